@@ -1,0 +1,6 @@
+package app.format;
+
+public interface Callback {
+    void start();
+    void stop();
+}

@@ -1,0 +1,3 @@
+package app.format;
+
+public interface Marker {}

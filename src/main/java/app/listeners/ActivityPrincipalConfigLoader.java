@@ -1,0 +1,221 @@
+package app.listeners;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+
+import com.mellatra.minhaoficinadigital.R;
+import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
+
+import app.config.DatabasePaths;
+import app.config.ImageRequest;
+import app.config.ImageRequestBuilder;
+import app.model.Settings2;
+import app.settings.AppSettings;
+import z5.DataSnapshot;
+import z5.DatabaseError;
+import z5.ValueEventListener;
+
+/**
+ * Copies the establishment settings snapshot into the static AppSettings fields, then sets up the
+ * main screen: logo, toolbar, cash-summary visibility, optional listeners and the stored
+ * identifier.
+ */
+public final class ActivityPrincipalConfigLoader implements ValueEventListener {
+    public final ActivityPrincipal activity;
+
+    public ActivityPrincipalConfigLoader(ActivityPrincipal principal) {
+        this.activity = principal;
+    }
+
+    @Override
+    public final void onCancelled(DatabaseError error) {
+    }
+
+    @Override
+    public final void onDataChange(DataSnapshot snapshot) {
+        Settings2 settings2 = snapshot.getValue(Settings2.class);
+        // All assignments run before the screen code below, which reads nomeFantasia,
+        // funcionarioComumVerCaixa, habilitarPagamentoPosterior and habilitarNumeracaoSequencial.
+        AppSettings.receberValorMenor = settings2.isReceberValorMenor();
+        AppSettings.nomeFantasia = settings2.getNomeFantasia();
+        AppSettings.imprimirEndereco = settings2.isImprimirEndereco();
+        AppSettings.endereco = settings2.getEndereco();
+        AppSettings.segundaViaReciboSaida = settings2.isSegundaViaReciboSaida();
+        AppSettings.funcionarioComumVerCaixa = settings2.isFuncionarioComumVerCaixa();
+        AppSettings.adicionarCNPJ = settings2.isAdicionarCNPJ();
+        AppSettings.cnpj = settings2.getCnpj();
+        AppSettings.adicionarTelefone = settings2.isAdicionarTelefone();
+        AppSettings.telefone = settings2.getTelefone();
+        AppSettings.tipoTelefone = settings2.getTipoTelefone();
+
+        AppSettings.modeloCorVeiculo = settings2.isModeloCorVeiculo();
+        AppSettings.inicioFimServico = settings2.isInicioFimServico();
+        AppSettings.habilitarDesconto = settings2.isHabilitarDesconto();
+        AppSettings.imprimirNomeCliente = settings2.isImprimirNomeCliente();
+        AppSettings.informarFuncionario = settings2.isInformarFuncionario();
+        AppSettings.habilitarAvarias = settings2.isHabilitarAvarias();
+        AppSettings.habilitarObservacoes = settings2.isHabilitarObservacoes();
+        AppSettings.habilitarQuilometragem = settings2.isHabilitarQuilometragem();
+        AppSettings.habilitarDefeito = settings2.isHabilitarDefeito();
+        AppSettings.habilitarLaudoTecnico = settings2.isHabilitarLaudoTecnico();
+        AppSettings.habilitarGarantia = settings2.isHabilitarGarantia();
+        AppSettings.habilitarMensagemWhatsApp = settings2.isHabilitarMensagemWhatsApp();
+        AppSettings.imprimirCPFCNPJRPS = settings2.isImprimirCPFCNPJRPS();
+        AppSettings.habilitarPrevisaoEntrega = settings2.isHabilitarPrevisaoEntrega();
+        AppSettings.habilitarFotoEntrada = settings2.isHabilitarFotoEntrada();
+        AppSettings.funcionarioAtualizarObservacoes = settings2.isFuncionarioAtualizarObservacoes();
+        AppSettings.funcionarioComumTirarFotoAposEntrada = settings2.isFuncionarioComumTirarFotoAposEntrada();
+        AppSettings.habilitarPDF = settings2.isHabilitarPDF();
+        AppSettings.imprimirFotoCarroTicket = settings2.isImprimirFotoCarroTicket();
+        AppSettings.habilitarPrisma = settings2.isHabilitarPrisma();
+        AppSettings.habilitarTirarFotoAvarias = settings2.isHabilitarTirarFotoAvarias();
+        AppSettings.administradorProprietarioPodeExcluir = settings2.isAdministradorProprietarioPodeExcluir();
+        AppSettings.administradorComumPodeExcluir = settings2.isAdministradorComumPodeExcluir();
+        AppSettings.habilitarOutrasFormasPagamento = settings2.isHabilitarOutrasFormasPagamento();
+        AppSettings.habilitarPagamentoPosterior = settings2.isHabilitarPagamentoPosterior();
+        AppSettings.habilitarAssinaturaCliente = settings2.isHabilitarAssinaturaCliente();
+        AppSettings.habilitarNumeracaoSequencial = settings2.isHabilitarNumeracaoSequencial();
+        AppSettings.habilitarAnoFabricacaoModelo = settings2.isHabilitarAnoFabricacaoModelo();
+        AppSettings.temLogotipo = settings2.getTemLogotipo();
+        AppSettings.cobrarQuilometragem = settings2.isCobrarQuilometragem();
+        AppSettings.valorQuilometragem = settings2.getValorQuilometragem();
+        AppSettings.cobrarPorHoraTrabalhada = settings2.isCobrarPorHoraTrabalhada();
+        AppSettings.valorHoraTrabalhada = settings2.getValorHoraTrabalhada();
+        AppSettings.qrCodePagamento = settings2.getQrCodePagamento();
+        AppSettings.chavePIX = settings2.getChavePIX();
+        // Missing values get defaults: the PIX key type falls back to "Telefone", and both entry
+        // receipt messages fall back to empty strings, so readers never get null for these.
+        if (settings2.getTipoChavePIX() == null)
+            AppSettings.tipoChavePIX = "Telefone";
+        else
+            AppSettings.tipoChavePIX = settings2.getTipoChavePIX();
+        if (settings2.getMsgReciboEntrada() == null)
+            AppSettings.msgReciboEntrada = "";
+        else
+            AppSettings.msgReciboEntrada = settings2.getMsgReciboEntrada();
+        if (settings2.getMsgDoisReciboEntrada() == null)
+            AppSettings.msgDoisReciboEntrada = "";
+        else
+            AppSettings.msgDoisReciboEntrada = settings2.getMsgDoisReciboEntrada();
+        // A missing brand option defaults to "Imprimir nome"; any non-null value is stored
+        // unchanged.
+        if (settings2.getImprimirMarca() == null)
+            AppSettings.imprimirMarca = "Imprimir nome";
+        else if (settings2.getImprimirMarca().equals("Imprimir nome"))
+            AppSettings.imprimirMarca = settings2.getImprimirMarca();
+        else
+            AppSettings.imprimirMarca = settings2.getImprimirMarca();
+        ActivityPrincipal principal = activity;
+        // A non-null temLogotipo other than "SIM" skips storage, so the default drawable is shown
+        // unless a bitmap is already cached.
+        String temLogotipo = AppSettings.temLogotipo;
+        // Without a cached logo, load it from storage; otherwise show the cached one or the default
+        if (AppSettings.logotipoBitmap == null && (temLogotipo == null || temLogotipo.equals("SIM"))) {
+            try {
+                // The path is "imagens/<identificador>/logotipo", so DatabasePaths.identificador
+                // must be set before this point.
+                o7.k_2 referencia = o7.d_2.c().e().d("imagens/" + DatabasePaths.identificador + "/logotipo");
+                // The two URL listeners are attached only when temLogotipo is absent, not when it
+                // is "SIM".
+                if (AppSettings.temLogotipo == null) {
+                    k4.i_2 taskCompletionSource = new k4.i_2<>();
+                    o7.v.a.a(new o7.f_2(referencia, taskCompletionSource));
+                    k4.f0_2 task = taskCompletionSource.a;
+                    LogotipoUrlSuccessListener successListener = new LogotipoUrlSuccessListener();
+                    task.h(k4.j_2.a, successListener);
+                    task.g(new LogotipoUrlFailureListener());
+                }
+                // the storage reference is set as the request's model
+                ImageRequest request = ((ImageRequestBuilder) a1.e_2.c(principal).c(principal)).create();
+                request.J = referencia;
+                request.L = true;
+                ImageRequest request2 = request.applyOptions(w1.e_2.y()).applyOptions(w1.e_2.x(g1.m.a));
+                ImprimirMarcaCallback callback = new ImprimirMarcaCallback();
+                request2.K = null;
+                request2.imprimirMarcaActivity(callback);
+                // The loaded image is delivered to a LogotipoTarget bound to this activity.
+                request2.into(new LogotipoTarget(principal));
+            } catch (Exception e) {
+                // A failure while building the request is only logged, and the logo view keeps
+                // what it already showed.
+                e.printStackTrace();
+            }
+        } else {
+            Bitmap bitmap = AppSettings.logotipoBitmap;
+            if (bitmap == null) {
+                principal.ivCaixaLogo.setImageResource(R.drawable.park_logo_minha_oficina_oficial);
+            } else {
+                principal.ivCaixaLogo.setImageBitmap(bitmap);
+            }
+        }
+        // The toolbar title comes from the nomeFantasia value that was just loaded.
+        activity.toolbar.setTitle(AppSettings.nomeFantasia);
+        activity.setSupportActionBar(activity.toolbar);
+        // Unless the user is an administrador, or ordinary staff may see the cash, the summary
+        // widgets get 4 (View.INVISIBLE). They are hidden but keep their layout space.
+        if (!activity.gerenciadorDados.getNivelAcesso().equals("administrador") && !AppSettings.funcionarioComumVerCaixa) {
+            activity.tvSimboloValorDiario.setVisibility(4);
+            activity.tvValorDiario.setVisibility(4);
+            activity.tvValorDinheiro.setVisibility(4);
+            activity.tvValorCartao.setVisibility(4);
+            activity.tvValorAReceber.setVisibility(4);
+            activity.tvValorDespesas.setVisibility(4);
+            activity.tvDescricaoDinheiro.setVisibility(4);
+            activity.tvDescricaoCartao.setVisibility(4);
+            activity.tvDescricaoValorAReceber.setVisibility(4);
+            activity.tvDescricaoDespesas.setVisibility(4);
+            activity.tvSimboloDinheiro.setVisibility(4);
+            activity.tvSimboloCartao.setVisibility(4);
+            activity.tvSimboloValorAReceber.setVisibility(4);
+            activity.tvSimboloDespesas.setVisibility(4);
+            activity.ivBarraResumoCaixa.setVisibility(4);
+            activity.tvTotalCaixa.setVisibility(4);
+            activity.ivAtualizarCaixa.setVisibility(4);
+            activity.ivAcessarDespesas.setVisibility(4);
+            activity.ivVisibilidadeCaixa.setVisibility(4);
+            activity.ivInfoFormasPagamento.setVisibility(4);
+            activity.ivBrancoTransparente.setVisibility(4);
+        } else {
+            // 0 is View.VISIBLE.
+            activity.tvSimboloValorDiario.setVisibility(0);
+            activity.tvValorDiario.setVisibility(0);
+            activity.tvValorDinheiro.setVisibility(0);
+            activity.tvValorCartao.setVisibility(0);
+            activity.tvValorAReceber.setVisibility(0);
+            activity.tvValorDespesas.setVisibility(0);
+            activity.tvDescricaoDinheiro.setVisibility(0);
+            activity.tvDescricaoCartao.setVisibility(0);
+            activity.tvDescricaoValorAReceber.setVisibility(0);
+            activity.tvDescricaoDespesas.setVisibility(0);
+            activity.tvSimboloDinheiro.setVisibility(0);
+            activity.tvSimboloCartao.setVisibility(0);
+            activity.tvSimboloValorAReceber.setVisibility(0);
+            activity.tvSimboloDespesas.setVisibility(0);
+            activity.ivBarraResumoCaixa.setVisibility(0);
+            activity.tvTotalCaixa.setVisibility(0);
+            activity.ivAcessarDespesas.setVisibility(0);
+            activity.ivVisibilidadeCaixa.setVisibility(0);
+            activity.ivBrancoTransparente.setVisibility(0);
+            activity.ivInfoFormasPagamento.setVisibility(0);
+        }
+        // Pending payments are observed only when deferred payment is enabled.
+        if (AppSettings.habilitarPagamentoPosterior) {
+            activity.observarPagamentosPendentes();
+        }
+        ActivityPrincipal activity2 = activity;
+        // With sequential numbering on, an ActivityPrincipalNumeroLoader is kept in registroAtual
+        // and handed to the "contador" node under the identifier.
+        if (AppSettings.habilitarNumeracaoSequencial) {
+            activity2.registroAtual = new ActivityPrincipalNumeroLoader(activity2);
+            AppSettings.getFirebaseRoot()
+                    .child(DatabasePaths.identificador)
+                    .child("contador")
+                    .c(activity2.registroAtual);
+        }
+        // Mode 0 is MODE_PRIVATE. The identifier is stored under "Identificador estabelecimento",
+        // and commit() writes synchronously, unlike apply().
+        SharedPreferences.Editor edit = activity.getApplicationContext().getSharedPreferences("preferencias.properties", 0).edit();
+        edit.putString("Identificador estabelecimento", DatabasePaths.identificador);
+        edit.commit();
+    }
+}

@@ -1,0 +1,39 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.config.AppState;
+
+import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
+
+public final class ConvenioSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+    public final CadastroActivity activity;
+
+    public ConvenioSpinnerListener(CadastroActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        String valorSelecionado = activity.convenioSpinner.getSelectedItem().toString();
+        // The placeholder clears name and phone. With hasCloudRecognizer set, selection changes
+        // neither field.
+        if (valorSelecionado.equals("Selecionar convênio") && !activity.hasCloudRecognizer) {
+            activity.nomeLayout.getEditText().setText("");
+            activity.celularLayout.getEditText().setText("");
+            return;
+        }
+        // The first spinner entry is the placeholder, so list indices are shifted by one
+        if (!valorSelecionado.equals("Selecionar convênio") && !activity.hasCloudRecognizer) {
+            // ordersList must follow the spinner order: position 3 reads ordersList index 2.
+            activity.nomeLayout.getEditText().setText(AppState.ordersList.get(position - 1).getNomeContato());
+            activity.celularLayout.getEditText().setText(AppState.ordersList.get(position - 1).getTelefoneContato());
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
+    }
+}

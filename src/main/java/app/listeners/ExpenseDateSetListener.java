@@ -1,0 +1,32 @@
+package app.listeners;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
+
+import app.format.DateUtils;
+
+public final class ExpenseDateSetListener implements DatePickerDialog.OnDateSetListener {
+
+    public final SaidaActivity activity;
+
+    public final boolean reloadAfterSet;
+
+    public ExpenseDateSetListener(SaidaActivity activity) {
+        this.activity = activity;
+        // The only constructor sets this to true, so every date change reloads the expenses.
+        this.reloadAfterSet = true;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker picker, int year, int month, int day) {
+        // DatePickerDialog passes the month zero-based (0 is January), and formatMonth receives it
+        // unchanged.
+        String data = DateUtils.formatDay(day) + "/" + DateUtils.formatMonth(month) + "/" + year;
+        activity.campoData.setText(data);
+        if (reloadAfterSet) {
+            SaidaActivity.carregarSaidas(activity);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
+
+import app.config.AppState;
+import settings.AppSettings;
+
+/**
+ * Listener para interceptar o click na região 5 da foto das avarias, exibe
+ * a foto da região ao já existir foto e, ao não existir, abre a câmera para fotografá-la
+ * se o usuário for administrador ou tiver acesso liberado e as regiões 1 a 4 já tiverem foto.
+ * */
+
+public final class FotoAvaria5ClickListener implements View.OnClickListener {
+
+    public final SaidaActivity activity;
+
+    /** Por causa da interface, esse listener precisa de um construtor com parâmetro para que seja
+     * possível informar a instância da SaidaActivity que recebeu o click. */
+    public FotoAvaria5ClickListener(SaidaActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * An existing region 5 photo is shown for any user. Otherwise the camera opens only if
+     * "1;2;3;4;" appears in fotosAvarias, which keeps the order of regions.
+     */
+    @Override
+    public void onClick(View v) {
+
+        if(activity.carro.getFotosAvarias().contains("5;")){
+            SaidaActivity.mostrarImagemAvaria(activity, "5");
+        } else if((AppState.tipoUsuario.equals("administrador") || AppSettings.acessoLiberado) && (activity.carro.getFotosAvarias().contains("1;2;3;4;"))){
+            // Request code 405 follows the 40N pattern used for regions 4 and 6.
+            SaidaActivity.abrirCameraFoto(activity, 405);
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.net.Uri;
+
+import app.config.DatabasePaths;
+import settings.AppSettings;
+
+/**
+ * Ao obter o logotipo com sucesso, marca que há logotipo e grava essa informação
+ * nas configurações do banco de dados.
+ * */
+
+public final class LogotipoSucessoCallback implements k4.f_2 {
+
+    @Override
+    public void e(Object o) {
+        // The result must be a Uri, or the cast throws ClassCastException.
+        Uri downloadUrl = (Uri) o;
+
+        // The same "SIM" is kept in memory and written under configuracoes/temLogotipo.
+        AppSettings.flagLogotipo = "SIM";
+
+        AppSettings.getReferenciaBanco().o(DatabasePaths.RAIZ).o("configuracoes")
+                .o("temLogotipo").q(AppSettings.flagLogotipo);
+    }
+
+}

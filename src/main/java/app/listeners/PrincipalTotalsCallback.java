@@ -1,0 +1,51 @@
+package app.listeners;
+
+import app.model.Expense;
+import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
+import z5.DataSnapshot;
+import z5.DatabaseError;
+import z5.ValueEventListener;
+
+/**
+ * Recomputes the day's expense total from a snapshot of expense records, then redraws the daily
+ * balance and the expense labels.
+ */
+public final class PrincipalTotalsCallback implements ValueEventListener {
+    public final ActivityPrincipal activity;
+
+    public PrincipalTotalsCallback(ActivityPrincipal principal) {
+        this.activity = principal;
+    }
+
+    @Override
+    public final void onCancelled(DatabaseError error) {
+    }
+
+    @Override
+    public final void onDataChange(DataSnapshot snapshot) {
+        // The total is reset first because every callback sums all children again; without it,
+        // repeated snapshots would keep adding up.
+        activity.valorDespesasDia = 0.0d;
+        for (DataSnapshot child : snapshot.getChildren()) {
+            double valor = child.getValue(Expense.class).getValor();
+            ActivityPrincipal principal = activity;
+            principal.valorDespesasDia += valor;
+        }
+        ActivityPrincipal principal2 = activity;
+        // Balance = initial cash + card + pending + due today − expenses; e.g. 100 + 50 + 0 + 20 −
+        // 30 shows "140.00", with the decimal separator of the device's default locale.
+        principal2.tvValorDiario.setText(
+                String.format(
+                        "%.2f",
+                        (principal2.valorInicialCaixa
+                                + principal2.valorRecebidoCartaoDia
+                                + principal2.valorPendente
+                                + principal2.valorAReceberHoje)
+                                - principal2.valorDespesasDia));
+        ActivityPrincipal principal3 = activity;
+        principal3.tvValorDespesas.setText(
+                String.format(
+                        "%.2f",
+                        principal3.valorDespesasDia));
+    }
+}

@@ -1,0 +1,40 @@
+package app.listeners;
+
+import com.mellatra.minhaoficinadigital.activity.PromocaoActivity;
+
+import app.model.Service;
+import app.format.PromotionConfig;
+
+/**
+ * Rebuilds the service spinner list from the snapshot, with a prompt at position 0, then restores
+ * the saved selections.
+ */
+public final class PromocaoServicesCallback implements z5.o_2 {
+    public final PromocaoActivity activity;
+
+    public PromocaoServicesCallback(PromocaoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void c(z5.a_2 dataSnapshot) {
+        // Clearing first keeps repeated callbacks from duplicating entries.
+        activity.servicos.clear();
+        activity.servicos.add("Escolha o serviço");
+        for (z5.a_2 child : dataSnapshot.a()) {
+            Service servico = child.c(Service.class);
+            activity.servicos.add(servico.getNome());
+        }
+        PromocaoActivity activity = this.activity;
+        // Selections are restored only after the list is rebuilt, so positions match the new
+        // contents.
+        activity.spinnerServico.setSelection(PromocaoActivity.getPosicao(activity, PromotionConfig.CHAVE_SERVICO));
+        PromocaoActivity activity2 = this.activity;
+        activity2.spinnerProduto.setSelection(PromocaoActivity.getPosicao(activity2, PromotionConfig.CHAVE_PRODUTO));
+        this.activity.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void e(z5.b_2 databaseError) {
+    }
+}

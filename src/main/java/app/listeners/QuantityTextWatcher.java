@@ -1,0 +1,49 @@
+package app.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
+
+import config.Settings;
+import formatting.TextViewFormatter;
+import validation.EditTexts;
+
+/**
+ * Shows the price for the quantity typed in the field.
+ */
+public final class QuantityTextWatcher implements TextWatcher {
+
+    public final CadastroActivity activity;
+
+    public QuantityTextWatcher(CadastroActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        // Input containing "." shows zero rather than being parsed.
+        if (!FieldChecks.isEmpty(activity.campoQuantidade) && !EditTexts.contains(activity.campoQuantidade, ".")) {
+            // parseInt rejects text that is not an integer, such as "1,5" or anything above
+            // 2147483647, with NumberFormatException.
+            int quantidade = Integer.parseInt(activity.campoQuantidade.getText().toString().trim());
+            TextView view = activity.textoValor;
+            StringBuilder builder = android.support.v4.media.c_2.a("R$ ");
+            double valor = quantidade;
+            // For example, quantity 3 at a unit price of 2.50 shows 7.50.
+            TextViewFormatter.appendAndSet(activity.locale, "%.2f", new Object[]{valor * Settings.unitPrice}, builder, view);
+        } else {
+            // The fallback text is fixed and does not follow the locale.
+            activity.textoValor.setText("R$ 0,00");
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
+    }
+}

@@ -1,0 +1,102 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.Toast;
+
+import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.config.FileExport;
+import app.config.ImageUtils;
+import app.config.ReceiptPrinter;
+import app.format.DateUtils;
+import app.repository.CarroRepository;
+import app.settings.AppSettings;
+
+/**
+ * Confirms the vehicle's entry into the yard: switches the screen to its in-yard state, writes the
+ * entry time to the database and optionally prints the service order.
+ */
+public final class SaidaEntradaConfirmListener implements DialogInterface.OnClickListener {
+    public final SaidaActivity activity;
+
+    public SaidaEntradaConfirmListener(SaidaActivity saidaActivity) {
+        this.activity = saidaActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        activity.tvDuracaoPermanencia.setVisibility(0);
+        activity.tvDescricaoPermanencia.setVisibility(0);
+        activity.botaoConfirmarEntrada.setVisibility(4);
+        activity.botaoCancelarEntrada.setVisibility(4);
+        activity.botaoReagendarEntrada.setVisibility(4);
+        activity.botaoPagamento.setVisibility(0);
+        activity.botaoAvisarCliente.setText("Enviar mensagem: Fim do serviço");
+        activity.carro.setNoEstacionamento(1);
+        // One Date serves as both entry and exit time. The local car record keeps it as
+        // Date.toString(), while the database receives the Date and formatted strings.
+        Date date = new Date();
+        SaidaActivity saidaActivity = activity;
+        saidaActivity.dataSaida = date;
+        saidaActivity.dataEntrada = date;
+        saidaActivity.carro.setDataEntrada(date.toString());
+
+        SaidaActivity saidaActivity1 = activity;
+        CarroRepository carroRepository = saidaActivity1.carroRepository;
+        String placa = saidaActivity1.carro.getPlaca();
+        Date dataEntrada = activity.dataEntrada;
+        // These are four separate writes under patio/<placa>. The yyyyMMddHHmmss form of
+        // dataOrdenacao sorts as text in time order.
+        carroRepository.databaseReference.child("patio").child(placa).child("noEstacionamento").setValue(1);
+        carroRepository.databaseReference.child("patio").child(placa).child("horaEntrada").setValue(dataEntrada);
+        carroRepository.databaseReference.child("patio").child(placa).child("dataOrdenacao").setValue(DateUtils.format("yyyyMMddHHmmss", dataEntrada));
+        carroRepository.databaseReference.child("patio").child(placa).child("diaEntrada").setValue(DateUtils.format("dd/MM/yyyy", dataEntrada));
+        activity.tvDescricaoDataEntrada.setText("Data entrada");
+        activity.tvDescricaoHoraEntrada.setText("Hora entrada");
+        activity.tvDescricaoDataSaida.setVisibility(0);
+        activity.tvDescricaoHoraSaida.setVisibility(0);
+        activity.tvHoraSaida.setVisibility(0);
+        activity.tvDataSaida.setVisibility(0);
+        SaidaActivity saidaActivity2 = activity;
+        saidaActivity2.tvHoraEntrada.setText(DateUtils.format("HH:mm:ss", saidaActivity2.dataEntrada));
+        SaidaActivity saidaActivity3 = activity;
+        saidaActivity3.tvDataEntrada.setText(DateUtils.format("dd/MM/yyyy", saidaActivity3.dataEntrada));
+        Toast.makeText(activity, "Veículo no pátio!", 0).show();
+        // The service start and end buttons appear only when that feature is enabled.
+        if (AppSettings.inicioFimServico) {
+            activity.botaoHoraInicioServico.setVisibility(0);
+            activity.botaoHoraFimServico.setVisibility(0);
+        }
+        if (AppSettings.habilitarImpressao) {
+            try {
+                if (!FileExport.verificarPasta()) {
+                    FileExport.criarPasta();
+                }
+                Toast.makeText(activity, "Imprimindo ticket...", 0).show();
+                activity.carro.getModelo();
+                activity.carro.getConvenio();
+                // The photo is read from the image view, which must hold a BitmapDrawable, then
+                // rotated and scaled. Without this step, fotoSaida keeps its earlier value.
+                if (AppSettings.imprimirFotoCarroTicket && activity.carro.isFotoEntrada()) {
+                    SaidaActivity saidaActivity4 = activity;
+                    saidaActivity4.fotoSaida = ((BitmapDrawable) saidaActivity4.ivFotoCarro.getDrawable()).getBitmap();
+                    SaidaActivity saidaActivity5 = activity;
+                    saidaActivity5.fotoSaida = ImageUtils.rotateBitmapByExif(saidaActivity5.fotoSaida);
+                    SaidaActivity saidaActivity6 = activity;
+                    saidaActivity6.fotoSaida = ImageUtils.scaleBitmap(saidaActivity6.fotoSaida);
+                }
+                SaidaActivity saidaActivity7 = activity;
+                ReceiptPrinter.printServiceOrder(saidaActivity7.carro, saidaActivity7.fotoSaida, saidaActivity7.dataEntrada, new ArrayList<>());
+
+            } catch (Exception e) {
+                // A printing error is only logged; the database writes and screen changes above
+                // remain.
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
+
+import config.AppConfigHolder;
+import app.carro.dto.CarroDTO;
+import settings.AppSettings;
+
+public final class SaidaPrismaSelectedListener implements AdapterView.OnItemSelectedListener
+{
+        public final SaidaActivity activity;
+
+        public SaidaPrismaSelectedListener(SaidaActivity activity)
+        {
+                this.activity = activity;
+        }
+
+        @Override
+        public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                SaidaActivity saida = activity;
+                // Setting a new adapter also fires this with the prompt entry, which the check
+                // below skips.
+                saida.textoPendente = saida.spPrisma.getSelectedItem().toString();
+                if (!activity.textoPendente.equals("Selecione o número")) {
+                        activity.carro.setPrisma(activity.textoPendente);
+                        // Marks the slot unavailable under prismas, then writes its number to the
+                        // car's patio entry; both paths sit under the logged workshop.
+                        AppSettings.getDatabaseReference().o(AppConfigHolder.oficinaLogada).o("prismas").o(activity.textoPendente).o("disponivel").q(false);
+                        z5.e_2 referenciaOficina = AppSettings.getDatabaseReference().o(AppConfigHolder.oficinaLogada);
+                        CarroDTO carro                = activity.carro;
+                        referenciaOficina.o("patio").o(carro.getPlaca()).o("prisma").q(carro.getPrisma());
+                        // Swaps the spinner for the fixed slot number and hides the open-slot
+                        // indicators (4 is View.INVISIBLE).
+                        activity.spPrisma.setVisibility(4);
+                        activity.ivPrisma.setVisibility(View.VISIBLE);
+                        activity.tvNumeroPrisma.setVisibility(View.VISIBLE);
+                        activity.ivPrismaEmAberto.setVisibility(4);
+                        activity.tvNumeroPrismaEmAberto.setVisibility(4);
+                        activity.tvNumeroPrisma.setText(activity.carro.getPrisma());
+                }
+        }
+        @Override
+        public final void onNothingSelected(AdapterView<?> parent){}
+}

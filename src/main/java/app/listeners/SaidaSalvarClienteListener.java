@@ -1,0 +1,79 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
+
+import app.carro.dto.CarroDTO;
+import settings.AppSettings;
+
+public final class SaidaSalvarClienteListener implements View.OnClickListener
+{
+        public final SaidaActivity activity;
+
+        public SaidaSalvarClienteListener(SaidaActivity activity)
+        {
+                this.activity = activity;
+        }
+        @Override
+        public final void onClick(View view) {
+                // A full phone is 15 characters after trim, e.g. "(11) 91234-5678"; a full phone
+                // requires a name as well.
+                if (activity.telefoneEdit.getText().toString().trim().length() == 15) {
+                        if (InstallationsComponentHolder.isEmpty2(activity.nomeEdit)) {
+                                Toast.makeText(activity, "Informe o nome do cliente", Toast.LENGTH_SHORT).show();
+                                return;
+                        }
+                }
+
+                // An empty phone is accepted; any length other than 0 or 15 is rejected before
+                // anything is saved.
+                if (activity.telefoneEdit.getText().toString().trim().length() != 0) {
+                        if (activity.telefoneEdit.getText().toString().trim().length() != 15) {
+                                Toast.makeText(activity, "Verifique os dados informados", Toast.LENGTH_SHORT).show();
+                                return;
+                        }
+                }
+
+                activity.carro.setNomeCliente(activity.nomeEdit.getText().toString().trim());
+                activity.carro.setCelularCliente(activity.telefoneEdit.getText().toString().trim());
+                activity.tvNomeCliente.setText(activity.carro.getNomeCliente());
+                // The call button is shown only when a phone was saved.
+                if (activity.carro.getCelularCliente() != null && !activity.carro.getCelularCliente().isEmpty()) {
+                        activity.botaoLigacao.setVisibility(View.VISIBLE);
+                } else {
+                        activity.botaoLigacao.setVisibility(4);
+                }
+
+                // Name and phone are written under both patio and carros, keyed by plate.
+                z5.e_2 referencia = activity.bancoDados.referencia.o("patio");
+                CarroDTO carroAtual = activity.carro;
+                referencia.o(carroAtual.getPlaca()).o("nomeCliente").q(carroAtual.getNomeCliente());
+                referencia = activity.bancoDados.referencia.o("patio");
+                carroAtual = activity.carro;
+                referencia.o(carroAtual.getPlaca()).o("celularCliente").q(carroAtual.getCelularCliente());
+                referencia = activity.bancoDados.referencia.o("carros");
+                carroAtual = activity.carro;
+                referencia.o(carroAtual.getPlaca()).o("nomeCliente").q(carroAtual.getNomeCliente());
+                referencia = activity.bancoDados.referencia.o("carros");
+                carroAtual = activity.carro;
+                referencia.o(carroAtual.getPlaca()).o("celularCliente").q(carroAtual.getCelularCliente());
+                // Without acessoLiberado, the receipt button and WhatsApp stay off unless customer
+                // notice is active and both name and phone are filled. botaoAvisarCliente is only
+                // enabled here, never disabled.
+                if (!AppSettings.acessoLiberado && (!AppSettings.avisoClienteAtivo || activity.carro.getCelularCliente().isEmpty() || activity.carro.getNomeCliente().isEmpty())) {
+                        activity.botaoSegundaViaRecibo.setEnabled(false);
+                        activity.podeEnviarWhatsapp = false;
+                } else {
+                        activity.botaoSegundaViaRecibo.setEnabled(true);
+                        activity.botaoAvisarCliente.setEnabled(true);
+                        activity.podeEnviarWhatsapp = true;
+                }
+
+                Toast.makeText(activity, "Dados atualizados", Toast.LENGTH_SHORT).show();
+                // Removing the form and nulling layoutCliente closes the edit panel.
+                activity.layoutPrincipal.removeView(activity.layoutCliente);
+                activity.layoutCliente = null;
+        }
+}

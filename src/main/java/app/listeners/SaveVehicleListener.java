@@ -1,0 +1,101 @@
+package app.listeners;
+
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
+
+import app.model.CarRecord;
+import app.repository.CarroRepository;
+import z5.a_2;
+import z5.b_2;
+import z5.e_2;
+import z5.o_2;
+
+/**
+ * Saves the client to "patio" under its plate only when no CarRecord already exists for that
+ * plate, and otherwise warns instead.
+ */
+public final class SaveVehicleListener implements o_2 {
+
+    public final CadastroActivity activity;
+
+    public SaveVehicleListener(CadastroActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void c(a_2 dataSnapshot) {
+        CarRecord carroDTO2 = dataSnapshot.c(CarRecord.class);
+
+        // Null means the plate is free, so saving goes ahead. Any existing record blocks the save
+        // and only shows the long toast.
+        if(carroDTO2 == null){
+
+            CarroRepository carroRepository = activity.enderecoDto;
+
+            // The plate is the key, so one plate maps to one yard entry. That is why the existence
+            // check above must come first.
+            e_2 carroRef = carroRepository.rootRef.o("patio")
+                    .o(activity.clienteDto.getPlaca());
+
+            carroRef.q(activity.clienteDto);
+
+            // Scheduled entries close the screen straight away and never offer the ticket dialog.
+            if(activity.agendarCliente){
+                Toast.makeText(activity, "Veículo agendado", Toast.LENGTH_SHORT).show();
+
+                activity.sendReceipt();
+
+                activity.finish();
+            }else{
+
+                Toast.makeText(activity, "Veículo cadastrado", Toast.LENGTH_SHORT).show();
+
+                activity.sendReceipt();
+
+                if (activity.imprimirReciboSwitch.isChecked()) {
+                    // Ask whether the entry ticket should be printed
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    activity.ticketDialogBuilder = builder;
+                    builder.setTitle("Imprimir ticket");
+                    builder.setMessage("Imprimir ticket de entrada?");
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setPositiveButton("Sim", new PrintTicketConfirmListener(activity));
+                    activity.ticketDialogBuilder.setNegativeButton("Não", new PrintTicketDeclineListener(activity));
+                    // Not cancelable, so the user must answer Sim or Não; the button listeners
+                    // decide how the screen ends.
+                    activity.ticketDialogBuilder.setCancelable(false);
+                    activity.ticketDialogBuilder.show();
+                } else {
+
+                    // Order matters: recognition finish wins over service-editing finish, which
+                    // wins over a plain finish.
+                    if (activity.hasCloudRecognizer) {
+                        CadastroActivity.finalizarComReconhecimento(activity);
+                    } else if (activity.modoEdicaoServicos) {
+                        CadastroActivity.finalizarEdicaoServicos(activity);
+                    } else {
+                        activity.finish();
+                    }
+                }
+
+            }
+        }else{
+
+            Toast.makeText(
+                    activity,
+                    "Este veículo já está no pátio.\nVerifique a placa informada.",
+                    Toast.LENGTH_LONG
+            ).show();
+
+        }
+    }
+
+    @Override
+    public void e(b_2 databaseError) {
+
+    }
+
+}

@@ -1,0 +1,81 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.mellatra.minhaoficinadigital.activity.CadastrarUsuarioActivity;
+import com.mellatra.minhaoficinadigital.activity.VerificarEmailUsuarioActivity;
+
+/**
+ * Reacts to the sign-up task. The first branch confirms success and opens e-mail verification; the
+ * other branch shows one of two error messages.
+ */
+public final class SignUpCompleteListener implements k4.d_2<Object> {
+
+    public final CadastrarUsuarioActivity activity;
+
+    public final FirebaseAuth auth;
+
+    public SignUpCompleteListener(CadastrarUsuarioActivity activity, FirebaseAuth auth) {
+        this.activity = activity;
+        this.auth = auth;
+    }
+
+    @Override
+    public final void a(k4.h<Object> task) {
+
+        if (task.q()) {
+
+            // The inner handler never inspects its own task, so the message and navigation below
+            // happen whatever result it carries.
+            this.auth.f.B().e(new k4.d_2<Void>() {
+                @Override
+                public final void a(k4.h<Void> task) {
+                    Toast.makeText(
+                            activity,
+                            "Usu\u00e1rio cadastrado com sucesso.\nE-mail de confirma\u00e7\u00e3o enviado.",
+                            Toast.LENGTH_LONG
+                    ).show();
+
+                    String nome = activity.login.getNome();
+                    // The third argument is true exactly when the name is null.
+                    auth.f.C(
+                            new v5.b0_2(
+                                    nome,
+                                    null,
+                                    nome == null,
+                                    false
+                            )
+                    );
+
+                    Intent intent = new Intent(activity, VerificarEmailUsuarioActivity.class);
+                    // The next screen receives the login object and the password exactly as typed.
+                    intent.putExtra("login", activity.login);
+                    intent.putExtra("password", activity.campoSenha.getText().toString());
+                    activity.startActivity(intent);
+
+                    // Finishing removes the sign-up screen from the back stack.
+                    activity.finish();
+                }
+            });
+        } else {
+            // The match is by simple class name only. Any other exception class, even a subclass,
+            // gets the generic message.
+            if (task.l().getClass().getSimpleName().equals("FirebaseAuthUserCollisionException")) {
+                Toast.makeText(
+                        activity,
+                        "E-mail j\u00e1 cadastrado",
+                        Toast.LENGTH_SHORT
+                ).show();
+            }
+            else {
+                Toast.makeText(
+                        activity,
+                        "Verifique os dados informados",
+                        Toast.LENGTH_SHORT
+                ).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import base.BaseActivity;
+
+import com.mellatra.minhaoficinadigital.R;
+
+/**
+ * Static screen titled "Onde comprar". It only shows its layout and a toolbar with a back arrow.
+ */
+public class ComprarImpressoraActivity extends BaseActivity {
+
+    public Toolbar toolbar;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_comprar_impressora);
+        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar_onde_comprar);
+        this.toolbar.setTitle("Onde comprar");
+        this.toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
+        this.setSupportActionBar(this.toolbar);
+    }
+}

@@ -1,0 +1,127 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.mellatra.minhaoficinadigital.R;
+
+import e.f_2;
+
+import java.util.ArrayList;
+
+import app.settings.AppSettings;
+
+import app.payment.ui.ConvenioPaymentAdapter;
+
+import app.carro.dto.CarroDTO;
+
+import app.config.AppUtils;
+import app.config.DatabasePaths;
+
+import z5.a_2;
+import z5.b_2;
+import z5.e_2;
+import z5.o_2;
+
+public class PagamentoConvenioPorCarroActivity extends f_2 {
+
+    public Toolbar toolbar;
+    public ListView carrosList;
+    public TextView nomeConvenioView;
+
+    public ArrayList<CarroDTO> carros;
+    public ConvenioPaymentAdapter carrosAdapter;
+
+    public String formaPagamento = "Dinheiro", nomeConvenio;
+
+    public e_2 cobrancasRef = AppSettings.obterBancoDados().o(DatabasePaths.idEstabelecimento).o("cobrancaConvenios");
+    public o_2 cobrancasListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pagamento_convenio_por_carro);
+
+        // Cast
+        toolbar = findViewById(R.id.toolbar_pagamento_convenio_por_carro);
+        carrosList = findViewById(R.id.lv_carro_convenio_pagamento);
+        nomeConvenioView = findViewById(R.id.tv_nome_convenio_pagamento_carro);
+
+        // Configuração Toolbar
+        toolbar.setTitle("Pagamento por carro");
+        toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
+
+        // Toolbar
+        A(toolbar);
+
+        String codPromotor = DatabasePaths.idEstabelecimento;
+
+        // Se o id Estabelecimento estiver vazio, tenta recuperar novamente o id Estabelecimento e refaz as referências
+        if (codPromotor == null || codPromotor.isEmpty()) {
+
+            AppUtils.loadEstablishmentId(getApplicationContext());
+            cobrancasRef = AppSettings.obterBancoDados().o(DatabasePaths.idEstabelecimento).o("cobrancaConvenios");
+
+        }
+
+        nomeConvenio = getIntent().getStringExtra("nomeConvenio");
+        formaPagamento = getIntent().getStringExtra("formaPagamento");
+        nomeConvenioView.setText(nomeConvenio);
+
+        // Cria a lista que será ligada ao adapter
+        carros = new ArrayList<>();
+
+        // Listener de Value Event que leia a referência do Firebase e carrega os dados na activity
+        cobrancasListener = new o_2() {
+            @Override
+            public void c(a_2 snapshot) {
+
+                // Limpa a lista para evitar duplicidade de dados
+                carros.clear();
+
+                // Percorre cada filho do snapshot, convertendo-o em um carro
+                for (a_2 filho : snapshot.a()) {
+
+                    CarroDTO carro = filho.c(CarroDTO.class);
+
+                    // Adiciona o objeto na lista
+                    carros.add(carro);
+
+                }
+
+                // notifica mudança nos dados
+                carrosAdapter.notifyDataSetChanged();
+
+            }
+
+            @Override
+            public void e(b_2 error) {
+
+            }
+        };
+
+        // Cria o adapter da activity
+        carrosAdapter = new ConvenioPaymentAdapter(this, carros, this);
+
+        // Define o adapter criado para a ListView
+        carrosList.setAdapter(carrosAdapter);
+
+        // Adiciona o listener para a referência do convênio
+        cobrancasRef = cobrancasRef.o(nomeConvenio);
+        cobrancasRef.i("dataOrdenacao").c(cobrancasListener);
+
+    }
+
+    @Override
+    public void onStop() {
+
+        // Remove o listener da referência do convênio
+        cobrancasRef.j(cobrancasListener);
+
+        super.onStop();
+
+    }
+}
