@@ -768,13 +768,13 @@ public final class PdfReportBuilder {
         if (telefone) {
             // Any phoneType other than Settings2.TIPO_TELEFONE is labelled "WhatsApp:".
             if (AppSettings.phoneType.equals(Settings2.TIPO_TELEFONE)) {
-                addParagraph(android.support.v4.media.c_2.a("Telefone: ").append(AppSettings.phone).toString(), alinhamento, smallFont);
+                addParagraph(new StringBuilder("Telefone: ").append(AppSettings.phone).toString(), alinhamento, smallFont);
             } else {
-                addParagraph(android.support.v4.media.c_2.a("WhatsApp: ").append(AppSettings.phone).toString(), alinhamento, smallFont);
+                addParagraph(new StringBuilder("WhatsApp: ").append(AppSettings.phone).toString(), alinhamento, smallFont);
             }
         }
         if (cnpj) {
-            addParagraph(android.support.v4.media.c_2.a("CNPJ: ").append(AppSettings.cnpj).toString(), alinhamento, smallFont);
+            addParagraph(new StringBuilder("CNPJ: ").append(AppSettings.cnpj).toString(), alinhamento, smallFont);
         }
         if (logoAdicionado && !nomeAbaixoDoLogo) {
             if (telefone) {

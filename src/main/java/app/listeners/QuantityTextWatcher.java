@@ -29,7 +29,7 @@ public final class QuantityTextWatcher implements TextWatcher {
             // 2147483647, with NumberFormatException.
             int quantidade = Integer.parseInt(activity.campoQuantidade.getText().toString().trim());
             TextView view = activity.textoValor;
-            StringBuilder builder = android.support.v4.media.c_2.a("R$ ");
+            StringBuilder builder = new StringBuilder("R$ ");
             double valor = quantidade;
             // For example, quantity 3 at a unit price of 2.50 shows 7.50.
             TextViewFormatter.appendAndSet(activity.locale, "%.2f", new Object[]{valor * Settings.unitPrice}, builder, view);

@@ -88,10 +88,10 @@ public final class ReportGenerator2 implements ValueEventListener {
       // The spreadsheet starts with a title row, then a row with the report name, employee, date
       // and time, then the column headers.
       if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-         String fileNamePlanilhaDiario = android.support.v4.media.c_2.a("Relatório diário-Funcionario ").append(RelatorioActivity.getFuncionarioSelecionado(this.activity)).append(" - ").append(RelatorioActivity.getBtnDataDiario(this.activity).getText().toString()).append(" - ").append(horaAtual).toString();
+         String fileNamePlanilhaDiario = new StringBuilder("Relatório diário-Funcionario ").append(RelatorioActivity.getFuncionarioSelecionado(this.activity)).append(" - ").append(RelatorioActivity.getBtnDataDiario(this.activity).getText().toString()).append(" - ").append(horaAtual).toString();
          RelatorioActivity.setPlanilha(this.activity, new ReportExporter(fileNamePlanilhaDiario, this.activity));
          RelatorioActivity.getPlanilha(this.activity).createWriter();
-         RelatorioActivity.getPlanilha(this.activity).createSheet(android.support.v4.media.c_2.a("Relatório diário-Funcionário ").append(RelatorioActivity.getFuncionarioSelecionado(this.activity)).toString(), RelatorioActivity.getContadorTabelas(this.activity));
+         RelatorioActivity.getPlanilha(this.activity).createSheet(new StringBuilder("Relatório diário-Funcionário ").append(RelatorioActivity.getFuncionarioSelecionado(this.activity)).toString(), RelatorioActivity.getContadorTabelas(this.activity));
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), AppSettings.titulo);
          RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relatório");
@@ -201,11 +201,11 @@ public final class ReportGenerator2 implements ValueEventListener {
             // The text shows km only when positive, but the sheet column is written for every row
             // while the setting is on.
             if (AppSettings.mostrarKm && carro.getKmPercorridos() > 0.0D) {
-               detalhesRelatorioDiario.append(android.support.v4.media.c_2.a("\nKm percorridos: ").append(carro.getKmPercorridos()).toString());
+               detalhesRelatorioDiario.append(new StringBuilder("\nKm percorridos: ").append(carro.getKmPercorridos()).toString());
             }
 
             if (AppSettings.mostrarHoras && carro.getHorasTrabalhadas() > 0) {
-               detalhesRelatorioDiario.append(android.support.v4.media.c_2.a("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas()).toString());
+               detalhesRelatorioDiario.append(new StringBuilder("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas()).toString());
             }
 
             // The end time is printed only together with a non-empty start time.
@@ -274,15 +274,15 @@ public final class ReportGenerator2 implements ValueEventListener {
             // labels are typed that way and free text goes through removeAccents. New summary
             // lines should follow the same rule.
             if (carro.getProdutosSelecionados() != null && !carro.getProdutosSelecionados().isEmpty()) {
-               detalhesRelatorioResumido.append(android.support.v4.media.c_2.a("\nProdutos: ").append(ReceiptPrinter.removeAccents(carro.getProdutosSelecionados())).toString());
+               detalhesRelatorioResumido.append(new StringBuilder("\nProdutos: ").append(ReceiptPrinter.removeAccents(carro.getProdutosSelecionados())).toString());
             }
 
             if (AppSettings.mostrarKm && carro.getKmPercorridos() > 0.0D) {
-               detalhesRelatorioResumido.append(android.support.v4.media.c_2.a("\nKm percorridos: ").append(carro.getKmPercorridos()).toString());
+               detalhesRelatorioResumido.append(new StringBuilder("\nKm percorridos: ").append(carro.getKmPercorridos()).toString());
             }
 
             if (AppSettings.mostrarHoras && carro.getHorasTrabalhadas() > 0) {
-               detalhesRelatorioResumido.append(android.support.v4.media.c_2.a("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas()).toString());
+               detalhesRelatorioResumido.append(new StringBuilder("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas()).toString());
             }
 
             // With the service setting on, the payment goes on its own line after the service
@@ -518,18 +518,18 @@ public final class ReportGenerator2 implements ValueEventListener {
             // header cells above. Adding or removing a conditional column on one side only shifts
             // every later column.
             RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getPlaca());
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), android.support.v4.media.c_2.a("").append(carro.getTotalAcessos()).toString());
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getTotalAcessos()).toString());
             RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getServicos());
             if (AppState.produtosAtivos) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getProdutosSelecionados());
             }
 
             if (AppSettings.mostrarKm) {
-               RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), android.support.v4.media.c_2.a("").append(carro.getKmPercorridos()).toString());
+               RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getKmPercorridos()).toString());
             }
 
             if (AppSettings.mostrarHoras) {
-               RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), android.support.v4.media.c_2.a("").append(carro.getHorasTrabalhadas()).toString());
+               RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getHorasTrabalhadas()).toString());
             }
 
             RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataEntradaFormatada);
@@ -655,7 +655,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
             RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdMoto, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalMotoDouble}, android.support.v4.media.c_2.a("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalMotoDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
             RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
@@ -676,7 +676,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
             RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdServicoPequeno, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalServicoPequenoDouble}, android.support.v4.media.c_2.a("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalServicoPequenoDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
             RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
@@ -697,7 +697,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
             RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdIntermediario, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalIntermediarioDouble}, android.support.v4.media.c_2.a("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalIntermediarioDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
             RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
@@ -721,7 +721,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
             RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdServicoGrande, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalServicoGrandeDouble}, android.support.v4.media.c_2.a("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalServicoGrandeDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
             RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
@@ -745,7 +745,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
             RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdPickup, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalPickupDouble}, android.support.v4.media.c_2.a("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalPickupDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
             RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
@@ -777,7 +777,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), RelatorioActivity.getComissaoSelecionada(this.activity).getNome());
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), android.support.v4.media.c_2.a("").append(RelatorioActivity.getComissaoSelecionada(this.activity).getQuantidade()).toString());
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(RelatorioActivity.getComissaoSelecionada(this.activity).getQuantidade()).toString());
             RelatorioActivity.getPlanilha(this.activity).writeCell(2, RelatorioActivity.getLinhaAtual(this.activity), valorComissao);
          }
       }
@@ -804,7 +804,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
                RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), servico.getNome());
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), android.support.v4.media.c_2.a("").append(servico.getQuantidade()).toString());
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(servico.getQuantidade()).toString());
             }
          }
       }
@@ -844,7 +844,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
                RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), produto.getNome());
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), android.support.v4.media.c_2.a("").append(produto.getQuantidade()).toString());
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(produto.getQuantidade()).toString());
             }
          }
 
@@ -855,7 +855,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RowAdvancer.advance(this.activity, 2, this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos");
-            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, android.support.v4.media.c_2.a("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            CurrencyCellWriter.write(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
          }
       }
 

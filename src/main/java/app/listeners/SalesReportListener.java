@@ -129,7 +129,7 @@ public final class SalesReportListener implements z5.o_2 {
                     RelatorioActivity.proximaLinha(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Total arrecadado em vendas R$");
                     this.activity.planilha.addCell(1, this.activity.linhaAtual,
-                            android.support.v4.media.c_2.a("").append(this.activity.totalVendas).toString());
+                            new StringBuilder("").append(this.activity.totalVendas).toString());
                     RelatorioActivity.proximaLinha(this.activity);
                 }
             }
@@ -154,7 +154,7 @@ public final class SalesReportListener implements z5.o_2 {
                         RelatorioActivity.proximaLinha(this.activity);
                         this.activity.planilha.addCell(0, this.activity.linhaAtual, produto.nome);
                         this.activity.planilha.addCell(1, this.activity.linhaAtual,
-                                android.support.v4.media.c_2.a("").append(produto.quantidade).toString());
+                                new StringBuilder("").append(produto.quantidade).toString());
                     }
                 }
                 StringBuilder builder = this.activity.relatorio.append("\n\n>> Custo produtos: R$ ");
@@ -165,7 +165,7 @@ public final class SalesReportListener implements z5.o_2 {
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Custo produtos");
                     SpreadsheetWriter planilha = this.activity.planilha;
                     int linha = this.activity.linhaAtual;
-                    StringBuilder valor = android.support.v4.media.c_2.a("R$ ");
+                    StringBuilder valor = new StringBuilder("R$ ");
                     // The cost is written in column 1 as "R$ " plus two decimals in the activity's
                     // locale.
                     SheetCellWriter.writeFormatted(this.activity.locale, "%.2f",

@@ -146,7 +146,7 @@ public final class ServicesReportListener implements z5.o_2 {
                 this.activity.linhaAtual += 2;
                 this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Total arrecadado com servi\u00e7os R$");
                 this.activity.planilha.addCell(1, this.activity.linhaAtual,
-                        android.support.v4.media.c_2.a("").append(this.activity.totalServicos).toString());
+                        new StringBuilder("").append(this.activity.totalServicos).toString());
             }
             if (this.activity.checkPlanilha.isChecked()) {
                 this.activity.planilha.selectSheet(0);
@@ -168,7 +168,7 @@ public final class ServicesReportListener implements z5.o_2 {
                         RelatorioActivity.proximaLinha(this.activity);
                         this.activity.planilha.addCell(0, this.activity.linhaAtual, servico.nome);
                         this.activity.planilha.addCell(1, this.activity.linhaAtual,
-                                android.support.v4.media.c_2.a("").append(servico.quantidade).toString());
+                                new StringBuilder("").append(servico.quantidade).toString());
                     }
                 }
             }
@@ -214,9 +214,9 @@ public final class ServicesReportListener implements z5.o_2 {
                         RelatorioActivity.proximaLinhaFuncionarios(this.activity);
                         this.activity.planilha.addCell(0, this.activity.linhaFuncionarios, funcionario.nome);
                         this.activity.planilha.addCell(1, this.activity.linhaFuncionarios,
-                                android.support.v4.media.c_2.a("").append(funcionario.quantidadeServicos).toString());
+                                new StringBuilder("").append(funcionario.quantidadeServicos).toString());
                         this.activity.planilha.addCell(2, this.activity.linhaFuncionarios,
-                                android.support.v4.media.c_2.a("").append(funcionario.comissao).toString());
+                                new StringBuilder("").append(funcionario.comissao).toString());
                     }
                 }
             }

@@ -23,7 +23,7 @@ public final class CashRecord implements Parcelable {
     public String toString() {
         final StringBuilder builder;
 
-        builder = android.support.v4.media.c_2.a("RegistroCaixa{id='");
+        builder = new StringBuilder("RegistroCaixa{id='");
         ToStringHelper.appendField(builder, id, '\'', ", tipo='");
         ToStringHelper.appendField(builder, tipo, '\'', ", ano='");
         ToStringHelper.appendField(builder, ano, '\'', ", mes='");
@@ -73,8 +73,8 @@ public final class CashRecord implements Parcelable {
         // same id.
         setId(carroDto.getPlaca() + "-" + carroDto.getNumero());
         setTipo("Receita");
-        setAno(android.support.v4.media.c_2.a("").append(carroDto.getData()).toString().substring(0, 4));
-        setMes(android.support.v4.media.c_2.a("").append(carroDto.getData()).toString().substring(4, 6));
+        setAno(new StringBuilder("").append(carroDto.getData()).toString().substring(0, 4));
+        setMes(new StringBuilder("").append(carroDto.getData()).toString().substring(4, 6));
         setCancelado(false);
         setValorRenda(carroDto.getValorRecebido());
 
@@ -91,7 +91,7 @@ public final class CashRecord implements Parcelable {
      * are the year and 3 to 4 the month. A date shorter than ten characters throws.
      */
     public CashRecord(final Expense expense) {
-        setId(android.support.v4.media.c_2.a("").append(expense.getId()).toString());
+        setId(new StringBuilder("").append(expense.getId()).toString());
         setTipo("Despesa");
         setAno(expense.getData().substring(6, 10));
         setMes(expense.getData().substring(3, 5));
@@ -104,8 +104,8 @@ public final class CashRecord implements Parcelable {
     /**
      * Same day/month/year layout as Expense. The id is the sale's ordering key, not a plate.
      */
-    public CashRecord(final Sale sale) {
-        setId(android.support.v4.media.c_2.a("").append(sale.getOrdenacaoDataNumero()).toString());
+    public CashRecord(final DirectSale sale) {
+        setId(new StringBuilder("").append(sale.getOrdenacaoDataNumero()).toString());
         setTipo("Receita");
         setAno(sale.getDataVenda().substring(6, 10));
         setMes(sale.getDataVenda().substring(3, 5));
@@ -173,7 +173,7 @@ public final class CashRecord implements Parcelable {
     /**
      * Year and month come from the caller, not from the order itself.
      */
-    public CashRecord(final ServiceOrder serviceOrder, final String ano, final String mes) {
+    public CashRecord(final CarRecord serviceOrder, final String ano, final String mes) {
         setId(serviceOrder.getPlaca() + "-" + serviceOrder.getId());
         setTipo("Receita");
         setAno(ano);

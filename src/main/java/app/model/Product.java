@@ -31,7 +31,7 @@ public final class Product implements Parcelable {
     public String toString() {
         final StringBuilder builder;
 
-        builder = android.support.v4.media.c_2.a("Produto{id='");
+        builder = new StringBuilder("Produto{id='");
         ToStringHelper.appendField(builder, id, '\'', ", nome='");
         ToStringHelper.appendField(builder, nome, '\'', ", nomeEmMinusculo='");
         ToStringHelper.appendField(builder, nomeEmMinusculo, '\'', ", descricao='");

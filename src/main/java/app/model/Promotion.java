@@ -20,7 +20,7 @@ public final class Promotion {
     public String toString() {
         final StringBuilder builder;
 
-        builder = android.support.v4.media.c_2.a("Promocao{numeroAcessos=");
+        builder = new StringBuilder("Promocao{numeroAcessos=");
         builder.append(numeroAcessos).append(", servicoPromocao='");
         ToStringHelper.appendField(builder, servicoPromocao, '\'', ", servicoBrinde='");
         ToStringHelper.appendField(builder, servicoBrinde, '\'', ", dataCriacao='");

@@ -45,7 +45,7 @@ public final class ScheduledService {
     public String toString() {
         final StringBuilder builder;
 
-        builder = android.support.v4.media.c_2.a("RevisaoProgramada{id='");
+        builder = new StringBuilder("RevisaoProgramada{id='");
         ToStringHelper.appendField(builder, id, '\'', ", placa='");
         ToStringHelper.appendField(builder, placa, '\'', ", tamanho='");
         ToStringHelper.appendField(builder, tamanho, '\'', ", nomeCliente='");
