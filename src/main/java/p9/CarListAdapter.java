@@ -10,8 +10,8 @@ import app.carro.dto.CarroDTO;
 import app.model.CarRecord;
 import app.model.CashRecord;
 import app.model.Promotion;
-import l5.AppSettings;
-import q9.CarroRepository;
+import app.settings.AppSettings;
+import app.repository.CarroRepository;
 import app.listeners.ImageLoader;
 import y3.FormBinding;
 

@@ -12,8 +12,8 @@ import app.model.DirectSale;
 import app.model.ScheduledService;
 import app.model.Settings2;
 import app.settings.AppSettings;
-import app.text.CellWriter;
-import app.text.CurrencyFormatter;
+import app.sheet.CellWriter;
+import app.util.CurrencyFormatter;
 import app.util.StringBuilderUtils;
 
 import android.app.Activity;

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Iterator;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 import app.carro.dto.CarroDTO;
 import app.config.AppState;
 import app.config.DatabasePaths;
@@ -19,7 +19,7 @@ import app.config.PdfReportBuilder;
 import app.config.ReceiptPrinter;
 import app.model.CarRecord;
 import app.model.CashRecord;
-import repository.CarroRepository;
+import app.repository.CarroRepository;
 import app.format.DateUtils;
 
 /**

@@ -3,7 +3,7 @@ package app.listeners;
 import com.mellatra.minhaoficinadigital.activity.ControleConveniosActivity;
 
 import app.carro.dto.CarroDTO;
-import formatting.CurrencyFormatter;
+import app.util.CurrencyFormatter;
 
 /**
  * Listener que soma a quantidade e o valor total (menos o desconto) dos convênios

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.mellatra.minhaoficinadigital.activity.PagamentoActivity;
 
 import app.carro.dto.CarroDTO;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.format.WhatsAppSender;
 
 /**

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
-import formatting.CurrencyFormatter;
-import settings.AppSettings;
+import app.util.CurrencyFormatter;
+import app.settings.AppSettings;
 import app.format.FormatAppender;
 import app.format.WhatsAppSender;
 

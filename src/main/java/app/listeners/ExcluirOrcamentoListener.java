@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 
 import app.config.DatabasePaths;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Listener do botão Confirmar do dialog que pede confirmação de excluir o orçamento do banco

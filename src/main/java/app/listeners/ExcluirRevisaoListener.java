@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 
 import app.config.DatabasePaths;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Listener do botão de confirmação do dialog que exclui a revisão programada do banco de dados,

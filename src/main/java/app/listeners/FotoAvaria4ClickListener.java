@@ -5,7 +5,7 @@ import android.view.View;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 import app.config.AppState;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Listener do botão 4 da imagem de avarias, que:

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 import app.config.AppState;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Listener para interceptar o click na região 6 da foto das avarias, exibe

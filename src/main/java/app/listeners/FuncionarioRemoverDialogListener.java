@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.mellatra.minhaoficinadigital.activity.GerenciarFuncionariosActivity;
 
 import model.UsuarioRemovido;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Removes the selected employee's access: the record is disabled, not deleted, and a removal entry

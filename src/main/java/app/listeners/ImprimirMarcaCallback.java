@@ -3,7 +3,7 @@ package app.listeners;
 import android.graphics.Bitmap;
 
 import app.config.DatabasePaths;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Callback que passa a imprimir o nome em vez da marca, gravando essa opção

@@ -1,7 +1,7 @@
 package app.listeners;
 
 import app.config.DatabasePaths;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Em caso de falha ao obter o logotipo, marca que não há logotipo e grava essa

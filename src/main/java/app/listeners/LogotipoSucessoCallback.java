@@ -3,7 +3,7 @@ package app.listeners;
 import android.net.Uri;
 
 import app.config.DatabasePaths;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Ao obter o logotipo com sucesso, marca que há logotipo e grava essa informação

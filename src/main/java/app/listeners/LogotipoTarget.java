@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Target que guarda o logotipo carregado e o exibe na ActivityPrincipal; em caso de falha

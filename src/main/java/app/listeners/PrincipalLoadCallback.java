@@ -7,7 +7,7 @@ import app.config.AppState;
 import app.config.AppUtils;
 import app.config.DatabasePaths;
 import app.config.SessaoPreferences;
-import app.database.AppSettings;
+import app.settings.AppSettings;
 import app.format.DateUtils;
 import app.format.RegistroDados;
 import app.format.UsuariosListener;

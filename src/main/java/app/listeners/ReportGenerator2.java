@@ -18,7 +18,7 @@ import app.settings.AppSettings;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Iterator;
-import sheet.CellWriter;
+import app.sheet.CellWriter;
 import z5.DataSnapshot;
 import z5.DatabaseError;
 import z5.ValueEventListener;

@@ -10,7 +10,7 @@ import app.format.DateUtils;
 import app.format.FormatAppender;
 import app.format.ToStringHelper;
 import app.settings.AppSettings;
-import app.text.StringBuilderUtils;
+import app.util.StringBuilderUtils;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 import z5.a_2;
 import z5.b_2;

@@ -8,7 +8,7 @@ import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 import config.AppConfigHolder;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 public final class SaidaImageClickListener implements View.OnClickListener
 {

@@ -7,7 +7,7 @@ import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 import config.AppConfigHolder;
 import app.carro.dto.CarroDTO;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 public final class SaidaPrismaSelectedListener implements AdapterView.OnItemSelectedListener
 {

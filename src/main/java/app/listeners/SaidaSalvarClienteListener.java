@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 import app.carro.dto.CarroDTO;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 public final class SaidaSalvarClienteListener implements View.OnClickListener
 {

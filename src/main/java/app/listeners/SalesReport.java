@@ -3,7 +3,7 @@ package app.listeners;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import app.carro.dto.CarroDTO;
-import app.config.AppSettings;
+import app.settings.AppSettings;
 import app.config.EmployeeCommission;
 import app.config.FileExport;
 import app.config.ProductCount;

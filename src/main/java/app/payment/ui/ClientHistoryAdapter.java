@@ -15,9 +15,9 @@ import app.model.CarRecord;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import formatting.CurrencyFormatter;
+import app.util.CurrencyFormatter;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Locale;

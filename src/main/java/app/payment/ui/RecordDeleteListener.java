@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.config.DatabasePaths;
 import app.model.CashRecord;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import data.DatabaseAccess;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 import database.DataNode;
 import storage.StorageNode;
 import app.config.AppState;

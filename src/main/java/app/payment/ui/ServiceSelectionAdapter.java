@@ -17,7 +17,7 @@ import com.mellatra.minhaoficinadigital.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 import app.config.DatabasePaths;
 
 /**

@@ -29,7 +29,7 @@ import com.mellatra.minhaoficinadigital.activity.PdfViewerActivity;
 
 import database.DataReference;
 import pdfexport.PdfException;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;

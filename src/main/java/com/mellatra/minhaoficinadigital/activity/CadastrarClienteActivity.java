@@ -13,8 +13,8 @@ import app.listeners.ImageLoader;
 import app.listeners.ItemListHelper;
 import app.listeners.NoOpItemClickListener;
 import app.model.CarRecord;
-import repository.CarroRepository;
-import settings.AppSettings;
+import app.repository.CarroRepository;
+import app.settings.AppSettings;
 
 import android.content.Context;
 import android.os.Bundle;

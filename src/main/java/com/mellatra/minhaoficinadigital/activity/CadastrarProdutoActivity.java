@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import validation.FieldValidator;
+import app.util.FieldValidator;
 
 import f8.a_2;
 import f8.b_2;

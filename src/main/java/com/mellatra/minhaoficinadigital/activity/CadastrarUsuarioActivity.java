@@ -23,7 +23,7 @@ import app.listeners.SignUpCompleteListener;
 import app.model.UserAccount;
 import app.repository.UsuarioRepositorio;
 import app.settings.AppSettings;
-import app.validation.FieldValidator;
+import app.util.FieldValidator;
 
 import k2.b_2;
 

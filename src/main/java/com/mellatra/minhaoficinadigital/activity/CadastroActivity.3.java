@@ -26,7 +26,7 @@ import e.f_2;
 import app.model.Budget;
 import app.model.CarRecord;
 import app.model.Service;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.format.DateUtils;
 import app.format.ToStringHelper;
 import app.format.WhatsAppSender;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import base.BaseActivity;
-import config.AppSettings;
+import app.settings.AppSettings;
 import app.carro.dto.CarroDTO;
 import app.carro.dto.ProdutoImprimir;
 import app.carro.dto.ServiceItem;

@@ -1,17 +1,17 @@
 package com.mellatra.minhaoficinadigital.activity;
 
-import static settings.AppSettings.AUTO_SEND_WHATSAPP;
-import static settings.AppSettings.CONTROL_TIME_FUNCTION;
-import static settings.AppSettings.GOODBYE_MESSAGE;
-import static settings.AppSettings.KM_FUNCTION;
-import static settings.AppSettings.LEAD_FINAL;
-import static settings.AppSettings.MAIN_SWITCH;
-import static settings.AppSettings.PHOTO_FUNCTION;
-import static settings.AppSettings.PRISMA_FUNCTION;
-import static settings.AppSettings.QUICK_BUDGET;
-import static settings.AppSettings.SHOW_MODELO;
-import static settings.AppSettings.SHOW_QUILOMETRAGEM;
-import static settings.AppSettings.YEAR_FAB_MODEL_FUNCTION;
+import static app.settings.AppSettings.AUTO_SEND_WHATSAPP;
+import static app.settings.AppSettings.CONTROL_TIME_FUNCTION;
+import static app.settings.AppSettings.GOODBYE_MESSAGE;
+import static app.settings.AppSettings.KM_FUNCTION;
+import static app.settings.AppSettings.LEAD_FINAL;
+import static app.settings.AppSettings.MAIN_SWITCH;
+import static app.settings.AppSettings.PHOTO_FUNCTION;
+import static app.settings.AppSettings.PRISMA_FUNCTION;
+import static app.settings.AppSettings.QUICK_BUDGET;
+import static app.settings.AppSettings.SHOW_MODELO;
+import static app.settings.AppSettings.SHOW_QUILOMETRAGEM;
+import static app.settings.AppSettings.YEAR_FAB_MODEL_FUNCTION;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 import app.model.CarRecord;
-import qrcode.QrCodeFactory;
+import app.qr.QrCodeFactory;
 import app.format.DateUtils;
 import app.format.PromotionConfig;
 import app.format.WhatsAppSender;

@@ -71,8 +71,8 @@ import app.model.Budget;
 import app.model.CarRecord;
 import app.model.ScheduledService;
 import app.model.Service;
-import repository.CarroRepository;
-import settings.AppSettings;
+import app.repository.CarroRepository;
+import app.settings.AppSettings;
 import app.format.DateUtils;
 import app.format.PromotionConfig;
 

@@ -38,8 +38,8 @@ import app.config.AppState;
 import app.config.DatabasePaths;
 
 import helper.CadastroHelper;
-import repository.CarroRepository;
-import settings.AppSettings;
+import app.repository.CarroRepository;
+import app.settings.AppSettings;
 
 import w0.s_2;
 

@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import k2.PhoneMask;
-import l5.AppSettings;
+import app.settings.AppSettings;
 
 import app.listeners.CadastroDataCallback;
 import app.listeners.CadastroNumerosLoader;
@@ -49,7 +49,7 @@ import app.listeners.ExcluirOrcamentoListener;
 import app.listeners.ExcluirRevisaoListener;
 import app.listeners.FecharCadastroListener;
 
-import q9.CarroRepository;
+import app.repository.CarroRepository;
 
 import app.carro.dto.CarroDTO;
 import app.carro.dto.ProdutoImprimir;

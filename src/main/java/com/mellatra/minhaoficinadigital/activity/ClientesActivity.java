@@ -42,7 +42,7 @@ import java.util.Iterator;
 
 import model.Carro;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Lists the cars stored under the "carros" node of the business root, each with its client.

@@ -20,7 +20,7 @@ import app.listeners.AbrirHistoricoVendasListener;
 import app.listeners.NoOpListener;
 import app.listeners.WhatsAppHelpClickListener;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Administration menu. Most buttons open one screen each. History and contact open a dialog first,

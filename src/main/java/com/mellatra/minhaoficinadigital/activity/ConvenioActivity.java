@@ -29,7 +29,7 @@ import app.config.DatabasePaths;
 import dao.ConvenioDao;
 import app.listeners.ImageLoader;
 import app.model.Agreement;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Screen for registering and editing agreements. The list mirrors the "convenios" node under the

@@ -14,7 +14,7 @@ import com.github.rtoshiro.util.format.text.MaskTextWatcher;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mellatra.minhaoficinadigital.R;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.listeners.CreateWorkshopListener;
 import app.listeners.ImageLoader;

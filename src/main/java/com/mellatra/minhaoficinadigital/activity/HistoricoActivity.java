@@ -25,9 +25,9 @@ import adapter.SaleDeleteDialog;
 import app.payment.ui.VehicleHistoryAdapter;
 
 import k2.b_2;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import m2.a_2;
-import validation.FieldValidator;
+import app.util.FieldValidator;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

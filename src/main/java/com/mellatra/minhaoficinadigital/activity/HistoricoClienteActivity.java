@@ -17,8 +17,8 @@ import app.config.DatabasePaths;
 import app.model.CarRecord;
 import app.payment.ui.ClientHistoryAdapter;
 
-import settings.AppSettings;
-import repository.CarroRepository;
+import app.settings.AppSettings;
+import app.repository.CarroRepository;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

@@ -14,7 +14,7 @@ import app.config.DatabasePaths;
 import app.format.DateUtils;
 import app.payment.ui.VehicleHistoryAdapter;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

@@ -41,8 +41,8 @@ import app.settings.SettingsStore;
 
 import z5.e_2;
 
-import app.data.AppSettings;
-import app.validation.FieldValidator;
+import app.settings.AppSettings;
+import app.util.FieldValidator;
 
 /**
  * Settings screen with no shared save step. Each switch, radio and button sends its own key as

@@ -31,12 +31,12 @@ import com.mellatra.minhaoficinadigital.R;
 
 import base.BaseActivity;
 
-import validation.FieldValidator;
+import app.util.FieldValidator;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.carro.dto.CarroDTO;
 

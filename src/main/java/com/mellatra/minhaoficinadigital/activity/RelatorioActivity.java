@@ -23,7 +23,7 @@ import com.mellatra.minhaoficinadigital.R;
 
 import base.BaseActivity;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 
 import app.carro.dto.CarroDTO;
 

@@ -20,7 +20,7 @@ import app.config.DatabasePaths;
 import app.model.ScheduledService;
 import app.payment.ui.RevisaoProgramadaAdapter;
 import app.listeners.InstallationsComponentHolder;
-import config.AppSettings;
+import app.settings.AppSettings;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

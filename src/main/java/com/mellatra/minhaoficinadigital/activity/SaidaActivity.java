@@ -37,9 +37,9 @@ import com.mellatra.minhaoficinadigital.R;
 
 import app.payment.ui.ColorSpinnerAdapter;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 
-import dados.CarroRepository;
+import app.repository.CarroRepository;
 
 import app.model.Product;
 
@@ -103,7 +103,7 @@ import app.listeners.WhatsAppMessageClickListener;
 
 import app.carro.dto.CarroDTO;
 
-import qrcode.QrCodeFactory;
+import app.qr.QrCodeFactory;
 
 import app.config.AppState;
 import app.config.AppUtils;

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 import app.config.AppState;
 import app.config.AppUtils;
 import app.config.DatabasePaths;

@@ -46,7 +46,7 @@ import app.model.Service;
 
 import app.format.PromotionConfig;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Lets the user build a comma-separated list of services for one vehicle size and returns the
