@@ -68,15 +68,15 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         // Four layouts come from two flags. `productsText` is looked up only when `usesProducts`
         // is set, and `carPhoto` only when `showCarPhoto` is set. Any later use of those views
         // must sit behind the same flag, or it gets a null view.
-        if (AppSettings.showCarPhoto) {
-            if (AppState.usesProducts) {
+        if (AppSettings.habilitarFotoEntrada) {
+            if (AppState.temProdutos) {
                 rowView = inflater.inflate(R.layout.lista_carro_com_foto_com_produto, parent, false);
                 viewHolder.productsText = rowView.findViewById(R.id.tv_produtos);
             } else {
                 rowView = inflater.inflate(R.layout.lista_carro_com_foto, parent, false);
             }
             viewHolder.carPhoto = rowView.findViewById(R.id.iv_foto_do_carro);
-        } else if (AppState.usesProducts) {
+        } else if (AppState.temProdutos) {
             rowView = inflater.inflate(R.layout.lista_carro_com_produto, parent, false);
             viewHolder.productsText = rowView.findViewById(R.id.tv_produtos);
         } else {
@@ -115,17 +115,17 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         }
 
         // exibe o botão excluir da lista do pátio apenas para administradores
-        if (AppState.userRole.equals("administrador")) {
+        if (AppState.nivelAcesso.equals("administrador")) {
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
         }
 
         // The icon appears only when the service employee id matches the logged-in user. The null
         // check keeps a car with no assigned employee from throwing.
-        if (AppSettings.showServiceEmployee)
-            if (selectedCar.getIdFuncionarioServico() != null && selectedCar.getIdFuncionarioServico().equals(AppState.userId))
+        if (AppSettings.informarFuncionario)
+            if (selectedCar.getIdFuncionarioServico() != null && selectedCar.getIdFuncionarioServico().equals(AppState.idUsuarioLogado))
                 viewHolder.employeeIcon.setVisibility(View.VISIBLE);
 
-        if (AppState.usesProducts) {
+        if (AppState.temProdutos) {
             if (selectedCar.getProdutosSelecionados() != null && !selectedCar.getProdutosSelecionados().isEmpty()) {
                 viewHolder.productsText.setText(selectedCar.getProdutosSelecionados());
             } else {
@@ -137,7 +137,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         viewHolder.clientNameText.setText(selectedCar.getNomeCliente());
 
         // Recebe a foto do carro
-        if (AppSettings.showCarPhoto) {
+        if (AppSettings.habilitarFotoEntrada) {
             // The file name `id-placa` must match the one `cancelCar` deletes. Otherwise the entry
             // photo is left behind in storage.
             if (selectedCar.isFotoEntrada()) {
@@ -145,7 +145,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 String id = selectedCar.getId();
                 String fileName = id + "-" + placa;
 
-                o7.k_2 fileReference = AppSettings.storage().d("oficinas").d(DatabasePaths.basePath).d("patio").d(fileName);
+                o7.k_2 fileReference = AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d(fileName);
                 // carrega a foto do carro a partir do armazenamento
                 a1.e_2.f(activity)
                         .p(fileReference)
@@ -169,8 +169,8 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
             viewHolder.scheduledTimeText.setText(dataHora);
         }
 
-        if (AppSettings.showForecast && !selectedCar.isAgendado() && selectedCar.getHoraPrevisaoEntrega() != null) {
-            if (AppSettings.showForecast && selectedCar.getPrevisaoEntrega() != null && !selectedCar.getPrevisaoEntrega().isEmpty()) {
+        if (AppSettings.habilitarPrevisaoEntrega && !selectedCar.isAgendado() && selectedCar.getHoraPrevisaoEntrega() != null) {
+            if (AppSettings.habilitarPrevisaoEntrega && selectedCar.getPrevisaoEntrega() != null && !selectedCar.getPrevisaoEntrega().isEmpty()) {
                 viewHolder.scheduledIcon.setVisibility(View.VISIBLE);
                 ImageLoader.loadResource(this.context, R.drawable.previsao_entrega_icon, viewHolder.scheduledIcon);
                 // Assumes the forecast time string has at least five characters, `HH:mm` first. A
@@ -350,7 +350,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         }
 
         // Verifica se precisar buscar os dados de Prisma
-        if (AppSettings.showPrisma) {
+        if (AppSettings.habilitarPrisma) {
             if (selectedCar.getPrisma() != null && !selectedCar.getPrisma().isEmpty()) {
                 viewHolder.prismaIcon.setVisibility(View.VISIBLE);
                 viewHolder.prismaNumberText.setVisibility(View.VISIBLE);
@@ -388,41 +388,41 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 carroRegistro.setPontoReferencia(clickedCar.getPontoReferencia());
                 carroRegistro.setStatus(clickedCar.getStatus());
 
-                if (AppSettings.showServiceEmployee)
+                if (AppSettings.informarFuncionario)
                     carroRegistro.setFuncionarioServico(clickedCar.getFuncionarioServico());
 
-                if (AppSettings.showDamages)
+                if (AppSettings.habilitarAvarias)
                     carroRegistro.setAvarias(clickedCar.getAvarias());
 
-                if (AppSettings.showNotes)
+                if (AppSettings.habilitarObservacoes)
                     carroRegistro.setObservacoes(clickedCar.getObservacoes());
 
-                if (AppSettings.showPrisma)
+                if (AppSettings.habilitarPrisma)
                     carroRegistro.setPrisma(clickedCar.getPrisma());
 
-                if (AppSettings.showManufactureYear)
+                if (AppSettings.habilitarAnoFabricacaoModelo)
                     carroRegistro.setAnoFabricacaoModelo(clickedCar.getAnoFabricacaoModelo());
 
-                if (AppSettings.showMileage)
+                if (AppSettings.habilitarQuilometragem)
                     carroRegistro.setQuilometragem(clickedCar.getQuilometragem());
 
-                if (AppSettings.showTechnicalReport)
+                if (AppSettings.habilitarLaudoTecnico)
                     carroRegistro.setLaudoTecnico(clickedCar.getLaudoTecnico());
 
-                if (AppSettings.showDefect)
+                if (AppSettings.habilitarDefeito)
                     carroRegistro.setDefeito(clickedCar.getDefeito());
 
-                if (AppSettings.showWarranty)
+                if (AppSettings.habilitarGarantia)
                     carroRegistro.setGarantia(clickedCar.getGarantia());
 
-                if (AppSettings.showCpf)
+                if (AppSettings.imprimirCPFCNPJRPS)
                     carroRegistro.setCpfCnpj(clickedCar.getCpfCnpj());
 
-                if (AppState.usesConvenio) {
+                if (AppState.temConvenios) {
                     carroRegistro.setConvenio(clickedCar.getConvenio());
                 }
 
-                if (AppSettings.showForecast) {
+                if (AppSettings.habilitarPrevisaoEntrega) {
                     carroRegistro.setDataPrevisaoEntrega(clickedCar.getDataPrevisaoEntrega());
                     carroRegistro.setHoraPrevisaoEntrega(clickedCar.getHoraPrevisaoEntrega());
                     carroRegistro.setPrevisaoEntrega(clickedCar.getPrevisaoEntrega());
@@ -452,7 +452,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 carroRegistro.setTotalAcessos(clickedCar.getTotalAcessos());
                 carroRegistro.setNumeroAcessos(clickedCar.getNumeroAcessos());
 
-                if (AppSettings.showModelColor) {
+                if (AppSettings.modeloCorVeiculo) {
                     // copia o modelo e a cor do carro
                     carroRegistro.setModelo(clickedCar.getModelo());
                     carroRegistro.setCor(clickedCar.getCor());
@@ -474,10 +474,10 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
                 // Cria a instância da promoção
                 Promotion promocao = new Promotion();
-                promocao.setNumeroAcessos(PromotionConfig.accessLimit);
-                promocao.setServicoPromocao(PromotionConfig.promoServiceName);
-                promocao.setServicoBrinde(PromotionConfig.giftServiceName);
-                promocao.setAtivo(PromotionConfig.promotionActive);
+                promocao.setNumeroAcessos(PromotionConfig.numeroAcessos);
+                promocao.setServicoPromocao(PromotionConfig.servicoPromocao);
+                promocao.setServicoBrinde(PromotionConfig.servicoBrinde);
+                promocao.setAtivo(PromotionConfig.ativo);
 
                 // inicia a tela PagamentoActivity
                 Intent intent = new Intent(getContext(), PagamentoActivity.class);
@@ -538,44 +538,44 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         carroRegistro.setPontoReferencia(carroRegistroTemp.getPontoReferencia());
         carroRegistro.setStatus(carroRegistroTemp.getStatus());
 
-        if (AppSettings.showServiceEmployee) {
+        if (AppSettings.informarFuncionario) {
             carroRegistro.setFuncionarioServico(carroRegistroTemp.getFuncionarioServico());
             carroRegistro.setIdFuncionarioServico(carroRegistroTemp.getIdFuncionarioServico());
         }
 
-        if (AppSettings.showDamages)
+        if (AppSettings.habilitarAvarias)
             carroRegistro.setAvarias(carroRegistroTemp.getAvarias());
 
-        if (AppSettings.showNotes)
+        if (AppSettings.habilitarObservacoes)
             carroRegistro.setObservacoes(carroRegistroTemp.getObservacoes());
 
         // Marks the prism as available again, but only when the car actually had one.
-        if (AppSettings.showPrisma && carroRegistroTemp.getPrisma() != null && !carroRegistroTemp.getPrisma().isEmpty()) {
+        if (AppSettings.habilitarPrisma && carroRegistroTemp.getPrisma() != null && !carroRegistroTemp.getPrisma().isEmpty()) {
             carroRegistro.setPrisma(carroRegistroTemp.getPrisma());
             // atualiza o status do prisma
-            AppSettings.database().o(DatabasePaths.basePath).o("prismas").o(carroRegistro.getPrisma()).o("disponivel").q(Boolean.TRUE);
+            AppSettings.getReference().o(DatabasePaths.establishmentId).o("prismas").o(carroRegistro.getPrisma()).o("disponivel").q(Boolean.TRUE);
         }
 
-        if (AppSettings.showManufactureYear)
+        if (AppSettings.habilitarAnoFabricacaoModelo)
             carroRegistro.setAnoFabricacaoModelo(carroRegistroTemp.getAnoFabricacaoModelo());
 
-        if (AppSettings.showMileage)
+        if (AppSettings.habilitarQuilometragem)
             carroRegistro.setQuilometragem(carroRegistroTemp.getQuilometragem());
 
-        if (AppSettings.showTechnicalReport)
+        if (AppSettings.habilitarLaudoTecnico)
             carroRegistro.setLaudoTecnico(carroRegistroTemp.getLaudoTecnico());
 
-        if (AppSettings.showDefect)
+        if (AppSettings.habilitarDefeito)
             carroRegistro.setDefeito(carroRegistroTemp.getDefeito());
 
-        if (AppSettings.showWarranty)
+        if (AppSettings.habilitarGarantia)
             carroRegistro.setGarantia(carroRegistroTemp.getGarantia());
 
-        if (AppState.usesConvenio) {
+        if (AppState.temConvenios) {
             carroRegistro.setConvenio(carroRegistroTemp.getConvenio());
         }
 
-        if (AppSettings.showForecast) {
+        if (AppSettings.habilitarPrevisaoEntrega) {
             carroRegistro.setDataPrevisaoEntrega(carroRegistroTemp.getDataPrevisaoEntrega());
             carroRegistro.setHoraPrevisaoEntrega(carroRegistroTemp.getHoraPrevisaoEntrega());
             carroRegistro.setPrevisaoEntrega(carroRegistroTemp.getPrevisaoEntrega());
@@ -606,8 +606,8 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
         carroRegistro.setNoEstacionamento(carroRegistroTemp.getNoEstacionamento());
         // Se a promoção estiver ativa, nada foi recebido e o serviço da promoção foi feito, decrementa um acesso
-        if (PromotionConfig.promotionActive && carroRegistroTemp.getNumeroAcessos() > 0 && amountReceived == 0.0 &&
-                carroRegistroTemp.getServicos().contains(PromotionConfig.promoServiceName)) {
+        if (PromotionConfig.ativo && carroRegistroTemp.getNumeroAcessos() > 0 && amountReceived == 0.0 &&
+                carroRegistroTemp.getServicos().contains(PromotionConfig.servicoPromocao)) {
             // Counts one promotion use only when nothing was paid and the promoted service was
             // performed. It never drops below 0 because of the `> 0` guard.
             carroRegistroTemp.setNumeroAcessos(carroRegistroTemp.getNumeroAcessos() - 1);
@@ -631,21 +631,21 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
             // define o pagamento como Dinheiro
             carroRegistro.setFormaPagamento("Dinheiro");
         }
-        carroRegistro.setFuncionarioSaida(AppState.userName);
+        carroRegistro.setFuncionarioSaida(AppState.nomeUsuario);
 
         // checa se o modelo e a cor do carro estão sendo usados
-        if (AppSettings.showModelColor) {
+        if (AppSettings.modeloCorVeiculo) {
             carroRegistro.setModelo(carroRegistroTemp.getModelo());
             carroRegistro.setCor(carroRegistroTemp.getCor());
         }
 
-        if (AppSettings.showServiceTimes) {
+        if (AppSettings.inicioFimServico) {
             carroRegistro.setInicioServico(carroRegistroTemp.getInicioServico());
             carroRegistro.setFimServico(carroRegistroTemp.getFimServico());
         }
 
         // checa se o uso de fotos das avarias está habilitado
-        if (AppSettings.showDamagePhotos && carroRegistroTemp.getFotosAvarias() != null) {
+        if (AppSettings.habilitarTirarFotoAvarias && carroRegistroTemp.getFotosAvarias() != null) {
             // Damage photos are stored as `id-placa` followed by slot 1 to 6. A slot is deleted
             // when its "n;" marker is present in the photo list.
             String placaOrigem = carroRegistroTemp.getPlaca();
@@ -655,22 +655,22 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
             // exclui as fotos das avarias
             if (fotosAvariasOrigem.contains("1;")) {
-                AppSettings.storage().d("oficinas").d(DatabasePaths.basePath).d("patio").d("avarias").d(avariasOrigem + "1").f();
+                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "1").f();
             }
             if (fotosAvariasOrigem.contains("2;")) {
-                AppSettings.storage().d("oficinas").d(DatabasePaths.basePath).d("patio").d("avarias").d(avariasOrigem + "2").f();
+                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "2").f();
             }
             if (fotosAvariasOrigem.contains("3;")) {
-                AppSettings.storage().d("oficinas").d(DatabasePaths.basePath).d("patio").d("avarias").d(avariasOrigem + "3").f();
+                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "3").f();
             }
             if (fotosAvariasOrigem.contains("4;")) {
-                AppSettings.storage().d("oficinas").d(DatabasePaths.basePath).d("patio").d("avarias").d(avariasOrigem + "4").f();
+                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "4").f();
             }
             if (fotosAvariasOrigem.contains("5;")) {
-                AppSettings.storage().d("oficinas").d(DatabasePaths.basePath).d("patio").d("avarias").d(avariasOrigem + "5").f();
+                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "5").f();
             }
             if (fotosAvariasOrigem.contains("6;")) {
-                AppSettings.storage().d("oficinas").d(DatabasePaths.basePath).d("patio").d("avarias").d(avariasOrigem + "6").f();
+                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "6").f();
             }
         }
 
@@ -680,12 +680,12 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
             String avariasOrigem = carroRegistroTemp.getId();
             avariasOrigem = avariasOrigem + "-" + placaOrigem;
 
-            AppSettings.storage().d("oficinas").d(DatabasePaths.basePath).d("patio").d(avariasOrigem).f();
+            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d(avariasOrigem).f();
         }
 
         // Collection is keyed per day as `dd-MM-yyyy`.
         String nomeNo = DateUtils.format("dd-MM-yyyy", new Date());
-        z5.e_2 arrecadacao = AppSettings.database().o(DatabasePaths.basePath).o("arrecadacao");
+        z5.e_2 arrecadacao = AppSettings.getReference().o(DatabasePaths.establishmentId).o("arrecadacao");
 
         // The day's node receives the whole running total, not just this amount, so `totalValue`
         // must already hold today's total. The write happens even when 0 was received.
@@ -707,18 +707,18 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         carroParaSaidaDeCarro.reference.o("carros").o(carroRegistroTemp.getPlaca()).q(carroRegistroTemp);
 
         // armazena a ficha no histórico dos carros
-        AppSettings.database().o(DatabasePaths.basePath).o("historicoCarros").o(carroRegistroTemp.getPlaca()).o(carroRegistroTemp.getDataOrdenacao()).q(carroRegistroTemp);
+        AppSettings.getReference().o(DatabasePaths.establishmentId).o("historicoCarros").o(carroRegistroTemp.getPlaca()).o(carroRegistroTemp.getDataOrdenacao()).q(carroRegistroTemp);
 
         // verifica se foi pago antes de cancelar o carro
         if (amountReceived > 0) {
             CashRecord registroCaixa = new CashRecord(carroRegistro);
             // A cash entry exists only for a paid cancellation, filed under year, month and record
             // id.
-            AppSettings.database().o(DatabasePaths.basePath).o("caixa").o(registroCaixa.getAno()).o(registroCaixa.getMes()).o(registroCaixa.getId()).q(registroCaixa);
+            AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa").o(registroCaixa.getAno()).o(registroCaixa.getMes()).o(registroCaixa.getId()).q(registroCaixa);
         }
 
         // solicita confirmação para imprimir o comprovante de cancelamento
-        if (AppSettings.confirmCancelPrint) {
+        if (AppSettings.impressoraConfigurada) {
             try {
                 // The export file is created, if missing, before the print dialog is shown. Any
                 // exception is printed and swallowed, and the data above is already saved.
@@ -751,7 +751,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
             // imprime o comprovante
             Toast.makeText(adapter.activity, "Imprimindo comprovante...", Toast.LENGTH_SHORT).show();
             ReceiptPrinter.printCancellationReceipt(carroRegistro);
-            if (AppSettings.confirmSecondCopy && flag) {
+            if (AppSettings.segundaViaReciboSaida && flag) {
                 adapter.reprintReceipt(carroRegistro);
             }
         } catch (Exception error) {
@@ -761,7 +761,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
     public final void reprintReceipt(final CarroDTO carroRegistro) {
         // pergunta se deve imprimir a 2ª via do comprovante
-        if (AppSettings.confirmCancelPrint) {
+        if (AppSettings.impressoraConfigurada) {
             try {
                 if (!FileExport.exists()) {
                     FileExport.create();

@@ -3,6 +3,7 @@ package app.config;
 import app.model.Agreement;
 import app.model.Product;
 import app.model.Service;
+import app.model.UserAccount;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,4 +23,8 @@ public final class AppState {
     public static ArrayList<String> selectedNames = new ArrayList<String>();
     public static long timestamp;
     public static double totalValue;
+    public static String nivelAcesso = "", nomeUsuario = "", loginUsuario = "", restricaoNaEmpresa = "", idUsuarioLogado = "";
+    public static boolean proprietario, temConvenios, temProdutos, temVeiculosNoPatio;
+    public static ArrayList<UserAccount> listaUsuarios = new ArrayList<UserAccount>();
+    public static ArrayList<String> loginsUsuarios = new ArrayList<String>();
 }

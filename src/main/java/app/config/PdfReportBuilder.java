@@ -4,7 +4,6 @@ import app.carro.dto.CarroDTO;
 import app.carro.dto.ProdutoImprimir;
 import app.format.DateUtils;
 import app.format.MessageBuilder;
-import app.format.PageFormat;
 import app.format.ToStringHelper;
 import app.model.Budget;
 import app.model.CarRecord;
@@ -29,13 +28,22 @@ import androidx.core.content.FileProvider;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import d9.b2_2;
-import d9.x1_2;
-import d9.x2_2;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.draw.LineSeparator;
+import com.lowagie.text.pdf.draw.VerticalPositionMark;
 
-import g9.b_2;
-import g9.c_2;
-
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,29 +54,18 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import x8.e0_2;
-import x8.e_2;
-import x8.f0_2;
-import x8.g0_2;
-import x8.g_2;
-import x8.h0_2;
-import x8.j_2;
-import x8.k_2;
-import x8.n_2;
-import x8.q_2;
-
 public final class PdfReportBuilder {
     public Activity activity;
-    public j_2 document;
-    public b2_2 table;
+    public Document document;
+    public PdfPTable table;
     public String filePath, fileName;
 
-    public e_2 accentColor;
+    public Color accentColor;
 
     // Estilos (Font)
-    public n_2 titleFont, subtitleFont, smallFont, headerFont, labelFont, valueFont;
-    public n_2 tableHeaderFont, tableValueFont, tableSmallFont;
-    public n_2 totalFont, totalBoldFont, footerFont;
+    public Font titleFont, subtitleFont, smallFont, headerFont, labelFont, valueFont;
+    public Font tableHeaderFont, tableValueFont, tableSmallFont;
+    public Font totalFont, totalBoldFont, footerFont;
 
     public PdfReportBuilder(Activity activity) {
         this.activity = activity;
@@ -78,30 +75,30 @@ public final class PdfReportBuilder {
         // Nine relative widths summing to 21, so "Serviços / Produtos" gets 4/21 of the row. The
         // widths, the nine header labels below and the nine cells written by addTableRow must stay
         // the same length.
-        table = new b2_2(new float[]{2f, 2f, 2f, 3f, 3f, 4f, 2f, 2f, 1f});
-        table.j.w.g = 1;
-        // The table spans rect.j(), the same rect openOutputFile uses when portrait is false. Pair
+        table = new PdfPTable(new float[]{2f, 2f, 2f, 3f, 3f, 4f, 2f, 2f, 1f});
+        table.getDefaultCell().setHorizontalAlignment(1);
+        // The table spans rect.rotate(), the same rect openOutputFile uses when portrait is false. Pair
         // it with a landscape document.
-        h0_2 rect = PageFormat.page.j();
-        table.A(rect.g - rect.e);
-        table.p = 100;
-        table.c("Placa");
-        table.c("Entrada");
-        table.c("Saída");
-        table.c("Func entrada/saída");
-        table.c("Func serviço");
-        table.c("Serviços / Produtos");
-        table.c("Modelo");
-        table.c("Desconto");
-        table.c("Valor");
-        table.o = 1;
-        for (x1_2 c : table.t(0).g) {
-            c.j = e_2.c;
+        Rectangle rect = PageSize.A4.rotate();
+        table.setTotalWidth(rect.getRight() - rect.getLeft());
+        table.setWidthPercentage(100);
+        table.addCell("Placa");
+        table.addCell("Entrada");
+        table.addCell("Saída");
+        table.addCell("Func entrada/saída");
+        table.addCell("Func serviço");
+        table.addCell("Serviços / Produtos");
+        table.addCell("Modelo");
+        table.addCell("Desconto");
+        table.addCell("Valor");
+        table.setHeaderRows(1);
+        for (PdfPCell c : table.getRow(0).getCells()) {
+            c.setBackgroundColor(Color.GRAY);
         }
-        table.j.w.g = 1;
+        table.getDefaultCell().setHorizontalAlignment(1);
     }
 
-    public final void addSaleInfo(DirectSale v) throws k_2 {
+    public final void addSaleInfo(DirectSale v) throws DocumentException {
         if (v.getNomeCliente() != null && !v.getNomeCliente().isEmpty()) {
             addLabeledLine("Cliente:", labelFont, v.getNomeCliente(), valueFont);
         }
@@ -113,7 +110,7 @@ public final class PdfReportBuilder {
         addLabeledLine("Data/Hora:", labelFont, v.getDataVenda() + " / " + v.getHoraVenda(), valueFont);
     }
 
-    public final void addServiceOrderInfo(CarroDTO c) throws k_2 {
+    public final void addServiceOrderInfo(CarroDTO c) throws DocumentException {
         if (c.getNomeCliente() != null && !c.getNomeCliente().isEmpty()) {
             addLabeledLine("Nome:", labelFont, c.getNomeCliente(), valueFont);
         }
@@ -143,7 +140,7 @@ public final class PdfReportBuilder {
         }
         // The photo count is printed only when the setting is on and AppUtils.getHighestDigit
         // returns more than 0.
-        if (AppSettings.showPhotoCount) {
+        if (AppSettings.habilitarTirarFotoAvarias) {
             if (c.getFotosAvarias() != null && !c.getFotosAvarias().isEmpty()) {
                 int numeroFotos = AppUtils.getHighestDigit(c.getFotosAvarias());
                 if (numeroFotos > 0) {
@@ -163,7 +160,7 @@ public final class PdfReportBuilder {
         addLabeledLine("Data/Hora entrada:", labelFont, DateUtils.format("dd/MM/yyyy - HH:mm:ss", entrada), valueFont);
     }
 
-    public final void addEntryInfo(CarRecord c) throws k_2 {
+    public final void addEntryInfo(CarRecord c) throws DocumentException {
         if (c.getNomeCliente() != null && !c.getNomeCliente().isEmpty()) {
             addLabeledLine("Nome:", labelFont, c.getNomeCliente(), valueFont);
         }
@@ -186,7 +183,7 @@ public final class PdfReportBuilder {
         } else {
             addLabeledLine("Placa:", labelFont, c.getPlaca(), valueFont);
         }
-        if (AppSettings.showPhotoCount) {
+        if (AppSettings.habilitarTirarFotoAvarias) {
             if (c.getFotosAvarias() != null && !c.getFotosAvarias().isEmpty()) {
                 int numeroFotos = AppUtils.getHighestDigit(c.getFotosAvarias());
                 if (numeroFotos > 0) {
@@ -206,7 +203,7 @@ public final class PdfReportBuilder {
         addLabeledLine("Data/Hora entrada:", labelFont, DateUtils.format("dd/MM/yyyy - HH:mm:ss", c.getHoraEntrada()), valueFont);
     }
 
-    public final void addBudgetInfo(Budget c) throws k_2 {
+    public final void addBudgetInfo(Budget c) throws DocumentException {
         // Budget and review always print the name line, unlike the order and entry forms.
         addLabeledLine("Nome:", labelFont, c.getNomeCliente(), valueFont);
         if (c.getCpfCliente() != null && !c.getCpfCliente().isEmpty()) {
@@ -237,7 +234,7 @@ public final class PdfReportBuilder {
         addLabeledLine("Data/Hora orçamento:", labelFont, DateUtils.format("dd/MM/yyyy - HH:mm:ss", c.getDataOrcamento()), valueFont);
     }
 
-    public final void addReviewInfo(ScheduledService c) throws k_2 {
+    public final void addReviewInfo(ScheduledService c) throws DocumentException {
         addLabeledLine("Nome:", labelFont, c.getNomeCliente(), valueFont);
         if (c.getCpfCliente() != null && !c.getCpfCliente().isEmpty()) {
             addLabeledLine("CPF/CNPJ:", labelFont, c.getCpfCliente(), valueFont);
@@ -270,12 +267,12 @@ public final class PdfReportBuilder {
     }
 
     public final void addPhotos(android.graphics.Bitmap b1, android.graphics.Bitmap b2, android.graphics.Bitmap b3,
-                           android.graphics.Bitmap b4, android.graphics.Bitmap b5, android.graphics.Bitmap b6) throws IOException, k_2 {
-        q_2 imagem1 = q_2.m(toJpegBytes(b1));
+                           android.graphics.Bitmap b4, android.graphics.Bitmap b5, android.graphics.Bitmap b6) throws IOException, DocumentException {
+        Image imagem1 = Image.getInstance(toJpegBytes(b1));
         // The first image alone decides the factor for all six. For example, height 120 gives
         // divisor 3 and width 180 gives factor 3 * 2 = 6, so with g - e = 600 each image's first y
         // argument is 100.
-        float height = imagem1.h - imagem1.f;
+        float height = imagem1.getTop() - imagem1.getBottom();
         int divisorAltura;
         if (height <= 100) {
             divisorAltura = 3;
@@ -287,7 +284,7 @@ public final class PdfReportBuilder {
             divisorAltura = 5;
         }
 
-        float width = imagem1.g - imagem1.e;
+        float width = imagem1.getRight() - imagem1.getLeft();
         int novoFator = divisorAltura;
         if (width < 100) {
             novoFator = divisorAltura * 4;
@@ -301,30 +298,30 @@ public final class PdfReportBuilder {
             novoFator = (int) (divisorAltura + 1);
         }
 
-        h0_2 rect = PageFormat.page;
-        imagem1.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
-        q_2 imagem2 = null;
-        q_2 imagem3 = null;
-        q_2 imagem4 = null;
-        q_2 imagem5 = null;
-        q_2 imagem6 = null;
+        Rectangle rect = PageSize.A4;
+        imagem1.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
+        Image imagem2 = null;
+        Image imagem3 = null;
+        Image imagem4 = null;
+        Image imagem5 = null;
+        Image imagem6 = null;
         // Images are taken strictly in order: a null b2 stops b3 to b6 from being read even if
         // they are set. b1 must not be null.
         if (b2 != null) {
-            imagem2 = q_2.m(toJpegBytes(b2));
-            imagem2.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+            imagem2 = Image.getInstance(toJpegBytes(b2));
+            imagem2.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
             if (b3 != null) {
-                imagem3 = q_2.m(toJpegBytes(b3));
-                imagem3.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+                imagem3 = Image.getInstance(toJpegBytes(b3));
+                imagem3.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
                 if (b4 != null) {
-                    imagem4 = q_2.m(toJpegBytes(b4));
-                    imagem4.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+                    imagem4 = Image.getInstance(toJpegBytes(b4));
+                    imagem4.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
                     if (b5 != null) {
-                        imagem5 = q_2.m(toJpegBytes(b5));
-                        imagem5.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+                        imagem5 = Image.getInstance(toJpegBytes(b5));
+                        imagem5.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
                         if (b6 != null) {
-                            imagem6 = q_2.m(toJpegBytes(b6));
-                            imagem6.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+                            imagem6 = Image.getInstance(toJpegBytes(b6));
+                            imagem6.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
                         }
                     }
                 }
@@ -333,47 +330,47 @@ public final class PdfReportBuilder {
 
         // Images 1–3 go into the first group and 4–6 into the second. Q() is called between images
         // but not after the last one of each group.
-        f0_2 paragrafo1 = new f0_2("   ");
-        g0_2 textoFoto1 = new g0_2("      ");
-        f0_2 paragrafo2 = new f0_2("    ");
-        g0_2 textoFoto2 = new g0_2("      ");
-        textoFoto1.add(new g_2(imagem1));
-        textoFoto1.Q();
+        Paragraph paragrafo1 = new Paragraph("   ");
+        Phrase textoFoto1 = new Phrase("      ");
+        Paragraph paragrafo2 = new Paragraph("    ");
+        Phrase textoFoto2 = new Phrase("      ");
+        textoFoto1.add(new Chunk(imagem1, 0, 0));
+        textoFoto1.add(new Chunk("   "));
         if (imagem2 != null) {
-            textoFoto1.add(new g_2(imagem2));
-            textoFoto1.Q();
+            textoFoto1.add(new Chunk(imagem2, 0, 0));
+            textoFoto1.add(new Chunk("   "));
             if (imagem3 != null) {
-                textoFoto1.add(new g_2(imagem3));
+                textoFoto1.add(new Chunk(imagem3, 0, 0));
                 if (imagem4 != null) {
-                    textoFoto2.add(new g_2(imagem4));
-                    textoFoto2.Q();
+                    textoFoto2.add(new Chunk(imagem4, 0, 0));
+                    textoFoto2.add(new Chunk("   "));
                     if (imagem5 != null) {
-                        textoFoto2.add(new g_2(imagem5));
-                        textoFoto2.Q();
+                        textoFoto2.add(new Chunk(imagem5, 0, 0));
+                        textoFoto2.add(new Chunk("   "));
                         if (imagem6 != null) {
-                            textoFoto2.add(new g_2(imagem6));
+                            textoFoto2.add(new Chunk(imagem6, 0, 0));
                         }
                     }
                 }
             }
         }
 
-        document.d(paragrafo1);
-        document.d(textoFoto1);
+        document.add(paragrafo1);
+        document.add(textoFoto1);
         // The second group is only written when a fourth image exists, so one to three photos
         // produce a single block.
         if (imagem4 != null) {
-            document.d(paragrafo2);
-            document.d(textoFoto2);
+            document.add(paragrafo2);
+            document.add(textoFoto2);
         }
     }
 
     public final void addPhotoBytes(byte[] b1, byte[] b2, byte[] b3,
-                               byte[] b4, byte[] b5, byte[] b6) throws IOException, k_2 {
+                               byte[] b4, byte[] b5, byte[] b6) throws IOException, DocumentException {
         // Same layout as addPhotos for images that are already encoded. Keep the two methods in
         // step when changing bands or grouping.
-        q_2 imagem1 = q_2.m(b1);
-        float height = imagem1.h - imagem1.f;
+        Image imagem1 = Image.getInstance(b1);
+        float height = imagem1.getTop() - imagem1.getBottom();
         int divisorAltura;
         if (height <= 100) {
             divisorAltura = 3;
@@ -385,7 +382,7 @@ public final class PdfReportBuilder {
             divisorAltura = 5;
         }
 
-        float width = imagem1.g - imagem1.e;
+        float width = imagem1.getRight() - imagem1.getLeft();
         int novoFator = divisorAltura;
         if (width < 100) {
             novoFator = divisorAltura * 4;
@@ -399,99 +396,99 @@ public final class PdfReportBuilder {
             novoFator = (int) (divisorAltura + 1);
         }
 
-        h0_2 rect = PageFormat.page;
-        imagem1.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
-        q_2 imagem2 = null;
-        q_2 imagem3 = null;
-        q_2 imagem4 = null;
-        q_2 imagem5 = null;
-        q_2 imagem6 = null;
+        Rectangle rect = PageSize.A4;
+        imagem1.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
+        Image imagem2 = null;
+        Image imagem3 = null;
+        Image imagem4 = null;
+        Image imagem5 = null;
+        Image imagem6 = null;
         if (b2 != null) {
-            imagem2 = q_2.m(b2);
-            imagem2.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+            imagem2 = Image.getInstance(b2);
+            imagem2.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
             if (b3 != null) {
-                imagem3 = q_2.m(b3);
-                imagem3.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+                imagem3 = Image.getInstance(b3);
+                imagem3.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
                 if (b4 != null) {
-                    imagem4 = q_2.m(b4);
-                    imagem4.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+                    imagem4 = Image.getInstance(b4);
+                    imagem4.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
                     if (b5 != null) {
-                        imagem5 = q_2.m(b5);
-                        imagem5.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+                        imagem5 = Image.getInstance(b5);
+                        imagem5.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
                         if (b6 != null) {
-                            imagem6 = q_2.m(b6);
-                            imagem6.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
+                            imagem6 = Image.getInstance(b6);
+                            imagem6.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
                         }
                     }
                 }
             }
         }
 
-        f0_2 paragrafo1 = new f0_2("   ");
-        g0_2 textoFoto1 = new g0_2("      ");
-        f0_2 paragrafo2 = new f0_2("    ");
-        g0_2 textoFoto2 = new g0_2("      ");
-        textoFoto1.add(new g_2(imagem1));
-        textoFoto1.Q();
+        Paragraph paragrafo1 = new Paragraph("   ");
+        Phrase textoFoto1 = new Phrase("      ");
+        Paragraph paragrafo2 = new Paragraph("    ");
+        Phrase textoFoto2 = new Phrase("      ");
+        textoFoto1.add(new Chunk(imagem1, 0, 0));
+        textoFoto1.add(new Chunk("   "));
         if (imagem2 != null) {
-            textoFoto1.add(new g_2(imagem2));
-            textoFoto1.Q();
+            textoFoto1.add(new Chunk(imagem2, 0, 0));
+            textoFoto1.add(new Chunk("   "));
             if (imagem3 != null) {
-                textoFoto1.add(new g_2(imagem3));
+                textoFoto1.add(new Chunk(imagem3, 0, 0));
                 if (imagem4 != null) {
-                    textoFoto2.add(new g_2(imagem4));
-                    textoFoto2.Q();
+                    textoFoto2.add(new Chunk(imagem4, 0, 0));
+                    textoFoto2.add(new Chunk("   "));
                     if (imagem5 != null) {
-                        textoFoto2.add(new g_2(imagem5));
-                        textoFoto2.Q();
+                        textoFoto2.add(new Chunk(imagem5, 0, 0));
+                        textoFoto2.add(new Chunk("   "));
                         if (imagem6 != null) {
-                            textoFoto2.add(new g_2(imagem6));
+                            textoFoto2.add(new Chunk(imagem6, 0, 0));
                         }
                     }
                 }
             }
         }
 
-        document.d(paragrafo1);
-        document.d(textoFoto1);
+        document.add(paragrafo1);
+        document.add(textoFoto1);
         if (imagem4 != null) {
-            document.d(paragrafo2);
-            document.d(textoFoto2);
+            document.add(paragrafo2);
+            document.add(textoFoto2);
         }
     }
 
     public final void addTableRow(String placa, String dataHoraEntrada, String dataHoraSaida, String funcionarioEntrada, String funcionarioSaida, String funcionarioRevisaoProgramada, String servicoProduto, String modelo, String desconto, String total) {
-        table.c(placa);
-        table.c(dataHoraEntrada);
-        table.c(dataHoraSaida);
+        table.addCell(placa);
+        table.addCell(dataHoraEntrada);
+        table.addCell(dataHoraSaida);
         // funcionarioEntrada must not be null. When entry and exit employee are equal, the name is
         // printed once instead of "X / X".
         if (funcionarioEntrada.equals(funcionarioSaida)) {
-            table.c(funcionarioEntrada);
+            table.addCell(funcionarioEntrada);
         } else {
-            table.c(funcionarioEntrada + " / " + funcionarioSaida);
+            table.addCell(funcionarioEntrada + " / " + funcionarioSaida);
         }
         // Empty service employee or model is replaced by a placeholder so every row still has nine
         // cells.
         if (funcionarioRevisaoProgramada != null && !funcionarioRevisaoProgramada.isEmpty()) {
-            table.c(funcionarioRevisaoProgramada);
+            table.addCell(funcionarioRevisaoProgramada);
         } else {
-            table.c("Não especificado");
+            table.addCell("Não especificado");
         }
-        table.c(servicoProduto);
+        table.addCell(servicoProduto);
         if (modelo != null && !modelo.isEmpty()) {
-            table.c(modelo);
+            table.addCell(modelo);
         } else {
-            table.c("--");
+            table.addCell("--");
         }
-        table.c(desconto);
-        table.c(total);
+        table.addCell(desconto);
+        table.addCell(total);
     }
 
-    public final void addLogoBlock(boolean portrait, int topoExtra) throws IOException, k_2 {
+    public final void addLogoBlock(boolean portrait, int topoExtra) throws IOException, DocumentException {
         // Passo 1: Considerar o logotipo como imagem
-        q_2 imagemLogotipo = q_2.m(toJpegBytes(AppSettings.logo));
-        float height = imagemLogotipo.h - imagemLogotipo.f;
+        Image imagemLogotipo = Image.getInstance(toJpegBytes(AppSettings.logotipoBitmap));
+        float height = imagemLogotipo.getTop() - imagemLogotipo.getBottom();
         // Faixas de altura original
         int emptyLines = 0;
         int divisorAltura = 0;
@@ -520,7 +517,7 @@ public final class PdfReportBuilder {
                 emptyLines = 3;
             }
         }
-        float width = imagemLogotipo.g - imagemLogotipo.e;
+        float width = imagemLogotipo.getRight() - imagemLogotipo.getLeft();
         // Ajusta o divisor conforme a largura da imagem
         int novoFator = divisorAltura;
         // Narrower images get a larger divisor. For example, height 180 gives divisor 4, and width
@@ -539,36 +536,35 @@ public final class PdfReportBuilder {
         float baseTopY;
         // Passo 4: Aplicar os tamanhos encontrados
         if (portrait) {
-            h0_2 rect = PageFormat.page;
-            imagemLogotipo.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
-            baseTopY = (rect.h - rect.f);
+            Rectangle rect = PageSize.A4;
+            imagemLogotipo.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
+            baseTopY = (rect.getTop() - rect.getBottom());
         } else {
-            h0_2 rect = PageFormat.page;
-            h0_2 rectRotatedX = rect.j();
-            imagemLogotipo.y((rectRotatedX.g - rectRotatedX.e) / (float) (novoFator + 1), rectRotatedX.h - rectRotatedX.f);
-            h0_2 rectRotated = rect.j();
-            baseTopY = rectRotated.h - rectRotated.f;
+            Rectangle rect = PageSize.A4;
+            Rectangle rectRotatedX = rect.rotate();
+            imagemLogotipo.scaleToFit((rectRotatedX.getRight() - rectRotatedX.getLeft()) / (float) (novoFator + 1), rectRotatedX.getTop() - rectRotatedX.getBottom());
+            Rectangle rectRotated = rect.rotate();
+            baseTopY = rectRotated.getTop() - rectRotated.getBottom();
         }
         // Example: with h - f = 842 and topoExtra 110, finalY = 842 - 110 = 732.
         float finalY = baseTopY - topoExtra;
-        imagemLogotipo.C = 40;
-        imagemLogotipo.D = finalY;
+        imagemLogotipo.setAbsolutePosition(40, finalY);
         // Agora adiciona ao documento
-        document.d(imagemLogotipo);
+        document.add(imagemLogotipo);
         // Spacers run after the image is added, so they follow it in the document flow.
         for (int i = 0; i < emptyLines; ++i) {
             addWhiteSpacer();
         }
     }
 
-    public final void addNameLogoBlock(boolean portrait, boolean semTelCnpj) throws IOException, k_2 {
+    public final void addNameLogoBlock(boolean portrait, boolean semTelCnpj) throws IOException, DocumentException {
         // Passo 1: Considerar o logotipo como imagem
-        q_2 imagemLogotipo = q_2.m(toJpegBytes(AppSettings.logo));
-        h0_2 rect = PageFormat.page;
-        imagemLogotipo.y((rect.g - rect.e) / 3f, rect.h - rect.f);
-        // Height and width are read after the first y call with a divisor of 3, so the bands below
-        // see the values after that call, not the raw bitmap's.
-        float height = imagemLogotipo.h - imagemLogotipo.f;
+        Image imagemLogotipo = Image.getInstance(toJpegBytes(AppSettings.logotipoBitmap));
+        Rectangle rect = PageSize.A4;
+        imagemLogotipo.scaleToFit((rect.getRight() - rect.getLeft()) / 3f, rect.getTop() - rect.getBottom());
+        // Height and width are the image's own size: the scaleToFit call above changes only its
+        // scaled size, so the bands below see the raw bitmap's values.
+        float height = imagemLogotipo.getTop() - imagemLogotipo.getBottom();
         // Faixas de altura
         int emptyLines = 2;
         int divisorAltura = 4;
@@ -601,7 +597,7 @@ public final class PdfReportBuilder {
             divisorAltura = 0;
             emptyLines = 0;
         }
-        float width = imagemLogotipo.g - imagemLogotipo.e;
+        float width = imagemLogotipo.getRight() - imagemLogotipo.getLeft();
         // Ajusta o divisor conforme a largura da imagem
         int novoFator = divisorAltura;
         if (width < 100) {
@@ -618,23 +614,22 @@ public final class PdfReportBuilder {
         float baseTopY;
         // Passo 4: Aplicar os tamanhos encontrados
         if (portrait) {
-            imagemLogotipo.y((rect.g - rect.e) / (float) novoFator, rect.h - rect.f);
-            baseTopY = (rect.h - rect.f);
+            imagemLogotipo.scaleToFit((rect.getRight() - rect.getLeft()) / (float) novoFator, rect.getTop() - rect.getBottom());
+            baseTopY = (rect.getTop() - rect.getBottom());
         } else {
-            h0_2 rectRotatedX = rect.j();
-            imagemLogotipo.y((rectRotatedX.g - rectRotatedX.e) / (float) (novoFator + 1), rectRotatedX.h - rectRotatedX.f);
-            h0_2 rectRotated = rect.j();
-            baseTopY = rectRotated.h - rectRotated.f;
+            Rectangle rectRotatedX = rect.rotate();
+            imagemLogotipo.scaleToFit((rectRotatedX.getRight() - rectRotatedX.getLeft()) / (float) (novoFator + 1), rectRotatedX.getTop() - rectRotatedX.getBottom());
+            Rectangle rectRotated = rect.rotate();
+            baseTopY = rectRotated.getTop() - rectRotated.getBottom();
         }
         float finalY = baseTopY - topoExtra;
-        float larguraImagem = imagemLogotipo.G;           // Largura ajustada da imagem
+        float larguraImagem = imagemLogotipo.getScaledWidth();           // Largura ajustada da imagem
         // Horizontal position centres the logo in the page span: with g - e = 595 and G = 195, the
         // offset is (595 - 195) / 2 = 200.
-        float centralizacaoX = (rect.g - rect.e - larguraImagem) / 2f;
-        imagemLogotipo.C = centralizacaoX;
-        imagemLogotipo.D = finalY;
+        float centralizacaoX = (rect.getRight() - rect.getLeft() - larguraImagem) / 2f;
+        imagemLogotipo.setAbsolutePosition(centralizacaoX, finalY);
         // Agora adiciona ao documento
-        document.d(imagemLogotipo);
+        document.add(imagemLogotipo);
         // The caller passes true when the company name is printed under the logo. The three extra
         // spacers push that name below the logo.
         if (semTelCnpj) {
@@ -645,30 +640,30 @@ public final class PdfReportBuilder {
         }
     }
 
-    public final void addParagraph(String text, int alignment, n_2 font) throws k_2 {
-        g_2 t = new g_2(text, font);
-        f0_2 p = new f0_2(t);
-        p.j = alignment;
-        document.d(p);
+    public final void addParagraph(String text, int alignment, Font font) throws DocumentException {
+        Chunk t = new Chunk(text, font);
+        Paragraph p = new Paragraph(t);
+        p.setAlignment(alignment);
+        document.add(p);
     }
 
-    public final void addLabeledLine(String label, n_2 labelFont, String value, n_2 valueFont) throws k_2 {
-        g_2 chunkLabel = new g_2(label, labelFont);
-        g_2 chunkValue = new g_2(value, valueFont);
-        f0_2 p = new f0_2(chunkLabel);
-        c_2 sep = new c_2();
-        p.add(new g_2(sep, false));
+    public final void addLabeledLine(String label, Font labelFont, String value, Font valueFont) throws DocumentException {
+        Chunk chunkLabel = new Chunk(label, labelFont);
+        Chunk chunkValue = new Chunk(value, valueFont);
+        Paragraph p = new Paragraph(chunkLabel);
+        VerticalPositionMark sep = new VerticalPositionMark();
+        p.add(new Chunk(sep, false));
         p.add(chunkValue);
-        document.d(p);
+        document.add(p);
     }
 
-    public final void addSmallImage(android.graphics.Bitmap b) throws IOException, k_2 {
-        q_2 image = q_2.m(toJpegBytes(b));
-        h0_2 rect = PageFormat.page;
+    public final void addSmallImage(android.graphics.Bitmap b) throws IOException, DocumentException {
+        Image image = Image.getInstance(toJpegBytes(b));
+        Rectangle rect = PageSize.A4;
         // Both span values are divided by 6.
-        image.y((rect.g - rect.e) / 6f, (rect.h - rect.f) / 6f);
-        image.B = 1;
-        document.d(image);
+        image.scaleToFit((rect.getRight() - rect.getLeft()) / 6f, (rect.getTop() - rect.getBottom()) / 6f);
+        image.setAlignment(1);
+        document.add(image);
     }
 
 
@@ -676,21 +671,21 @@ public final class PdfReportBuilder {
      * Each separator or spacer adds three elements (empty line, separator, empty line). Header
      * spacing in addHeader counts on that height.
      */
-    public final void addDarkSeparator() throws k_2 {
-        b_2 sep = new b_2();
-        sep.e = new e_2(0, 0, 0, 68);
+    public final void addDarkSeparator() throws DocumentException {
+        LineSeparator sep = new LineSeparator();
+        sep.setLineColor(new Color(0, 0, 0, 68));
         addEmptyLine();
-        document.d(new g_2(sep, false));
+        document.add(new Chunk(sep, false));
         addEmptyLine();
     }
 
-    public final void addWhiteSpacer() throws k_2 {
-        b_2 sep = new b_2();
+    public final void addWhiteSpacer() throws DocumentException {
+        LineSeparator sep = new LineSeparator();
         // Same shape as the dark separator, with colour values 255, 255, 255, 0, so it takes
         // vertical space.
-        sep.e = new e_2(255, 255, 255, 0);
+        sep.setLineColor(new Color(255, 255, 255, 0));
         addEmptyLine();
-        document.d(new g_2(sep, false));
+        document.add(new Chunk(sep, false));
         addEmptyLine();
     }
 
@@ -721,16 +716,16 @@ public final class PdfReportBuilder {
         return stream.toByteArray();
     }
 
-    public final void addHeader(boolean portrait) throws IOException, k_2 {
-        int nomeEmpresaExtras = AppSettings.showCompanyInfo ? 1 : 0;
-        boolean telefone = AppSettings.showPhone;
-        boolean cnpj = AppSettings.showCnpj;
+    public final void addHeader(boolean portrait) throws IOException, DocumentException {
+        int nomeEmpresaExtras = AppSettings.imprimirEndereco ? 1 : 0;
+        boolean telefone = AppSettings.adicionarTelefone;
+        boolean cnpj = AppSettings.adicionarCNPJ;
         boolean logoAdicionado = false;
         boolean nomeAbaixoDoLogo = false;
         int alinhamento;
         // Header modes are matched by exact text. A null logo or any other mode falls through to
         // the plain title branch.
-        if (AppSettings.headerMode.equals("Imprimir logotipo") && AppSettings.logo != null) {
+        if (AppSettings.imprimirMarca.equals("Imprimir logotipo") && AppSettings.logotipoBitmap != null) {
             // With nothing shown beside the logo, the logo is placed by addNameLogoBlock and the
             // following text uses alignment 1. Otherwise the logo goes through addLogoBlock and
             // the text uses alignment 2.
@@ -742,35 +737,35 @@ public final class PdfReportBuilder {
                 alinhamento = 2;
             }
             logoAdicionado = true;
-        } else if (AppSettings.headerMode.equals("Imprimir nome e logotipo") && AppSettings.logo != null) {
+        } else if (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo") && AppSettings.logotipoBitmap != null) {
             if (nomeEmpresaExtras == 0 && !telefone && !cnpj) {
                 addNameLogoBlock(portrait, true);
-                addParagraph(AppSettings.companyName, 1, subtitleFont);
+                addParagraph(AppSettings.nomeFantasia, 1, subtitleFont);
                 alinhamento = 1;
                 nomeAbaixoDoLogo = true;
             } else {
                 // The extra 15 is added on top of the height-band offset inside addLogoBlock,
                 // leaving room for the company name paragraph that follows.
                 addLogoBlock(portrait, 15);
-                addParagraph(AppSettings.companyName, 2, subtitleFont);
+                addParagraph(AppSettings.nomeFantasia, 2, subtitleFont);
                 alinhamento = 2;
             }
             logoAdicionado = true;
         } else {
-            addParagraph(AppSettings.companyName, 1, titleFont);
+            addParagraph(AppSettings.nomeFantasia, 1, titleFont);
             alinhamento = 1;
         }
         // nomeEmpresaExtras starts as 0 or 1 here and is counted up further below for phone and
         // CNPJ. The spacer math at the end relies on that running total.
         if (nomeEmpresaExtras != 0) {
-            addParagraph(AppSettings.companyInfo, alinhamento, smallFont);
+            addParagraph(AppSettings.endereco, alinhamento, smallFont);
         }
         if (telefone) {
             // Any phoneType other than Settings2.TIPO_TELEFONE is labelled "WhatsApp:".
-            if (AppSettings.phoneType.equals(Settings2.TIPO_TELEFONE)) {
-                addParagraph(new StringBuilder("Telefone: ").append(AppSettings.phone).toString(), alinhamento, smallFont);
+            if (AppSettings.tipoTelefone.equals(Settings2.TIPO_TELEFONE)) {
+                addParagraph(new StringBuilder("Telefone: ").append(AppSettings.telefone).toString(), alinhamento, smallFont);
             } else {
-                addParagraph(new StringBuilder("WhatsApp: ").append(AppSettings.phone).toString(), alinhamento, smallFont);
+                addParagraph(new StringBuilder("WhatsApp: ").append(AppSettings.telefone).toString(), alinhamento, smallFont);
             }
         }
         if (cnpj) {
@@ -880,7 +875,7 @@ public final class PdfReportBuilder {
             // only printed, and then neither close nor share happens.
             closeDocument(false);
             sharePdf();
-        } catch (k_2 | IOException e) {
+        } catch (DocumentException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -889,7 +884,7 @@ public final class PdfReportBuilder {
      * fileName must be set by buildFileName or buildSaleFileName before this runs, because it
      * becomes the last part of filePath.
      */
-    public final void openOutputFile(String categoria, boolean portrait) throws k_2 {
+    public final void openOutputFile(String categoria, boolean portrait) throws DocumentException {
         // The date uses dashes because it is also a directory name, and slashes would add path
         // levels.
         String data = DateUtils.format("dd-MM-yyyy", new Date());
@@ -933,59 +928,52 @@ public final class PdfReportBuilder {
             outputFile.delete();
         }
         try {
-            document = new j_2();
+            document = new Document();
             // When the stream cannot be opened, the error is only printed and the method returns
             // normally, with the fonts below not assigned.
-            x2_2.C(document, new FileOutputStream(filePath));
+            PdfWriter.getInstance(document, new FileOutputStream(filePath));
             if (portrait) {
-                document.c(PageFormat.page);
+                document.setPageSize(PageSize.A4);
             } else {
-                h0_2 r = PageFormat.page.j();
-                document.c(r);
+                Rectangle r = PageSize.A4.rotate();
+                document.setPageSize(r);
             }
-            document.b();
-            document.f();
-            String author = Session.nameB;
-            try {
-                // Failures adding author and creator are rethrown wrapped rather than as k_2.
-                document.d(new e0_2(4, author));
-            } catch (k_2 ex) {
-                throw new x8.m(ex);
-            }
-            String creator = AppInfo.appName + " - Minha Oficina Digital";
-            try {
-                document.d(new e0_2(7, creator));
-            } catch (k_2 ex) {
-                throw new x8.m(ex);
-            }
+            document.open();
+            document.addCreationDate();
+            // The signed-in user is the author; the workshop, through the app, the creator.
+            String author = AppState.nomeUsuario;
+            // Failures adding author and creator are rethrown wrapped rather than as DocumentException.
+            document.addAuthor(author);
+            String creator = AppSettings.nomeFantasia + " - Minha Oficina Digital";
+            document.addCreator(creator);
             // All fonts are created here, so every add* method that uses them must run after
             // openOutputFile.
-            accentColor = new e_2(0, 95, 125, 255);
-            e_2 black = e_2.e;
-            titleFont = new n_2(2, 26, 1, black);
-            subtitleFont = new n_2(2, 14, 1, black);
-            smallFont = new n_2(2, 10, 0, black);
-            tableHeaderFont = new n_2(2, 12, 1, black);
-            tableValueFont = new n_2(2, 12, 0, black);
-            tableSmallFont = new n_2(2, 10, 2, e_2.d);
-            headerFont = new n_2(2, 17, 1, black);
-            labelFont = new n_2(2, 12, 1, accentColor);
-            valueFont = new n_2(2, 12, 0, black);
-            totalFont = new n_2(2, 14, 1, accentColor);
-            totalBoldFont = new n_2(2, 14, 1, black);
-            footerFont = new n_2(2, 12, 0, black);
+            accentColor = new Color(0, 95, 125, 255);
+            Color black = Color.BLACK;
+            titleFont = new Font(2, 26, 1, black);
+            subtitleFont = new Font(2, 14, 1, black);
+            smallFont = new Font(2, 10, 0, black);
+            tableHeaderFont = new Font(2, 12, 1, black);
+            tableValueFont = new Font(2, 12, 0, black);
+            tableSmallFont = new Font(2, 10, 2, Color.DARK_GRAY);
+            headerFont = new Font(2, 17, 1, black);
+            labelFont = new Font(2, 12, 1, accentColor);
+            valueFont = new Font(2, 12, 0, black);
+            totalFont = new Font(2, 14, 1, accentColor);
+            totalBoldFont = new Font(2, 14, 1, black);
+            footerFont = new Font(2, 12, 0, black);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    public final void addEmptyLine() throws k_2 {
-        f0_2 p = new f0_2("");
-        document.d(p);
+    public final void addEmptyLine() throws DocumentException {
+        Paragraph p = new Paragraph("");
+        document.add(p);
     }
 
-    public final void addTable() throws k_2 {
-        document.d(table);
+    public final void addTable() throws DocumentException {
+        document.add(table);
     }
 
     /**

@@ -3,8 +3,9 @@ package app.config;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,19 +16,18 @@ public final class PermissionUtils {
      */
     public static void showPermissionDeniedDialog(Activity activity, boolean toCloseAtTheEnd) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        AlertController.AlertParams params = dialog.a;
-        params.e = "Permissão negada";
-        params.g = "Para utilizar todos os recursos do app é necesssário aceitar a(s) permissão(ões).\n\n" +
+        dialog.setTitle("Permissão negada");
+        dialog.setMessage("Para utilizar todos os recursos do app é necesssário aceitar a(s) permissão(ões).\n\n" +
                 "Para isso, acesse as configurações do seu aparelho. Em seguida, clique em \"Aplicativos\" > " +
                 "\"Minha Oficina Digital\" > \"Permissões\".\n\nNa tela que surgir, permita todas as permissões " +
-                "solicitadas pelo app.\n\nEm caso de dúvida, entre em contato conosco por WhatsApp: (00) 90000-0000.";
-        params.n = false;
-        dialog.c("Ok", (dialog1, which) -> {
+                "solicitadas pelo app.\n\nEm caso de dúvida, entre em contato conosco por WhatsApp: (00) 90000-0000.");
+        dialog.setCancelable(false);
+        dialog.setPositiveButton("Ok", (dialog1, which) -> {
             if (toCloseAtTheEnd) {
                 activity.finish();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -38,7 +38,7 @@ public final class PermissionUtils {
         List<String> permissionNotGranted = new ArrayList<>();
 
         for (String permission : permissions) {
-            boolean isPermissionGranted = x.a_2.a(activity, permission) ==
+            boolean isPermissionGranted = ContextCompat.checkSelfPermission(activity, permission) ==
                     PackageManager.PERMISSION_GRANTED;
             if (!isPermissionGranted) { permissionNotGranted.add(permission);}
         }
@@ -52,7 +52,7 @@ public final class PermissionUtils {
         permissionNotGranted.toArray(request);
         // Only the missing permissions are requested, with request code 1. The answer arrives
         // later, so false means "asked", not "denied".
-        w.a_2.f(activity, request, 1);
+        ActivityCompat.requestPermissions(activity, request, 1);
         return false;
     }
 }

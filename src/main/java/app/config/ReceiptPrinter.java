@@ -62,8 +62,8 @@ public final class ReceiptPrinter {
         // When photo printing is off the unconverted image is passed on. printOrderDetails prints
         // a picture only when printPhotos is true, so only the black-and-white conversion reaches
         // the paper.
-        if ((img != null) && (AppSettings.printPhotos))
-            photo = Expense.toBlackAndWhite(Expense.toGrayscale(img));
+        if ((img != null) && (AppSettings.imprimirFotoCarroTicket))
+            photo = ImageUtils.toBlackAndWhite(ImageUtils.toGrayscale(img));
         else
             photo = img;
 
@@ -85,7 +85,7 @@ public final class ReceiptPrinter {
         // Stays 0 unless damage-photo printing is on and the photo list is non-empty.
         // printOrderDetails prints the count only when it is above 0.
         int pictures = 0;
-        if ((AppSettings.printDamagePhotos) && (carroDTO.getFotosAvarias() != null) && (!carroDTO.getFotosAvarias().isEmpty()))
+        if ((AppSettings.habilitarTirarFotoAvarias) && (carroDTO.getFotosAvarias() != null) && (!carroDTO.getFotosAvarias().isEmpty()))
             pictures = AppUtils.getHighestDigit(carroDTO.getFotosAvarias());
 
         printOrderDetails(qrCode,
@@ -132,8 +132,8 @@ public final class ReceiptPrinter {
 
         Bitmap photo = null;
 
-        if ((img != null) && (AppSettings.printPhotos))
-            photo = Expense.toBlackAndWhite(Expense.toGrayscale(img));
+        if ((img != null) && (AppSettings.imprimirFotoCarroTicket))
+            photo = ImageUtils.toBlackAndWhite(ImageUtils.toGrayscale(img));
         else
             photo = img;
 
@@ -153,7 +153,7 @@ public final class ReceiptPrinter {
         prisma = (prisma == null)? "" : prisma;
 
         int pictures = 0;
-        if ((AppSettings.printDamagePhotos) && (registro.getFotosAvarias() != null) && (!registro.getFotosAvarias().isEmpty()))
+        if ((AppSettings.habilitarTirarFotoAvarias) && (registro.getFotosAvarias() != null) && (!registro.getFotosAvarias().isEmpty()))
             pictures = AppUtils.getHighestDigit(registro.getFotosAvarias());
 
         printOrderDetails(qrCode,
@@ -188,15 +188,15 @@ public final class ReceiptPrinter {
     }
 
     /**
-     * Uses BluetoothConnection.connectedSocket directly with no connection check. A null socket
+     * Uses FileExport.socket directly with no connection check. A null socket
      * throws NullPointerException, which is caught below, and nothing prints.
      */
     public static void printPaymentReceipt(Agreement agreement, double amount, String paymentDate, String paymentTime, String paymentMethod) {
         try {
             Locale locale = new Locale("pt", "BR");
             // Obtém o OutputStream da conexão Bluetooth
-            OutputStream tempOut = BluetoothConnection.connectedSocket.getOutputStream();
-            BluetoothSocket tempSocket = BluetoothConnection.connectedSocket;
+            OutputStream tempOut = FileExport.socket.getOutputStream();
+            BluetoothSocket tempSocket = FileExport.socket;
             out = tempOut;
 
             // Reseta a impressora
@@ -204,30 +204,30 @@ public final class ReceiptPrinter {
 
             if (!reset) {
                 tempSocket.close();
-                BluetoothConnection.reconnect();
-                out = BluetoothConnection.connectedSocket.getOutputStream();
+                FileExport.reconnect();
+                out = FileExport.socket.getOutputStream();
             }
 
             // The exact setting strings choose what prints. "Imprimir nome e logotipo" prints
             // both, logo first. A logoMode matching none of them prints neither.
-            if (AppSettings.logoMode != null) {
+            if (AppSettings.imprimirMarca != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logo);
+                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logotipoBitmap);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
+                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
             }
 
-            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
-                printLine(removeAccents(AppSettings.headerText), 1, 1);
+            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
+                printLine(removeAccents(AppSettings.endereco), 1, 1);
 
-            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
-                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
+            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
+                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
 
-            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
+            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             // Resets after the header so its centered, enlarged lines do not carry their alignment
@@ -290,8 +290,8 @@ public final class ReceiptPrinter {
         try {
             Locale locale = new Locale("pt", "BR");
             // Obtém o OutputStream da conexão Bluetooth
-            OutputStream tempOut = BluetoothConnection.connectedSocket.getOutputStream();
-            BluetoothSocket tempSocket = BluetoothConnection.connectedSocket;
+            OutputStream tempOut = FileExport.socket.getOutputStream();
+            BluetoothSocket tempSocket = FileExport.socket;
             out = tempOut;
 
             // Reseta a impressora
@@ -299,28 +299,28 @@ public final class ReceiptPrinter {
 
             if (!reset) {
                 tempSocket.close();
-                BluetoothConnection.reconnect();
-                out = BluetoothConnection.connectedSocket.getOutputStream();
+                FileExport.reconnect();
+                out = FileExport.socket.getOutputStream();
             }
 
-            if (AppSettings.logoMode != null) {
+            if (AppSettings.imprimirMarca != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logo);
+                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logotipoBitmap);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
+                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
             }
 
-            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
-                printLine(removeAccents(AppSettings.headerText), 1, 1);
+            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
+                printLine(removeAccents(AppSettings.endereco), 1, 1);
 
-            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
-                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
+            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
+                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
 
-            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
+            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -338,7 +338,7 @@ public final class ReceiptPrinter {
             writeText("\nSaida:       " + carroDTO.getDataSaida().replaceAll(" ", ""));
             writeText("\nNumero:      " + carroDTO.getNumero());
 
-            if ((AppSettings.showModel) && (carroDTO.getModelo() != null) && (!carroDTO.getModelo().isEmpty())) {
+            if ((AppSettings.modeloCorVeiculo) && (carroDTO.getModelo() != null) && (!carroDTO.getModelo().isEmpty())) {
                 int missingBlanks = (24 - carroDTO.getModelo().length());
                 writeText("\nModelo:" + spaces((missingBlanks < 0) ? 0 : missingBlanks) + removeAccents(carroDTO.getModelo()));
             }
@@ -375,18 +375,18 @@ public final class ReceiptPrinter {
      * still probes the stream with resetPrinter.
      */
     public static void printBudget(Budget budget, ArrayList<ServiceItem> servicos, ArrayList<ProdutoImprimir> produtos, Activity activity) {
-        if (!AppSettings.printerEnabled)
+        if (!AppSettings.impressoraConfigurada)
             return;
 
         try {
             Locale locale = new Locale("pt", "BR");
 
             // Tenta reconectar antes de obter o socket
-            if (!BluetoothConnection.isConnected()) {
-                BluetoothConnection.reconnect();
+            if (!FileExport.isConnected()) {
+                FileExport.reconnect();
             }
 
-            BluetoothSocket socket = BluetoothConnection.getSocket();
+            BluetoothSocket socket = FileExport.getSocket();
 
             out = socket.getOutputStream();
 
@@ -394,29 +394,29 @@ public final class ReceiptPrinter {
 
             if (!reset) {
                 socket.close();
-                BluetoothConnection.reconnect();
-                socket = BluetoothConnection.getSocket(); // Obtém o novo socket
+                FileExport.reconnect();
+                socket = FileExport.getSocket(); // Obtém o novo socket
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.logoMode != null) {
+            if (AppSettings.imprimirMarca != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logo);
+                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logotipoBitmap);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
+                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
             }
 
-            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
-                printLine(AppSettings.headerText, 1, 1);
+            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
+                printLine(AppSettings.endereco, 1, 1);
 
-            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
-                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
+            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
+                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
 
-            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
+            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -430,7 +430,7 @@ public final class ReceiptPrinter {
             printLine("Nome: " + removeAccents(budget.getNomeCliente()), 1, 0);
             printLine("Placa: " + budget.getPlaca(), 1, 0);
 
-            if ((AppSettings.showModel) && (budget.getModelo() != null) && !budget.getModelo().equals("")) {
+            if ((AppSettings.modeloCorVeiculo) && (budget.getModelo() != null) && !budget.getModelo().equals("")) {
                 // No leading "\n", because the printLine above already ended the line.
                 writeText("Modelo: " + removeAccents(budget.getModelo()));
             }
@@ -627,37 +627,37 @@ public final class ReceiptPrinter {
         try {
             Locale locale = new Locale("pt", "BR");
 
-            BluetoothSocket socket = BluetoothConnection.getSocket();
+            BluetoothSocket socket = FileExport.getSocket();
             out = socket.getOutputStream();
 
             boolean reset = resetPrinter();
 
             if (!reset) {
                 socket.close();
-                BluetoothConnection.reconnect();
-                socket = BluetoothConnection.getSocket(); // Obtém o novo socket
+                FileExport.reconnect();
+                socket = FileExport.getSocket(); // Obtém o novo socket
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.logoMode != null) {
+            if (AppSettings.imprimirMarca != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logo);
+                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logotipoBitmap);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
+                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
             }
 
-            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null)) {
-                printLine(removeAccents(AppSettings.headerText), 1, 1);
+            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null)) {
+                printLine(removeAccents(AppSettings.endereco), 1, 1);
             }
 
-            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
-                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
+            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
+                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
 
-            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
+            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -674,20 +674,20 @@ public final class ReceiptPrinter {
 
             printNewLine();
 
-            if ((AppSettings.showClientName) && (clientName != null) && (!clientName.isEmpty())) {
+            if ((AppSettings.imprimirNomeCliente) && (clientName != null) && (!clientName.isEmpty())) {
                 String clientNameFormatted = "Cliente: " + removeAccents(clientName);
                 printLine(clientNameFormatted, 1, 0);
             }
 
-            if ((AppSettings.showModel) && (!model.isEmpty())) {
+            if ((AppSettings.modeloCorVeiculo) && (!model.isEmpty())) {
                 String modelFormatted = "Modelo: " + removeAccents(model);
                 printLine(modelFormatted, 1, 0);
             }
 
-            if ((AppSettings.printDamagePhotos) && (damagePictures > 0))
+            if ((AppSettings.habilitarTirarFotoAvarias) && (damagePictures > 0))
                 printLine("Foto(s) registrada(s): " + damagePictures, 1, 0);
 
-            if ((AppSettings.showPrisma) && (prisma != null) && (!prisma.isEmpty()))
+            if ((AppSettings.habilitarPrisma) && (prisma != null) && (!prisma.isEmpty()))
                 printLine("Prisma: " + prisma, 1, 0);
 
             if ((anoModelo != null) && (!anoModelo.isEmpty()))
@@ -704,7 +704,7 @@ public final class ReceiptPrinter {
             // Skipped for scheduled entries. Both date and time are cut to their first five
             // characters, so "14:30:00" prints as "14:30". Shorter strings throw and end the
             // ticket.
-            if ((AppSettings.showForecast) && (!isScheduled) && (predictedTime != null) && (!predictedTime.isEmpty())) {
+            if ((AppSettings.habilitarPrevisaoEntrega) && (!isScheduled) && (predictedTime != null) && (!predictedTime.isEmpty())) {
                 String predictedDateTime = "Prev entrega: " + predictedDate.substring(0, 5) + " - " + predictedTime.substring(0, 5);
                 printLine(predictedDateTime, 1, 0);
             }
@@ -734,7 +734,7 @@ public final class ReceiptPrinter {
                 printLine(totalProductsFormatted, 1, 0);
             }
 
-            if ((AppSettings.showKmCharge)&& (chargedKm > 0)) {
+            if ((AppSettings.cobrarQuilometragem)&& (chargedKm > 0)) {
                 String totalKmTraveledFormatted = "\nKm percorridos: " + totalKm;
                 printLine(totalKmTraveledFormatted, 1, 0);
 
@@ -742,7 +742,7 @@ public final class ReceiptPrinter {
                 printLine(chargedKmFormatted, 1, 0);
             }
 
-            if ((AppSettings.showHoursCharge) && (chargedHours > 0)) {
+            if ((AppSettings.cobrarPorHoraTrabalhada) && (chargedHours > 0)) {
                 String totalHoursWorkedFormatted = "\nHoras trabalhadas: " + totalHours;
                 printLine(totalHoursWorkedFormatted, 1, 0);
 
@@ -775,55 +775,55 @@ public final class ReceiptPrinter {
                 printLine(observationsFormatted, 1, 0);
             }
 
-            if ((AppSettings.printPhotos) && (picture != null)) {
+            if ((AppSettings.imprimirFotoCarroTicket) && (picture != null)) {
                 printNewLine();
                 printBitmap(picture);
             }
 
             // Imprime promoção de serviços prestados
-            if (PromotionConfig.enabled) {
+            if (PromotionConfig.ativo) {
                 printLine("\n-- Promocao --", 2, 1);
-                printLine(removeAccents("A cada " + PromotionConfig.rewardThreshold + " " +
-                        PromotionConfig.triggerService + ", voce ganha 01 " +
-                        PromotionConfig.rewardItem + "!"), 1, 1);
+                printLine(removeAccents("A cada " + PromotionConfig.numeroAcessos + " " +
+                        PromotionConfig.servicoPromocao + ", voce ganha 01 " +
+                        PromotionConfig.servicoBrinde + "!"), 1, 1);
 
                 // With rewardThreshold 10, counts up to 10 print the count. At exactly 10 the
                 // message depends on whether this visit's services contain triggerService. Above
                 // 10 it depends on whether they contain rewardItem. Both checks are case-sensitive
                 // substring matches on the text after marker removal.
-                if (checkinCount <= PromotionConfig.rewardThreshold) {
+                if (checkinCount <= PromotionConfig.numeroAcessos) {
                     printLine("Numero de servicos: " + checkinCount, 1, 0);
 
-                    if (checkinCount == PromotionConfig.rewardThreshold) {
-                        if (processedServices.contains(PromotionConfig.triggerService)) {
-                            printLine("\n** Parabens! Proximo(a) " + removeAccents(PromotionConfig.rewardItem) + " fica por nossa conta! **", 1, 1);
+                    if (checkinCount == PromotionConfig.numeroAcessos) {
+                        if (processedServices.contains(PromotionConfig.servicoPromocao)) {
+                            printLine("\n** Parabens! Proximo(a) " + removeAccents(PromotionConfig.servicoBrinde) + " fica por nossa conta! **", 1, 1);
                         } else {
-                            printLine("\n** Voce tem direito a 01 " + removeAccents(PromotionConfig.rewardItem) + " por nossa conta! **", 1, 1);
+                            printLine("\n** Voce tem direito a 01 " + removeAccents(PromotionConfig.servicoBrinde) + " por nossa conta! **", 1, 1);
                         }
                     }
                 } else {
                     printLine("Numero de servicos: " + checkinCount, 1, 0);
 
-                    if (processedServices.contains(PromotionConfig.rewardItem)) {
-                        printLine("\n** " + removeAccents(PromotionConfig.rewardItem) + " por nossa conta! **", 1, 1);
+                    if (processedServices.contains(PromotionConfig.servicoBrinde)) {
+                        printLine("\n** " + removeAccents(PromotionConfig.servicoBrinde) + " por nossa conta! **", 1, 1);
                     } else {
-                        printLine("\n** Voce tem direito a 01 " + removeAccents(PromotionConfig.rewardItem) + " por nossa conta! **", 1, 1);
+                        printLine("\n** Voce tem direito a 01 " + removeAccents(PromotionConfig.servicoBrinde) + " por nossa conta! **", 1, 1);
                     }
                 }
             }
 
             printNewLine();
 
-            if ((AppSettings.footerText != null) && (!AppSettings.footerText.isEmpty())) {
-                printLine(removeAccents(AppSettings.footerText) + "\n", 1, 0);
+            if ((AppSettings.msgReciboEntrada != null) && (!AppSettings.msgReciboEntrada.isEmpty())) {
+                printLine(removeAccents(AppSettings.msgReciboEntrada) + "\n", 1, 0);
             }
 
             // A null welcome text falls back to the built-in greeting. An empty one prints an
             // empty centered line.
-            if (AppSettings.welcomeText == null) {
+            if (AppSettings.msgDoisReciboEntrada == null) {
                 printLine(">>>> Bem-vindo(a)! <<<<\n", 1, 1);
             } else {
-                printLine(removeAccents(AppSettings.welcomeText), 1, 1);
+                printLine(removeAccents(AppSettings.msgDoisReciboEntrada), 1, 1);
             }
 
             // Imprime anúncios, se houver
@@ -896,37 +896,37 @@ public final class ReceiptPrinter {
 
             Date formattedDate;
 
-            BluetoothSocket socket = BluetoothConnection.getSocket();
+            BluetoothSocket socket = FileExport.getSocket();
             out = socket.getOutputStream();
 
             boolean reset = resetPrinter();
 
             if (!reset) {
                 socket.close();
-                BluetoothConnection.reconnect();
-                socket = BluetoothConnection.getSocket(); // Obtém o novo socket
+                FileExport.reconnect();
+                socket = FileExport.getSocket(); // Obtém o novo socket
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.logoMode != null) {
+            if (AppSettings.imprimirMarca != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logo);
+                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logotipoBitmap);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
+                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
             }
 
-            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null)) {
-                printLine(removeAccents(AppSettings.headerText), 1, 1);
+            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null)) {
+                printLine(removeAccents(AppSettings.endereco), 1, 1);
             }
 
-            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
-                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
+            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
+                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
 
-            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
+            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -934,7 +934,7 @@ public final class ReceiptPrinter {
 
             if (!serviceDetails.equals("")) {
 
-                if ((AppSettings.showCpfCnpj) && (carroDTO.getCpfCnpj() != null) && !carroDTO.getCpfCnpj().isEmpty()) {
+                if ((AppSettings.imprimirCPFCNPJRPS) && (carroDTO.getCpfCnpj() != null) && !carroDTO.getCpfCnpj().isEmpty()) {
                     printLine("CPF/CNPJ:    " + carroDTO.getCpfCnpj(), 1, 0);
 
                     if ((carroDTO.getNomeCliente() != null) && !carroDTO.getNomeCliente().isEmpty()) {
@@ -970,7 +970,7 @@ public final class ReceiptPrinter {
                 }
 
                 // model must not be null here, because equals is called on it.
-                if ((AppSettings.showModel) && !model.equals("")) {
+                if ((AppSettings.modeloCorVeiculo) && !model.equals("")) {
                     missingBlanks = (24 - model.length());
                     writeText("\nModelo:" + spaces((missingBlanks < 0) ? 0 : missingBlanks) + removeAccents(model));
 
@@ -1045,13 +1045,13 @@ public final class ReceiptPrinter {
                     writeText("\nTotal em produtos: R$ " + String.format(locale, "%.2f", carroDTO.getValorEmProdutos()));
                 }
 
-                if ((AppSettings.showKmCharge) && ((carroDTO.getKmPercorridos() > 0) || (carroDTO.getValorKmPercorridos() > 0))) {
+                if ((AppSettings.cobrarQuilometragem) && ((carroDTO.getKmPercorridos() > 0) || (carroDTO.getValorKmPercorridos() > 0))) {
                     writeText("\n================================");
                     writeText("\nKm percorridos: " + carroDTO.getKmPercorridos());
                     writeText("\nValor km percorridos: R$ " + String.format(locale, "%.2f", carroDTO.getValorKmPercorridos()));
                 }
 
-                if ((AppSettings.showHoursCharge) && ((carroDTO.getHorasTrabalhadas() > 0) || (carroDTO.getValorHorasTrabalhadas() > 0))) {
+                if ((AppSettings.cobrarPorHoraTrabalhada) && ((carroDTO.getHorasTrabalhadas() > 0) || (carroDTO.getValorHorasTrabalhadas() > 0))) {
                     writeText("\n================================");
                     writeText("\nHoras trabalhadas: " + carroDTO.getHorasTrabalhadas());
                     writeText("\nValor hs trabalhadas: R$ " + String.format(locale, "%.2f", carroDTO.getValorHorasTrabalhadas()));
@@ -1069,7 +1069,7 @@ public final class ReceiptPrinter {
             } else {
                 if (services != null) {
 
-                    if ((AppSettings.showCpfCnpj) && (carroDTO.getCpfCnpj() != null) && !carroDTO.getCpfCnpj().isEmpty()) {
+                    if ((AppSettings.imprimirCPFCNPJRPS) && (carroDTO.getCpfCnpj() != null) && !carroDTO.getCpfCnpj().isEmpty()) {
                         // "CPF/CNPJ:" is 9 characters, plus 23 makes 32.
                         int missingBlanks = (23 - carroDTO.getCpfCnpj().length());
                         printLine("CPF/CNPJ:" + spaces(missingBlanks) + carroDTO.getCpfCnpj(), 1, 0);
@@ -1110,7 +1110,7 @@ public final class ReceiptPrinter {
                         writeText("\nCliente:" + spaces((missingBlanks < 0) ? 0 : missingBlanks) + removeAccents(carroDTO.getNomeCliente()));
                     }
 
-                    if ((AppSettings.showModel) && (model != null) && !model.isEmpty()) {
+                    if ((AppSettings.modeloCorVeiculo) && (model != null) && !model.isEmpty()) {
                         missingBlanks = (25 - model.length());
                         writeText("\nModelo:" + spaces((missingBlanks < 0) ? 0 : missingBlanks) + removeAccents(model));
 
@@ -1252,7 +1252,7 @@ public final class ReceiptPrinter {
                         writeText("Total em produtos: " + spaces2 + "R$ " + totalProdutos);
                     }
 
-                    if ((AppSettings.showKmCharge) && ((carroDTO.getKmPercorridos() > 0) || (carroDTO.getValorKmPercorridos() > 0))) {
+                    if ((AppSettings.cobrarQuilometragem) && ((carroDTO.getKmPercorridos() > 0) || (carroDTO.getValorKmPercorridos() > 0))) {
                         writeText("\n================================");
 
                         // Km and hours use Java's default number text, not pt-BR, so 12.5 prints
@@ -1266,7 +1266,7 @@ public final class ReceiptPrinter {
                         writeText("\nValor km percorridos " + spaces(32 - totalValorKmPercorrido.length() - 24) + "R$ " + totalValorKmPercorrido);
                     }
 
-                    if ((AppSettings.showHoursCharge) && ((carroDTO.getHorasTrabalhadas() > 0) || (carroDTO.getValorHorasTrabalhadas() > 0))) {
+                    if ((AppSettings.cobrarPorHoraTrabalhada) && ((carroDTO.getHorasTrabalhadas() > 0) || (carroDTO.getValorHorasTrabalhadas() > 0))) {
                         writeText("\n================================");
 
                         String totalHorasTrabalhadas = "" + carroDTO.getHorasTrabalhadas();
@@ -1309,7 +1309,7 @@ public final class ReceiptPrinter {
             }
 
             // Prints only when both the global setting and the caller's flag are on.
-            if ((AppSettings.showSignatureLine) && (includeSignatureLine)) {
+            if ((AppSettings.habilitarAssinaturaCliente) && (includeSignatureLine)) {
                 printLine("\n\n\n____________________________", 1, 1);
                 writeText("Assinatura do cliente");
             }
@@ -1342,7 +1342,7 @@ public final class ReceiptPrinter {
             Locale locale = new Locale("pt", "BR");
 
             // Obtém o OutputStream da conexão Bluetooth
-            BluetoothSocket socket = BluetoothConnection.getSocket();
+            BluetoothSocket socket = FileExport.getSocket();
 
             if ((socket == null) || (socket.getOutputStream() == null))
                 return false;
@@ -1355,29 +1355,29 @@ public final class ReceiptPrinter {
 
             if (!reset) {
                 socket.close();
-                BluetoothConnection.reconnect();
-                socket = BluetoothConnection.getSocket(); // Obtém o novo socket
+                FileExport.reconnect();
+                socket = FileExport.getSocket(); // Obtém o novo socket
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.logoMode != null) {
+            if (AppSettings.imprimirMarca != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logo);
+                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logotipoBitmap);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
+                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
             }
 
-            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
-                printLine(removeAccents(AppSettings.headerText), 1, 1);
+            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
+                printLine(removeAccents(AppSettings.endereco), 1, 1);
 
-            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
-                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
+            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
+                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
 
-            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
+            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -1503,9 +1503,9 @@ public final class ReceiptPrinter {
     public static void printText(String text) {
         try {
             // Obtém o OutputStream da conexão Bluetooth
-            OutputStream tempOut = BluetoothConnection.connectedSocket.getOutputStream();
+            OutputStream tempOut = FileExport.socket.getOutputStream();
 
-            BluetoothSocket tempSocket = BluetoothConnection.connectedSocket;
+            BluetoothSocket tempSocket = FileExport.socket;
 
             out = tempOut;
 
@@ -1514,28 +1514,28 @@ public final class ReceiptPrinter {
 
             if (!reset) {
                 tempSocket.close();
-                BluetoothConnection.reconnect();
-                out = BluetoothConnection.connectedSocket.getOutputStream();
+                FileExport.reconnect();
+                out = FileExport.socket.getOutputStream();
             }
 
-            if (AppSettings.logoMode != null) {
+            if (AppSettings.imprimirMarca != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logo);
+                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logotipoBitmap);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
+                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
             }
 
-            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
-                printLine(removeAccents(AppSettings.headerText), 1, 1);
+            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
+                printLine(removeAccents(AppSettings.endereco), 1, 1);
 
-            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
-                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
+            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
+                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
 
-            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
+            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -1555,18 +1555,18 @@ public final class ReceiptPrinter {
      * Same flow as printBudget, with the scheduled dates in place of the budget date and validity.
      */
     public static void printScheduledReview(ScheduledService agendamento, ArrayList<ServiceItem> servicos, ArrayList<ProdutoImprimir> produtos, Activity activity) {
-        if (!AppSettings.printerEnabled)
+        if (!AppSettings.impressoraConfigurada)
             return;
 
         try {
             Locale locale = new Locale("pt", "BR");
 
             // Tenta reconectar antes de obter o socket
-            if (!BluetoothConnection.isConnected()) {
-                BluetoothConnection.reconnect();
+            if (!FileExport.isConnected()) {
+                FileExport.reconnect();
             }
 
-            BluetoothSocket socket = BluetoothConnection.getSocket();
+            BluetoothSocket socket = FileExport.getSocket();
 
             out = socket.getOutputStream();
 
@@ -1574,29 +1574,29 @@ public final class ReceiptPrinter {
 
             if (!reset) {
                 socket.close();
-                BluetoothConnection.reconnect();
-                socket = BluetoothConnection.getSocket(); // Obtém o novo socket
+                FileExport.reconnect();
+                socket = FileExport.getSocket(); // Obtém o novo socket
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.logoMode != null) {
+            if (AppSettings.imprimirMarca != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logo);
+                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logotipoBitmap);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
+                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
             }
 
-            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
-                printLine(AppSettings.headerText, 1, 1);
+            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
+                printLine(AppSettings.endereco, 1, 1);
 
-            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
-                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
+            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
+                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
 
-            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
+            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -1609,7 +1609,7 @@ public final class ReceiptPrinter {
             printLine("Nome: " + removeAccents(agendamento.getNomeCliente()), 1, 0);
             printLine("Placa: " + agendamento.getPlaca(), 1, 0);
 
-            if ((AppSettings.showModel) && (agendamento.getModelo() != null) && !agendamento.getModelo().isEmpty()) {
+            if ((AppSettings.modeloCorVeiculo) && (agendamento.getModelo() != null) && !agendamento.getModelo().isEmpty()) {
                 writeText("Modelo: " + removeAccents(agendamento.getModelo()));
             }
 

@@ -14,21 +14,22 @@ import androidx.core.content.FileProvider;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import ga.c2_2;
-import ga.d2_2;
-import ga.g1_2;
-import ga.n0_2;
-import ga.r1_2;
-import ga.x_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import y3.bh;
+import jxl.CellView;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+import jxl.write.biff.RowsExceededException;
 
 /**
  * Builds one .xls report. Call order: constructor, openWorkbook, createSheet, then the label and
@@ -36,10 +37,10 @@ import y3.bh;
  */
 public final class ReportExporter {
     public Activity activity;
-    public d2_2 writer = null;
-    public fa.j_2 workbook;
-    public fa.l_2 sheet;
-    public fa.i_2 workbookHelper;
+    public WritableWorkbook writer = null;
+    public WritableFont workbook;
+    public WritableSheet sheet;
+    public WritableCellFormat workbookHelper;
     public File outputFile;
     public String filePath;
 
@@ -72,17 +73,13 @@ public final class ReportExporter {
 
             this.outputFile = new File(fullFilePath);
             this.filePath = outputFile.getAbsolutePath();
-            this.workbook = new fa.j_2(12, ea.j_2.c, ea.d_2.d, ea.i_2.c);
+            this.workbook = new WritableFont(WritableFont.ARIAL, 12);
             // Font weight 700 (bold); refused once the font is locked
             try {
-                if (workbook.n) {
-                    throw new n0_2(n0_2.e);
-                }
-                bh.m(!workbook.n);
-                workbook.h = 700;
+                workbook.setBoldStyle(WritableFont.BOLD);
             }
-            catch (fa.n_2 e) { e.printStackTrace(); }
-            workbookHelper = new fa.i_2(workbook);
+            catch (WriteException e) { e.printStackTrace(); }
+            workbookHelper = new WritableCellFormat(workbook);
         }
     }
 
@@ -91,45 +88,8 @@ public final class ReportExporter {
      * example, index 9 with 3 sheets inserts at position 3.
      */
     public final void createSheet(String sheetName, int sheetIndex) {
-        d2_2 workbookWriter = writer;
-        c2_2 wrapperSheet = new c2_2(sheetName, workbookWriter.g, workbookWriter.f, workbookWriter.n,
-                workbookWriter.p, workbookWriter);
-        int insertedIndex;
-        if (sheetIndex <= 0) {
-            workbookWriter.h.add(0, wrapperSheet);
-            insertedIndex = 0;
-        } else if (sheetIndex > workbookWriter.h.size()) {
-            insertedIndex = workbookWriter.h.size();
-            workbookWriter.h.add(wrapperSheet);
-        } else {
-            workbookWriter.h.add(sheetIndex, wrapperSheet);
-            insertedIndex = sheetIndex;
-        }
-        // Shift the sheet references that point at or after the inserted sheet
-        x_2 externalSheets = workbookWriter.j;
-        if (externalSheets != null) {
-            for (x_2.a_2 reference : (ArrayList<x_2.a_2>) externalSheets.f) {
-                if (reference.b >= insertedIndex) {
-                    reference.b++;
-                }
-                if (reference.c >= insertedIndex) {
-                    reference.c++;
-                }
-            }
-        }
-        // Only the first name record is touched, and only when its f equals r1_2.m; it is given
-        // the sheet count after the insertion.
-        ArrayList names = workbookWriter.k;
-        if (names != null && names.size() > 0) {
-            r1_2 name = (r1_2) workbookWriter.k.get(0);
-            if (name.f == r1_2.m) {
-                int sheetCount = workbookWriter.h.size();
-                bh.m(name.f == r1_2.m);
-                name.h = sheetCount;
-                name.m();
-            }
-        }
-        // Loads by the requested index, not by insertedIndex.
+        writer.createSheet(sheetName, sheetIndex);
+        // Loads by the requested index, not by the position the sheet was inserted at.
         loadSheet(sheetIndex);
     }
 
@@ -138,23 +98,23 @@ public final class ReportExporter {
             // Opening the stream creates or truncates the report file. On failure writer keeps its
             // previous value.
             FileOutputStream fos = new FileOutputStream(outputFile);
-            y9.j_2 format = new y9.j_2();
-            writer = new d2_2(fos, format);
+            WorkbookSettings format = new WorkbookSettings();
+            writer = Workbook.createWorkbook(fos, format);
         } catch (IOException e) { e.printStackTrace(); }
     }
 
     public final void loadSheet(int sheetIndex) {
-        sheet = writer.e(sheetIndex);
+        sheet = writer.getSheet(sheetIndex);
     }
 
     /**
      * Writes an unformatted cell; any failure is printed and the cell is dropped.
      */
     public final void addLabel(int column, int row, String content){
-        fa.d_2 label = new fa.d_2(column, row, content);
-        try { sheet.f(label); }
-        catch (g1_2 e) { e.printStackTrace(); }
-        catch(fa.n_2 e){ e.printStackTrace(); }
+        Label label = new Label(column, row, content);
+        try { sheet.addCell(label); }
+        catch (RowsExceededException e) { e.printStackTrace(); }
+        catch(WriteException e){ e.printStackTrace(); }
     }
 
     /**
@@ -162,10 +122,10 @@ public final class ReportExporter {
      * settings.
      */
     public final void addFormattedLabel(int column, int row, String content){
-        fa.d_2 label = new fa.d_2(column, row, content, workbookHelper);
-        try { sheet.f(label); }
-        catch (g1_2 e) { e.printStackTrace(); }
-        catch(fa.n_2 e){ e.printStackTrace(); }
+        Label label = new Label(column, row, content, workbookHelper);
+        try { sheet.addCell(label); }
+        catch (RowsExceededException e) { e.printStackTrace(); }
+        catch(WriteException e){ e.printStackTrace(); }
     }
 
     public final void shareFile() {
@@ -195,20 +155,44 @@ public final class ReportExporter {
         try {
             // Both writer calls must finish before the toast; an exception skips the toast and is
             // only printed.
-            writer.g();
-            writer.b();
-            // The path shown stops at the app folder and leaves out the Relatórios subfolder.
-            String path = "/" + "Minha Oficina Digital";
-            if (AppUtils.isScopedStorage()) {
-                path = "/" + Environment.DIRECTORY_DOWNLOADS + "/" + "Minha Oficina Digital";
-            }
-            if (!AppSettings.multipleFiles) {
-                Toast.makeText(activity, "Arquivo criado na pasta " + path, Toast.LENGTH_LONG).show();
-            } else {
-                Toast.makeText(activity, "Arquivos criados na pasta " + path, Toast.LENGTH_LONG).show();
-            }
+            writer.write();
+            writer.close();
+            showFolderToast();
         } catch (IOException e) { e.printStackTrace(); }
-        catch (fa.n_2 e) { e.printStackTrace(); }
+        catch (WriteException e) { e.printStackTrace(); }
+    }
+
+    private void showFolderToast() {
+        // The path shown stops at the app folder and leaves out the Relatórios subfolder.
+        String path = "/" + "Minha Oficina Digital";
+        if (AppUtils.isScopedStorage()) {
+            path = "/" + Environment.DIRECTORY_DOWNLOADS + "/" + "Minha Oficina Digital";
+        }
+        if (!AppSettings.habilitarPDF) {
+            Toast.makeText(activity, "Arquivo criado na pasta " + path, Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(activity, "Arquivos criados na pasta " + path, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** First half of writeAndClose: the workbook goes to the file; close() must follow. */
+    public final void write() {
+        try {
+            writer.write();
+        } catch (IOException e) { e.printStackTrace(); }
+    }
+
+    /** Second half of writeAndClose: closes the written workbook, then the same toast. */
+    public final void close() {
+        try {
+            writer.close();
+            showFolderToast();
+        } catch (IOException e) { e.printStackTrace(); }
+        catch (WriteException e) { e.printStackTrace(); }
+    }
+
+    public final void finishAndNotify() {
+        writeAndClose();
     }
 
     /**
@@ -217,14 +201,80 @@ public final class ReportExporter {
      */
     public final void autoSizeColumns(int lastColumn) {
         for (int i = 0; i < lastColumn; i++) {
-            y9.d_2 column = sheet.a(i);
-            column.f = true;
-            sheet.c(i, column);
+            CellView column = sheet.getColumnView(i);
+            column.setAutosize(true);
+            sheet.setColumnView(i, column);
         }
 
     }
 
-    public final fa.l_2 getSheet() {
+    public final void markRows(int lastColumn) {
+        autoSizeColumns(lastColumn);
+    }
+
+    public final WritableSheet getSheet() {
         return sheet;
+    }
+
+    public final WritableSheet getCurrentSheet() {
+        return sheet;
+    }
+
+    // The names the report screens and listeners call these steps by.
+
+    public final void createWorkbook() {
+        openWorkbook();
+    }
+
+    public final void createWriter() {
+        openWorkbook();
+    }
+
+    public final void create() {
+        openWorkbook();
+    }
+
+    public final void insertRow(String sheetName, int sheetIndex) {
+        createSheet(sheetName, sheetIndex);
+    }
+
+    public final void selectSheet(int sheetIndex) {
+        loadSheet(sheetIndex);
+    }
+
+    public final void prepareRow(int sheetIndex) {
+        loadSheet(sheetIndex);
+    }
+
+    public final void writeCell(int column, int row, String content) {
+        addLabel(column, row, content);
+    }
+
+    public final void addCell(int column, int row, String content) {
+        addLabel(column, row, content);
+    }
+
+    public final void setCell(int column, int row, String content) {
+        addLabel(column, row, content);
+    }
+
+    public final void writeStyledCell(int column, int row, String content) {
+        addFormattedLabel(column, row, content);
+    }
+
+    public final void writeHeader(int column, int row, String content) {
+        addFormattedLabel(column, row, content);
+    }
+
+    public final void addHeader(int column, int row, String content) {
+        addFormattedLabel(column, row, content);
+    }
+
+    public final void addHeaderCell(int column, int row, String content) {
+        addFormattedLabel(column, row, content);
+    }
+
+    public final void setHeaderCell(int column, int row, String content) {
+        addFormattedLabel(column, row, content);
     }
 }

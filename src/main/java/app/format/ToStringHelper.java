@@ -22,7 +22,22 @@ public final class ToStringHelper {
         return text + value;
     }
 
+    /** A file name from its prefix and date, e.g. ("Relatório- ", "05-03-2024"). */
+    public static String buildName(String prefix, String date) {
+        return prefix + date;
+    }
+
     public static String format(String text, int value) {
         return text + value;
+    }
+
+    /**
+     * Moves the report's current spreadsheet row on by rows, leaving rows - 1 blank rows: the row
+     * of activity becomes the row of source plus rows (the report listeners pass the same
+     * activity twice, so 2 leaves one blank row before the next line).
+     */
+    public static void skipRows(com.mellatra.minhaoficinadigital.activity.RelatorioActivity activity, int rows,
+            com.mellatra.minhaoficinadigital.activity.RelatorioActivity source) {
+        activity.linhaAtual = source.linhaAtual + rows;
     }
 }

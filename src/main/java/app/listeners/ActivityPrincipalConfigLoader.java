@@ -2,18 +2,25 @@ package app.listeners;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 
 import app.config.DatabasePaths;
-import app.config.ImageRequest;
-import app.config.ImageRequestBuilder;
 import app.model.Settings2;
 import app.settings.AppSettings;
-import z5.DataSnapshot;
-import z5.DatabaseError;
-import z5.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Copies the establishment settings snapshot into the static AppSettings fields, then sets up the
@@ -112,27 +119,22 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         // Without a cached logo, load it from storage; otherwise show the cached one or the default
         if (AppSettings.logotipoBitmap == null && (temLogotipo == null || temLogotipo.equals("SIM"))) {
             try {
-                // The path is "imagens/<identificador>/logotipo", so DatabasePaths.identificador
+                // The path is "imagens/<identificador>/logotipo", so DatabasePaths.establishmentId
                 // must be set before this point.
-                o7.k_2 referencia = o7.d_2.c().e().d("imagens/" + DatabasePaths.identificador + "/logotipo");
+                StorageReference referencia = FirebaseStorage.getInstance().getReference().child("imagens/" + DatabasePaths.establishmentId + "/logotipo");
                 // The two URL listeners are attached only when temLogotipo is absent, not when it
                 // is "SIM".
                 if (AppSettings.temLogotipo == null) {
-                    k4.i_2 taskCompletionSource = new k4.i_2<>();
-                    o7.v.a.a(new o7.f_2(referencia, taskCompletionSource));
-                    k4.f0_2 task = taskCompletionSource.a;
-                    LogotipoUrlSuccessListener successListener = new LogotipoUrlSuccessListener();
-                    task.h(k4.j_2.a, successListener);
-                    task.g(new LogotipoUrlFailureListener());
+                    Task<Uri> task = referencia.getDownloadUrl();
+                    LogotipoSucessoCallback successListener = new LogotipoSucessoCallback();
+                    task.addOnSuccessListener(successListener);
+                    task.addOnFailureListener(new LogotipoFalhaCallback());
                 }
                 // the storage reference is set as the request's model
-                ImageRequest request = ((ImageRequestBuilder) a1.e_2.c(principal).c(principal)).create();
-                request.J = referencia;
-                request.L = true;
-                ImageRequest request2 = request.applyOptions(w1.e_2.y()).applyOptions(w1.e_2.x(g1.m.a));
+                RequestBuilder<Bitmap> request = Glide.with(principal).asBitmap().load(referencia);
+                RequestBuilder<Bitmap> request2 = request.apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL));
                 ImprimirMarcaCallback callback = new ImprimirMarcaCallback();
-                request2.K = null;
-                request2.imprimirMarcaActivity(callback);
+                request2.listener(callback);
                 // The loaded image is delivered to a LogotipoTarget bound to this activity.
                 request2.into(new LogotipoTarget(principal));
             } catch (Exception e) {
@@ -153,8 +155,8 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         activity.setSupportActionBar(activity.toolbar);
         // Unless the user is an administrador, or ordinary staff may see the cash, the summary
         // widgets get 4 (View.INVISIBLE). They are hidden but keep their layout space.
-        if (!activity.gerenciadorDados.getNivelAcesso().equals("administrador") && !AppSettings.funcionarioComumVerCaixa) {
-            activity.tvSimboloValorDiario.setVisibility(4);
+        if (!activity.usuario.getNivelAcesso().equals("administrador") && !AppSettings.funcionarioComumVerCaixa) {
+            activity.tvSimboloSifrao.setVisibility(4);
             activity.tvValorDiario.setVisibility(4);
             activity.tvValorDinheiro.setVisibility(4);
             activity.tvValorCartao.setVisibility(4);
@@ -164,10 +166,10 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
             activity.tvDescricaoCartao.setVisibility(4);
             activity.tvDescricaoValorAReceber.setVisibility(4);
             activity.tvDescricaoDespesas.setVisibility(4);
-            activity.tvSimboloDinheiro.setVisibility(4);
-            activity.tvSimboloCartao.setVisibility(4);
-            activity.tvSimboloValorAReceber.setVisibility(4);
-            activity.tvSimboloDespesas.setVisibility(4);
+            activity.tvSifraoDinheiro.setVisibility(4);
+            activity.tvSifraoCartao.setVisibility(4);
+            activity.tvSifraoValorAReceber.setVisibility(4);
+            activity.tvSifraoDespesas.setVisibility(4);
             activity.ivBarraResumoCaixa.setVisibility(4);
             activity.tvTotalCaixa.setVisibility(4);
             activity.ivAtualizarCaixa.setVisibility(4);
@@ -177,7 +179,7 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
             activity.ivBrancoTransparente.setVisibility(4);
         } else {
             // 0 is View.VISIBLE.
-            activity.tvSimboloValorDiario.setVisibility(0);
+            activity.tvSimboloSifrao.setVisibility(0);
             activity.tvValorDiario.setVisibility(0);
             activity.tvValorDinheiro.setVisibility(0);
             activity.tvValorCartao.setVisibility(0);
@@ -187,10 +189,10 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
             activity.tvDescricaoCartao.setVisibility(0);
             activity.tvDescricaoValorAReceber.setVisibility(0);
             activity.tvDescricaoDespesas.setVisibility(0);
-            activity.tvSimboloDinheiro.setVisibility(0);
-            activity.tvSimboloCartao.setVisibility(0);
-            activity.tvSimboloValorAReceber.setVisibility(0);
-            activity.tvSimboloDespesas.setVisibility(0);
+            activity.tvSifraoDinheiro.setVisibility(0);
+            activity.tvSifraoCartao.setVisibility(0);
+            activity.tvSifraoValorAReceber.setVisibility(0);
+            activity.tvSifraoDespesas.setVisibility(0);
             activity.ivBarraResumoCaixa.setVisibility(0);
             activity.tvTotalCaixa.setVisibility(0);
             activity.ivAcessarDespesas.setVisibility(0);
@@ -203,19 +205,19 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
             activity.observarPagamentosPendentes();
         }
         ActivityPrincipal activity2 = activity;
-        // With sequential numbering on, an ActivityPrincipalNumeroLoader is kept in registroAtual
+        // With sequential numbering on, an ActivityPrincipalNumeroLoader is kept in numeroLoader
         // and handed to the "contador" node under the identifier.
         if (AppSettings.habilitarNumeracaoSequencial) {
-            activity2.registroAtual = new ActivityPrincipalNumeroLoader(activity2);
-            AppSettings.getFirebaseRoot()
-                    .child(DatabasePaths.identificador)
+            activity2.numeroLoader = new ActivityPrincipalNumeroLoader(activity2);
+            AppSettings.getReference()
+                    .child(DatabasePaths.establishmentId)
                     .child("contador")
-                    .c(activity2.registroAtual);
+                    .addValueEventListener(activity2.numeroLoader);
         }
         // Mode 0 is MODE_PRIVATE. The identifier is stored under "Identificador estabelecimento",
         // and commit() writes synchronously, unlike apply().
         SharedPreferences.Editor edit = activity.getApplicationContext().getSharedPreferences("preferencias.properties", 0).edit();
-        edit.putString("Identificador estabelecimento", DatabasePaths.identificador);
+        edit.putString("Identificador estabelecimento", DatabasePaths.establishmentId);
         edit.commit();
     }
 }

@@ -3,13 +3,13 @@ package app.listeners;
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 
 import app.config.AppState;
-import app.model.PatioData;
-import z5.DataSnapshot;
-import z5.DatabaseError;
-import z5.ValueEventListener;
+import app.model.Counter;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
- * Stores each counter snapshot on the activity and copies its number into AppState.numeroAtual.
+ * Stores each counter snapshot on the activity and copies its number into AppState.timestamp.
  */
 public final class ActivityPrincipalNumeroLoader implements ValueEventListener {
     public final ActivityPrincipal activity;
@@ -25,7 +25,7 @@ public final class ActivityPrincipalNumeroLoader implements ValueEventListener {
     @Override
     public final void onDataChange(DataSnapshot snapshot) {
         // Every change replaces the previously stored data.
-        activity.dadosPatio = snapshot.getValue(PatioData.class);
-        AppState.numeroAtual = activity.dadosPatio.getNumero();
+        activity.patio = snapshot.getValue(Counter.class);
+        AppState.timestamp = activity.patio.getNumero();
     }
 }

@@ -6,9 +6,10 @@ import android.view.View;
 
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
-import x1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public final class BitmapLoadCallback extends c_2<Bitmap> {
+public final class BitmapLoadCallback extends CustomTarget<Bitmap> {
     public final SaidaActivity activity;
 
     public BitmapLoadCallback(SaidaActivity activity) {
@@ -21,7 +22,7 @@ public final class BitmapLoadCallback extends c_2<Bitmap> {
      * only once an image arrives.
      */
     @Override
-    public final void b(Object obj) {
+    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) obj;
         this.activity.bitmapAvaria1 = bitmap;
         this.activity.fotoAvaria1.setImageBitmap(bitmap);
@@ -32,6 +33,6 @@ public final class BitmapLoadCallback extends c_2<Bitmap> {
      * Nothing is done here; the current image and visibility stay as they are.
      */
     @Override
-    public final void k(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 }

@@ -39,7 +39,7 @@ public final class CadastroDataCallback implements o_2 {
         DatabasePaths.nomeEstacionamento = activity.usuarioAtual.getNomeEstacionamento();
         DatabasePaths.idEstacionamento = activity.usuarioAtual.getIdEstacionamento();
         // Built only after name and id are set, for example "Centro" and 12 give "Centro-12".
-        DatabasePaths.caminho = DatabasePaths.nomeEstacionamento + "-" + DatabasePaths.idEstacionamento;
+        DatabasePaths.establishmentId = DatabasePaths.nomeEstacionamento + "-" + DatabasePaths.idEstacionamento;
         AppState.nivelAcesso = activity.usuarioAtual.getNivelAcesso();
         AppState.nomeUsuario = activity.usuarioAtual.getNome();
         // Always true as constructed. The hint picks agendarCliente first, then revisaoProgramada;

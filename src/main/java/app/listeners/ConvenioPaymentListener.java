@@ -187,7 +187,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                     pdfBuilder.addWhiteSpacer();
                     // The table is added to the document only after every row is in, so it appears
                     // above the totals.
-                    pdfBuilder.document.d(pdfBuilder.table);
+                    pdfBuilder.document.add(pdfBuilder.table);
                     pdfBuilder.addEmptyLine();
                     pdfBuilder.addLabeledLine("Quantidade de veículos atendidos", pdfBuilder.labelFont, "" + qtdVeiculos, pdfBuilder.valueFont);
                     pdfBuilder.addEmptyLine();

@@ -97,31 +97,31 @@ public final class ConvenioReportCallback implements o_2 {
                 exportador.writeStyledCell(indiceCell++, 1, "FUNC SAÍDA");
                 // All flag combinations give the order FUNC SERVIÇO, MODELO, COR, INÍCIO SERVIÇO,
                 // FIM SERVIÇO, with each group present only when its flag is on.
-                if (AppSettings.mostrarFuncionarioServico) {
+                if (AppSettings.informarFuncionario) {
                     exportador.writeStyledCell(indiceCell++, 1, "FUNC SERVIÇO");
-                    if (AppSettings.mostrarModeloCor) {
+                    if (AppSettings.modeloCorVeiculo) {
                         exportador.writeStyledCell(indiceCell++, 1, "MODELO");
                         exportador.writeStyledCell(indiceCell++, 1, "COR");
-                        if (AppSettings.mostrarInicioFim) {
+                        if (AppSettings.inicioFimServico) {
                             exportador.writeStyledCell(indiceCell++, 1, "INÍCIO SERVIÇO");
                             exportador.writeStyledCell(indiceCell++, 1, "FIM SERVIÇO");
                         }
                     } else {
-                        if (AppSettings.mostrarInicioFim) {
+                        if (AppSettings.inicioFimServico) {
                             exportador.writeStyledCell(indiceCell++, 1, "INÍCIO SERVIÇO");
                             exportador.writeStyledCell(indiceCell++, 1, "FIM SERVIÇO");
                         }
                     }
                 } else {
-                    if (AppSettings.mostrarModeloCor) {
+                    if (AppSettings.modeloCorVeiculo) {
                         exportador.writeStyledCell(indiceCell++, 1, "MODELO");
                         exportador.writeStyledCell(indiceCell++, 1, "COR");
-                        if (AppSettings.mostrarInicioFim) {
+                        if (AppSettings.inicioFimServico) {
                             exportador.writeStyledCell(indiceCell++, 1, "INÍCIO SERVIÇO");
                             exportador.writeStyledCell(indiceCell++, 1, "FIM SERVIÇO");
                         }
                     } else {
-                        if (AppSettings.mostrarInicioFim) {
+                        if (AppSettings.inicioFimServico) {
                             exportador.writeStyledCell(indiceCell++, 1, "INÍCIO SERVIÇO");
                             exportador.writeStyledCell(indiceCell++, 1, "FIM SERVIÇO");
                         }
@@ -134,7 +134,7 @@ public final class ConvenioReportCallback implements o_2 {
             PdfReportBuilder pdf = null;
             // The same three-part condition guards every pdf call, because pdf is null whenever
             // any part is false.
-            if (!silent && AppSettings.gerarPdf && withReport) {
+            if (!silent && AppSettings.habilitarPDF && withReport) {
                 pdf = new PdfReportBuilder(activity);
                 pdf.buildFileName("Relatório", "", ReceiptPrinter.removeAccents(ControleConveniosActivity.getConvenioSelecionado(activity).getNome()), "");
                 pdf.openOutputFile("Relatórios PDF", false);
@@ -179,7 +179,7 @@ public final class ConvenioReportCallback implements o_2 {
 
                 // Service start is shown only when it is present and non-empty, and the end is
                 // shown only alongside a start.
-                if (AppSettings.mostrarInicioFim) {
+                if (AppSettings.inicioFimServico) {
                     if (!(carrinho.getInicioServico() == null || carrinho.getInicioServico().equals(""))) {
                         ControleConveniosActivity.getRelatorioBuilder(activity).append("\nIni servico: ").append(carrinho.getInicioServico());
                         if (!(carrinho.getFimServico() == null || carrinho.getFimServico().equals(""))) {
@@ -210,7 +210,7 @@ public final class ConvenioReportCallback implements o_2 {
                             ControleConveniosActivity.getRelatorioBuilder(activity).append("\nFunc Ent: ").append(ReceiptPrinter.removeAccents(carrinho.getFuncionarioEntrada()))
                                     .append("\nFunc Sai: ").append(ReceiptPrinter.removeAccents(carrinho.getFuncionarioSaida()));
                         }
-                        if (AppSettings.mostrarFuncionarioServico) {
+                        if (AppSettings.informarFuncionario) {
                             if (carrinho.getFuncionarioServico() == null) {
                                 if (carrinho.getFuncionarioEntrada().equals(carrinho.getFuncionarioSaida())) {
                                     ControleConveniosActivity.getRelatorioBuilder(activity).append("\nFunc Servico: ");
@@ -232,7 +232,7 @@ public final class ConvenioReportCallback implements o_2 {
                         }
 
                         // Linha da tabela do PDF
-                        if (!silent && AppSettings.gerarPdf && withReport) {
+                        if (!silent && AppSettings.habilitarPDF && withReport) {
                             String produtosSelecionados = carrinho.getProdutosSelecionados();
                             // Products are appended to the services with " / " only when non-null.
                             // The PDF strips "<<digits.digits>>" tags from the service text, but
@@ -299,31 +299,31 @@ public final class ConvenioReportCallback implements o_2 {
                     exportador.writeCell(coluna++, linha, carrinho.getFuncionarioSaida());
                     // Same nesting and order as the header row, so each value stays under its
                     // heading.
-                    if (AppSettings.mostrarFuncionarioServico) {
+                    if (AppSettings.informarFuncionario) {
                         exportador.writeCell(coluna++, linha, carrinho.getFuncionarioServico());
-                        if (AppSettings.mostrarModeloCor) {
+                        if (AppSettings.modeloCorVeiculo) {
                             exportador.writeCell(coluna++, linha, carrinho.getModelo());
                             exportador.writeCell(coluna++, linha, carrinho.getCor());
-                            if (AppSettings.mostrarInicioFim) {
+                            if (AppSettings.inicioFimServico) {
                                 exportador.writeCell(coluna++, linha, carrinho.getInicioServico());
                                 exportador.writeCell(coluna++, linha, carrinho.getFimServico());
                             }
                         } else {
-                            if (AppSettings.mostrarInicioFim) {
+                            if (AppSettings.inicioFimServico) {
                                 exportador.writeCell(coluna++, linha, carrinho.getInicioServico());
                                 exportador.writeCell(coluna++, linha, carrinho.getFimServico());
                             }
                         }
                     } else {
-                        if (AppSettings.mostrarModeloCor) {
+                        if (AppSettings.modeloCorVeiculo) {
                             exportador.writeCell(coluna++, linha, carrinho.getModelo());
                             exportador.writeCell(coluna++, linha, carrinho.getCor());
-                            if (AppSettings.mostrarInicioFim) {
+                            if (AppSettings.inicioFimServico) {
                                 exportador.writeCell(coluna++, linha, carrinho.getInicioServico());
                                 exportador.writeCell(coluna++, linha, carrinho.getFimServico());
                             }
                         } else {
-                            if (AppSettings.mostrarInicioFim) {
+                            if (AppSettings.inicioFimServico) {
                                 exportador.writeCell(coluna++, linha, carrinho.getInicioServico());
                                 exportador.writeCell(coluna++, linha, carrinho.getFimServico());
                             }
@@ -359,7 +359,7 @@ public final class ConvenioReportCallback implements o_2 {
             }
 
             // The PDF is closed and shared only after the spreadsheet is finished.
-            if (!silent && AppSettings.gerarPdf && withReport) {
+            if (!silent && AppSettings.habilitarPDF && withReport) {
                 pdf.addWhiteSpacer();
                 pdf.addTable();
                 pdf.addDarkSeparator();

@@ -33,9 +33,9 @@ public final class CreateWorkshopListener implements ValueEventListener {
     @Override
     public final void onDataChange(DataSnapshot dataSnapshot) {
         String androidId;
-        // When d() is false the workshop is created. Otherwise the user is only told the name
+        // When exists() is false the workshop is created. Otherwise the user is only told the name
         // already exists.
-        if (!dataSnapshot.d()) {
+        if (!dataSnapshot.exists()) {
             // Inputs are read only when enabled. Disabled fields keep the owner's existing values.
             if (this.activity.phoneInput.isEnabled()) {
                 CriarEstacionamentoActivity activity = this.activity;
@@ -65,13 +65,13 @@ public final class CreateWorkshopListener implements ValueEventListener {
             String pushId = this.activity.owner.getNomeEstacionamento() + "-" + this.activity.owner.getIdEstacionamento();
             String dataCriacao = new Date().toString();
             NewParkingData novaOficina = new NewParkingData(this.activity.owner.getNome(), this.activity.owner.getLogin(), this.activity.owner.getNomeEstacionamento(), this.activity.owner.getTelefone(), ImageLoader.getText(this.activity.cityInput), this.activity.owner.getIdEstacionamento(), dataCriacao, androidId);
-            AppSettings.database().child("novasOficinas").child(pushId).setValue(novaOficina);
+            AppSettings.getReference().child("novasOficinas").child(pushId).setValue(novaOficina);
             CriarEstacionamentoActivity activity3 = this.activity;
             String nomeEstacionamento = this.nomeEstacionamento;
             Establishment estabelecimento = new Establishment(nomeEstacionamento, ImageLoader.getText(activity3.addressInput));
             estabelecimento.setEndereco(new Address(ImageLoader.getText(activity3.addressInput), activity3.cityInput.getText().toString()));
             activity3.savedText = nomeEstacionamento + "-" + idEstacionamento;
-            AppSettings.database().child(activity3.savedText).setValue(estabelecimento).e(new HistoryViewHolder(activity3));
+            AppSettings.getReference().child(activity3.savedText).setValue(estabelecimento).addOnCompleteListener(new OficinaCadastroCallback(activity3));
             return;
         }
         Toast.makeText(this.activity, "Oficina já existe. Informe outro nome", 1).show();

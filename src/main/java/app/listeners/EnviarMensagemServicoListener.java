@@ -37,7 +37,7 @@ public final class EnviarMensagemServicoListener implements DialogInterface.OnCl
 
     /**
      * The toast appears before sending and does not depend on the result. The return value of
-     * WhatsAppSender.enviar is ignored here.
+     * WhatsAppSender.send is ignored here.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -66,6 +66,6 @@ public final class EnviarMensagemServicoListener implements DialogInterface.OnCl
         }
 
         // "55" is prefixed as Brazil's country code, the same as in the PIX message.
-        WhatsAppSender.enviar("55" + activity.carro.getCelularCliente(), mensagem, activity);
+        WhatsAppSender.send("55" + activity.carro.getCelularCliente(), mensagem, activity);
     }
 }

@@ -12,18 +12,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mellatra.minhaoficinadigital.R;
-
-import y3.di;
-import y3.eh;
-import y3.fi;
 
 /**
  * Dialog that sends a password-reset email for a typed address and reports the result with toasts
  * on owner.
  */
-public final class EsqueceuSenhaDialog extends e.o_2 {
+public final class EsqueceuSenhaDialog extends AppCompatDialog {
 
     public EditText emailField;
     public TextView okButton;
@@ -74,24 +74,12 @@ public final class EsqueceuSenhaDialog extends e.o_2 {
                 String emailStr = emailField.getText().toString();
 
                 // Monta e envia a requisição de redefinição de senha
-                i3.o_2.d(emailStr);
-                i3.o_2.d(emailStr);
-                v5.a_2 configuracoes = new v5.a_2(new v5.a_2.a_3());
-                configuracoes.m = 1;
-                fi api = auth.e;
-                r5.f_2 app = auth.a;
-                String idioma = auth.i;
-                configuracoes.m = 1;
-                // The request is built from the address, configuracoes and idioma, tied to app and
-                // sent through api.
-                di requisicao = new eh(emailStr, configuracoes, idioma);
-                requisicao.f(app);
-                api.a(requisicao).e(new k4.d_2<Void>() {
+                auth.sendPasswordResetEmail(emailStr).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(k4.h<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // Success dismisses the dialog; failure keeps it open with the typed
                         // address so it can be corrected.
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
                             // Toasts use owner, the activity passed to the constructor, as their
                             // context.
                             Toast.makeText(owner, "E-mail para redefinição de senha enviado", Toast.LENGTH_LONG).show();

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
-import items.ExpenseItem;
+import app.model.Expense;
 
 public final class ExpenseItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -18,7 +18,7 @@ public final class ExpenseItemSelectedListener implements AdapterView.OnItemSele
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The adapter must hold ExpenseItem objects, or this cast throws.
-        activity.itemSelecionado = (ExpenseItem) parent.getItemAtPosition(position);
+        activity.itemSelecionado = (Expense) parent.getItemAtPosition(position);
     }
 
     /**

@@ -29,7 +29,7 @@ public final class FinishServiceClickListener implements DialogInterface.OnClick
         activity.carro.setFimServico(textoHoraMinuto);
         CarroRepository bancoDados = activity.bancoDados;
         String placa = activity.carro.getPlaca();
-        bancoDados.referencia.o("patio").o(placa).o("fimServico").q(textoHoraMinuto);
+        bancoDados.referencia.child("patio").child(placa).child("fimServico").setValue(textoHoraMinuto);
         // Employees lose the button after finishing; other access levels can press it again.
         if (AppState.nivelAcesso.equals("funcionario")) {
             activity.botaoHoraFimServico.setVisibility(View.INVISIBLE);
@@ -37,7 +37,7 @@ public final class FinishServiceClickListener implements DialogInterface.OnClick
         Toast.makeText(activity, "Serviço concluído!", Toast.LENGTH_SHORT).show();
         // Needs both name and phone non-empty; false marks this as the completion message.
         if (!activity.carro.getNomeCliente().isEmpty() && !activity.carro.getCelularCliente().isEmpty()) {
-            SaidaActivity.confirmarEnvioMensagem(activity, "Avisar cliente por WhatsApp da conclusão do(s) serviço(s)?", false);
+            SaidaActivity.perguntarEnviarMensagem(activity, "Avisar cliente por WhatsApp da conclusão do(s) serviço(s)?", false);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import com.mellatra.minhaoficinadigital.activity.GerenciarFuncionariosActivity;
 
-import config.AppConfigHolder;
+import app.config.DatabasePaths;
 import app.model.UserAccount;
 
 public final class FuncionarioLoadCallback implements z5.o_2
@@ -27,7 +27,7 @@ public final class FuncionarioLoadCallback implements z5.o_2
             z5.a_2 novoValor = postSnapshot;
             UserAccount novoFuncionario = novoValor.c(UserAccount.class);
             // Only enabled users of the current workshop are listed.
-            if(novoFuncionario.isHabilitado() && novoFuncionario.getIdEstacionamento() == AppConfigHolder.oficinaId) {
+            if(novoFuncionario.isHabilitado() && novoFuncionario.getIdEstacionamento() == DatabasePaths.idEstacionamento) {
                 // The logged-in user's own entry is tagged " (meu usuário)".
                 if(novoFuncionario.getLogin().equals(loginAtual)){
                     activity.listaNomesFuncionarios.add(novoFuncionario.getNome() + " (meu usuário)");

@@ -6,9 +6,10 @@ import android.view.View;
 
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
-import x1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public final class ImageLoadTarget extends c_2<Bitmap> {
+public final class ImageLoadTarget extends CustomTarget<Bitmap> {
 
     public final SaidaActivity activity;
 
@@ -17,7 +18,7 @@ public final class ImageLoadTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap resource) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // Kept on the activity as well as shown, and the preview control becomes visible only once
         // an image has arrived.
         activity.bitmapAvaria2 = resource;
@@ -28,7 +29,7 @@ public final class ImageLoadTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void k(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 }

@@ -2,6 +2,11 @@ package app.listeners;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import app.config.DatabasePaths;
 import app.settings.AppSettings;
 
@@ -10,24 +15,26 @@ import app.settings.AppSettings;
  * nas configurações do banco de dados.
  * */
 
-public final class ImprimirMarcaCallback implements w1.d_2<Bitmap> {
+public final class ImprimirMarcaCallback implements RequestListener<Bitmap> {
 
     /**
      * Memory and the database receive the same text "Imprimir nome", so the two literals must stay
      * equal.
      */
     @Override
-    public void c() {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // nesse momento o texto da marca passa a ser impresso em vez da imagem
-        AppSettings.marcaImpressao = "Imprimir nome";
+        AppSettings.imprimirMarca = "Imprimir nome";
 
-        AppSettings.getReferenciaBanco().o(DatabasePaths.RAIZ).o("configuracoes")
-                .o("imprimirMarca").q("Imprimir nome");
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes")
+                .child("imprimirMarca").setValue("Imprimir nome");
 
+        return false;
     }
 
     @Override
-    public void b(Object o) {
-        Bitmap bitmap = (Bitmap) o;
+    public boolean onResourceReady(Bitmap o, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+        Bitmap bitmap = o;
+        return false;
     }
 }

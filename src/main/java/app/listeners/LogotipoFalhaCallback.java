@@ -1,5 +1,7 @@
 package app.listeners;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import app.config.DatabasePaths;
 import app.settings.AppSettings;
 
@@ -8,15 +10,15 @@ import app.settings.AppSettings;
  * informação nas configurações do banco de dados.
  * */
 
-public final class LogotipoFalhaCallback implements k4.e_2 {
+public final class LogotipoFalhaCallback implements OnFailureListener {
 
     @Override
-    public void d(Exception exception) {
+    public void onFailure(Exception exception) {
         // The in-memory flag is set first, so the same "NAO" is written under
         // configuracoes/temLogotipo.
-        AppSettings.flagLogotipo = "NAO";
+        AppSettings.temLogotipo = "NAO";
 
-        AppSettings.getReferenciaBanco().o(DatabasePaths.RAIZ).o("configuracoes")
-                .o("temLogotipo").q(AppSettings.flagLogotipo);
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes")
+                .child("temLogotipo").setValue(AppSettings.temLogotipo);
     }
 }

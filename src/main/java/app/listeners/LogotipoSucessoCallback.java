@@ -2,6 +2,8 @@ package app.listeners;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import app.config.DatabasePaths;
 import app.settings.AppSettings;
 
@@ -10,18 +12,17 @@ import app.settings.AppSettings;
  * nas configurações do banco de dados.
  * */
 
-public final class LogotipoSucessoCallback implements k4.f_2 {
+public final class LogotipoSucessoCallback implements OnSuccessListener<Uri> {
 
     @Override
-    public void e(Object o) {
-        // The result must be a Uri, or the cast throws ClassCastException.
-        Uri downloadUrl = (Uri) o;
+    public void onSuccess(Uri o) {
+        Uri downloadUrl = o;
 
         // The same "SIM" is kept in memory and written under configuracoes/temLogotipo.
-        AppSettings.flagLogotipo = "SIM";
+        AppSettings.temLogotipo = "SIM";
 
-        AppSettings.getReferenciaBanco().o(DatabasePaths.RAIZ).o("configuracoes")
-                .o("temLogotipo").q(AppSettings.flagLogotipo);
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes")
+                .child("temLogotipo").setValue(AppSettings.temLogotipo);
     }
 
 }

@@ -3,6 +3,9 @@ package app.listeners;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 
 import app.settings.AppSettings;
@@ -11,7 +14,7 @@ import app.settings.AppSettings;
  * Target que guarda o logotipo carregado e o exibe na ActivityPrincipal; em caso de falha
  * exibe a imagem padrão e descarta o logotipo.
  * */
-public final class LogotipoTarget extends x1.c_2<Bitmap> {
+public final class LogotipoTarget extends CustomTarget<Bitmap> {
 
     public final ActivityPrincipal principal;
 
@@ -21,26 +24,26 @@ public final class LogotipoTarget extends x1.c_2<Bitmap> {
     }
 
     /**
-     * The bitmap is kept in AppSettings.logotipo as well as shown in ivCaixaLogo.
+     * The bitmap is kept in AppSettings.logotipoBitmap as well as shown in ivCaixaLogo.
      */
     @Override
-    public void b(Object o) {
-        Bitmap bitmap = (Bitmap) o;
+    public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
+        Bitmap bitmap = o;
 
-        AppSettings.logotipo = bitmap;
+        AppSettings.logotipoBitmap = bitmap;
 
         principal.ivCaixaLogo.setImageBitmap(bitmap);
     }
 
     /**
-     * On failure the default logo is shown and AppSettings.logotipo is cleared, so an earlier logo
+     * On failure the default logo is shown and AppSettings.logotipoBitmap is cleared, so an earlier logo
      * is not kept.
      */
     @Override
-    public void h(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         principal.ivCaixaLogo.setImageResource(com.mellatra.minhaoficinadigital.R.drawable.park_logo_minha_oficina_oficial);
 
-        AppSettings.logotipo = null;
+        AppSettings.logotipoBitmap = null;
 
     }
 
@@ -48,6 +51,6 @@ public final class LogotipoTarget extends x1.c_2<Bitmap> {
      * Left empty, so ivCaixaLogo is not changed here.
      */
     @Override
-    public void k(Drawable placeHolderDrawable) {
+    public void onLoadCleared(Drawable placeHolderDrawable) {
     }
 }

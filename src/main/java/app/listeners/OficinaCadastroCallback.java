@@ -3,13 +3,16 @@ package app.listeners;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 import com.mellatra.minhaoficinadigital.activity.CriarEstacionamentoActivity;
 
 /**
  * Completion callback for the workshop registration task.
  */
-public final class OficinaCadastroCallback implements k4.d_2<Void>
+public final class OficinaCadastroCallback implements OnCompleteListener<Void>
 {
     public final CriarEstacionamentoActivity activity;
 
@@ -18,10 +21,10 @@ public final class OficinaCadastroCallback implements k4.d_2<Void>
     }
 
     @Override
-    public final void a(k4.h<Void> task){
+    public final void onComplete(Task<Void> task){
         // On success the three toasts show one after another, then the main screen opens with
         // primeiroAcesso set and this activity finishes, so Back does not return here.
-        if (task.q()) {
+        if (task.isSuccessful()) {
             Toast.makeText(activity, "Oficina cadastrada com sucesso!", Toast.LENGTH_LONG).show();
             Toast.makeText(activity, activity.owner.getNome() + ", bem-vindo ao app Minha Oficina Digital!", Toast.LENGTH_LONG).show();
             Toast.makeText(activity, "Sugestão: Acesse a área de administração para cadastrar os serviços e preços.", Toast.LENGTH_LONG).show();

@@ -3,11 +3,11 @@ package app.listeners;
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 
 import app.carro.dto.CarroDTO;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public final class PaymentTotalsCallback implements o_2 {
+public final class PaymentTotalsCallback implements ValueEventListener {
 
     public final ActivityPrincipal principal;
 
@@ -16,36 +16,36 @@ public final class PaymentTotalsCallback implements o_2 {
     }
 
     @Override
-    public final void c(a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // Only these four totals are reset per delivery; the other sums used below come from
         // elsewhere and keep their values.
         principal.totalAcessos = 0;
-        principal.valorRecebidoCartaoDia = 0.0;
-        principal.valorInicialCaixa = 0.0;
-        principal.valorPendente = 0.0;
-        for (a_2 item : snapshot.a()) {
-            CarroDTO dadosCarro = item.c(CarroDTO.class);
+        principal.valorCartaoSaidas = 0.0;
+        principal.valorDinheiroSaidas = 0.0;
+        principal.valorOutrasFormasSaidas = 0.0;
+        for (DataSnapshot item : snapshot.getChildren()) {
+            CarroDTO dadosCarro = item.getValue(CarroDTO.class);
             // A null payment method counts as cash. Any method not matched below counts toward the
             // card total.
             if (dadosCarro.getFormaPagamento() == null) {
-                ActivityPrincipal.somarValorInicialCaixa(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarDinheiroSaidas(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Cartão")) {
-                ActivityPrincipal.somarValorCartaoDia(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarCartaoSaidas(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Dinheiro")) {
-                ActivityPrincipal.somarValorInicialCaixa(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarDinheiroSaidas(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Dinheiro")) {
-                ActivityPrincipal.somarValorInicialCaixa(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarDinheiroSaidas(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Débito")) {
-                ActivityPrincipal.somarValorCartaoDia(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarCartaoSaidas(principal, dadosCarro.getValorRecebido());
                 dadosCarro.getValorRecebido();
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Crédito")) {
-                ActivityPrincipal.somarValorCartaoDia(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarCartaoSaidas(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("PIX")) {
-                // PIX receipts go to valorPendente, which appears in both the card total and the
+                // PIX receipts go to valorOutrasFormasSaidas, which appears in both the card total and the
                 // daily total.
-                principal.valorPendente += dadosCarro.getValorRecebido();
+                principal.valorOutrasFormasSaidas += dadosCarro.getValorRecebido();
             } else {
-                ActivityPrincipal.somarValorCartaoDia(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarCartaoSaidas(principal, dadosCarro.getValorRecebido());
             }
             // Entries with no stay time and nothing received are not counted
             if (dadosCarro.getPermanencia().equals("00:00:00") && (!dadosCarro.getPermanencia().equals("00:00:00") || dadosCarro.getValorRecebido() == 0.0)) {
@@ -55,14 +55,14 @@ public final class PaymentTotalsCallback implements o_2 {
         }
         principal.tvTotalAcessos.setText(new StringBuilder().append("").append(principal.totalAcessos).toString());
         // Each total is formatted with localeBr to two decimals.
-        principal.tvValorDinheiro.setText(String.format(principal.localeBr, "%.2f", principal.valorInicialCaixa + principal.valorRecebidoDinheiro));
-        principal.tvValorCartao.setText(String.format(principal.localeBr, "%.2f", principal.valorRecebidoCartaoDia + principal.valorRecebidoOutros + principal.valorRecebidoDebito + principal.valorPendente + principal.valorRecebidoPix));
-        // Adds every received sum and subtracts valorDespesasDia, so 100 cash plus 40 card minus
+        principal.tvValorDinheiro.setText(String.format(principal.localeBrasil, "%.2f", principal.valorDinheiroSaidas + principal.valorDinheiroVendas));
+        principal.tvValorCartao.setText(String.format(principal.localeBrasil, "%.2f", principal.valorCartaoSaidas + principal.valorCreditoVendas + principal.valorDebitoVendas + principal.valorOutrasFormasSaidas + principal.valorPixVendas));
+        // Adds every received sum and subtracts valorDespesas, so 100 cash plus 40 card minus
         // 30 expenses shows 110.
-        principal.tvValorDiario.setText(String.format(principal.localeBr, "%.2f", principal.valorInicialCaixa + principal.valorRecebidoCartaoDia + principal.valorPendente + principal.valorAReceberHoje + principal.valorRecebidoDinheiro + principal.valorRecebidoOutros + principal.valorRecebidoPix + principal.valorRecebidoDebito - principal.valorDespesasDia));
+        principal.tvValorDiario.setText(String.format(principal.localeBrasil, "%.2f", principal.valorDinheiroSaidas + principal.valorCartaoSaidas + principal.valorOutrasFormasSaidas + principal.valorAReceber + principal.valorDinheiroVendas + principal.valorCreditoVendas + principal.valorPixVendas + principal.valorDebitoVendas - principal.valorDespesas));
     }
 
     @Override
-    public final void e(b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

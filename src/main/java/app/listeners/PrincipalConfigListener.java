@@ -4,11 +4,11 @@ import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 
 import app.format.PromotionConfig;
 import app.model.Promotion;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public final class PrincipalConfigListener implements o_2 {
+public final class PrincipalConfigListener implements ValueEventListener {
 
     public final ActivityPrincipal activity;
 
@@ -17,29 +17,29 @@ public final class PrincipalConfigListener implements o_2 {
     }
 
     @Override
-    public void c(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
 
         // The PromotionConfig fields are static, so the last snapshot received sets these values
         // for every reader in the app, not just this activity.
-        activity.gerenciadorPermissoes =
-                dataSnapshot.c(Promotion.class);
+        activity.configuracao =
+                dataSnapshot.getValue(Promotion.class);
 
         PromotionConfig.numeroAcessos =
-                activity.gerenciadorPermissoes.getNumeroAcessos();
+                activity.configuracao.getNumeroAcessos();
 
         PromotionConfig.servicoPromocao =
-                activity.gerenciadorPermissoes.getServicoPromocao();
+                activity.configuracao.getServicoPromocao();
 
         PromotionConfig.servicoBrinde =
-                activity.gerenciadorPermissoes.getServicoBrinde();
+                activity.configuracao.getServicoBrinde();
 
         PromotionConfig.ativo =
-                activity.gerenciadorPermissoes.isAtivo();
+                activity.configuracao.isAtivo();
 
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

@@ -21,15 +21,15 @@ import com.mellatra.minhaoficinadigital.activity.LoginActivity;
 import java.util.ArrayList;
 import java.util.Date;
 
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Loads the logged-in account, sets the global paths and session state, then starts every
- * per-workshop read from DatabasePaths.caminho.
+ * per-workshop read from DatabasePaths.establishmentId.
  */
-public final class PrincipalLoadCallback implements o_2 {
+public final class PrincipalLoadCallback implements ValueEventListener {
 
     public final ActivityPrincipal principal;
 
@@ -38,39 +38,39 @@ public final class PrincipalLoadCallback implements o_2 {
     }
 
     @Override
-    public final void c(a_2 dataSnapshot) {
-        principal.gerenciadorDados = dataSnapshot.c(UserAccount.class);
+    public final void onDataChange(DataSnapshot dataSnapshot) {
+        principal.usuario = dataSnapshot.getValue(UserAccount.class);
         // No account means no workshop yet, so the user is sent to create one and nothing below
         // runs.
-        if (principal.gerenciadorDados == null) {
+        if (principal.usuario == null) {
             Intent intent = new Intent(principal, CriarEstacionamentoActivity.class);
             principal.startActivity(intent);
             principal.finish();
             return;
         }
-        if (!principal.gerenciadorDados.isHabilitado()) {
-            principal.auth.e();
+        if (!principal.usuario.isHabilitado()) {
+            principal.autenticacao.signOut();
             Intent intent = new Intent(principal, LoginActivity.class);
             intent.putExtra("controleLogin", 0);
             principal.startActivity(intent);
             principal.finish();
         }
-        DatabasePaths.nomeEstacionamento = principal.gerenciadorDados.getNomeEstacionamento();
-        DatabasePaths.idEstacionamento = principal.gerenciadorDados.getIdEstacionamento();
+        DatabasePaths.nomeEstacionamento = principal.usuario.getNomeEstacionamento();
+        DatabasePaths.idEstacionamento = principal.usuario.getIdEstacionamento();
         // Must be set before the reads below, which all build their paths from it; "Centro" and 12
         // give "Centro-12".
-        DatabasePaths.caminho = DatabasePaths.nomeEstacionamento + "-" + DatabasePaths.idEstacionamento;
-        AppState.nivelAcesso = principal.gerenciadorDados.getNivelAcesso();
-        AppState.nomeUsuario = principal.gerenciadorDados.getNome();
-        AppState.loginUsuario = principal.gerenciadorDados.getLogin();
-        AppState.proprietario = principal.gerenciadorDados.isProprietario();
-        AppState.restricaoNaEmpresa = principal.gerenciadorDados.getRestricaoNaEmpresa();
+        DatabasePaths.establishmentId = DatabasePaths.nomeEstacionamento + "-" + DatabasePaths.idEstacionamento;
+        AppState.nivelAcesso = principal.usuario.getNivelAcesso();
+        AppState.nomeUsuario = principal.usuario.getNome();
+        AppState.loginUsuario = principal.usuario.getLogin();
+        AppState.proprietario = principal.usuario.isProprietario();
+        AppState.restricaoNaEmpresa = principal.usuario.getRestricaoNaEmpresa();
         principal.registroDados = new RegistroDados();
         // The new-clients report is only shown for this one account
-        if (principal.gerenciadorDados.getLogin().equals("owner@mail.example")) {
+        if (principal.usuario.getLogin().equals("owner@mail.example")) {
             principal.tvRelatorioNovosClientes.setVisibility(View.VISIBLE);
         }
-        principal.tvNomeUsuarioLogado.setText(principal.gerenciadorDados.getNome());
+        principal.tvNomeUsuarioLogado.setText(principal.usuario.getNome());
         // On first access a default evaluation service is created
         if (principal.getIntent().getBooleanExtra("primeiroAcesso", false)) {
             Service avaliacao = new Service();
@@ -89,46 +89,46 @@ public final class PrincipalLoadCallback implements o_2 {
             avaliacao.setValorVariavel(false);
             avaliacao.setPosicao(1);
             avaliacao.setId(AppUtils.generateFileId());
-            AppSettings.getReferencia().o(DatabasePaths.caminho).o("servicosOficina").o(avaliacao.getNome().toLowerCase().replaceAll(" ", "")).q(avaliacao);
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").child(avaliacao.getNome().toLowerCase().replaceAll(" ", "")).setValue(avaliacao);
         }
-        AppSettings.getReferencia().o(DatabasePaths.caminho).o("configuracoes").c(new ConfiguracoesCallback(principal));
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes").addValueEventListener(new ActivityPrincipalConfigLoader(principal));
         // AppState lists persist across screens; the user listener is attached only while
         // listaUsuarios is empty.
         if (AppState.listaUsuarios.size() == 0) {
-            principal.usuariosListener = new UsuariosListener();
-            (principal.usuariosRef = AppSettings.getReferencia().o("usuarios")).i("nomeEstacionamento").f(DatabasePaths.nomeEstacionamento).c(principal.usuariosListener);
+            principal.configuracoesListener = new UsuariosListener();
+            (principal.refConfiguracoes = AppSettings.getReference().child("usuarios")).orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento).addValueEventListener(principal.configuracoesListener);
         }
-        AppSettings.getReferencia().o(DatabasePaths.caminho).o("licenca").c(new LicencaCallback(principal));
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("licenca").addValueEventListener(new LicenseStatusCallback(principal));
         // The list is created before the listener is attached, so a later load skips this block
         // and attaches no second listener.
-        if (AppState.listaServicos == null) {
-            AppState.listaServicos = new ArrayList<>();
-            AppSettings.getReferencia().o(DatabasePaths.caminho).o("servicosOficina").i("posicao").c(principal.servicosListener);
+        if (AppState.productList == null) {
+            AppState.productList = new ArrayList<>();
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").orderByChild("posicao").addValueEventListener(principal.servicosListener);
         }
-        if (AppState.listaProdutos == null) {
-            AppState.listaProdutos = new ArrayList<>();
-            AppSettings.getReferencia().o(DatabasePaths.caminho).o("produtos").i("posicao").c(principal.produtosListener);
+        if (AppState.serviceList == null) {
+            AppState.serviceList = new ArrayList<>();
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos").orderByChild("posicao").addValueEventListener(principal.produtosListener);
         }
         if (AppState.ordersList == null) {
             AppState.ordersList = new ArrayList<>();
         }
-        (principal.conveniosRef = AppSettings.getReferencia().o(DatabasePaths.caminho).o("convenios")).c(principal.conveniosListener);
-        // Promotion data is requested only while dadosPromocao is still unset.
-        if (principal.dadosPromocao == null) {
-            AppSettings.getReferencia().o(DatabasePaths.caminho).o("promocao").c(new PromocaoCallback(principal));
+        (principal.refConvenios = AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios")).addValueEventListener(principal.conveniosListener);
+        // Promotion data is requested only while configuracao is still unset.
+        if (principal.configuracao == null) {
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("promocao").addValueEventListener(new PrincipalConfigListener(principal));
         }
         principal.atualizarResumoPatio();
         // Expenses are read from today's node, named in dd-MM-yyyy form.
         String dataHoje = DateUtils.format("dd-MM-yyyy", new Date());
-        AppSettings.getReferencia().o(DatabasePaths.caminho).o("despesas").o(dataHoje).c(new DespesasCallback(principal));
-        SessaoPreferences sessaoPreferences = principal.preferenciasImpressora;
-        String acaoUsuario = principal.gerenciadorDados.getNivelAcesso();
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("despesas").child(dataHoje).addValueEventListener(new PrincipalTotalsCallback(principal));
+        SessaoPreferences sessaoPreferences = principal.sessaoPreferences;
+        String acaoUsuario = principal.usuario.getNivelAcesso();
         // NIVEL_ACESSO is stored from the account just read, replacing any earlier saved value.
         sessaoPreferences.editor.putString("NIVEL_ACESSO", acaoUsuario);
         sessaoPreferences.editor.commit();
     }
 
     @Override
-    public final void e(b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

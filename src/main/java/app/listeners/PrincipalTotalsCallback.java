@@ -2,9 +2,9 @@ package app.listeners;
 
 import app.model.Expense;
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
-import z5.DataSnapshot;
-import z5.DatabaseError;
-import z5.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Recomputes the day's expense total from a snapshot of expense records, then redraws the daily
@@ -25,11 +25,11 @@ public final class PrincipalTotalsCallback implements ValueEventListener {
     public final void onDataChange(DataSnapshot snapshot) {
         // The total is reset first because every callback sums all children again; without it,
         // repeated snapshots would keep adding up.
-        activity.valorDespesasDia = 0.0d;
+        activity.valorDespesas = 0.0d;
         for (DataSnapshot child : snapshot.getChildren()) {
             double valor = child.getValue(Expense.class).getValor();
             ActivityPrincipal principal = activity;
-            principal.valorDespesasDia += valor;
+            principal.valorDespesas += valor;
         }
         ActivityPrincipal principal2 = activity;
         // Balance = initial cash + card + pending + due today − expenses; e.g. 100 + 50 + 0 + 20 −
@@ -37,15 +37,15 @@ public final class PrincipalTotalsCallback implements ValueEventListener {
         principal2.tvValorDiario.setText(
                 String.format(
                         "%.2f",
-                        (principal2.valorInicialCaixa
-                                + principal2.valorRecebidoCartaoDia
-                                + principal2.valorPendente
-                                + principal2.valorAReceberHoje)
-                                - principal2.valorDespesasDia));
+                        (principal2.valorDinheiroSaidas
+                                + principal2.valorCartaoSaidas
+                                + principal2.valorOutrasFormasSaidas
+                                + principal2.valorAReceber)
+                                - principal2.valorDespesas));
         ActivityPrincipal principal3 = activity;
         principal3.tvValorDespesas.setText(
                 String.format(
                         "%.2f",
-                        principal3.valorDespesasDia));
+                        principal3.valorDespesas));
     }
 }

@@ -28,9 +28,9 @@ public final class PromocaoServicesCallback implements z5.o_2 {
         PromocaoActivity activity = this.activity;
         // Selections are restored only after the list is rebuilt, so positions match the new
         // contents.
-        activity.spinnerServico.setSelection(PromocaoActivity.getPosicao(activity, PromotionConfig.CHAVE_SERVICO));
+        activity.spinnerServico.setSelection(PromocaoActivity.getPosicao(activity, PromotionConfig.servicoPromocao));
         PromocaoActivity activity2 = this.activity;
-        activity2.spinnerProduto.setSelection(PromocaoActivity.getPosicao(activity2, PromotionConfig.CHAVE_PRODUTO));
+        activity2.spinnerProduto.setSelection(PromocaoActivity.getPosicao(activity2, PromotionConfig.servicoBrinde));
         this.activity.adapter.notifyDataSetChanged();
     }
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 
 import config.Settings;
-import formatting.TextViewFormatter;
-import validation.EditTexts;
+import app.util.CurrencyFormatter;
+import app.util.FieldValidator;
 
 /**
  * Shows the price for the quantity typed in the field.
@@ -24,7 +24,7 @@ public final class QuantityTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // Input containing "." shows zero rather than being parsed.
-        if (!FieldChecks.isEmpty(activity.campoQuantidade) && !EditTexts.contains(activity.campoQuantidade, ".")) {
+        if (!FieldValidator.isEmpty(activity.campoQuantidade) && !FieldValidator.contains(activity.campoQuantidade, ".")) {
             // parseInt rejects text that is not an integer, such as "1,5" or anything above
             // 2147483647, with NumberFormatException.
             int quantidade = Integer.parseInt(activity.campoQuantidade.getText().toString().trim());
@@ -32,7 +32,7 @@ public final class QuantityTextWatcher implements TextWatcher {
             StringBuilder builder = new StringBuilder("R$ ");
             double valor = quantidade;
             // For example, quantity 3 at a unit price of 2.50 shows 7.50.
-            TextViewFormatter.appendAndSet(activity.locale, "%.2f", new Object[]{valor * Settings.unitPrice}, builder, view);
+            CurrencyFormatter.appendAndSet(activity.locale, "%.2f", new Object[]{valor * Settings.unitPrice}, builder, view);
         } else {
             // The fallback text is fixed and does not follow the locale.
             activity.textoValor.setText("R$ 0,00");

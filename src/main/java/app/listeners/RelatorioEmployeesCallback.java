@@ -7,11 +7,11 @@ import app.model.UserAccount;
 
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public final class RelatorioEmployeesCallback implements o_2 {
+public final class RelatorioEmployeesCallback implements ValueEventListener {
 
     public final RelatorioActivity activity;
 
@@ -20,14 +20,14 @@ public final class RelatorioEmployeesCallback implements o_2 {
     }
 
     @Override
-    public final void c(a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // Both lists are cleared first, so a repeat delivery does not duplicate entries.
         activity.opcoesFuncionario.clear();
         activity.usuarios.clear();
         // This header takes index 0, so opcoesFuncionario index i matches usuarios index i - 1.
         activity.opcoesFuncionario.add("Relatório por funcionário");
-        for (a_2 item : snapshot.a()) {
-            UserAccount usuario = item.c(UserAccount.class);
+        for (DataSnapshot item : snapshot.getChildren()) {
+            UserAccount usuario = item.getValue(UserAccount.class);
             // Keeps only enabled users whose workshop id and name both match the current paths.
             if (usuario.isHabilitado() && usuario.getIdEstacionamento() == DatabasePaths.idEstacionamento && usuario.getNomeEstacionamento().equals(DatabasePaths.nomeEstacionamento)) {
                 activity.opcoesFuncionario.add(usuario.getNome());
@@ -44,6 +44,6 @@ public final class RelatorioEmployeesCallback implements o_2 {
     }
 
     @Override
-    public final void e(b_2 error) {
+    public final void onCancelled(DatabaseError error) {
     }
 }

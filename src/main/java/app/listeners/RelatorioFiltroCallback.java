@@ -1,12 +1,15 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import app.carro.dto.CarroDTO;
 
 import java.util.ArrayList;
 
-public final class RelatorioFiltroCallback implements z5.o_2
+public final class RelatorioFiltroCallback implements ValueEventListener
 {
     public final RelatorioActivity activity;
     public final ArrayList lista;
@@ -17,21 +20,21 @@ public final class RelatorioFiltroCallback implements z5.o_2
         this.lista = lista;
     }
     @Override
-    public final void c(z5.a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // Walks two levels of children; each inner child is a car record.
-        for (z5.a_2 postSnapshot : snapshot.a()) {
-            for (z5.a_2 post : postSnapshot.a()) {
-                CarroDTO com = post.c(CarroDTO.class);
+        for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+            for (DataSnapshot post : postSnapshot.getChildren()) {
+                CarroDTO com = post.getValue(CarroDTO.class);
                 // Matches when the first 10 characters of dataSaida, with '/' turned into '-',
                 // appear anywhere in lista's string form; a shorter dataSaida throws.
                 if (lista.toString().contains(com.getDataSaida().substring(0, 10).replace("/", "-"))) {
-                    activity.registros.add(com);
+                    activity.carrosConvenio.add(com);
                 }
             }
         }
     }
 
     @Override
-    public final void e(z5.b_2 error) {
+    public final void onCancelled(DatabaseError error) {
     }
 }

@@ -1,5 +1,8 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import app.model.Expense;
@@ -7,15 +10,15 @@ import app.model.Expense;
 /**
  * Replaces listaResultados with one Expense per child of the snapshot.
  */
-public final class RelatorioItemsCallback implements z5.o_2 {
+public final class RelatorioItemsCallback implements ValueEventListener {
     public final RelatorioActivity activity;
 
     @Override
-    public final void c(z5.a_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         // Clearing first keeps repeated callbacks from duplicating entries.
         this.activity.listaResultados.clear();
-        for (z5.a_2 child : dataSnapshot.a()) {
-            Expense despesa = child.c(Expense.class);
+        for (DataSnapshot child : dataSnapshot.getChildren()) {
+            Expense despesa = child.getValue(Expense.class);
             this.activity.listaResultados.add(despesa);
         }
     }
@@ -25,6 +28,6 @@ public final class RelatorioItemsCallback implements z5.o_2 {
     }
 
     @Override
-    public final void e(z5.b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -1,5 +1,8 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import app.carro.dto.CarroDTO;
@@ -7,7 +10,7 @@ import app.carro.dto.CarroDTO;
 /**
  * The snapshot is two levels deep, and each grandchild becomes a CarroDTO.
  */
-public final class RelatorioLoadCallback implements z5.o_2 {
+public final class RelatorioLoadCallback implements ValueEventListener {
     public final RelatorioActivity activity;
 
     public RelatorioLoadCallback(RelatorioActivity activity) {
@@ -15,16 +18,16 @@ public final class RelatorioLoadCallback implements z5.o_2 {
     }
 
     @Override
-    public final void c(z5.a_2 dataSnapshot) {
-        for (z5.a_2 dataSnapshot2 : dataSnapshot.a()) {
-            for (z5.a_2 dataSnapshot3 : dataSnapshot2.a()) {
-                // registros is not cleared here, so repeated callbacks append duplicates.
-                this.activity.registros.add((CarroDTO) dataSnapshot3.c(CarroDTO.class));
+    public final void onDataChange(DataSnapshot dataSnapshot) {
+        for (DataSnapshot dataSnapshot2 : dataSnapshot.getChildren()) {
+            for (DataSnapshot dataSnapshot3 : dataSnapshot2.getChildren()) {
+                // carrosConvenio is not cleared here, so repeated callbacks append duplicates.
+                this.activity.carrosConvenio.add((CarroDTO) dataSnapshot3.getValue(CarroDTO.class));
             }
         }
     }
 
     @Override
-    public final void e(z5.b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

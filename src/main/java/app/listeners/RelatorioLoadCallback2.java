@@ -1,10 +1,13 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import app.carro.dto.CarroDTO;
 
-public final class RelatorioLoadCallback2 implements z5.o_2
+public final class RelatorioLoadCallback2 implements ValueEventListener
 {
     public final RelatorioActivity activity;
 
@@ -13,14 +16,14 @@ public final class RelatorioLoadCallback2 implements z5.o_2
         this.activity = activity;
     }
     @Override
-    public final void c(z5.a_2 dataSnapshot) {
-        // Appends each child to registros; registros is not cleared here, so existing entries are
+    public final void onDataChange(DataSnapshot dataSnapshot) {
+        // Appends each child to carrosConvenio; carrosConvenio is not cleared here, so existing entries are
         // kept.
-        for (z5.a_2 localDataSnapshot : dataSnapshot.a()) {
-            activity.registros.add(localDataSnapshot.c(CarroDTO.class));
+        for (DataSnapshot localDataSnapshot : dataSnapshot.getChildren()) {
+            activity.carrosConvenio.add(localDataSnapshot.getValue(CarroDTO.class));
         }
     }
     @Override
-    public final void e(z5.b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -16,14 +16,14 @@ public final class RelatorioTotalsListener implements ValueEventListener {
 
     @Override
     public final void onDataChange(DataSnapshot snapshot) {
-        // Only listaAuxiliar is cleared here. The totals and valorAuxiliar are only ever added to,
+        // Only listaAuxiliar is cleared here. The totals and totalAcumulado are only ever added to,
         // so a second snapshot adds onto the earlier sums unless the activity zeroes them first.
         activity.listaAuxiliar.clear();
         for (DataSnapshot child : snapshot.getChildren()) {
             DirectSale valorDiverso = child.getValue(DirectSale.class);
             this.activity.listaAuxiliar.add(valorDiverso);
-            // Each sale's produtos are passed to agruparContagens together with historicoEntradas.
-            RelatorioActivity.agruparContagens(this.activity, valorDiverso.getProdutos(), this.activity.historicoEntradas);
+            // Each sale's produtos are passed to agruparContagens together with itensRelatorio.
+            RelatorioActivity.agruparContagens(this.activity, valorDiverso.getProdutos(), this.activity.itensRelatorio);
             // A sale without formaPagamento counts as cash, the same as "Dinheiro".
             if (valorDiverso.getFormaPagamento() == null) {
                 RelatorioActivity.addTotalDinheiro(this.activity, valorDiverso.getValorRecebido());
@@ -31,9 +31,9 @@ public final class RelatorioTotalsListener implements ValueEventListener {
                 RelatorioActivity.addTotalDinheiro(this.activity, valorDiverso.getValorRecebido());
             } else if (valorDiverso.getFormaPagamento().equals("Cartão") || valorDiverso.getFormaPagamento().equals("Crédito")) {
                 RelatorioActivity relatorioActivity = this.activity;
-                double valorRecebido = relatorioActivity.totalCartao;
+                double valorRecebido = relatorioActivity.totalCredito;
                 double valorRecebido2 = valorDiverso.getValorRecebido();
-                relatorioActivity.totalCartao = valorRecebido + valorRecebido2;
+                relatorioActivity.totalCredito = valorRecebido + valorRecebido2;
             } else if (valorDiverso.getFormaPagamento().equals("Débito")) {
                 RelatorioActivity relatorioActivity2 = this.activity;
                 double valorRecebido3 = relatorioActivity2.totalDebito;
@@ -88,10 +88,10 @@ public final class RelatorioTotalsListener implements ValueEventListener {
             // A payment method matching none of the labels above is left out of every payment
             // total, yet its cost is still summed below.
             RelatorioActivity relatorioActivity12 = this.activity;
-            double d = relatorioActivity12.valorAuxiliar;
+            double d = relatorioActivity12.totalAcumulado;
             double custoTotal = valorDiverso.getCustoTotal();
-            // valorAuxiliar sums custoTotal of every sale, whatever its payment method.
-            relatorioActivity12.valorAuxiliar = d + custoTotal;
+            // totalAcumulado sums custoTotal of every sale, whatever its payment method.
+            relatorioActivity12.totalAcumulado = d + custoTotal;
         }
     }
 

@@ -10,16 +10,16 @@ import app.config.ReceiptPrinter;
 import app.format.ToStringHelper;
 import app.model.Expense;
 import app.settings.AppSettings;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Finishes the period report: appends expenses and totals to activity.relatorioTexto, optionally
  * writes the same figures to the spreadsheet, then shows the text and optionally exports it. It
- * relies on totals already held in activity fields and computes only totalDespesas itself.
+ * relies on totals already held in activity fields and computes only valorAuxiliar itself.
  */
-public final class ReportBuilder implements o_2 {
+public final class ReportBuilder implements ValueEventListener {
     public final RelatorioActivity activity;
     public final long maxId;
     public final long minId;
@@ -34,11 +34,11 @@ public final class ReportBuilder implements o_2 {
     }
 
     @Override
-    public final void c(a_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         RelatorioActivity activity = this.activity;
         // Reset here because the total lives on the activity and would otherwise carry over from
         // an earlier run into this one.
-        activity.totalDespesas = 0d;
+        activity.valorAuxiliar = 0d;
         activity.relatorioTexto.append("\n").append("\n********  Despesas  *********").append("\n-----------------------------");
         
         if (activity.switchPlanilhaPeriodo.isChecked()) {
@@ -51,9 +51,9 @@ public final class ReportBuilder implements o_2 {
 
         // Every child of every first-level child is read as an Expense, and all of them are summed
         // together.
-        for (a_2 usuario : dataSnapshot.a()) {
-            for (a_2 despesa : usuario.a()) {
-                Expense expense = despesa.c(Expense.class);
+        for (DataSnapshot usuario : dataSnapshot.getChildren()) {
+            for (DataSnapshot despesa : usuario.getChildren()) {
+                Expense expense = despesa.getValue(Expense.class);
                 // only expenses whose id lies within the selected range
                 if (expense.getId() <= maxId && expense.getId() >= minId) {
                     // Append Texto Relatorio
@@ -71,15 +71,15 @@ public final class ReportBuilder implements o_2 {
                         activity.planilha.writeCell(1, activity.linhaAtual, expense.getDescricao());
                         // Description and value go on consecutive rows, so each expense takes two
                         // rows.
-                        RelatorioActivity.nextLinhaAtual(activity);
+                        RelatorioActivity.incrementarLinhaAtual(activity);
                         activity.planilha.writeStyledCell(0, activity.linhaAtual, "Valor: R$");
                         activity.planilha.writeCell(1, activity.linhaAtual, 
                                 String.format(activity.localeBrasil, "%.2f", expense.getValor()));
-                        RelatorioActivity.nextLinhaAtual(activity);
+                        RelatorioActivity.incrementarLinhaAtual(activity);
                     }
                     // Every expense in range counts toward the total, whether or not the
                     // spreadsheet is on.
-                    activity.totalDespesas += expense.getValor();
+                    activity.valorAuxiliar += expense.getValor();
                 }
             }
         }
@@ -87,23 +87,23 @@ public final class ReportBuilder implements o_2 {
         // Computed after the loop so the fresh expense total is included. Example: 1000 - 200
         // expenses - 50 commissions - 100 product cost - 150 service cost = 500.00.
         double lucroLiquido = activity.somaParcial
-                - activity.totalDespesas
-                - activity.comissoesTotal
+                - activity.valorAuxiliar
+                - activity.somaLiquida
                 - activity.totalCustoProdutos
                 - activity.totalAcumuladoCusto;
 
         activity.relatorioTexto
                 .append("\n\n=======================")
-                .append("\nTotal acessos p servico(s): ").append(activity.acessosServico);
+                .append("\nTotal acessos p servico(s): ").append(activity.contadorLinhasA);
         
         // The counts are printed only when positive.
-        if (activity.qtdVendasDiretas > 0)
-            activity.relatorioTexto.append("\nQtd vendas diretas: ").append(activity.qtdVendasDiretas);
-        if (activity.qtdVendasServicos > 0)
-            activity.relatorioTexto.append("\nQtd vendas em servicos: ").append(activity.qtdVendasServicos);
+        if (activity.contadorLinhasB > 0)
+            activity.relatorioTexto.append("\nQtd vendas diretas: ").append(activity.contadorLinhasB);
+        if (activity.contadorLinhasC > 0)
+            activity.relatorioTexto.append("\nQtd vendas em servicos: ").append(activity.contadorLinhasC);
         
         activity.relatorioTexto.append("\nTotal despesas: R$ ")
-                .append(String.format(activity.localeBrasil, "%.2f", activity.totalDespesas))
+                .append(String.format(activity.localeBrasil, "%.2f", activity.valorAuxiliar))
                 .append("\n=======================");
         
         // Formas de Pagamento
@@ -114,13 +114,13 @@ public final class ReportBuilder implements o_2 {
         activity.relatorioTexto.append("\nDebito:            R$ ")
                 .append(String.format(activity.localeBrasil, "%.2f", activity.totalDebito));
         activity.relatorioTexto.append("\nCartao de credito: R$ ")
-                .append(String.format(activity.localeBrasil, "%.2f", activity.totalCartao));
+                .append(String.format(activity.localeBrasil, "%.2f", activity.totalCredito));
         activity.relatorioTexto.append("\nPIX:               R$ ")
                 .append(String.format(activity.localeBrasil, "%.2f", activity.totalPix));
         
         // The extra methods appear only with exibirOpcoesPagamento on, and each one only when its
         // total is positive.
-        if (AppSettings.exibirOpcoesPagamento) {
+        if (AppSettings.habilitarOutrasFormasPagamento) {
             if (activity.totalEspecieCredito > 0) {
                 activity.relatorioTexto.append("\nEm espec. + Cred.: R$ ")
                         .append(String.format(activity.localeBrasil, "%.2f", activity.totalEspecieCredito));
@@ -147,22 +147,22 @@ public final class ReportBuilder implements o_2 {
             }
             if (activity.totalTicketLog > 0) {
                 activity.relatorioTexto.append("\nTicket Log:        R$ ")
-                        .append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+                        .append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
             }
             if (RelatorioActivity.getTotalOutras(activity) > 0) {
                 activity.relatorioTexto.append("\nOutras opcoes pgmt:R$ ")
-                        .append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+                        .append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
             }
         }
 
         activity.relatorioTexto.append("\n=======================");
 
-        // Shown only when enabled and positive, but comissoesTotal is deducted from lucroLiquido
+        // Shown only when enabled and positive, but somaLiquida is deducted from lucroLiquido
         // either way; the same holds for product cost below.
-        if (AppSettings.exibirComissoes && activity.comissoesTotal > 0) {
+        if (AppSettings.informarFuncionario && activity.somaLiquida > 0) {
             activity.relatorioTexto
                     .append("\nTotal em comissoes: R$ ")
-                    .append(String.format(activity.localeBrasil, "%.2f", activity.comissoesTotal))
+                    .append(String.format(activity.localeBrasil, "%.2f", activity.somaLiquida))
                     .append("\n=============================");
         }
 
@@ -171,27 +171,27 @@ public final class ReportBuilder implements o_2 {
                 .append(String.format(activity.localeBrasil, "%.2f", activity.totalAcumuladoCusto))
                 .append("\n=============================");
 
-        if (AppState.custoProdutosAtivo) {
+        if (AppState.temProdutos) {
             activity.relatorioTexto
                     .append("\nCusto com produtos: R$ ")
                     .append(String.format(activity.localeBrasil, "%.2f", activity.totalCustoProdutos))
                     .append("\n=============================");
         }
 
-        // The guard keeps a zero count out of the division; e.g. valorServicos 300 over 4 accesses
+        // The guard keeps a zero count out of the division; e.g. somaDescontos 300 over 4 accesses
         // prints 75.00.
-        if (activity.acessosServico > 0) {
+        if (activity.contadorLinhasA > 0) {
             activity.relatorioTexto.append("\nTicket medio atend. lava rapido\nR$ ")
-                    .append(String.format(activity.localeBrasil, "%.2f", (activity.valorServicos / activity.acessosServico)));
+                    .append(String.format(activity.localeBrasil, "%.2f", (activity.somaDescontos / activity.contadorLinhasA)));
         }
 
-        if (activity.qtdVendasDiretas > 0) {
+        if (activity.contadorLinhasB > 0) {
             activity.relatorioTexto.append("\nTicket medio apenas vendas\nR$ ")
-                    .append(String.format(activity.localeBrasil, "%.2f", (activity.totalRecebimentos / activity.qtdVendasDiretas)));
+                    .append(String.format(activity.localeBrasil, "%.2f", (activity.totalRecebimentos / activity.contadorLinhasB)));
         }
 
         // The closing separator appears only when at least one average was printed.
-        if (activity.acessosServico > 0 || activity.qtdVendasDiretas > 0)
+        if (activity.contadorLinhasA > 0 || activity.contadorLinhasB > 0)
             activity.relatorioTexto.append("\n=======================");
 
         // Lucro Liquido Box
@@ -206,145 +206,145 @@ public final class ReportBuilder implements o_2 {
         // switchPlanilhaPeriodo is checked. It reuses lucroLiquido and the totals from above.
         if (activity.switchPlanilhaPeriodo.isChecked()) {
             activity.planilha.loadSheet(0);
-            RelatorioActivity.nextLinhaAtual(activity);
+            RelatorioActivity.incrementarLinhaAtual(activity);
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Total em despesas");
-            activity.planilha.writeCell(1, activity.linhaAtual, String.format(activity.localeBrasil, "%.2f", activity.totalDespesas));
+            activity.planilha.writeCell(1, activity.linhaAtual, String.format(activity.localeBrasil, "%.2f", activity.valorAuxiliar));
             
             // Moving two rows leaves a blank row between the expense total and the payment
             // section.
             activity.linhaAtual += 2;
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Total por forma de pagamento");
-            RelatorioActivity.nextLinhaAtual(activity);
+            RelatorioActivity.incrementarLinhaAtual(activity);
 
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Em espécie");
             activity.planilha.writeCell(1, activity.linhaAtual, String.format(activity.localeBrasil, "%.2f", activity.totalDinheiro));
-            RelatorioActivity.nextLinhaAtual(activity);
+            RelatorioActivity.incrementarLinhaAtual(activity);
 
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Débito");
             activity.planilha.writeCell(1, activity.linhaAtual, String.format(activity.localeBrasil, "%.2f", activity.totalDebito));
-            RelatorioActivity.nextLinhaAtual(activity);
+            RelatorioActivity.incrementarLinhaAtual(activity);
 
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Cartão de crédito");
-            activity.planilha.writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
-            RelatorioActivity.nextLinhaAtual(activity);
+            activity.planilha.writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCredito(activity)));
+            RelatorioActivity.incrementarLinhaAtual(activity);
 
             // Unlike the text report, PIX is listed here only among the optional methods, and only
             // when its total is positive.
-            if (AppSettings.exibirOpcoesPagamento) {
+            if (AppSettings.habilitarOutrasFormasPagamento) {
                 if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie + Crédito");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalTransferencia(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Transferência");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalPix(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalBoleto(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Boleto");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalCheque(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Cheque");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalPicPay(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PicPay");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalMercadoPago(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Mercado Pago");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalTicketLog(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket Log");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalOutras(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Outras opções pgmto");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
             }
 
             // Blank row before the commission and cost section.
-            RelatorioActivity.nextLinhaAtual(activity);
-            if (AppSettings.exibirComissoes && RelatorioActivity.getSomaLiquida(activity) > 0) {
+            RelatorioActivity.incrementarLinhaAtual(activity);
+            if (AppSettings.informarFuncionario && RelatorioActivity.getSomaLiquida(activity) > 0) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total em comissões");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                        String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
-                ToStringHelper.addSpacing(activity, 2, activity);
+                        String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
+                ToStringHelper.skipRows(activity, 2, activity);
             }
 
-            RelatorioActivity.nextLinhaAtual(activity);
+            RelatorioActivity.incrementarLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo em serviços");
             RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                    String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
-            ToStringHelper.addSpacing(activity, 2, activity);
+                    String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+            ToStringHelper.skipRows(activity, 2, activity);
 
-            if (AppState.custoProdutosAtivo) {
+            if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo em produtos");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                        String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity)));
-                ToStringHelper.addSpacing(activity, 2, activity);
+                        String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity)));
+                ToStringHelper.skipRows(activity, 2, activity);
             }
 
-            if (RelatorioActivity.getTotalAcessosServico(activity) > 0) {
+            if (RelatorioActivity.getContadorLinhasA(activity) > 0) {
                 // The sales-in-services count is written only when accesses are positive and the
                 // count itself is positive.
-                if (RelatorioActivity.getTotalVendasServicos(activity) > 0) {
+                if (RelatorioActivity.getContadorLinhasC(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Qtd de vendas em serviços");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getTotalVendasServicos(activity));
-                    RelatorioActivity.nextLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getContadorLinhasC(activity));
+                    RelatorioActivity.incrementarLinhaAtual(activity);
                 }
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total de acessos para serviço(s)");
-                RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getTotalAcessosServico(activity));
-                RelatorioActivity.nextLinhaAtual(activity);
+                RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getContadorLinhasA(activity));
+                RelatorioActivity.incrementarLinhaAtual(activity);
 
                 // The enclosing accesses check keeps the divisor above zero here.
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket médio em serviços");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                        String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getTotalAcessosServico(activity))));
-                RelatorioActivity.nextLinhaAtual(activity);
+                        String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity))));
+                RelatorioActivity.incrementarLinhaAtual(activity);
             }
 
-            if (RelatorioActivity.getTotalVendasDiretas(activity) > 0) {
+            if (RelatorioActivity.getContadorLinhasB(activity) > 0) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Qtd de vendas diretas");
-                RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getTotalVendasDiretas(activity));
-                RelatorioActivity.nextLinhaAtual(activity);
+                RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getContadorLinhasB(activity));
+                RelatorioActivity.incrementarLinhaAtual(activity);
 
                 // The enclosing direct-sales check keeps the divisor above zero here.
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket médio em vendas");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                        String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalRecebimentos(activity) / RelatorioActivity.getTotalVendasDiretas(activity))));
-                RelatorioActivity.nextLinhaAtual(activity);
+                        String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getTotalRecebimentos(activity) / RelatorioActivity.getContadorLinhasB(activity))));
+                RelatorioActivity.incrementarLinhaAtual(activity);
             }
 
             // Blank row before the net profit line.
-            RelatorioActivity.nextLinhaAtual(activity);
+            RelatorioActivity.incrementarLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Lucro líquido");
             RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                    String.format(RelatorioActivity.getLocale(activity), "%.2f", lucroLiquido));
+                    String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", lucroLiquido));
             
             // Called before rows are marked and the file is finished.
             RelatorioActivity.escreverPlanilhaConvenios(activity);
@@ -353,7 +353,7 @@ public final class ReportBuilder implements o_2 {
             // to their current row count.
             for (int i = 0; i <= RelatorioActivity.getContadorTabelas(activity); i++) {
                 RelatorioActivity.getPlanilha(activity).loadSheet(i);
-                RelatorioActivity.getPlanilha(activity).markRows(RelatorioActivity.getPlanilha(activity).getSheet().getRowCount());
+                RelatorioActivity.getPlanilha(activity).autoSizeColumns(RelatorioActivity.getPlanilha(activity).getSheet().getRows());
             }
             // The file is finished before it is shared.
             RelatorioActivity.getPlanilha(activity).finishAndNotify();
@@ -385,5 +385,5 @@ public final class ReportBuilder implements o_2 {
      * Nothing happens here: no text is appended and progressDialog is not dismissed.
      */
     @Override
-    public final void e(b_2 databaseError) {}
+    public final void onCancelled(DatabaseError databaseError) {}
 }

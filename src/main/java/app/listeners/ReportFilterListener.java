@@ -5,15 +5,15 @@ import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 import java.util.ArrayList;
 
 import app.carro.dto.CarroDTO;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
- * Adds to activity.registros each CarroDTO whose exit date appears in the list. Earlier entries
+ * Adds to activity.carrosConvenio each CarroDTO whose exit date appears in the list. Earlier entries
  * are not cleared first.
  */
-public final class ReportFilterListener implements o_2 {
+public final class ReportFilterListener implements ValueEventListener {
 
     public final RelatorioActivity activity;
     public final ArrayList list;
@@ -24,11 +24,11 @@ public final class ReportFilterListener implements o_2 {
     }
 
     @Override
-    public void c(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
 
-        for (a_2 children : dataSnapshot.a()) {
+        for (DataSnapshot children : dataSnapshot.getChildren()) {
 
-            CarroDTO carroDTO = children.c(CarroDTO.class);
+            CarroDTO carroDTO = children.getValue(CarroDTO.class);
 
             // Keeps the first 10 characters and turns every "/" into "-" so the text can match the
             // list's entries.
@@ -42,14 +42,14 @@ public final class ReportFilterListener implements o_2 {
                     .toString()
                     .contains(dataSaida)) {
 
-                activity.registros.add(carroDTO);
+                activity.carrosConvenio.add(carroDTO);
 
             }
         }
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 

@@ -12,9 +12,9 @@ import app.format.ToStringHelper;
 import app.settings.AppSettings;
 import app.util.StringBuilderUtils;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import java.util.Objects;
  * last of the period, it also writes the summary and exports. All totals and counters live in the
  * activity, so every day's listener adds to the same figures.
  */
-public final class ReportWriter implements o_2 {
+public final class ReportWriter implements ValueEventListener {
    public final RelatorioActivity activity;
    public final String date;
    public final String lastDate;
@@ -35,13 +35,13 @@ public final class ReportWriter implements o_2 {
     * written only when date equals lastDate, even if that day had no match.
     */
    @Override
-   public void c(a_2 snapshot) {
+   public void onDataChange(DataSnapshot snapshot) {
       boolean encontrou = false;
-      Iterator iterator = snapshot.a().iterator();
+      Iterator iterator = snapshot.getChildren().iterator();
       double total = 0.0;
 
       while(iterator.hasNext()) {
-         CarroDTO carro = ((a_2)iterator.next()).c(CarroDTO.class);
+         CarroDTO carro = ((DataSnapshot)iterator.next()).getValue(CarroDTO.class);
          String funcionario;
          // Null name and id become "" so the equals and isEmpty tests cannot throw. An absent id
          // falls into the name-only match.
@@ -66,7 +66,7 @@ public final class ReportWriter implements o_2 {
             total += carro.getValorRecebido();
             // Counts matched records. It is printed as "Total acessos" and is the divisor of the
             // average ticket.
-            RelatorioActivity.nextContadorLinhasA(this.activity);
+            RelatorioActivity.incrementarContadorLinhasA(this.activity);
             RelatorioActivity.addTotalCustoProdutos(this.activity, carro.getCustoEmProdutos());
             RelatorioActivity.addTotalAcumuladoCusto(this.activity, carro.getCustoEmServicos());
             // These service counts are shared by every day's listener. They are zeroed only at the
@@ -84,13 +84,13 @@ public final class ReportWriter implements o_2 {
             // contadorLinhasC counts records that carry products, shown as "Qtd vendas", not the
             // number of products.
             if (carro.getProdutosSelecionados() != null && !carro.getProdutosSelecionados().isEmpty()) {
-               RelatorioActivity.agruparContagens(this.activity, carro.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
-               RelatorioActivity.nextContadorLinhasC(this.activity);
+               RelatorioActivity.agruparContagens(this.activity, carro.getProdutosSelecionados(), RelatorioActivity.getItensRelatorio(this.activity));
+               RelatorioActivity.incrementarContadorLinhasC(this.activity);
             }
 
             // Only records with a non-empty employee name add to the commission base. A record
             // matched by id alone with a null name adds nothing here.
-            if (AppSettings.employeesEnabled && carro.getFuncionarioServico() != null && !carro.getFuncionarioServico().equals("")) {
+            if (AppSettings.informarFuncionario && carro.getFuncionarioServico() != null && !carro.getFuncionarioServico().equals("")) {
                // The discount is taken off only when it leaves a positive amount. Services 100.00
                // with discount 20.00 adds 80.00. Services 50.00 with discount 60.00 adds the full
                // 50.00.
@@ -126,21 +126,21 @@ public final class ReportWriter implements o_2 {
          // Gets the same day total as addSomaDescontos. That sum is later reduced to the profit,
          // while the other keeps the raw received amount.
          RelatorioActivity.addSomaParcial(this.activity, total);
-         this.activity.relatorioTexto.append("\n ").append(dataFormatada).append(" - ").append(ReceiptPrinter.removeAccents(diaSemana)).append(": R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", total));
+         this.activity.relatorioTexto.append("\n ").append(dataFormatada).append(" - ").append(ReceiptPrinter.removeAccents(diaSemana)).append(": R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", total));
          if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
             RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
             // The row is advanced before writing, so linhaAtual always points at the last row
             // written on sheet 0.
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), data);
             RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), diaSemana);
-            RelatorioActivity.getPlanilha(this.activity).setCell(2, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", total));
+            RelatorioActivity.getPlanilha(this.activity).setCell(2, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", total));
          }
       }
 
       // The summary is written once the last day of the period has been read
       if (this.date.equals(this.lastDate)) {
-         if (AppSettings.employeesEnabled) {
+         if (AppSettings.informarFuncionario) {
             EmployeeCommission comissao;
             // A fixed commission is rate × service count, e.g. 5 × 10.00 = 50.00. Any other type
             // is a percentage of the services total, e.g. 10 / 100 × 800.00 = 80.00. The value is
@@ -162,12 +162,12 @@ public final class ReportWriter implements o_2 {
             RelatorioActivity atividade = this.activity;
             ToStringHelper.skipRows(atividade, 2, atividade);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Serviços realizados");
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO");
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(1, RelatorioActivity.getLinhaAtual(this.activity), "QUANTIDADE");
          }
 
-         if (AppSettings.employeesEnabled) {
+         if (AppSettings.informarFuncionario) {
             StringBuilderUtils.appendAll(this.activity.relatorioTexto, "\n", "\n******  Funcionarios  *******", "\n-----------------------------");
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                // The employee sheet keeps its own row counter starting at 0, separate from
@@ -175,7 +175,7 @@ public final class ReportWriter implements o_2 {
                RelatorioActivity.setContadorAuxiliar(this.activity, 0);
                // Incremented before createSheet so the new sheet gets the next index. The sizing
                // loop at the end relies on this counter.
-               RelatorioActivity.nextContadorTabelas(this.activity);
+               RelatorioActivity.incrementarContadorTabelas(this.activity);
                RelatorioActivity.getPlanilha(this.activity).createSheet("Funcionários", RelatorioActivity.getContadorTabelas(this.activity));
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getContadorAuxiliar(this.activity), "Funcionários");
                RelatorioActivity atividade = this.activity;
@@ -189,10 +189,10 @@ public final class ReportWriter implements o_2 {
             Objects.requireNonNull(RelatorioActivity.getComissaoSelecionada(this.activity));
             this.activity.relatorioTexto.append("\n\n >> ").append(ReceiptPrinter.removeAccents(RelatorioActivity.getComissaoSelecionada(this.activity).getName())).append("\n > Qtd servico(s): ").append(RelatorioActivity.getComissaoSelecionada(this.activity).getServiceCount());
             // Formatted once so the text and the sheet show the same figure.
-            String comissaoTexto = String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission());
+            String comissaoTexto = String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission());
             this.activity.relatorioTexto.append("\n > Comissao: R$ " + comissaoTexto);
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
-               RelatorioActivity.nextContadorAuxiliar(this.activity);
+               RelatorioActivity.incrementarContadorAuxiliar(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getContadorAuxiliar(this.activity), RelatorioActivity.getComissaoSelecionada(this.activity).getName());
                RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getContadorAuxiliar(this.activity), (new StringBuilder()).append("").append(RelatorioActivity.getComissaoSelecionada(this.activity).getServiceCount()).toString());
                RelatorioActivity.getPlanilha(this.activity).setCell(2, RelatorioActivity.getContadorAuxiliar(this.activity), comissaoTexto);
@@ -211,7 +211,7 @@ public final class ReportWriter implements o_2 {
                   // Sheet 0 is selected before every write, since the employee sheet may have been
                   // created after the last write to sheet 0.
                   RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), servico.getName());
                   RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(servico.getCount()).toString());
                }
@@ -220,58 +220,58 @@ public final class ReportWriter implements o_2 {
 
          // The service cost line appears only when that cost is positive.
          if (RelatorioActivity.getTotalAcumuladoCusto(this.activity) > 0.0) {
-            this.activity.relatorioTexto.append("\n\n>> Custo servicos: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+            this.activity.relatorioTexto.append("\n\n>> Custo servicos: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo serviços R$");
-               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
             }
          }
 
          // The sales section appears only when product history has entries.
-         if (RelatorioActivity.getHistoricoEntradas(this.activity).size() > 0) {
+         if (RelatorioActivity.getItensRelatorio(this.activity).size() > 0) {
             StringBuilderUtils.appendAll(this.activity.relatorioTexto, "\n", "\n*********  Vendas  **********", "\n-----------------------------");
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
                RelatorioActivity atividade = this.activity;
                ToStringHelper.skipRows(atividade, 2, atividade);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Vendas");
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
             }
 
             this.activity.relatorioTexto.append("\n> Relacao Produto x Quantidade <");
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relação: Produto x Quantidade");
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Produto");
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
             }
 
-            Iterator produtos = RelatorioActivity.getHistoricoEntradas(this.activity).iterator();
+            Iterator produtos = RelatorioActivity.getItensRelatorio(this.activity).iterator();
 
             while(produtos.hasNext()) {
                ProductCount produto = (ProductCount)produtos.next();
                this.activity.relatorioTexto.append("\n>> ").append(produto.getName()).append("\nQuantidade: ").append(produto.getQuantity());
                if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                   RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), produto.getName());
                   RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(produto.getQuantity()).toString());
                   // The extra step leaves a blank row after each product in the sheet.
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
             }
 
-            this.activity.relatorioTexto.append("\n\n>> Custo produtos: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
+            this.activity.relatorioTexto.append("\n\n>> Custo produtos: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos");
-               EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
             }
          }
 
@@ -286,49 +286,49 @@ public final class ReportWriter implements o_2 {
          // Each label passed to appendFormatted is the one printed after the value. The order of
          // these calls therefore decides which value sits under which label.
          StringBuilderUtils.appendAll(texto, "\n\n=======================", "\nTotal por forma de pagamento", "\nEm especie:        R$ ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalDinheiro(this.activity)}, texto, "\nDebito:            R$ ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalDebito(this.activity)}, texto, "\nCartao de credito: R$ ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCartao(this.activity)}, texto, "\nPIX:               R$ ");
-         texto.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
+         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalDinheiro(this.activity)}, texto, "\nDebito:            R$ ");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalDebito(this.activity)}, texto, "\nCartao de credito: R$ ");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCredito(this.activity)}, texto, "\nPIX:               R$ ");
+         texto.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
          // The four basic methods are always printed. The extra ones appear only when enabled and
          // positive.
-         if (AppSettings.extraPaymentMethodsEnabled) {
+         if (AppSettings.habilitarOutrasFormasPagamento) {
             if (RelatorioActivity.getTotalEspecieCredito(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nEm espec. + Cred.: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
+               this.activity.relatorioTexto.append("\nEm espec. + Cred.: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
             }
 
             if (RelatorioActivity.getTotalTransferencia(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nTransferencia:     R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
+               this.activity.relatorioTexto.append("\nTransferencia:     R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
             }
 
             if (RelatorioActivity.getTotalBoleto(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nBoleto:            R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalBoleto(this.activity)));
+               this.activity.relatorioTexto.append("\nBoleto:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalBoleto(this.activity)));
             }
 
             if (RelatorioActivity.getTotalCheque(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nCheque:            R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCheque(this.activity)));
+               this.activity.relatorioTexto.append("\nCheque:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCheque(this.activity)));
             }
 
             if (RelatorioActivity.getTotalPicPay(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nPicPay:            R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPicPay(this.activity)));
+               this.activity.relatorioTexto.append("\nPicPay:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalPicPay(this.activity)));
             }
 
             if (RelatorioActivity.getTotalMercadoPago(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nMercado Pago:      R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalMercadoPago(this.activity)));
+               this.activity.relatorioTexto.append("\nMercado Pago:      R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalMercadoPago(this.activity)));
             }
 
             if (RelatorioActivity.getTotalTicketLog(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nTicket Log:        R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalTicketLog(this.activity)));
+               this.activity.relatorioTexto.append("\nTicket Log:        R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalTicketLog(this.activity)));
             }
 
             if (RelatorioActivity.getTotalOutras(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nOutras opcoes pgmt:R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
+               this.activity.relatorioTexto.append("\nOutras opcoes pgmt:R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
             }
          }
 
          // The commission total appears only when positive.
-         if (AppSettings.employeesEnabled && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
-            this.activity.relatorioTexto.append("\n=======================").append("\nTotal em comissoes: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
+         if (AppSettings.informarFuncionario && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
+            this.activity.relatorioTexto.append("\n=======================").append("\nTotal em comissoes: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
          }
 
          if (RelatorioActivity.getContadorLinhasC(this.activity) > 0) {
@@ -340,127 +340,127 @@ public final class ReportWriter implements o_2 {
          resumo.append("\nTicket medio: R$ ");
          // Average ticket is received sum over matched records. Example: 1000.00 over 8 records
          // gives 125.00.
-         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)}, resumo, "\nTotal acessos: ");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)}, resumo, "\nTotal acessos: ");
          resumo.append(RelatorioActivity.getContadorLinhasA(this.activity));
          resumo.append("\n=======================");
          resumo.append("\nTotal: R$ ");
          // Product and service costs are added back here but the commission is not, so "Total" is
          // the received sum minus commission. With the example above: 570 + 150 + 200 = 920 = 1000
          // − 80.
-         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)}, resumo, "\nCusto serviços: R$ ");
-         resumo.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)}, resumo, "\nCusto serviços: R$ ");
+         resumo.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
          // Product cost and profit lines appear only when product cost is positive. Otherwise no
          // profit line is printed.
          if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0) {
             StringBuilder custos = this.activity.relatorioTexto;
             custos.append("\nCusto produtos: R$ ");
-            FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, custos, "\nLucro: R$ ");
-            custos.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
+            FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, custos, "\nLucro: R$ ");
+            custos.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
          }
 
          this.activity.relatorioTexto.append("\n=======================");
          if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
             RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
             // The two steps leave one blank row before the payment block.
-            RelatorioActivity.nextLinhaAtual(this.activity);
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total por forma de pagamento");
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalDinheiro(this.activity)));
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalDinheiro(this.activity)));
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Débito");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalDebito(this.activity)));
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalDebito(this.activity)));
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCartao(this.activity)));
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCredito(this.activity)));
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             // Here the row advances only after a written row, so skipped methods leave no gaps.
-            if (AppSettings.extraPaymentMethodsEnabled) {
+            if (AppSettings.habilitarOutrasFormasPagamento) {
                if (RelatorioActivity.getTotalEspecieCredito(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalTransferencia(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Transferência");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalPix(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalBoleto(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Boleto");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalBoleto(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalBoleto(this.activity)));
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalCheque(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cheque");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCheque(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCheque(this.activity)));
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalPicPay(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PicPay");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPicPay(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalPicPay(this.activity)));
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalMercadoPago(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Mercado Pago");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalMercadoPago(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalMercadoPago(this.activity)));
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalOutras(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Outras opções pgmto");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
+                  RelatorioActivity.incrementarLinhaAtual(this.activity);
                }
             }
 
             // Leaves a blank row before the commission, sales and ticket lines.
-            RelatorioActivity.nextLinhaAtual(this.activity);
-            if (AppSettings.employeesEnabled && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
-               RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            if (AppSettings.informarFuncionario && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total em comissões");
-               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
+               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
             }
 
             if (RelatorioActivity.getContadorLinhasC(this.activity) > 0) {
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Qtd vendas");
                RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(RelatorioActivity.getContadorLinhasC(this.activity)).toString());
             }
 
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket médio");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)));
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)));
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total acessos");
             RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(RelatorioActivity.getContadorLinhasA(this.activity)).toString());
             RelatorioActivity atividadeTotais = this.activity;
             ToStringHelper.skipRows(atividadeTotais, 2, atividadeTotais);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total R$");
             // Same figure as the text "Total": received sum minus commission.
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
-            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+            RelatorioActivity.incrementarLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo serviços R$");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
             if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0) {
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos R$");
-               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
-               RelatorioActivity.nextLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
+               RelatorioActivity.incrementarLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Lucro R$");
-               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
+               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
             }
 
             // Every sheet, including the last one created, gets its columns sized
@@ -468,7 +468,7 @@ public final class ReportWriter implements o_2 {
                // Sheet indices run from 0 to contadorTabelas inclusive, and each is sized by its
                // own column count.
                RelatorioActivity.getPlanilha(this.activity).selectSheet(indiceTabela);
-               RelatorioActivity.getPlanilha(this.activity).autoSizeColumns(RelatorioActivity.getPlanilha(this.activity).getCurrentSheet().getColumnCount());
+               RelatorioActivity.getPlanilha(this.activity).autoSizeColumns(RelatorioActivity.getPlanilha(this.activity).getSheet().getColumns());
             }
 
             // Written before it is closed. The switches are cleared only after the write, so the
@@ -511,7 +511,7 @@ public final class ReportWriter implements o_2 {
    }
 
    @Override
-   public void e(b_2 error) {
+   public void onCancelled(DatabaseError error) {
    }
 
    /**

@@ -8,11 +8,11 @@ import java.util.Date;
 
 import app.format.DateUtils;
 import app.model.ScheduledService;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public final class RevisionCountCallback implements o_2 {
+public final class RevisionCountCallback implements ValueEventListener {
 
     public final ActivityPrincipal principal;
 
@@ -21,19 +21,19 @@ public final class RevisionCountCallback implements o_2 {
     }
 
     @Override
-    public final void c(a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         Date hoje = new Date();
         // Reset on each delivery, so repeated callbacks recount rather than add to the old total.
-        principal.qtdReserva = 0;
-        for (a_2 item : snapshot.a()) {
-            principal.dadosConfiguracao = item.c(ScheduledService.class);
+        principal.qtdRevisoesProgramadas = 0;
+        for (DataSnapshot item : snapshot.getChildren()) {
+            principal.servicoAgendado = item.getValue(ScheduledService.class);
             // Counts a service when diferencaDias from today to its revision date is at most 7.
-            if (DateUtils.diferencaDias(hoje, principal.dadosConfiguracao.getDataRevisao()) <= 7) {
-                principal.qtdReserva++;
+            if (DateUtils.diferencaDias(hoje, principal.servicoAgendado.getDataRevisao()) <= 7) {
+                principal.qtdRevisoesProgramadas++;
             }
         }
-        if (principal.qtdReserva > 0) {
-            principal.tvNumeroRevisoesProgramadas.setText(new StringBuilder().append("").append(principal.qtdReserva).toString());
+        if (principal.qtdRevisoesProgramadas > 0) {
+            principal.tvNumeroRevisoesProgramadas.setText(new StringBuilder().append("").append(principal.qtdRevisoesProgramadas).toString());
             principal.tvNumeroRevisoesProgramadas.setVisibility(View.VISIBLE);
             principal.ivNumeroRevisoesProgramadas.setVisibility(View.VISIBLE);
         } else {
@@ -44,6 +44,6 @@ public final class RevisionCountCallback implements o_2 {
     }
 
     @Override
-    public final void e(b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

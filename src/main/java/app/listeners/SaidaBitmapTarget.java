@@ -3,9 +3,12 @@ package app.listeners;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
-public final class SaidaBitmapTarget extends x1.c_2<Bitmap>
+public final class SaidaBitmapTarget extends CustomTarget<Bitmap>
 {
     public final SaidaActivity activity;
 
@@ -14,7 +17,7 @@ public final class SaidaBitmapTarget extends x1.c_2<Bitmap>
         this.activity = activity;
     }
     @Override
-    public final void b(Object resource) {
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap bitmap   = (Bitmap) resource;
         // Keeps the loaded bitmap as fotoSaida and hides the take-photo button (4 is
         // View.INVISIBLE) once a photo exists.
@@ -24,5 +27,5 @@ public final class SaidaBitmapTarget extends x1.c_2<Bitmap>
     }
 
     @Override
-    public final void k(Drawable placeholder){}
+    public final void onLoadCleared(Drawable placeholder){}
 }

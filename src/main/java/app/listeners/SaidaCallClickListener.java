@@ -27,13 +27,13 @@ public final class SaidaCallClickListener implements View.OnClickListener
         StringBuilder mensagem = new StringBuilder();
         mensagem.append("O número de telefone do cliente é:");
         mensagem.append('\n');
-        // The positive button hands the call to SaidaLigarClienteListener; "Ok" only closes the
+        // The positive button hands the call to CallClientListener; "Ok" only closes the
         // dialog.
         mensagem.append(AppUtils.formatPhone(activity.carro.getCelularCliente()));
         dialogo.setMessage(mensagem.toString());
         dialogo.setIcon(android.R.drawable.ic_menu_call);
-        dialogo.setPositiveButton("Ligar", new SaidaLigarClienteListener(activity));
-        activity.dialogoAlerta.setNegativeButton("Ok", new SaidaDialogOkListener());
+        dialogo.setPositiveButton("Ligar", new CallClientListener(activity));
+        activity.dialogoAlerta.setNegativeButton("Ok", new CancelDialogListener());
         activity.dialogoAlerta.setCancelable(true);
         activity.dialogoAlerta.show();
 

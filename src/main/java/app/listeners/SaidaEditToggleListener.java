@@ -16,10 +16,10 @@ public final class SaidaEditToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // coresCarregadas is the edit-mode flag. True shows the color spinner and the save icon.
+        // editandoCor is the edit-mode flag. True shows the color spinner and the save icon.
         // False saves the chosen color and returns to display mode.
-        activity.coresCarregadas = !activity.coresCarregadas;
-        if (activity.coresCarregadas) {
+        activity.editandoCor = !activity.editandoCor;
+        if (activity.editandoCor) {
             activity.botaoAtualizarCor.setImageResource(R.drawable.icone_salvar);
             activity.spCoresVeiculo.setVisibility(View.VISIBLE);
             String cor = activity.carro.getCor();
@@ -70,16 +70,16 @@ public final class SaidaEditToggleListener implements View.OnClickListener {
             activity.spCoresVeiculo.setVisibility(View.INVISIBLE);
             activity.tvCorVeiculo.setVisibility(View.VISIBLE);
             activity.ivCorVeiculo.setVisibility(View.VISIBLE);
-            // The saved color comes from utilitarioRelatorio.corSelecionada, not read straight
+            // The saved color comes from controleSaida.nome, not read straight
             // from the spinner.
-            activity.carro.setCor(activity.utilitarioRelatorio.corSelecionada);
+            activity.carro.setCor(activity.controleSaida.nome);
             int resourceId = activity.corParaRecurso(activity.carro.getCor());
             // A resource id of 0 means the color has no drawable, so the previous image stays.
             if (resourceId != 0) {
                 activity.ivCorVeiculo.setImageResource(resourceId);
             }
             // The new color is written under patio, then the vehicle's plate, then cor.
-            activity.bancoDados.referencia.o("patio").o(activity.carro.getPlaca()).o("cor").q(activity.carro.getCor());
+            activity.bancoDados.referencia.child("patio").child(activity.carro.getPlaca()).child("cor").setValue(activity.carro.getCor());
         }
     }
 }

@@ -46,15 +46,15 @@ public final class SaidaEntradaConfirmListener implements DialogInterface.OnClic
         saidaActivity.carro.setDataEntrada(date.toString());
 
         SaidaActivity saidaActivity1 = activity;
-        CarroRepository carroRepository = saidaActivity1.carroRepository;
+        CarroRepository carroRepository = saidaActivity1.bancoDados;
         String placa = saidaActivity1.carro.getPlaca();
         Date dataEntrada = activity.dataEntrada;
         // These are four separate writes under patio/<placa>. The yyyyMMddHHmmss form of
         // dataOrdenacao sorts as text in time order.
-        carroRepository.databaseReference.child("patio").child(placa).child("noEstacionamento").setValue(1);
-        carroRepository.databaseReference.child("patio").child(placa).child("horaEntrada").setValue(dataEntrada);
-        carroRepository.databaseReference.child("patio").child(placa).child("dataOrdenacao").setValue(DateUtils.format("yyyyMMddHHmmss", dataEntrada));
-        carroRepository.databaseReference.child("patio").child(placa).child("diaEntrada").setValue(DateUtils.format("dd/MM/yyyy", dataEntrada));
+        carroRepository.referencia.child("patio").child(placa).child("noEstacionamento").setValue(1);
+        carroRepository.referencia.child("patio").child(placa).child("horaEntrada").setValue(dataEntrada);
+        carroRepository.referencia.child("patio").child(placa).child("dataOrdenacao").setValue(DateUtils.format("yyyyMMddHHmmss", dataEntrada));
+        carroRepository.referencia.child("patio").child(placa).child("diaEntrada").setValue(DateUtils.format("dd/MM/yyyy", dataEntrada));
         activity.tvDescricaoDataEntrada.setText("Data entrada");
         activity.tvDescricaoHoraEntrada.setText("Hora entrada");
         activity.tvDescricaoDataSaida.setVisibility(0);

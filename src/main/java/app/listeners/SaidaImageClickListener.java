@@ -4,10 +4,13 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.Glide;
+import com.google.firebase.storage.StorageReference;
+
 import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
-import config.AppConfigHolder;
+import app.config.DatabasePaths;
 import app.settings.AppSettings;
 
 public final class SaidaImageClickListener implements View.OnClickListener
@@ -24,12 +27,12 @@ public final class SaidaImageClickListener implements View.OnClickListener
         // Only cars recorded with an entry photo get the dialog; otherwise the click does nothing.
         if (activity.carro.isFotoEntrada()) {
             View tela                         = activity.getLayoutInflater().inflate(R.layout.layout_detalhe_imagem_avaria, null);
-            activity.ivFotoAvaria1Saida       = tela.findViewById(R.id.iv);
+            activity.ivDetalheAvaria          = tela.findViewById(R.id.iv);
             // The photo name is number-plate, e.g. number 12 and plate ABC1D23 give 12-ABC1D23,
             // under oficinas/<logged workshop>/patio.
             String caminhoFoto                = activity.carro.getNumero() + "-" + activity.carro.getPlaca();
-            o7.k_2 localReference = AppSettings.getStorageReference().d("oficinas").d(AppConfigHolder.oficinaLogada).d("patio").d(caminhoFoto);
-            a1.e_2.c(activity).c(activity).p(localReference).D(activity.ivFotoAvaria1Saida);
+            StorageReference localReference = AppSettings.getStorageReference().child("oficinas").child(DatabasePaths.idOficina).child("patio").child(caminhoFoto);
+            Glide.with(activity).load(localReference).into(activity.ivDetalheAvaria);
             AlertDialog.Builder dialogo = new AlertDialog.Builder(activity);
             // The builder is also stored on activity.dialogoAlerta, which dialogoFoto reads back.
             activity.dialogoAlerta = dialogo;
@@ -39,7 +42,7 @@ public final class SaidaImageClickListener implements View.OnClickListener
             dialogo.setTitle(titulo.toString());
             AlertDialog.Builder dialogoFoto = activity.dialogoAlerta;
             dialogoFoto.setView(tela);
-            dialogoFoto.setPositiveButton("Ok", new FotoDialogOkListener());
+            dialogoFoto.setPositiveButton("Ok", new CancelDialogListener());
             activity.dialogoAlerta.show();
         }
     }

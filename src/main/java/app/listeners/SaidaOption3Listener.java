@@ -5,7 +5,7 @@ import android.view.View;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 /**
- * Selects option "3" on the exit screen through SaidaActivity.selecionarOpcao.
+ * Shows damage image "3" on the exit screen through SaidaActivity.mostrarImagemAvaria.
  */
 public final class SaidaOption3Listener implements View.OnClickListener {
     public final SaidaActivity activity;
@@ -16,6 +16,6 @@ public final class SaidaOption3Listener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SaidaActivity.selecionarOpcao(this.activity, "3");
+        SaidaActivity.mostrarImagemAvaria(this.activity, "3");
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 /**
- * Selects option "4" on the exit screen through SaidaActivity.selecionarOpcao.
+ * Shows damage image "4" on the exit screen through SaidaActivity.mostrarImagemAvaria.
  */
 public final class SaidaOption4Listener implements View.OnClickListener {
     public final SaidaActivity activity;
@@ -16,6 +16,6 @@ public final class SaidaOption4Listener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SaidaActivity.selecionarOpcao(this.activity, "4");
+        SaidaActivity.mostrarImagemAvaria(this.activity, "4");
     }
 }

@@ -3,9 +3,10 @@ package app.listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.firebase.database.DatabaseReference;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
-import config.AppConfigHolder;
+import app.config.DatabasePaths;
 import app.carro.dto.CarroDTO;
 import app.settings.AppSettings;
 
@@ -23,15 +24,15 @@ public final class SaidaPrismaSelectedListener implements AdapterView.OnItemSele
                 SaidaActivity saida = activity;
                 // Setting a new adapter also fires this with the prompt entry, which the check
                 // below skips.
-                saida.textoPendente = saida.spPrisma.getSelectedItem().toString();
-                if (!activity.textoPendente.equals("Selecione o número")) {
-                        activity.carro.setPrisma(activity.textoPendente);
+                saida.prismaSelecionado = saida.spPrisma.getSelectedItem().toString();
+                if (!activity.prismaSelecionado.equals("Selecione o número")) {
+                        activity.carro.setPrisma(activity.prismaSelecionado);
                         // Marks the slot unavailable under prismas, then writes its number to the
                         // car's patio entry; both paths sit under the logged workshop.
-                        AppSettings.getDatabaseReference().o(AppConfigHolder.oficinaLogada).o("prismas").o(activity.textoPendente).o("disponivel").q(false);
-                        z5.e_2 referenciaOficina = AppSettings.getDatabaseReference().o(AppConfigHolder.oficinaLogada);
+                        AppSettings.getDatabaseReference().child(DatabasePaths.idOficina).child("prismas").child(activity.prismaSelecionado).child("disponivel").setValue(false);
+                        DatabaseReference referenciaOficina = AppSettings.getDatabaseReference().child(DatabasePaths.idOficina);
                         CarroDTO carro                = activity.carro;
-                        referenciaOficina.o("patio").o(carro.getPlaca()).o("prisma").q(carro.getPrisma());
+                        referenciaOficina.child("patio").child(carro.getPlaca()).child("prisma").setValue(carro.getPrisma());
                         // Swaps the spinner for the fixed slot number and hides the open-slot
                         // indicators (4 is View.INVISIBLE).
                         activity.spPrisma.setVisibility(4);

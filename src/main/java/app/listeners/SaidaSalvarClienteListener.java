@@ -3,6 +3,7 @@ package app.listeners;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.firebase.database.DatabaseReference;
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 import app.carro.dto.CarroDTO;
@@ -20,8 +21,8 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
         public final void onClick(View view) {
                 // A full phone is 15 characters after trim, e.g. "(11) 91234-5678"; a full phone
                 // requires a name as well.
-                if (activity.telefoneEdit.getText().toString().trim().length() == 15) {
-                        if (InstallationsComponentHolder.isEmpty2(activity.nomeEdit)) {
+                if (activity.campoCelularClienteEdicao.getText().toString().trim().length() == 15) {
+                        if (InstallationsComponentHolder.isEmpty2(activity.campoNomeClienteEdicao)) {
                                 Toast.makeText(activity, "Informe o nome do cliente", Toast.LENGTH_SHORT).show();
                                 return;
                         }
@@ -29,15 +30,15 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
 
                 // An empty phone is accepted; any length other than 0 or 15 is rejected before
                 // anything is saved.
-                if (activity.telefoneEdit.getText().toString().trim().length() != 0) {
-                        if (activity.telefoneEdit.getText().toString().trim().length() != 15) {
+                if (activity.campoCelularClienteEdicao.getText().toString().trim().length() != 0) {
+                        if (activity.campoCelularClienteEdicao.getText().toString().trim().length() != 15) {
                                 Toast.makeText(activity, "Verifique os dados informados", Toast.LENGTH_SHORT).show();
                                 return;
                         }
                 }
 
-                activity.carro.setNomeCliente(activity.nomeEdit.getText().toString().trim());
-                activity.carro.setCelularCliente(activity.telefoneEdit.getText().toString().trim());
+                activity.carro.setNomeCliente(activity.campoNomeClienteEdicao.getText().toString().trim());
+                activity.carro.setCelularCliente(activity.campoCelularClienteEdicao.getText().toString().trim());
                 activity.tvNomeCliente.setText(activity.carro.getNomeCliente());
                 // The call button is shown only when a phone was saved.
                 if (activity.carro.getCelularCliente() != null && !activity.carro.getCelularCliente().isEmpty()) {
@@ -47,18 +48,18 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
                 }
 
                 // Name and phone are written under both patio and carros, keyed by plate.
-                z5.e_2 referencia = activity.bancoDados.referencia.o("patio");
+                DatabaseReference referencia = activity.bancoDados.referencia.child("patio");
                 CarroDTO carroAtual = activity.carro;
-                referencia.o(carroAtual.getPlaca()).o("nomeCliente").q(carroAtual.getNomeCliente());
-                referencia = activity.bancoDados.referencia.o("patio");
+                referencia.child(carroAtual.getPlaca()).child("nomeCliente").setValue(carroAtual.getNomeCliente());
+                referencia = activity.bancoDados.referencia.child("patio");
                 carroAtual = activity.carro;
-                referencia.o(carroAtual.getPlaca()).o("celularCliente").q(carroAtual.getCelularCliente());
-                referencia = activity.bancoDados.referencia.o("carros");
+                referencia.child(carroAtual.getPlaca()).child("celularCliente").setValue(carroAtual.getCelularCliente());
+                referencia = activity.bancoDados.referencia.child("carros");
                 carroAtual = activity.carro;
-                referencia.o(carroAtual.getPlaca()).o("nomeCliente").q(carroAtual.getNomeCliente());
-                referencia = activity.bancoDados.referencia.o("carros");
+                referencia.child(carroAtual.getPlaca()).child("nomeCliente").setValue(carroAtual.getNomeCliente());
+                referencia = activity.bancoDados.referencia.child("carros");
                 carroAtual = activity.carro;
-                referencia.o(carroAtual.getPlaca()).o("celularCliente").q(carroAtual.getCelularCliente());
+                referencia.child(carroAtual.getPlaca()).child("celularCliente").setValue(carroAtual.getCelularCliente());
                 // Without acessoLiberado, the receipt button and WhatsApp stay off unless customer
                 // notice is active and both name and phone are filled. botaoAvisarCliente is only
                 // enabled here, never disabled.
@@ -72,8 +73,8 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
                 }
 
                 Toast.makeText(activity, "Dados atualizados", Toast.LENGTH_SHORT).show();
-                // Removing the form and nulling layoutCliente closes the edit panel.
-                activity.layoutPrincipal.removeView(activity.layoutCliente);
-                activity.layoutCliente = null;
+                // Removing the form and nulling layoutDadosCliente closes the edit panel.
+                activity.layoutPrincipal.removeView(activity.layoutDadosCliente);
+                activity.layoutDadosCliente = null;
         }
 }

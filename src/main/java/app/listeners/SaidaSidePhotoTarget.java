@@ -6,9 +6,10 @@ import android.view.View;
 
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
-import x1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-public final class SaidaSidePhotoTarget extends c_2<Bitmap> {
+public final class SaidaSidePhotoTarget extends CustomTarget<Bitmap> {
 
     public final SaidaActivity activity;
 
@@ -17,7 +18,7 @@ public final class SaidaSidePhotoTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public final void b(Object resource) {
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap bitmapResource = (Bitmap) resource;
         // Keeps the bitmap in bitmapAvaria4 as well as showing it; visualizarFoto4 appears only
         // once an image arrives.
@@ -30,6 +31,6 @@ public final class SaidaSidePhotoTarget extends c_2<Bitmap> {
      * Leaves the view untouched, so an image already shown stays.
      */
     @Override
-    public final void k(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -4,7 +4,6 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 import app.format.ToStringHelper;
-import app.text.StringUtils;
 
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
@@ -26,15 +25,15 @@ public final class SaidaTimeSetListener implements TimePickerDialog.OnTimeSetLis
         hourString = ToStringHelper.appendValue(hourString, hour);
         minuteString = ToStringHelper.appendValue(minuteString, minute);
         if (hourString.length() == 1) {
-            hourString = StringUtils.concat("0", hourString);
+            hourString = "0" + hourString;
         }
         if (minuteString.length() == 1) {
-            minuteString = StringUtils.concat("0", minuteString);
+            minuteString = "0" + minuteString;
         }
         activity.tvHoraAgendamento.setText(hourString + ":" + minuteString + ":00");
         // notifyOnSet is always true as constructed, so every picked time reschedules.
         if (notifyOnSet) {
-            SaidaActivity.reagendarEntrada(activity);
+            SaidaActivity.salvarReagendamento(activity);
         }
     }
 }

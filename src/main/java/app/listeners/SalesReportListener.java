@@ -1,14 +1,17 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import java.util.ArrayList;
 
-import entities.Sale;
+import app.model.DirectSale;
 import app.config.ProductCount;
-import items.SpreadsheetWriter;
-import items.TextNormalizer;
-import text.StringBuilders;
+import app.config.ReceiptPrinter;
+import app.util.StringBuilderUtils;
+import app.config.ReportExporter;
 import app.format.DateUtils;
 import app.format.FormatAppender;
 
@@ -16,7 +19,7 @@ import app.format.FormatAppender;
  * Adds one day's sales to the report, summing them per payment method; on the last day it also
  * writes the sales total and the products sold.
  */
-public final class SalesReportListener implements z5.o_2 {
+public final class SalesReportListener implements ValueEventListener {
 
     public final RelatorioActivity activity;
 
@@ -34,39 +37,39 @@ public final class SalesReportListener implements z5.o_2 {
     }
 
     @Override
-    public final void c(z5.a_2 snapshot) {
-        // Only totalVendas and the section header are reset on the first day. Payment totals,
-        // quantidadeVendas and custoVendas carry over.
+    public final void onDataChange(DataSnapshot snapshot) {
+        // Only totalRecebimentos and the section header are reset on the first day. Payment totals,
+        // contadorLinhasB and totalAcumulado carry over.
         if (data.equals(primeiraData)) {
-            this.activity.totalVendas = 0.0;
-            StringBuilders.appendAll(this.activity.relatorio, "\n", "\n*********  Vendas  **********",
+            this.activity.totalRecebimentos = 0.0;
+            StringBuilderUtils.appendAll(this.activity.relatorioTexto, "\n", "\n*********  Vendas  **********",
                     "\n-----------------------------");
-            if (this.activity.checkPlanilha.isChecked()) {
+            if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                 this.activity.planilha.selectSheet(0);
                 // One blank row, then the header. The rows after it are written first and advanced
                 // afterwards, so linhaAtual ends on the next empty row.
                 this.activity.linhaAtual += 2;
                 this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Vendas");
-                RelatorioActivity.proximaLinha(this.activity);
+                RelatorioActivity.incrementarLinhaAtual(this.activity);
             }
         }
         boolean encontrou = false;
         double totalDia = 0.0;
-        for (z5.a_2 child : snapshot.a()) {
-            Sale venda = child.c(Sale.class);
+        for (DataSnapshot child : snapshot.getChildren()) {
+            DirectSale venda = child.getValue(DirectSale.class);
             // Every sale counts; none are skipped, unlike service orders.
             String produtos = venda.getProdutos();
             totalDia += venda.getValorRecebido();
-            this.activity.quantidadeVendas++;
-            this.activity.custoVendas += venda.getCustoTotal();
-            // The same cost goes into custoVendas and is also passed to somarCustoProdutos.
-            RelatorioActivity.somarCustoProdutos(this.activity, venda.getCustoTotal());
-            // listaProdutos is the same list that service orders count into, so both kinds share
+            this.activity.contadorLinhasB++;
+            this.activity.totalAcumulado += venda.getCustoTotal();
+            // The same cost goes into totalAcumulado and is also passed to addTotalCustoProdutos.
+            RelatorioActivity.addTotalCustoProdutos(this.activity, venda.getCustoTotal());
+            // itensRelatorio is the same list that service orders count into, so both kinds share
             // the product counts.
-            RelatorioActivity.contarProdutos(this.activity, produtos, this.activity.listaProdutos);
+            RelatorioActivity.agruparContagens(this.activity, produtos, this.activity.itensRelatorio);
             RelatorioActivity relatorio = this.activity;
             // A null method counts as cash. Names are matched exactly and case-sensitively. An
-            // unlisted name adds to no payment total but still adds to totalVendas.
+            // unlisted name adds to no payment total but still adds to totalRecebimentos.
             if (venda.getFormaPagamento() == null) {
                 relatorio.totalDinheiro = venda.getValorRecebido() + relatorio.totalDinheiro;
             } else if (!venda.getFormaPagamento().equals("Dinheiro") && !venda.getFormaPagamento().equals("Dinheiro")) {
@@ -91,7 +94,7 @@ public final class SalesReportListener implements z5.o_2 {
                     } else if (venda.getFormaPagamento().equals("Ticket Log")) {
                         relatorio.totalTicketLog = venda.getValorRecebido() + relatorio.totalTicketLog;
                     } else if (venda.getFormaPagamento().equals("Outras op\u00e7\u00f5es de pagamento")) {
-                        relatorio.totalOutros = venda.getValorRecebido() + relatorio.totalOutros;
+                        relatorio.totalOutras = venda.getValorRecebido() + relatorio.totalOutras;
                     }
                 } else {
                     relatorio.totalCredito = venda.getValorRecebido() + relatorio.totalCredito;
@@ -99,77 +102,77 @@ public final class SalesReportListener implements z5.o_2 {
             } else {
                 relatorio.totalDinheiro = venda.getValorRecebido() + relatorio.totalDinheiro;
             }
-            this.activity.totalVendas += venda.getValorRecebido();
+            this.activity.totalRecebimentos += venda.getValorRecebido();
             encontrou = true;
         }
         if (encontrou) {
             String dataDia = data;
             String dataFormatada = DateUtils.toDisplayDate(dataDia);
             String diaSemana = DateUtils.dayOfWeekName(DateUtils.parseDate(dataDia.replaceAll("-", "/")));
-            RelatorioActivity.somarTotalDia(this.activity, totalDia);
-            String valor = String.format(this.activity.locale, "%.2f", Double.valueOf(totalDia));
-            this.activity.relatorio.append("\n ").append(dataFormatada).append(" - ")
-                    .append(TextNormalizer.normalize(diaSemana)).append(": R$ ").append(valor);
-            if (this.activity.checkPlanilha.isChecked()) {
+            RelatorioActivity.addSomaParcial(this.activity, totalDia);
+            String valor = String.format(this.activity.localeBrasil, "%.2f", Double.valueOf(totalDia));
+            this.activity.relatorioTexto.append("\n ").append(dataFormatada).append(" - ")
+                    .append(ReceiptPrinter.removeAccents(diaSemana)).append(": R$ ").append(valor);
+            if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                 this.activity.planilha.addCell(0, this.activity.linhaAtual, dataDia);
                 this.activity.planilha.addCell(1, this.activity.linhaAtual, diaSemana);
                 this.activity.planilha.addCell(2, this.activity.linhaAtual, valor);
-                RelatorioActivity.proximaLinha(this.activity);
+                RelatorioActivity.incrementarLinhaAtual(this.activity);
             }
         }
         if (data.equals(ultimaData)) {
             // The sales total is written only when it is positive.
-            if (this.activity.totalVendas > 0.0) {
-                StringBuilder builder = this.activity.relatorio.append("\n\n=======================")
+            if (this.activity.totalRecebimentos > 0.0) {
+                StringBuilder builder = this.activity.relatorioTexto.append("\n\n=======================")
                         .append("\nTot arrecad vend: R$ ");
-                FormatAppender.append(this.activity.locale, "%.2f", new Object[]{this.activity.totalVendas}, builder,
+                FormatAppender.appendFormatted(this.activity.localeBrasil, "%.2f", new Object[]{this.activity.totalRecebimentos}, builder,
                         "\n=======================");
-                if (this.activity.checkPlanilha.isChecked()) {
+                if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                     this.activity.planilha.selectSheet(0);
-                    RelatorioActivity.proximaLinha(this.activity);
+                    RelatorioActivity.incrementarLinhaAtual(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Total arrecadado em vendas R$");
                     this.activity.planilha.addCell(1, this.activity.linhaAtual,
-                            new StringBuilder("").append(this.activity.totalVendas).toString());
-                    RelatorioActivity.proximaLinha(this.activity);
+                            new StringBuilder("").append(this.activity.totalRecebimentos).toString());
+                    RelatorioActivity.incrementarLinhaAtual(this.activity);
                 }
             }
             // The product section appears whenever any product was counted, including products
             // from service orders.
-            if (this.activity.listaProdutos.size() > 0) {
-                this.activity.relatorio.append("\n\n> Relacao Produto x Quantidade <");
-                if (this.activity.checkPlanilha.isChecked()) {
+            if (this.activity.itensRelatorio.size() > 0) {
+                this.activity.relatorioTexto.append("\n\n> Relacao Produto x Quantidade <");
+                if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                     this.activity.planilha.selectSheet(0);
-                    RelatorioActivity.proximaLinha(this.activity);
+                    RelatorioActivity.incrementarLinhaAtual(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Rela\u00e7\u00e3o: Produto x Quantidade");
-                    RelatorioActivity.proximaLinha(this.activity);
+                    RelatorioActivity.incrementarLinhaAtual(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Produto");
                     this.activity.planilha.addHeaderCell(1, this.activity.linhaAtual, "Quantidade");
                 }
-                for (ProductCount produto : (ArrayList<ProductCount>) this.activity.listaProdutos) {
+                for (ProductCount produto : (ArrayList<ProductCount>) this.activity.itensRelatorio) {
                     // Product names are written as stored, without normalization.
-                    this.activity.relatorio.append("\n>> ").append(produto.nome).append("\nQuantidade: ")
+                    this.activity.relatorioTexto.append("\n>> ").append(produto.nome).append("\nQuantidade: ")
                             .append(produto.quantidade);
-                    if (this.activity.checkPlanilha.isChecked()) {
+                    if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                         this.activity.planilha.selectSheet(0);
-                        RelatorioActivity.proximaLinha(this.activity);
+                        RelatorioActivity.incrementarLinhaAtual(this.activity);
                         this.activity.planilha.addCell(0, this.activity.linhaAtual, produto.nome);
                         this.activity.planilha.addCell(1, this.activity.linhaAtual,
                                 new StringBuilder("").append(produto.quantidade).toString());
                     }
                 }
-                StringBuilder builder = this.activity.relatorio.append("\n\n>> Custo produtos: R$ ");
-                builder.append(String.format(this.activity.locale, "%.2f", Double.valueOf(this.activity.custoProdutos)));
-                // The cost row depends on checkCustos, not checkPlanilha.
-                if (this.activity.checkCustos.isChecked()) {
-                    RelatorioActivity.proximaLinha(this.activity);
+                StringBuilder builder = this.activity.relatorioTexto.append("\n\n>> Custo produtos: R$ ");
+                builder.append(String.format(this.activity.localeBrasil, "%.2f", Double.valueOf(this.activity.totalCustoProdutos)));
+                // The cost row depends on checkDetalhado, not switchPlanilhaPeriodo.
+                if (this.activity.checkDetalhado.isChecked()) {
+                    RelatorioActivity.incrementarLinhaAtual(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Custo produtos");
-                    SpreadsheetWriter planilha = this.activity.planilha;
+                    ReportExporter planilha = this.activity.planilha;
                     int linha = this.activity.linhaAtual;
                     StringBuilder valor = new StringBuilder("R$ ");
                     // The cost is written in column 1 as "R$ " plus two decimals in the activity's
                     // locale.
-                    SheetCellWriter.writeFormatted(this.activity.locale, "%.2f",
-                            new Object[]{this.activity.custoProdutos}, valor, planilha, 1, linha);
+                    EscritorCelulaFormatada.escreverFormatado(this.activity.localeBrasil, "%.2f",
+                            new Object[]{this.activity.totalCustoProdutos}, valor, planilha, 1, linha);
                 }
             }
         }
@@ -179,6 +182,6 @@ public final class SalesReportListener implements z5.o_2 {
      * A failed read writes nothing for that day.
      */
     @Override
-    public final void e(z5.b_2 error) {
+    public final void onCancelled(DatabaseError error) {
     }
 }

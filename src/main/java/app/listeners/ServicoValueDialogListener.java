@@ -21,67 +21,67 @@ public final class ServicoValueDialogListener implements DialogInterface.OnClick
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.unusedText = text.getText().toString();
+        String valorTexto = text.getText().toString();
         double conta;
         // Empty input becomes "0.0", so parsing yields zero instead of failing.
-        if (EditTextUtils.isEmpty(text)) {
-            activity.unusedText = "0.0";
+        if (InstallationsComponentHolder.isEmpty2(text)) {
+            valorTexto = "0.0";
         }
         try {
             // With both separators, dots are read as thousands and the comma as the decimal.
             // Examples: "1.234,56" becomes "1234.56", "12,5" becomes "12.5", and "12.5" stays as
             // typed.
-            if (activity.unusedText.contains(".") && activity.unusedText.contains(",")) {
-                activity.unusedText = activity.unusedText.replace(".", "");
-                activity.unusedText = activity.unusedText.replace(",", ".");
-            } else if (activity.unusedText.contains(",")) {
-                activity.unusedText = activity.unusedText.replace(",", ".");
+            if (valorTexto.contains(".") && valorTexto.contains(",")) {
+                valorTexto = valorTexto.replace(".", "");
+                valorTexto = valorTexto.replace(",", ".");
+            } else if (valorTexto.contains(",")) {
+                valorTexto = valorTexto.replace(",", ".");
             }
             // Example: "R$ 50,00" ends as "50.00" after the comma swap, sign removal and trim.
-            if (activity.unusedText.contains("R$")) {
-                activity.unusedText = activity.unusedText.replace("R$", "");
+            if (valorTexto.contains("R$")) {
+                valorTexto = valorTexto.replace("R$", "");
             }
-            activity.unusedText = activity.unusedText.trim();
-            conta = Double.parseDouble(activity.unusedText);
-            // Requires selectedServicesText to end with sufixo, and that ending is rewritten as
+            valorTexto = valorTexto.trim();
+            conta = Double.parseDouble(valorTexto);
+            // Requires servicosSelecionadosT to end with sufixo, and that ending is rewritten as
             // sufixo<<valor>>. Example: "Lavagem" becomes "Lavagem<<50.0>>", the marker the price
             // callbacks use to keep typed prices.
-            String novoNome = activity.selectedServicesText.substring(0, activity.selectedServicesText.length() - sufixo.length());
-            activity.selectedServicesText = novoNome;
-            activity.selectedServicesText += sufixo +
+            String novoNome = activity.servicosSelecionadosT.substring(0, activity.servicosSelecionadosT.length() - sufixo.length());
+            activity.servicosSelecionadosT = novoNome;
+            activity.servicosSelecionadosT += sufixo +
                     "<<" +
                     conta + ">>";
-            activity.selectedServicesView.setText(activity.selectedServicesText);
-            activity.selectedServicesView.setTextSize(AppUtils.getTextScale(activity.selectedServicesText));
+            activity.servicosSelecionadosTV.setText(activity.servicosSelecionadosT);
+            activity.servicosSelecionadosTV.setTextSize(AppUtils.getTextScale(activity.servicosSelecionadosT));
         } catch (Exception e) {
             // On any failure, including a text shorter than sufixo, the list text is left
             // untouched and the service counts as zero.
             conta = 0;
         }
-        activity.selectedService.setValorCarroPequeno(conta);
-        activity.selectedService.setValorCarroIntermediario(conta);
-        activity.selectedService.setValorCarroGrande(conta);
-        activity.selectedService.setValorPickup(conta);
-        activity.selectedService.setValorMoto(conta);
+        activity.servicoSelecionado.setValorCarroPequeno(conta);
+        activity.servicoSelecionado.setValorCarroIntermediario(conta);
+        activity.servicoSelecionado.setValorCarroGrande(conta);
+        activity.servicoSelecionado.setValorPickup(conta);
+        activity.servicoSelecionado.setValorMoto(conta);
         // Totals only grow, so confirming the same service twice adds its value twice.
-        activity.valorPequeno += activity.selectedService.getValorCarroPequeno();
-        activity.valorIntermediario += activity.selectedService.getValorCarroIntermediario();
-        activity.valorGrande += activity.selectedService.getValorCarroGrande();
-        activity.valorMoto += activity.selectedService.getValorMoto();
-        activity.valorPickup += activity.selectedService.getValorPickup();
+        activity.valorPequeno += activity.servicoSelecionado.getValorCarroPequeno();
+        activity.valorIntermediario += activity.servicoSelecionado.getValorCarroIntermediario();
+        activity.valorGrande += activity.servicoSelecionado.getValorCarroGrande();
+        activity.valorMoto += activity.servicoSelecionado.getValorMoto();
+        activity.valorPickup += activity.servicoSelecionado.getValorPickup();
         
         // The shown total is the chosen size's sum minus its discount. An unknown size leaves the
         // view unchanged.
         if (activity.tamanho.equals("Pequeno")) {
-            activity.valorTotalView.setText(String.format(activity.locale, "%.2f", activity.valorPequeno  - activity.valorPequenoDesconto));
+            activity.valorTotalTV.setText(String.format(activity.br, "%.2f", activity.valorPequeno  - activity.valorPequenoDesconto));
         } else if (activity.tamanho.equals("Intermediario")) {
-            activity.valorTotalView.setText(String.format(activity.locale, "%.2f", activity.valorIntermediario - activity.valorIntermediarioDesconto));
+            activity.valorTotalTV.setText(String.format(activity.br, "%.2f", activity.valorIntermediario - activity.valorIntermediarioDesconto));
         } else if (activity.tamanho.equals("Grande")) {
-            activity.valorTotalView.setText(String.format(activity.locale, "%.2f", activity.valorGrande  - activity.valorGrandeDesconto));
+            activity.valorTotalTV.setText(String.format(activity.br, "%.2f", activity.valorGrande  - activity.valorGrandeDesconto));
         } else if (activity.tamanho.equals("Moto")) {
-            activity.valorTotalView.setText(String.format(activity.locale, "%.2f", activity.valorMoto  - activity.valorMotoDesconto));
+            activity.valorTotalTV.setText(String.format(activity.br, "%.2f", activity.valorMoto  - activity.valorMotoDesconto));
         } else if (activity.tamanho.equals("Pickup")) {
-            activity.valorTotalView.setText(String.format(activity.locale, "%.2f", activity.valorPickup  - activity.valorPickupDesconto));
+            activity.valorTotalTV.setText(String.format(activity.br, "%.2f", activity.valorPickup  - activity.valorPickupDesconto));
         }
     }
 

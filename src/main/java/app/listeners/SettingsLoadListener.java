@@ -7,15 +7,15 @@ import com.mellatra.minhaoficinadigital.activity.OutrasConfiguracoesActivity;
 
 import app.config.AppState;
 import app.model.Settings2;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Fills every control on the settings screen from one stored Settings2 each time a snapshot
  * arrives.
  */
-public final class SettingsLoadListener implements o_2 {
+public final class SettingsLoadListener implements ValueEventListener {
 
     public final OutrasConfiguracoesActivity activity;
 
@@ -24,9 +24,9 @@ public final class SettingsLoadListener implements o_2 {
     }
 
     @Override
-    public void c(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
 
-        Settings2 settings = dataSnapshot.c(Settings2.class);
+        Settings2 settings = dataSnapshot.getValue(Settings2.class);
 
         // With no stored settings there is nothing to edit, so the screen closes. The return keeps
         // the setters below from running on null.
@@ -62,7 +62,7 @@ public final class SettingsLoadListener implements o_2 {
 
         activity.vehicleColorSwitch.setChecked(settings.isModeloCorVeiculo());
 
-        activity.inicioFimServicoSwitch.setChecked(settings.isInicioFimServico());
+        activity.startEndServiceSwitch.setChecked(settings.isInicioFimServico());
 
         activity.discountSwitch.setChecked(settings.isHabilitarDesconto());
 
@@ -232,7 +232,7 @@ public final class SettingsLoadListener implements o_2 {
          * =========================
          */
 
-        if (AppState.tipoUsuario.equals("administrador")
+        if (AppState.nivelAcesso.equals("administrador")
                 && AppState.proprietario
                 && settings.isAdministradorProprietarioPodeExcluir()) {
 
@@ -287,7 +287,7 @@ public final class SettingsLoadListener implements o_2 {
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 

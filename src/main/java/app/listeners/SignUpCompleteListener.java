@@ -3,7 +3,11 @@ package app.listeners;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.mellatra.minhaoficinadigital.activity.CadastrarUsuarioActivity;
 import com.mellatra.minhaoficinadigital.activity.VerificarEmailUsuarioActivity;
 
@@ -11,7 +15,7 @@ import com.mellatra.minhaoficinadigital.activity.VerificarEmailUsuarioActivity;
  * Reacts to the sign-up task. The first branch confirms success and opens e-mail verification; the
  * other branch shows one of two error messages.
  */
-public final class SignUpCompleteListener implements k4.d_2<Object> {
+public final class SignUpCompleteListener implements OnCompleteListener<AuthResult> {
 
     public final CadastrarUsuarioActivity activity;
 
@@ -23,35 +27,29 @@ public final class SignUpCompleteListener implements k4.d_2<Object> {
     }
 
     @Override
-    public final void a(k4.h<Object> task) {
+    public final void onComplete(Task<AuthResult> task) {
 
-        if (task.q()) {
+        if (task.isSuccessful()) {
 
             // The inner handler never inspects its own task, so the message and navigation below
             // happen whatever result it carries.
-            this.auth.f.B().e(new k4.d_2<Void>() {
+            this.auth.getCurrentUser().sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public final void a(k4.h<Void> task) {
+                public final void onComplete(Task<Void> task) {
                     Toast.makeText(
                             activity,
                             "Usu\u00e1rio cadastrado com sucesso.\nE-mail de confirma\u00e7\u00e3o enviado.",
                             Toast.LENGTH_LONG
                     ).show();
 
-                    String nome = activity.login.getNome();
-                    // The third argument is true exactly when the name is null.
-                    auth.f.C(
-                            new v5.b0_2(
-                                    nome,
-                                    null,
-                                    nome == null,
-                                    false
-                            )
+                    String nome = activity.novoUsuario.getNome();
+                    auth.getCurrentUser().updateProfile(
+                            new UserProfileChangeRequest.Builder().setDisplayName(nome).build()
                     );
 
                     Intent intent = new Intent(activity, VerificarEmailUsuarioActivity.class);
                     // The next screen receives the login object and the password exactly as typed.
-                    intent.putExtra("login", activity.login);
+                    intent.putExtra("login", activity.novoUsuario);
                     intent.putExtra("password", activity.campoSenha.getText().toString());
                     activity.startActivity(intent);
 
@@ -62,7 +60,7 @@ public final class SignUpCompleteListener implements k4.d_2<Object> {
         } else {
             // The match is by simple class name only. Any other exception class, even a subclass,
             // gets the generic message.
-            if (task.l().getClass().getSimpleName().equals("FirebaseAuthUserCollisionException")) {
+            if (task.getException().getClass().getSimpleName().equals("FirebaseAuthUserCollisionException")) {
                 Toast.makeText(
                         activity,
                         "E-mail j\u00e1 cadastrado",

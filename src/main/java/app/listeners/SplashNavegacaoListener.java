@@ -2,6 +2,10 @@ package app.listeners;
 
 import android.content.Intent;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 import com.mellatra.minhaoficinadigital.activity.LoginActivity;
 import com.mellatra.minhaoficinadigital.activity.SplashScreenActivity;
@@ -11,7 +15,7 @@ import com.mellatra.minhaoficinadigital.activity.SplashScreenActivity;
  * caso contrário, e finaliza a SplashScreenActivity.
  * */
 
-public final class SplashNavegacaoListener implements k4.d_2<Object> {
+public final class SplashNavegacaoListener implements OnCompleteListener<AuthResult> {
 
     /** No listener é necessário ter uma instância da SplashScreenActivity para que possa chamar
      * seus recursos e usar seus dados.
@@ -28,9 +32,9 @@ public final class SplashNavegacaoListener implements k4.d_2<Object> {
      * Both branches finish the splash at the end, so pressing back never returns to it.
      */
     @Override
-    public void a(k4.h<Object> task) {
+    public void onComplete(Task<AuthResult> task) {
 
-        if (task.q()) {
+        if (task.isSuccessful()) {
             activity.startActivity(new Intent(activity, ActivityPrincipal.class));
         } else {
             Intent intent = new Intent(activity, LoginActivity.class);

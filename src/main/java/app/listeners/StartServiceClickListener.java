@@ -29,7 +29,7 @@ public final class StartServiceClickListener implements DialogInterface.OnClickL
         activity.carro.setInicioServico(textoHoraMinuto);
         CarroRepository bancoDados = activity.bancoDados;
         String placa = activity.carro.getPlaca();
-        bancoDados.referencia.o("patio").o(placa).o("inicioServico").q(textoHoraMinuto);
+        bancoDados.referencia.child("patio").child(placa).child("inicioServico").setValue(textoHoraMinuto);
         // Employees lose the button after starting; other access levels can press it again.
         if (AppState.nivelAcesso.equals("funcionario")) {
             activity.botaoHoraInicioServico.setVisibility(View.INVISIBLE);
@@ -37,7 +37,7 @@ public final class StartServiceClickListener implements DialogInterface.OnClickL
         Toast.makeText(activity, "Serviço iniciado!", Toast.LENGTH_SHORT).show();
         // Needs both phone and name non-empty; true marks this as the start message.
         if (!activity.carro.getCelularCliente().isEmpty() && !activity.carro.getNomeCliente().isEmpty()) {
-            SaidaActivity.confirmarEnvioMensagem(activity, "Avisar cliente por WhatsApp sobre o início da execução do(s) serviço(s)?", true);
+            SaidaActivity.perguntarEnviarMensagem(activity, "Avisar cliente por WhatsApp sobre o início da execução do(s) serviço(s)?", true);
         }
     }
 }

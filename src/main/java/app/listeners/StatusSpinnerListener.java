@@ -22,7 +22,7 @@ public final class StatusSpinnerListener implements AdapterView.OnItemSelectedLi
             String placa = activity.carro.getPlaca();
             // After writing patio/<placa>/status, the local carro is updated so later selections
             // compare against the new value.
-            repository.root.child("patio").child(placa).child("status").setValue(newStatus);
+            repository.referencia.child("patio").child(placa).child("status").setValue(newStatus);
             this.activity.carro.setStatus(newStatus);
             Toast.makeText(this.activity, "Status atualizado", 1).show();
         }

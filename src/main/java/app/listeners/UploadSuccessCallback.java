@@ -27,12 +27,12 @@ public final class UploadSuccessCallback implements f_2 {
         dialog.dismiss();
         // The local flag and the stored raiz/configuracoes/temLogotipo value are set to the same
         // "SIM" so they agree.
-        AppSettings.logotipo = "SIM";
-        AppSettings.getDatabase()
-                .o(DatabasePaths.RAIZ)
+        AppSettings.temLogotipo = "SIM";
+        AppSettings.getReference()
+                .o(DatabasePaths.establishmentId)
                 .o("configuracoes")
                 .o("temLogotipo")
-                .q(AppSettings.logotipo);
+                .q(AppSettings.temLogotipo);
         Toast.makeText(activity, "Envio de arquivo concluído", Toast.LENGTH_SHORT).show();
     }
 }

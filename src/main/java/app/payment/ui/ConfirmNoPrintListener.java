@@ -28,7 +28,7 @@ public final class ConfirmNoPrintListener implements DialogInterface.OnClickList
                 true,
                 true,
                 false);
-        if (AppSettings.secondCopyEnabled || AppSettings.secondCopyPromptEnabled) {
+        if (AppSettings.segundaViaReciboSaida || AppSettings.imprimirCPFCNPJRPS) {
             ConvenioPaymentAdapter.showSecondCopyDialog(owner, false);
         }
     }

@@ -510,7 +510,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                     if (AppSettings.pdfEnabled) {
                         pdfReceipt.addEmptyLine();
                         pdfReceipt.addParagraph("Observações", 0, pdfReceipt.tableValueFont);
-                        pdfReceipt.addParagraph(carroRegistro.getObservacoes(), 0, pdfReceipt.bodyFont);
+                        pdfReceipt.addParagraph(carroRegistro.getObservacoes(), 0, pdfReceipt.valueFont);
                         pdfReceipt.addEmptyLine();
                     }
 
@@ -532,7 +532,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                     pdfReceipt.addEmptyLine();
                     pdfReceipt.addLabeledLine("Serviço(s) realizado(s)", pdfReceipt.labelFont, "Valor R$", pdfReceipt.labelFont);
                     pdfReceipt.addEmptyLine();
-                    pdfReceipt.addLabeledLine(carroRegistro.getServicos(), pdfReceipt.tableValueFont, String.format(localeBR, "%.2f", carroRegistro.getValorEmServicos()), pdfReceipt.bodyFont);
+                    pdfReceipt.addLabeledLine(carroRegistro.getServicos(), pdfReceipt.tableValueFont, String.format(localeBR, "%.2f", carroRegistro.getValorEmServicos()), pdfReceipt.valueFont);
                 }
 
                 if (carroRegistro.getProdutosSelecionados() != null && !carroRegistro.getProdutosSelecionados().isEmpty()) {
@@ -549,7 +549,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                         pdfReceipt.addEmptyLine();
                         pdfReceipt.addLabeledLine("Produto(s) comprado(s)", pdfReceipt.labelFont, "Valor R$", pdfReceipt.labelFont);
                         pdfReceipt.addEmptyLine();
-                        pdfReceipt.addLabeledLine(carroRegistro.getProdutosSelecionados(), pdfReceipt.tableValueFont, String.format(localeBR, "%.2f", carroRegistro.getValorEmProdutos()), pdfReceipt.bodyFont);
+                        pdfReceipt.addLabeledLine(carroRegistro.getProdutosSelecionados(), pdfReceipt.tableValueFont, String.format(localeBR, "%.2f", carroRegistro.getValorEmProdutos()), pdfReceipt.valueFont);
                     }
 
                 }
@@ -574,7 +574,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                     message.append(String.format(localeBR, "%.2f", carroRegistro.getValorTotal() - carroRegistro.getDesconto()));
 
                     if(AppSettings.pdfEnabled) {
-                        pdfReceipt.addLabeledLine("Desconto", pdfReceipt.tableValueFont, "R$ -" + String.format(localeBR, "%.2f", carroRegistro.getDesconto()), pdfReceipt.bodyFont);
+                        pdfReceipt.addLabeledLine("Desconto", pdfReceipt.tableValueFont, "R$ -" + String.format(localeBR, "%.2f", carroRegistro.getDesconto()), pdfReceipt.valueFont);
 
                         pdfReceipt.addEmptyLine();
                         pdfReceipt.addLabeledLine("Valor final", pdfReceipt.totalFont, "R$ " + String.format(localeBR, "%.2f", carroRegistro.getValorTotal() - carroRegistro.getDesconto()), pdfReceipt.totalBoldFont);

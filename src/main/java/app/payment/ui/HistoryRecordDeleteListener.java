@@ -26,7 +26,7 @@ public final class HistoryRecordDeleteListener implements DialogInterface.OnClic
         // Exclui os dados do registro se o código estiver correto
         if (owner.enteredCode.equals(owner.confirmationCode)) {
             // Recupera a referência ao nó do usuário no banco de dados
-            e_2 historico = AppSettings.getDatabaseReference().o(DatabasePaths.userKey);
+            e_2 historico = AppSettings.getReference().o(DatabasePaths.establishmentId);
 
             // The history key joins number and plate with a dash, e.g. number 57 and plate ABC1D23
             // give "57-ABC1D23".
@@ -76,7 +76,7 @@ public final class HistoryRecordDeleteListener implements DialogInterface.OnClic
             CashRecord caixaDTO = new CashRecord(order);
 
             // Recupera a referência ao nó <code>caixa</code> no banco de dados
-            historico = AppSettings.getDatabaseReference().o(DatabasePaths.userKey).o("caixa");
+            historico = AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa");
 
             // Recupera a referência ao nó do ano
             historico = historico.o(caixaDTO.getAno());

@@ -111,7 +111,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         }
         if (AppState.productList != null && AppState.productList.isEmpty()) {
             adapter.servicosLoadListener = new ServicosLoadListener(adapter, budget, gerarPdf);
-            AppSettings.getInstance().child(DatabasePaths.basePath).child("servicosOficina").b(adapter.servicosLoadListener);
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").b(adapter.servicosLoadListener);
         } else {
             for (Service s : AppState.productList) {
                 for (final ServiceItem servico : adapter.servicosList) {
@@ -226,7 +226,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
 
                     }
                 };
-                AppSettings.getInstance().child(DatabasePaths.basePath).child("produtos").b(produtosLoadListener);
+                AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos").b(produtosLoadListener);
             } else {
                 for (Product product : AppState.serviceList) {
                     for (ProdutoImprimir produto : produtosList) {
@@ -255,9 +255,9 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
     public final void sendOrcamento(final Budget budget, final ArrayList<ServiceItem> servicos,
                                final ArrayList<ProdutoImprimir> produtos, final boolean gerarPdf) {
         try {
-            if (AppSettings.whatsappHabilitado && budget.getCelularCliente() != null
+            if (AppSettings.habilitarMensagemWhatsApp && budget.getCelularCliente() != null
                     && !budget.getCelularCliente().isEmpty() || gerarPdf) {
-                if (AppSettings.pdfHabilitado || gerarPdf) {
+                if (AppSettings.habilitarPDF || gerarPdf) {
                     pdfOrcamento = new PdfReportBuilder(activity);
                     pdfOrcamento.buildFileName(budget.getNomeCliente(), budget.getPlaca(),
                             budget.getId(), "Orçamento");
@@ -268,11 +268,11 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 StringBuilder content = new StringBuilder();
                 content.append("Olá, *").append(budget.getNomeCliente()).append("*! Tudo bem?");
                 content.append("\n\nAbaixo, apresentamos o seu orçamento:");
-                content.append("\n\n*>> ").append(AppSettings.nomeOficina).append(" <<*");
-                if (AppSettings.mostrarEndereco) {
+                content.append("\n\n*>> ").append(AppSettings.nomeFantasia).append(" <<*");
+                if (AppSettings.imprimirEndereco) {
                     content.append("\n").append(AppSettings.endereco);
                 }
-                if (AppSettings.mostrarCnpj) {
+                if (AppSettings.adicionarCNPJ) {
                     content.append("\nCNPJ: ").append(AppSettings.cnpj);
                 }
                 content.append("\n\n-- Orçamento - ")
@@ -280,7 +280,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
 
                 content.append("\n\nNome: ").append(budget.getNomeCliente());
                 content.append("\nPlaca: ").append(budget.getPlaca());
-                if (AppSettings.pdfHabilitado || gerarPdf) {
+                if (AppSettings.habilitarPDF || gerarPdf) {
                     pdfOrcamento.addDarkSeparator();
                     pdfOrcamento.addParagraph("-- Orçamento - " + DateUtils
                             .format("dd/MM/yyyy", budget.getDataOrcamento()) + " --", 1,
@@ -290,24 +290,24 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     pdfOrcamento.addDarkSeparator();
                 }
 
-                if (AppSettings.mostrarModelo) {
+                if (AppSettings.modeloCorVeiculo) {
                     if (budget.getModelo() != null && !budget.getModelo().equals("")) {
                         content.append("\nModelo: ").append(budget.getModelo());
                     }
                 }
-                if (AppSettings.mostrarAnoFabricacao) {
+                if (AppSettings.habilitarAnoFabricacaoModelo) {
                     if (budget.getAnoFabricacaoModelo() != null && !budget.getAnoFabricacaoModelo().isEmpty()) {
                         content.append("\nAno fabricação/Ano modelo: ").append(budget.getAnoFabricacaoModelo());
                     }
                 }
-                if (AppSettings.mostrarQuilometragem) {
+                if (AppSettings.habilitarQuilometragem) {
                     if (budget.getQuilometragem() != null && !budget.getQuilometragem().isEmpty()) {
                         content.append("\nQuilometragem: ").append(budget.getQuilometragem());
                     }
                 }
                 if (budget.getDefeito() != null && !budget.getDefeito().isEmpty()) {
                     content.append("\n\nDefeito: ").append(budget.getDefeito());
-                    if (AppSettings.pdfHabilitado || gerarPdf) {
+                    if (AppSettings.habilitarPDF || gerarPdf) {
                         pdfOrcamento.addParagraph("Defeito", 0,
                                 pdfOrcamento.tableHeaderFont);
                         pdfOrcamento.addParagraph(budget.getDefeito(), 0,
@@ -317,7 +317,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 }
                 if (budget.getObservacoes() != null && !budget.getObservacoes().isEmpty()) {
                     content.append("\n\nObservações: ").append(budget.getObservacoes());
-                    if (AppSettings.pdfHabilitado || gerarPdf) {
+                    if (AppSettings.habilitarPDF || gerarPdf) {
                         pdfOrcamento.addParagraph("Observações", 0,
                                 pdfOrcamento.tableHeaderFont);
                         pdfOrcamento.addParagraph(budget.getObservacoes(), 0,
@@ -326,7 +326,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     }
                 }
 
-                if (AppSettings.pdfHabilitado || gerarPdf) {
+                if (AppSettings.habilitarPDF || gerarPdf) {
                     pdfOrcamento.addLabeledLine("Nome do serviço",
                             pdfOrcamento.labelFont, "Valor R$", pdfOrcamento.labelFont);
                     pdfOrcamento.addDarkSeparator();
@@ -358,7 +358,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     }
                     content.append("\n").append(servico.getNome()).append("  --  ")
                             .append(servico.getValor());
-                    if (AppSettings.pdfHabilitado || gerarPdf) {
+                    if (AppSettings.habilitarPDF || gerarPdf) {
                         pdfOrcamento.addLabeledLine(servico.getNome(),
                                 pdfOrcamento.tableHeaderFont,
                                 servico.getValor(),
@@ -386,7 +386,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     content.append("\n*Nome do produto  --  Valor(R$)*");
                     content.append("\n----------------------------------------------");
 
-                    if (AppSettings.pdfHabilitado || gerarPdf) {
+                    if (AppSettings.habilitarPDF || gerarPdf) {
                         pdfOrcamento.addDarkSeparator();
                         pdfOrcamento.addLabeledLine("Total em serviços",
                                 pdfOrcamento.labelFont,
@@ -415,7 +415,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                                 .append("(").append(produto.getQuantidade()).append(" * ")
                                 .append(produto.getValor()).append(")").append("  --  ")
                                 .append(produto.getTotal());
-                        if (AppSettings.pdfHabilitado || gerarPdf) {
+                        if (AppSettings.habilitarPDF || gerarPdf) {
                             pdfOrcamento.addLabeledLine(produto.getNome(),
                                     pdfOrcamento.tableHeaderFont,
                                     produto.getTotal(),
@@ -434,7 +434,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                             valorProdutos);
                     content.append("\n_Total em produtos: ").append("R$ ")
                             .append(valorEmProdutosFormatado).append("_");
-                    if (AppSettings.pdfHabilitado || gerarPdf) {
+                    if (AppSettings.habilitarPDF || gerarPdf) {
                         pdfOrcamento.addDarkSeparator();
                         pdfOrcamento.addLabeledLine("Total em produtos",
                                 pdfOrcamento.labelFont,
@@ -443,7 +443,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     }
                 }
 
-                if (AppSettings.mostrarKmPercorridos) {
+                if (AppSettings.cobrarQuilometragem) {
                     // The block appears when either the value or the distance is above zero, so a
                     // distance with no charge is still listed.
                     if (budget.getValorKmPercorridos() > 0 || budget.getKmPercorridos() > 0) {
@@ -452,7 +452,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                         content.append("\nValor km percorridos:  --  ")
                                 .append(String.format(locale, "%.2f",
                                         budget.getValorKmPercorridos()));
-                        if (AppSettings.pdfHabilitado || gerarPdf) {
+                        if (AppSettings.habilitarPDF || gerarPdf) {
                             pdfOrcamento.addDarkSeparator();
                             pdfOrcamento.addLabeledLine("Quilômetros percorridos",
                                     pdfOrcamento.labelFont,
@@ -469,13 +469,13 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 }
 
                 // The same rule as kilometres: shown if either hours or their value is above zero.
-                if (AppSettings.mostrarHorasTrabalhadas) {
+                if (AppSettings.cobrarPorHoraTrabalhada) {
                     if (budget.getValorHorasTrabalhadas() > 0 || budget.getHorasTrabalhadas() > 0) {
                         content.append("\n==========================");
                         content.append("\nHoras trabalhadas: ").append(budget.getHorasTrabalhadas());
                         content.append("\nValor hs trabalhadas:  --  ")
                                 .append(String.format(locale, "%.2f", budget.getValorHorasTrabalhadas()));
-                        if (AppSettings.pdfHabilitado || gerarPdf) {
+                        if (AppSettings.habilitarPDF || gerarPdf) {
                             pdfOrcamento.addDarkSeparator();
                             pdfOrcamento.addLabeledLine("Horas trabalhadas",
                                     pdfOrcamento.labelFont,
@@ -500,7 +500,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 content.append("\n----------------------------------------------");
                 content.append("\n\n- Válido até: ").append(budget.getValidoAte()).append(" -");
                 content.append("\n\n*> Volte sempre! <*");
-                if (AppSettings.pdfHabilitado || gerarPdf) {
+                if (AppSettings.habilitarPDF || gerarPdf) {
                     pdfOrcamento.addDarkSeparator();
                     pdfOrcamento.addLabeledLine("Total",
                             pdfOrcamento.totalFont,
@@ -512,7 +512,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     pdfOrcamento.addParagraph("Válido até " + budget.getValidoAte(),
                             1, pdfOrcamento.footerFont);
                     pdfOrcamento.addDarkSeparator();
-                    if (AppSettings.mostrarAssinatura) {
+                    if (AppSettings.habilitarAssinaturaCliente) {
                         pdfOrcamento.addWhiteSpacer();
                         pdfOrcamento.addWhiteSpacer();
                         pdfOrcamento.addParagraph("________________________________________",
@@ -607,7 +607,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         orcamentoViewHolder.telefone.setText("Telefone: " + selectedOrcamento.getCelularCliente());
         // Only administrators get the delete button made visible here. The delete handler checks
         // the role again.
-        if (AppState.tipoUsuario.equals("administrador")) {
+        if (AppState.nivelAcesso.equals("administrador")) {
             orcamentoViewHolder.excluir.setVisibility(View.VISIBLE);
         }
         if (selectedOrcamento.getModelo() != null && !selectedOrcamento.getModelo().isEmpty()) {
@@ -665,11 +665,11 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
             public void onClick(final View view) {
                 clickedOrcamento = orcamentos.get(position);
                 // Administrators and employees allowed to register vehicle entries
-                if (AppState.tipoUsuario.equals("administrador")
-                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario == null)
-                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.isEmpty())
-                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("apenas entrada"))
-                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("entrada e saida"))) {
+                if (AppState.nivelAcesso.equals("administrador")
+                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa == null)
+                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.isEmpty())
+                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas entrada"))
+                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
                     final Intent intent = new Intent(activity, CadastroActivity.class);
                     intent.putExtra("orcamentoAprovado", true);
                     // buildCarroDto reads clickedOrcamento, which must be set first, as it is at
@@ -690,11 +690,11 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
             @Override
             public void onClick(final View view) {
                 clickedOrcamento = orcamentos.get(position);
-                if (AppState.tipoUsuario.equals("administrador")
-                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario == null)
-                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.isEmpty())
-                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("apenas entrada"))
-                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("entrada e saida"))) {
+                if (AppState.nivelAcesso.equals("administrador")
+                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa == null)
+                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.isEmpty())
+                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas entrada"))
+                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
                     final Intent intent = new Intent(activity, CadastroActivity.class);
                     intent.putExtra("orcamentoAprovado", true);
                     // Same as approval, plus the scheduling flag, with the same permission rule.
@@ -743,7 +743,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         orcamentoViewHolder.excluir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (AppState.tipoUsuario.equals("administrador")) {
+                if (AppState.nivelAcesso.equals("administrador")) {
                     clickedOrcamento = orcamentos.get(position);
                     alertDialogBuilder = new AlertDialog.Builder(ctx);
                     alertDialogBuilder.a.e = "Excluir orçamento";

@@ -33,8 +33,8 @@ public final class RecordDeleteListener implements DialogInterface.OnClickListen
         // checked, so one can succeed while the other fails.
         CashRecord cashRecord = new CashRecord(maintenanceHolder.carRecord);
         
-        AppSettings.getInstance()
-                .child(DatabasePaths.cashRoot)
+        AppSettings.getReference()
+                .child(DatabasePaths.establishmentId)
                 .child("caixa")
                 .child(cashRecord.getAno())
                 .child(cashRecord.getMes())

@@ -308,23 +308,23 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                 }
 
                 if (AppSettings.pdfEnabled || pdf) {
-                    pdfGenerator.addBlankLine();
+                    pdfGenerator.addDarkSeparator();
                     pdfGenerator.addParagraph("-- Revisão programada --", 1, pdfGenerator.titleFont);
-                    pdfGenerator.addBlankLine();
-                    pdfGenerator.addVehicleInfo(revisao);
-                    pdfGenerator.addBlankLine();
+                    pdfGenerator.addDarkSeparator();
+                    pdfGenerator.addReviewInfo(revisao);
+                    pdfGenerator.addDarkSeparator();
                     if (revisao.getDefeito() != null && !revisao.getDefeito().isEmpty()) {
                         pdfGenerator.addParagraph("Defeito", 0, pdfGenerator.labelFont);
-                        pdfGenerator.addParagraph(revisao.getDefeito(), 0, pdfGenerator.textFont);
-                        pdfGenerator.addBlankLine();
+                        pdfGenerator.addParagraph(revisao.getDefeito(), 0, pdfGenerator.tableValueFont);
+                        pdfGenerator.addDarkSeparator();
                     }
                     if (revisao.getObservacoes() != null && !revisao.getObservacoes().isEmpty()) {
                         pdfGenerator.addParagraph("Observações", 0, pdfGenerator.labelFont);
-                        pdfGenerator.addParagraph(revisao.getObservacoes(), 0, pdfGenerator.textFont);
-                        pdfGenerator.addBlankLine();
+                        pdfGenerator.addParagraph(revisao.getObservacoes(), 0, pdfGenerator.tableValueFont);
+                        pdfGenerator.addDarkSeparator();
                     }
-                    pdfGenerator.addRow("Nome do serviço", pdfGenerator.headerFont, "Valor R$", pdfGenerator.headerFont);
-                    pdfGenerator.addBlankLine();
+                    pdfGenerator.addLabeledLine("Nome do serviço", pdfGenerator.headerFont, "Valor R$", pdfGenerator.headerFont);
+                    pdfGenerator.addDarkSeparator();
                 }
 
                 // The message section headers are always added. The matching PDF rows follow only
@@ -350,9 +350,9 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     }
                     mensagem.append("\n" + item.getNome() + "  --  " + item.getValor());
                     if (AppSettings.pdfEnabled || pdf) {
-                        pdfGenerator.addRow(item.getNome(),pdfGenerator.labelFont,item.getValor(),pdfGenerator.textFont);
+                        pdfGenerator.addLabeledLine(item.getNome(),pdfGenerator.labelFont,item.getValor(),pdfGenerator.tableValueFont);
                         if (item.getDescricao() != null && !item.getDescricao().isEmpty()) {
-                            pdfGenerator.addParagraph(item.getDescricao(), 0, pdfGenerator.detailFont);
+                            pdfGenerator.addParagraph(item.getDescricao(), 0, pdfGenerator.tableSmallFont);
                         }
                     }
                 }
@@ -369,11 +369,11 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     mensagem.append("\n*Nome do produto" + "  --  " + "Valor(R$)*");
                     mensagem.append("\n----------------------------------------------");
                     if (AppSettings.pdfEnabled || pdf) {
-                        pdfGenerator.addBlankLine();
-                        pdfGenerator.addRow("Total em serviços", pdfGenerator.headerFont, totalServicos, pdfGenerator.valueFont);
-                        pdfGenerator.addBlankLine();
-                        pdfGenerator.addRow("Nome do produto", pdfGenerator.headerFont, "Valor R$", pdfGenerator.headerFont);
-                        pdfGenerator.addBlankLine();
+                        pdfGenerator.addDarkSeparator();
+                        pdfGenerator.addLabeledLine("Total em serviços", pdfGenerator.headerFont, totalServicos, pdfGenerator.valueFont);
+                        pdfGenerator.addDarkSeparator();
+                        pdfGenerator.addLabeledLine("Nome do produto", pdfGenerator.headerFont, "Valor R$", pdfGenerator.headerFont);
+                        pdfGenerator.addDarkSeparator();
                     }
                     for (ProdutoImprimir pItem : produtos) {
                         // A product left without a total was not found in the catalog. Returning
@@ -385,16 +385,16 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                         }
                         mensagem.append("\n" + pItem.getNome() + "  --  " + "(" + pItem.getQuantidade() + " * " + pItem.getValor() + ")" + "  --  " + pItem.getTotal());
                         if (AppSettings.pdfEnabled || pdf) {
-                            pdfGenerator.addRow(pItem.getNome(),pdfGenerator.labelFont,pItem.getTotal(),pdfGenerator.textFont);
-                            pdfGenerator.addParagraph("Quantidade: " + pItem.getQuantidade() + " -- Valor unitário: R$ " + pItem.getValor(), 0, pdfGenerator.detailFont);
+                            pdfGenerator.addLabeledLine(pItem.getNome(),pdfGenerator.labelFont,pItem.getTotal(),pdfGenerator.tableValueFont);
+                            pdfGenerator.addParagraph("Quantidade: " + pItem.getQuantidade() + " -- Valor unitário: R$ " + pItem.getValor(), 0, pdfGenerator.tableSmallFont);
                         }
                     }
                     mensagem.append("\n----------------------------------------------");
                     String totalProdutos = String.format(localeBr, "%.2f", revisao.getValorEmProdutos());
                     mensagem.append("\n_Total em produtos: " + "R$ " + totalProdutos + "_");
                     if (AppSettings.pdfEnabled || pdf) {
-                        pdfGenerator.addBlankLine();
-                        pdfGenerator.addRow("Total em produtos", pdfGenerator.headerFont, totalProdutos, pdfGenerator.valueFont);
+                        pdfGenerator.addDarkSeparator();
+                        pdfGenerator.addLabeledLine("Total em produtos", pdfGenerator.headerFont, totalProdutos, pdfGenerator.valueFont);
                     }
                 }
 
@@ -405,9 +405,9 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                         mensagem.append("\nKm percorridos: " + revisao.getKmPercorridos());
                         mensagem.append("\nValor km percorridos:  --  " + String.format(localeBr, "%.2f", revisao.getValorKmPercorridos()));
                         if (AppSettings.pdfEnabled) {
-                            pdfGenerator.addBlankLine();
-                            pdfGenerator.addRow("Quilômetros percorridos", pdfGenerator.headerFont, revisao.getKmPercorridos() + "", pdfGenerator.valueFont);
-                            pdfGenerator.addRow("Valor quilômetros percorridos", pdfGenerator.labelFont, "R$ " + String.format(localeBr, "%.2f", revisao.getValorKmPercorridos()), pdfGenerator.valueFont);
+                            pdfGenerator.addDarkSeparator();
+                            pdfGenerator.addLabeledLine("Quilômetros percorridos", pdfGenerator.headerFont, revisao.getKmPercorridos() + "", pdfGenerator.valueFont);
+                            pdfGenerator.addLabeledLine("Valor quilômetros percorridos", pdfGenerator.labelFont, "R$ " + String.format(localeBr, "%.2f", revisao.getValorKmPercorridos()), pdfGenerator.valueFont);
                         }
                     }
                 }
@@ -417,9 +417,9 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                         mensagem.append("\nHoras trabalhadas: " + revisao.getHorasTrabalhadas());
                         mensagem.append("\nValor hs trabalhadas:  --  " + String.format(localeBr, "%.2f", revisao.getValorHorasTrabalhadas()));
                         if (AppSettings.pdfEnabled) {
-                            pdfGenerator.addBlankLine();
-                            pdfGenerator.addRow("Horas trabalhadas", pdfGenerator.headerFont, revisao.getHorasTrabalhadas() + "", pdfGenerator.valueFont);
-                            pdfGenerator.addRow("Valor horas trabalhadas", pdfGenerator.labelFont, "R$ " + String.format(localeBr, "%.2f", revisao.getValorHorasTrabalhadas()), pdfGenerator.valueFont);
+                            pdfGenerator.addDarkSeparator();
+                            pdfGenerator.addLabeledLine("Horas trabalhadas", pdfGenerator.headerFont, revisao.getHorasTrabalhadas() + "", pdfGenerator.valueFont);
+                            pdfGenerator.addLabeledLine("Valor horas trabalhadas", pdfGenerator.labelFont, "R$ " + String.format(localeBr, "%.2f", revisao.getValorHorasTrabalhadas()), pdfGenerator.valueFont);
                         }
                     }
                 }
@@ -433,13 +433,13 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                 mensagem.append("\n\n*> Aguardamos por você! <*");
 
                 if (AppSettings.pdfEnabled || pdf) {
-                    pdfGenerator.addBlankLine();
-                    pdfGenerator.addRow("Total", pdfGenerator.totalLabelFont,
-                            "R$ " + String.format(localeBr, "%.2f", revisao.getValorEmServicos() + revisao.getValorEmProdutos() + revisao.getValorHorasTrabalhadas() + revisao.getValorKmPercorridos()), pdfGenerator.totalValueFont);
-                    pdfGenerator.addBlankLine();
+                    pdfGenerator.addDarkSeparator();
+                    pdfGenerator.addLabeledLine("Total", pdfGenerator.totalFont,
+                            "R$ " + String.format(localeBr, "%.2f", revisao.getValorEmServicos() + revisao.getValorEmProdutos() + revisao.getValorHorasTrabalhadas() + revisao.getValorKmPercorridos()), pdfGenerator.totalBoldFont);
+                    pdfGenerator.addDarkSeparator();
                     pdfGenerator.addParagraph("Revisão programada em " + revisao.getDataDoAgendamento(), 1, pdfGenerator.footerFont);
                     pdfGenerator.addParagraph("Aguardamos por você!", 1, pdfGenerator.footerFont);
-                    pdfGenerator.finish(false);
+                    pdfGenerator.closeDocument(false);
                 }
 
                 // When pdf is false the message goes to WhatsApp. Otherwise the finished PDF is
@@ -465,7 +465,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     // The viewer gets only the file and the entry type. Message and phone are
                     // passed empty.
                     Intent visualizar = new Intent(activity, PdfViewerActivity.class);
-                    visualizar.putExtra("file", pdfGenerator.getFile());
+                    visualizar.putExtra("file", pdfGenerator.getFilePath());
                     visualizar.putExtra("mensagem", "");
                     visualizar.putExtra("telefone", "");
                     visualizar.putExtra("tipoEntrada", "RevisaoProgramada");

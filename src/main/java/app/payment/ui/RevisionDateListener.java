@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.format.DateUtils;
 import app.model.ScheduledService;
 
-import refs.DatabaseRefs;
+import app.util.DatabaseRefs;
 
 import database.DatabaseReference;
 

@@ -29,7 +29,7 @@ public final class SaleDeleteConfirmListener implements DialogInterface.OnClickL
         // Exclui os dados da venda se o código estiver correto
         if (owner.enteredCode.equals(owner.confirmationCode)) {
             // Recupera a referência ao nó <code>vendas</code> no banco de dados
-            e_2 historico = AppSettings.getDatabaseReference().o(DatabasePaths.userKey).o("vendas");
+            e_2 historico = AppSettings.getReference().o(DatabasePaths.establishmentId).o("vendas");
             // Recupera a referência ao nó da data da venda
             e_2 indicadores = historico.o(sale.getDataVenda().substring(0, 10).replaceAll("/", "-"));
 
@@ -40,7 +40,7 @@ public final class SaleDeleteConfirmListener implements DialogInterface.OnClickL
             CashRecord caixaDTO = new CashRecord(sale);
 
             // Recupera a referência ao nó <code>caixa</code> no banco de dados
-            historico = AppSettings.getDatabaseReference().o(DatabasePaths.userKey).o("caixa");
+            historico = AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa");
 
             // Recupera a referência ao nó do ano
             historico = historico.o(caixaDTO.getAno());

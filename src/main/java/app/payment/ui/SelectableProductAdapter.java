@@ -150,7 +150,7 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
         if (this.currentProduct.isFoto()) {
             // The photo is stored under oficinas/{oficinaId}/fotosProdutos/{product id} and is
             // loaded only when the product is flagged as having one.
-            StorageNode imageRef = AppSettings.getDatabase().child("oficinas").child(DatabasePaths.oficinaId).child("fotosProdutos").child(this.currentProduct.getId());
+            StorageNode imageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("fotosProdutos").child(this.currentProduct.getId());
             imaging.ImageLoader.with(this.activity).load(imageRef).into(holder.photoView);
         }
         app.model.Product selectedProduct = this.currentProduct;
@@ -287,7 +287,7 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
                 String prod;
                 // Removal is allowed only with canRemove or the "administrador" role. Otherwise
                 // the click does nothing and gives no message.
-                if (SelectableProductAdapter.this.canRemove || AppState.userRole.equals("administrador")) {
+                if (SelectableProductAdapter.this.canRemove || AppState.nivelAcesso.equals("administrador")) {
                     SelectableProductAdapter.this.clickedProduct = SelectableProductAdapter.this.products.get(position);
                     ProductViewHolder productViewHolder = holder;
                     SelectableProductAdapter.this.parseCartNames();

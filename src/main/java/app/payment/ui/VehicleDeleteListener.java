@@ -2,9 +2,9 @@ package app.payment.ui;
 
 import android.content.DialogInterface;
 
-import dao.ContadorRequisicoes;
+import app.util.ContadorRequisicoes;
 import database.DataNode;
-import model.Orcamento;
+import app.model.Budget;
 
 /**
  * Dialog button handler that deletes the clicked budget's entry from the request-counter node of
@@ -21,7 +21,7 @@ public final class VehicleDeleteListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         VehicleDialog vehicleDialog = this.owner;
         ContadorRequisicoes contador = vehicleDialog.contadorRequisicoes;
-        Orcamento orcamento = vehicleDialog.clickedOrcamento;
+        Budget orcamento = vehicleDialog.clickedOrcamento;
         // Entries are stored under "id-plate"; clearing the value deletes it
         String key = orcamento.getId() + "-" + orcamento.getPlaca();
         ((DataNode) contador.reference).child(key).setValue(null);

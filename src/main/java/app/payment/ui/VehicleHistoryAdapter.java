@@ -28,7 +28,7 @@ import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.PdfViewerActivity;
 
 import database.DataReference;
-import pdfexport.PdfException;
+import com.lowagie.text.DocumentException;
 import app.settings.AppSettings;
 
 import java.io.IOException;
@@ -351,7 +351,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                     activity.startActivity(intent);
                 }
             }
-        } catch (PdfException | IOException e) {
+        } catch (DocumentException | IOException e) {
             e.printStackTrace();
         }
     }

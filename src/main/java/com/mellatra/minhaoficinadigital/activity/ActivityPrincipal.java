@@ -1,8 +1,8 @@
 package com.mellatra.minhaoficinadigital.activity;
 
-import app.format.ConfiguracoesListener;
+import app.format.UsuariosListener;
 import app.format.DateUtils;
-import app.format.FirebaseKeys;
+import app.format.PromotionConfig;
 import app.format.RegistroDados;
 
 import android.Manifest;
@@ -39,18 +39,18 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.listeners.ActivityPrincipalNumeroLoader;
-import app.listeners.DialogOkListener;
+import app.listeners.DialogNoOpClickListener;
 import app.listeners.PaymentTotalsCallback;
 import app.listeners.PrincipalLoadCallback;
 import app.listeners.RevisionCountCallback;
 
 import app.model.Agreement;
 import app.model.CarRecord;
-import app.model.Configuracao;
+import app.model.Counter;
 import app.model.DirectSale;
 import app.model.License;
-import app.model.PatioData;
 import app.model.Product;
+import app.model.Promotion;
 import app.model.ScheduledService;
 import app.model.Service;
 import app.model.UserAccount;
@@ -158,7 +158,7 @@ public class ActivityPrincipal extends AppCompatActivity {
     public DatabaseReference refVendas;
     public DatabaseReference refPagamentoPendente;
     public DatabaseReference refRevisaoProgramada;
-    public       ConfiguracoesListener              configuracoesListener;
+    public       UsuariosListener              configuracoesListener;
     public       ValueEventListener               conveniosListener;
     public       ValueEventListener produtosListener;
     public ValueEventListener servicosListener;
@@ -171,7 +171,7 @@ public class ActivityPrincipal extends AppCompatActivity {
      * pt-BR formatting uses a comma as the decimal mark, so 1234.5 shows as "1234,50".
      */
     public        Locale localeBrasil = new Locale("pt", "BR");
-    public       Configuracao configuracao;
+    public       Promotion configuracao;
     public UserAccount usuario;
     public       RegistroDados              registroDados;
     /**
@@ -191,7 +191,7 @@ public class ActivityPrincipal extends AppCompatActivity {
     };
 
     public AlertDialog.Builder dialogBuilder;
-    public PatioData patio;
+    public Counter patio;
     public ScheduledService servicoAgendado;
     public License licenca;
     public int qtdRevisoesProgramadas = 0;
@@ -241,7 +241,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
         atualizarResumoPatio();
         atualizarVisibilidadeValores();
-        if (AppSettings.moduloPagamentoPendente) {
+        if (AppSettings.habilitarPagamentoPosterior) {
             observarPagamentosPendentes();
         }
     }
@@ -360,7 +360,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                     if (placa != null) {
 
-                        AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("patio").orderByChild("/placa").equalTo(placa)
+                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio").orderByChild("/placa").equalTo(placa)
                                 .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -397,20 +397,20 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                                         // Module-dependent fields are copied only when the module
                                         // is on. Otherwise the DTO keeps its defaults.
-                                        if (AppSettings.moduloFuncionarioServico) {
+                                        if (AppSettings.informarFuncionario) {
                                             carroDto.setFuncionarioServico(carroRegistro.getFuncionarioServico());
                                             carroDto.setIdFuncionarioServico(carroRegistro.getIdFuncionarioServico());
                                         }
 
-                                        if (AppSettings.moduloAvarias) {
+                                        if (AppSettings.habilitarAvarias) {
                                             carroDto.setAvarias(carroRegistro.getAvarias());
                                         }
 
-                                        if (AppSettings.moduloObservacoes) {
+                                        if (AppSettings.habilitarObservacoes) {
                                             carroDto.setObservacoes(carroRegistro.getObservacoes());
                                         }
 
-                                        if (AppSettings.moduloPrisma) {
+                                        if (AppSettings.habilitarPrisma) {
                                             carroDto.setPrisma(carroRegistro.getPrisma());
                                         }
 
@@ -418,27 +418,27 @@ public class ActivityPrincipal extends AppCompatActivity {
                                             carroDto.setConvenio(carroRegistro.getConvenio());
                                         }
 
-                                        if (AppSettings.moduloQuilometragem) {
+                                        if (AppSettings.habilitarQuilometragem) {
                                             carroDto.setQuilometragem(carroRegistro.getQuilometragem());
                                         }
 
-                                        if (AppSettings.moduloAnoFabricacaoModelo) {
+                                        if (AppSettings.habilitarAnoFabricacaoModelo) {
                                             carroDto.setAnoFabricacaoModelo(carroRegistro.getAnoFabricacaoModelo());
                                         }
 
-                                        if (AppSettings.moduloLaudoTecnico) {
+                                        if (AppSettings.habilitarLaudoTecnico) {
                                             carroDto.setLaudoTecnico(carroRegistro.getLaudoTecnico());
                                         }
 
-                                        if (AppSettings.moduloDefeito) {
+                                        if (AppSettings.habilitarDefeito) {
                                             carroDto.setDefeito(carroRegistro.getDefeito());
                                         }
 
-                                        if (AppSettings.moduloGarantia) {
+                                        if (AppSettings.habilitarGarantia) {
                                             carroDto.setGarantia(carroRegistro.getGarantia());
                                         }
 
-                                        if (AppSettings.moduloPrevisaoEntrega) {
+                                        if (AppSettings.habilitarPrevisaoEntrega) {
                                             carroDto.setDataPrevisaoEntrega(carroRegistro.getDataPrevisaoEntrega());
                                             carroDto.setHoraPrevisaoEntrega(carroRegistro.getHoraPrevisaoEntrega());
                                             carroDto.setPrevisaoEntrega(carroRegistro.getPrevisaoEntrega());
@@ -473,11 +473,11 @@ public class ActivityPrincipal extends AppCompatActivity {
                                         }
 
                                         //Define o modelo e cor do carro
-                                        if (AppSettings.moduloModeloCor) {
+                                        if (AppSettings.modeloCorVeiculo) {
                                             carroDto.setModelo(carroRegistro.getModelo());
                                             carroDto.setCor(carroRegistro.getCor());
                                         }
-                                        if (AppSettings.moduloInicioFimServico) {
+                                        if (AppSettings.inicioFimServico) {
                                             carroDto.setInicioServico(carroRegistro.getInicioServico());
                                             carroDto.setFimServico(carroRegistro.getFimServico());
                                         }
@@ -606,10 +606,10 @@ public class ActivityPrincipal extends AppCompatActivity {
         //Verifica se a impressora está configurada
         AppSettings.impressoraConfigurada = sessaoPreferences.preferencias.getBoolean("IMPRESSORA_CONFIGURADA", false);
 
-        autenticacao = AppSettings.getAutenticacao();
+        autenticacao = AppSettings.getFirebaseAuth();
 
         // Verifica se usuário está logado; se não, vai para a tela de login;
-        String uid = FirebaseKeys.obterIdUsuario(autenticacao);
+        String uid = PromotionConfig.getUsuarioKey(autenticacao);
 
         // An empty id means no signed-in user. The login screen gets controleLogin 0, the same
         // value used on logout.
@@ -618,10 +618,11 @@ public class ActivityPrincipal extends AppCompatActivity {
             intent.putExtra("controleLogin", 0);
             startActivity(intent);
             finish();
+            return;
         }
 
         // Referência aos dados da conta do usuário
-        refUsuario = AppSettings.getReferencia().child("usuarios").child(uid);
+        refUsuario = AppSettings.getReference().child("usuarios").child(uid);
 
         // Set before the user listener is registered, so anything that listener triggers already
         // has a cutoff. onResume recomputes it anyway.
@@ -723,11 +724,11 @@ public class ActivityPrincipal extends AppCompatActivity {
             public void onClick(View v) {
 
                 //Valida o usuário que pode acessar a entrada de carros:
-                if (!AppState.tipoUsuario.equals("administrador")
-                        && (!AppState.tipoUsuario.equals("funcionario") || AppState.permissaoFuncionario != null)
-                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.isEmpty())
-                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.equals("apenas entrada"))
-                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.equals("entrada e saida"))) {
+                if (!AppState.nivelAcesso.equals("administrador")
+                        && (!AppState.nivelAcesso.equals("funcionario") || AppState.restricaoNaEmpresa != null)
+                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.isEmpty())
+                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.equals("apenas entrada"))
+                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
                     Toast.makeText(ActivityPrincipal.this, "Usuário sem permissão para registrar a entrada de veículos", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent i = new Intent(ActivityPrincipal.this, CadastroActivity.class);
@@ -745,11 +746,11 @@ public class ActivityPrincipal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //Valida o usuário que pode acessar a saída de carros:
-                if (!AppState.tipoUsuario.equals("administrador")
-                        && (!AppState.tipoUsuario.equals("funcionario") || AppState.permissaoFuncionario != null)
-                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.isEmpty())
-                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.equals("apenas saida"))
-                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.equals("entrada e saida"))) {
+                if (!AppState.nivelAcesso.equals("administrador")
+                        && (!AppState.nivelAcesso.equals("funcionario") || AppState.restricaoNaEmpresa != null)
+                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.isEmpty())
+                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.equals("apenas saida"))
+                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
                     Toast.makeText(ActivityPrincipal.this, "Usuário sem permissão para registrar a saída de veículos", Toast.LENGTH_SHORT).show();
                 } else {
                     BarcodeScanner r = new BarcodeScanner(activity);
@@ -910,7 +911,7 @@ public class ActivityPrincipal extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Only administrators reach the expenses screen through this label.
-                if (AppState.tipoUsuario.equals("administrador")) {
+                if (AppState.nivelAcesso.equals("administrador")) {
                     Intent i = new Intent(ActivityPrincipal.this, DespesasActivity.class);
                     startActivity(i);
                 }
@@ -946,7 +947,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                 dialogBuilder.setMessage("O valor recebido por todas as formas de pagamento " +
                         "(exceto em espécie) estão reunidas nesta opção.");
                 dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-                dialogBuilder.setPositiveButton("OK", new DialogOkListener());
+                dialogBuilder.setPositiveButton("OK", new DialogNoOpClickListener());
                 dialogBuilder.setCancelable(true);
                 dialogBuilder.show();
             }
@@ -1104,13 +1105,13 @@ public class ActivityPrincipal extends AppCompatActivity {
             }
         };
 
-        refPagamentoPendente = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("pagamentoPendente");
+        refPagamentoPendente = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
         refPagamentoPendente.addValueEventListener(pagamentoPendenteListener);
     }
 
     public final void atualizarResumoPatio() {
 
-        AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("patio").addValueEventListener(new ValueEventListener() {
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot children) {
 
@@ -1184,11 +1185,11 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                                 // Counts parked cars whose assigned service employee is the
                                 // logged-in user.
-                                if (AppSettings.moduloFuncionarioServico && carroRegistro.getIdFuncionarioServico() != null && carroRegistro.getIdFuncionarioServico().equals(AppState.idUsuarioLogado)) {
+                                if (AppSettings.informarFuncionario && carroRegistro.getIdFuncionarioServico() != null && carroRegistro.getIdFuncionarioServico().equals(AppState.idUsuarioLogado)) {
 
                                     qtdVeiculosFuncionario++;
                                 }
-                                if (AppSettings.moduloPrevisaoEntrega && carroRegistro.getPrevisaoEntrega() != null && !carroRegistro.getPrevisaoEntrega().isEmpty()) {
+                                if (AppSettings.habilitarPrevisaoEntrega && carroRegistro.getPrevisaoEntrega() != null && !carroRegistro.getPrevisaoEntrega().isEmpty()) {
 
                                     // Hours left until the promised delivery, truncated toward
                                     // zero by integer division. 90 minutes ahead gives 5,400,000 /
@@ -1202,7 +1203,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                                     // only while its fimServico is still empty. A finished service
                                     // is not late however old its estimate is.
                                     if (tempoRestante < 1) {
-                                        if (AppSettings.moduloInicioFimServico) {
+                                        if (AppSettings.inicioFimServico) {
 
                                             if (carroRegistro.getFimServico() == null || carroRegistro.getFimServico().isEmpty()) {
                                                 qtdServicosEmAtraso++;
@@ -1296,7 +1297,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                     // Sales are keyed by day as dd-MM-yyyy, so only today's node feeds the sales
                     // totals.
-                    refVendas = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("vendas").child(dataVenda);
+                    refVendas = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas").child(dataVenda);
                     refVendas.addValueEventListener(vendasListener);
 
 
@@ -1308,13 +1309,13 @@ public class ActivityPrincipal extends AppCompatActivity {
 
 
                     // Exit payments use the same dd-MM-yyyy day key under noPagamentos.
-                    AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child(DatabasePaths.noPagamentos).child(registroDataCaixa).addValueEventListener(new PaymentTotalsCallback(ActivityPrincipal.this));
+                    AppSettings.getReference().child(DatabasePaths.establishmentId).child(DatabasePaths.historyNode).child(registroDataCaixa).addValueEventListener(new PaymentTotalsCallback(ActivityPrincipal.this));
 
                     /*
                      * RELATÓRIO PARA TODAS AS REVISÕES PROGRAMADAS
                      */
 
-                    refRevisaoProgramada = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("revisaoProgramada");
+                    refRevisaoProgramada = AppSettings.getReference().child(DatabasePaths.establishmentId).child("revisaoProgramada");
                     revisaoProgramadaListener = new RevisionCountCallback(ActivityPrincipal.this);
 
                     refRevisaoProgramada.addValueEventListener(revisaoProgramadaListener);
@@ -1343,7 +1344,7 @@ public class ActivityPrincipal extends AppCompatActivity {
      * node in Firebase. With neither a plate nor a snapshot, nothing is removed.
      */
     public static void removerDoPatio(ActivityPrincipal principal, CarRecord carro, DataSnapshot snapshot) {
-        DatabaseReference refRoot = AppSettings.getReferencia().child(DatabasePaths.idEmpresa);
+        DatabaseReference refRoot = AppSettings.getReference().child(DatabasePaths.establishmentId);
         if (carro.getPlaca() != null) {
             String placa = carro.getPlaca();
             refRoot.child("patio").child(placa).setValue(null);
@@ -1395,7 +1396,7 @@ public class ActivityPrincipal extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        String modulo = DatabasePaths.idEmpresa;
+        String modulo = DatabasePaths.establishmentId;
 
         if (!modulo.isEmpty()) {
 
@@ -1406,7 +1407,7 @@ public class ActivityPrincipal extends AppCompatActivity {
             Date data = new Date();
             String dataVenda = DateUtils.formatar("dd-MM-yyyy", data);
 
-            refVendas = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("vendas").child(dataVenda);
+            refVendas = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas").child(dataVenda);
             refVendas.addValueEventListener(vendasListener);
         }
 

@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import helper.EditTextHelper;
 
 import l5.e_2;
 
@@ -197,7 +196,7 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
             public void onClick( View v ) {
 
                 // captura os dados no formulário da tela.
-                String nome = EditTextHelper.readText(nomeProdutoEditText);
+                String nome = FieldValidator.readText(nomeProdutoEditText);
 
                 // The cleaned name becomes the database key (chave below). That is why '+' and '\'
                 // reject the save while the characters below are replaced.

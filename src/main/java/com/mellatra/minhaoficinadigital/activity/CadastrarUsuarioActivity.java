@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.mellatra.minhaoficinadigital.R;
 
 import app.config.AppUtils;
@@ -25,11 +26,8 @@ import app.repository.UsuarioRepositorio;
 import app.settings.AppSettings;
 import app.util.FieldValidator;
 
-import k2.b_2;
-
-import m2.a_2;
-
-import v5.b0_2;
+import com.github.rtoshiro.util.format.SimpleMaskFormatter;
+import com.github.rtoshiro.util.format.text.MaskTextWatcher;
 
 /**
  * Registration screen for a new user. Mode 3 (extra "navegacao") registers the owner; any other
@@ -49,7 +47,7 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
     /**
      * Shared by both phone fields; every length check of 15 below assumes this pattern.
      */
-    public b_2 mascaraTelefone;
+    public SimpleMaskFormatter mascaraTelefone;
 
     // Verificar modo de navegação
     public int modoNavegacao;
@@ -86,9 +84,9 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
         modoNavegacao = getIntent().getIntExtra("navegacao", -1);
         // "(NN) NNNNN-NNNN" is 15 characters once filled, e.g. "(11) 91234-1234", which is why a
         // complete number is tested with length() == 15.
-        mascaraTelefone = new b_2("(NN) NNNNN-NNNN");
-        campoCelular.addTextChangedListener(new a_2(campoCelular, mascaraTelefone));
-        campoTelefoneProprietario.addTextChangedListener(new a_2(campoTelefoneProprietario, mascaraTelefone));
+        mascaraTelefone = new SimpleMaskFormatter("(NN) NNNNN-NNNN");
+        campoCelular.addTextChangedListener(new MaskTextWatcher(campoCelular, mascaraTelefone));
+        campoTelefoneProprietario.addTextChangedListener(new MaskTextWatcher(campoTelefoneProprietario, mascaraTelefone));
 
         // Modo 3: cadastro do proprietário
         if (3 == modoNavegacao) {
@@ -105,8 +103,8 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
 
         } else {
             // Only the non-owner branch runs this; that branch later copies
-            // DatabasePaths.NOME_ESTACIONAMENTO and ID_ESTACIONAMENTO into the new user.
-            AppUtils.carregarIdEstabelecimento(getApplicationContext());
+            // DatabasePaths.nomeEstacionamento and idEstacionamento into the new user.
+            AppUtils.loadEstablishmentId(getApplicationContext());
         }
 
         campoSenha.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -176,7 +174,7 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                     // A new account object per valid click; the callback below reads this field,
                     // not a local copy.
                     novoUsuario = new UserAccount();
-                    usuarioRepositorio = new UsuarioRepositorio(5);
+                    usuarioRepositorio = new UsuarioRepositorio();
                     novoUsuario.setNome(campoNome.getText().toString().trim());
 
                     if (checkNaoTemEmail.isChecked()) {
@@ -185,7 +183,7 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                                 .replace(")", "")
                                 .replace(" ", "")
                                 .replace("-", "");
-                        novoUsuario.setLogin(telefoneInformado + "@usuarios.example");
+                        novoUsuario.setLogin(telefoneInformado + "@contas.example");
 
                     } else {
                         // Lowercased and trimmed so case or stray spaces do not produce a distinct
@@ -209,12 +207,12 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                             novoUsuario.setTelefone(campoTelefoneProprietario.getText().toString());
                             novoUsuario.setRestricaoNaEmpresa("entrada e saida");
                             // Cadastrar usuário no Firebase
-                            FirebaseAuth firebaseAuth = AppSettings.obterAutenticacao();
+                            FirebaseAuth firebaseAuth = AppSettings.getFirebaseAuth();
 
                             // The owner result goes to SignUpCompleteListener; the repository
                             // save, profile update and finish() in the inline handler below apply
                             // only to the other branch.
-                            Task task = firebaseAuth.c(novoUsuario.getLogin(), campoSenha.getText().toString());
+                            Task task = firebaseAuth.createUserWithEmailAndPassword(novoUsuario.getLogin(), campoSenha.getText().toString());
                             task.addOnCompleteListener(new SignUpCompleteListener(CadastrarUsuarioActivity.this, firebaseAuth));
 
                         } else {
@@ -226,8 +224,8 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                     } else {
 
                         novoUsuario.setProprietario(false);
-                        novoUsuario.setNomeEstacionamento(DatabasePaths.NOME_ESTACIONAMENTO);
-                        novoUsuario.setIdEstacionamento(DatabasePaths.ID_ESTACIONAMENTO);
+                        novoUsuario.setNomeEstacionamento(DatabasePaths.nomeEstacionamento);
+                        novoUsuario.setIdEstacionamento(DatabasePaths.idEstacionamento);
                         // Any state other than administrador checked, including neither radio
                         // checked, yields "funcionario".
                         if (radioAdministrador.isChecked()) {
@@ -238,9 +236,9 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                         novoUsuario.setRestricaoNaEmpresa("entrada e saida");
 
                         // Cadastrar usuário no Firebase
-                        FirebaseAuth firebaseAuth = AppSettings.obterAutenticacao();
+                        FirebaseAuth firebaseAuth = AppSettings.getFirebaseAuth();
 
-                        Task task = firebaseAuth.c(novoUsuario.getLogin(), campoSenha.getText().toString());
+                        Task task = firebaseAuth.createUserWithEmailAndPassword(novoUsuario.getLogin(), campoSenha.getText().toString());
 
                         task.addOnCompleteListener(new OnCompleteListener<Object>() {
                             @Override
@@ -248,14 +246,14 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                                 // On this path the account is stored before the messages and
                                 // finish(); on the other path nothing is stored and the screen
                                 // stays open for corrections.
-                                if (task.q()) {
+                                if (task.isSuccessful()) {
 
                                     usuarioRepositorio.salvar(novoUsuario);
                                     // The synthetic suffix marks phone logins; only real e-mail
                                     // logins take the confirmation branch, and their toast waits
                                     // for that task to complete.
-                                    if (!novoUsuario.getLogin().contains("@usuarios.example")) {
-                                        firebaseAuth.f.B().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    if (!novoUsuario.getLogin().contains("@contas.example")) {
+                                        firebaseAuth.getCurrentUser().sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
                                                 Toast.makeText(CadastrarUsuarioActivity.this,
@@ -270,16 +268,14 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                                     }
 
                                     // Atualizar nome do perfil do usuário
-                                    b0_2 perfilUsuario = new b0_2(
-                                            novoUsuario.getNome() == null ? null : novoUsuario.getNome(),
-                                            null,
-                                            novoUsuario.getNome() == null, false);
-                                    firebaseAuth.f.C(perfilUsuario);
+                                    UserProfileChangeRequest perfilUsuario = new UserProfileChangeRequest.Builder()
+                                            .setDisplayName(novoUsuario.getNome()).build();
+                                    firebaseAuth.getCurrentUser().updateProfile(perfilUsuario);
                                     finish();
 
                                 } else {
                                     // Verificar erros ao cadastrar
-                                    String erroExcecao = task.l().getClass().getSimpleName();
+                                    String erroExcecao = task.getException().getClass().getSimpleName();
 
                                     // Matched by simple class name; any other exception, including
                                     // subclasses with another name, gets the generic message.

@@ -48,11 +48,11 @@ public class CaixaActivity extends AppCompatActivity {
      * Built at construction from the current month; onStart attaches to it, and each query
      * replaces it.
      */
-    public DatabaseReference referenciaCaixa = AppSettings.obterBanco()
-            .o(DatabasePaths.RAIZ)
-            .o("caixa")
-            .o(ano)
-            .o(mes);
+    public DatabaseReference referenciaCaixa = AppSettings.getReference()
+            .child(DatabasePaths.establishmentId)
+            .child("caixa")
+            .child(ano)
+            .child(mes);
     public double saldo, totalReceita, totalDespesa;
     public ArrayList<CashRecord> listaLancamentos;
     public ArrayList<String> listaMeses, listaAnos;
@@ -249,12 +249,12 @@ public class CaixaActivity extends AppCompatActivity {
 
                     // Rebuilt from the current selection; onStart and onStop then act on this
                     // month.
-                    referenciaCaixa = AppSettings.obterBanco()
-                            .o(DatabasePaths.RAIZ)
-                            .o("caixa")
-                            .o(ano)
-                            .o(mes);
-                    referenciaCaixa.c(listener);
+                    referenciaCaixa = AppSettings.getReference()
+                            .child(DatabasePaths.establishmentId)
+                            .child("caixa")
+                            .child(ano)
+                            .child(mes);
+                    referenciaCaixa.addValueEventListener(listener);
                 }
 
             }
@@ -328,7 +328,7 @@ public class CaixaActivity extends AppCompatActivity {
                 totalDespesa = 0;
                 saldo = 0;
 
-                for (DataSnapshot snap : snapshot.a()) {
+                for (DataSnapshot snap : snapshot.getChildren()) {
 
                     // Cancelled records and records whose id length is not 12, 14 or 16 are left
                     // out of all totals.
@@ -385,7 +385,7 @@ public class CaixaActivity extends AppCompatActivity {
     public final void onStart() {
         super.onStart();
         // Iniciar listener
-        referenciaCaixa.c(listener);
+        referenciaCaixa.addValueEventListener(listener);
     }
 
     @Override

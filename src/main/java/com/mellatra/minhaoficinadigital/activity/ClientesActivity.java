@@ -28,7 +28,7 @@ import com.mellatra.minhaoficinadigital.R;
 import app.config.AppState;
 import app.config.DatabasePaths;
 import config.SessionLoader;
-import config.SpreadsheetGenerator;
+import app.config.ReportExporter;
 
 import data.FirebaseHelper;
 
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-import model.Carro;
+import app.model.CarRecord;
 
 import app.settings.AppSettings;
 
@@ -60,9 +60,9 @@ public class ClientesActivity extends BaseActivity {
      * listaClientes is the list the adapter shows and may hold a filtered subset. listaClient
      * keeps every record of the last snapshot and is the source for name filtering.
      */
-    public ArrayList<Carro> listaClientes;
-    public ArrayList<Carro> listaClient;
-    public Carro clienteSelecionado;
+    public ArrayList<CarRecord> listaClientes;
+    public ArrayList<CarRecord> listaClient;
+    public CarRecord clienteSelecionado;
     public FirebaseHelper configs;
     /**
      * Built when the instance is created, from whatever DatabasePaths.rootNode holds then.
@@ -119,7 +119,7 @@ public class ClientesActivity extends BaseActivity {
 
                 while (iterator.hasNext()) {
                     DataSnapshot dados = iterator.next();
-                    Carro carro = dados.getValue(Carro.class);
+                    CarRecord carro = dados.getValue(CarRecord.class);
                     if (carro.getPlaca() == null) {
                         // Registros sem placa são apagados do banco
                         String chave = dados.getKey();
@@ -148,7 +148,7 @@ public class ClientesActivity extends BaseActivity {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads through the adapter, so position refers to the possibly filtered list on
                 // screen.
-                ClientesActivity.this.clienteSelecionado = (Carro) ClientesActivity.this.lvListaClientes.getItemAtPosition(position);
+                ClientesActivity.this.clienteSelecionado = (CarRecord) ClientesActivity.this.lvListaClientes.getItemAtPosition(position);
                 ClientesActivity.this.etCPF.setText(clienteSelecionado.getNomeCliente());
                 ClientesActivity.this.etPlacaCliente.setText(clienteSelecionado.getPlaca());
                 ClientesActivity.this.btSalvarCliente.setText("Atualizar");
@@ -233,10 +233,10 @@ public class ClientesActivity extends BaseActivity {
                         // the result again. Matching is a case-insensitive substring test, and
                         // only the query is trimmed. Example: "sil" matches "Ana Silva".
                         ClientesActivity.this.listaClientes.clear();
-                        Iterator<Carro> iterator = ClientesActivity.this.listaClient.iterator();
+                        Iterator<CarRecord> iterator = ClientesActivity.this.listaClient.iterator();
 
                         while (iterator.hasNext()) {
-                            Carro carro = iterator.next();
+                            CarRecord carro = iterator.next();
                             if (carro.getNomeCliente().toLowerCase().contains(textoPesquisa)) {
                                 ClientesActivity.this.listaClientes.add(carro);
                             }
@@ -306,7 +306,7 @@ public class ClientesActivity extends BaseActivity {
                 // The file name joins the business name with the current date as
                 // day-month-two-digit year.
                 String nomeArquivo = "Clientes- " + AppSettings.businessName + " - " + DateUtils.format("dd-MM-yy", dataAtual);
-                SpreadsheetGenerator planilha = new SpreadsheetGenerator(nomeArquivo, this);
+                ReportExporter planilha = new ReportExporter(nomeArquivo, this);
                 planilha.createWorkbook();
                 planilha.createSheet("Relatório de clientes", 0);
                 // The first argument is the column and the second the row. Row 0 holds the headers
@@ -323,11 +323,11 @@ public class ClientesActivity extends BaseActivity {
                 planilha.addHeader(9, 0, "PONTO DE REFERÊNCIA");
                 int linha = 1;
 
-                Iterator<Carro> iterator;
+                Iterator<CarRecord> iterator;
                 // Exports listaClientes, so an active search exports only the rows on screen.
                 // linha advances once per record.
                 for (iterator = this.listaClientes.iterator(); iterator.hasNext(); ++linha) {
-                    Carro carro = iterator.next();
+                    CarRecord carro = iterator.next();
                     planilha.addCell(0, linha, carro.getNomeCliente());
                     planilha.addCell(1, linha, carro.getPlaca());
                     planilha.addCell(2, linha, carro.getCelularCliente());
@@ -354,9 +354,9 @@ public class ClientesActivity extends BaseActivity {
                 }
 
                 // Order matters: the sheet is finished before saving, and saved before sharing.
-                planilha.finishSheet(0);
-                planilha.save(planilha.storage.getDirectory());
-                planilha.share();
+                planilha.autoSizeColumns(0);
+                planilha.writeAndClose();
+                planilha.shareFile();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

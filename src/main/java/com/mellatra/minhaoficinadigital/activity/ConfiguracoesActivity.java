@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
@@ -17,7 +17,7 @@ import app.config.DatabasePaths;
 
 import app.listeners.AbrirHistoricoServicosListener;
 import app.listeners.AbrirHistoricoVendasListener;
-import app.listeners.NoOpListener;
+import app.listeners.DialogNoOpClickListener;
 import app.listeners.WhatsAppHelpClickListener;
 
 import app.settings.AppSettings;
@@ -48,12 +48,12 @@ public class ConfiguracoesActivity extends BaseActivity {
     /**
      * Holds the builder of the most recent dialog. Each history or contact click replaces it.
      */
-    public androidx.appcompat.app.b_2.a_2 dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
 
     public ConfiguracoesActivity() {
-        // Runs at construction, before onCreate, so it reads DatabasePaths.rootNode as set at that
-        // moment.
-        AppSettings.getDatabaseReference().child(DatabasePaths.rootNode).child("patio");
+        // Runs at construction, before onCreate, so it reads DatabasePaths.establishmentId as set at
+        // that moment.
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
     }
 
     @Override
@@ -147,24 +147,23 @@ public class ConfiguracoesActivity extends BaseActivity {
             public final void onClick(View view) {
                 // Without product sales only the service history applies, so it opens directly
                 // with "servicos" as the extra.
-                if (!AppState.sellsProducts) {
+                if (!AppState.temProdutos) {
                     final Intent intent = new Intent(ConfiguracoesActivity.this, HistoricoActivity.class);
                     intent.putExtra("servicosOuVendas", "servicos");
                     ConfiguracoesActivity.this.startActivity(intent);
                 } else {
                     // Pergunta se o histórico desejado é o de serviços ou o de vendas
                     ConfiguracoesActivity activity = ConfiguracoesActivity.this;
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     // Stored in the field before the buttons are added. The later calls through
                     // the field reach this same builder.
                     activity.dialogBuilder = builder;
-                    AlertController.b_2 params = builder.a;
-                    params.e = "Histórico";
-                    params.g = "Deseja acessar o histórico de serviços ou o histórico de vendas?";
-                    params.c = android.R.drawable.ic_dialog_email;
-                    builder.c("Serviços", new AbrirHistoricoServicosListener(activity));
-                    activity.dialogBuilder.b("Vendas", new AbrirHistoricoVendasListener(activity));
-                    activity.dialogBuilder.d();
+                    builder.setTitle("Histórico");
+                    builder.setMessage("Deseja acessar o histórico de serviços ou o histórico de vendas?");
+                    builder.setIcon(android.R.drawable.ic_dialog_email);
+                    builder.setPositiveButton("Serviços", new AbrirHistoricoServicosListener(activity));
+                    activity.dialogBuilder.setNegativeButton("Vendas", new AbrirHistoricoVendasListener(activity));
+                    activity.dialogBuilder.show();
                 }
 
             }
@@ -173,17 +172,16 @@ public class ConfiguracoesActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 ConfiguracoesActivity activity = ConfiguracoesActivity.this;
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // Stored in the field before the buttons are added. The later calls through the
                 // field reach this same builder.
                 activity.dialogBuilder = builder;
-                AlertController.b_2 params = builder.a;
-                params.e = "Dúvidas?";
-                params.g = "Entre em contato por e-mail:\ncontato@suporte.example\nOu WhatsApp: (00) 00000-0000";
-                params.c = android.R.drawable.ic_dialog_email;
-                builder.c("Ok", new NoOpListener());
-                activity.dialogBuilder.b("WhatsApp", new WhatsAppHelpClickListener(activity));
-                activity.dialogBuilder.d();
+                builder.setTitle("Dúvidas?");
+                builder.setMessage("Entre em contato por e-mail:\ncontato@suporte.example\nOu WhatsApp: (00) 00000-0000");
+                builder.setIcon(android.R.drawable.ic_dialog_email);
+                builder.setPositiveButton("Ok", new DialogNoOpClickListener());
+                activity.dialogBuilder.setNegativeButton("WhatsApp", new WhatsAppHelpClickListener(activity));
+                activity.dialogBuilder.show();
             }
         });
         this.privacyButton.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +206,7 @@ public class ConfiguracoesActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 // Sign out first, so the user is already signed out when LoginActivity starts.
-                AppSettings.getAuth().signOut();
+                AppSettings.getFirebaseAuth().signOut();
                 ConfiguracoesActivity activity = ConfiguracoesActivity.this;
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("controleLogin", 0);

@@ -105,11 +105,11 @@ public class ControleConveniosActivity extends BaseActivity {
 	 * These references are built at instantiation, so the root reference must already be available
 	 * before the activity is created.
 	 */
-	private DatabaseReference conveniosQuery = AppSettings.getRootReference()
-			.child(DatabasePaths.raiz)
+	private DatabaseReference conveniosQuery = AppSettings.getReference()
+			.child(DatabasePaths.establishmentId)
 			.child("convenios");
-	private DatabaseReference cobrancaConveniosQuery = AppSettings.getRootReference()
-			.child(DatabasePaths.raiz)
+	private DatabaseReference cobrancaConveniosQuery = AppSettings.getReference()
+			.child(DatabasePaths.establishmentId)
 			.child("cobrancaConvenios");
 	private DatabaseReference cobrancaQuery;
 	private DatabaseReference selectedCobrancaQuery;
@@ -235,8 +235,8 @@ public class ControleConveniosActivity extends BaseActivity {
 				// A single callback instance is reused for every selection and only moved between
 				// nodes.
 				if (totalCallback == null) totalCallback = new ConveniosTotalCallback(ControleConveniosActivity.this);
-				selectedCobrancaQuery = AppSettings.getRootReference()
-						.child(DatabasePaths.raiz)
+				selectedCobrancaQuery = AppSettings.getReference()
+						.child(DatabasePaths.establishmentId)
 						.child("cobrancaConvenios")
 						.child(convenioSelecionado.getNome());
 				selectedCobrancaQuery.addValueEventListener(totalCallback);
@@ -253,7 +253,7 @@ public class ControleConveniosActivity extends BaseActivity {
 				btLimparPagamento.setEnabled(true);
 				btRelatorio.setEnabled(true);
 
-				if(AppSettings.usaSpinnerPagamento){
+				if(AppSettings.habilitarOutrasFormasPagamento){
 					spOpcoesPagamento.setVisibility(View.VISIBLE);
 					rgFormaPgto.setVisibility(View.INVISIBLE);
 
@@ -326,7 +326,7 @@ public class ControleConveniosActivity extends BaseActivity {
 				} else {
 					Intent intent = new Intent(ControleConveniosActivity.this, PagamentoConvenioPorCarroActivity.class);
 					intent.putExtra("nomeConvenio", convenioSelecionado.getNome());
-					if(AppSettings.usaSpinnerPagamento){
+					if(AppSettings.habilitarOutrasFormasPagamento){
 						// The spinner choice replaces the radio choice. "Em espécie" is stored as
 						// "Dinheiro" so both selectors record cash with the same value.
 						formaPagamento = spOpcoesPagamento.getSelectedItem().toString();
@@ -424,7 +424,7 @@ public class ControleConveniosActivity extends BaseActivity {
 		// The menu is rebuilt on every prepare. Id 200 must match the case in
 		// onOptionsItemSelected.
 		menu.clear();
-		if(AppState.tipoUsuario.equals("administrador")){
+		if(AppState.nivelAcesso.equals("administrador")){
 			menu.add(Menu.NONE, 200, Menu.NONE, "Relatório de pagamentos em aberto");
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -465,7 +465,7 @@ public class ControleConveniosActivity extends BaseActivity {
 			builder.setMessage("Salvar o relatório em um arquivo ao efetuar o pagamento?");
 		} else {
 			builder.setTitle("Relatório em arquivo");
-			if (AppSettings.exportarPdf) {
+			if (AppSettings.habilitarPDF) {
 				builder.setMessage("Salvar o relatório em arquivos XLS e PDF?");
 			} else {
 				builder.setMessage("Salvar o relatório em um arquivo XLS?");
@@ -498,8 +498,8 @@ public class ControleConveniosActivity extends BaseActivity {
 
 	public static void consultarCobrancas(ControleConveniosActivity activity, boolean relatorioIndividual, boolean salvarRelatorio) {
 		activity.cobrancaListener = new ConvenioReportCallback(activity, salvarRelatorio, relatorioIndividual);
-		activity.cobrancaQuery = AppSettings.getRootReference()
-				.child(DatabasePaths.raiz)
+		activity.cobrancaQuery = AppSettings.getReference()
+				.child(DatabasePaths.establishmentId)
 				.child("cobrancaConvenios")
 				.child(activity.convenioSelecionado.getNome());
 		// This reads once, but the listener is still stored so onStop can remove it if the read
@@ -578,7 +578,7 @@ public class ControleConveniosActivity extends BaseActivity {
 		col++;
 		exporter.writeStyledCell(col,0,"SERVIÇO(S)");
 		col++;
-		if(AppState.usaProdutos){
+		if(AppState.temProdutos){
 			exporter.writeStyledCell(col,0,"PRODUTOS");
 			col++;
 		}
@@ -598,7 +598,7 @@ public class ControleConveniosActivity extends BaseActivity {
 		col++;
 		exporter.writeStyledCell(col,0,"DESCONTO");
 		col++;
-		if(AppSettings.observacoes) {
+		if(AppSettings.habilitarObservacoes) {
 			exporter.writeStyledCell(col, 0, "OBSERVAÇÕES");
 			col++;
 		}
@@ -610,10 +610,10 @@ public class ControleConveniosActivity extends BaseActivity {
 		col++;
 		// The four branches differ only in FUNC SERVIÇO. The remaining order is always MODELO,
 		// COR, TAMANHO, then INÍCIO and FIM SERVIÇO, each group only when its setting is on.
-		if(AppSettings.funcionarioServico){
+		if(AppSettings.informarFuncionario){
 			exporter.writeStyledCell(col,0,"FUNC SERVIÇO");
 			col++;
-			if(AppSettings.modeloCor) {
+			if(AppSettings.modeloCorVeiculo) {
 				exporter.writeStyledCell(col,0,"MODELO");
 				col++;
 				exporter.writeStyledCell(col,0,"COR");
@@ -633,7 +633,7 @@ public class ControleConveniosActivity extends BaseActivity {
 				}
 			}
 		} else {
-			if(AppSettings.modeloCor) {
+			if(AppSettings.modeloCorVeiculo) {
 				exporter.writeStyledCell(col,0,"MODELO");
 				col++;
 				exporter.writeStyledCell(col,0,"COR");
@@ -666,7 +666,7 @@ public class ControleConveniosActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Printing happens only when enabled. The toast appears before printing, and any
 				// failure is only logged.
-				if(AppSettings.impressaoHabilitada) {
+				if(AppSettings.impressoraConfigurada) {
 					try {
 						if (!FileExport.isReady()) {
 							FileExport.prepare();
@@ -754,9 +754,9 @@ public class ControleConveniosActivity extends BaseActivity {
 		veiculo.setEndereco(carro.getEndereco());
 		veiculo.setPontoReferencia(carro.getPontoReferencia());
 		veiculo.setStatus(carro.getStatus());
-		if(AppSettings.funcionarioServico) veiculo.setFuncionarioServico(carro.getFuncionarioServico());
-		if(AppSettings.observacoes) veiculo.setObservacoes(carro.getObservacoes());
-		if(AppState.usaConvenios) veiculo.setConvenio(carro.getConvenio());
+		if(AppSettings.informarFuncionario) veiculo.setFuncionarioServico(carro.getFuncionarioServico());
+		if(AppSettings.habilitarObservacoes) veiculo.setObservacoes(carro.getObservacoes());
+		if(AppState.temConvenios) veiculo.setConvenio(carro.getConvenio());
 
 		veiculo.setId(carro.getNumero());
 
@@ -786,13 +786,13 @@ public class ControleConveniosActivity extends BaseActivity {
 
 		// The counter resets only when it is strictly above the limit and the services include the
 		// promotional one. Here getServicos() must be non-null.
-		if(veiculo.getNumeroAcessos() > PromotionConfig.limiteAcessos) {
-			if(carro.getServicos().contains(PromotionConfig.servicoPromocional)){
+		if(veiculo.getNumeroAcessos() > PromotionConfig.numeroAcessos) {
+			if(carro.getServicos().contains(PromotionConfig.servicoBrinde)){
 				veiculo.setNumeroAcessos(0);
 			}
 		}
 
-		if(AppSettings.modeloCor){
+		if(AppSettings.modeloCorVeiculo){
 			veiculo.setModelo(carro.getModelo());
 			veiculo.setCor(carro.getCor());
 		}

@@ -22,7 +22,7 @@ import app.listeners.InstallationsComponentHolder;
 
 import app.model.UserAccount;
 
-import dao.DaoHelper;
+import app.repository.UsuarioRepositorio;
 
 /**
  * Creates a workshop for an owner. The owner comes either from the "login"/"password" extras or
@@ -38,7 +38,7 @@ public class CriarEstacionamentoActivity extends AppCompatActivity {
     public UserAccount owner = null;
     public String password = null;
 
-    public DaoHelper helper;
+    public UsuarioRepositorio helper;
     public String savedText;
 
     @Override
@@ -63,7 +63,7 @@ public class CriarEstacionamentoActivity extends AppCompatActivity {
             password = getIntent().getStringExtra("password");
         }
 
-        helper = new DaoHelper(5);
+        helper = new UsuarioRepositorio();
 
         // quanto ao telefone
         SimpleMaskFormatter mask = new SimpleMaskFormatter("(NN) NNNNN-NNNN");
@@ -140,7 +140,7 @@ public class CriarEstacionamentoActivity extends AppCompatActivity {
 
                     // Reads that key once and hands the result to CreateWorkshopListener together
                     // with the rewritten name.
-                    AppSettings.getDatabaseReference().child(novaOficina).addListenerForSingleValueEvent(new CreateWorkshopListener(CriarEstacionamentoActivity.this, novaOficina));
+                    AppSettings.getReference().child(novaOficina).addListenerForSingleValueEvent(new CreateWorkshopListener(CriarEstacionamentoActivity.this, novaOficina));
                 }
             }
         });

@@ -77,7 +77,7 @@ public class HistoricoActivity extends AppCompatActivity {
         setSupportActionBar( toolbar );
 
         serviceType = getIntent().getStringExtra("servicosOuVendas");
-        AppUtils.initialize( getApplicationContext() );
+        AppUtils.loadEstablishmentId( getApplicationContext() );
 
         // The mask and text watcher keep typed input in the shape of the date field.
         b_2 phoneMask = new b_2("NN-NN-NNNN");
@@ -111,9 +111,9 @@ public class HistoricoActivity extends AppCompatActivity {
                     if (serviceType.equals("servicos")) {
                         // Services live under the year-dependent history node, while sales below
                         // use a fixed "vendas" node. Both are keyed by the dd-MM-yyyy text.
-                        historyQuery = AppSettings.getReference().child(DatabasePaths.rootKey).child(historyKey).child(selectedDate);
+                        historyQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child(historyKey).child(selectedDate);
                     }else {
-                        historyQuery = AppSettings.getReference().child(DatabasePaths.rootKey).child("vendas").child(selectedDate);
+                        historyQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas").child(selectedDate);
                     }
 
                     dateField.requestFocus();

@@ -49,7 +49,7 @@ public class HistoricoClienteActivity extends AppCompatActivity {
      * This is built before onCreate runs, when rootKey may not be loaded yet. onCreate rebuilds it
      * once rootKey is initialized.
      */
-    public DatabaseReference historyQuery = AppSettings.getReference().child( DatabasePaths.rootKey ).child( "historicoCarros" );
+    public DatabaseReference historyQuery = AppSettings.getReference().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
     public Query orderedHistoryQuery;
 
     public ValueEventListener historyListener;
@@ -77,9 +77,9 @@ public class HistoricoClienteActivity extends AppCompatActivity {
         // Everything below reads vehicle, so callers must pass a CarroDTO under "carroDto".
         if ( null != extra ) vehicle = extra.getParcelable("carroDto");
 
-        if ( DatabasePaths.rootKey == null || DatabasePaths.rootKey.isEmpty() ){
-            AppUtils.initialize( getApplicationContext() );
-            historyQuery = AppSettings.getReference().child( DatabasePaths.rootKey ).child( "historicoCarros" );
+        if ( DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty() ){
+            AppUtils.loadEstablishmentId( getApplicationContext() );
+            historyQuery = AppSettings.getReference().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
         }
 
         plateText.setText(vehicle.getPlaca());

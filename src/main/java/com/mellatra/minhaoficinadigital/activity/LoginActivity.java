@@ -13,16 +13,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.R;
-
-import e.f_2;
-
-import k4.d_2;
-import k4.h;
 
 import app.listeners.ImageLoader;
 import app.listeners.EsqueceuSenhaDialog;
@@ -36,14 +39,9 @@ import app.config.DatabasePaths;
 
 import app.util.FieldValidator;
 
-import w5.k0_2;
-
 import app.settings.AppSettings;
 
-import z5.e_2;
-import z5.o_2;
-
-public class LoginActivity extends f_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public EditText emailField, senhaField;
@@ -56,7 +54,7 @@ public class LoginActivity extends f_2 {
     public int modoLogin;
     public boolean emailDominioPadrao;
     public FirebaseAuth firebaseAuth;
-    public e_2 usuariosRef;
+    public DatabaseReference usuariosRef;
     public SessaoPreferences sessaoPreferences;
 
     @Override
@@ -85,7 +83,7 @@ public class LoginActivity extends f_2 {
                 toolbar.setTitle(R.string.app_name);
 
                 // Define a configuração da Toolbar
-                A(toolbar);
+                setSupportActionBar(toolbar);
 
                 break;
             }
@@ -95,7 +93,7 @@ public class LoginActivity extends f_2 {
 
                 toolbar.setTitle("Login");
                 toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
-                A(toolbar);
+                setSupportActionBar(toolbar);
 
                 break;
             }
@@ -108,7 +106,7 @@ public class LoginActivity extends f_2 {
                 // recupera o nome de usuário a ser autenticado no sistema
                 nomeUsuario = getIntent().getStringExtra("nomeUsuario");
                 emailField.setHint("Login do usuário " + nomeUsuario);
-                A(toolbar);
+                setSupportActionBar(toolbar);
 
                 break;
             }
@@ -118,7 +116,7 @@ public class LoginActivity extends f_2 {
         sessaoPreferences = new SessaoPreferences(getApplicationContext());
 
         // Define a autenticação do Firebase
-        firebaseAuth = AppSettings.obterAutenticacao();
+        firebaseAuth = AppSettings.getFirebaseAuth();
 
         // Se a tela for para configurações ou alteração de senha, esconde as opções
         if (modoLogin == 1 || modoLogin == 2) {
@@ -128,7 +126,7 @@ public class LoginActivity extends f_2 {
 
             if (modoLogin == 1) {
                 // Recupera email autenticado atualmente no Firebase e o define como login por padrão
-                String emailUsuario = firebaseAuth.f != null && firebaseAuth.f.v() != null ? firebaseAuth.f.v() : "";
+                String emailUsuario = firebaseAuth.getCurrentUser() != null && firebaseAuth.getCurrentUser().getEmail() != null ? firebaseAuth.getCurrentUser().getEmail() : "";
                 if (emailUsuario.contains("@contas.example")) {
                     emailUsuario = emailUsuario.replace("@contas.example", "");
                 }
@@ -179,21 +177,21 @@ public class LoginActivity extends f_2 {
                 // Acesso às configurações: só autentica se o usuário for administrador deste estacionamento
                 if (modoLogin == 1) {
                     String converterEmail = PromotionConfig.formatarChave(credenciais.getEmail());
-                    usuariosRef = AppSettings.obterBancoDados().o("usuarios").o(converterEmail);
+                    usuariosRef = AppSettings.getReference().child("usuarios").child(converterEmail);
 
-                    usuariosRef.c(new o_2() {
+                    usuariosRef.addValueEventListener(new ValueEventListener() {
                         @Override
-                        public void c(z5.a_2 snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
 
-                            UserAccount usuario = snapshot.c(UserAccount.class);
+                            UserAccount usuario = snapshot.getValue(UserAccount.class);
 
                             if (usuario != null) {
                                 if (usuario.getNomeEstacionamento().equals(DatabasePaths.nomeEstacionamento) && usuario.getNivelAcesso().equals("administrador")) {
-                                    firebaseAuth.d(credenciais.getEmail(), credenciais.getSenha()).c(LoginActivity.this, new d_2<Object>() {
+                                    firebaseAuth.signInWithEmailAndPassword(credenciais.getEmail(), credenciais.getSenha()).addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
                                         @Override
-                                        public void a(h<Object> task) {
+                                        public void onComplete(Task<AuthResult> task) {
 
-                                            if (task.q()) {
+                                            if (task.isSuccessful()) {
 
                                                 startActivity(new Intent(LoginActivity.this, ConfiguracoesActivity.class));
                                                 finish();
@@ -216,31 +214,30 @@ public class LoginActivity extends f_2 {
                         }
 
                         @Override
-                        public void e(z5.b_2 error) {
+                        public void onCancelled(DatabaseError error) {
 
                         }
                     });
                 } else if (modoLogin == 0) {
 
-                    firebaseAuth.d(credenciais.getEmail(), credenciais.getSenha()).c(LoginActivity.this, new d_2<Object>() {
+                    firebaseAuth.signInWithEmailAndPassword(credenciais.getEmail(), credenciais.getSenha()).addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void a(h<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
 
-                            if (task.q()) {
+                            if (task.isSuccessful()) {
 
                                 // Se o e-mail não estiver verificado e não for do domínio padrão, exibe um aviso e impede o acesso, caso contrário permite o acesso
-                                if (!((k0_2) firebaseAuth.f).f.k && !emailDominioPadrao) {
+                                if (!firebaseAuth.getCurrentUser().isEmailVerified() && !emailDominioPadrao) {
 
-                                    firebaseAuth.f.B();
-                                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(LoginActivity.this);
-                                    AlertController.b_2 parametros = builder.a;
-                                    parametros.e = "Verificação de e-mail";
-                                    parametros.g = "\nAcesse sua caixa de entrada para confirmação do endereço de e-mail cadastrado.\n\nApós essa etapa você terá acesso ao aplicativo.\n\nObrigado!";
-                                    parametros.c = android.R.drawable.ic_dialog_email;
-                                    builder.c("OK", new NoOpDialogClickListener());
-                                    builder.a.n = false;
+                                    firebaseAuth.getCurrentUser().sendEmailVerification();
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                                    builder.setTitle("Verificação de e-mail");
+                                    builder.setMessage("\nAcesse sua caixa de entrada para confirmação do endereço de e-mail cadastrado.\n\nApós essa etapa você terá acesso ao aplicativo.\n\nObrigado!");
+                                    builder.setIcon(android.R.drawable.ic_dialog_email);
+                                    builder.setPositiveButton("OK", new NoOpDialogClickListener());
+                                    builder.setCancelable(false);
                                     if (!LoginActivity.this.isFinishing()) {
-                                        builder.d();
+                                        builder.show();
                                     }
 
                                 } else {
@@ -264,11 +261,11 @@ public class LoginActivity extends f_2 {
                     });
                 } else if (modoLogin == 2) {
 
-                    firebaseAuth.d(credenciais.getEmail(), credenciais.getSenha()).c(LoginActivity.this, new d_2<Object>() {
+                    firebaseAuth.signInWithEmailAndPassword(credenciais.getEmail(), credenciais.getSenha()).addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void a(h<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
 
-                            if (task.q()) {
+                            if (task.isSuccessful()) {
 
                                 startActivity(new Intent(LoginActivity.this, AlterarSenhaActivity.class));
                                 finish();

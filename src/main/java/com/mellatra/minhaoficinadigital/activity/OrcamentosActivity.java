@@ -44,7 +44,7 @@ public class OrcamentosActivity extends f_2 {
     public OrcamentoAdapter orcamentosAdapter;
     public ArrayList<Budget> orcamentos;
 
-    public e_2 orcamentosRef = AppSettings.obterBancoDados().o(DatabasePaths.idEstabelecimento).o("orcamentos");
+    public e_2 orcamentosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("orcamentos");
     public o_2 orcamentosListener;
 
     @Override
@@ -68,13 +68,13 @@ public class OrcamentosActivity extends f_2 {
         // Toolbar
         A(toolbar);
 
-        String codPromotor = DatabasePaths.idEstabelecimento;
+        String codPromotor = DatabasePaths.establishmentId;
 
         // Se o id Estabelecimento estiver vazio, tenta recuperar novamente o id Estabelecimento e refaz as referências
         if (codPromotor == null || codPromotor.isEmpty()) {
 
             AppUtils.loadEstablishmentId(getApplicationContext());
-            orcamentosRef = AppSettings.obterBancoDados().o(DatabasePaths.idEstabelecimento).o("orcamentos");
+            orcamentosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("orcamentos");
 
         }
 

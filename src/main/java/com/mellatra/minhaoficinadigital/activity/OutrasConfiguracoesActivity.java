@@ -15,19 +15,20 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import app.base.BaseActivity;
 
+import com.github.rtoshiro.util.format.SimpleMaskFormatter;
+import com.github.rtoshiro.util.format.text.MaskTextWatcher;
+import com.google.firebase.database.DatabaseReference;
 import com.mellatra.minhaoficinadigital.R;
 
 import java.util.Locale;
 
 import app.listeners.DialogNoOpClickListener;
 import app.listeners.DismissDialogClickListener;
-import app.listeners.EditTextEmptyCheck;
-import app.listeners.EditTextReader;
 import app.listeners.SettingsLoadListener;
 
 import app.model.ParkingSlot;
@@ -38,8 +39,6 @@ import app.config.AppUtils;
 import app.config.DatabasePaths;
 
 import app.settings.SettingsStore;
-
-import z5.e_2;
 
 import app.settings.AppSettings;
 import app.util.FieldValidator;
@@ -69,7 +68,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
     public Toolbar toolbar;
 
-    public androidx.appcompat.app.b_2.a_2 alert;
+    public AlertDialog.Builder alert;
 
     public SettingsStore settingsStore;
 
@@ -79,22 +78,21 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
      */
     public static void showAlert(OutrasConfiguracoesActivity activity, String title, String message) {
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         activity.alert = builder;
 
-        AlertController.b_2 params = builder.a;
-        params.e = title;
-        params.g = message;
-        params.c = android.R.drawable.ic_dialog_info;
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
 
-        builder.c("OK", new DismissDialogClickListener());
-        activity.alert.a.n = false;
+        builder.setPositiveButton("OK", new DismissDialogClickListener());
+        activity.alert.setCancelable(false);
 
         // Handlers can still run while the activity is finishing. The builder's final call is
         // skipped then, because Android may reject a window tied to a finishing activity.
         if (!activity.isFinishing()) {
 
-            activity.alert.d();
+            activity.alert.show();
 
         }
     }
@@ -181,29 +179,29 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
         AppUtils.loadEstablishmentId(getApplicationContext());
 
-        k2.b_2 phoneMask = new k2.b_2("(NN) NNNNN-NNNN");
-        phoneInput.addTextChangedListener(new m2.a_2(phoneInput, phoneMask));
+        SimpleMaskFormatter phoneMask = new SimpleMaskFormatter("(NN) NNNNN-NNNN");
+        phoneInput.addTextChangedListener(new MaskTextWatcher(phoneInput, phoneMask));
 
         // The save buttons start hidden and appear on the first text change below. A successful
         // save hides them again.
         nameButton.setVisibility(View.INVISIBLE);
         addressButton.setVisibility(View.INVISIBLE);
 
-        settingsStore = new SettingsStore(4);
-        ((e_2) settingsStore.reference).c(new SettingsLoadListener(this));
+        settingsStore = new SettingsStore();
+        ((DatabaseReference) settingsStore.reference).addValueEventListener(new SettingsLoadListener(this));
 
         // The logo is shown only if a bitmap is already cached. This runs only in onCreate, so a
         // logo set through UploadImageActivity shows up here only when the activity is created
         // again.
-        if (AppSettings.logoBitmap != null) {
+        if (AppSettings.logotipoBitmap != null) {
 
-            logoImage.setImageBitmap(AppSettings.logoBitmap);
+            logoImage.setImageBitmap(AppSettings.logotipoBitmap);
 
         }
 
         // Only an owner with user type "administrador" gets the delete switch enabled here. For
         // anyone else it keeps whatever enabled state the layout gives it.
-        if (AppState.userType.equals("administrador") && AppState.isOwner) {
+        if (AppState.nivelAcesso.equals("administrador") && AppState.proprietario) {
 
             adminDeleteSwitch.setEnabled(true);
 
@@ -219,11 +217,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (lowValueSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("receberValorMenor").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("receberValorMenor").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("receberValorMenor").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("receberValorMenor").setValue(Boolean.FALSE);
 
                 }
             }
@@ -239,11 +237,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                     // Focus moves to the address field when address printing is turned on, so the
                     // address can be typed next.
                     addressInput.requestFocus();
-                    ((e_2) settingsStore.reference).o("imprimirEndereco").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("imprimirEndereco").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("imprimirEndereco").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("imprimirEndereco").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -255,11 +253,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (receiptSecondCopySwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("segundaViaReciboSaida").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("segundaViaReciboSaida").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("segundaViaReciboSaida").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("segundaViaReciboSaida").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -271,11 +269,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (vehicleColorSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("modeloCorVeiculo").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("modeloCorVeiculo").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("modeloCorVeiculo").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("modeloCorVeiculo").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -287,11 +285,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (startEndServiceSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("inicioFimServico").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("inicioFimServico").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("inicioFimServico").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("inicioFimServico").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -303,11 +301,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (commonEmployeeCashSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("funcionarioComumVerCaixa").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("funcionarioComumVerCaixa").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("funcionarioComumVerCaixa").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("funcionarioComumVerCaixa").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -319,11 +317,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (discountSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarDesconto").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarDesconto").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarDesconto").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarDesconto").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -335,11 +333,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (printClientNameSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("imprimirNomeCliente").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("imprimirNomeCliente").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("imprimirNomeCliente").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("imprimirNomeCliente").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -351,25 +349,24 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (informEmployeeSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("informarFuncionario").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("informarFuncionario").setValue(Boolean.TRUE);
 
                     // This explanation dialog appears every time the option is turned on. Turning
                     // it off shows nothing.
-                    alert = new androidx.appcompat.app.b_2.a_2(OutrasConfiguracoesActivity.this);
-                    AlertController.b_2 params = alert.a;
-                    params.e = "Comissão do funcionário";
-                    params.g = "O recurso 'Informar funcionário para o serviço' permite configurar uma forma de calcular a comissão para cada funcionário.\n\n" +
+                    alert = new AlertDialog.Builder(OutrasConfiguracoesActivity.this);
+                    alert.setTitle("Comissão do funcionário");
+                    alert.setMessage("O recurso 'Informar funcionário para o serviço' permite configurar uma forma de calcular a comissão para cada funcionário.\n\n" +
                                     "Para configurar o cálculo da comissão:\n1- Acesse a opção 'Funcionários', na área de administração;\n" +
                                     "2- Após selecionar um funcionário, clique no botão 'Definir comissão';\n" +
-                                    "3- Na tela que surgir, defina como a comissão do funcionário deve ser calculada e clique em 'Salvar'.";
-                    params.c = android.R.drawable.ic_dialog_alert;
-                    alert.c("Ok", new DialogNoOpClickListener());
-                    alert.a.n = false;
-                    alert.d();
+                                    "3- Na tela que surgir, defina como a comissão do funcionário deve ser calculada e clique em 'Salvar'.");
+                    alert.setIcon(android.R.drawable.ic_dialog_alert);
+                    alert.setPositiveButton("Ok", new DialogNoOpClickListener());
+                    alert.setCancelable(false);
+                    alert.show();
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("informarFuncionario").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("informarFuncionario").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -381,11 +378,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (damageSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarAvarias").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarAvarias").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarAvarias").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarAvarias").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -397,11 +394,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (observationsSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarObservacoes").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarObservacoes").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarObservacoes").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarObservacoes").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -413,11 +410,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (mileageSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarQuilometragem").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarQuilometragem").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarQuilometragem").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarQuilometragem").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -429,11 +426,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (defectSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarDefeito").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarDefeito").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarDefeito").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarDefeito").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -445,11 +442,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (technicalReportSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarLaudoTecnico").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarLaudoTecnico").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarLaudoTecnico").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarLaudoTecnico").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -461,11 +458,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (warrantySwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarGarantia").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarGarantia").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarGarantia").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarGarantia").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -477,11 +474,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (whatsappMessageSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarMensagemWhatsApp").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarMensagemWhatsApp").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarMensagemWhatsApp").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarMensagemWhatsApp").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -493,11 +490,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (printCpfCnpjRpsSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("imprimirCPFCNPJRPS").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("imprimirCPFCNPJRPS").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("imprimirCPFCNPJRPS").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("imprimirCPFCNPJRPS").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -509,11 +506,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (deliveryForecastSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarPrevisaoEntrega").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarPrevisaoEntrega").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarPrevisaoEntrega").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarPrevisaoEntrega").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -525,11 +522,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (entryPhotoSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarFotoEntrada").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarFotoEntrada").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarFotoEntrada").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarFotoEntrada").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -541,11 +538,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (employeeUpdateNotesSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("funcionarioAtualizarObservacoes").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("funcionarioAtualizarObservacoes").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("funcionarioAtualizarObservacoes").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("funcionarioAtualizarObservacoes").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -557,11 +554,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (employeePhotoAfterEntrySwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("funcionarioComumTirarFotoAposEntrada").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("funcionarioComumTirarFotoAposEntrada").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("funcionarioComumTirarFotoAposEntrada").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("funcionarioComumTirarFotoAposEntrada").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -573,11 +570,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (pdfSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarPDF").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarPDF").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarPDF").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarPDF").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -589,11 +586,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (otherPaymentSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarOutrasFormasPagamento").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarOutrasFormasPagamento").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarOutrasFormasPagamento").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarOutrasFormasPagamento").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -605,11 +602,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (postPaymentSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarPagamentoPosterior").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarPagamentoPosterior").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarPagamentoPosterior").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarPagamentoPosterior").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -621,11 +618,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (customerSignatureSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarAssinaturaCliente").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarAssinaturaCliente").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarAssinaturaCliente").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarAssinaturaCliente").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -637,11 +634,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (manufactureYearSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarAnoFabricacaoModelo").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarAnoFabricacaoModelo").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarAnoFabricacaoModelo").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarAnoFabricacaoModelo").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -666,13 +663,13 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                         // an invalid value is stored as 0
                     }
 
-                    ((e_2) settingsStore.reference).o("cobrarQuilometragem").q(Boolean.TRUE);
-                    ((e_2) settingsStore.reference).o("valorQuilometragem").q(valor);
+                    ((DatabaseReference) settingsStore.reference).child("cobrarQuilometragem").setValue(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("valorQuilometragem").setValue(valor);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("cobrarQuilometragem").q(Boolean.FALSE);
-                    ((e_2) settingsStore.reference).o("valorQuilometragem").q(0.0);
+                    ((DatabaseReference) settingsStore.reference).child("cobrarQuilometragem").setValue(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("valorQuilometragem").setValue(0.0);
 
                     // Turning charging off zeroes both the stored rate and the field. Re-enabling
                     // without typing a new value then sends 0.
@@ -701,13 +698,13 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                         // an invalid value is stored as 0
                     }
 
-                    ((e_2) settingsStore.reference).o("cobrarPorHoraTrabalhada").q(Boolean.TRUE);
-                    ((e_2) settingsStore.reference).o("valorHoraTrabalhada").q(valor);
+                    ((DatabaseReference) settingsStore.reference).child("cobrarPorHoraTrabalhada").setValue(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("valorHoraTrabalhada").setValue(valor);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("cobrarPorHoraTrabalhada").q(Boolean.FALSE);
-                    ((e_2) settingsStore.reference).o("valorHoraTrabalhada").q(0.0);
+                    ((DatabaseReference) settingsStore.reference).child("cobrarPorHoraTrabalhada").setValue(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("valorHoraTrabalhada").setValue(0.0);
 
                     // Zeroing the field keeps it in step with the 0.0 just sent for
                     // valorHoraTrabalhada.
@@ -724,7 +721,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 if (adminDeleteSwitch.isChecked()) {
 
                     adminDeleteGroup.setVisibility(View.VISIBLE);
-                    ((e_2) settingsStore.reference).o("administradorProprietarioPodeExcluir").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("administradorProprietarioPodeExcluir").setValue(Boolean.TRUE);
                     // Turning the switch on always starts from the false value, the same one
                     // ownerCanDeleteRadio sends.
                     settingsStore.setAdminDelete(false);
@@ -732,7 +729,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 } else {
 
                     adminDeleteGroup.setVisibility(View.INVISIBLE);
-                    ((e_2) settingsStore.reference).o("administradorProprietarioPodeExcluir").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("administradorProprietarioPodeExcluir").setValue(Boolean.FALSE);
                     settingsStore.setAdminDelete(false);
                 }
             }
@@ -772,7 +769,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                     // The yard must be empty both to enable and to disable prisms. The prism flag,
                     // count and slots therefore only change while no vehicle is in the yard.
-                    if (AppState.hasVehiclesInYard) {
+                    if (AppState.temVeiculosNoPatio) {
 
                         showAlert(OutrasConfiguracoesActivity.this, "Veículos no pátio", "Para habilitar este recurso é preciso que o pátio esteja vazio.");
                         // This reverts the click. setChecked does not re-enter this listener, so
@@ -783,19 +780,19 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                         // A count of "0" or an empty field is refused before anything is sent.
                         // Only other text reaches parseInt below.
-                        if (FieldValidator.matchesText(prismCountInput, "0") || EditTextEmptyCheck.isEmpty(prismCountInput)) {
+                        if (FieldValidator.matchesText(prismCountInput, "0") || FieldValidator.isEmpty(prismCountInput)) {
 
                             prismSwitch.setChecked(false);
                             Toast.makeText(OutrasConfiguracoesActivity.this, "Informe o número de prismas", Toast.LENGTH_SHORT).show();
 
                         } else {
 
-                            ((e_2) settingsStore.reference).o("habilitarPrisma").q(Boolean.TRUE);
+                            ((DatabaseReference) settingsStore.reference).child("habilitarPrisma").setValue(Boolean.TRUE);
 
                             int quantidade = Integer.parseInt(prismCountInput.getText().toString());
-                            ((e_2) settingsStore.reference).o("quantidadePrismas").q(quantidade);
+                            ((DatabaseReference) settingsStore.reference).child("quantidadePrismas").setValue(quantidade);
 
-                            e_2 reference = AppSettings.getReference().o(DatabasePaths.ROOT_PATH).o("prismas");
+                            DatabaseReference reference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas");
                             ParkingSlot parkingSlot;
 
                             // This adds one slot per number from 1 through quantidade, each keyed
@@ -804,7 +801,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                             for (int i = 1; i <= quantidade; i++) {
 
                                 parkingSlot = new ParkingSlot(ToStringHelper.concat("", i));
-                                reference.o(parkingSlot.getNumero()).q(parkingSlot);
+                                reference.child(parkingSlot.getNumero()).setValue(parkingSlot);
 
                             }
 
@@ -814,7 +811,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 } else {
 
-                    if (AppState.hasVehiclesInYard) {
+                    if (AppState.temVeiculosNoPatio) {
 
                         showAlert(OutrasConfiguracoesActivity.this, "Veículos no pátio", "Para desabilitar este recurso é preciso que o pátio esteja vazio.");
                         // This reverts the click, so the switch keeps showing prisms as enabled
@@ -823,10 +820,10 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                     } else {
 
-                        ((e_2) settingsStore.reference).o("habilitarPrisma").q(Boolean.FALSE);
+                        ((DatabaseReference) settingsStore.reference).child("habilitarPrisma").setValue(Boolean.FALSE);
                         // The whole "prismas" node gets null in one call, not slot by slot. The
                         // stored count is left as it was.
-                        AppSettings.getReference().o(DatabasePaths.ROOT_PATH).o("prismas").q(null);
+                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").setValue(null);
                         Toast.makeText(OutrasConfiguracoesActivity.this, "Recurso desabilitado", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -840,11 +837,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (damagePhotoSwitch.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("habilitarTirarFotoAvarias").q(Boolean.TRUE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarTirarFotoAvarias").setValue(Boolean.TRUE);
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("habilitarTirarFotoAvarias").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("habilitarTirarFotoAvarias").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -866,11 +863,11 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                     if (printCarPhotoTicketSwitch.isChecked()) {
 
-                        ((e_2) settingsStore.reference).o("imprimirFotoCarroTicket").q(Boolean.TRUE);
+                        ((DatabaseReference) settingsStore.reference).child("imprimirFotoCarroTicket").setValue(Boolean.TRUE);
 
                     } else {
 
-                        ((e_2) settingsStore.reference).o("imprimirFotoCarroTicket").q(Boolean.FALSE);
+                        ((DatabaseReference) settingsStore.reference).child("imprimirFotoCarroTicket").setValue(Boolean.FALSE);
                     }
                 }
             }
@@ -940,7 +937,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 // An empty name is refused and the button stays visible so the user can try again.
                 if (!FieldValidator.matchesText(nameInput, "")) {
 
-                    ((e_2) settingsStore.reference).o("nomeFantasia").q(EditTextReader.read(nameInput));
+                    ((DatabaseReference) settingsStore.reference).child("nomeFantasia").setValue(FieldValidator.readText(nameInput));
                     Toast.makeText(OutrasConfiguracoesActivity.this, "Nome da oficina atualizado", Toast.LENGTH_SHORT).show();
                     nameButton.setVisibility(View.INVISIBLE);
 
@@ -960,7 +957,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 // visible.
                 if (!FieldValidator.matchesText(addressInput, "")) {
 
-                    ((e_2) settingsStore.reference).o("endereco").q(EditTextReader.read(addressInput));
+                    ((DatabaseReference) settingsStore.reference).child("endereco").setValue(FieldValidator.readText(addressInput));
                     Toast.makeText(OutrasConfiguracoesActivity.this, "Endereço da oficina atualizado", Toast.LENGTH_SHORT).show();
                     addressButton.setVisibility(View.INVISIBLE);
 
@@ -982,8 +979,8 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                     // Turning off sends only the flag and leaves the stored number in place.
                     if (cnpjInput.getText().toString().length() > 0) {
 
-                        ((e_2) settingsStore.reference).o("adicionarCNPJ").q(Boolean.TRUE);
-                        ((e_2) settingsStore.reference).o("cnpj").q(EditTextReader.read(cnpjInput));
+                        ((DatabaseReference) settingsStore.reference).child("adicionarCNPJ").setValue(Boolean.TRUE);
+                        ((DatabaseReference) settingsStore.reference).child("cnpj").setValue(FieldValidator.readText(cnpjInput));
 
                     } else {
 
@@ -995,7 +992,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 } else {
 
-                    ((e_2) settingsStore.reference).o("adicionarCNPJ").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("adicionarCNPJ").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -1012,8 +1009,8 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                     // 14-character numbers.
                     if (phoneInput.getText().toString().length() == 14 || phoneInput.getText().toString().length() == 15) {
 
-                        ((e_2) settingsStore.reference).o("adicionarTelefone").q(Boolean.TRUE);
-                        ((e_2) settingsStore.reference).o("telefone").q(phoneInput.getText().toString());
+                        ((DatabaseReference) settingsStore.reference).child("adicionarTelefone").setValue(Boolean.TRUE);
+                        ((DatabaseReference) settingsStore.reference).child("telefone").setValue(phoneInput.getText().toString());
 
                         // The phone type radios are shown once a phone is enabled and hidden again
                         // when it is turned off.
@@ -1032,7 +1029,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 } else {
 
                     phoneTypeGroup.setVisibility(View.INVISIBLE);
-                    ((e_2) settingsStore.reference).o("adicionarTelefone").q(Boolean.FALSE);
+                    ((DatabaseReference) settingsStore.reference).child("adicionarTelefone").setValue(Boolean.FALSE);
                 }
             }
         });
@@ -1044,7 +1041,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (sequentialNumberingSwitch.isChecked()) {
 
-                    if (AppState.hasVehiclesInYard) {
+                    if (AppState.temVeiculosNoPatio) {
 
                         sequentialNumberingSwitch.setChecked(false);
                         showAlert(OutrasConfiguracoesActivity.this, "Veículos no pátio", "Para habilitar este recurso é preciso que o pátio esteja vazio.");
@@ -1053,7 +1050,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                         // A blank or "0" start value is replaced with "1" before parsing. With
                         // nothing useful entered, the counter starts at 1.
-                        if (FieldValidator.matchesText(initialSequenceInput, "0") || EditTextEmptyCheck.isEmpty(initialSequenceInput)) {
+                        if (FieldValidator.matchesText(initialSequenceInput, "0") || FieldValidator.isEmpty(initialSequenceInput)) {
 
                             initialSequenceInput.setText("1");
                         }
@@ -1066,25 +1063,25 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                         long valor = Long.parseLong(initialSequenceInput.getText().toString());
 
-                        ((e_2) settingsStore.reference).o("habilitarNumeracaoSequencial").q(Boolean.TRUE);
+                        ((DatabaseReference) settingsStore.reference).child("habilitarNumeracaoSequencial").setValue(Boolean.TRUE);
                         // The start value goes both to AppState.timestamp and under
                         // "contador"/"numero". Both hold the same number right after enabling.
                         AppState.timestamp = valor;
-                        AppSettings.getReference().o(DatabasePaths.ROOT_PATH).o("contador").o("numero").q(valor);
+                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(valor);
                     }
 
                 } else {
 
                     // Disabling is refused too while vehicles are in the yard. When the feature is
                     // turned off, nothing under "contador" is touched.
-                    if (AppState.hasVehiclesInYard) {
+                    if (AppState.temVeiculosNoPatio) {
 
                         showAlert(OutrasConfiguracoesActivity.this, "Veículos no pátio", "Para desabilitar este recurso é preciso que o pátio esteja vazio.");
                         sequentialNumberingSwitch.setChecked(true);
 
                     } else {
 
-                        ((e_2) settingsStore.reference).o("habilitarNumeracaoSequencial").q(Boolean.FALSE);
+                        ((DatabaseReference) settingsStore.reference).child("habilitarNumeracaoSequencial").setValue(Boolean.FALSE);
                         Toast.makeText(OutrasConfiguracoesActivity.this, "Recurso desabilitado", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1099,7 +1096,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 // Only the length is checked, so any non-empty text is accepted as the CNPJ.
                 if (cnpjInput.getText().toString().length() > 0) {
 
-                    ((e_2) settingsStore.reference).o("cnpj").q(EditTextReader.read(cnpjInput));
+                    ((DatabaseReference) settingsStore.reference).child("cnpj").setValue(FieldValidator.readText(cnpjInput));
                     Toast.makeText(OutrasConfiguracoesActivity.this, "CNPJ atualizado", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -1118,7 +1115,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (phoneInput.getText().toString().length() == 14 || phoneInput.getText().toString().length() == 15) {
 
-                    phone = EditTextReader.read(phoneInput);
+                    phone = FieldValidator.readText(phoneInput);
 
                     // Only the 14-character form is rewritten. The length test above counts the
                     // raw text, mask punctuation included, so exactly 14 or 15 characters are
@@ -1135,7 +1132,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                     }
 
-                    ((e_2) settingsStore.reference).o("telefone").q(phone);
+                    ((DatabaseReference) settingsStore.reference).child("telefone").setValue(phone);
 
                     Toast.makeText(OutrasConfiguracoesActivity.this, "Telefone atualizado", Toast.LENGTH_SHORT).show();
 
@@ -1155,7 +1152,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 // of the two Settings2 constants.
                 if (phoneTypeRadio.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("tipoTelefone").q(Settings2.TIPO_TELEFONE);
+                    ((DatabaseReference) settingsStore.reference).child("tipoTelefone").setValue(Settings2.TIPO_TELEFONE);
 
                 }
             }
@@ -1168,7 +1165,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (whatsappTypeRadio.isChecked()) {
 
-                    ((e_2) settingsStore.reference).o("tipoTelefone").q(Settings2.TIPO_TELEFONE_WHATSAPP);
+                    ((DatabaseReference) settingsStore.reference).child("tipoTelefone").setValue(Settings2.TIPO_TELEFONE_WHATSAPP);
 
                 }
             }
@@ -1183,7 +1180,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 // text is sent as well, since there is no check here.
                 Toast.makeText(OutrasConfiguracoesActivity.this, "Mensagem atualizada", Toast.LENGTH_SHORT).show();
 
-                ((e_2) settingsStore.reference).o("msgReciboEntrada").q(EditTextReader.read(receiptMessageInput));
+                ((DatabaseReference) settingsStore.reference).child("msgReciboEntrada").setValue(FieldValidator.readText(receiptMessageInput));
 
             }
         });
@@ -1195,7 +1192,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 Toast.makeText(OutrasConfiguracoesActivity.this, "Mensagem atualizada", Toast.LENGTH_SHORT).show();
 
-                ((e_2) settingsStore.reference).o("msgDoisReciboEntrada").q(EditTextReader.read(receiptSecondMessageInput));
+                ((DatabaseReference) settingsStore.reference).child("msgDoisReciboEntrada").setValue(FieldValidator.readText(receiptSecondMessageInput));
 
             }
         });
@@ -1208,7 +1205,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 // As with the receipt messages, an empty QR code text is sent without any check.
                 Toast.makeText(OutrasConfiguracoesActivity.this, "Código QR atualizado", Toast.LENGTH_SHORT).show();
 
-                ((e_2) settingsStore.reference).o("qrCodePagamento").q(EditTextReader.read(qrCodeInput));
+                ((DatabaseReference) settingsStore.reference).child("qrCodePagamento").setValue(FieldValidator.readText(qrCodeInput));
 
             }
         });
@@ -1222,7 +1219,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
                 // below.
                 Toast.makeText(OutrasConfiguracoesActivity.this, "Chave PIX atualizada", Toast.LENGTH_SHORT).show();
 
-                ((e_2) settingsStore.reference).o("chavePIX").q(EditTextReader.read(pixKeyInput));
+                ((DatabaseReference) settingsStore.reference).child("chavePIX").setValue(FieldValidator.readText(pixKeyInput));
 
             }
         });

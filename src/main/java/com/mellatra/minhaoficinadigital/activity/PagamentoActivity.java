@@ -3,7 +3,7 @@ package com.mellatra.minhaoficinadigital.activity;
 import app.format.DateUtils;
 import app.format.PromotionConfig;
 import app.format.WhatsAppSender;
-import app.format.l4_2;
+import com.google.zxing.MultiFormatWriter;
 import app.carro.dto.CarroDTO;
 import app.carro.dto.ProdutoImprimir;
 import app.carro.dto.ServiceItem;
@@ -17,7 +17,6 @@ import app.config.ReceiptPrinter;
 import config.ServiceCache;
 import listeners.DismissDialogListener;
 import app.listeners.EnviarChavePixListener;
-import listeners.FieldValidatorHolder;
 import app.listeners.PagamentoConfirmListener;
 import app.listeners.PagamentoPricesCallback;
 import app.listeners.PagamentoRejectListener;
@@ -33,8 +32,8 @@ import app.util.FieldValidator;
 import z5.e_2;
 import x8.k_2;
 import e.f_2;
-import s7.o_2;
-import z7.b_2;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -828,7 +827,7 @@ public class PagamentoActivity extends f_2 {
                         }
 
                         // With automatic change, an empty field counts as exact payment.
-                        if (AppSettings.trocoAutomatico && FieldValidatorHolder.isEmpty(etValorRecebido)) {
+                        if (AppSettings.trocoAutomatico && FieldValidator.isEmpty(etValorRecebido)) {
 
                             valorRecebido = valorTotal;
                         }
@@ -1232,10 +1231,10 @@ public class PagamentoActivity extends f_2 {
 
                     // Only chavePix is encoded, into a 600x600 matrix. valorChavePix is only shown
                     // as text.
-                    b_2 bitMatrix = new l4_2().a(AppSettings.chavePix, s7.a_2.QR_CODE, 600, 600);
+                    BitMatrix bitMatrix = new MultiFormatWriter().encode(AppSettings.chavePix, com.google.zxing.BarcodeFormat.QR_CODE, 600, 600);
 
-                    int h = bitMatrix.f;
-                    int w = bitMatrix.e;
+                    int h = bitMatrix.getHeight();
+                    int w = bitMatrix.getWidth();
                     int[] pixels = new int[w * h];
 
                     for (int y = 0; y < h; y++) {
@@ -1246,7 +1245,7 @@ public class PagamentoActivity extends f_2 {
 
                             // Pixels are row-major, offset y * w + x. Set modules are opaque black
                             // (0xff000000), the rest opaque white.
-                            pixels[offset + x] = bitMatrix.b(x, y) ? 0xff000000 : 0xffffffff;
+                            pixels[offset + x] = bitMatrix.get(x, y) ? 0xff000000 : 0xffffffff;
 
                         }
                     }
@@ -1255,7 +1254,7 @@ public class PagamentoActivity extends f_2 {
 
                     bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 
-                } catch (o_2 e) {
+                } catch (WriterException e) {
 
                     e.printStackTrace();
                 }

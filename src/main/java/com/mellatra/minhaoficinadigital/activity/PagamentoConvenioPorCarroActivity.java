@@ -37,7 +37,7 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
 
     public String formaPagamento = "Dinheiro", nomeConvenio;
 
-    public e_2 cobrancasRef = AppSettings.obterBancoDados().o(DatabasePaths.idEstabelecimento).o("cobrancaConvenios");
+    public e_2 cobrancasRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("cobrancaConvenios");
     public o_2 cobrancasListener;
 
     @Override
@@ -57,13 +57,13 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
         // Toolbar
         A(toolbar);
 
-        String codPromotor = DatabasePaths.idEstabelecimento;
+        String codPromotor = DatabasePaths.establishmentId;
 
         // Se o id Estabelecimento estiver vazio, tenta recuperar novamente o id Estabelecimento e refaz as referências
         if (codPromotor == null || codPromotor.isEmpty()) {
 
             AppUtils.loadEstablishmentId(getApplicationContext());
-            cobrancasRef = AppSettings.obterBancoDados().o(DatabasePaths.idEstabelecimento).o("cobrancaConvenios");
+            cobrancasRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("cobrancaConvenios");
 
         }
 

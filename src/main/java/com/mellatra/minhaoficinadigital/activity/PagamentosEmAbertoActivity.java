@@ -32,7 +32,7 @@ import app.format.DateUtils;
 import app.payment.ui.PendingPaymentAdapter;
 import app.settings.AppSettings;
 import app.util.CurrencyFormatter;
-import app.util.FileNames;
+import app.format.ToStringHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -230,7 +230,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
         activity.progressDialog.show();
 
         String dataAtual = DateUtils.format("dd-MM-yyyy", AppState.endDate);
-        String arquivoCsv = FileNames.buildName("Relatório pgmts em aberto- ", dataAtual);
+        String arquivoCsv = ToStringHelper.buildName("Relatório pgmts em aberto- ", dataAtual);
         ReportExporter reportExporter = new ReportExporter(arquivoCsv, activity);
 
         // Column counters start at -1 and are pre-incremented, so the first cell of each row lands

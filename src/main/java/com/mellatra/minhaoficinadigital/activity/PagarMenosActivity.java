@@ -56,8 +56,8 @@ public class PagarMenosActivity extends AppCompatActivity {
                 // The asterisks mark bold text in WhatsApp. The user name is sent with its accents
                 // removed.
                 String msg = "Olá, tudo bem?\n\nGostaria de assinar o app Minha Oficina Digital.\n\n"
-                        + "*Nome de usuário:* " + ReceiptPrinter.removeAccents(AppState.userName) + "\n"
-                        + "*Login:* " + AppState.login + "\n\n"
+                        + "*Nome de usuário:* " + ReceiptPrinter.removeAccents(AppState.nomeUsuario) + "\n"
+                        + "*Login:* " + AppState.loginUsuario + "\n\n"
                         + "Obrigado!";
 
                 if(WhatsAppSender.send(telefone, msg, PagarMenosActivity.this)){

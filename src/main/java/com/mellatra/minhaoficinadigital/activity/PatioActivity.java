@@ -65,7 +65,7 @@ public class PatioActivity extends BaseActivity {
     public ImageView nextDayButton;
     public int dayIndex = 0;
     public int initialDayIndex = 0;
-    public DatabaseReference query = AppSettings.getRootReference().child(DatabasePaths.establishmentId).child("patio");;
+    public DatabaseReference query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");;
     public ArrayList<String> days = new ArrayList<>();
     public ArrayList<String> sortOptions;
     public ReportListener queryListener;
@@ -80,7 +80,7 @@ public class PatioActivity extends BaseActivity {
     };
 
     public PatioActivity() {
-        AppSettings.getRootReference().child(DatabasePaths.establishmentId).child("patio");
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
     }
 
     @Override
@@ -108,13 +108,13 @@ public class PatioActivity extends BaseActivity {
         sortOptions.add("Data/Hora de entrada");
         sortOptions.add("Nome do cliente");
 
-        if (AppSettings.showModelo) {
+        if (AppSettings.modeloCorVeiculo) {
             sortOptions.add("Modelo do veículo");
         }
-        if (AppState.showConvenio) {
+        if (AppState.temConvenios) {
             sortOptions.add("Convênio");
         }
-        if (AppSettings.showPrevisaoEntrega) {
+        if (AppSettings.habilitarPrevisaoEntrega) {
             sortOptions.add("Previsão de entrega");
         }
         sortSpinner.setAdapter(sortAdapter);
@@ -123,8 +123,8 @@ public class PatioActivity extends BaseActivity {
         // field initializer already ran with the earlier id.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            query = AppSettings.getRootReference().child(DatabasePaths.establishmentId).child("patio");
-            AppSettings.getRootReference().child(DatabasePaths.establishmentId).child("patio");
+            query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
         }
 
         // AppState.endDate is filled here. Both the date label and the day matching in the
@@ -276,38 +276,38 @@ public class PatioActivity extends BaseActivity {
                     dto.setValorEmProdutos(tmp.getValorEmProdutos());
                     dto.setCustoEmProdutos(tmp.getCustoEmProdutos());
                 }
-                if (AppSettings.showFuncionarioServico) {
+                if (AppSettings.informarFuncionario) {
                     dto.setFuncionarioServico(tmp.getFuncionarioServico());
                     dto.setIdFuncionarioServico(tmp.getIdFuncionarioServico());
                 }
-                if (AppSettings.showAvarias) {
+                if (AppSettings.habilitarAvarias) {
                     dto.setAvarias(tmp.getAvarias());
                 }
-                if (AppSettings.showObservacoes) {
+                if (AppSettings.habilitarObservacoes) {
                     dto.setObservacoes(tmp.getObservacoes());
                 }
-                if (AppSettings.showPrisma) {
+                if (AppSettings.habilitarPrisma) {
                     dto.setPrisma(tmp.getPrisma());
                 }
-                if (AppSettings.showAnoFabricacao) {
+                if (AppSettings.habilitarAnoFabricacaoModelo) {
                     dto.setAnoFabricacaoModelo(tmp.getAnoFabricacaoModelo());
                 }
-                if (AppSettings.showQuilometragem) {
+                if (AppSettings.habilitarQuilometragem) {
                     dto.setQuilometragem(tmp.getQuilometragem());
                 }
-                if (AppSettings.showLaudoTecnico) {
+                if (AppSettings.habilitarLaudoTecnico) {
                     dto.setLaudoTecnico(tmp.getLaudoTecnico());
                 }
-                if (AppSettings.showDefeito) {
+                if (AppSettings.habilitarDefeito) {
                     dto.setDefeito(tmp.getDefeito());
                 }
-                if (AppSettings.showGarantia) {
+                if (AppSettings.habilitarGarantia) {
                     dto.setGarantia(tmp.getGarantia());
                 }
-                if (AppState.showConvenio) {
+                if (AppState.temConvenios) {
                     dto.setConvenio(tmp.getConvenio());
                 }
-                if (AppSettings.showPrevisaoEntrega) {
+                if (AppSettings.habilitarPrevisaoEntrega) {
                     dto.setDataPrevisaoEntrega(tmp.getDataPrevisaoEntrega());
                     dto.setHoraPrevisaoEntrega(tmp.getHoraPrevisaoEntrega());
                     dto.setPrevisaoEntrega(tmp.getPrevisaoEntrega());
@@ -331,11 +331,11 @@ public class PatioActivity extends BaseActivity {
                 dto.setNumeroAcessos(tmp.getNumeroAcessos());
                 dto.setTotalAcessos(tmp.getTotalAcessos());
                 dto.setNoEstacionamento(tmp.getNoEstacionamento());
-                if (AppSettings.showModelo) {
+                if (AppSettings.modeloCorVeiculo) {
                     dto.setModelo(tmp.getModelo());
                     dto.setCor(tmp.getCor());
                 }
-                if (AppSettings.showInicioFimServico) {
+                if (AppSettings.inicioFimServico) {
                     dto.setInicioServico(tmp.getInicioServico());
                     dto.setFimServico(tmp.getFimServico());
                 }

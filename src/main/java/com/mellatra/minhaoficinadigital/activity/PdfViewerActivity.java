@@ -22,7 +22,6 @@ import base.BaseActivity;
 import java.io.File;
 import java.util.List;
 
-import source.PdfFileSource;
 
 /**
  * Shows the PDF named by the "file" extra and offers sharing it. When both a phone and a message
@@ -86,7 +85,7 @@ public class PdfViewerActivity extends BaseActivity {
             }
         }
 
-        pdfView.new Configurator(new PdfFileSource(new File(filePath))).load();
+        pdfView.fromFile(new File(filePath)).load();
     }
 
     @Override

@@ -15,20 +15,15 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import base.BaseActivity;
-
 import app.settings.AppSettings;
 
 import app.carro.dto.CarroDTO;
-
-import e6.k_2;
-import e6.p_2;
 
 import app.format.DateUtils;
 
@@ -39,9 +34,9 @@ import java.util.List;
 import java.util.Locale;
 
 import app.listeners.DismissNoteDialogClickListener;
-import listeners.EmployeeReportListener;
 import app.listeners.ParkedPlatesListener;
 import app.listeners.RelatorioEmployeesCallback;
+import app.listeners.RelatorioFiltroCallback;
 import app.listeners.RelatorioItemsCallback;
 import app.listeners.RelatorioLoadCallback;
 import app.listeners.RelatorioLoadCallback2;
@@ -56,8 +51,8 @@ import app.listeners.SalesReport;
 import app.listeners.SalesReportListener;
 import app.listeners.ServicesReportListener;
 
-import m6.g_2;
-
+import app.model.DirectSale;
+import app.model.Expense;
 import app.model.Service;
 import app.model.UserAccount;
 
@@ -65,27 +60,27 @@ import repository.DataRepository;
 
 import app.config.AppState;
 import app.config.DatabasePaths;
+import app.config.AgreementTotal;
+import app.config.AppUtils;
 import app.config.EmployeeCommission;
 import app.config.FileExport;
-import util.Lancamento;
 import app.config.PermissionUtils;
 import app.config.ProductCount;
 import app.config.ReceiptPrinter;
 import app.config.ReportExporter;
 import app.config.ServiceCount;
-import util.SessionUtils;
 
-import z5.a_2;
-import z5.b_2;
-import z5.e_2;
-import z5.l_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
-public class RelatorioActivity extends BaseActivity {
+public class RelatorioActivity extends AppCompatActivity {
     public DatePickerDialog.OnDateSetListener dataInicialListener;
     public String filtroAtual;
     public DatePickerDialog.OnDateSetListener dataFinalListener;
-    public ArrayList<Lancamento> lancamentos;
+    public ArrayList<AgreementTotal> lancamentos;
     public Button btnDataDiario;
     public Button btnDataInicial;
     public Button btnDataFinal;
@@ -103,7 +98,7 @@ public class RelatorioActivity extends BaseActivity {
     public ArrayList nomesFuncionarios;
     public CheckBox checkDetalhado;
     public ArrayList itensRelatorio;
-    public o_2 posicaoListener;
+    public ValueEventListener posicaoListener;
 
     public double totalDinheiro; //total dinheiro
     public double totalDebito; //total débito
@@ -119,7 +114,7 @@ public class RelatorioActivity extends BaseActivity {
     public double totalOutras; //outras opções de pagamento
 
     public RelatorioEmployeesCallback listenerEstacionamento;
-    public o_2 listenerConvenios;
+    public ValueEventListener listenerConvenios;
     public StringBuilder relatorioTexto;
     public double somaParcial;
     public double valorAuxiliar;
@@ -157,15 +152,15 @@ public class RelatorioActivity extends BaseActivity {
     public String chaveHistorico = "historico"
             + (Calendar.getInstance().get(Calendar.YEAR) > 2023 ? (Object) Integer.valueOf(Calendar.getInstance().get(Calendar.YEAR)) : "");
 
-    public e_2 historicoDiarioRef;
-    public e_2 historicoPeriodoRef;
-    public e_2 sincronizacaoRef;
-    public e_2 vendasSyncRef;
-    public e_2 despesasRef;
-    public e_2 patioRef;
-    public e_2 vendasRef;
-    public e_2 usuariosRef;
-    public e_2 cobrancaConveniosRef;
+    public DatabaseReference historicoDiarioRef;
+    public DatabaseReference historicoPeriodoRef;
+    public DatabaseReference sincronizacaoRef;
+    public DatabaseReference vendasSyncRef;
+    public DatabaseReference despesasRef;
+    public DatabaseReference patioRef;
+    public DatabaseReference vendasRef;
+    public DatabaseReference usuariosRef;
+    public DatabaseReference cobrancaConveniosRef;
     public Locale localeBrasil;
     public int linhaAtual;
     public int colunaAtual;
@@ -186,23 +181,23 @@ public class RelatorioActivity extends BaseActivity {
     public String[] permissoes;
 
     /**
-     * The references are built from DatabasePaths.idEstacionamento as it stands when this object
+     * The references are built from DatabasePaths.establishmentId as it stands when this object
      * is created, and onCreate rebuilds them if that id turns out null or empty. The daily
      * history, period history and sync references share the establishment root, and the history
      * key and the day are appended on every use. permissoes holds only the storage write
      * permission, which is requested on API 23 to 32.
      */
     public RelatorioActivity() {
-        e_2 estabelecimentoRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento);
+        DatabaseReference estabelecimentoRef = AppSettings.getReference().child(DatabasePaths.establishmentId);
         historicoDiarioRef = estabelecimentoRef;
         historicoPeriodoRef = estabelecimentoRef;
         sincronizacaoRef = estabelecimentoRef;
-        vendasSyncRef = estabelecimentoRef.o("vendas");
-        despesasRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento).o("despesas");
-        patioRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento).o("patio");
-        vendasRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento).o("vendas");
-        usuariosRef = AppSettings.getRootReference().o("usuarios");
-        cobrancaConveniosRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento).o("cobrancaConvenios");
+        vendasSyncRef = estabelecimentoRef.child("vendas");
+        despesasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("despesas");
+        patioRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
+        vendasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas");
+        usuariosRef = AppSettings.getReference().child("usuarios");
+        cobrancaConveniosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
         localeBrasil = new Locale("pt", "BR");
         linhaAtual = 0;
         colunaAtual = 0;
@@ -357,14 +352,13 @@ public class RelatorioActivity extends BaseActivity {
         // Shows the report text under the "Relatório" title with an OK button handled by
         // DismissNoteDialogClickListener. Nothing is displayed once the activity is finishing.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        AlertController.AlertParams params = builder.a;
-        params.e = "Relat\u00f3rio";
-        params.g = mensagem;
-        params.c = android.R.drawable.ic_dialog_info;
-        builder.c("OK", new DismissNoteDialogClickListener());
-        builder.a.n = true;
+        builder.setTitle("Relat\u00f3rio");
+        builder.setMessage(mensagem);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setPositiveButton("OK", new DismissNoteDialogClickListener());
+        builder.setCancelable(true);
         if (!activity.isFinishing()) {
-            builder.d();
+            builder.show();
         }
     }
 
@@ -386,8 +380,8 @@ public class RelatorioActivity extends BaseActivity {
             activity.horaFormatada = DateUtils.format("HH:mm:ss", activity.dataEntrada = DateUtils.parse(carro.getDataEntrada()));
             activity.dataFormatada = DateUtils.format("dd/MM/yy", activity.dataEntrada);
             // The exit values are cut from dataSaida by position: the first 10 characters are the
-            // date, and the time is taken from index 14 onward.
-            activity.horaSaida = carro.getDataSaida().substring(14);
+            // date, and the time is taken from index 13 onward.
+            activity.horaSaida = carro.getDataSaida().substring(13);
             activity.dataSaidaFormatada = carro.getDataSaida().substring(0, 10);
             activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getPlaca());
             activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getNomeCliente());
@@ -396,7 +390,7 @@ public class RelatorioActivity extends BaseActivity {
             // An optional column advances the cursor only when its flag is on, so a disabled
             // column takes no space. The header skips it under the same flag.
             activity.colunaRelatorio++;
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getProdutosSelecionados());
                 activity.colunaRelatorio++;
             }
@@ -424,14 +418,14 @@ public class RelatorioActivity extends BaseActivity {
             activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico,
                     String.format(activity.localeBrasil, "%.2f", carro.getCustoEmServicos()));
             activity.colunaRelatorio++;
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico,
                         String.format(activity.localeBrasil, "%.2f", carro.getCustoEmProdutos()));
                 activity.colunaRelatorio++;
             }
             activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getFormaPagamento());
             activity.colunaRelatorio++;
-            if (AppSettings.exibirObservacoes) {
+            if (AppSettings.habilitarObservacoes) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getObservacoes());
                 activity.colunaRelatorio++;
             }
@@ -449,57 +443,57 @@ public class RelatorioActivity extends BaseActivity {
             // The CONVÊNIO cell is reached only when vehicle data or service time is shown. With
             // both off, no convênio cell is written even if usarConvenios is on.
             // escreverCabecalhoHistorico uses the same nesting, and the two must stay identical.
-            if (AppSettings.usarFuncionarios) {
+            if (AppSettings.informarFuncionario) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getFuncionarioServico());
                 activity.colunaRelatorio++;
-                if (AppSettings.exibirDadosVeiculo) {
+                if (AppSettings.modeloCorVeiculo) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getModelo());
                     activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getCor());
                     activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getTamanho());
                     activity.colunaRelatorio++;
-                    if (AppSettings.exibirTempoServico) {
+                    if (AppSettings.inicioFimServico) {
                         activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getInicioServico());
                         activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getFimServico());
                         activity.colunaRelatorio++;
-                        if (AppState.usarConvenios) {
+                        if (AppState.temConvenios) {
                             activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                             activity.colunaRelatorio++;
                         }
-                    } else if (AppState.usarConvenios) {
+                    } else if (AppState.temConvenios) {
                         activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                         activity.colunaRelatorio++;
                     }
-                } else if (AppSettings.exibirTempoServico) {
+                } else if (AppSettings.inicioFimServico) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getInicioServico());
                     activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getFimServico());
                     activity.colunaRelatorio++;
-                    if (AppState.usarConvenios) {
+                    if (AppState.temConvenios) {
                         activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                         activity.colunaRelatorio++;
                     }
                 }
-            } else if (AppSettings.exibirDadosVeiculo) {
+            } else if (AppSettings.modeloCorVeiculo) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getModelo());
                 activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getCor());
                 activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getTamanho());
                 activity.colunaRelatorio++;
-                if (AppSettings.exibirTempoServico) {
+                if (AppSettings.inicioFimServico) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getInicioServico());
                     activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getFimServico());
                     activity.colunaRelatorio++;
-                    if (AppState.usarConvenios) {
+                    if (AppState.temConvenios) {
                         activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                         activity.colunaRelatorio++;
                     }
-                } else if (AppState.usarConvenios) {
+                } else if (AppState.temConvenios) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                     activity.colunaRelatorio++;
                 }
-            } else if (AppSettings.exibirTempoServico) {
+            } else if (AppSettings.inicioFimServico) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getInicioServico());
                 activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getFimServico());
                 activity.colunaRelatorio++;
-                if (AppState.usarConvenios) {
+                if (AppState.temConvenios) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                     activity.colunaRelatorio++;
                 }
@@ -563,15 +557,15 @@ public class RelatorioActivity extends BaseActivity {
             activity.planilha.writeHeader(activity.colunaAtual, ++activity.linhaAtual, "PLACA");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "SERVI\u00c7O(S)");
             activity.colunaAtual++;
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "PRODUTOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirKmPercorridos) {
+            if (AppSettings.cobrarQuilometragem) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "KM PERCORRIDOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirHorasTrabalhadas) {
+            if (AppSettings.cobrarPorHoraTrabalhada) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "HORAS TRABALHADAS");
                 activity.colunaAtual++;
             }
@@ -585,11 +579,11 @@ public class RelatorioActivity extends BaseActivity {
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "DESCONTO");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "CUSTO SERVI\u00c7OS");
             activity.colunaAtual++;
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "CUSTO PRODUTOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirObservacoes) {
+            if (AppSettings.habilitarObservacoes) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "OBSERVA\u00c7\u00d5ES");
                 activity.colunaAtual++;
             }
@@ -597,17 +591,17 @@ public class RelatorioActivity extends BaseActivity {
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FUNC ENTRADA");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FUNC SA\u00cdDA");
             activity.colunaAtual++;
-            if (AppSettings.usarFuncionarios) {
+            if (AppSettings.informarFuncionario) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "FUNC SERVI\u00c7O");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirDadosVeiculo) {
+            if (AppSettings.modeloCorVeiculo) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "MODELO");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "COR");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "TAMANHO");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirTempoServico) {
+            if (AppSettings.inicioFimServico) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "IN\u00cdCIO SERVI\u00c7O");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FIM SERVI\u00c7O");
                 activity.colunaAtual++;
@@ -650,15 +644,15 @@ public class RelatorioActivity extends BaseActivity {
                 activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getPlaca());
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getServicos());
                 activity.colunaAtual++;
-                if (AppState.usarProdutos) {
+                if (AppState.temProdutos) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getProdutosSelecionados());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.exibirKmPercorridos) {
+                if (AppSettings.cobrarQuilometragem) {
                     activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "" + carro.getKmPercorridos());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.exibirHorasTrabalhadas) {
+                if (AppSettings.cobrarPorHoraTrabalhada) {
                     activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "" + carro.getHorasTrabalhadas());
                     activity.colunaAtual++;
                 }
@@ -689,12 +683,12 @@ public class RelatorioActivity extends BaseActivity {
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual,
                         String.format(activity.localeBrasil, "%.2f", carro.getCustoEmServicos()));
                 activity.colunaAtual++;
-                if (AppState.usarProdutos) {
+                if (AppState.temProdutos) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual,
                             String.format(activity.localeBrasil, "%.2f", carro.getCustoEmProdutos()));
                     activity.colunaAtual++;
                 }
-                if (AppSettings.exibirObservacoes) {
+                if (AppSettings.habilitarObservacoes) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getObservacoes());
                     activity.colunaAtual++;
                 }
@@ -708,17 +702,17 @@ public class RelatorioActivity extends BaseActivity {
                 activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioEntrada());
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioSaida());
                 activity.colunaAtual++;
-                if (AppSettings.usarFuncionarios) {
+                if (AppSettings.informarFuncionario) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioServico());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.exibirDadosVeiculo) {
+                if (AppSettings.modeloCorVeiculo) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getModelo());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getCor());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getTamanho());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.exibirTempoServico) {
+                if (AppSettings.inicioFimServico) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                     activity.colunaAtual++;
@@ -732,7 +726,7 @@ public class RelatorioActivity extends BaseActivity {
                     String.format(activity.localeBrasil, "%.2f", totalConvenio));
             activity.linhaAtual++;
             // Uses the activity-wide totalCustoProdutos, not a sum over the cars in this sheet.
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 activity.colunaAtual = 0;
                 activity.planilha.writeHeader(0, activity.linhaAtual, "Custo em produtos: R$ ");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual++,
@@ -762,15 +756,15 @@ public class RelatorioActivity extends BaseActivity {
             activity.planilha.writeHeader(activity.colunaAtual, ++activity.linhaAtual, "PLACA");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "SERVI\u00c7O(S)");
             activity.colunaAtual++;
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "PRODUTOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirKmPercorridos) {
+            if (AppSettings.cobrarQuilometragem) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "KM PERCORRIDOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirHorasTrabalhadas) {
+            if (AppSettings.cobrarPorHoraTrabalhada) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "HORAS TRABALHADAS");
                 activity.colunaAtual++;
             }
@@ -784,11 +778,11 @@ public class RelatorioActivity extends BaseActivity {
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "DESCONTO");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "CUSTO SERVI\u00c7OS");
             activity.colunaAtual++;
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "CUSTO PRODUTOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirObservacoes) {
+            if (AppSettings.habilitarObservacoes) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "OBSERVA\u00c7\u00d5ES");
                 activity.colunaAtual++;
             }
@@ -796,17 +790,17 @@ public class RelatorioActivity extends BaseActivity {
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FUNC ENTRADA");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FUNC SA\u00cdDA");
             activity.colunaAtual++;
-            if (AppSettings.usarFuncionarios) {
+            if (AppSettings.informarFuncionario) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "FUNC SERVI\u00c7O");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirDadosVeiculo) {
+            if (AppSettings.modeloCorVeiculo) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "MODELO");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "COR");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "TAMANHO");
                 activity.colunaAtual++;
             }
-            if (AppSettings.exibirTempoServico) {
+            if (AppSettings.inicioFimServico) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "IN\u00cdCIO SERVI\u00c7O");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FIM SERVI\u00c7O");
                 activity.colunaAtual++;
@@ -825,15 +819,15 @@ public class RelatorioActivity extends BaseActivity {
                 activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getPlaca());
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getServicos());
                 activity.colunaAtual++;
-                if (AppState.usarProdutos) {
+                if (AppState.temProdutos) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getProdutosSelecionados());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.exibirKmPercorridos) {
+                if (AppSettings.cobrarQuilometragem) {
                     activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "" + carro.getKmPercorridos());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.exibirHorasTrabalhadas) {
+                if (AppSettings.cobrarPorHoraTrabalhada) {
                     activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "" + carro.getHorasTrabalhadas());
                     activity.colunaAtual++;
                 }
@@ -858,12 +852,12 @@ public class RelatorioActivity extends BaseActivity {
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual,
                         String.format(activity.localeBrasil, "%.2f", carro.getCustoEmServicos()));
                 activity.colunaAtual++;
-                if (AppState.usarProdutos) {
+                if (AppState.temProdutos) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual,
                             String.format(activity.localeBrasil, "%.2f", carro.getCustoEmProdutos()));
                     activity.colunaAtual++;
                 }
-                if (AppSettings.exibirObservacoes) {
+                if (AppSettings.habilitarObservacoes) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getObservacoes());
                     activity.colunaAtual++;
                 }
@@ -877,35 +871,35 @@ public class RelatorioActivity extends BaseActivity {
                 activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioEntrada());
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioSaida());
                 activity.colunaAtual++;
-                if (AppSettings.usarFuncionarios) {
+                if (AppSettings.informarFuncionario) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioServico());
                     activity.colunaAtual++;
-                    if (AppSettings.exibirDadosVeiculo) {
+                    if (AppSettings.modeloCorVeiculo) {
                         activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getModelo());
                         activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getCor());
                         activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getTamanho());
                         activity.colunaAtual++;
-                        if (AppSettings.exibirTempoServico) {
+                        if (AppSettings.inicioFimServico) {
                             activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                             activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                             activity.colunaAtual++;
                         }
-                    } else if (AppSettings.exibirTempoServico) {
+                    } else if (AppSettings.inicioFimServico) {
                         activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                         activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                         activity.colunaAtual++;
                     }
-                } else if (AppSettings.exibirDadosVeiculo) {
+                } else if (AppSettings.modeloCorVeiculo) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getModelo());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getCor());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getTamanho());
                     activity.colunaAtual++;
-                    if (AppSettings.exibirTempoServico) {
+                    if (AppSettings.inicioFimServico) {
                         activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                         activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                         activity.colunaAtual++;
                     }
-                } else if (AppSettings.exibirTempoServico) {
+                } else if (AppSettings.inicioFimServico) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                     activity.colunaAtual++;
@@ -916,7 +910,7 @@ public class RelatorioActivity extends BaseActivity {
             // usarProdutos the total goes on row 14.
             activity.linhaAtual += 2;
             activity.colunaAtual = 0;
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 activity.planilha.writeHeader(0, activity.linhaAtual, "Custo produtos: R$ ");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual++,
                         String.format(activity.localeBrasil, "%.2f", activity.totalCustoProdutos));
@@ -1037,8 +1031,8 @@ public class RelatorioActivity extends BaseActivity {
 
     public final String buscarLogin(String nome) {
         int indice;
-        for (indice = 0; !AppState.nomesUsuarios.get(indice).equals(nome); indice++) {}
-        if (indice < AppState.nomesUsuarios.size()) {
+        for (indice = 0; !AppState.pendingNames.get(indice).equals(nome); indice++) {}
+        if (indice < AppState.pendingNames.size()) {
             ArrayList<String> logins = AppState.loginsUsuarios;
             indice--;
             return logins.get(indice);
@@ -1072,20 +1066,20 @@ public class RelatorioActivity extends BaseActivity {
         // With an empty or null establishment id, the session is loaded again and every reference
         // is rebuilt. Otherwise they would all stay built on the empty id taken in the
         // constructor. The list of references here must match the constructor's.
-        String idEstacionamento = DatabasePaths.idEstacionamento;
+        String idEstacionamento = DatabasePaths.establishmentId;
         if (idEstacionamento == null || idEstacionamento.isEmpty()) {
             // sessão perdida: recarrega os dados e refaz as referências
-            SessionUtils.loadSession(getApplicationContext());
-            e_2 estabelecimentoRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento);
+            AppUtils.loadEstablishmentId(getApplicationContext());
+            DatabaseReference estabelecimentoRef = AppSettings.getReference().child(DatabasePaths.establishmentId);
             historicoDiarioRef = estabelecimentoRef;
             historicoPeriodoRef = estabelecimentoRef;
             sincronizacaoRef = estabelecimentoRef;
-            vendasSyncRef = estabelecimentoRef.o("vendas");
-            despesasRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento).o("despesas");
-            patioRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento).o("patio");
-            vendasRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento).o("vendas");
-            usuariosRef = AppSettings.getRootReference().o("usuarios");
-            cobrancaConveniosRef = AppSettings.getRootReference().o(DatabasePaths.idEstacionamento).o("cobrancaConvenios");
+            vendasSyncRef = estabelecimentoRef.child("vendas");
+            despesasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("despesas");
+            patioRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
+            vendasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas");
+            usuariosRef = AppSettings.getReference().child("usuarios");
+            cobrancaConveniosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
         }
         int versaoSdk = Build.VERSION.SDK_INT;
         // Runtime permission requests start at API 23, and from API 33 WRITE_EXTERNAL_STORAGE no
@@ -1097,13 +1091,13 @@ public class RelatorioActivity extends BaseActivity {
         // sincronizando is cleared right after h(true), so this call is never paired with the
         // h(false) in onStop or onDestroy. Only the menu action leaves the flag set.
         sincronizando = true;
-        despesasRef.h(true);
+        despesasRef.keepSynced(true);
         sincronizando = false;
         // The employee spinners are shown (0, VISIBLE) only with usarFuncionarios on. Otherwise
         // they are hidden with INVISIBLE (4), which keeps their space in the layout. Both spinners
         // share one adapter backed by opcoesFuncionario, so they always offer the same names.
         // usuarios is created only in this branch.
-        if (AppSettings.usarFuncionarios) {
+        if (AppSettings.informarFuncionario) {
             spinnerFuncionariosDiario.setVisibility(0);
             spinnerFuncionariosSemanal.setVisibility(0);
             opcoesFuncionario = new ArrayList<>();
@@ -1114,22 +1108,22 @@ public class RelatorioActivity extends BaseActivity {
             spinnerFuncionariosSemanal.setAdapter(adapterFuncionarios);
             // Kept in a field so that onStop can detach it from usuariosRef.
             listenerEstacionamento = new RelatorioEmployeesCallback(this);
-            usuariosRef.i("nomeEstacionamento").f(DatabasePaths.nomeEstacionamento).b(listenerEstacionamento);
+            usuariosRef.orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento).addListenerForSingleValueEvent(listenerEstacionamento);
         } else {
             spinnerFuncionariosDiario.setVisibility(4);
             spinnerFuncionariosSemanal.setVisibility(4);
         }
         // The first convênio option is the placeholder "Relatório por convênio", which the spinner
         // listeners read as no filter. Both convênio spinners share this adapter and list.
-        if (AppState.usarConvenios) {
+        if (AppState.temConvenios) {
             spinnerConveniosDiario.setVisibility(0);
             spinnerConveniosSemanal.setVisibility(0);
             opcoesConvenio = new ArrayList<>();
             ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, opcoesConvenio);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             opcoesConvenio.add("Relat\u00f3rio por conv\u00eanio");
-            for (int i = 0; i < AppState.convenios.size(); i++) {
-                opcoesConvenio.add(AppState.convenios.get(i).getNome());
+            for (int i = 0; i < AppState.ordersList.size(); i++) {
+                opcoesConvenio.add(AppState.ordersList.get(i).getNome());
             }
             spinnerConveniosDiario.setAdapter(arrayAdapter);
             spinnerConveniosSemanal.setAdapter(arrayAdapter);
@@ -1142,7 +1136,7 @@ public class RelatorioActivity extends BaseActivity {
         comissoes = new ArrayList<>();
         // Without a printer, both print switches are forced off and disabled. FileExport is set up
         // and connected only when a printer is enabled.
-        if (!AppSettings.impressoraHabilitada) {
+        if (!AppSettings.impressoraConfigurada) {
             switchImprimirDiario.setChecked(false);
             switchImprimirDiario.setEnabled(false);
             switchImprimirSemanal.setChecked(false);
@@ -1159,20 +1153,20 @@ public class RelatorioActivity extends BaseActivity {
         // The list is rebuilt from scratch on every snapshot so that names do not pile up across
         // updates. Each child becomes a ServiceCount named after its Service. The error callback
         // does nothing, so the list keeps its last contents.
-        posicaoListener = new o_2() {
+        posicaoListener = new ValueEventListener() {
             @Override
-            public final void c(a_2 snapshot) {
+            public final void onDataChange(DataSnapshot snapshot) {
                 RelatorioActivity.this.nomesFuncionarios.clear();
-                for (a_2 filho : snapshot.a()) {
-                    Service servico = i6.a_2.b(filho.a.e.getValue(), Service.class);
+                for (DataSnapshot filho : snapshot.getChildren()) {
+                    Service servico = filho.getValue(Service.class);
                     RelatorioActivity.this.nomesFuncionarios.add(new ServiceCount(servico.getNome()));
                 }
             }
 
             @Override
-            public final void e(b_2 erro) {}
+            public final void onCancelled(DatabaseError erro) {}
         };
-        ((e_2) posicaoRepositorio.reference).i("posicao").b(posicaoListener);
+        ((DatabaseReference) posicaoRepositorio.reference).orderByChild("posicao").addListenerForSingleValueEvent(posicaoListener);
         btnDataDiario.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -1242,17 +1236,17 @@ public class RelatorioActivity extends BaseActivity {
                 // changes the previous one gets h(false). Picking the same day again makes no
                 // call. ultimaDataSincronizada records the day currently held.
                 if (RelatorioActivity.this.ultimaDataSincronizada.isEmpty()) {
-                    RelatorioActivity.this.sincronizacaoRef.o(RelatorioActivity.this.chaveHistorico).o(dataSelecionada).h(true);
-                    if (AppState.usarProdutos) {
-                        RelatorioActivity.this.vendasSyncRef.o(dataSelecionada).h(true);
+                    RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(dataSelecionada).keepSynced(true);
+                    if (AppState.temProdutos) {
+                        RelatorioActivity.this.vendasSyncRef.child(dataSelecionada).keepSynced(true);
                     }
                 } else if (!RelatorioActivity.this.ultimaDataSincronizada.equals(dataSelecionada)) {
-                    RelatorioActivity.this.sincronizacaoRef.o(RelatorioActivity.this.chaveHistorico).o(dataSelecionada).h(true);
-                    RelatorioActivity.this.sincronizacaoRef.o(RelatorioActivity.this.chaveHistorico).o(RelatorioActivity.this.ultimaDataSincronizada).h(false);
+                    RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(dataSelecionada).keepSynced(true);
+                    RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(RelatorioActivity.this.ultimaDataSincronizada).keepSynced(false);
 
-                    if (AppState.usarProdutos) {
-                        RelatorioActivity.this.vendasSyncRef.o(dataSelecionada).h(true);
-                        RelatorioActivity.this.vendasSyncRef.o(RelatorioActivity.this.ultimaDataSincronizada).h(false);
+                    if (AppState.temProdutos) {
+                        RelatorioActivity.this.vendasSyncRef.child(dataSelecionada).keepSynced(true);
+                        RelatorioActivity.this.vendasSyncRef.child(RelatorioActivity.this.ultimaDataSincronizada).keepSynced(false);
                     }
                 }
 
@@ -1305,20 +1299,20 @@ public class RelatorioActivity extends BaseActivity {
 
                             for (String data : RelatorioActivity.this.datasSelecionadas) {
                                 RelatorioActivity.this.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                                RelatorioActivity.this.sincronizacaoRef.o(RelatorioActivity.this.chaveHistorico).o(data).h(false);
+                                RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(data).keepSynced(false);
                             }
 
                             for (String data : listaDatas) {
                                 RelatorioActivity.this.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                                RelatorioActivity.this.sincronizacaoRef.o(RelatorioActivity.this.chaveHistorico).o(data).h(true);
+                                RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(data).keepSynced(true);
                             }
 
-                            if (AppState.usarProdutos) {
+                            if (AppState.temProdutos) {
                                 for (String data : RelatorioActivity.this.datasSelecionadas) {
-                                    RelatorioActivity.this.vendasSyncRef.o(data).h(false);
+                                    RelatorioActivity.this.vendasSyncRef.child(data).keepSynced(false);
                                 }
                                 for (String data : listaDatas) {
-                                    RelatorioActivity.this.vendasSyncRef.o(data).h(true);
+                                    RelatorioActivity.this.vendasSyncRef.child(data).keepSynced(true);
                                 }
                             }
                         }
@@ -1326,12 +1320,12 @@ public class RelatorioActivity extends BaseActivity {
 
                         for (String data : listaDatas) {
                             RelatorioActivity.this.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                            RelatorioActivity.this.sincronizacaoRef.o(RelatorioActivity.this.chaveHistorico).o(data).h(true);
+                            RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(data).keepSynced(true);
                         }
 
-                        if (AppState.usarProdutos) {
+                        if (AppState.temProdutos) {
                             for (String data : listaDatas) {
-                                RelatorioActivity.this.vendasSyncRef.o(data).h(true);
+                                RelatorioActivity.this.vendasSyncRef.child(data).keepSynced(true);
                             }
                         }
                     }
@@ -1362,7 +1356,7 @@ public class RelatorioActivity extends BaseActivity {
                         activity.colunaAtual = 0;
                         String dataSelecionada = activity.btnDataDiario.getText().toString();
                         activity.itensRelatorio.clear();
-                        if (AppSettings.usarFuncionarios) {
+                        if (AppSettings.informarFuncionario) {
                             activity.carregarComissoes();
                         }
                         // Totals are zeroed before the listeners are created, because the add…
@@ -1390,7 +1384,7 @@ public class RelatorioActivity extends BaseActivity {
                         activity.progressDialog.show();
                         // Once lancamentos exists it is emptied rather than replaced, so anything
                         // still holding the earlier reference sees it cleared.
-                        ArrayList<Lancamento> lista = activity.lancamentos;
+                        ArrayList<AgreementTotal> lista = activity.lancamentos;
                         if (lista == null) {
                             activity.lancamentos = new ArrayList<>();
                         } else {
@@ -1400,41 +1394,41 @@ public class RelatorioActivity extends BaseActivity {
                         // when convênios are in use and the daily spreadsheet switch is on.
                         // carrosConvenio is replaced with a new list first. onStop detaches the
                         // listener through this field.
-                        if (AppState.usarConvenios && activity.switchPlanilhaDiario.isChecked()) {
+                        if (AppState.temConvenios && activity.switchPlanilhaDiario.isChecked()) {
                             activity.carrosConvenio = new ArrayList<>();
                             activity.listenerConvenios = new RelatorioLoadCallback(activity);
-                            activity.cobrancaConveniosRef.i("convenio").c(activity.listenerConvenios);
+                            activity.cobrancaConveniosRef.orderByChild("convenio").addValueEventListener(activity.listenerConvenios);
                         }
-                        activity.despesasRef.o(dataSelecionada).b(new RelatorioItemsCallback(activity));
-                        activity.patioRef.b(new ParkedPlatesListener(activity));
-                        activity.vendasRef.o(dataSelecionada).i("ordenacaoDataNumero").b(new RelatorioTotalsListener(activity));
+                        activity.despesasRef.child(dataSelecionada).addListenerForSingleValueEvent(new RelatorioItemsCallback(activity));
+                        activity.patioRef.addListenerForSingleValueEvent(new ParkedPlatesListener(activity));
+                        activity.vendasRef.child(dataSelecionada).orderByChild("ordenacaoDataNumero").addListenerForSingleValueEvent(new RelatorioTotalsListener(activity));
                         // The key comes from the year in the last four characters of the date
                         // text: "05-03-2024" gives historico2024.
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
-                        activity.historicoDiarioRef.o(activity.chaveHistorico).o(dataSelecionada).i("dataEntrada").b(new ReportWriter2(activity));
+                        activity.historicoDiarioRef.child(activity.chaveHistorico).child(dataSelecionada).orderByChild("dataEntrada").addListenerForSingleValueEvent(new ReportWriter2(activity));
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
                         // Releases the day that the date picker held with h(true).
-                        activity.sincronizacaoRef.o(activity.chaveHistorico).o(dataSelecionada).h(false);
-                        if (AppState.usarProdutos) {
-                            activity.vendasSyncRef.o(dataSelecionada).h(false);
+                        activity.sincronizacaoRef.child(activity.chaveHistorico).child(dataSelecionada).keepSynced(false);
+                        if (AppState.temProdutos) {
+                            activity.vendasSyncRef.child(dataSelecionada).keepSynced(false);
                         }
                     } else if (!RelatorioActivity.this.convenioSelecionado.isEmpty() && RelatorioActivity.this.funcionarioSelecionado.isEmpty()) {
                         RelatorioActivity activity = RelatorioActivity.this;
                         activity.contadorTabelas = 0;
                         activity.linhaAtual = 0;
                         String dataSelecionada = activity.btnDataDiario.getText().toString();
-                        if (AppState.usarProdutos) {
-                            activity.vendasSyncRef.o(dataSelecionada).h(false);
+                        if (AppState.temProdutos) {
+                            activity.vendasSyncRef.child(dataSelecionada).keepSynced(false);
                         }
                         activity.progressDialog = null;
                         activity.progressDialog = new ProgressDialog(activity);
                         activity.progressDialog.setTitle("Gerando relat\u00f3rio...");
                         activity.progressDialog.show();
                         activity.itensRelatorio.clear();
-                        if (AppSettings.usarFuncionarios) {
+                        if (AppSettings.informarFuncionario) {
                             activity.carregarComissoes();
                         }
-                        ArrayList<Lancamento> lista = activity.lancamentos;
+                        ArrayList<AgreementTotal> lista = activity.lancamentos;
                         if (lista == null) {
                             activity.lancamentos = new ArrayList<>();
                         } else {
@@ -1444,27 +1438,27 @@ public class RelatorioActivity extends BaseActivity {
                         // whole convenio ordering.
                         if (activity.switchPlanilhaDiario.isChecked()) {
                             activity.carrosConvenio = new ArrayList<>();
-                            activity.listenerConvenios = new ReportGenerator2(activity);
-                            activity.cobrancaConveniosRef.o(activity.convenioSelecionado).c(activity.listenerConvenios);
+                            activity.listenerConvenios = new RelatorioLoadCallback2(activity);
+                            activity.cobrancaConveniosRef.child(activity.convenioSelecionado).addValueEventListener(activity.listenerConvenios);
                         }
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
-                        activity.historicoDiarioRef.o(activity.chaveHistorico).o(dataSelecionada).i("dataEntrada").b(new RelatorioLoadCallback2(activity));
+                        activity.historicoDiarioRef.child(activity.chaveHistorico).child(dataSelecionada).orderByChild("dataEntrada").addListenerForSingleValueEvent(new ReportGenerator(activity));
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
-                        activity.sincronizacaoRef.o(activity.chaveHistorico).o(dataSelecionada).h(false);
+                        activity.sincronizacaoRef.child(activity.chaveHistorico).child(dataSelecionada).keepSynced(false);
                     } else {
                         RelatorioActivity activity = RelatorioActivity.this;
                         activity.contadorTabelas = 0;
                         activity.linhaAtual = 0;
                         String dataSelecionada = activity.btnDataDiario.getText().toString();
                         activity.progressDialog = null;
-                        if (AppState.usarProdutos) {
-                            activity.vendasSyncRef.o(dataSelecionada).h(false);
+                        if (AppState.temProdutos) {
+                            activity.vendasSyncRef.child(dataSelecionada).keepSynced(false);
                         }
                         activity.progressDialog = new ProgressDialog(activity);
                         activity.progressDialog.setTitle("Gerando relat\u00f3rio...");
                         activity.progressDialog.show();
                         activity.itensRelatorio.clear();
-                        if (AppSettings.usarFuncionarios) {
+                        if (AppSettings.informarFuncionario) {
                             // comissaoSelecionada is recreated before it is filled, so nothing
                             // from a previously selected employee remains.
                             activity.comissaoSelecionada = new EmployeeCommission();
@@ -1473,9 +1467,9 @@ public class RelatorioActivity extends BaseActivity {
                             activity.preencherComissaoSelecionada(activity.funcionarioSelecionado, login);
                         }
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
-                        activity.historicoDiarioRef.o(activity.chaveHistorico).o(dataSelecionada).i("dataEntrada").b(new ReportGenerator(activity));
+                        activity.historicoDiarioRef.child(activity.chaveHistorico).child(dataSelecionada).orderByChild("dataEntrada").addListenerForSingleValueEvent(new ReportGenerator2(activity));
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
-                        activity.sincronizacaoRef.o(activity.chaveHistorico).o(dataSelecionada).h(false);
+                        activity.sincronizacaoRef.child(activity.chaveHistorico).child(dataSelecionada).keepSynced(false);
                     }
                 } else {
                     Toast.makeText(RelatorioActivity.this, "Informe a data", 0).show();
@@ -1532,7 +1526,7 @@ public class RelatorioActivity extends BaseActivity {
                                 activity.progressDialog.setTitle("Gerando relat\u00f3rio...");
                                 activity.progressDialog.show();
                                 activity.itensRelatorio.clear();
-                                if (AppSettings.usarFuncionarios) {
+                                if (AppSettings.informarFuncionario) {
                                     activity.carregarComissoes();
                                 }
                                 String dataInicialNumerica = DateUtils.toNumericDate(dataInicial);
@@ -1540,10 +1534,10 @@ public class RelatorioActivity extends BaseActivity {
                                 Long.parseLong(dataInicialNumerica);
                                 Long.parseLong(dataFinalNumerica);
                                 activity.progressDialog.setMessage("Processando...");
-                                if (AppState.usarConvenios && activity.switchPlanilhaPeriodo.isChecked()) {
+                                if (AppState.temConvenios && activity.switchPlanilhaPeriodo.isChecked()) {
                                     activity.carrosConvenio = new ArrayList<>();
-                                    activity.listenerConvenios = new ReportWriter(activity, listaDatas);
-                                    activity.cobrancaConveniosRef.i("convenio").c(activity.listenerConvenios);
+                                    activity.listenerConvenios = new RelatorioFiltroCallback(activity, listaDatas);
+                                    activity.cobrancaConveniosRef.orderByChild("convenio").addValueEventListener(activity.listenerConvenios);
                                 }
                                 // Dashes are used instead of colons, since this time also goes
                                 // into the workbook name.
@@ -1564,7 +1558,7 @@ public class RelatorioActivity extends BaseActivity {
                                     String nomePlanilha = "Relat\u00f3rio por per\u00edodo- " + dataInicial + " a " + dataFinal + " - " + horaFormatada;
                                     (activity.planilha = new ReportExporter(nomePlanilha, activity)).create();
                                     activity.planilha.createSheet("Relat\u00f3rio por per\u00edodo", activity.contadorTabelas);
-                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeEstabelecimento);
+                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeFantasia);
                                     activity.planilha.writeHeader(0, ++activity.linhaAtual, "Relat\u00f3rio");
                                     activity.planilha.writeHeader(1, activity.linhaAtual, "por per\u00edodo");
                                     activity.planilha.writeHeader(2, activity.linhaAtual, dataInicial + " a " + dataFinal);
@@ -1579,13 +1573,13 @@ public class RelatorioActivity extends BaseActivity {
                                 // period that crosses into a new year reads from both year nodes.
                                 for (String data : listaDatas) {
                                     activity.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                                    activity.historicoPeriodoRef.o(activity.chaveHistorico).o(data).i("dataEntrada")
-                                            .b(new ReportBuilder(activity, data, dataFinal));
+                                    activity.historicoPeriodoRef.child(activity.chaveHistorico).child(data).orderByChild("dataEntrada")
+                                            .addListenerForSingleValueEvent(new ServicesReportListener(activity, data, dataFinal));
                                 }
-                                if (AppState.usarProdutos) {
+                                if (AppState.temProdutos) {
                                     for (String data : listaDatas) {
-                                        activity.vendasRef.o(data).i("ordenacaoDataNumero")
-                                                .b(new SalesReportListener(activity, data, dataInicial, dataFinal));
+                                        activity.vendasRef.child(data).orderByChild("ordenacaoDataNumero")
+                                                .addListenerForSingleValueEvent(new SalesReportListener(activity, data, dataInicial, dataFinal));
                                     }
                                 }
                                 // ids de despesa: data com ano de dois dígitos seguida de HHmmss
@@ -1605,24 +1599,21 @@ public class RelatorioActivity extends BaseActivity {
                                 // and an end day id 240310 gives 240310235959.
                                 long inicio = idInicial * 1000000L;
                                 long fim = idFinal * 1000000L + 235959L;
-                                l_2 consultaPorId = activity.despesasRef.i("id");
+                                Query consultaPorId = activity.despesasRef.orderByChild("id");
                                 Double valorInicio = (double) inicio;
-                                g_2 prioridade = g_2.i;
-                                l_2 consultaInicio = consultaPorId.l(new m6.f_2(valorInicio, prioridade));
+                                Query consultaInicio = consultaPorId.startAt(valorInicio);
                                 Double valorFim = (double) fim;
-                                l_2 consultaPeriodo = consultaInicio.e(new m6.f_2(valorFim, prioridade));
-                                p_2 repositorio = consultaPeriodo.a;
-                                k_2 caminho = consultaPeriodo.b;
-                                (activity.despesasRef = new e_2(repositorio, caminho)).c(new ServicesReportListener(activity, fim, inicio));
+                                Query consultaPeriodo = consultaInicio.endAt(valorFim);
+                                (activity.despesasRef = consultaPeriodo.getRef()).addValueEventListener(new ReportBuilder(activity, fim, inicio));
                                 // Every day of the period gets h(false) after the calls above,
                                 // under the key for its own year.
                                 for (String data : listaDatas) {
                                     activity.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                                    activity.sincronizacaoRef.o(activity.chaveHistorico).o(data).h(false);
+                                    activity.sincronizacaoRef.child(activity.chaveHistorico).child(data).keepSynced(false);
                                 }
-                                if (AppState.usarProdutos) {
+                                if (AppState.temProdutos) {
                                     for (String data : listaDatas) {
-                                        activity.vendasSyncRef.o(data).h(false);
+                                        activity.vendasSyncRef.child(data).keepSynced(false);
                                     }
                                 }
                             }
@@ -1662,23 +1653,23 @@ public class RelatorioActivity extends BaseActivity {
                             if (listaDatas != null) {
                                 // The sales days are released before the history reads in this
                                 // branch.
-                                if (AppState.usarProdutos) {
+                                if (AppState.temProdutos) {
                                     for (String data : listaDatas) {
-                                        activity.vendasSyncRef.o(data).h(false);
+                                        activity.vendasSyncRef.child(data).keepSynced(false);
                                     }
                                 }
                                 activity.progressDialog = null;
-                                if (AppSettings.usarFuncionarios) {
+                                if (AppSettings.informarFuncionario) {
                                     activity.carregarComissoes();
                                 }
                                 activity.progressDialog = new ProgressDialog(activity);
                                 activity.progressDialog.setTitle("Gerando relat\u00f3rio...");
                                 activity.progressDialog.show();
                                 activity.progressDialog.setMessage("Processando...");
-                                if (AppState.usarConvenios && activity.switchPlanilhaPeriodo.isChecked()) {
+                                if (AppState.temConvenios && activity.switchPlanilhaPeriodo.isChecked()) {
                                     activity.carrosConvenio = new ArrayList<>();
                                     activity.listenerConvenios = new ReportFilterListener(activity, listaDatas);
-                                    activity.cobrancaConveniosRef.o(activity.convenioPeriodo).c(activity.listenerConvenios);
+                                    activity.cobrancaConveniosRef.child(activity.convenioPeriodo).addValueEventListener(activity.listenerConvenios);
                                 }
                                 StringBuilder texto = activity.relatorioTexto;
                                 texto.append("\n*******************************").append("\n**** Relatorio por periodo ****")
@@ -1695,7 +1686,7 @@ public class RelatorioActivity extends BaseActivity {
                                     (activity.planilha = new ReportExporter(nomePlanilha, activity)).create();
                                     activity.planilha.createSheet("Relat\u00f3rio por per\u00edodo-Convenio "
                                             + activity.convenioPeriodo, activity.contadorTabelas);
-                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeEstabelecimento);
+                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeFantasia);
                                     activity.planilha.writeHeader(0, ++activity.linhaAtual, "Relat\u00f3rio por per\u00edodo");
                                     activity.planilha.writeHeader(1, activity.linhaAtual, "e conv\u00eanio: " + activity.convenioPeriodo);
                                     activity.planilha.writeHeader(2, activity.linhaAtual, dataInicial + " a " + dataFinal);
@@ -1710,12 +1701,12 @@ public class RelatorioActivity extends BaseActivity {
                                 Long.parseLong(dataFinalNumerica);
                                 for (String data : listaDatas) {
                                     activity.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                                    activity.historicoPeriodoRef.o(activity.chaveHistorico).o(data).i("dataEntrada")
-                                            .b(new SalesReport(activity, data, dataFinal));
+                                    activity.historicoPeriodoRef.child(activity.chaveHistorico).child(data).orderByChild("dataEntrada")
+                                            .addListenerForSingleValueEvent(new SalesReport(activity, data, dataFinal));
                                 }
                                 for (String data : listaDatas) {
                                     activity.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                                    activity.sincronizacaoRef.o(activity.chaveHistorico).o(data).h(false);
+                                    activity.sincronizacaoRef.child(activity.chaveHistorico).child(data).keepSynced(false);
                                 }
                             }
                         }
@@ -1751,14 +1742,14 @@ public class RelatorioActivity extends BaseActivity {
                         } else {
                             ArrayList<String> listaDatas = activity.listarDatasPeriodo(dataInicial, dataFinal);
                             if (listaDatas != null) {
-                                if (AppState.usarProdutos) {
+                                if (AppState.temProdutos) {
                                     for (String data : listaDatas) {
-                                        activity.vendasSyncRef.o(data).h(false);
+                                        activity.vendasSyncRef.child(data).keepSynced(false);
                                     }
                                 }
                                 // As in the daily report, the selected employee's commission data
                                 // is filled only when usarFuncionarios is on.
-                                if (AppSettings.usarFuncionarios) {
+                                if (AppSettings.informarFuncionario) {
                                     activity.comissaoSelecionada = new EmployeeCommission();
                                     activity.carregarComissoes();
                                     String funcionarioLogin = activity.buscarLogin(activity.funcionarioPeriodo);
@@ -1784,7 +1775,7 @@ public class RelatorioActivity extends BaseActivity {
                                     (activity.planilha = new ReportExporter(nomePlanilha, activity)).create();
                                     activity.planilha.createSheet("Relat\u00f3rio por per\u00edodo- "
                                             + activity.funcionarioPeriodo, activity.contadorTabelas);
-                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeEstabelecimento);
+                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeFantasia);
                                     activity.planilha.writeHeader(0, ++activity.linhaAtual, "Relat\u00f3rio por per\u00edodo");
                                     activity.planilha.writeHeader(1, activity.linhaAtual, "e funcion\u00e1rio: " + activity.funcionarioPeriodo);
                                     activity.planilha.writeHeader(2, activity.linhaAtual, dataInicial + " a " + dataFinal);
@@ -1799,12 +1790,12 @@ public class RelatorioActivity extends BaseActivity {
                                 Long.parseLong(dataFinalNumerica);
                                 for (String data : listaDatas) {
                                     activity.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                                    activity.historicoPeriodoRef.o(activity.chaveHistorico).o(data).i("dataEntrada")
-                                            .b(new EmployeeReportListener(activity, data, dataFinal));
+                                    activity.historicoPeriodoRef.child(activity.chaveHistorico).child(data).orderByChild("dataEntrada")
+                                            .addListenerForSingleValueEvent(new ReportWriter(activity, data, dataFinal));
                                 }
                                 for (String data : listaDatas) {
                                     activity.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
-                                    activity.sincronizacaoRef.o(activity.chaveHistorico).o(data).h(false);
+                                    activity.sincronizacaoRef.child(activity.chaveHistorico).child(data).keepSynced(false);
                                 }
                             }
                         }
@@ -1946,7 +1937,7 @@ public class RelatorioActivity extends BaseActivity {
         // sincronizando true.
         if (sincronizando) {
             sincronizando = false;
-            despesasRef.h(false);
+            despesasRef.keepSynced(false);
         }
     }
 
@@ -1959,7 +1950,7 @@ public class RelatorioActivity extends BaseActivity {
         // time.
         if (!sincronizando) {
             sincronizando = true;
-            despesasRef.h(true);
+            despesasRef.keepSynced(true);
         }
         Toast.makeText(this, "Sincronizando dados...", 1).show();
         return true;
@@ -1972,21 +1963,21 @@ public class RelatorioActivity extends BaseActivity {
         // created. listenerConvenios exists only after a report that needed convênio data.
         RelatorioEmployeesCallback estacionamentoListener = listenerEstacionamento;
         if (estacionamentoListener != null) {
-            usuariosRef.j(estacionamentoListener);
+            usuariosRef.removeEventListener(estacionamentoListener);
         }
-        o_2 listenerPosicao = posicaoListener;
+        ValueEventListener listenerPosicao = posicaoListener;
         if (listenerPosicao != null) {
-            ((e_2) posicaoRepositorio.reference).j(listenerPosicao);
+            ((DatabaseReference) posicaoRepositorio.reference).removeEventListener(listenerPosicao);
         }
-        o_2 listenerConvenio = listenerConvenios;
+        ValueEventListener listenerConvenio = listenerConvenios;
         if (listenerConvenio != null) {
-            cobrancaConveniosRef.j(listenerConvenio);
+            cobrancaConveniosRef.removeEventListener(listenerConvenio);
         }
         // Ending the menu sync here as well means a later onDestroy finds the flag cleared and
         // makes no second call.
         if (sincronizando) {
             sincronizando = false;
-            despesasRef.h(false);
+            despesasRef.keepSynced(false);
         }
     }
 
@@ -2036,7 +2027,7 @@ public class RelatorioActivity extends BaseActivity {
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CLIENTE");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "N\u00daMERO ACESSOS");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "SERVI\u00c7O(S)");
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "PRODUTOS");
             }
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "DATA ENTRADA");
@@ -2048,55 +2039,55 @@ public class RelatorioActivity extends BaseActivity {
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "TOTAL");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "DESCONTO");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CUSTO SERVI\u00c7O(S)");
-            if (AppState.usarProdutos) {
+            if (AppState.temProdutos) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CUSTO PRODUTO(S)");
             }
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FORMA PGTO");
-            if (AppSettings.exibirObservacoes) {
+            if (AppSettings.habilitarObservacoes) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "OBSERVA\u00c7\u00d5ES");
             }
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "AGENDADO");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FUNC ENTRADA");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FUNC SA\u00cdDA");
-            if (AppSettings.usarFuncionarios) {
+            if (AppSettings.informarFuncionario) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FUNC SERVI\u00c7O");
-                if (AppSettings.exibirDadosVeiculo) {
+                if (AppSettings.modeloCorVeiculo) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "MODELO");
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "COR");
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "TAMANHO");
-                    if (AppSettings.exibirTempoServico) {
+                    if (AppSettings.inicioFimServico) {
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "IN\u00cdCIO SERVI\u00c7O");
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FIM SERVI\u00c7O");
-                        if (AppState.usarConvenios) {
+                        if (AppState.temConvenios) {
                             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                         }
-                    } else if (AppState.usarConvenios) {
+                    } else if (AppState.temConvenios) {
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                     }
-                } else if (AppSettings.exibirTempoServico) {
+                } else if (AppSettings.inicioFimServico) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "IN\u00cdCIO SERVI\u00c7O");
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FIM SERVI\u00c7O");
-                    if (AppState.usarConvenios) {
+                    if (AppState.temConvenios) {
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                     }
                 }
-            } else if (AppSettings.exibirDadosVeiculo) {
+            } else if (AppSettings.modeloCorVeiculo) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "MODELO");
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "COR");
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "TAMANHO");
-                if (AppSettings.exibirTempoServico) {
+                if (AppSettings.inicioFimServico) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "IN\u00cdCIO SERVI\u00c7O");
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FIM SERVI\u00c7O");
-                    if (AppState.usarConvenios) {
+                    if (AppState.temConvenios) {
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                     }
-                } else if (AppState.usarConvenios) {
+                } else if (AppState.temConvenios) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                 }
-            } else if (AppSettings.exibirTempoServico) {
+            } else if (AppSettings.inicioFimServico) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "IN\u00cdCIO SERVI\u00c7O");
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FIM SERVI\u00c7O");
-                if (AppState.usarConvenios) {
+                if (AppState.temConvenios) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                 }
             }
@@ -2110,7 +2101,7 @@ public class RelatorioActivity extends BaseActivity {
         return activity.somaParcial += valor;
     }
 
-    public static List getNomesFuncionarios(RelatorioActivity activity) {
+    public static List<ServiceCount> getNomesFuncionarios(RelatorioActivity activity) {
         return activity.nomesFuncionarios;
     }
 
@@ -2244,11 +2235,11 @@ public class RelatorioActivity extends BaseActivity {
         return activity.checkDetalhado;
     }
 
-    public static ArrayList getLancamentos(RelatorioActivity activity) {
+    public static ArrayList<AgreementTotal> getLancamentos(RelatorioActivity activity) {
         return activity.lancamentos;
     }
 
-    public static ArrayList getCarrosConvenio(RelatorioActivity activity) {
+    public static ArrayList<CarroDTO> getCarrosConvenio(RelatorioActivity activity) {
         return activity.carrosConvenio;
     }
 
@@ -2256,7 +2247,7 @@ public class RelatorioActivity extends BaseActivity {
         return activity.totalCustoProdutos;
     }
 
-    public static List getListaResultados(RelatorioActivity activity) {
+    public static List<Expense> getListaResultados(RelatorioActivity activity) {
         return activity.listaResultados;
     }
 
@@ -2280,7 +2271,7 @@ public class RelatorioActivity extends BaseActivity {
         return activity.totalAcumuladoCusto;
     }
 
-    public static List getListaAuxiliar(RelatorioActivity activity) {
+    public static List<DirectSale> getListaAuxiliar(RelatorioActivity activity) {
         return activity.listaAuxiliar;
     }
 
@@ -2288,7 +2279,7 @@ public class RelatorioActivity extends BaseActivity {
         activity.totalAcumuladoCusto = 0.0;
     }
 
-    public static List getItensRelatorio(RelatorioActivity activity) {
+    public static List<ProductCount> getItensRelatorio(RelatorioActivity activity) {
         return activity.itensRelatorio;
     }
 
@@ -2300,7 +2291,7 @@ public class RelatorioActivity extends BaseActivity {
         return activity.totalDinheiro;
     }
 
-    public static List getComissoes(RelatorioActivity activity) {
+    public static List<EmployeeCommission> getComissoes(RelatorioActivity activity) {
         return activity.comissoes;
     }
 

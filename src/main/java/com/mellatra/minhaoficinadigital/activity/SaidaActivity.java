@@ -30,9 +30,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.github.rtoshiro.util.format.SimpleMaskFormatter;
+import com.github.rtoshiro.util.format.text.MaskTextWatcher;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.lowagie.text.DocumentException;
 import com.mellatra.minhaoficinadigital.R;
 
 import app.payment.ui.ColorSpinnerAdapter;
@@ -50,24 +59,24 @@ import app.format.WhatsAppSender;
 import app.listeners.CancelDialogListener;
 import app.listeners.CancelarAgendamentoListener;
 import app.listeners.DatePickerListener;
-import listeners.DismissListener;
-import listeners.DismissListener2;
-import listeners.DismissListener3;
-import listeners.DismissListener4;
-import listeners.DismissListener5;
+import app.listeners.CancelDialogListener2;
+import app.listeners.EmptyDialogClickListener;
+import app.listeners.EmptyDialogListener;
+import app.listeners.NoOpDialogClickListener2;
+import app.listeners.DismissDialogClickListener;
 import app.listeners.EnviarMensagemServicoListener;
 import app.listeners.FinishServiceClickListener;
-import listeners.FotoAvaria1Target;
-import listeners.FotoAvaria2Target;
-import listeners.FotoAvaria3Target;
-import listeners.FotoAvaria4Target;
-import listeners.FotoAvaria5Target;
-import listeners.FotoAvaria6Target;
+import app.listeners.BitmapLoadCallback;
+import app.listeners.ImageLoadTarget;
+import app.listeners.SaidaMainPhotoTarget;
+import app.listeners.SaidaSidePhotoTarget;
+import app.listeners.SaidaRearPhotoTarget;
+import app.listeners.SaidaFrontPhotoTarget;
 import app.listeners.ItemListHelper;
 import app.listeners.ItemSelectedListener;
-import listeners.NoOpDialogListener;
+import app.listeners.NoOpDialogListener;
 import app.listeners.NoOpDialogListener2;
-import listeners.PrismasLoadCallback;
+import app.listeners.SaidaPlacasLoadCallback;
 import app.listeners.SaidaBitmapTarget;
 import app.listeners.SaidaCallClickListener;
 import app.listeners.SaidaConfirmClickListener;
@@ -85,20 +94,20 @@ import app.listeners.SaidaTimeSetListener;
 import app.listeners.StartServiceClickListener;
 import app.listeners.StatusSpinnerListener;
 import app.listeners.TimePickerClickListener;
-import app.listeners.TimePickerClickListener2;
-import listeners.TirarFotoAvaria1ClickListener;
-import listeners.TirarFotoAvaria2ClickListener;
-import listeners.TirarFotoAvaria3ClickListener;
-import listeners.TirarFotoAvaria4ClickListener;
-import listeners.TirarFotoAvaria5ClickListener;
-import listeners.TirarFotoAvaria6ClickListener;
-import listeners.Validacao;
-import listeners.VisualizarFotoAvaria1ClickListener;
-import listeners.VisualizarFotoAvaria2ClickListener;
-import listeners.VisualizarFotoAvaria3ClickListener;
-import listeners.VisualizarFotoAvaria4ClickListener;
-import listeners.VisualizarFotoAvaria5ClickListener;
-import listeners.VisualizarFotoAvaria6ClickListener;
+import app.listeners.SaidaTimePickerClickListener;
+import app.listeners.SaidaFotoClickListener;
+import app.listeners.SaidaFotoSecondClickListener;
+import app.listeners.SaidaPhotoClickListener;
+import app.listeners.FotoAvaria4ClickListener;
+import app.listeners.FotoAvaria5ClickListener;
+import app.listeners.FotoAvaria6ClickListener;
+import app.listeners.InstallationsComponentHolder;
+import app.listeners.FotoAvaria1ClickListener;
+import app.listeners.SaidaOptionClickListener;
+import app.listeners.SaidaOption3Listener;
+import app.listeners.SaidaOption4Listener;
+import app.listeners.SaidaOption5Listener;
+import app.listeners.SaidaButtonClickListener;
 import app.listeners.WhatsAppMessageClickListener;
 
 import app.carro.dto.CarroDTO;
@@ -108,14 +117,14 @@ import app.qr.QrCodeFactory;
 import app.config.AppState;
 import app.config.AppUtils;
 import app.config.Catalogo;
-import utils.ControleSaida;
+import app.config.ColorItem;
 import app.config.DatabasePaths;
 import utils.ImagemUtils;
 import app.config.PdfReportBuilder;
 import app.config.PermissionUtils;
 import app.config.ReceiptPrinter;
 
-import validacao.CampoTexto;
+import app.util.FieldValidator;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +139,7 @@ import java.util.Locale;
  * Each optional section is inflated only when its AppSettings flag is on; otherwise that section's
  * view fields stay null.
  */
-public class SaidaActivity extends e.f_2
+public class SaidaActivity extends AppCompatActivity
 {
     public static final int codigoPadrao;
 
@@ -189,8 +198,8 @@ public class SaidaActivity extends e.f_2
     public Spinner spStatus;
     public ImageButton botaoEnviarMsgStatus;
     public ArrayAdapter<CharSequence> adaptadorStatus;
-    public z5.e_2 referenciaPrismas;
-    public PrismasLoadCallback listenerPrismas;
+    public DatabaseReference referenciaPrismas;
+    public SaidaPlacasLoadCallback listenerPrismas;
     public ArrayList<String> listaPrismas;
     public ArrayAdapter<String> adaptadorPrismas;
     public TextView tvModeloVeiculo;
@@ -198,7 +207,7 @@ public class SaidaActivity extends e.f_2
     public TextView tvCorVeiculo;
     public ImageButton botaoAtualizarCor;
     public Spinner spCoresVeiculo;
-    public ControleSaida controleSaida;
+    public ColorItem controleSaida;
     public boolean editandoCor;
     public Spinner spPrisma;
     public ImageView ivPrisma, ivPrismaEmAberto;
@@ -300,10 +309,10 @@ public class SaidaActivity extends e.f_2
         // numero-placa+slot; for example, number 57, plate ABC1D23 and slot 2 give "57-ABC1D232",
         // the same string enviarFotoAvaria builds.
         String chave = activity.carro.getNumero() + "-" + activity.carro.getPlaca() + nomeAvaria;
-        o7.k_2 storageRef = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio").d("avarias")
-                .d(chave);
+        StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio").child("avarias")
+                .child(chave);
 
-        a1.e_2.c(activity).c(activity).p(storageRef).D(activity.ivDetalheAvaria);
+        Glide.with(activity).load(storageRef).into(activity.ivDetalheAvaria);
 
         //Construir o alerta de opção de escolha (dialog)
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -371,7 +380,7 @@ public class SaidaActivity extends e.f_2
     {
         if (!activity.tvDataAgendamento.getText().toString().equals("Data") && !activity.tvHoraAgendamento.getText().toString().equals("Hora"))
         {
-            z5.e_2 db = AppSettings.getDatabase().o(DatabasePaths.idOficina);
+            DatabaseReference db = AppSettings.getDatabase().child(DatabasePaths.idOficina);
 
             // The hour label must include seconds for this pattern, e.g. "14:30:00". The date must
             // be dd/MM/yyyy.
@@ -383,9 +392,9 @@ public class SaidaActivity extends e.f_2
 
             // dataOrdenacao uses a fixed-width pattern with the most significant field first, so
             // plain string order equals time order.
-            db.o("patio").o(placa).o("dataOrdenacao").q(DateUtils.format("yyyyMMddHHmmss", agendamento));
-            db.o("patio").o(placa).o("diaEntrada").q(diaEntrada);
-            db.o("patio").o(placa).o("horaEntrada").q(agendamento);
+            db.child("patio").child(placa).child("dataOrdenacao").setValue(DateUtils.format("yyyyMMddHHmmss", agendamento));
+            db.child("patio").child(placa).child("diaEntrada").setValue(diaEntrada);
+            db.child("patio").child(placa).child("horaEntrada").setValue(agendamento);
 
             // Also updated in memory, so later reads of the entry date on this screen see the new
             // schedule.
@@ -424,7 +433,7 @@ public class SaidaActivity extends e.f_2
         builder.setIcon(android.R.drawable.ic_dialog_alert);
 
         builder.setPositiveButton("Sim", new EnviarMensagemServicoListener(activity, opcao));
-        activity.dialogoAlerta.setNegativeButton("Não", new DismissListener());
+        activity.dialogoAlerta.setNegativeButton("Não", new CancelDialogListener2());
         builder.setCancelable(false);
 
         //Criar e exibir o AlertDialog
@@ -475,7 +484,7 @@ public class SaidaActivity extends e.f_2
         toolbarSaida.setNavigationIcon(R.drawable.ic_action_arrow_left);
 
         //Definir a Toolbar como a ActionBar
-        A(toolbarSaida);
+        setSupportActionBar(toolbarSaida);
 
         //Recuperando os dados que o identificador vai me retornar em um Bundle
         Bundle extras = getIntent().getExtras();
@@ -679,10 +688,10 @@ public class SaidaActivity extends e.f_2
             // The vehicle photo name has no slot suffix, e.g. "57-ABC1D23". It must match the name
             // enviarFotoEntrada uploads under.
             String caminho = carro.getNumero() + "-" + carro.getPlaca();
-            o7.k_2 storageRef = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio")
-                    .d(caminho);
+            StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio")
+                    .child(caminho);
 
-            a1.e_2.c(this).c(this).m().E(storageRef).B(new SaidaBitmapTarget(this));
+            Glide.with(this).asBitmap().load(storageRef).into(new SaidaBitmapTarget(this));
         }
 
         //Exibir modelo e cor do veículo, se houver
@@ -780,72 +789,72 @@ public class SaidaActivity extends e.f_2
                 if (carro.getFotosAvarias().contains("1;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "1";
-                    o7.k_2 storageRef = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio").d("avarias")
-                            .d(caminho);
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio").child("avarias")
+                            .child(caminho);
 
-                    a1.e_2.c(this).c(this).m().E(storageRef).B(new FotoAvaria1Target(this));
+                    Glide.with(this).asBitmap().load(storageRef).into(new BitmapLoadCallback(this));
                 }
 
                 if (carro.getFotosAvarias().contains("2;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "2";
-                    o7.k_2 storageRef = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio").d("avarias")
-                            .d(caminho);
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio").child("avarias")
+                            .child(caminho);
 
-                    a1.e_2.c(this).c(this).m().E(storageRef).B(new FotoAvaria2Target(this));
+                    Glide.with(this).asBitmap().load(storageRef).into(new ImageLoadTarget(this));
                 }
 
                 if (carro.getFotosAvarias().contains("3;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "3";
-                    o7.k_2 storageRef = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio").d("avarias")
-                            .d(caminho);
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio").child("avarias")
+                            .child(caminho);
 
-                    a1.e_2.c(this).c(this).m().E(storageRef).B(new FotoAvaria3Target(this));
+                    Glide.with(this).asBitmap().load(storageRef).into(new SaidaMainPhotoTarget(this));
                 }
 
                 if (carro.getFotosAvarias().contains("4;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "4";
-                    o7.k_2 storageRef = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio").d("avarias")
-                            .d(caminho);
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio").child("avarias")
+                            .child(caminho);
 
-                    a1.e_2.c(this).c(this).m().E(storageRef).B(new FotoAvaria4Target(this));
+                    Glide.with(this).asBitmap().load(storageRef).into(new SaidaSidePhotoTarget(this));
                 }
 
                 if (carro.getFotosAvarias().contains("5;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "5";
-                    o7.k_2 storageRef = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio").d("avarias")
-                            .d(caminho);
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio").child("avarias")
+                            .child(caminho);
 
-                    a1.e_2.c(this).c(this).m().E(storageRef).B(new FotoAvaria5Target(this));
+                    Glide.with(this).asBitmap().load(storageRef).into(new SaidaRearPhotoTarget(this));
                 }
 
                 if (carro.getFotosAvarias().contains("6;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "6";
-                    o7.k_2 storageRef = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio").d("avarias")
-                            .d(caminho);
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio").child("avarias")
+                            .child(caminho);
 
-                    a1.e_2.c(this).c(this).m().E(storageRef).B(new FotoAvaria6Target(this));
+                    Glide.with(this).asBitmap().load(storageRef).into(new SaidaFrontPhotoTarget(this));
                 }
             }
 
             // Capture listeners are set on all six slots, whether or not an image exists for them.
-            fotoAvaria1.setOnClickListener(new TirarFotoAvaria1ClickListener(this));
-            fotoAvaria2.setOnClickListener(new TirarFotoAvaria2ClickListener(this));
-            fotoAvaria3.setOnClickListener(new TirarFotoAvaria3ClickListener(this));
-            fotoAvaria4.setOnClickListener(new TirarFotoAvaria4ClickListener(this));
-            fotoAvaria5.setOnClickListener(new TirarFotoAvaria5ClickListener(this));
-            fotoAvaria6.setOnClickListener(new TirarFotoAvaria6ClickListener(this));
+            fotoAvaria1.setOnClickListener(new SaidaFotoClickListener(this));
+            fotoAvaria2.setOnClickListener(new SaidaFotoSecondClickListener(this));
+            fotoAvaria3.setOnClickListener(new SaidaPhotoClickListener(this));
+            fotoAvaria4.setOnClickListener(new FotoAvaria4ClickListener(this));
+            fotoAvaria5.setOnClickListener(new FotoAvaria5ClickListener(this));
+            fotoAvaria6.setOnClickListener(new FotoAvaria6ClickListener(this));
 
-            visualizarFoto1.setOnClickListener(new VisualizarFotoAvaria1ClickListener(this));
-            visualizarFoto2.setOnClickListener(new VisualizarFotoAvaria2ClickListener(this));
-            visualizarFoto3.setOnClickListener(new VisualizarFotoAvaria3ClickListener(this));
-            visualizarFoto4.setOnClickListener(new VisualizarFotoAvaria4ClickListener(this));
-            visualizarFoto5.setOnClickListener(new VisualizarFotoAvaria5ClickListener(this));
-            visualizarFoto6.setOnClickListener(new VisualizarFotoAvaria6ClickListener(this));
+            visualizarFoto1.setOnClickListener(new FotoAvaria1ClickListener(this));
+            visualizarFoto2.setOnClickListener(new SaidaOptionClickListener(this));
+            visualizarFoto3.setOnClickListener(new SaidaOption3Listener(this));
+            visualizarFoto4.setOnClickListener(new SaidaOption4Listener(this));
+            visualizarFoto5.setOnClickListener(new SaidaOption5Listener(this));
+            visualizarFoto6.setOnClickListener(new SaidaButtonClickListener(this));
         }
 
         // Criação do layout de status do veículo, para alterar o status em qualquer estágio
@@ -992,10 +1001,10 @@ public class SaidaActivity extends e.f_2
                 tvNumeroPrismaEmAberto.setVisibility(View.VISIBLE);
 
                 //Carregar dados no Spinner
-                referenciaPrismas = AppSettings.getDatabase().o(DatabasePaths.idOficina).o("prismas");
+                referenciaPrismas = AppSettings.getDatabase().child(DatabasePaths.idOficina).child("prismas");
                 // Kept in a field so onStop can detach it. Only this branch registers it.
-                listenerPrismas = new PrismasLoadCallback(this);
-                referenciaPrismas.c(listenerPrismas);
+                listenerPrismas = new SaidaPlacasLoadCallback(this);
+                referenciaPrismas.addValueEventListener(listenerPrismas);
 
                 spPrisma.setOnItemSelectedListener(new SaidaPrismaSelectedListener(this));
             }
@@ -1094,7 +1103,7 @@ public class SaidaActivity extends e.f_2
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
 
                     builder.setPositiveButton("Sim", new StartServiceClickListener(SaidaActivity.this));
-                    dialogoAlerta.setNegativeButton("Não", new DismissListener2());
+                    dialogoAlerta.setNegativeButton("Não", new EmptyDialogClickListener());
                     builder.setCancelable(false);
 
                     //Criar e exibir o AlertDialog
@@ -1139,7 +1148,7 @@ public class SaidaActivity extends e.f_2
                         builder.setIcon(android.R.drawable.ic_dialog_alert);
 
                         builder.setPositiveButton("Sim", new FinishServiceClickListener(SaidaActivity.this));
-                        dialogoAlerta.setNegativeButton("Não", new DismissListener3());
+                        dialogoAlerta.setNegativeButton("Não", new EmptyDialogListener());
                         builder.setCancelable(false);
 
                         //Criar e exibir o AlertDialog
@@ -1241,8 +1250,8 @@ public class SaidaActivity extends e.f_2
                     {
                         String identificador = carro.getPlaca();
                         String idFuncionarioServico = carro.getIdFuncionarioServico();
-                        bancoDados.referencia.o("patio").o(identificador).o("funcionarioServico").q(txtSelecionado);
-                        bancoDados.referencia.o("patio").o(identificador).o("idFuncionarioServico").q(idFuncionarioServico);
+                        bancoDados.referencia.child("patio").child(identificador).child("funcionarioServico").setValue(txtSelecionado);
+                        bancoDados.referencia.child("patio").child(identificador).child("idFuncionarioServico").setValue(idFuncionarioServico);
 
                         carro.setFuncionarioServico(txtSelecionado);
 
@@ -1537,7 +1546,7 @@ public class SaidaActivity extends e.f_2
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
 
                 builder.setPositiveButton("Sim", new SaidaEntradaConfirmListener(SaidaActivity.this));
-                dialogoAlerta.setNegativeButton("Não", new DismissListener4());
+                dialogoAlerta.setNegativeButton("Não", new NoOpDialogClickListener2());
                 builder.setCancelable(false);
 
                 //Criar e exibir o AlertDialog
@@ -1565,7 +1574,7 @@ public class SaidaActivity extends e.f_2
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
 
                 builder.setPositiveButton("Sim", new CancelarAgendamentoListener(SaidaActivity.this));
-                dialogoAlerta.setNegativeButton("Não", new DismissListener5());
+                dialogoAlerta.setNegativeButton("Não", new DismissDialogClickListener());
                 builder.setCancelable(false);
 
                 //Criar e exibir o AlertDialog
@@ -1616,7 +1625,7 @@ public class SaidaActivity extends e.f_2
                     //Abrir calendário ao clicar no textView
                     tvDataAgendamento.setOnClickListener(new SaidaDatePickerListener(SaidaActivity.this));
 
-                    botaoDefinirHorario.setOnClickListener(new TimePickerClickListener2(SaidaActivity.this));
+                    botaoDefinirHorario.setOnClickListener(new SaidaTimePickerClickListener(SaidaActivity.this));
                     tvHoraAgendamento.setOnClickListener(new TimePickerClickListener(SaidaActivity.this));
 
                     ouvinteHoraAgendamento = new SaidaTimeSetListener(SaidaActivity.this);
@@ -1679,7 +1688,7 @@ public class SaidaActivity extends e.f_2
                         String entrada = campoAnoFabricacao.getText().toString().trim();
 
                         carro.setAnoFabricacaoModelo(entrada); //Atualizar ano de fabricação/ano do modelo do carro na tela
-                        bancoDados.referencia.o("patio").o(carro.getPlaca()).o("anoFabricacaoModelo").q(carro.getAnoFabricacaoModelo()); //Atualizar ano de fabricação/ano do modelo do carro no banco de dados
+                        bancoDados.referencia.child("patio").child(carro.getPlaca()).child("anoFabricacaoModelo").setValue(carro.getAnoFabricacaoModelo()); //Atualizar ano de fabricação/ano do modelo do carro no banco de dados
                         tvAnoFabricacao.setText(carro.getAnoFabricacaoModelo());
                         campoAnoFabricacao.setVisibility(View.INVISIBLE);
                         tvAnoFabricacao.setVisibility(View.VISIBLE);
@@ -1753,8 +1762,8 @@ public class SaidaActivity extends e.f_2
                         String identificador = carro.getPlaca();
                         double kmPercorridos = carro.getKmPercorridos();
                         double valorKm = carro.getValorKmPercorridos();
-                        bancoDados.referencia.o("patio").o(identificador).o("kmPercorridos").q(kmPercorridos);
-                        bancoDados.referencia.o("patio").o(identificador).o("valorKmPercorridos").q(valorKm);
+                        bancoDados.referencia.child("patio").child(identificador).child("kmPercorridos").setValue(kmPercorridos);
+                        bancoDados.referencia.child("patio").child(identificador).child("valorKmPercorridos").setValue(valorKm);
 
                         //Atualização do valor total do serviço
                         carro.setValorTotal(carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas());
@@ -1793,7 +1802,7 @@ public class SaidaActivity extends e.f_2
                 {
                     // This is a live preview only. Empty text, or text containing ".", shows R$
                     // 0,00. The save button still accepts decimals such as "12.5".
-                    if (!Validacao.estaVazio(campoKmPercorridos) && !CampoTexto.contemCaracter(campoKmPercorridos, "."))
+                    if (!InstallationsComponentHolder.isEmpty2(campoKmPercorridos) && !FieldValidator.contains(campoKmPercorridos, "."))
                     {
                         double txtParaNumero = Double.parseDouble(campoKmPercorridos.getText().toString().trim());
 
@@ -1869,8 +1878,8 @@ public class SaidaActivity extends e.f_2
                         String identificador = carro.getPlaca();
                         int horasTrabalhadas = carro.getHorasTrabalhadas();
                         double valorHoras = carro.getValorHorasTrabalhadas();
-                        bancoDados.referencia.o("patio").o(identificador).o("horasTrabalhadas").q(horasTrabalhadas);
-                        bancoDados.referencia.o("patio").o(identificador).o("valorHorasTrabalhadas").q(valorHoras);
+                        bancoDados.referencia.child("patio").child(identificador).child("horasTrabalhadas").setValue(horasTrabalhadas);
+                        bancoDados.referencia.child("patio").child(identificador).child("valorHorasTrabalhadas").setValue(valorHoras);
 
                         //Atualização do valor total do serviço
                         carro.setValorTotal(carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas());
@@ -1907,7 +1916,7 @@ public class SaidaActivity extends e.f_2
                 {
                     // Text containing "." is not previewed, because Integer.parseInt would reject
                     // it; the label shows R$ 0,00 instead.
-                    if (!Validacao.estaVazio(campoHorasTrabalhadas) && !CampoTexto.contemCaracter(campoHorasTrabalhadas, "."))
+                    if (!InstallationsComponentHolder.isEmpty2(campoHorasTrabalhadas) && !FieldValidator.contains(campoHorasTrabalhadas, "."))
                     {
                         int txtParaNumero = Integer.parseInt(campoHorasTrabalhadas.getText().toString().trim());
 
@@ -1971,7 +1980,7 @@ public class SaidaActivity extends e.f_2
                         String entrada = campoQuilometragem.getText().toString().trim();
 
                         carro.setQuilometragem(entrada); //Atualizar quilometragem atual do carro na tela
-                        bancoDados.referencia.o("patio").o(carro.getPlaca()).o("quilometragem").q(carro.getQuilometragem()); //Atualizar quilometragem atual do carro no banco de dados
+                        bancoDados.referencia.child("patio").child(carro.getPlaca()).child("quilometragem").setValue(carro.getQuilometragem()); //Atualizar quilometragem atual do carro no banco de dados
                         tvQuilometragem.setText(carro.getQuilometragem());
                         campoQuilometragem.setVisibility(View.INVISIBLE);
                         tvQuilometragem.setVisibility(View.VISIBLE);
@@ -2037,7 +2046,7 @@ public class SaidaActivity extends e.f_2
                         String entrada = campoDefeito.getText().toString().trim();
 
                         carro.setDefeito(entrada); //Atualizar relato de defeito do carro na tela
-                        bancoDados.referencia.o("patio").o(carro.getPlaca()).o("defeito").q(carro.getDefeito()); //Atualizar relato de defeito do carro no banco de dados
+                        bancoDados.referencia.child("patio").child(carro.getPlaca()).child("defeito").setValue(carro.getDefeito()); //Atualizar relato de defeito do carro no banco de dados
                         tvDefeito.setText(carro.getDefeito());
                         campoDefeito.setVisibility(View.INVISIBLE);
                         tvDefeito.setVisibility(View.VISIBLE);
@@ -2101,7 +2110,7 @@ public class SaidaActivity extends e.f_2
                         String entrada = campoLaudoTecnico.getText().toString().trim();
 
                         carro.setLaudoTecnico(entrada); //Atualizar laudo técnico do carro na tela
-                        bancoDados.referencia.o("patio").o(carro.getPlaca()).o("laudoTecnico").q(carro.getLaudoTecnico()); //Atualizar laudo técnico do carro no banco de dados
+                        bancoDados.referencia.child("patio").child(carro.getPlaca()).child("laudoTecnico").setValue(carro.getLaudoTecnico()); //Atualizar laudo técnico do carro no banco de dados
                         tvLaudoTecnico.setText(carro.getLaudoTecnico());
                         campoLaudoTecnico.setVisibility(View.INVISIBLE);
                         tvLaudoTecnico.setVisibility(View.VISIBLE);
@@ -2165,7 +2174,7 @@ public class SaidaActivity extends e.f_2
                         String entrada = campoObservacoes.getText().toString().trim();
 
                         carro.setObservacoes(entrada); //Atualizar observações do carro na tela
-                        bancoDados.referencia.o("patio").o(carro.getPlaca()).o("observacoes").q(carro.getObservacoes()); //Atualizar observações do carro no banco de dados
+                        bancoDados.referencia.child("patio").child(carro.getPlaca()).child("observacoes").setValue(carro.getObservacoes()); //Atualizar observações do carro no banco de dados
                         tvObservacoes.setText(carro.getObservacoes());
                         campoObservacoes.setVisibility(View.INVISIBLE);
                         tvObservacoes.setVisibility(View.VISIBLE);
@@ -2318,7 +2327,7 @@ public class SaidaActivity extends e.f_2
                         String identificador = carro.getPlaca();
 
                         //Atualizar a garantia do serviço no banco de dados
-                        bancoDados.referencia.o("patio").o(identificador).o("garantia").q(opcaoSelecionada);
+                        bancoDados.referencia.child("patio").child(identificador).child("garantia").setValue(opcaoSelecionada);
                         carro.setGarantia(opcaoSelecionada);
 
                         if (opcaoSelecionada.equals(""))
@@ -2346,26 +2355,26 @@ public class SaidaActivity extends e.f_2
         String nomeArquivo = numero + "-" + placa + countFoto;
 
         //Fazendo upload do arquivo
-        o7.t uploadTask = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio")
-                .d("avarias").d(nomeArquivo).i(imageData);
+        UploadTask uploadTask = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio")
+                .child("avarias").child(nomeArquivo).putBytes(imageData);
 
         // The name follows the same numero-placa+slot rule that onCreate and mostrarImagemAvaria
         // use to load. For example, 57, ABC1D23 and slot 4 give "57-ABC1D234". A failure only
         // shows a toast. The caller records the slot token without waiting for the upload to
         // finish.
-        k4.e_2 falhaListener = new k4.e_2()
+        OnFailureListener falhaListener = new OnFailureListener()
         {
             @Override
-            public void d(Exception exception)
+            public void onFailure(Exception exception)
             {
                 Toast.makeText(SaidaActivity.this, "Erro ao fazer o upload da imagem", Toast.LENGTH_LONG).show();
             }
         };
 
-        uploadTask.c.a(null, null, falhaListener);
+        uploadTask.addOnFailureListener(falhaListener);
 
-        SaidaActivity$UploadAvariaListener sucessoListener = new SaidaActivity$UploadAvariaListener();
-        uploadTask.b.a(null, null, sucessoListener);
+        SaidaPrimeiroSucessoListener sucessoListener = new SaidaPrimeiroSucessoListener();
+        uploadTask.addOnSuccessListener(sucessoListener);
     }
 
     //Enviar a foto de entrada do veículo
@@ -2376,22 +2385,22 @@ public class SaidaActivity extends e.f_2
         String nomeArquivo = numero + "-" + placa;
 
         //Fazendo upload do arquivo
-        o7.t uploadTask = AppSettings.getStorage().d("oficinas").d(DatabasePaths.idOficina).d("patio")
-                .d(nomeArquivo).i(bytesFoto);
+        UploadTask uploadTask = AppSettings.getStorage().child("oficinas").child(DatabasePaths.idOficina).child("patio")
+                .child(nomeArquivo).putBytes(bytesFoto);
 
-        k4.e_2 falhaListener = new k4.e_2()
+        OnFailureListener falhaListener = new OnFailureListener()
         {
             @Override
-            public void d(Exception exception)
+            public void onFailure(Exception exception)
             {
                 Toast.makeText(SaidaActivity.this, "Erro ao fazer o upload da imagem", Toast.LENGTH_LONG).show();
             }
         };
 
-        uploadTask.c.a(null, null, falhaListener);
+        uploadTask.addOnFailureListener(falhaListener);
 
-        SaidaActivity$UploadFotoEntradaListener sucessoListener = new SaidaActivity$UploadFotoEntradaListener();
-        uploadTask.b.a(null, null, sucessoListener);
+        SaidaSegundoSucessoListener sucessoListener = new SaidaSegundoSucessoListener();
+        uploadTask.addOnSuccessListener(sucessoListener);
     }
 
     /**
@@ -3147,7 +3156,7 @@ public class SaidaActivity extends e.f_2
 
             return podeEnviarWhatsApp;
 
-        } catch (x8.k_2 | IOException ex)
+        } catch (DocumentException | IOException ex)
         {
             ex.printStackTrace();
             return podeEnviarWhatsApp;
@@ -3314,19 +3323,19 @@ public class SaidaActivity extends e.f_2
                     carro.setValorTotal(carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas());
 
                     //Atualizar o registro no banco de dados
-                    z5.e_2 db = AppSettings.getDatabase().o(DatabasePaths.idOficina);
+                    DatabaseReference db = AppSettings.getDatabase().child(DatabasePaths.idOficina);
 
-                    db.o("patio").o(carro.getPlaca())
-                            .o("servicos")
-                            .q(carro.getServicos());
+                    db.child("patio").child(carro.getPlaca())
+                            .child("servicos")
+                            .setValue(carro.getServicos());
 
-                    db.o("patio").o(carro.getPlaca())
-                            .o("valorEmServicos")
-                            .q(carro.getValorEmServicos());
+                    db.child("patio").child(carro.getPlaca())
+                            .child("valorEmServicos")
+                            .setValue(carro.getValorEmServicos());
 
-                    db.o("patio").o(carro.getPlaca())
-                            .o("custoEmServicos")
-                            .q(carro.getCustoEmServicos());
+                    db.child("patio").child(carro.getPlaca())
+                            .child("custoEmServicos")
+                            .setValue(carro.getCustoEmServicos());
 
                     // "Sem serviço" is display text only; the stored services stay empty.
                     if (servicosSelecionados.equals(""))
@@ -3364,9 +3373,9 @@ public class SaidaActivity extends e.f_2
                 carro.setValorTotal(carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas());
 
                 //Atualizar o registro no banco de dados
-                bancoDados.referencia.o("patio").o(carro.getPlaca()).o("produtosSelecionados").q(carro.getProdutosSelecionados());
-                bancoDados.referencia.o("patio").o(carro.getPlaca()).o("valorEmProdutos").q(carro.getValorEmProdutos());
-                bancoDados.referencia.o("patio").o(carro.getPlaca()).o("custoEmProdutos").q(carro.getCustoEmProdutos());
+                bancoDados.referencia.child("patio").child(carro.getPlaca()).child("produtosSelecionados").setValue(carro.getProdutosSelecionados());
+                bancoDados.referencia.child("patio").child(carro.getPlaca()).child("valorEmProdutos").setValue(carro.getValorEmProdutos());
+                bancoDados.referencia.child("patio").child(carro.getPlaca()).child("custoEmProdutos").setValue(carro.getCustoEmProdutos());
 
                 if (produtosSelecionados.equals(""))
                 {
@@ -3450,14 +3459,14 @@ public class SaidaActivity extends e.f_2
                             if (avaria == null)
                             {
                                 //Alterar status da existência da foto do carro no banco de dados para "true"
-                                z5.e_2 db = AppSettings.getDatabase().o(DatabasePaths.idOficina);
+                                DatabaseReference db = AppSettings.getDatabase().child(DatabasePaths.idOficina);
                                 String placa = carro.getPlaca();
 
                                 // Marks that an entrance photo exists, so the next opening of this
                                 // screen loads it.
-                                db.o("patio").o(placa)
-                                        .o("/fotoEntrada")
-                                        .q(Boolean.TRUE);
+                                db.child("patio").child(placa)
+                                        .child("/fotoEntrada")
+                                        .setValue(Boolean.TRUE);
 
                                 //Foi obtida a foto de entrada do carro
                                 carro.setFotoEntrada(true);
@@ -3631,8 +3640,8 @@ public class SaidaActivity extends e.f_2
             botaoAtualizarCliente = (Button) findViewById(R.id.bt_atualizar_dados_cliente_saida);
 
             //Definir máscara no campo celular
-            k2.b_2 simpleMaskFormatter = new k2.b_2("(NN) NNNNN-NNNN");
-            campoCelularClienteEdicao.addTextChangedListener(new m2.a_2(campoCelularClienteEdicao, simpleMaskFormatter));
+            SimpleMaskFormatter simpleMaskFormatter = new SimpleMaskFormatter("(NN) NNNNN-NNNN");
+            campoCelularClienteEdicao.addTextChangedListener(new MaskTextWatcher(campoCelularClienteEdicao, simpleMaskFormatter));
 
             campoNomeClienteEdicao.setText(carro.getNomeCliente());
             campoCelularClienteEdicao.setText(carro.getCelularCliente());
@@ -3665,11 +3674,11 @@ public class SaidaActivity extends e.f_2
         {
             // Set only when the screen opened without a prism, which is also when
             // referenciaPrismas was set.
-            PrismasLoadCallback listener = listenerPrismas;
+            SaidaPlacasLoadCallback listener = listenerPrismas;
 
             if (listener != null)
             {
-                referenciaPrismas.j(listener);
+                referenciaPrismas.removeEventListener(listener);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.mellatra.minhaoficinadigital.activity;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import o7.b0_2;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Implementação para receber notificação de sucesso
@@ -11,6 +11,6 @@ public final class SaidaSegundoSucessoListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object taskSnapshot) {
         // The cast throws ClassCastException if the task result has any other type.
-        b0_2.b_2 snapshot = (b0_2.b_2) taskSnapshot;
+        UploadTask.TaskSnapshot snapshot = (UploadTask.TaskSnapshot) taskSnapshot;
     }
 }

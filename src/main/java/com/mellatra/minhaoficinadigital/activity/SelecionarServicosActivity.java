@@ -91,7 +91,7 @@ public class SelecionarServicosActivity extends BaseActivity {
      * if that id was still empty then.
      */
     public SelecionarServicosActivity() {
-        servicosQuery = AppSettings.getRoot().child(DatabasePaths.establishmentId).child("servicosOficina");
+        servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SelecionarServicosActivity extends BaseActivity {
         toolbar.setTitle("Selecione o(s) servi" + (char) 231 + "o(s)");
         setSupportActionBar(toolbar);
 
-        if (AppState.userRole.equals("funcionario")) {
+        if (AppState.nivelAcesso.equals("funcionario")) {
             limparServicos.setVisibility(View.INVISIBLE);
         }
 
@@ -158,9 +158,9 @@ public class SelecionarServicosActivity extends BaseActivity {
         // point under an empty child key.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            servicosQuery = AppSettings.getRoot().child(DatabasePaths.establishmentId).child("servicosOficina");
+            servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
         }
-        AppSettings.getRoot().child(DatabasePaths.establishmentId).child("servicosOficina");
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
 
         listaServicos = new ArrayList<>();
         // Each snapshot rebuilds the list from scratch and applies the current search text as a
@@ -311,10 +311,10 @@ public class SelecionarServicosActivity extends BaseActivity {
                     // accesses. Its discount equals its own price, so the shown total does not
                     // change. For example, a Pequeno price of 30.00 raises valorPequeno by 30 and
                     // sets valorPequenoDesconto to 30.
-                    if (PromotionConfig.enabled &&
-                            servicoSelecionado.getNome().equals(PromotionConfig.serviceName)) {
+                    if (PromotionConfig.ativo &&
+                            servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
 
-                        if (numeroAcessosPromocao >= PromotionConfig.requiredAccesses) {
+                        if (numeroAcessosPromocao >= PromotionConfig.numeroAcessos) {
                             servicoEmPromocao = true;
                             valorPequenoDesconto = servicoSelecionado.getValorCarroPequeno();
                             valorIntermediarioDesconto = servicoSelecionado.getValorCarroIntermediario();
@@ -369,8 +369,8 @@ public class SelecionarServicosActivity extends BaseActivity {
             @Override
             public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (!funcionarioPodeEditar && !AppState.userRole.equals("administrador")) {
-                    if (!funcionarioPodeEditar || AppState.userRole.equals("funcionario")) {
+                if (!funcionarioPodeEditar && !AppState.nivelAcesso.equals("administrador")) {
+                    if (!funcionarioPodeEditar || AppState.nivelAcesso.equals("funcionario")) {
                         Toast.makeText(SelecionarServicosActivity.this, "Sem permiss" + (char) 227 + "o para cancelar servi" + (char) 231 + "o", Toast.LENGTH_SHORT).show();
                     }
                     buscaServicoET.setText("");
@@ -390,14 +390,14 @@ public class SelecionarServicosActivity extends BaseActivity {
                     // Variable-value services skip this block. Their amount is subtracted further
                     // down, from the value stored in the text.
                     if (!servicoSelecionado.isValorVariavel()) {
-                        if (PromotionConfig.enabled) {
+                        if (PromotionConfig.ativo) {
 
                             // The removed service is the promotion one and the discount was
                             // applied, so the discount (equal to its price) is taken back off the
                             // totals. For example, valorPequeno 80 with discount 30 becomes 50.
                             // Costs are not touched in this branch.
-                            if (numeroAcessosPromocao >= PromotionConfig.requiredAccesses &&
-                                    servicoSelecionado.getNome().equals(PromotionConfig.serviceName)) {
+                            if (numeroAcessosPromocao >= PromotionConfig.numeroAcessos &&
+                                    servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
 
                                 // The subtraction is skipped when every total is already zero, so
                                 // the totals do not go negative after they were cleared.
@@ -422,8 +422,8 @@ public class SelecionarServicosActivity extends BaseActivity {
                                 valorMotoDesconto = 0.0;
                                 valorPickupDesconto = 0.0;
 
-                            } else if (numeroAcessosPromocao < PromotionConfig.requiredAccesses &&
-                                    servicoSelecionado.getNome().equals(PromotionConfig.serviceName)) {
+                            } else if (numeroAcessosPromocao < PromotionConfig.numeroAcessos &&
+                                    servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
 
                                 valorPequeno -= servicoSelecionado.getValorCarroPequeno();
                                 valorIntermediario -= servicoSelecionado.getValorCarroIntermediario();
@@ -445,8 +445,8 @@ public class SelecionarServicosActivity extends BaseActivity {
                                 valorMotoDesconto = 0.0;
                                 valorPickupDesconto = 0.0;
 
-                            } else if (numeroAcessosPromocao < PromotionConfig.requiredAccesses &&
-                                    !servicoSelecionado.getNome().equals(PromotionConfig.serviceName)) {
+                            } else if (numeroAcessosPromocao < PromotionConfig.numeroAcessos &&
+                                    !servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
 
                                 valorPequeno -= servicoSelecionado.getValorCarroPequeno();
                                 valorIntermediario -= servicoSelecionado.getValorCarroIntermediario();
@@ -460,8 +460,8 @@ public class SelecionarServicosActivity extends BaseActivity {
                                 custoMoto -= servicoSelecionado.getCustoMoto();
                                 custoPickup -= servicoSelecionado.getCustoPickup();
 
-                            } else if (numeroAcessosPromocao >= PromotionConfig.requiredAccesses &&
-                                    !servicoSelecionado.getNome().equals(PromotionConfig.serviceName)) {
+                            } else if (numeroAcessosPromocao >= PromotionConfig.numeroAcessos &&
+                                    !servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
 
                                 valorPequeno -= servicoSelecionado.getValorCarroPequeno();
                                 valorIntermediario -= servicoSelecionado.getValorCarroIntermediario();
@@ -621,12 +621,12 @@ public class SelecionarServicosActivity extends BaseActivity {
                 // With search text the list is ordered by "nome" and filtered in onDataChange.
                 // With no text it goes back to the "posicao" order.
                 if (!InstallationsComponentHolder.isEmpty(buscaServicoET)) {
-                    servicosQuery = AppSettings.getRoot().child(DatabasePaths.establishmentId).child("servicosOficina");
+                    servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
                     buscaT = buscaServicoET.getText().toString();
                     servicosQuery.orderByChild("nome").addValueListener(servicosListener);
                 } else {
                     buscaT = "";
-                    servicosQuery = AppSettings.getRoot().child(DatabasePaths.establishmentId).child("servicosOficina");
+                    servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
                     servicosQuery.orderByChild("posicao").addValueListener(servicosListener);
                 }
             }
@@ -642,7 +642,7 @@ public class SelecionarServicosActivity extends BaseActivity {
 
         getMenuInflater().inflate(R.menu.menu_selecionar_servicos, menu);
 
-        if (AppState.userRole.equals("administrador")) {
+        if (AppState.nivelAcesso.equals("administrador")) {
             menu.getItem(1).setVisible(true);
         }
 

@@ -1,0 +1,16 @@
+package app.repository;
+
+import app.format.PromotionConfig;
+import app.model.UserAccount;
+import app.settings.AppSettings;
+
+/**
+ * Grava o registro do usuário em "usuarios", sob a chave que PromotionConfig deriva do login
+ * (a mesma que o login e a tela principal leem).
+ */
+public class UsuarioRepositorio {
+
+    public void salvar(UserAccount usuario) {
+        AppSettings.getReference().child("usuarios").child(PromotionConfig.formatarChave(usuario.getLogin())).setValue(usuario);
+    }
+}
