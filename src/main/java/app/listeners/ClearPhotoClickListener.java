@@ -17,9 +17,9 @@ public final class ClearPhotoClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Photo slot four on screen pairs with fotoAvaria5Bytes; the byte field numbering runs one
         // ahead of the view name.
-        activity.imagemFotoQuatro.setImageResource(R.drawable.sem_foto);
+        activity.fotoAvaria4View.setImageResource(R.drawable.sem_foto);
         // INVISIBLE hides the indicator but keeps its layout space.
-        activity.indicadorFotoQuatro.setVisibility(View.INVISIBLE);
+        activity.removerFoto4View.setVisibility(View.INVISIBLE);
 
         activity.fotoAvaria5Bytes = null;
     }

@@ -71,7 +71,7 @@ public final class SaidaEntradaConfirmListener implements DialogInterface.OnClic
             activity.botaoHoraInicioServico.setVisibility(0);
             activity.botaoHoraFimServico.setVisibility(0);
         }
-        if (AppSettings.habilitarImpressao) {
+        if (AppSettings.impressoraConfigurada) {
             try {
                 if (!FileExport.verificarPasta()) {
                     FileExport.criarPasta();

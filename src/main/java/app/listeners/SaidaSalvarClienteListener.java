@@ -8,6 +8,7 @@ import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
 
 import app.carro.dto.CarroDTO;
 import app.settings.AppSettings;
+import app.util.FieldValidator;
 
 public final class SaidaSalvarClienteListener implements View.OnClickListener
 {
@@ -22,7 +23,7 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
                 // A full phone is 15 characters after trim, e.g. "(11) 91234-5678"; a full phone
                 // requires a name as well.
                 if (activity.campoCelularClienteEdicao.getText().toString().trim().length() == 15) {
-                        if (InstallationsComponentHolder.isEmpty2(activity.campoNomeClienteEdicao)) {
+                        if (FieldValidator.isEmpty(activity.campoNomeClienteEdicao)) {
                                 Toast.makeText(activity, "Informe o nome do cliente", Toast.LENGTH_SHORT).show();
                                 return;
                         }
@@ -63,7 +64,7 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
                 // Without acessoLiberado, the receipt button and WhatsApp stay off unless customer
                 // notice is active and both name and phone are filled. botaoAvisarCliente is only
                 // enabled here, never disabled.
-                if (!AppSettings.acessoLiberado && (!AppSettings.avisoClienteAtivo || activity.carro.getCelularCliente().isEmpty() || activity.carro.getNomeCliente().isEmpty())) {
+                if (!AppSettings.impressoraConfigurada && (!AppSettings.habilitarMensagemWhatsApp || activity.carro.getCelularCliente().isEmpty() || activity.carro.getNomeCliente().isEmpty())) {
                         activity.botaoSegundaViaRecibo.setEnabled(false);
                         activity.podeEnviarWhatsapp = false;
                 } else {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.mellatra.minhaoficinadigital.activity.SelecionarServicosActivity;
 
 import app.config.AppUtils;
+import app.util.FieldValidator;
 
 // Regras: conversao decimal do valor digitado e recalculo do total dos servicos escolhidos.
 // Se o valor nao puder ser convertido, o servico entra com valor zero.
@@ -24,7 +25,7 @@ public final class ServicoValueDialogListener implements DialogInterface.OnClick
         String valorTexto = text.getText().toString();
         double conta;
         // Empty input becomes "0.0", so parsing yields zero instead of failing.
-        if (InstallationsComponentHolder.isEmpty2(text)) {
+        if (FieldValidator.isEmpty(text)) {
             valorTexto = "0.0";
         }
         try {

@@ -18,7 +18,7 @@ import app.settings.AppSettings;
 
 import app.listeners.CreateWorkshopListener;
 import app.listeners.ImageLoader;
-import app.listeners.InstallationsComponentHolder;
+import app.util.FieldValidator;
 
 import app.model.UserAccount;
 
@@ -101,7 +101,7 @@ public class CriarEstacionamentoActivity extends AppCompatActivity {
         }
 
         // Focus goes to the first field that still needs input.
-        if (InstallationsComponentHolder.isEmpty2(ownerNameInput)){
+        if (FieldValidator.isEmpty(ownerNameInput)){
             ownerNameInput.setEnabled(true);
             ownerNameInput.requestFocus();
         }else {
