@@ -74,7 +74,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 PdfReportBuilder pdfBuilder = null;
                 // pdfBuilder stays null when gerarPdf is off. Every later use is guarded by the
                 // same flag, so the flag must not change during this call.
-                if (AppSettings.gerarPdf) {
+                if (AppSettings.habilitarPDF) {
                     pdfBuilder = new PdfReportBuilder(activity);
                     pdfBuilder.buildFileName("Pagamento", "", ReceiptPrinter.removeAccents(nomeConvenioSelecionado), "Comprovante");
                     pdfBuilder.openOutputFile("Comprovantes", false);
@@ -87,8 +87,8 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 
                 activity.carroRepository = new CarroRepository();
                 
-                z5.e_2 historicoCarrosRef = AppSettings.getDatabaseRoot().o(DatabasePaths.CAMINHO_EMPRESA).o("historicoCarros");
-                z5.e_2 caixaRef = AppSettings.getDatabaseRoot().o(DatabasePaths.CAMINHO_EMPRESA).o("caixa");
+                z5.e_2 historicoCarrosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("historicoCarros");
+                z5.e_2 caixaRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa");
                 double valorTotalPagamento = 0.0d;
                 int qtdVeiculos = 0;
                 
@@ -119,7 +119,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
   
                     // The PDF row shows the exit date as stored before this iteration rewrites it.
                     // Its value column is valorTotal minus desconto.
-                    if (AppSettings.gerarPdf) {
+                    if (AppSettings.habilitarPDF) {
                         final Date dataEntradaFormatada = DateUtils.parse(next.getDataEntrada());
                         final String produtosSelecionados = next.getProdutosSelecionados();
                         if (produtosSelecionados == null) {
@@ -183,7 +183,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                     caixaRef.o(itemCaixa.getAno()).o(itemCaixa.getMes()).o(itemCaixa.getId()).q(itemCaixa);
                 }
                 
-                if (AppSettings.gerarPdf) {
+                if (AppSettings.habilitarPDF) {
                     pdfBuilder.addWhiteSpacer();
                     // The table is added to the document only after every row is in, so it appears
                     // above the totals.
@@ -204,7 +204,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 ((z5.e_2) activity.dataManager.b).o(activity.convenioSelecionado.getNome()).q(null);
                 
                 // printing failures are logged and do not stop the rest of the flow
-                if (AppSettings.imprimirRecibo) {
+                if (AppSettings.impressoraConfigurada) {
                     try {
                         if (!FileExport.exists()) {
                             FileExport.create();
@@ -219,7 +219,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                         ReceiptPrinter.printPaymentReceipt(activity.convenioSelecionado, activity.valorTotal, currentDate, currentTime, activity.formaPagamento);
                         
 
-                        if(AppSettings.mostrarSegundaVia) {
+                        if(AppSettings.segundaViaReciboSaida) {
                             activity.showSegundaViaDialog(currentDate, currentTime, activity.formaPagamento);
                         }
                         

@@ -71,11 +71,11 @@ public final class ReportBuilder implements ValueEventListener {
                         activity.planilha.writeCell(1, activity.linhaAtual, expense.getDescricao());
                         // Description and value go on consecutive rows, so each expense takes two
                         // rows.
-                        RelatorioActivity.incrementarLinhaAtual(activity);
+                        RelatorioActivity.nextLinhaAtual(activity);
                         activity.planilha.writeStyledCell(0, activity.linhaAtual, "Valor: R$");
                         activity.planilha.writeCell(1, activity.linhaAtual, 
                                 String.format(activity.localeBrasil, "%.2f", expense.getValor()));
-                        RelatorioActivity.incrementarLinhaAtual(activity);
+                        RelatorioActivity.nextLinhaAtual(activity);
                     }
                     // Every expense in range counts toward the total, whether or not the
                     // spreadsheet is on.
@@ -147,11 +147,11 @@ public final class ReportBuilder implements ValueEventListener {
             }
             if (activity.totalTicketLog > 0) {
                 activity.relatorioTexto.append("\nTicket Log:        R$ ")
-                        .append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+                        .append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
             }
             if (RelatorioActivity.getTotalOutras(activity) > 0) {
                 activity.relatorioTexto.append("\nOutras opcoes pgmt:R$ ")
-                        .append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+                        .append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
             }
         }
 
@@ -206,7 +206,7 @@ public final class ReportBuilder implements ValueEventListener {
         // switchPlanilhaPeriodo is checked. It reuses lucroLiquido and the totals from above.
         if (activity.switchPlanilhaPeriodo.isChecked()) {
             activity.planilha.loadSheet(0);
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Total em despesas");
             activity.planilha.writeCell(1, activity.linhaAtual, String.format(activity.localeBrasil, "%.2f", activity.valorAuxiliar));
             
@@ -214,19 +214,19 @@ public final class ReportBuilder implements ValueEventListener {
             // section.
             activity.linhaAtual += 2;
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Total por forma de pagamento");
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
 
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Em espécie");
             activity.planilha.writeCell(1, activity.linhaAtual, String.format(activity.localeBrasil, "%.2f", activity.totalDinheiro));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
 
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Débito");
             activity.planilha.writeCell(1, activity.linhaAtual, String.format(activity.localeBrasil, "%.2f", activity.totalDebito));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
 
             activity.planilha.writeStyledCell(0, activity.linhaAtual, "Cartão de crédito");
-            activity.planilha.writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCredito(activity)));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            activity.planilha.writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
+            RelatorioActivity.nextLinhaAtual(activity);
 
             // Unlike the text report, PIX is listed here only among the optional methods, and only
             // when its total is positive.
@@ -234,78 +234,78 @@ public final class ReportBuilder implements ValueEventListener {
                 if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie + Crédito");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalTransferencia(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Transferência");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalPix(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalBoleto(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Boleto");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalCheque(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Cheque");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalPicPay(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PicPay");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalMercadoPago(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Mercado Pago");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalTicketLog(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket Log");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalOutras(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Outras opções pgmto");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
             }
 
             // Blank row before the commission and cost section.
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             if (AppSettings.informarFuncionario && RelatorioActivity.getSomaLiquida(activity) > 0) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total em comissões");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                        String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
+                        String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
                 ToStringHelper.skipRows(activity, 2, activity);
             }
 
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo em serviços");
             RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                    String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+                    String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
             ToStringHelper.skipRows(activity, 2, activity);
 
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo em produtos");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                        String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity)));
+                        String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity)));
                 ToStringHelper.skipRows(activity, 2, activity);
             }
 
@@ -315,36 +315,36 @@ public final class ReportBuilder implements ValueEventListener {
                 if (RelatorioActivity.getContadorLinhasC(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Qtd de vendas em serviços");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getContadorLinhasC(activity));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total de acessos para serviço(s)");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getContadorLinhasA(activity));
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
 
                 // The enclosing accesses check keeps the divisor above zero here.
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket médio em serviços");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                        String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity))));
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                        String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity))));
+                RelatorioActivity.nextLinhaAtual(activity);
             }
 
             if (RelatorioActivity.getContadorLinhasB(activity) > 0) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Qtd de vendas diretas");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), ""+RelatorioActivity.getContadorLinhasB(activity));
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
 
                 // The enclosing direct-sales check keeps the divisor above zero here.
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket médio em vendas");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                        String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getTotalRecebimentos(activity) / RelatorioActivity.getContadorLinhasB(activity))));
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                        String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalRecebimentos(activity) / RelatorioActivity.getContadorLinhasB(activity))));
+                RelatorioActivity.nextLinhaAtual(activity);
             }
 
             // Blank row before the net profit line.
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Lucro líquido");
             RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                    String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", lucroLiquido));
+                    String.format(RelatorioActivity.getLocale(activity), "%.2f", lucroLiquido));
             
             // Called before rows are marked and the file is finished.
             RelatorioActivity.escreverPlanilhaConvenios(activity);

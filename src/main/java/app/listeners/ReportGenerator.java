@@ -95,56 +95,56 @@ public final class ReportGenerator implements ValueEventListener {
             // end reach every section with an inclusive bound.
             RelatorioActivity.getPlanilha(this.activity).insertRow("Relatório diário-Convênio " + RelatorioActivity.getConvenioSelecionado(this.activity), RelatorioActivity.getContadorTabelas(this.activity));
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), AppSettings.nomeFantasia);
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relatório");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Diário");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(2, RelatorioActivity.getLinhaAtual(this.activity), "convênio");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(3, RelatorioActivity.getLinhaAtual(this.activity), RelatorioActivity.getConvenioSelecionado(this.activity));
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(4, RelatorioActivity.getLinhaAtual(this.activity), RelatorioActivity.getBtnDataDiario(this.activity).getText().toString());
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(5, RelatorioActivity.getLinhaAtual(this.activity), hora_atual);
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             // Header columns for the first sheet. The data row written per record must use the
             // same order and the same feature flags (produtos, km, horas, funcionário serviço,
             // dados do veículo, início/fim). A column added to or removed from one place without
             // the other shifts every later cell under the wrong header.
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PLACA");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÚMERO ACESSOS");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO(S)");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PLACA");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÚMERO ACESSOS");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO(S)");
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PRODUTOS");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             if (AppSettings.cobrarQuilometragem) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "KM PERCORRIDOS");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             if (AppSettings.cobrarPorHoraTrabalhada) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORAS TRABALHADAS");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA ENTRADA");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA ENTRADA");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA SAÍDA");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA SAÍDA");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PERMANÊNCIA");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CANCELADO");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TOTAL");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DESCONTO");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FORMA PGTO");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "AGENDADO");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC ENTRADA");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SAÍDA");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA ENTRADA");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA ENTRADA");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA SAÍDA");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA SAÍDA");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PERMANÊNCIA");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CANCELADO");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TOTAL");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DESCONTO");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FORMA PGTO");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "AGENDADO");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC ENTRADA");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SAÍDA");
             if (AppSettings.informarFuncionario) {
-                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SERVIÇO");
+                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SERVIÇO");
             }
             if (AppSettings.modeloCorVeiculo) {
-                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "MODELO");
-                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "COR");
-                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TAMANHO");
+                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "MODELO");
+                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "COR");
+                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TAMANHO");
             }
             if (AppSettings.inicioFimServico) {
-                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "INÍCIO SERVIÇO");
-                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FIM SERVIÇO");
+                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "INÍCIO SERVIÇO");
+                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FIM SERVIÇO");
             }
         }
         // Per-run totals kept as locals, so they start at zero on every call. The cost sums and
@@ -224,7 +224,7 @@ public final class ReportGenerator implements ValueEventListener {
                         // itensRelatorio is filled only here, inside the detailed branch. The
                         // products section near the end appears only when this list has entries,
                         // so in simplified mode it never appears.
-                        RelatorioActivity.agruparContagens(this.activity, carroDTO.getProdutosSelecionados(), RelatorioActivity.getItensRelatorio(this.activity));
+                        RelatorioActivity.agruparContagens(this.activity, carroDTO.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
                     }
                     if (AppSettings.cobrarQuilometragem && carroDTO.getKmPercorridos() > 0.0d) {
                         StringBuilder sb2 = new StringBuilder();
@@ -264,22 +264,22 @@ public final class ReportGenerator implements ValueEventListener {
                     // Money is formatted with the activity's locale, so the decimal separator
                     // follows that locale. The padding rule for the print text depends only on
                     // digit count, so it still holds with either separator.
-                    textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorTotal())));
+                    textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorTotal())));
                     // The discount count and total grow only here. They need descontoAtivo, a
                     // positive discount and the detailed branch, so in any other case the
                     // summaries report no discounts.
                     if (AppSettings.habilitarDesconto && carroDTO.getDesconto() > 0.0d) {
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append("\nValor desconto: R$ ");
-                        sb4.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
+                        sb4.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
                         textoDetalhado.append(sb4.toString());
-                        textoDetalhado.append("\nValor recebido: R$ " + String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
+                        textoDetalhado.append("\nValor recebido: R$ " + String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
                         qtd_descontos++;
                         totalDescontos += carroDTO.getDesconto();
                     } else {
                         StringBuilder sb5 = new StringBuilder();
                         sb5.append("\nValor recebido: R$ ");
-                        sb5.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
+                        sb5.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
                         textoDetalhado.append(sb5.toString());
                     }
                     // A zero stay with nothing received marks a cancelled entry. A zero stay with
@@ -416,7 +416,7 @@ public final class ReportGenerator implements ValueEventListener {
                         textoTabela.append("\nAgendado:    SIM");
                     }
                     textoTabela.append("\nValor cob:   RS ");
-                    textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorTotal())));
+                    textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorTotal())));
                     if (AppSettings.habilitarDesconto && carroDTO.getDesconto() > 0.0d) {
                         // The space count before the label depends on the size of valorTotal,
                         // printed just before it, so the label starts in the same column on the
@@ -425,25 +425,25 @@ public final class ReportGenerator implements ValueEventListener {
                         // right by one per extra digit.
                         if (carroDTO.getValorTotal() < 10.0d) {
                             textoTabela.append("   Valor des: RS ");
-                            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
+                            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
                         } else if (carroDTO.getValorTotal() < 100.0d) {
                             textoTabela.append("  Valor des: RS ");
-                            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
+                            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
                         } else {
                             textoTabela.append(" Valor des: RS ");
-                            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
+                            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
                         }
                         textoTabela.append("\nValor rec:   RS ");
-                        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
+                        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
                     } else if (carroDTO.getValorTotal() < 10.0d) {
                         textoTabela.append("   Valor rec: RS ");
-                        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
+                        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
                     } else if (carroDTO.getValorTotal() < 100.0d) {
                         textoTabela.append("  Valor rec: RS ");
-                        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
+                        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
                     } else {
                         textoTabela.append(" Valor rec: RS ");
-                        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
+                        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
                     }
                     textoTabela.append("\nServico(s):  ");
                     textoTabela.append(ReceiptPrinter.removeAccents(carroDTO.getServicos()));
@@ -572,25 +572,25 @@ public final class ReportGenerator implements ValueEventListener {
                     RelatorioActivity.addTotalCustoProdutos(this.activity, carroDTO.getCustoEmProdutos());
                 }
                 if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     RelatorioActivity.resetColunaAtual(this.activity);
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getPlaca());
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getTotalAcessos());
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getServicos());
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getPlaca());
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getTotalAcessos());
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getServicos());
                     if (AppState.temProdutos) {
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getProdutosSelecionados());
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getProdutosSelecionados());
                     }
                     if (AppSettings.cobrarQuilometragem) {
-                        RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getKmPercorridos());
+                        RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getKmPercorridos());
                     }
                     if (AppSettings.cobrarPorHoraTrabalhada) {
-                        RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getHorasTrabalhadas());
+                        RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getHorasTrabalhadas());
                     }
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataEntradaFormatada);
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), horaEntrada);
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataSaida);
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), horaSaida);
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getPermanencia());
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataEntradaFormatada);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), horaEntrada);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataSaida);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), horaSaida);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getPermanencia());
                     // The CANCELADO cell is written at the current column without moving on. The
                     // unconditional advance after the if/else keeps TOTAL and the cells after it
                     // in their header columns, even when this cell stays empty for a normal
@@ -600,37 +600,37 @@ public final class ReportGenerator implements ValueEventListener {
                     } else if (carroDTO.getPermanencia().equals("00:00:00") && carroDTO.getValorRecebido() != 0.0d) {
                         RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "Baixa por administrador");
                     }
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                     // In this first sheet TOTAL is the amount actually received. The convênio
                     // sheet further down fills its own TOTAL with valorTotal minus desconto
                     // instead.
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
                     // DESCONTO follows the same pattern: it is written in place only when
                     // positive, and the advance after it runs either way, so FORMA PGTO stays
                     // aligned.
                     if (carroDTO.getDesconto() > 0.0d) {
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
                     }
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFormaPagamento());
+                    RelatorioActivity.nextColunaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFormaPagamento());
                     if (carroDTO.isAgendado()) {
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SIM");
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SIM");
                     } else {
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÃO");
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÃO");
                     }
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioEntrada());
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioSaida());
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioEntrada());
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioSaida());
                     if (AppSettings.informarFuncionario) {
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioServico());
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioServico());
                     }
                     if (AppSettings.modeloCorVeiculo) {
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getModelo());
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getCor());
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getTamanho());
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getModelo());
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getCor());
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getTamanho());
                     }
                     if (AppSettings.inicioFimServico) {
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getInicioServico());
-                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFimServico());
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getInicioServico());
+                        RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFimServico());
                     }
                 }
                 // A commission entry is updated only when the staff-per-service feature is on, the
@@ -698,7 +698,7 @@ public final class ReportGenerator implements ValueEventListener {
         // cursor restarts at 0 because each section begins at its own top row.
         if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked() && (carros_pequenos > 0 || carros_intermediarios > 0 || carros_grandes > 0 || carros_motos > 0 || carros_pickups > 0)) {
             RelatorioActivity.setLinhaAtual(this.activity, 0);
-            RelatorioActivity.incrementarContadorTabelas(this.activity);
+            RelatorioActivity.nextContadorTabelas(this.activity);
             RelatorioActivity.getPlanilha(this.activity).insertRow("Por categoria", RelatorioActivity.getContadorTabelas(this.activity));
         }
         if (carros_motos > 0) {
@@ -707,22 +707,22 @@ public final class ReportGenerator implements ValueEventListener {
             textoDetalhado.append("\nQuantidade: ");
             textoDetalhado.append(carros_motos);
             textoDetalhado.append("\nArrecadação: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_motos)));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_motos)));
             textoTabela.append("\n-----------------------------");
             textoTabela.append("\n>> Motos");
             textoTabela.append("\nQuantidade: ");
             textoTabela.append(carros_motos);
             textoTabela.append("\nArrecadacao: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_motos)));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_motos)));
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Motos");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
                 RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 CellWriter.writeNumber("", carros_motos, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{arrecadacao_motos}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{arrecadacao_motos}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+                RelatorioActivity.nextLinhaAtual(this.activity);
             }
         }
         if (carros_pequenos > 0) {
@@ -731,22 +731,22 @@ public final class ReportGenerator implements ValueEventListener {
             textoDetalhado.append("\nQuantidade: ");
             textoDetalhado.append(carros_pequenos);
             textoDetalhado.append("\nArrecadação: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_pequenos)));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_pequenos)));
             textoTabela.append("\n-----------------------------");
             textoTabela.append("\n>> Veiculos pequenos");
             textoTabela.append("\nQuantidade: ");
             textoTabela.append(carros_pequenos);
             textoTabela.append("\nArrecadacao: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_pequenos)));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_pequenos)));
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Veículos pequenos");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
                 RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 CellWriter.writeNumber("", carros_pequenos, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{arrecadacao_pequenos}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{arrecadacao_pequenos}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+                RelatorioActivity.nextLinhaAtual(this.activity);
             }
         }
         if (carros_intermediarios > 0) {
@@ -755,22 +755,22 @@ public final class ReportGenerator implements ValueEventListener {
             textoDetalhado.append("\nQuantidade: ");
             textoDetalhado.append(carros_intermediarios);
             textoDetalhado.append("\nArrecadação: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_intermediarios)));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_intermediarios)));
             textoTabela.append("\n-----------------------------");
             textoTabela.append("\n>> Veiculos intermediarios");
             textoTabela.append("\nQuantidade: ");
             textoTabela.append(carros_intermediarios);
             textoTabela.append("\nArrecadacao: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_intermediarios)));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_intermediarios)));
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Veículos intermediários");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
                 RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 CellWriter.writeNumber("", carros_intermediarios, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{arrecadacao_intermediarios}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{arrecadacao_intermediarios}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+                RelatorioActivity.nextLinhaAtual(this.activity);
             }
         }
         if (carros_grandes > 0) {
@@ -779,25 +779,25 @@ public final class ReportGenerator implements ValueEventListener {
             textoDetalhado.append("\nQuantidade: ");
             textoDetalhado.append(carros_grandes);
             textoDetalhado.append("\nArrecadação: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_grandes)));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_grandes)));
             textoTabela.append("\n-----------------------------");
             textoTabela.append("\n>> Veiculos Grandes");
             textoTabela.append("\nQuantidade: ");
             textoTabela.append(carros_grandes);
             textoTabela.append("\nArrecadacao: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_grandes)));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_grandes)));
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
                 // Unlike motos, pequenos and intermediários, this block and the pickups block
                 // first move down a row, so a blank row separates them from the block before.
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Veículos grandes");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
                 RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 CellWriter.writeNumber("", carros_grandes, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{arrecadacao_grandes}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{arrecadacao_grandes}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+                RelatorioActivity.nextLinhaAtual(this.activity);
             }
         }
         if (carros_pickups > 0) {
@@ -806,23 +806,23 @@ public final class ReportGenerator implements ValueEventListener {
             textoDetalhado.append("\nQuantidade: ");
             textoDetalhado.append(carros_pickups);
             textoDetalhado.append("\nArrecadação: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_pickups)));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_pickups)));
             textoTabela.append("\n-----------------------------");
             textoTabela.append("\n>> Pickups");
             textoTabela.append("\nQuantidade: ");
             textoTabela.append(carros_pickups);
             textoTabela.append("\nArrecadacao: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(arrecadacao_pickups)));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(arrecadacao_pickups)));
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Pickups");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
                 RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 CellWriter.writeNumber("", carros_pickups, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{arrecadacao_pickups}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{arrecadacao_pickups}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+                RelatorioActivity.nextLinhaAtual(this.activity);
             }
         }
         // The yard count and plate list come from the activity, not from this snapshot, and the
@@ -852,7 +852,7 @@ public final class ReportGenerator implements ValueEventListener {
             textoTabela.append("\n======== Funcionarios ========");
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
                 RelatorioActivity.setLinhaAtual(this.activity, 0);
-                RelatorioActivity.incrementarContadorTabelas(this.activity);
+                RelatorioActivity.nextContadorTabelas(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).insertRow("Funcionários", RelatorioActivity.getContadorTabelas(this.activity));
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Funcionários");
                 ToStringHelper.skipRows(this.activity, 2, this.activity);
@@ -866,15 +866,15 @@ public final class ReportGenerator implements ValueEventListener {
                 textoDetalhado.append("\n > Qtd serviço(s): ");
                 textoDetalhado.append(c3.getQuantidadeServicos());
                 textoDetalhado.append("\n > Comissão: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(c3.getComissao())));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(c3.getComissao())));
                 textoTabela.append("\n\n >> ");
                 textoTabela.append(ReceiptPrinter.removeAccents(c3.getNome()));
                 textoTabela.append("\n > Qtd servico(s): ");
                 textoTabela.append(c3.getQuantidadeServicos());
                 textoTabela.append("\n > Comissao: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(c3.getComissao())));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(c3.getComissao())));
                 if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), c3.getNome());
                     RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "" + c3.getQuantidadeServicos());
                     // Written as the plain string form of the double, unlike the two-decimal text
@@ -891,7 +891,7 @@ public final class ReportGenerator implements ValueEventListener {
         // counted. In that case it holds only its header row.
         if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RelatorioActivity.setLinhaAtual(this.activity, 0);
-            RelatorioActivity.incrementarContadorTabelas(this.activity);
+            RelatorioActivity.nextContadorTabelas(this.activity);
             RelatorioActivity.getPlanilha(this.activity).insertRow("Serviços realizados", RelatorioActivity.getContadorTabelas(this.activity));
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "QUANTIDADE");
@@ -908,7 +908,7 @@ public final class ReportGenerator implements ValueEventListener {
                 textoTabela.append("\nQuantidade: ");
                 textoTabela.append(serviceCount.getQuantidade());
                 if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), serviceCount.getNome());
                     RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "" + serviceCount.getQuantidade());
                 }
@@ -918,32 +918,32 @@ public final class ReportGenerator implements ValueEventListener {
         // texts and in the spreadsheet.
         if (RelatorioActivity.getTotalAcumuladoCusto(this.activity) > 0.0d) {
             textoDetalhado.append("\n\n>> Custo serviços: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
             textoTabela.append("\n\n>> Custo servicos: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo serviços");
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalAcumuladoCusto(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalAcumuladoCusto(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
             }
         }
         // The products section depends on itensRelatorio, which is filled only in detailed
         // mode. When it does appear, product cost is printed even if it is 0.00.
-        if (RelatorioActivity.getItensRelatorio(this.activity).size() > 0) {
+        if (RelatorioActivity.getHistoricoEntradas(this.activity).size() > 0) {
             textoDetalhado.append("\n\n=============================");
             textoTabela.append("\n\n================================");
             textoDetalhado.append("\n=== Total de produtos vendidos ===\n");
             textoTabela.append("\n== Total de produtos vendidos ==\n");
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
                 RelatorioActivity.setLinhaAtual(this.activity, 0);
-                RelatorioActivity.incrementarContadorTabelas(this.activity);
+                RelatorioActivity.nextContadorTabelas(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).insertRow("Produtos vendidos", RelatorioActivity.getContadorTabelas(this.activity));
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relação: Produtos vendidos x Quantidade");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Produto");
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
             }
-            for (ProductCount produto : RelatorioActivity.getItensRelatorio(this.activity)) {
+            for (ProductCount produto : RelatorioActivity.getHistoricoEntradas(this.activity)) {
                 textoDetalhado.append("\n>> ");
                 textoDetalhado.append(produto.getNome());
                 textoDetalhado.append("\nQuantidade: ");
@@ -953,19 +953,19 @@ public final class ReportGenerator implements ValueEventListener {
                 textoTabela.append("\nQuantidade: ");
                 textoTabela.append(produto.getQuantidade());
                 if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), produto.getNome());
                     RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "" + produto.getQuantidade());
                 }
             }
             textoDetalhado.append("\n\n>> Custo produtos: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
             textoTabela.append("\n\n>> Custo produtos: RS");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos");
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
             }
         }
         // The convênio sheet is built from the activity's list of records, not from this snapshot.
@@ -975,85 +975,85 @@ public final class ReportGenerator implements ValueEventListener {
         if (RelatorioActivity.getCarrosConvenio(this.activity) != null && RelatorioActivity.getCarrosConvenio(this.activity).size() > 0 && RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RelatorioActivity.setLinhaAtual(this.activity, 0);
             RelatorioActivity.resetColunaAtual(this.activity);
-            RelatorioActivity.incrementarContadorTabelas(this.activity);
+            RelatorioActivity.nextContadorTabelas(this.activity);
             RelatorioActivity.getPlanilha(this.activity).insertRow("Convênio", RelatorioActivity.getContadorTabelas(this.activity));
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "CONVÊNIO");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "COM");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(2, RelatorioActivity.getLinhaAtual(this.activity), "PAGAMENTO");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(3, RelatorioActivity.getLinhaAtual(this.activity), "EM ABERTO");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             // Here each cell is written at the current column and then advanced by a separate
             // call. The data rows below follow the same order and the same flags as this header,
             // and must keep matching it.
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PLACA");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO(S)");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PRODUTOS");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             if (AppSettings.cobrarQuilometragem) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "KM PERCORRIDOS");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             if (AppSettings.cobrarPorHoraTrabalhada) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORAS TRABALHADAS");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PERMANÊNCIA");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CANCELADO");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TOTAL");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DESCONTO");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CUSTO SERVIÇOS");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CUSTO PRODUTOS");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             if (AppSettings.habilitarObservacoes) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "OBSERVAÇÕES");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "AGENDADO");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             if (AppSettings.informarFuncionario) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             if (AppSettings.modeloCorVeiculo) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "MODELO");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "COR");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TAMANHO");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             if (AppSettings.inicioFimServico) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "INÍCIO SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FIM SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
             }
             double totalReceber = 0.0d;
             for (CarroDTO carro : RelatorioActivity.getCarrosConvenio(this.activity)) {
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.resetColunaAtual(this.activity);
                 // Running sum over every record in this list, cancelled ones included, of
                 // valorTotal minus desconto. Records of 100.00 with 10.00 off and 50.00 with none
@@ -1066,31 +1066,31 @@ public final class ReportGenerator implements ValueEventListener {
                 String horaSaida2 = carro.getDataSaida().substring(13);
                 String dataSaida2 = carro.getDataSaida().substring(0, 10);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getPlaca());
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getServicos());
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 if (AppState.temProdutos) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getProdutosSelecionados());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 if (AppSettings.cobrarQuilometragem) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carro.getKmPercorridos());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 if (AppSettings.cobrarPorHoraTrabalhada) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carro.getHorasTrabalhadas());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataEntradaFormatada2);
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), horaEntrada2);
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataSaida2);
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), horaSaida2);
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getPermanencia());
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 // Same cancellation rule as in the first sheet. The advance after it runs in every
                 // case, so an empty cell keeps TOTAL in its column.
                 if (carro.getPermanencia().equals("00:00:00") && carro.getValorRecebido() == 0.0d) {
@@ -1098,61 +1098,61 @@ public final class ReportGenerator implements ValueEventListener {
                 } else if (carro.getPermanencia().equals("00:00:00") && carro.getValorRecebido() != 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "Baixa por administrador");
                 }
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 // TOTAL in this sheet is valorTotal minus desconto, the same amount added into
                 // totalReceber, not the received value used in the first sheet.
-                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carro.getValorTotal() - carro.getDesconto())));
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carro.getValorTotal() - carro.getDesconto())));
+                RelatorioActivity.nextColunaAtual(this.activity);
                 if (carro.getDesconto() > 0.0d) {
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carro.getDesconto())));
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carro.getDesconto())));
                 }
-                RelatorioActivity.incrementarColunaAtual(this.activity);
-                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carro.getCustoEmServicos())));
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
+                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carro.getCustoEmServicos())));
+                RelatorioActivity.nextColunaAtual(this.activity);
                 if (AppState.temProdutos) {
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(carro.getCustoEmProdutos())));
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carro.getCustoEmProdutos())));
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 if (AppSettings.habilitarObservacoes) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getObservacoes());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 if (carro.isAgendado()) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SIM");
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 } else {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÃO");
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFuncionarioEntrada());
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFuncionarioSaida());
-                RelatorioActivity.incrementarColunaAtual(this.activity);
+                RelatorioActivity.nextColunaAtual(this.activity);
                 if (AppSettings.informarFuncionario) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFuncionarioServico());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 if (AppSettings.modeloCorVeiculo) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getModelo());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getCor());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getTamanho());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 if (AppSettings.inicioFimServico) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getInicioServico());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFimServico());
-                    RelatorioActivity.incrementarColunaAtual(this.activity);
+                    RelatorioActivity.nextColunaAtual(this.activity);
                 }
                 totalReceber = totalReceber2;
             }
             ToStringHelper.skipRows(this.activity, 2, this.activity);
             RelatorioActivity.resetColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "Total a receber: R$ ");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.incrementarLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalReceber)));
+            RelatorioActivity.nextColunaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.nextLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalReceber)));
         }
         // Lucro: arrecadação total menos comissões e custos
         RelatorioActivity.setSomaParcial(this.activity, arrecadacao_motos + arrecadacao_pequenos + arrecadacao_intermediarios + arrecadacao_grandes + arrecadacao_pickups - comissoes - RelatorioActivity.getTotalCustoProdutos(this.activity) - RelatorioActivity.getTotalAcumuladoCusto(this.activity));
@@ -1167,56 +1167,56 @@ public final class ReportGenerator implements ValueEventListener {
             textoDetalhado.append("\nQuantidade desconto(s): ");
             textoDetalhado.append(qtd_descontos);
             textoDetalhado.append("\nTotal em desconto(s): R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalDescontos)));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalDescontos)));
             textoDetalhado.append("\n=============================");
         }
         // The commission total is shown only when the feature is on and the total is positive.
         // When the feature is off, comissoes was never computed and stays 0.0.
         if (AppSettings.informarFuncionario && comissoes > 0.0d) {
             textoDetalhado.append("\nTotal em comissões: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(comissoes)));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(comissoes)));
             textoDetalhado.append("\n=============================");
         }
         textoDetalhado.append("\nEm espécie: R$ ");
-        textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalEspecie)));
+        textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecie)));
         textoDetalhado.append("\nCartão de débito: R$ ");
-        textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalDebito)));
+        textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalDebito)));
         textoDetalhado.append("\nCartão de crédito: R$ ");
-        textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalCredito)));
+        textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCredito)));
         textoDetalhado.append("\nPIX: R$ ");
-        textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(Totalpix)));
+        textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(Totalpix)));
         if (AppSettings.habilitarOutrasFormasPagamento) {
             if (totalEspecieCredito > 0.0d) {
                 textoDetalhado.append("\nEm espécie + Crédito: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));
             }
             if (totalTransferencia > 0.0d) {
                 textoDetalhado.append("\nTransferência: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalTransferencia)));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalTransferencia)));
             }
             if (totalBoleto > 0.0d) {
                 textoDetalhado.append("\nBoleto: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalBoleto)));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalBoleto)));
             }
             if (totalCheque > 0.0d) {
                 textoDetalhado.append("\nCheque: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalCheque)));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCheque)));
             }
             if (totalPicPay > 0.0d) {
                 textoDetalhado.append("\nPicPay: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalPicPay)));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalPicPay)));
             }
             if (totalMercadoPago > 0.0d) {
                 textoDetalhado.append("\nMercado Pago: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalMercadoPago)));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalMercadoPago)));
             }
             if (totalTicketLog > 0.0d) {
                 textoDetalhado.append("\nTicket Log: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalTicketLog)));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalTicketLog)));
             }
             if (totalOutras > 0.0d) {
                 textoDetalhado.append("\nOutras opções pgmto: R$ ");
-                textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalOutras)));
+                textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalOutras)));
             }
         }
         textoDetalhado.append("\nTotal: R$ ");
@@ -1224,23 +1224,23 @@ public final class ReportGenerator implements ValueEventListener {
         // commissions, not gross revenue. Revenue 1000.00, commissions 100.00, product cost 50.00
         // and service cost 30.00 give somaParcial 820.00 and Total 870.00. The print text, the
         // spreadsheet and the average ticket repeat this expression, so they must change together.
-        textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
+        textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
         textoDetalhado.append("\nCusto serviços: R$ ");
-        textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
+        textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
         // Product cost and profit are shown only when product cost is positive. With no product
         // cost, Total and service cost are the last money lines.
         if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0d) {
             textoDetalhado.append("\nCusto produtos: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
             textoDetalhado.append("\nLucro: R$ ");
-            textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getSomaParcial(this.activity))));
+            textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getSomaParcial(this.activity))));
         }
         textoDetalhado.append("\n=============================");
         textoDetalhado.append("\nTicket médio: R$ ");
         // Average over the vehicles counted in the record loop, using the same Total as above:
         // 870.00 over 10 vehicles prints 87.00. With no vehicle counted it prints 0.00. A double
         // division by zero would not throw; it would print NaN or Infinity.
-        textoDetalhado.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(qtd_carros > 0 ? ((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)) / qtd_carros : 0.0d)));
+        textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(qtd_carros > 0 ? ((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)) / qtd_carros : 0.0d)));
         textoDetalhado.append("\nQtd total de veículos: ");
         textoDetalhado.append(qtd_carros);
         textoDetalhado.append("\n=============================");
@@ -1249,108 +1249,108 @@ public final class ReportGenerator implements ValueEventListener {
             // The summary is the last section. Its index is the final counter value that the
             // closing loop uses as its inclusive bound.
             RelatorioActivity.setLinhaAtual(this.activity, 0);
-            RelatorioActivity.incrementarContadorTabelas(this.activity);
+            RelatorioActivity.nextContadorTabelas(this.activity);
             RelatorioActivity.getPlanilha(this.activity).insertRow("Resumo", RelatorioActivity.getContadorTabelas(this.activity));
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Resumo");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             // The scheduled-vehicle line depends on the count made only in detailed mode, so in
             // simplified mode it never appears here.
             if (carros_agendados > 0) {
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Qtd veículos agendados");
                 CellWriter.writeNumber("", carros_agendados, RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
             }
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             // The spreadsheet summary always writes the discount count and total, even when both
             // are zero, unlike the text summaries, which leave them out.
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade descontos");
             CellWriter.writeNumber("", qtd_descontos, RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total em descontos (R$)");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalDescontos)));
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalDescontos)));
             ToStringHelper.skipRows(this.activity, 2, this.activity);
             if (AppSettings.informarFuncionario && comissoes > 0.0d) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total em comissões");
-                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(comissoes)));
+                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(comissoes)));
                 ToStringHelper.skipRows(this.activity, 2, this.activity);
             }
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie (R$)");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalEspecie)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecie)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de débito (R$)");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalDebito)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalDebito)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito (R$)");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalCredito)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCredito)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             if (AppSettings.habilitarOutrasFormasPagamento) {
                 if (totalEspecieCredito > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 if (totalTransferencia > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Transferência (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalTransferencia)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalTransferencia)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 // In the spreadsheet PIX is listed only inside the extra-methods block and only
                 // when positive, while both text summaries always list PIX.
                 if (Totalpix > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(Totalpix)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(Totalpix)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 if (totalBoleto > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Boleto (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalBoleto)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalBoleto)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 if (totalCheque > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cheque (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalCheque)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCheque)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 if (totalPicPay > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PicPay (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalPicPay)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalPicPay)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 if (totalMercadoPago > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Mercado Pago (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalMercadoPago)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalMercadoPago)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 if (totalTicketLog > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket Log (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalTicketLog)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalTicketLog)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 if (totalOutras > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Outras opções pgmto (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalOutras)));
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalOutras)));
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
             }
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket médio");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(qtd_carros > 0 ? ((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)) / qtd_carros : 0.0d)));
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(qtd_carros > 0 ? ((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)) / qtd_carros : 0.0d)));
             ToStringHelper.skipRows(this.activity, 2, this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total de veículos");
             CellWriter.writeNumber("", qtd_carros, RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total (R$)");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo serviços (R$)");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
             if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0d) {
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos (R$)");
-                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Lucro (R$)");
-                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getSomaParcial(this.activity))));
+                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getSomaParcial(this.activity))));
             }
             // The bound is inclusive because the table counter holds the index of the last section
             // inserted, starting from the first one at its initial value. Every section is visited
@@ -1376,73 +1376,73 @@ public final class ReportGenerator implements ValueEventListener {
             textoTabela.append("\nQuantidade desconto(s): ");
             textoTabela.append(qtd_descontos);
             textoTabela.append("\nTotal em desconto(s): RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalDescontos)));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalDescontos)));
             textoTabela.append("\n=============================");
         }
         if (AppSettings.informarFuncionario && comissoes > 0.0d) {
             textoTabela.append("\nTotal em comissoes: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(comissoes)));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(comissoes)));
             textoTabela.append("\n=============================");
         }
         textoTabela.append("\nEm especie: RS ");
-        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalEspecie)));
+        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecie)));
         textoTabela.append("\nCartao de debito: RS ");
-        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalDebito)));
+        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalDebito)));
         textoTabela.append("\nCartao de credito: RS ");
-        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalCredito)));
+        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCredito)));
         textoTabela.append("\nPIX: RS ");
-        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(Totalpix)));
+        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(Totalpix)));
         if (AppSettings.habilitarOutrasFormasPagamento) {
             if (totalEspecieCredito > 0.0d) {
                 textoTabela.append("\nEm especie + Credito: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));
             }
             if (totalTransferencia > 0.0d) {
                 textoTabela.append("\nTransferencia: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalTransferencia)));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalTransferencia)));
             }
             if (totalBoleto > 0.0d) {
                 textoTabela.append("\nBoleto: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalBoleto)));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalBoleto)));
             }
             if (totalCheque > 0.0d) {
                 textoTabela.append("\nCheque: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalCheque)));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCheque)));
             }
             if (totalPicPay > 0.0d) {
                 textoTabela.append("\nPicPay: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalPicPay)));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalPicPay)));
             }
             if (totalMercadoPago > 0.0d) {
                 textoTabela.append("\nMercado Pago: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalMercadoPago)));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalMercadoPago)));
             }
             if (totalTicketLog > 0.0d) {
                 textoTabela.append("\nTicket Log: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalTicketLog)));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalTicketLog)));
             }
             if (totalOutras > 0.0d) {
                 textoTabela.append("\nOutras opcoes pgmto: RS ");
-                textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(totalOutras)));
+                textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalOutras)));
             }
         }
         textoTabela.append("\nTotal: RS ");
-        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
+        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
         // In the print text, service cost appears only when positive. The detailed text above
         // prints it always.
         if (RelatorioActivity.getTotalAcumuladoCusto(this.activity) > 0.0d) {
             textoTabela.append("\nCusto servicos: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalAcumuladoCusto(this.activity))));
         }
         if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0d) {
             textoTabela.append("\nCusto produtos: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getTotalCustoProdutos(this.activity))));
             textoTabela.append("\nLucro: RS ");
-            textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getSomaParcial(this.activity))));
+            textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(RelatorioActivity.getSomaParcial(this.activity))));
         }
         textoTabela.append("\n=============================");
         textoTabela.append("\nTicket medio: RS ");
-        textoTabela.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", Double.valueOf(qtd_carros > 0 ? ((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)) / qtd_carros : 0.0d)));
+        textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(qtd_carros > 0 ? ((RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity)) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)) / qtd_carros : 0.0d)));
         textoTabela.append("\nQtd total de veiculos: ");
         textoTabela.append(qtd_carros);
         textoTabela.append("\n=============================");

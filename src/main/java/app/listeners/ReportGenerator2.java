@@ -93,54 +93,54 @@ public final class ReportGenerator2 implements ValueEventListener {
          RelatorioActivity.getPlanilha(this.activity).createWriter();
          RelatorioActivity.getPlanilha(this.activity).createSheet(new StringBuilder("Relatório diário-Funcionário ").append(RelatorioActivity.getFuncionarioSelecionado(this.activity)).toString(), RelatorioActivity.getContadorTabelas(this.activity));
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), AppSettings.nomeFantasia);
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relatório");
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Diário");
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(2, RelatorioActivity.getLinhaAtual(this.activity), "funcionário");
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(3, RelatorioActivity.getLinhaAtual(this.activity), RelatorioActivity.getFuncionarioSelecionado(this.activity));
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(4, RelatorioActivity.getLinhaAtual(this.activity), RelatorioActivity.getBtnDataDiario(this.activity).getText().toString());
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(5, RelatorioActivity.getLinhaAtual(this.activity), horaAtual);
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PLACA");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÚMERO ACESSOS");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO(S)");
+         RelatorioActivity.nextLinhaAtual(this.activity);
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PLACA");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÚMERO ACESSOS");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO(S)");
          // Conditional headers are written at getColunaAtual and then advanced, which consumes
          // exactly one column, the same as the unconditional headers.
          if (AppState.temProdutos) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PRODUTOS");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
          }
 
          if (AppSettings.cobrarQuilometragem) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "KM PERCORRIDOS");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
          }
 
          if (AppSettings.cobrarPorHoraTrabalhada) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORAS TRABALHADAS");
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
          }
 
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA ENTRADA");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA ENTRADA");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA SAÍDA");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA SAÍDA");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PERMANÊNCIA");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CANCELADO");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TOTAL");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DESCONTO");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FORMA PGTO");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "AGENDADO");
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SERVIÇO");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA ENTRADA");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA ENTRADA");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DATA SAÍDA");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORA SAÍDA");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PERMANÊNCIA");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CANCELADO");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TOTAL");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "DESCONTO");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FORMA PGTO");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "AGENDADO");
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SERVIÇO");
          if (AppSettings.modeloCorVeiculo) {
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "MODELO");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "COR");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TAMANHO");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "MODELO");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "COR");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TAMANHO");
          }
 
          if (AppSettings.inicioFimServico) {
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "INÍCIO SERVIÇO");
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FIM SERVIÇO");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "INÍCIO SERVIÇO");
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FIM SERVIÇO");
          }
       }
 
@@ -191,10 +191,10 @@ public final class ReportGenerator2 implements ValueEventListener {
             StringBuilderUtils.appendAll(detalhesRelatorioDiario, "\nHora Entrada: ", diaEntrada, "\nHora Saída: ", diaSaida);
             detalhesRelatorioDiario.append("\nPermanência: ").append(carro.getPermanencia());
             if (carro.getProdutosSelecionados() != null && !carro.getProdutosSelecionados().isEmpty()) {
-               // Products are grouped into getItensRelatorio only in detailed mode. The product
+               // Products are grouped into getHistoricoEntradas only in detailed mode. The product
                // section near the end lists whatever that list holds, and it is not cleared in
                // this method.
-               RelatorioActivity.agruparContagens(this.activity, carro.getProdutosSelecionados(), RelatorioActivity.getItensRelatorio(this.activity));
+               RelatorioActivity.agruparContagens(this.activity, carro.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
                detalhesRelatorioDiario.append("\nProdutos: " + carro.getProdutosSelecionados());
             }
 
@@ -226,18 +226,18 @@ public final class ReportGenerator2 implements ValueEventListener {
             detalhesRelatorioDiario.append("\nServiços: ").append(carro.getServicos());
             // Amounts are formatted with getLocale, so the decimal separator follows that locale
             // in every text line and sheet cell.
-            detalhesRelatorioDiario.append("\nValor cobrado: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorTotal()));
+            detalhesRelatorioDiario.append("\nValor cobrado: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorTotal()));
             if (AppSettings.habilitarDesconto && carro.getDesconto() > 0.0D) {
                detalhesRelatorioDiario.append("\nValor desconto: R$ ");
-               FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{carro.getDesconto()}, detalhesRelatorioDiario, "\nValor recebido: R$ ");
-               detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorRecebido()));
+               FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{carro.getDesconto()}, detalhesRelatorioDiario, "\nValor recebido: R$ ");
+               detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
                // The discount count and total are updated only here: detailed mode with the
                // discount setting on and a positive discount. In any other case the discount
                // summary stays at zero.
                ++qtdDescontoConcedido;
                totalDescontoDouble += carro.getDesconto();
             } else {
-               detalhesRelatorioDiario.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorRecebido()));
+               detalhesRelatorioDiario.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
             }
 
             if (carro.getPermanencia().equals("00:00:00") && carro.getValorRecebido() == 0.0D) {
@@ -361,27 +361,27 @@ public final class ReportGenerator2 implements ValueEventListener {
                detalhesRelatorioResumido.append("\nAgendado:    SIM");
             }
 
-            detalhesRelatorioResumido.append("\nValor cob:   RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorTotal()));
+            detalhesRelatorioResumido.append("\nValor cob:   RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorTotal()));
             if (AppSettings.habilitarDesconto && carro.getDesconto() > 0.0D) {
                // The padding keeps the second column aligned by the width of the charged value:
                // under 10 gets three spaces, under 100 two, otherwise one. Example: "9.50" + 3 =
                // 7, "45.00" + 2 = 7, "150.00" + 1 = 7 characters. Values of 1000 or more push the
                // column one place right.
                if (carro.getValorTotal() < 10.0D) {
-                  detalhesRelatorioResumido.append("   Valor des: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getDesconto()));
+                  detalhesRelatorioResumido.append("   Valor des: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getDesconto()));
                } else if (carro.getValorTotal() < 100.0D) {
-                  detalhesRelatorioResumido.append("  Valor des: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getDesconto()));
+                  detalhesRelatorioResumido.append("  Valor des: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getDesconto()));
                } else {
-                  detalhesRelatorioResumido.append(" Valor des: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getDesconto()));
+                  detalhesRelatorioResumido.append(" Valor des: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getDesconto()));
                }
 
-               detalhesRelatorioResumido.append("\nValor rec:   RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorRecebido()));
+               detalhesRelatorioResumido.append("\nValor rec:   RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
             } else if (carro.getValorTotal() < 10.0D) {
-               detalhesRelatorioResumido.append("   Valor rec: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorRecebido()));
+               detalhesRelatorioResumido.append("   Valor rec: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
             } else if (carro.getValorTotal() < 100.0D) {
-               detalhesRelatorioResumido.append("  Valor rec: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorRecebido()));
+               detalhesRelatorioResumido.append("  Valor rec: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
             } else {
-               detalhesRelatorioResumido.append(" Valor rec: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorRecebido()));
+               detalhesRelatorioResumido.append(" Valor rec: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
             }
 
             detalhesRelatorioResumido.append("\nServico(s):  ").append(ReceiptPrinter.removeAccents(carro.getServicos()));
@@ -512,32 +512,32 @@ public final class ReportGenerator2 implements ValueEventListener {
          }
 
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.resetColunaAtual(this.activity);
             // Row cells must be written in the same order, and under the same settings, as the
             // header cells above. Adding or removing a conditional column on one side only shifts
             // every later column.
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getPlaca());
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getTotalAcessos()).toString());
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getServicos());
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getPlaca());
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getTotalAcessos()).toString());
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getServicos());
             if (AppState.temProdutos) {
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getProdutosSelecionados());
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getProdutosSelecionados());
             }
 
             if (AppSettings.cobrarQuilometragem) {
-               RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getKmPercorridos()).toString());
+               RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getKmPercorridos()).toString());
             }
 
             if (AppSettings.cobrarPorHoraTrabalhada) {
-               RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getHorasTrabalhadas()).toString());
+               RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getHorasTrabalhadas()).toString());
             }
 
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataEntradaFormatada);
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), diaEntrada);
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataSaida);
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), diaSaida);
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getPermanencia());
-            // This writes at getColunaAtual without advancing. The unconditional incrementarColunaAtual
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataEntradaFormatada);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), diaEntrada);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataSaida);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), diaSaida);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getPermanencia());
+            // This writes at getColunaAtual without advancing. The unconditional nextColunaAtual
             // below then consumes the CANCELADO column whether or not a label was written, so the
             // later cells stay under their headers.
             if (carro.getPermanencia().equals("00:00:00") && carro.getValorRecebido() == 0.0D) {
@@ -546,34 +546,34 @@ public final class ReportGenerator2 implements ValueEventListener {
                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "Baixa por administrador");
             }
 
-            RelatorioActivity.incrementarColunaAtual(this.activity);
+            RelatorioActivity.nextColunaAtual(this.activity);
             // The TOTAL column holds the received value, not getValorTotal().
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getValorRecebido()));
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
             // The discount follows the same pattern: it is written at the current column, and the
             // unconditional advance after it keeps FORMA PGTO aligned even when there is no
             // discount.
             if (carro.getDesconto() > 0.0D) {
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", carro.getDesconto()));
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getDesconto()));
             }
 
-            RelatorioActivity.incrementarColunaAtual(this.activity);
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFormaPagamento());
+            RelatorioActivity.nextColunaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFormaPagamento());
             if (carro.isAgendado()) {
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SIM");
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SIM");
             } else {
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÃO");
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÃO");
             }
 
-            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFuncionarioServico());
+            RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFuncionarioServico());
             if (AppSettings.modeloCorVeiculo) {
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getModelo());
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getCor());
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getTamanho());
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getModelo());
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getCor());
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getTamanho());
             }
 
             if (AppSettings.inicioFimServico) {
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getInicioServico());
-               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.incrementarColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFimServico());
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getInicioServico());
+               RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFimServico());
             }
          }
 
@@ -635,7 +635,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          // Each new sheet restarts at row 0 and takes the next sheet index, which the autosize
          // loop at the end relies on.
          RelatorioActivity.setLinhaAtual(this.activity, 0);
-         RelatorioActivity.incrementarContadorTabelas(this.activity);
+         RelatorioActivity.nextContadorTabelas(this.activity);
          RelatorioActivity.getPlanilha(this.activity).createSheet("Por categoria", RelatorioActivity.getContadorTabelas(this.activity));
       }
 
@@ -643,20 +643,20 @@ public final class ReportGenerator2 implements ValueEventListener {
          detalhesRelatorioDiario.append("\n-----------------------------");
          detalhesRelatorioDiario.append("\n>> Motos");
          detalhesRelatorioDiario.append("\nQuantidade: ").append(qtdMoto);
-         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalMotoDouble));
+         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalMotoDouble));
          detalhesRelatorioResumido.append("\n-----------------------------");
          detalhesRelatorioResumido.append("\n>> Motos");
          detalhesRelatorioResumido.append("\nQuantidade: ").append(qtdMoto);
-         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalMotoDouble));
+         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalMotoDouble));
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Motos");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdMoto, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalMotoDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalMotoDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
 
@@ -664,20 +664,20 @@ public final class ReportGenerator2 implements ValueEventListener {
          detalhesRelatorioDiario.append("\n-----------------------------");
          detalhesRelatorioDiario.append("\n>> Veículos pequenos");
          detalhesRelatorioDiario.append("\nQuantidade: ").append(qtdServicoPequeno);
-         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalServicoPequenoDouble));
+         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalServicoPequenoDouble));
          detalhesRelatorioResumido.append("\n-----------------------------");
          detalhesRelatorioResumido.append("\n>> Veiculos pequenos");
          detalhesRelatorioResumido.append("\nQuantidade: ").append(qtdServicoPequeno);
-         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalServicoPequenoDouble));
+         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalServicoPequenoDouble));
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Veículos pequenos");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdServicoPequeno, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalServicoPequenoDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalServicoPequenoDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
 
@@ -685,20 +685,20 @@ public final class ReportGenerator2 implements ValueEventListener {
          detalhesRelatorioDiario.append("\n-----------------------------");
          detalhesRelatorioDiario.append("\nVeículos intermediários");
          detalhesRelatorioDiario.append("\nQuantidade: ").append(qtdIntermediario);
-         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalIntermediarioDouble));
+         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalIntermediarioDouble));
          detalhesRelatorioResumido.append("\n-----------------------------");
          detalhesRelatorioResumido.append("\n>> Veiculos intermediarios");
          detalhesRelatorioResumido.append("\nQuantidade: ").append(qtdIntermediario);
-         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalIntermediarioDouble));
+         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalIntermediarioDouble));
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Veículos intermediários");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdIntermediario, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalIntermediarioDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalIntermediarioDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
 
@@ -706,23 +706,23 @@ public final class ReportGenerator2 implements ValueEventListener {
          detalhesRelatorioDiario.append("\n-----------------------------");
          detalhesRelatorioDiario.append("\nVeículos Grandes");
          detalhesRelatorioDiario.append("\nQuantidade: ").append(qtdServicoGrande);
-         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalServicoGrandeDouble));
+         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalServicoGrandeDouble));
          detalhesRelatorioResumido.append("\n-----------------------------");
          detalhesRelatorioResumido.append("\n>> Veiculos Grandes");
          detalhesRelatorioResumido.append("\nQuantidade: ").append(qtdServicoGrande);
-         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalServicoGrandeDouble));
+         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalServicoGrandeDouble));
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             // This block advances one row before its title, leaving a blank row above it. The
             // moto, small and intermediate blocks do not.
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Veículos grandes");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdServicoGrande, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalServicoGrandeDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalServicoGrandeDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
 
@@ -730,23 +730,23 @@ public final class ReportGenerator2 implements ValueEventListener {
          detalhesRelatorioDiario.append("\n-----------------------------");
          detalhesRelatorioDiario.append("\n>> Pickups");
          detalhesRelatorioDiario.append("\nQuantidade: ").append(qtdPickup);
-         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalPickupDouble));
+         detalhesRelatorioDiario.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPickupDouble));
          detalhesRelatorioResumido.append("\n-----------------------------");
          detalhesRelatorioResumido.append("\n>> Pickups");
          detalhesRelatorioResumido.append("\nQuantidade: ").append(qtdPickup);
-         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalPickupDouble));
+         detalhesRelatorioResumido.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPickupDouble));
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             // Like the large-vehicle block, this advances first and leaves a blank row before the
             // title.
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Pickups");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Arrecadação");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             CellWriter.writeNumber("", qtdPickup, RelatorioActivity.getPlanilha(this.activity), 0, RelatorioActivity.getLinhaAtual(this.activity));
-            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalPickupDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalPickupDouble}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            RelatorioActivity.nextLinhaAtual(this.activity);
          }
       }
 
@@ -757,7 +757,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          detalhesRelatorioResumido.append("\n======== Funcionario ========");
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RelatorioActivity.setLinhaAtual(this.activity, 0);
-            RelatorioActivity.incrementarContadorTabelas(this.activity);
+            RelatorioActivity.nextContadorTabelas(this.activity);
             RelatorioActivity.getPlanilha(this.activity).createSheet("Funcionários", RelatorioActivity.getContadorTabelas(this.activity));
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Funcionários");
             ToStringHelper.skipRows(this.activity, 2, this.activity);
@@ -771,11 +771,11 @@ public final class ReportGenerator2 implements ValueEventListener {
          detalhesRelatorioResumido.append("\n\n >> ").append(ReceiptPrinter.removeAccents(RelatorioActivity.getComissaoSelecionada(this.activity).getNome()));
          detalhesRelatorioResumido.append("\n > Qtd servico(s): ").append(RelatorioActivity.getComissaoSelecionada(this.activity).getQuantidade());
          // Formatted once so the text, summary and sheet show the same commission string.
-         String valorComissao = String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao());
+         String valorComissao = String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao());
          detalhesRelatorioDiario.append("\n > Comissão: R$ ").append(valorComissao);
          detalhesRelatorioResumido.append("\n > Comissao: RS " + valorComissao);
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), RelatorioActivity.getComissaoSelecionada(this.activity).getNome());
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(RelatorioActivity.getComissaoSelecionada(this.activity).getQuantidade()).toString());
             RelatorioActivity.getPlanilha(this.activity).writeCell(2, RelatorioActivity.getLinhaAtual(this.activity), valorComissao);
@@ -788,7 +788,7 @@ public final class ReportGenerator2 implements ValueEventListener {
       detalhesRelatorioResumido.append("\n=========== Servicos ===========\n");
       if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
          RelatorioActivity.setLinhaAtual(this.activity, 0);
-         RelatorioActivity.incrementarContadorTabelas(this.activity);
+         RelatorioActivity.nextContadorTabelas(this.activity);
          RelatorioActivity.getPlanilha(this.activity).createSheet("Serviços realizados", RelatorioActivity.getContadorTabelas(this.activity));
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO");
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "QUANTIDADE");
@@ -802,7 +802,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             detalhesRelatorioResumido.append("\n>>").append(ReceiptPrinter.removeAccents(servico.getNome()));
             detalhesRelatorioResumido.append("\nQuantidade: ").append(servico.getQuantidade());
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), servico.getNome());
                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(servico.getQuantidade()).toString());
             }
@@ -810,52 +810,52 @@ public final class ReportGenerator2 implements ValueEventListener {
       }
 
       if (RelatorioActivity.getTotalAcumuladoCusto(this.activity) > 0.0D) {
-         detalhesRelatorioDiario.append("\n\n>> Custo serviços: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
-         detalhesRelatorioResumido.append("\n\n>> Custo servicos: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+         detalhesRelatorioDiario.append("\n\n>> Custo serviços: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+         detalhesRelatorioResumido.append("\n\n>> Custo servicos: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo em serviços R$");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
          }
       }
 
       // The product section appears only when the grouped list is non-empty. The product cost
       // below is printed with it.
-      if (RelatorioActivity.getItensRelatorio(this.activity).size() > 0) {
+      if (RelatorioActivity.getHistoricoEntradas(this.activity).size() > 0) {
          detalhesRelatorioDiario.append("\n\n=============================");
          detalhesRelatorioResumido.append("\n\n================================");
          detalhesRelatorioDiario.append("\n=== Total de produtos vendidos ===\n");
          detalhesRelatorioResumido.append("\n== Total de produtos vendidos ==\n");
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             RelatorioActivity.setLinhaAtual(this.activity, 0);
-            RelatorioActivity.incrementarContadorTabelas(this.activity);
+            RelatorioActivity.nextContadorTabelas(this.activity);
             RelatorioActivity.getPlanilha(this.activity).createSheet("Produtos vendidos", RelatorioActivity.getContadorTabelas(this.activity));
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relação: Produtos vendidos x Quantidade");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Produto");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
          }
 
-         for (ProductCount produto : RelatorioActivity.getItensRelatorio(this.activity)) {
+         for (ProductCount produto : RelatorioActivity.getHistoricoEntradas(this.activity)) {
             detalhesRelatorioDiario.append("\n>> ").append(produto.getNome());
             detalhesRelatorioDiario.append("\nQuantidade: ").append(produto.getQuantidade());
             detalhesRelatorioResumido.append("\n>> ").append(ReceiptPrinter.removeAccents(produto.getNome()));
             detalhesRelatorioResumido.append("\nQuantidade: ").append(produto.getQuantidade());
             if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), produto.getNome());
                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(produto.getQuantidade()).toString());
             }
          }
 
          detalhesRelatorioDiario.append("\n\n>> ");
-         detalhesRelatorioDiario.append("\nCusto produtos: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
+         detalhesRelatorioDiario.append("\nCusto produtos: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
          detalhesRelatorioResumido.append("\n\n>> ");
-         detalhesRelatorioResumido.append("\nCusto produtos: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
+         detalhesRelatorioResumido.append("\nCusto produtos: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
          if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
             ToStringHelper.skipRows(this.activity, 2, this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos");
-            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+            EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
          }
       }
 
@@ -874,45 +874,45 @@ public final class ReportGenerator2 implements ValueEventListener {
       if (qtdDescontoConcedido > 0) {
          detalhesRelatorioDiario.append("\nQuantidade desconto(s): ").append(qtdDescontoConcedido);
          detalhesRelatorioDiario.append("\nTotal em desconto(s): R$ ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalDescontoDouble}, detalhesRelatorioDiario, "\n=============================");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalDescontoDouble}, detalhesRelatorioDiario, "\n=============================");
       }
 
       detalhesRelatorioDiario.append("\nEm espécie: R$ ");
-      FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalEspecieInt}, detalhesRelatorioDiario, "\nCartão de débito: R$ ");
-      FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalDebitoInt}, detalhesRelatorioDiario, "\nCartão de crédito: R$ ");
-      FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalCreditoInt}, detalhesRelatorioDiario, "\nPIX: R$ ");
-      detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalPixInt));
+      FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalEspecieInt}, detalhesRelatorioDiario, "\nCartão de débito: R$ ");
+      FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalDebitoInt}, detalhesRelatorioDiario, "\nCartão de crédito: R$ ");
+      FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalCreditoInt}, detalhesRelatorioDiario, "\nPIX: R$ ");
+      detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPixInt));
       if (AppSettings.habilitarOutrasFormasPagamento) {
          if (totalEspecieCreditoInt > 0.0D) {
-            detalhesRelatorioDiario.append("\nEm espécie + Crédito: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalEspecieCreditoInt));
+            detalhesRelatorioDiario.append("\nEm espécie + Crédito: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalEspecieCreditoInt));
          }
 
          if (totalTransferenciaInt > 0.0D) {
-            detalhesRelatorioDiario.append("\nTransferência: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalTransferenciaInt));
+            detalhesRelatorioDiario.append("\nTransferência: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalTransferenciaInt));
          }
 
          if (totalBoletoInt > 0.0D) {
-            detalhesRelatorioDiario.append("\nBoleto: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalBoletoInt));
+            detalhesRelatorioDiario.append("\nBoleto: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalBoletoInt));
          }
 
          if (totalChequeInt > 0.0D) {
-            detalhesRelatorioDiario.append("\nCheque: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalChequeInt));
+            detalhesRelatorioDiario.append("\nCheque: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalChequeInt));
          }
 
          if (totalPicPayInt > 0.0D) {
-            detalhesRelatorioDiario.append("\nPicPay: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalPicPayInt));
+            detalhesRelatorioDiario.append("\nPicPay: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPicPayInt));
          }
 
          if (totalMercadoPagoInt > 0.0D) {
-            detalhesRelatorioDiario.append("\nMercado Pago: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalMercadoPagoInt));
+            detalhesRelatorioDiario.append("\nMercado Pago: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalMercadoPagoInt));
          }
 
          if (totalTicketLogInt > 0.0D) {
-            detalhesRelatorioDiario.append("\nTicket Log: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalTicketLogInt));
+            detalhesRelatorioDiario.append("\nTicket Log: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalTicketLogInt));
          }
 
          if (totalOutrasInt > 0.0D) {
-            detalhesRelatorioDiario.append("\nOutras opções pgmto: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalOutrasInt));
+            detalhesRelatorioDiario.append("\nOutras opções pgmto: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalOutrasInt));
          }
       }
 
@@ -920,14 +920,14 @@ public final class ReportGenerator2 implements ValueEventListener {
       // This adds the two costs back onto somaParcial, so the printed total is category revenue
       // minus commission. With the numbers above: 50 + 20 + 200 = 270.00. The same expression is
       // repeated for the ticket, the sheet and the summary, so all of them must change together.
-      FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))}, detalhesRelatorioDiario, "\nCusto serviços: R$ ");
-      detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+      FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))}, detalhesRelatorioDiario, "\nCusto serviços: R$ ");
+      detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
       // Product cost and profit are printed only when product cost is positive. The service cost
       // line above is always printed in the detailed text.
       if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0D) {
          detalhesRelatorioDiario.append("\nCusto Produtos: R$ ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, detalhesRelatorioDiario, "\nLucro: R$ ");
-         detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, detalhesRelatorioDiario, "\nLucro: R$ ");
+         detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
       }
 
       detalhesRelatorioDiario.append("\n=============================");
@@ -935,130 +935,130 @@ public final class ReportGenerator2 implements ValueEventListener {
       // The ticket is the total above divided by qtdVeiculoSaido, e.g. 270.00 / 3 = 90.00. With no
       // counted vehicles this is 0.0 / 0.0, which is NaN in double arithmetic, and "%.2f" prints
       // it as NaN rather than throwing.
-      detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido));
+      detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido));
       detalhesRelatorioDiario.append("\nQtd total de veículos: ").append(qtdVeiculoSaido);
       detalhesRelatorioDiario.append("\n=============================");
       detalhesRelatorioDiario.append("\nComissão para: ").append(RelatorioActivity.getComissaoSelecionada(this.activity).getNome());
-      detalhesRelatorioDiario.append("\nValor: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao()));
+      detalhesRelatorioDiario.append("\nValor: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao()));
       detalhesRelatorioDiario.append("\n=============================");
       detalhesRelatorioDiario.append("\n\n\n\n");
       if (RelatorioActivity.getSwitchPlanilhaDiario(this.activity).isChecked()) {
          RelatorioActivity.setLinhaAtual(this.activity, 0);
-         RelatorioActivity.incrementarContadorTabelas(this.activity);
+         RelatorioActivity.nextContadorTabelas(this.activity);
          RelatorioActivity.getPlanilha(this.activity).createSheet("Resumo", RelatorioActivity.getContadorTabelas(this.activity));
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Resumo");
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.nextLinhaAtual(this.activity);
          if (qtdAgendado > 0) {
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Qtd veículos agendados");
             CellWriter.writeNumber("", qtdAgendado, RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
          }
 
          // This skips a row so the discount rows sit apart from the title. In the sheet the
          // discount rows are written even when the count is zero.
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade descontos");
          CellWriter.writeNumber("", qtdDescontoConcedido, RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total em descontos (R$)");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalDescontoDouble));
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalDescontoDouble));
          ToStringHelper.skipRows(this.activity, 2, this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie (R$)");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalEspecieInt));
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalEspecieInt));
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de débito (R$)");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalDebitoInt));
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalDebitoInt));
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito (R$)");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalCreditoInt));
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalCreditoInt));
+         RelatorioActivity.nextLinhaAtual(this.activity);
          if (AppSettings.habilitarOutrasFormasPagamento) {
             if (totalEspecieCreditoInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalEspecieCreditoInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalEspecieCreditoInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             if (totalTransferenciaInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Transferência (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalTransferenciaInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalTransferenciaInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             // In the sheet, PIX is listed among the optional forms, so it appears only when that
             // setting is on and the total is positive. The text report always prints the PIX line.
             if (totalPixInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalPixInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPixInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             if (totalBoletoInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Boleto (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalBoletoInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalBoletoInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             if (totalChequeInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cheque (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalChequeInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalChequeInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             if (totalPicPayInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PicPay (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalPicPayInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPicPayInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             if (totalMercadoPagoInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Mercado Pago (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalMercadoPagoInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalMercadoPagoInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             if (totalTicketLogInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket Log (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalTicketLogInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalTicketLogInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             if (totalOutrasInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Outras opções pgmto (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalOutrasInt));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalOutrasInt));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
          }
 
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Comissão para");
          RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), RelatorioActivity.getComissaoSelecionada(this.activity).getNome());
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Valor da comissão");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao()));
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao()));
          ToStringHelper.skipRows(this.activity, 2, this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total de veículos");
          CellWriter.writeNumber("", qtdVeiculoSaido, RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket médio");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido));
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido));
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total (R$)");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))));
-         RelatorioActivity.incrementarLinhaAtual(this.activity);
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))));
+         RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo serviços (R$)");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
          if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0D) {
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos (R$)");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Lucro (R$)");
-            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
          }
 
          // This walks every sheet index from 0 up to and including the last one created, so every
-         // createSheet call must go through incrementarContadorTabelas.
+         // createSheet call must go through nextContadorTabelas.
          for (int indiceTabela = 0; indiceTabela <= RelatorioActivity.getContadorTabelas(this.activity); indiceTabela++) {
             RelatorioActivity.getPlanilha(this.activity).selectSheet(indiceTabela);
             RelatorioActivity.getPlanilha(this.activity).autoSizeColumns(RelatorioActivity.getPlanilha(this.activity).getSheet().getColumns());
@@ -1081,67 +1081,67 @@ public final class ReportGenerator2 implements ValueEventListener {
       if (qtdDescontoConcedido > 0) {
          detalhesRelatorioResumido.append("\nQuantidade desconto(s): ").append(qtdDescontoConcedido);
          detalhesRelatorioResumido.append("\nTotal em desconto(s): RS ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalDescontoDouble}, detalhesRelatorioResumido, "\n=============================");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalDescontoDouble}, detalhesRelatorioResumido, "\n=============================");
       }
 
       detalhesRelatorioResumido.append("\nEm especie: RS ");
-      FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalEspecieInt}, detalhesRelatorioResumido, "\nCartao de debito: RS ");
-      FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalDebitoInt}, detalhesRelatorioResumido, "\nCartao de credito: RS ");
-      FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{totalCreditoInt}, detalhesRelatorioResumido, "\nPIX: RS ");
-      detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalPixInt));
+      FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalEspecieInt}, detalhesRelatorioResumido, "\nCartao de debito: RS ");
+      FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalDebitoInt}, detalhesRelatorioResumido, "\nCartao de credito: RS ");
+      FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalCreditoInt}, detalhesRelatorioResumido, "\nPIX: RS ");
+      detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPixInt));
       if (AppSettings.habilitarOutrasFormasPagamento) {
          if (totalEspecieCreditoInt > 0.0D) {
-            detalhesRelatorioResumido.append("\nEm especie + Credito: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalEspecieCreditoInt));
+            detalhesRelatorioResumido.append("\nEm especie + Credito: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalEspecieCreditoInt));
          }
 
          if (totalTransferenciaInt > 0.0D) {
-            detalhesRelatorioResumido.append("\nTransferencia: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalTransferenciaInt));
+            detalhesRelatorioResumido.append("\nTransferencia: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalTransferenciaInt));
          }
 
          if (totalBoletoInt > 0.0D) {
-            detalhesRelatorioResumido.append("\nBoleto: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalBoletoInt));
+            detalhesRelatorioResumido.append("\nBoleto: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalBoletoInt));
          }
 
          if (totalChequeInt > 0.0D) {
-            detalhesRelatorioResumido.append("\nCheque: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalChequeInt));
+            detalhesRelatorioResumido.append("\nCheque: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalChequeInt));
          }
 
          if (totalPicPayInt > 0.0D) {
-            detalhesRelatorioResumido.append("\nPicPay: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalPicPayInt));
+            detalhesRelatorioResumido.append("\nPicPay: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPicPayInt));
          }
 
          if (totalMercadoPagoInt > 0.0D) {
-            detalhesRelatorioResumido.append("\nMercado Pago: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalMercadoPagoInt));
+            detalhesRelatorioResumido.append("\nMercado Pago: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalMercadoPagoInt));
          }
 
          if (totalTicketLogInt > 0.0D) {
-            detalhesRelatorioResumido.append("\nTicket Log: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalTicketLogInt));
+            detalhesRelatorioResumido.append("\nTicket Log: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalTicketLogInt));
          }
 
          if (totalOutrasInt > 0.0D) {
-            detalhesRelatorioResumido.append("\nOutras opcoes pgmto: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", totalOutrasInt));
+            detalhesRelatorioResumido.append("\nOutras opcoes pgmto: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalOutrasInt));
          }
       }
 
       detalhesRelatorioResumido.append("\nTotal: RS ");
-      detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))));
+      detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))));
       // In the summary, service cost appears only when positive, unlike the detailed text, which
       // always prints it.
       if (RelatorioActivity.getTotalAcumuladoCusto(this.activity) > 0.0D) {
-         detalhesRelatorioResumido.append("\nCusto servicos: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+         detalhesRelatorioResumido.append("\nCusto servicos: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
       }
 
       if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0D) {
          detalhesRelatorioResumido.append("\nCusto: RS ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, detalhesRelatorioResumido, "\nLucro: RS ");
-         detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, detalhesRelatorioResumido, "\nLucro: RS ");
+         detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
       }
 
       detalhesRelatorioResumido.append("\n=============================").append("\nTicket medio: RS ");
-      detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido))
+      detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido))
             .append("\nQtd total de veiculos: ").append(qtdVeiculoSaido).append("\n=============================")
             .append("\nComissao para: ").append(ReceiptPrinter.removeAccents(RelatorioActivity.getComissaoSelecionada(this.activity).getNome())).append("\nValor: RS ")
-            .append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao())).append("\n=============================")
+            .append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao())).append("\n=============================")
             .append("\n\n\n\n");
       // The on-screen report is the header plus the detailed text. The summary text is used only
       // for the file.

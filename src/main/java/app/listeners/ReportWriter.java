@@ -84,7 +84,7 @@ public final class ReportWriter implements ValueEventListener {
             // contadorLinhasC counts records that carry products, shown as "Qtd vendas", not the
             // number of products.
             if (carro.getProdutosSelecionados() != null && !carro.getProdutosSelecionados().isEmpty()) {
-               RelatorioActivity.agruparContagens(this.activity, carro.getProdutosSelecionados(), RelatorioActivity.getItensRelatorio(this.activity));
+               RelatorioActivity.agruparContagens(this.activity, carro.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
                RelatorioActivity.incrementarContadorLinhasC(this.activity);
             }
 
@@ -126,15 +126,15 @@ public final class ReportWriter implements ValueEventListener {
          // Gets the same day total as addSomaDescontos. That sum is later reduced to the profit,
          // while the other keeps the raw received amount.
          RelatorioActivity.addSomaParcial(this.activity, total);
-         this.activity.relatorioTexto.append("\n ").append(dataFormatada).append(" - ").append(ReceiptPrinter.removeAccents(diaSemana)).append(": R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", total));
+         this.activity.relatorioTexto.append("\n ").append(dataFormatada).append(" - ").append(ReceiptPrinter.removeAccents(diaSemana)).append(": R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", total));
          if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
             RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
             // The row is advanced before writing, so linhaAtual always points at the last row
             // written on sheet 0.
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), data);
             RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), diaSemana);
-            RelatorioActivity.getPlanilha(this.activity).setCell(2, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", total));
+            RelatorioActivity.getPlanilha(this.activity).setCell(2, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", total));
          }
       }
 
@@ -162,7 +162,7 @@ public final class ReportWriter implements ValueEventListener {
             RelatorioActivity atividade = this.activity;
             ToStringHelper.skipRows(atividade, 2, atividade);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Serviços realizados");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO");
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(1, RelatorioActivity.getLinhaAtual(this.activity), "QUANTIDADE");
          }
@@ -175,7 +175,7 @@ public final class ReportWriter implements ValueEventListener {
                RelatorioActivity.setContadorAuxiliar(this.activity, 0);
                // Incremented before createSheet so the new sheet gets the next index. The sizing
                // loop at the end relies on this counter.
-               RelatorioActivity.incrementarContadorTabelas(this.activity);
+               RelatorioActivity.nextContadorTabelas(this.activity);
                RelatorioActivity.getPlanilha(this.activity).createSheet("Funcionários", RelatorioActivity.getContadorTabelas(this.activity));
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getContadorAuxiliar(this.activity), "Funcionários");
                RelatorioActivity atividade = this.activity;
@@ -189,7 +189,7 @@ public final class ReportWriter implements ValueEventListener {
             Objects.requireNonNull(RelatorioActivity.getComissaoSelecionada(this.activity));
             this.activity.relatorioTexto.append("\n\n >> ").append(ReceiptPrinter.removeAccents(RelatorioActivity.getComissaoSelecionada(this.activity).getName())).append("\n > Qtd servico(s): ").append(RelatorioActivity.getComissaoSelecionada(this.activity).getServiceCount());
             // Formatted once so the text and the sheet show the same figure.
-            String comissaoTexto = String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission());
+            String comissaoTexto = String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission());
             this.activity.relatorioTexto.append("\n > Comissao: R$ " + comissaoTexto);
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.incrementarContadorAuxiliar(this.activity);
@@ -211,7 +211,7 @@ public final class ReportWriter implements ValueEventListener {
                   // Sheet 0 is selected before every write, since the employee sheet may have been
                   // created after the last write to sheet 0.
                   RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), servico.getName());
                   RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(servico.getCount()).toString());
                }
@@ -220,58 +220,58 @@ public final class ReportWriter implements ValueEventListener {
 
          // The service cost line appears only when that cost is positive.
          if (RelatorioActivity.getTotalAcumuladoCusto(this.activity) > 0.0) {
-            this.activity.relatorioTexto.append("\n\n>> Custo servicos: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+            this.activity.relatorioTexto.append("\n\n>> Custo servicos: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo serviços R$");
-               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
             }
          }
 
          // The sales section appears only when product history has entries.
-         if (RelatorioActivity.getItensRelatorio(this.activity).size() > 0) {
+         if (RelatorioActivity.getHistoricoEntradas(this.activity).size() > 0) {
             StringBuilderUtils.appendAll(this.activity.relatorioTexto, "\n", "\n*********  Vendas  **********", "\n-----------------------------");
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
                RelatorioActivity atividade = this.activity;
                ToStringHelper.skipRows(atividade, 2, atividade);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Vendas");
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
             this.activity.relatorioTexto.append("\n> Relacao Produto x Quantidade <");
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relação: Produto x Quantidade");
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Produto");
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Quantidade");
             }
 
-            Iterator produtos = RelatorioActivity.getItensRelatorio(this.activity).iterator();
+            Iterator produtos = RelatorioActivity.getHistoricoEntradas(this.activity).iterator();
 
             while(produtos.hasNext()) {
                ProductCount produto = (ProductCount)produtos.next();
                this.activity.relatorioTexto.append("\n>> ").append(produto.getName()).append("\nQuantidade: ").append(produto.getQuantity());
                if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                   RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), produto.getName());
                   RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(produto.getQuantity()).toString());
                   // The extra step leaves a blank row after each product in the sheet.
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
             }
 
-            this.activity.relatorioTexto.append("\n\n>> Custo produtos: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
+            this.activity.relatorioTexto.append("\n\n>> Custo produtos: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos");
-               EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
+               RelatorioActivity.nextLinhaAtual(this.activity);
             }
          }
 
@@ -286,49 +286,49 @@ public final class ReportWriter implements ValueEventListener {
          // Each label passed to appendFormatted is the one printed after the value. The order of
          // these calls therefore decides which value sits under which label.
          StringBuilderUtils.appendAll(texto, "\n\n=======================", "\nTotal por forma de pagamento", "\nEm especie:        R$ ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalDinheiro(this.activity)}, texto, "\nDebito:            R$ ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalDebito(this.activity)}, texto, "\nCartao de credito: R$ ");
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCredito(this.activity)}, texto, "\nPIX:               R$ ");
-         texto.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalDinheiro(this.activity)}, texto, "\nDebito:            R$ ");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalDebito(this.activity)}, texto, "\nCartao de credito: R$ ");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCartao(this.activity)}, texto, "\nPIX:               R$ ");
+         texto.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
          // The four basic methods are always printed. The extra ones appear only when enabled and
          // positive.
          if (AppSettings.habilitarOutrasFormasPagamento) {
             if (RelatorioActivity.getTotalEspecieCredito(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nEm espec. + Cred.: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
+               this.activity.relatorioTexto.append("\nEm espec. + Cred.: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
             }
 
             if (RelatorioActivity.getTotalTransferencia(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nTransferencia:     R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
+               this.activity.relatorioTexto.append("\nTransferencia:     R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
             }
 
             if (RelatorioActivity.getTotalBoleto(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nBoleto:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalBoleto(this.activity)));
+               this.activity.relatorioTexto.append("\nBoleto:            R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalBoleto(this.activity)));
             }
 
             if (RelatorioActivity.getTotalCheque(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nCheque:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCheque(this.activity)));
+               this.activity.relatorioTexto.append("\nCheque:            R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCheque(this.activity)));
             }
 
             if (RelatorioActivity.getTotalPicPay(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nPicPay:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalPicPay(this.activity)));
+               this.activity.relatorioTexto.append("\nPicPay:            R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPicPay(this.activity)));
             }
 
             if (RelatorioActivity.getTotalMercadoPago(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nMercado Pago:      R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalMercadoPago(this.activity)));
+               this.activity.relatorioTexto.append("\nMercado Pago:      R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalMercadoPago(this.activity)));
             }
 
             if (RelatorioActivity.getTotalTicketLog(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nTicket Log:        R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalTicketLog(this.activity)));
+               this.activity.relatorioTexto.append("\nTicket Log:        R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalTicketLog(this.activity)));
             }
 
             if (RelatorioActivity.getTotalOutras(this.activity) > 0.0) {
-               this.activity.relatorioTexto.append("\nOutras opcoes pgmt:R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
+               this.activity.relatorioTexto.append("\nOutras opcoes pgmt:R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
             }
          }
 
          // The commission total appears only when positive.
          if (AppSettings.informarFuncionario && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
-            this.activity.relatorioTexto.append("\n=======================").append("\nTotal em comissoes: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
+            this.activity.relatorioTexto.append("\n=======================").append("\nTotal em comissoes: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
          }
 
          if (RelatorioActivity.getContadorLinhasC(this.activity) > 0) {
@@ -340,127 +340,127 @@ public final class ReportWriter implements ValueEventListener {
          resumo.append("\nTicket medio: R$ ");
          // Average ticket is received sum over matched records. Example: 1000.00 over 8 records
          // gives 125.00.
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)}, resumo, "\nTotal acessos: ");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)}, resumo, "\nTotal acessos: ");
          resumo.append(RelatorioActivity.getContadorLinhasA(this.activity));
          resumo.append("\n=======================");
          resumo.append("\nTotal: R$ ");
          // Product and service costs are added back here but the commission is not, so "Total" is
          // the received sum minus commission. With the example above: 570 + 150 + 200 = 920 = 1000
          // − 80.
-         FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)}, resumo, "\nCusto serviços: R$ ");
-         resumo.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)}, resumo, "\nCusto serviços: R$ ");
+         resumo.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
          // Product cost and profit lines appear only when product cost is positive. Otherwise no
          // profit line is printed.
          if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0) {
             StringBuilder custos = this.activity.relatorioTexto;
             custos.append("\nCusto produtos: R$ ");
-            FormatAppender.appendFormatted(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, custos, "\nLucro: R$ ");
-            custos.append(String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
+            FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(this.activity)}, custos, "\nLucro: R$ ");
+            custos.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
          }
 
          this.activity.relatorioTexto.append("\n=======================");
          if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
             RelatorioActivity.getPlanilha(this.activity).selectSheet(0);
             // The two steps leave one blank row before the payment block.
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total por forma de pagamento");
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalDinheiro(this.activity)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalDinheiro(this.activity)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Débito");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalDebito(this.activity)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalDebito(this.activity)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCredito(this.activity)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCartao(this.activity)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             // Here the row advances only after a written row, so skipped methods leave no gaps.
             if (AppSettings.habilitarOutrasFormasPagamento) {
                if (RelatorioActivity.getTotalEspecieCredito(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalTransferencia(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Transferência");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalPix(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalBoleto(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Boleto");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalBoleto(this.activity)));
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalBoleto(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalCheque(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cheque");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCheque(this.activity)));
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCheque(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalPicPay(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PicPay");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalPicPay(this.activity)));
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPicPay(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalMercadoPago(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Mercado Pago");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalMercadoPago(this.activity)));
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalMercadoPago(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
                if (RelatorioActivity.getTotalOutras(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Outras opções pgmto");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
-                  RelatorioActivity.incrementarLinhaAtual(this.activity);
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
                }
             }
 
             // Leaves a blank row before the commission, sales and ticket lines.
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             if (AppSettings.informarFuncionario && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total em comissões");
-               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
+               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
             }
 
             if (RelatorioActivity.getContadorLinhasC(this.activity) > 0) {
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Qtd vendas");
                RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(RelatorioActivity.getContadorLinhasC(this.activity)).toString());
             }
 
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket médio");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total acessos");
             RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(RelatorioActivity.getContadorLinhasA(this.activity)).toString());
             RelatorioActivity atividadeTotais = this.activity;
             ToStringHelper.skipRows(atividadeTotais, 2, atividadeTotais);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total R$");
             // Same figure as the text "Total": received sum minus commission.
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
-            RelatorioActivity.incrementarLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity) + RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo serviços R$");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity)));
             if (RelatorioActivity.getTotalCustoProdutos(this.activity) > 0.0) {
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Custo produtos R$");
-               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
-               RelatorioActivity.incrementarLinhaAtual(this.activity);
+               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(this.activity)));
+               RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Lucro R$");
-               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocaleBrasil(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
+               RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaParcial(this.activity)));
             }
 
             // Every sheet, including the last one created, gets its columns sized

@@ -98,7 +98,7 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), AppSettings.nomeFantasia);
             // The first row holds the title, the second the report type, date and time, and the
             // third the column headings.
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
 
             RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Relatório");
             RelatorioActivity.getPlanilha(activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(activity), "Diário");
@@ -107,100 +107,100 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeStyledCell(3, RelatorioActivity.getLinhaAtual(activity), horaEnvio);
 
             // Configura a segunda linha
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             // The header starts at the current column, which must be 0 here so these headings sit
             // over the data cells. Every data row starts from resetColunaAtual. With every
             // optional flag off there are 17 columns; with all of them on there are 29.
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "PLACA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CLIENTE");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "NÚMERO ACESSOS");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "SERVIÇO(S)");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
 
             // Each optional heading must use the same flag, in the same position, as the matching
             // data cell in the vehicle loop. A column added to one side and not the other shifts
             // every later cell under the wrong heading.
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "PRODUTOS");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.cobrarQuilometragem) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "KM PERCORRIDOS");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.cobrarPorHoraTrabalhada) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "HORAS TRABALHADAS");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "DATA ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "HORA ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "DATA SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "HORA SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "PERMANÊNCIA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CANCELADO");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "TOTAL");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "DESCONTO");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CUSTO SERVIÇOS");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
 
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CUSTO PRODUTOS");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FORMA PGTO");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
 
             if (AppSettings.habilitarObservacoes) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "OBSERVAÇÕES");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "AGENDADO");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
 
             if (AppSettings.informarFuncionario) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.modeloCorVeiculo) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "MODELO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "COR");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "TAMANHO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.inicioFimServico) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "INÍCIO SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FIM SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppState.temConvenios) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CONVÊNIO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
         }
 
@@ -261,7 +261,7 @@ public final class ReportWriter2 implements ValueEventListener {
                     e1String.append("\nProdutos: ").append(carroDados.getProdutosSelecionados());
                     System.out.println("CARRO: " + carroDados.getPlaca());
 
-                    RelatorioActivity.agruparContagens(activity, carroDados.getProdutosSelecionados(), RelatorioActivity.getItensRelatorio(activity));
+                    RelatorioActivity.agruparContagens(activity, carroDados.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(activity));
                 }
 
                 if (AppSettings.cobrarQuilometragem && carroDados.getKmPercorridos() > 0) {
@@ -293,14 +293,14 @@ public final class ReportWriter2 implements ValueEventListener {
                 e1String.append("\nServiços: ").append(carroDados.getServicos());
                 // Amounts use the activity locale with two decimals, so the decimal separator
                 // follows that locale. For example, 12.5 becomes 12.50 or 12,50.
-                e1String.append("\nValor cobrado: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorTotal()));
+                e1String.append("\nValor cobrado: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorTotal()));
 
                 // Verifica só se o usuário optou por mostrar os desconto no relatório
                 if (AppSettings.habilitarDesconto && carroDados.getDesconto() > 0) {
                     // Discounts are counted and summed only when the option is on and the discount
                     // is positive. Otherwise only the received amount is printed.
-                    e1String.append("\nValor desconto: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getDesconto()));
-                    e1String.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorRecebido()));
+                    e1String.append("\nValor desconto: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getDesconto()));
+                    e1String.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
 
                     // Conta o número de descontos que o estabelecimento deu
                     countDesconto += 1;
@@ -310,7 +310,7 @@ public final class ReportWriter2 implements ValueEventListener {
 
                 } else {
                     // Caso não tenha descontos o valor recebido é igual ao cobrado
-                    e1String.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorRecebido()));
+                    e1String.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
                 }
 
                 // Verifica se o veículo teve atendimento cancelado
@@ -463,7 +463,7 @@ public final class ReportWriter2 implements ValueEventListener {
 
             // Adiciona os serviços e o valor cobrado
             printString.append("\nValor cob:   RS ");
-            printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorTotal()));
+            printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorTotal()));
 
             // Verifica só se o usuário optou por mostrar os desconto no relatório
             if (AppSettings.habilitarDesconto && carroDados.getDesconto() > 0) {
@@ -475,19 +475,19 @@ public final class ReportWriter2 implements ValueEventListener {
                     // 45.00 plus 2 spaces both reach 7. A total of 1000 or more pushes the field
                     // further right.
                     printString.append("   Valor des: RS ");
-                    printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getDesconto()));
+                    printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getDesconto()));
                 } else if (carroDados.getValorTotal() < 100) {
                     printString.append("  Valor des: RS ");
-                    printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getDesconto()));
+                    printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getDesconto()));
                 } else {
                     // Sem espaços extras se o valor for grande
                     printString.append(" Valor des: RS ");
-                    printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getDesconto()));
+                    printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getDesconto()));
                 }
 
                 // Linha para "Valor rec:"
                 printString.append("\nValor rec:   RS ");
-                printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorRecebido()));
+                printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
 
             } else {
                 // Se não houver desconto, ajusta apenas o "Valor rec:"
@@ -495,14 +495,14 @@ public final class ReportWriter2 implements ValueEventListener {
                     // The padding follows the charged total printed just before it, not the amount
                     // received, because that is the number the field has to line up after.
                     printString.append("   Valor rec: RS ");
-                    printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorRecebido()));
+                    printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
                 } else if (carroDados.getValorTotal() < 100) {
                     printString.append("  Valor rec: RS ");
-                    printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorRecebido()));
+                    printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
                 } else {
                     // Sem espaços extras para valores grandes
                     printString.append(" Valor rec: RS ");
-                    printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorRecebido()));
+                    printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
                 }
             }
 
@@ -723,46 +723,46 @@ public final class ReportWriter2 implements ValueEventListener {
             // Se a opção planilha for marcada
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                 // Seta uma nova linha e reseta a coluna
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 // Each vehicle gets its own row, starting again at column 0 to match the heading
                 // row written before the loop.
                 RelatorioActivity.resetColunaAtual(activity);
 
                 // Preenche a linha excel
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getPlaca());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getNomeCliente());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + carroDados.getTotalAcessos());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getServicos());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
                 if (AppState.temProdutos) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getProdutosSelecionados());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.cobrarQuilometragem) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + carroDados.getKmPercorridos());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.cobrarPorHoraTrabalhada) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + carroDados.getHorasTrabalhadas());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), dataDia);
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), horaEntrada);
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), dataSD);
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), horaSaida);
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getPermanencia());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
                 // Verifica se o veículo teve atendimento cancelado
                 if (carroDados.getPermanencia().equals("00:00:00") && carroDados.getValorRecebido() == 0.0) {
@@ -778,19 +778,19 @@ public final class ReportWriter2 implements ValueEventListener {
                 // The column advances whether or not a CANCELADO value was written, so the cells
                 // after it stay under their headings. DESCONTO and CUSTO PRODUTOS follow the same
                 // rule: the cell may stay empty, but the column always moves.
-                RelatorioActivity.incrementarColunaAtual(activity);
-                RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getValorRecebido()));
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
+                RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
+                RelatorioActivity.nextColunaAtual(activity);
 
                 // The discount cell is left empty when there is no discount.
                 if (carroDados.getDesconto() > 0) {
-                    RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getDesconto()));
+                    RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getDesconto()));
                 }
 
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
-                RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getCustoEmServicos()));
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getCustoEmServicos()));
+                RelatorioActivity.nextColunaAtual(activity);
 
                 // Somente imprime o valor de custo de produtos, se houver desse veículo e não for cancelado
                 if (AppState.temProdutos) {
@@ -799,59 +799,59 @@ public final class ReportWriter2 implements ValueEventListener {
                     // 0 received. The totals above still added that vehicle's product cost through
                     // addTotalCustoProdutos.
                     if (!carroDados.getPermanencia().equals("00:00:00") && carroDados.getValorRecebido() != 0) {
-                        RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", carroDados.getCustoEmProdutos()));
+                        RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getCustoEmProdutos()));
                     }
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 // The payment method is written as stored, without the mapping used in the texts.
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFormaPagamento());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
                 if (AppSettings.habilitarObservacoes) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getObservacoes());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 // Verifica se foi agendado
                 if (carroDados.isAgendado()) {
                     // The scheduled cell is always filled, with SIM or NÃO.
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "SIM");
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 } else {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "NÃO");
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFuncionarioEntrada());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFuncionarioSaida());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
                 if (AppSettings.informarFuncionario) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFuncionarioServico());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.modeloCorVeiculo) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getModelo());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getCor());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getTamanho());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.inicioFimServico) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getInicioServico());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFimServico());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppState.temConvenios) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), RelatorioActivity.getFiltroAtual(activity));
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
             }
         }
@@ -880,7 +880,7 @@ public final class ReportWriter2 implements ValueEventListener {
             // Each new table starts at row 0 and takes the next table index. The category table is
             // created only when at least one known category has vehicles. Otherwise the category
             // blocks below write no cells.
-            RelatorioActivity.incrementarContadorTabelas(activity);
+            RelatorioActivity.nextContadorTabelas(activity);
             RelatorioActivity.getPlanilha(activity).insertRow("Por categoria", RelatorioActivity.getContadorTabelas(activity));
         }
 
@@ -888,11 +888,11 @@ public final class ReportWriter2 implements ValueEventListener {
         if (contMoto > 0) {
             e1String.append("\n>> Motos");
             e1String.append("\nQuantidade: ").append(contMoto);
-            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorMotos));
+            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorMotos));
 
             printString.append("\n>> Motos");
             printString.append("\nQuantidade: ").append(contMoto);
-            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorMotos));
+            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorMotos));
 
             // A separator follows only when the next category in order has vehicles. If Pequeno is
             // empty but Intermediario is not, no separator appears between Motos and
@@ -907,18 +907,18 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Motos");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Quantidade");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "Arrecadação");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 CellWriter.writeCount("", contMoto, RelatorioActivity.getPlanilha(activity), 0,
                         RelatorioActivity.getLinhaAtual(activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{valorMotos}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{valorMotos}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
 
                 // Vai para a próxima linha inicial
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
             }
         }
 
@@ -926,11 +926,11 @@ public final class ReportWriter2 implements ValueEventListener {
         if (contPequeno > 0) {
             e1String.append("\n>> Veículos pequenos");
             e1String.append("\nQuantidade: ").append(contPequeno);
-            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorPequenos));
+            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorPequenos));
 
             printString.append("\n>> Veiculos pequenos");
             printString.append("\nQuantidade: ").append(contPequeno);
-            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorPequenos));
+            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorPequenos));
 
             if (contIntermediario > 0) {
                 e1String.append("\n-----------------------------");
@@ -942,18 +942,18 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Veículos pequenos");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Quantidade");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "Arrecadação");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 CellWriter.writeCount("", contPequeno, RelatorioActivity.getPlanilha(activity), 0,
                         RelatorioActivity.getLinhaAtual(activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{valorPequenos}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{valorPequenos}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
 
                 // Vai para a próxima linha inicial
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
             }
         }
 
@@ -961,11 +961,11 @@ public final class ReportWriter2 implements ValueEventListener {
         if (contIntermediario > 0) {
             e1String.append("\n>> Veículos intermediários");
             e1String.append("\nQuantidade: ").append(contIntermediario);
-            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorIntermediarios));
+            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorIntermediarios));
 
             printString.append("\n>> Veiculos intermediarios");
             printString.append("\nQuantidade: ").append(contIntermediario);
-            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorIntermediarios));
+            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorIntermediarios));
 
             if (contGrande > 0) {
                 e1String.append("\n-----------------------------");
@@ -977,18 +977,18 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Veículos intermediários");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Quantidade");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "Arrecadação");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 CellWriter.writeCount("", contIntermediario, RelatorioActivity.getPlanilha(activity), 0,
                         RelatorioActivity.getLinhaAtual(activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{valorIntermediarios}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{valorIntermediarios}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
 
                 // Vai para a próxima linha inicial
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
             }
         }
 
@@ -996,11 +996,11 @@ public final class ReportWriter2 implements ValueEventListener {
         if (contGrande > 0) {
             e1String.append("\n>> Veículos Grandes");
             e1String.append("\nQuantidade: ").append(contGrande);
-            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorGrandes));
+            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorGrandes));
 
             printString.append("\n>> Veiculos Grandes");
             printString.append("\nQuantidade: ").append(contGrande);
-            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorGrandes));
+            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorGrandes));
 
             if (contPickup > 0) {
                 e1String.append("\n-----------------------------");
@@ -1011,24 +1011,24 @@ public final class ReportWriter2 implements ValueEventListener {
             // above them. The first three categories do not do this.
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                 // Vai para a próxima linha inicial
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
 
                 // Onde haverá o subtítulo da tabela
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Veículos grandes");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Quantidade");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "Arrecadação");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 CellWriter.writeCount("", contGrande, RelatorioActivity.getPlanilha(activity), 0,
                         RelatorioActivity.getLinhaAtual(activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{valorGrandes}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{valorGrandes}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
 
                 // Vai para a próxima linha inicial
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
             }
         }
 
@@ -1036,32 +1036,32 @@ public final class ReportWriter2 implements ValueEventListener {
         if (contPickup > 0) {
             e1String.append("\n>> Pickups");
             e1String.append("\nQuantidade: ").append(contPickup);
-            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorPickups));
+            e1String.append("\nArrecadação: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorPickups));
 
             printString.append("\n>> Pickups");
             printString.append("\nQuantidade: ").append(contPickup);
-            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valorPickups));
+            printString.append("\nArrecadacao: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", valorPickups));
 
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                 // Vai para a próxima linha inicial
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
 
                 // Onde haverá o subtítulo da tabela
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Pickups");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Quantidade");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "Arrecadação");
 
                 // Vai para a próxima linha
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 CellWriter.writeCount("", contPickup, RelatorioActivity.getPlanilha(activity), 0,
                         RelatorioActivity.getLinhaAtual(activity));
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{valorPickups}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{valorPickups}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
 
                 // Vai para a próxima linha inicial
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
             }
         }
 
@@ -1079,7 +1079,7 @@ public final class ReportWriter2 implements ValueEventListener {
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                 // Inicializa uma nova tabela, para os convênios
                 RelatorioActivity.setLinhaAtual(activity, 0);
-                RelatorioActivity.incrementarContadorTabelas(activity);
+                RelatorioActivity.nextContadorTabelas(activity);
                 RelatorioActivity.getPlanilha(activity).insertRow("Convênios", RelatorioActivity.getContadorTabelas(activity));
 
                 // Titulo da planilha
@@ -1094,20 +1094,20 @@ public final class ReportWriter2 implements ValueEventListener {
             for (AgreementTotal nomes : RelatorioActivity.getLancamentos(activity)) {
                 e1String.append("\n> ").append(nomes.getName());
                 e1String.append("\nQtd veículo(s): ").append(nomes.getCount());
-                e1String.append("\nTotal: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", nomes.getTotal()));
+                e1String.append("\nTotal: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", nomes.getTotal()));
 
                 printString.append("\n > ").append(ReceiptPrinter.removeAccents(nomes.getName()));
                 printString.append("\nQtd veiculo(s): ").append(nomes.getCount());
-                printString.append("\nTotal: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", nomes.getTotal()));
+                printString.append("\nTotal: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", nomes.getTotal()));
 
                 if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                     // Vai para a próxima linha
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.nextLinhaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), nomes.getName());
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + nomes.getCount());
                     // No currency prefix is used here because the column heading already says
                     // TOTAL (R$).
-                    EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{nomes.getTotal()}, new StringBuilder(""), RelatorioActivity.getPlanilha(activity), 2, RelatorioActivity.getLinhaAtual(activity));
+                    EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{nomes.getTotal()}, new StringBuilder(""), RelatorioActivity.getPlanilha(activity), 2, RelatorioActivity.getLinhaAtual(activity));
                 }
             }
         }
@@ -1123,7 +1123,7 @@ public final class ReportWriter2 implements ValueEventListener {
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                 // Inicializa uma nova tabela, para os funcionários
                 RelatorioActivity.setLinhaAtual(activity, 0);
-                RelatorioActivity.incrementarContadorTabelas(activity);
+                RelatorioActivity.nextContadorTabelas(activity);
                 RelatorioActivity.getPlanilha(activity).insertRow("Funcionários", RelatorioActivity.getContadorTabelas(activity));
 
                 // Titulo da planilha
@@ -1139,15 +1139,15 @@ public final class ReportWriter2 implements ValueEventListener {
             for (EmployeeCommission funcionario : RelatorioActivity.getComissoes(activity)) {
                 e1String.append("\n\n >> ").append(funcionario.getName());
                 e1String.append("\n > Qtd serviço(s): ").append(funcionario.getCount());
-                e1String.append("\n > Comissão: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", funcionario.getCommission()));
+                e1String.append("\n > Comissão: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", funcionario.getCommission()));
 
                 printString.append("\n\n >> ").append(ReceiptPrinter.removeAccents(funcionario.getName()));
                 printString.append("\n > Qtd servico(s): ").append(funcionario.getCount());
-                printString.append("\n > Comissao: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", funcionario.getCommission()));
+                printString.append("\n > Comissao: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", funcionario.getCommission()));
 
                 if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                     // Vai para a próxima linha
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.nextLinhaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), funcionario.getName());
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + funcionario.getCount());
                     // The commission is written with "" +, which uses Java's default double text
@@ -1168,7 +1168,7 @@ public final class ReportWriter2 implements ValueEventListener {
         if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
             // Inicializa uma nova tabela, para os serviços
             RelatorioActivity.setLinhaAtual(activity, 0);
-            RelatorioActivity.incrementarContadorTabelas(activity);
+            RelatorioActivity.nextContadorTabelas(activity);
             RelatorioActivity.getPlanilha(activity).insertRow("Serviços realizados", RelatorioActivity.getContadorTabelas(activity));
 
             RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "SERVIÇO");
@@ -1187,7 +1187,7 @@ public final class ReportWriter2 implements ValueEventListener {
 
                 if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                     // Vai para a próxima linha
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.nextLinhaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), serv.getName());
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + serv.getCount());
                 }
@@ -1197,14 +1197,14 @@ public final class ReportWriter2 implements ValueEventListener {
         // Se houver custo em serviços, adiciona ao texto do relatório
         if (RelatorioActivity.getTotalAcumuladoCusto(activity) > 0) {
             // The service cost line appears only when it is above 0.
-            e1String.append("\n\n>> Custo serviços: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+            e1String.append("\n\n>> Custo serviços: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 
-            printString.append("\n\n>> Custo servicos: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+            printString.append("\n\n>> Custo servicos: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo em serviços R$");
-                RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+                RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 
             }
         }
@@ -1239,7 +1239,7 @@ public final class ReportWriter2 implements ValueEventListener {
             // leave out CLIENTE, NÚMERO ACESSOS, FORMA PGTO and CONVÊNIO. The data cells below
             // follow the same order.
             RelatorioActivity.resetColunaAtual(activity);
-            RelatorioActivity.incrementarContadorTabelas(activity);
+            RelatorioActivity.nextContadorTabelas(activity);
             RelatorioActivity.getPlanilha(activity).insertRow("Convênios em aberto", RelatorioActivity.getContadorTabelas(activity));
 
             //-------- Configura a primeira linha ---------//
@@ -1251,83 +1251,83 @@ public final class ReportWriter2 implements ValueEventListener {
             //---------- Configura a segunda linha --------//
 
             // Vai para a próxima linha
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
 
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "PLACA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "SERVIÇO(S)");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
 
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "PRODUTOS");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.cobrarQuilometragem) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "KM PERCORRIDOS");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.cobrarPorHoraTrabalhada) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "HORAS TRABALHADAS");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "DATA ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "HORA ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "DATA SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "HORA SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "PERMANÊNCIA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CANCELADO");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "TOTAL");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "DESCONTO");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CUSTO SERVIÇOS");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
 
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CUSTO PRODUTOS");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.habilitarObservacoes) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "OBSERVAÇÕES");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "AGENDADO");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC ENTRADA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC SAÍDA");
-            RelatorioActivity.incrementarColunaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
 
             if (AppSettings.informarFuncionario) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.modeloCorVeiculo) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "MODELO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "COR");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "TAMANHO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             if (AppSettings.inicioFimServico) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "INÍCIO SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FIM SERVIÇO");
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
             }
 
             // convenioAt holds the current group's name. The two sums hold the open amount for
@@ -1339,7 +1339,7 @@ public final class ReportWriter2 implements ValueEventListener {
             // Abaixo a lista de convênios em aberto
             for (CarroDTO item : RelatorioActivity.getCarrosConvenio(activity)) {
                 //---------------------------Nova linha------------------------//
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.resetColunaAtual(activity);
 
                 // Rows are grouped by comparing each agreement name only with the previous row's
@@ -1347,7 +1347,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 // group. A name that comes back after another one starts a second group.
                 if (convenioAt.isEmpty()) {
                     // O nome do convênio fica numa linha própria
-                    RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.incrementarLinhaAtual(activity), item.getConvenio());
+                    RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.nextLinhaAtual(activity), item.getConvenio());
                     convenioAt = item.getConvenio();
 
                     // Verifica se mudou o nome do convênio
@@ -1357,14 +1357,14 @@ public final class ReportWriter2 implements ValueEventListener {
                     // discount of 5, and B 20. At B the row shows 75.00 and the sum restarts. The
                     // closing block then shows 20.00 for B and 95.00 as the grand total.
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "Total: R$ ");
-                    RelatorioActivity.incrementarColunaAtual(activity);
-                    RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.incrementarLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valoresAReceberConvenioAt));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.nextLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", valoresAReceberConvenioAt));
+                    RelatorioActivity.nextLinhaAtual(activity);
                     RelatorioActivity.resetColunaAtual(activity);
                     String conv = item.getConvenio();
 
                     // Defino os valores
-                    RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.incrementarLinhaAtual(activity), item.getConvenio());
+                    RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.nextLinhaAtual(activity), item.getConvenio());
                     convenioAt = conv;
                     valoresAReceberConvenioAt = 0.0;
                 }
@@ -1387,35 +1387,35 @@ public final class ReportWriter2 implements ValueEventListener {
                 String dataSD = item.getDataSaida().substring(0, 10);
 
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getPlaca());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getServicos());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
                 if (AppState.temProdutos) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getProdutosSelecionados());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.cobrarQuilometragem) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + item.getKmPercorridos());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.cobrarPorHoraTrabalhada) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + item.getHorasTrabalhadas());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), dataDia);
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), horaEntrada);
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), dataSD);
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), horaSaida);
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getPermanencia());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
                 // Verifica se o veículo teve atendimento cancelado
                 if (item.getPermanencia().equals("00:00:00") && item.getValorRecebido() == 0) {
@@ -1428,85 +1428,85 @@ public final class ReportWriter2 implements ValueEventListener {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "Baixa por administrador");
                 }
 
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 // TOTAL here is the charged total minus the discount, the same amount that feeds
                 // the open sums.
-                RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", item.getValorTotal() - item.getDesconto()));
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", item.getValorTotal() - item.getDesconto()));
+                RelatorioActivity.nextColunaAtual(activity);
 
                 if (item.getDesconto() > 0) {
-                    RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", item.getDesconto()));
+                    RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", item.getDesconto()));
                 }
 
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
-                RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", item.getCustoEmServicos()));
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", item.getCustoEmServicos()));
+                RelatorioActivity.nextColunaAtual(activity);
 
                 // Custo em produtos do veículo
                 if (AppState.temProdutos) {
                     // Unlike the daily table, the product cost cell is always filled here.
-                    RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", item.getCustoEmProdutos()));
+                    RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", item.getCustoEmProdutos()));
 
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.habilitarObservacoes) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getObservacoes());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 // Verifica se foi agendado
                 if (item.isAgendado()) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "SIM");
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 } else {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "NÃO");
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getFuncionarioEntrada());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getFuncionarioSaida());
-                RelatorioActivity.incrementarColunaAtual(activity);
+                RelatorioActivity.nextColunaAtual(activity);
 
                 if (AppSettings.informarFuncionario) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getFuncionarioServico());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.modeloCorVeiculo) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getModelo());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getCor());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getTamanho());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
                 if (AppSettings.inicioFimServico) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getInicioServico());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getFimServico());
-                    RelatorioActivity.incrementarColunaAtual(activity);
+                    RelatorioActivity.nextColunaAtual(activity);
                 }
 
             }
 
             // Pula uma linha para colocar o campo total em aberto
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.resetColunaAtual(activity);
             // After the loop, the last group still has its total pending, so it is written here.
             // The grand total across all groups follows. With a single agreement, both figures are
             // equal.
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "Total: R$ ");
-            RelatorioActivity.incrementarColunaAtual(activity);
-            RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.incrementarLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valoresAReceberConvenioAt));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextColunaAtual(activity);
+            RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.nextLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", valoresAReceberConvenioAt));
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.resetColunaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "Total a receber: R$ ");
-            RelatorioActivity.incrementarColunaAtual(activity);
-            RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.incrementarLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", valoresAReceberConvenioTotal));
+            RelatorioActivity.nextColunaAtual(activity);
+            RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.nextLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", valoresAReceberConvenioTotal));
         }
 
         // Início das vendas diretas
@@ -1526,7 +1526,7 @@ public final class ReportWriter2 implements ValueEventListener {
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked() && RelatorioActivity.getListaAuxiliar(activity).size() > 0) {
                 // Inicializa uma nova tabela, para as vendas diretas
                 RelatorioActivity.setLinhaAtual(activity, 0);
-                RelatorioActivity.incrementarContadorTabelas(activity);
+                RelatorioActivity.nextContadorTabelas(activity);
                 RelatorioActivity.getPlanilha(activity).insertRow("Vendas diretas", RelatorioActivity.getContadorTabelas(activity));
 
                 // Titulo da planilha
@@ -1545,15 +1545,15 @@ public final class ReportWriter2 implements ValueEventListener {
             // payment method are written.
             for (DirectSale venda : RelatorioActivity.getListaAuxiliar(activity)) {
                 e1String.append("\n> ").append(venda.getProdutos());
-                e1String.append("\nTotal recebido: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", venda.getValorRecebido()));
+                e1String.append("\nTotal recebido: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", venda.getValorRecebido()));
 
                 printString.append("\n > ").append(ReceiptPrinter.removeAccents(venda.getProdutos()));
-                printString.append("\nTotal recebido: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", venda.getValorRecebido()));
+                printString.append("\nTotal recebido: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", venda.getValorRecebido()));
 
                 // The discount line appears only when the discount is positive.
                 if (venda.getValorDesconto() > 0) {
-                    e1String.append("\nDesconto: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", venda.getValorDesconto()));
-                    printString.append("\nDesconto: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", venda.getValorDesconto()));
+                    e1String.append("\nDesconto: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", venda.getValorDesconto()));
+                    printString.append("\nDesconto: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", venda.getValorDesconto()));
                 }
 
                 // Verifica o metodo pagamento
@@ -1598,11 +1598,11 @@ public final class ReportWriter2 implements ValueEventListener {
 
                 if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                     // Vai para a próxima linha
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.nextLinhaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), venda.getProdutos());
                     // Unlike the texts, the sheet always writes the discount, including a zero
                     // amount when there is none.
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "R$ " + String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", venda.getValorDesconto()));
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "R$ " + String.format(RelatorioActivity.getLocale(activity), "%.2f", venda.getValorDesconto()));
                     if (venda.getFormaPagamento() == null) {
                         RelatorioActivity.getPlanilha(activity).writeCell(2, RelatorioActivity.getLinhaAtual(activity), "Em espécie");
 
@@ -1635,7 +1635,7 @@ public final class ReportWriter2 implements ValueEventListener {
 
                     }
 
-                    EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{venda.getValorRecebido()}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 3, RelatorioActivity.getLinhaAtual(activity));
+                    EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{venda.getValorRecebido()}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 3, RelatorioActivity.getLinhaAtual(activity));
                 }
 
                 e1String.append("\n---------------------------------------");
@@ -1647,45 +1647,45 @@ public final class ReportWriter2 implements ValueEventListener {
             }
 
             e1String.append("\n >> Total em vendas: R$ ");
-            e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", somaVendas));
+            e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", somaVendas));
             e1String.append("\n >> Tot desconto vendas: R$ ");
-            e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", descontoVendas));
+            e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", descontoVendas));
             e1String.append("\n >> Tot custo produtos: R$ ");
             // totalAcumulado is shown as the product cost of direct sales. The product and overall
             // summaries add it on top of the vehicle product cost.
-            e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumulado(activity)));
+            e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumulado(activity)));
             e1String.append("\n >> Lucro: R$ ");
             // Direct-sale profit takes the discounts off the received total and then subtracts
             // totalAcumulado. Received 200, discounts 20 and totalAcumulado 90 give 90.00.
-            e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (somaVendas - descontoVendas) - RelatorioActivity.getTotalAcumulado(activity)));
+            e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (somaVendas - descontoVendas) - RelatorioActivity.getTotalAcumulado(activity)));
 
             printString.append("\n >> Total em vendas: RS ");
-            printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", somaVendas));
+            printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", somaVendas));
             printString.append("\n >> Tot desconto vendas: RS ");
-            printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", descontoVendas));
+            printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", descontoVendas));
             printString.append("\n >> Tot custo produtos: RS ");
-            printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumulado(activity)));
+            printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumulado(activity)));
             printString.append("\n >> Lucro: RS ");
-            printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (somaVendas - descontoVendas) - RelatorioActivity.getTotalAcumulado(activity)));
+            printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (somaVendas - descontoVendas) - RelatorioActivity.getTotalAcumulado(activity)));
 
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                 ToStringHelper.skipRows(activity, 2, activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "TOTAL EM VENDAS (R$)");
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{somaVendas}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{somaVendas}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "TOTAL DE DESCONTO EM VENDAS (R$)");
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{descontoVendas}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{descontoVendas}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "TOTAL DE CUSTO COM PRODUTOS (R$)");
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{RelatorioActivity.getTotalAcumulado(activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{RelatorioActivity.getTotalAcumulado(activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "LUCRO (R$)");
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{(somaVendas - descontoVendas) - RelatorioActivity.getTotalAcumulado(activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{(somaVendas - descontoVendas) - RelatorioActivity.getTotalAcumulado(activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
             }
         }
 
         // A lista de produtos
-        if (RelatorioActivity.getItensRelatorio(activity).size() > 0) {
+        if (RelatorioActivity.getHistoricoEntradas(activity).size() > 0) {
             e1String.append("\n\n=============================");
             printString.append("\n\n==================================");
 
@@ -1698,12 +1698,12 @@ public final class ReportWriter2 implements ValueEventListener {
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                 ToStringHelper.skipRows(activity, 2, activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Relação: Produtos vendidos x Quantidade");
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Produto");
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(activity), "Quantidade");
             }
 
-            for (ProductCount produto : RelatorioActivity.getItensRelatorio(activity)) {
+            for (ProductCount produto : RelatorioActivity.getHistoricoEntradas(activity)) {
                 e1String.append("\n>> ").append(produto.getName());
                 e1String.append("\nQuantidade: ").append(produto.getCount());
 
@@ -1712,7 +1712,7 @@ public final class ReportWriter2 implements ValueEventListener {
 
                 if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                     // Vai para a próxima linha
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.nextLinhaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), produto.getName());
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + produto.getCount());
                 }
@@ -1721,14 +1721,14 @@ public final class ReportWriter2 implements ValueEventListener {
             e1String.append("\n\n>> ");
             // The product cost shown here is the vehicle product cost plus totalAcumulado. The
             // final summary uses the same sum.
-            e1String.append("\nCusto produtos: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity)));
+            e1String.append("\nCusto produtos: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity)));
             printString.append("\n\n>> ");
-            printString.append("\nCusto produtos: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity)));
+            printString.append("\nCusto produtos: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity)));
 
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                 ToStringHelper.skipRows(activity, 2, activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo produtos");
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
             }
         }
 
@@ -1745,7 +1745,7 @@ public final class ReportWriter2 implements ValueEventListener {
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked() && RelatorioActivity.getListaResultados(activity).size() > 0) {
                 // Inicializa uma nova tabela, para as despesas
                 RelatorioActivity.setLinhaAtual(activity, 0);
-                RelatorioActivity.incrementarContadorTabelas(activity);
+                RelatorioActivity.nextContadorTabelas(activity);
                 RelatorioActivity.getPlanilha(activity).insertRow("Despesas", RelatorioActivity.getContadorTabelas(activity));
 
                 // Titulo da planilha
@@ -1760,16 +1760,16 @@ public final class ReportWriter2 implements ValueEventListener {
             for (Expense despesas : RelatorioActivity.getListaResultados(activity)) {
 
                 e1String.append("\n > ").append(despesas.getDescricao());
-                e1String.append("\n > R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", despesas.getValor()));
+                e1String.append("\n > R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", despesas.getValor()));
 
                 printString.append("\n > ").append(ReceiptPrinter.removeAccents(despesas.getDescricao()));
-                printString.append("\n > RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", despesas.getValor()));
+                printString.append("\n > RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", despesas.getValor()));
 
                 if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
                     // Vai para a próxima linha
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.nextLinhaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), despesas.getDescricao());
-                    EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{despesas.getValor()}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                    EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{despesas.getValor()}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
                 }
 
                 e1String.append("\n---------------------------------------");
@@ -1781,14 +1781,14 @@ public final class ReportWriter2 implements ValueEventListener {
             }
 
             e1String.append("\n >> Total despesas: R$ ");
-            e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", despesasD));
+            e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", despesasD));
             printString.append("\n >> Total despesas: RS ");
-            printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", despesasD));
+            printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", despesasD));
 
             if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.nextLinhaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "TOTAL EM DESPESAS (R$)");
-                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{despesasD}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+                EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{despesasD}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
             }
         }
 
@@ -1823,76 +1823,76 @@ public final class ReportWriter2 implements ValueEventListener {
 
         if (countDesconto > 0) {
             e1String.append("\nQuantidade descontos: ").append(countDesconto);
-            e1String.append("\nTotal em descontos: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", somaDesconto));
+            e1String.append("\nTotal em descontos: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", somaDesconto));
             e1String.append("\n=============================");
         }
 
         if (AppSettings.informarFuncionario) {
             if (RelatorioActivity.getSomaLiquida(activity) > 0) {
-                e1String.append("\nTotal em comissões: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
+                e1String.append("\nTotal em comissões: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
                 e1String.append("\n=============================");
             }
         }
 
-        e1String.append("\nEm espécie: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalDinheiro(activity)));
-        e1String.append("\nCartão de débito: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalDebito(activity)));
-        e1String.append("\nCartão de crédito: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCredito(activity)));
-        e1String.append("\nPIX: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+        e1String.append("\nEm espécie: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalDinheiro(activity)));
+        e1String.append("\nCartão de débito: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalDebito(activity)));
+        e1String.append("\nCartão de crédito: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
+        e1String.append("\nPIX: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
 
         // The remaining payment totals appear only with mixed payments enabled, and each one only
         // when it is above 0.
         if (AppSettings.habilitarOutrasFormasPagamento) {
             if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
-                e1String.append("\nEm espécie + Crédito: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
+                e1String.append("\nEm espécie + Crédito: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
             }
             if (RelatorioActivity.getTotalTransferencia(activity) > 0) {
-                e1String.append("\nTransferência: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
+                e1String.append("\nTransferência: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
             }
             if (RelatorioActivity.getTotalBoleto(activity) > 0) {
-                e1String.append("\nBoleto: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
+                e1String.append("\nBoleto: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
             }
             if (RelatorioActivity.getTotalCheque(activity) > 0) {
-                e1String.append("\nCheque: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
+                e1String.append("\nCheque: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
             }
             if (RelatorioActivity.getTotalPicPay(activity) > 0) {
-                e1String.append("\nPicPay: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
+                e1String.append("\nPicPay: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
             }
             if (RelatorioActivity.getTotalMercadoPago(activity) > 0) {
-                e1String.append("\nMercado Pago: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
+                e1String.append("\nMercado Pago: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
             }
             if (RelatorioActivity.getTotalTicketLog(activity) > 0) {
-                e1String.append("\nTicket Log: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+                e1String.append("\nTicket Log: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
             }
             if (RelatorioActivity.getTotalOutras(activity) > 0) {
-                e1String.append("\nOutras opções pgmto: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+                e1String.append("\nOutras opções pgmto: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
             }
         }
 
-        e1String.append("\nDespesas: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", despesasD));
-        e1String.append("\nCusto serviços: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+        e1String.append("\nDespesas: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", despesasD));
+        e1String.append("\nCusto serviços: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 
         if (AppState.temProdutos) {
             e1String.append("\nCusto produtos: R$ ");
-            e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
+            e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
         }
         e1String.append("\nTotal: R$ ");
         // The three costs are added back onto the profit, which leaves revenue less expenses and
         // commissions. With the numbers above, 400 + 40 + 30 + 20 = 490, the same as 600 - 50 -
         // 60.
-        e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (
+        e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (
                 RelatorioActivity.getSomaParcial(activity) + RelatorioActivity.getTotalCustoProdutos(activity) +
                         RelatorioActivity.getTotalAcumulado(activity) +
                         RelatorioActivity.getTotalAcumuladoCusto(activity)
         )));
         e1String.append("\nLucro: R$ ");
-        e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
+        e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
 
         e1String.append("\n=============================");
         e1String.append("\nTicket médio serviços: R$ ");
         // Taking out direct sales and adding back vehicle product and service cost leaves category
         // revenue less expenses, commissions and totalAcumulado. That is divided by the counted
         // vehicles. With the numbers above and 4 vehicles, (400 - 100 + 40 + 20) / 4 = 90.00.
-        e1String.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
+        e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
                 // soma o custo dos produtos
                 RelatorioActivity.getTotalCustoProdutos(activity) +
                 // soma o custo dos serviços
@@ -1904,7 +1904,7 @@ public final class ReportWriter2 implements ValueEventListener {
         if (RelatorioActivity.getSwitchPlanilhaDiario(activity).isChecked()) {
             // Inicializa uma nova tabela, para o resumo
             RelatorioActivity.setLinhaAtual(activity, 0);
-            RelatorioActivity.incrementarContadorTabelas(activity);
+            RelatorioActivity.nextContadorTabelas(activity);
             RelatorioActivity.getPlanilha(activity).insertRow("Resumo", RelatorioActivity.getContadorTabelas(activity));
 
             // Titulo da planilha
@@ -1922,41 +1922,41 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Quantidade descontos");
             CellWriter.writeCount("", countDesconto, RelatorioActivity.getPlanilha(activity), 1,
                     RelatorioActivity.getLinhaAtual(activity));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Total em descontos (R$)");
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", somaDesconto));
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", somaDesconto));
 
             ToStringHelper.skipRows(activity, 2, activity);
             if (AppSettings.informarFuncionario) {
                 if (RelatorioActivity.getSomaLiquida(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total em comissões");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
 
                     ToStringHelper.skipRows(activity, 2, activity);
                 }
             }
 
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie (R$)");
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalDinheiro(activity)));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalDinheiro(activity)));
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Cartão de débito (R$)");
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalDebito(activity)));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalDebito(activity)));
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Cartão de crédito (R$)");
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCredito(activity)));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
+            RelatorioActivity.nextLinhaAtual(activity);
 
             if (AppSettings.habilitarOutrasFormasPagamento) {
                 if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie + Crédito (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
 
                 if (RelatorioActivity.getTotalTransferencia(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Transferência (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
 
                 // In the sheet, PIX is grouped with the optional totals. It appears only with
@@ -1964,80 +1964,80 @@ public final class ReportWriter2 implements ValueEventListener {
                 // it.
                 if (RelatorioActivity.getTotalPix(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
 
                 if (RelatorioActivity.getTotalBoleto(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Boleto (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
 
                 if (RelatorioActivity.getTotalCheque(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Cheque (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
 
                 if (RelatorioActivity.getTotalPicPay(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PicPay (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
 
                 if (RelatorioActivity.getTotalMercadoPago(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Mercado Pago (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
 
                 if (RelatorioActivity.getTotalTicketLog(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket Log (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
 
                 if (RelatorioActivity.getTotalOutras(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Outras opções pgmto (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
-                    RelatorioActivity.incrementarLinhaAtual(activity);
+                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+                    RelatorioActivity.nextLinhaAtual(activity);
                 }
             }
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Despesas (R$)");
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", despesasD));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", despesasD));
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo serviços (R$)");
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+            RelatorioActivity.nextLinhaAtual(activity);
 
             if (AppState.temProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo produtos (R$)");
-                RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
-                RelatorioActivity.incrementarLinhaAtual(activity);
+                RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
+                RelatorioActivity.nextLinhaAtual(activity);
             }
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Total (R$)");
             // This is the same Total as the text summary: the profit with the three costs added
             // back.
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", (
                     RelatorioActivity.getSomaParcial(activity) + RelatorioActivity.getTotalAcumulado(activity) +
                             RelatorioActivity.getTotalCustoProdutos(activity) +
                             RelatorioActivity.getTotalAcumuladoCusto(activity)
             )));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Lucro (R$)");
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
 
             ToStringHelper.skipRows(activity, 2, activity);
 
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket Médio (R$)");
             // This is the same average ticket as the text summary, over the same vehicle count.
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
                     // soma o custo dos produtos
                     RelatorioActivity.getTotalCustoProdutos(activity) +
                     // soma o custo dos serviços
                     RelatorioActivity.getTotalAcumuladoCusto(activity)) / countVeiculos));
-            RelatorioActivity.incrementarLinhaAtual(activity);
+            RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Total de veículos");
             CellWriter.writeCount("", countVeiculos,
                     RelatorioActivity.getPlanilha(activity),
@@ -2070,70 +2070,70 @@ public final class ReportWriter2 implements ValueEventListener {
         if (countDesconto > 0) {
             printString.append("\n=============================");
             printString.append("\nQuantidade desconto(s): ").append(countDesconto);
-            printString.append("\nTotal em desconto(s): RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", somaDesconto));
+            printString.append("\nTotal em desconto(s): RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", somaDesconto));
         }
         if (AppSettings.informarFuncionario) {
             if (RelatorioActivity.getSomaLiquida(activity) > 0) {
-                printString.append("\nTotal em comissoes: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
+                printString.append("\nTotal em comissoes: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
                 printString.append("\n=============================");
             }
         }
         printString.append("\n=============================");
-        printString.append("\nEm especie: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalDinheiro(activity)));
-        printString.append("\nCartao de debito: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalDebito(activity)));
-        printString.append("\nCartao de credito: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCredito(activity)));
-        printString.append("\nPIX: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+        printString.append("\nEm especie: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalDinheiro(activity)));
+        printString.append("\nCartao de debito: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalDebito(activity)));
+        printString.append("\nCartao de credito: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
+        printString.append("\nPIX: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
 
         if (AppSettings.habilitarOutrasFormasPagamento) {
             if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
-                printString.append("\nEm especie + Credito: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
+                printString.append("\nEm especie + Credito: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
             }
             if (RelatorioActivity.getTotalTransferencia(activity) > 0) {
-                printString.append("\nTransferencia: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
+                printString.append("\nTransferencia: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
             }
             if (RelatorioActivity.getTotalBoleto(activity) > 0) {
-                printString.append("\nBoleto: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
+                printString.append("\nBoleto: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
             }
             if (RelatorioActivity.getTotalCheque(activity) > 0) {
-                printString.append("\nCheque: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
+                printString.append("\nCheque: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
             }
             if (RelatorioActivity.getTotalPicPay(activity) > 0) {
-                printString.append("\nPicPay: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
+                printString.append("\nPicPay: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
             }
             if (RelatorioActivity.getTotalMercadoPago(activity) > 0) {
-                printString.append("\nMercado Pago: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
+                printString.append("\nMercado Pago: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
             }
             if (RelatorioActivity.getTotalTicketLog(activity) > 0) {
-                printString.append("\nTicket Log: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+                printString.append("\nTicket Log: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
             }
             if (RelatorioActivity.getTotalOutras(activity) > 0) {
-                printString.append("\nOutras opcoes pgmto: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+                printString.append("\nOutras opcoes pgmto: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
             }
         }
 
-        printString.append("\nDespesas: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", despesasD));
+        printString.append("\nDespesas: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", despesasD));
 
         if (RelatorioActivity.getTotalAcumuladoCusto(activity) > 0) {
-            printString.append("\nCusto servicos: RS ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+            printString.append("\nCusto servicos: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
         }
         if (AppState.temProdutos) {
             printString.append("\nCusto produtos: RS ");
-            printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
+            printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
         }
 
         printString.append("\nTotal: RS ");
-        printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (
+        printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (
                 RelatorioActivity.getSomaParcial(activity) + RelatorioActivity.getTotalCustoProdutos(activity) +
                         RelatorioActivity.getTotalAcumulado(activity) +
                         RelatorioActivity.getTotalAcumuladoCusto(activity)
         )));
 
         printString.append("\nLucro: RS ");
-        printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
+        printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
 
         printString.append("\n=============================");
         printString.append("\nTicket medio: RS ");
-        printString.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
+        printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
                 // soma o custo dos produtos
                 RelatorioActivity.getTotalCustoProdutos(activity) +
                 // soma o custo dos serviços

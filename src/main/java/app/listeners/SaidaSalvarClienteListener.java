@@ -61,8 +61,8 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
                 referencia = activity.bancoDados.referencia.child("carros");
                 carroAtual = activity.carro;
                 referencia.child(carroAtual.getPlaca()).child("celularCliente").setValue(carroAtual.getCelularCliente());
-                // Without acessoLiberado, the receipt button and WhatsApp stay off unless customer
-                // notice is active and both name and phone are filled. botaoAvisarCliente is only
+                // Without a printer, the receipt button and WhatsApp stay off unless WhatsApp
+                // messages are on and both name and phone are filled. botaoAvisarCliente is only
                 // enabled here, never disabled.
                 if (!AppSettings.impressoraConfigurada && (!AppSettings.habilitarMensagemWhatsApp || activity.carro.getCelularCliente().isEmpty() || activity.carro.getNomeCliente().isEmpty())) {
                         activity.botaoSegundaViaRecibo.setEnabled(false);

@@ -58,7 +58,7 @@ public final class SalesReport implements ValueEventListener {
 				RelatorioActivity.addTotalAcumuladoCusto(activity, carro.getCustoEmServicos());
 				
 				if(carro.getProdutosSelecionados() != null && ! carro.getProdutosSelecionados().isEmpty()) {
-					RelatorioActivity.agruparContagens(activity, carro.getProdutosSelecionados(), RelatorioActivity.getItensRelatorio(activity));
+					RelatorioActivity.agruparContagens(activity, carro.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(activity));
 					// contadorLinhasC counts only entries that carried at least one product, and
 					// it is printed as "Qtd vendas".
 					RelatorioActivity.incrementarContadorLinhasC(activity);
@@ -143,17 +143,17 @@ public final class SalesReport implements ValueEventListener {
 			// The printed text gets the weekday with accents removed, while the sheet row below
 			// keeps the accented form.
 			activity.relatorioTexto.append("\n ").append(dataParaImprimir).append(" - ").append(ReceiptPrinter.removeAccents(dataComDiaSemana)).append(
-					": R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", somaVenda));
+					": R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", somaVenda));
 
 
 			if(RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
 				// Sheet 0 is loaded before each group of writes because the closing block also
 				// writes to another sheet.
 				RelatorioActivity.getPlanilha(activity).loadSheet(0);
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), dataPesquisa);
 				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), dataComDiaSemana);
-				RelatorioActivity.getPlanilha(activity).writeCell(2, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", somaVenda));
+				RelatorioActivity.getPlanilha(activity).writeCell(2, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", somaVenda));
 			}
 		}
 
@@ -176,7 +176,7 @@ public final class SalesReport implements ValueEventListener {
 				ToStringHelper.skipRows(activity, 2, activity);
 
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Serviços realizados");
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.nextLinhaAtual(activity);
 
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "SERVIÇO");
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(activity), "QUANTIDADE");
@@ -190,7 +190,7 @@ public final class SalesReport implements ValueEventListener {
 					
 					if(RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
 						RelatorioActivity.getPlanilha(activity).loadSheet(0);
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.nextLinhaAtual(activity);
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), contarOcorrenciaServicoFunc.getNome());
 						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + contarOcorrenciaServicoFunc.getQuantidade());
 					}
@@ -200,13 +200,13 @@ public final class SalesReport implements ValueEventListener {
 			// The service cost section appears only when that cost is positive.
 			if(RelatorioActivity.getTotalAcumuladoCusto(activity) > 0) {
 				activity.relatorioTexto.append("\n\n>> Custo servicos: RS ").append(
-						String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+						String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 
 				if(RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
 					RelatorioActivity.getPlanilha(activity).loadSheet(0);
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo serviços R$");
-					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 				}
 			}
 			if(AppSettings.informarFuncionario) {
@@ -217,7 +217,7 @@ public final class SalesReport implements ValueEventListener {
 					// The employee table goes on a sheet of its own, counted by contadorTabelas.
 					// Its rows use contadorAuxiliar, so linhaAtual on sheet 0 is not moved.
 					RelatorioActivity.setContadorAuxiliar(activity, 0);
-					RelatorioActivity.incrementarContadorTabelas(activity);
+					RelatorioActivity.nextContadorTabelas(activity);
 					RelatorioActivity.getPlanilha(activity).insertRow("Funcionários", RelatorioActivity.getContadorTabelas(activity));
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getContadorAuxiliar(activity), "Funcionários");
 					// Column headers sit two rows below the title, leaving row 1 empty.
@@ -231,7 +231,7 @@ public final class SalesReport implements ValueEventListener {
 					// A null commission entry throws here instead of printing a blank line.
 					Objects.requireNonNull(comi);
 					activity.relatorioTexto.append("\n\n >> ").append(ReceiptPrinter.removeAccents(comi.getFuncionario())).append("\n > Qtd servico(s): ").append(comi.getQuantidadeServicos()).append(
-							"\n > Comissao: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", comi.getComissao()));
+							"\n > Comissao: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", comi.getComissao()));
 
 					if (RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
 						RelatorioActivity.incrementarContadorAuxiliar(activity);
@@ -244,7 +244,7 @@ public final class SalesReport implements ValueEventListener {
 				}
 			}
 
-			if(RelatorioActivity.getItensRelatorio(activity).size() > 0) {
+			if(RelatorioActivity.getHistoricoEntradas(activity).size() > 0) {
 				StringBuilderUtils.appendAll(activity.relatorioTexto, "\n","\n*********  Vendas  **********", "\n-----------------------------");
 
 				if(RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
@@ -254,38 +254,38 @@ public final class SalesReport implements ValueEventListener {
 					ToStringHelper.skipRows(activity, 2, activity);
 
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Vendas");
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.nextLinhaAtual(activity);
 				}
 
 				activity.relatorioTexto.append("\n> Relacao Produto x Quantidade <");
 				if(RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
 					RelatorioActivity.getPlanilha(activity).loadSheet(0);
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Relação: Produto x Quantidade");
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Produto");
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(activity), "Quantidade");
 				}
 
-				for(ProductCount contarOcorrenciaProdutos: RelatorioActivity.getItensRelatorio(activity)) {
+				for(ProductCount contarOcorrenciaProdutos: RelatorioActivity.getHistoricoEntradas(activity)) {
 					activity.relatorioTexto.append("\n>> ").append(contarOcorrenciaProdutos.getNome()).append("\nQuantidade: ").append(contarOcorrenciaProdutos.getQuantidade());
 
 					if(RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
 						RelatorioActivity.getPlanilha(activity).loadSheet(0);
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.nextLinhaAtual(activity);
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), contarOcorrenciaProdutos.getNome());
 						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + contarOcorrenciaProdutos.getQuantidade());
 						// The extra step leaves a blank row after each product.
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 				}
-				activity.relatorioTexto.append("\n\n>> Custo produtos: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity))));
+				activity.relatorioTexto.append("\n\n>> Custo produtos: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity))));
 				if(RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
 					RelatorioActivity.getPlanilha(activity).loadSheet(0);
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo produtos");
-					EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[] { RelatorioActivity.getTotalCustoProdutos(activity) }, new StringBuilder().append("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(activity), "%.2f", new Object[] { RelatorioActivity.getTotalCustoProdutos(activity) }, new StringBuilder().append("R$ "), RelatorioActivity.getPlanilha(activity), 1, RelatorioActivity.getLinhaAtual(activity));
+					RelatorioActivity.nextLinhaAtual(activity);
 				}
 			}
 
@@ -301,50 +301,50 @@ public final class SalesReport implements ValueEventListener {
 			// Each formatAppend call is given the label of the following amount, so reordering
 			// these lines shifts the labels against the values.
 			StringBuilderUtils.appendAll(relatorioTexto, "\n\n=======================", "\nTotal por forma de pagamento", "\nEm especie:        R$ ");
-			FormatAppender.formatAppend(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{RelatorioActivity.getTotalDinheiro(activity)}, relatorioTexto, "\nDebito:            R$ ");
-			FormatAppender.formatAppend(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{RelatorioActivity.getTotalDebito(activity)}, relatorioTexto, "\nCartao de credito: R$ ");
-			FormatAppender.formatAppend(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[]{RelatorioActivity.getTotalCredito(activity)}, relatorioTexto, "\nPIX:               R$ ");
+			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{RelatorioActivity.getTotalDinheiro(activity)}, relatorioTexto, "\nDebito:            R$ ");
+			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{RelatorioActivity.getTotalDebito(activity)}, relatorioTexto, "\nCartao de credito: R$ ");
+			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{RelatorioActivity.getTotalCartao(activity)}, relatorioTexto, "\nPIX:               R$ ");
 			// PIX is always printed in the text. In the sheet it is written only when extra
 			// payments are on and its total is positive.
-			relatorioTexto.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+			relatorioTexto.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
 
 			if(AppSettings.habilitarOutrasFormasPagamento) {
 				if(RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
-					relatorioTexto.append("\nEm espec. + Cred.: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
+					relatorioTexto.append("\nEm espec. + Cred.: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
 				}
 
 				if(RelatorioActivity.getTotalTransferencia(activity) > 0) {
-					relatorioTexto.append("\nTransferencia:     R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
+					relatorioTexto.append("\nTransferencia:     R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
 				}
 
 				if(RelatorioActivity.getTotalBoleto(activity) > 0) {
-					relatorioTexto.append("\nBoleto:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
+					relatorioTexto.append("\nBoleto:            R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
 				}
 
 				if(RelatorioActivity.getTotalCheque(activity) > 0) {
-					relatorioTexto.append("\nCheque:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
+					relatorioTexto.append("\nCheque:            R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
 				}
 
 				if(RelatorioActivity.getTotalPicPay(activity) > 0) {
-					relatorioTexto.append("\nPicPay:            R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
+					relatorioTexto.append("\nPicPay:            R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
 				}
 
 				if(RelatorioActivity.getTotalMercadoPago(activity) > 0) {
-					relatorioTexto.append("\nMercado Pago:      R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
+					relatorioTexto.append("\nMercado Pago:      R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
 				}
 
 				if(RelatorioActivity.getTotalTicketLog(activity) > 0) {
-					relatorioTexto.append("\nTicket Log:        R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+					relatorioTexto.append("\nTicket Log:        R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
 				}
 
 				if(RelatorioActivity.getTotalOutras(activity) > 0) {
-					relatorioTexto.append("\nOutras opcoes pgmt:R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+					relatorioTexto.append("\nOutras opcoes pgmt:R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
 
 				}
 			}
 
 			if(AppSettings.informarFuncionario && RelatorioActivity.getSomaLiquida(activity) > 0) {
-				relatorioTexto.append("\n=======================").append("\nTotal em comissoes: R$ ").append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
+				relatorioTexto.append("\n=======================").append("\nTotal em comissoes: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
 			}
 
 			if(RelatorioActivity.getContadorLinhasC(activity) > 0) {
@@ -355,134 +355,134 @@ public final class SalesReport implements ValueEventListener {
 			relatorioTexto.append("\nTicket medio: R$ ");
 			// The average ticket divides the gross sum by the count of accepted entries. For
 			// example, 900.00 over 12 entries prints 75.00.
-			FormatAppender.formatAppend(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[] { RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity)}, relatorioTexto, "\nTotal acessos: ");
+			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[] { RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity)}, relatorioTexto, "\nTotal acessos: ");
 			relatorioTexto.append(RelatorioActivity.getContadorLinhasA(activity));
 			relatorioTexto.append("\n=======================");
 			relatorioTexto.append("\nTotal: R$ ");
 			// Total adds both costs back to the net figure, so it leaves out only commissions.
 			// With the numbers above that is 650.00 + 200.00 + 50.00 = 900.00.
-			FormatAppender.formatAppend(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[] { RelatorioActivity.getSomaParcial(activity) + RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumuladoCusto(activity)}, relatorioTexto, "\nCusto serviços: R$ ");
-			relatorioTexto.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[] { RelatorioActivity.getSomaParcial(activity) + RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumuladoCusto(activity)}, relatorioTexto, "\nCusto serviços: R$ ");
+			relatorioTexto.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 
 			// The product cost and profit lines appear only when product cost is positive.
 			// Otherwise only Total and service cost are shown.
 			if(RelatorioActivity.getTotalCustoProdutos(activity) > 0) {
 				relatorioTexto.append("\nCusto produtos: R$ ");
-				FormatAppender.formatAppend(RelatorioActivity.getLocaleBrasil(activity), "%.2f", new Object[] { RelatorioActivity.getTotalCustoProdutos(activity) }, relatorioTexto, "\nLucro: R$ ");
+				FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[] { RelatorioActivity.getTotalCustoProdutos(activity) }, relatorioTexto, "\nLucro: R$ ");
 				// By this point somaParcial already has commissions and both costs taken out, so
 				// it is printed as the profit.
-				relatorioTexto.append(String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
+				relatorioTexto.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
 			}
 			relatorioTexto.append("\n=======================");
 
 			if(RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
 				RelatorioActivity.getPlanilha(activity).loadSheet(0);
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.nextLinhaAtual(activity);
 
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total por forma de pagamento");
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie");
-				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalDinheiro(activity)));
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalDinheiro(activity)));
+				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Débito");
-				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalDebito(activity)));
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalDebito(activity)));
+				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Cartão de crédito");
-				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCredito(activity)));
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
+				RelatorioActivity.nextLinhaAtual(activity);
 
 				if(AppSettings.habilitarOutrasFormasPagamento) {
 					if(RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie + Crédito");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
 					if(RelatorioActivity.getTotalTransferencia(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Transferência");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
 					if(RelatorioActivity.getTotalPix(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
 					if(RelatorioActivity.getTotalBoleto(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Boleto");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalBoleto(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
 					if(RelatorioActivity.getTotalCheque(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Cheque");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCheque(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
 					if(RelatorioActivity.getTotalPicPay(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PicPay");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPicPay(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
 					if(RelatorioActivity.getTotalMercadoPago(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Mercado Pago");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalMercadoPago(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
 					if(RelatorioActivity.getTotalTicketLog(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket Log");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTicketLog(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
 					if(RelatorioActivity.getTotalOutras(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Outras opções pgmto");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
-						RelatorioActivity.incrementarLinhaAtual(activity);
+						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalOutras(activity)));
+						RelatorioActivity.nextLinhaAtual(activity);
 					}
 				}
 
 				// Leaves a blank row before the commission and count totals.
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.nextLinhaAtual(activity);
 				if(AppSettings.informarFuncionario && RelatorioActivity.getSomaLiquida(activity) > 0) {
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total em comissões");
-					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
+					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
 				}
 
 				if(RelatorioActivity.getContadorLinhasC(activity) > 0) {
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Qtd vendas");
 					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + RelatorioActivity.getContadorLinhasC(activity));
 				}
 
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket médio");
-				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity)));
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity)));
+				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total acessos");
 				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + RelatorioActivity.getContadorLinhasA(activity));
 
 				ToStringHelper.skipRows(activity, 2, activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total R$");
-				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaParcial(activity) + RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumuladoCusto(activity)));
-				RelatorioActivity.incrementarLinhaAtual(activity);
+				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaParcial(activity) + RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumuladoCusto(activity)));
+				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo serviços R$");
-				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
+				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 
 				if(RelatorioActivity.getTotalCustoProdutos(activity) > 0) {
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo produtos R$");
-					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity)));
-					RelatorioActivity.incrementarLinhaAtual(activity);
+					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity)));
+					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Lucro R$");
-					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocaleBrasil(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
+					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaParcial(activity)));
 				}
 
 				// The bound is inclusive, so every sheet from 0 up to contadorTabelas gets its

@@ -50,7 +50,7 @@ public final class SalesReportListener implements ValueEventListener {
                 // afterwards, so linhaAtual ends on the next empty row.
                 this.activity.linhaAtual += 2;
                 this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Vendas");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
             }
         }
         boolean encontrou = false;
@@ -117,7 +117,7 @@ public final class SalesReportListener implements ValueEventListener {
                 this.activity.planilha.addCell(0, this.activity.linhaAtual, dataDia);
                 this.activity.planilha.addCell(1, this.activity.linhaAtual, diaSemana);
                 this.activity.planilha.addCell(2, this.activity.linhaAtual, valor);
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
             }
         }
         if (data.equals(ultimaData)) {
@@ -129,11 +129,11 @@ public final class SalesReportListener implements ValueEventListener {
                         "\n=======================");
                 if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                     this.activity.planilha.selectSheet(0);
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Total arrecadado em vendas R$");
                     this.activity.planilha.addCell(1, this.activity.linhaAtual,
                             new StringBuilder("").append(this.activity.totalRecebimentos).toString());
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                 }
             }
             // The product section appears whenever any product was counted, including products
@@ -142,9 +142,9 @@ public final class SalesReportListener implements ValueEventListener {
                 this.activity.relatorioTexto.append("\n\n> Relacao Produto x Quantidade <");
                 if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                     this.activity.planilha.selectSheet(0);
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Rela\u00e7\u00e3o: Produto x Quantidade");
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Produto");
                     this.activity.planilha.addHeaderCell(1, this.activity.linhaAtual, "Quantidade");
                 }
@@ -154,7 +154,7 @@ public final class SalesReportListener implements ValueEventListener {
                             .append(produto.quantidade);
                     if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                         this.activity.planilha.selectSheet(0);
-                        RelatorioActivity.incrementarLinhaAtual(this.activity);
+                        RelatorioActivity.nextLinhaAtual(this.activity);
                         this.activity.planilha.addCell(0, this.activity.linhaAtual, produto.nome);
                         this.activity.planilha.addCell(1, this.activity.linhaAtual,
                                 new StringBuilder("").append(produto.quantidade).toString());
@@ -164,7 +164,7 @@ public final class SalesReportListener implements ValueEventListener {
                 builder.append(String.format(this.activity.localeBrasil, "%.2f", Double.valueOf(this.activity.totalCustoProdutos)));
                 // The cost row depends on checkDetalhado, not switchPlanilhaPeriodo.
                 if (this.activity.checkDetalhado.isChecked()) {
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Custo produtos");
                     ReportExporter planilha = this.activity.planilha;
                     int linha = this.activity.linhaAtual;

@@ -123,7 +123,7 @@ public final class ServicesReportListener implements ValueEventListener {
                 this.activity.planilha.selectSheet(0);
                 // The row is advanced before writing here, so linhaAtual points at the last
                 // written row.
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 this.activity.planilha.addCell(0, this.activity.linhaAtual, dataDia);
                 this.activity.planilha.addCell(1, this.activity.linhaAtual, diaSemana);
                 this.activity.planilha.addCell(2, this.activity.linhaAtual, valor);
@@ -155,7 +155,7 @@ public final class ServicesReportListener implements ValueEventListener {
                 this.activity.planilha.selectSheet(0);
                 this.activity.linhaAtual += 2;
                 this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "Servi\u00e7os realizados");
-                RelatorioActivity.incrementarLinhaAtual(this.activity);
+                RelatorioActivity.nextLinhaAtual(this.activity);
                 this.activity.planilha.addHeaderCell(0, this.activity.linhaAtual, "SERVI\u00c7O");
                 this.activity.planilha.addHeaderCell(1, this.activity.linhaAtual, "QUANTIDADE");
             }
@@ -168,7 +168,7 @@ public final class ServicesReportListener implements ValueEventListener {
                             .append("\nQuantidade: ").append(servico.quantidade);
                     if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                         this.activity.planilha.selectSheet(0);
-                        RelatorioActivity.incrementarLinhaAtual(this.activity);
+                        RelatorioActivity.nextLinhaAtual(this.activity);
                         this.activity.planilha.addCell(0, this.activity.linhaAtual, servico.nome);
                         this.activity.planilha.addCell(1, this.activity.linhaAtual,
                                 new StringBuilder("").append(servico.quantidade).toString());
@@ -180,7 +180,7 @@ public final class ServicesReportListener implements ValueEventListener {
                 builder.append(String.format(this.activity.localeBrasil, "%.2f", Double.valueOf(this.activity.totalAcumuladoCusto)));
                 if (this.activity.switchPlanilhaPeriodo.isChecked()) {
                     this.activity.planilha.selectSheet(0);
-                    RelatorioActivity.incrementarLinhaAtual(this.activity);
+                    RelatorioActivity.nextLinhaAtual(this.activity);
                     this.activity.planilha.addCell(0, this.activity.linhaAtual, "Custo servi\u00e7os R$");
                     this.activity.planilha.addCell(1, this.activity.linhaAtual,
                             String.format(this.activity.localeBrasil, "%.2f", Double.valueOf(this.activity.totalAcumuladoCusto)));

@@ -42,7 +42,7 @@ import o7.k_2;
 
 import app.model.Product;
 
-import config.AppSession;
+import app.config.DatabasePaths;
 import app.config.AppUtils;
 import app.config.PermissionUtils;
 
@@ -154,7 +154,7 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
             //se o produto tiver uma foto associada, ela é recuperada e colocada no imageview
             if(produto.isFoto ()) {
                 //Referência da foto do produto no storage
-                k_2 ref = e_2.l().d("oficinas").d(AppSession.oficinaId)
+                k_2 ref = e_2.l().d("oficinas").d(DatabasePaths.establishmentId)
                         .d("fotosProdutos").d(produto.getId ());
                 //Recuperando a foto do produto no storage
                 a1.e_2.c(this).c(this).p(ref).D(fotoProdutoImageView);
@@ -572,7 +572,7 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
      */
     public void uploadProductPhoto(String id, byte[] bytes) {
         k_2 ref = e_2.l()
-                .d("oficinas").d(AppSession.oficinaId)
+                .d("oficinas").d(DatabasePaths.establishmentId)
                 .d("fotosProdutos").d(id);
         ref.i(bytes);
 

@@ -27,7 +27,7 @@ import com.mellatra.minhaoficinadigital.R;
 
 import app.config.AppState;
 import app.config.DatabasePaths;
-import config.SessionLoader;
+import app.config.AppUtils;
 import app.config.ReportExporter;
 
 import data.FirebaseHelper;
@@ -65,10 +65,10 @@ public class ClientesActivity extends BaseActivity {
     public CarRecord clienteSelecionado;
     public FirebaseHelper configs;
     /**
-     * Built when the instance is created, from whatever DatabasePaths.rootNode holds then.
+     * Built when the instance is created, from whatever DatabasePaths.establishmentId holds then.
      * onCreate rebuilds it when that root was missing.
      */
-    public DatabaseReference firebaseRef = AppSettings.getDatabaseReference().child(DatabasePaths.rootNode).child("carros");
+    public DatabaseReference firebaseRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("carros");
     public ValueEventListener valueEventListenerCarro;
 
     /**
@@ -101,9 +101,9 @@ public class ClientesActivity extends BaseActivity {
         this.setSupportActionBar(this.toolbar);
         // Load the session and rebuild the reference here, before onStart attaches the listener,
         // so queries use the loaded root node.
-        if (DatabasePaths.rootNode == null || DatabasePaths.rootNode.isEmpty()) {
-            SessionLoader.load(this.getApplicationContext());
-            this.firebaseRef = AppSettings.getDatabaseReference().child(DatabasePaths.rootNode).child("carros");
+        if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
+            AppUtils.loadEstablishmentId(this.getApplicationContext());
+            this.firebaseRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("carros");
         }
         this.listaClientes = new ArrayList();
         this.listaClient = new ArrayList();
@@ -284,7 +284,7 @@ public class ClientesActivity extends BaseActivity {
         this.getMenuInflater().inflate(R.menu.menu_clientes, menu);
         // Only the "administrador" role turns these items on. Other roles keep the visibility the
         // menu resource gives them.
-        if (AppState.userRole.equals("administrador")) {
+        if (AppState.nivelAcesso.equals("administrador")) {
             menu.findItem(R.id.item_gerar_planilha_clientes).setVisible(true);
             menu.findItem(R.id.item_enviar_mensagem).setVisible(true);
         }
@@ -305,7 +305,7 @@ public class ClientesActivity extends BaseActivity {
                 Date dataAtual = new Date();
                 // The file name joins the business name with the current date as
                 // day-month-two-digit year.
-                String nomeArquivo = "Clientes- " + AppSettings.businessName + " - " + DateUtils.format("dd-MM-yy", dataAtual);
+                String nomeArquivo = "Clientes- " + AppSettings.nomeFantasia + " - " + DateUtils.format("dd-MM-yy", dataAtual);
                 ReportExporter planilha = new ReportExporter(nomeArquivo, this);
                 planilha.createWorkbook();
                 planilha.createSheet("Relatório de clientes", 0);

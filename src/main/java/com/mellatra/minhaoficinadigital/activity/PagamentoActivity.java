@@ -14,7 +14,7 @@ import app.config.FileExport;
 import app.config.PdfReportBuilder;
 import app.config.PermissionUtils;
 import app.config.ReceiptPrinter;
-import config.ServiceCache;
+import app.config.AppState;
 import listeners.DismissDialogListener;
 import app.listeners.EnviarChavePixListener;
 import app.listeners.PagamentoConfirmListener;
@@ -155,7 +155,7 @@ public class PagamentoActivity extends f_2 {
         // The storage name is "numero-placa", for example "7-ABC1234".
         String chaveCarro = numero + "-" + placa;
 
-        AppSettings.getStorageRef().d("oficinas").d(DatabasePaths.ESTABELECIMENTO_ID).d("patio").d(chaveCarro).f();
+        AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d(chaveCarro).f();
     }
 
     // Apaga do armazenamento as fotos de avarias marcadas em fotosAvarias ("1;2;...")
@@ -167,32 +167,32 @@ public class PagamentoActivity extends f_2 {
         // followed by its digit.
         if (fotosAvarias.contains("1;")) {
 
-            AppSettings.getStorageRef().d("oficinas").d(DatabasePaths.ESTABELECIMENTO_ID).d("patio").d("avarias").d(chaveCarro+"1").f();
+            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"1").f();
         }
 
         if (fotosAvarias.contains("2;")) {
 
-            AppSettings.getStorageRef().d("oficinas").d(DatabasePaths.ESTABELECIMENTO_ID).d("patio").d("avarias").d(chaveCarro+"2").f();
+            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"2").f();
         }
 
         if (fotosAvarias.contains("3;")) {
 
-            AppSettings.getStorageRef().d("oficinas").d(DatabasePaths.ESTABELECIMENTO_ID).d("patio").d("avarias").d(chaveCarro+"3").f();
+            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"3").f();
         }
 
         if (fotosAvarias.contains("4;")) {
 
-            AppSettings.getStorageRef().d("oficinas").d(DatabasePaths.ESTABELECIMENTO_ID).d("patio").d("avarias").d(chaveCarro+"4").f();
+            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"4").f();
         }
 
         if (fotosAvarias.contains("5;")) {
 
-            AppSettings.getStorageRef().d("oficinas").d(DatabasePaths.ESTABELECIMENTO_ID).d("patio").d("avarias").d(chaveCarro+"5").f();
+            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"5").f();
         }
 
         if (fotosAvarias.contains("6;")) {
 
-            AppSettings.getStorageRef().d("oficinas").d(DatabasePaths.ESTABELECIMENTO_ID).d("patio").d("avarias").d(chaveCarro+"6").f();
+            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"6").f();
         }
     }
 
@@ -241,58 +241,58 @@ public class PagamentoActivity extends f_2 {
             registro.setCustoEmProdutos(activity.carro.getCustoEmProdutos());
         }
 
-        if (AppSettings.mostrarFuncionarioServico) {
+        if (AppSettings.informarFuncionario) {
 
             registro.setFuncionarioServico(activity.carro.getFuncionarioServico());
             registro.setIdFuncionarioServico(activity.carro.getIdFuncionarioServico());
         }
 
-        if (AppSettings.mostrarAvarias) {
+        if (AppSettings.habilitarAvarias) {
 
             registro.setAvarias(activity.carro.getAvarias());
         }
 
-        if (AppSettings.mostrarObservacoes) {
+        if (AppSettings.habilitarObservacoes) {
 
             registro.setObservacoes(activity.carro.getObservacoes());
         }
 
-        if(AppSettings.usarPrisma) {
+        if(AppSettings.habilitarPrisma) {
 
             registro.setPrisma(activity.carro.getPrisma());
         }
 
-        if(AppSettings.mostrarAnoModelo) {
+        if(AppSettings.habilitarAnoFabricacaoModelo) {
 
             registro.setAnoFabricacaoModelo(activity.carro.getAnoFabricacaoModelo());
         }
 
-        if(AppSettings.mostrarQuilometragem) {
+        if(AppSettings.habilitarQuilometragem) {
 
             registro.setQuilometragem(activity.carro.getQuilometragem());
         }
 
-        if(AppSettings.mostrarLaudoTecnico) {
+        if(AppSettings.habilitarLaudoTecnico) {
 
             registro.setLaudoTecnico(activity.carro.getLaudoTecnico());
         }
 
-        if(AppSettings.mostrarDefeito) {
+        if(AppSettings.habilitarDefeito) {
 
             registro.setDefeito(activity.carro.getDefeito());
         }
 
-        if(AppSettings.mostrarGarantia) {
+        if(AppSettings.habilitarGarantia) {
 
             registro.setGarantia(activity.carro.getGarantia());
         }
 
-        if(AppState.conveniosHabilitados) {
+        if(AppState.temConvenios) {
 
             registro.setConvenio(activity.carro.getConvenio());
         }
 
-        if (AppSettings.mostrarPrevisaoEntrega) {
+        if (AppSettings.habilitarPrevisaoEntrega) {
 
             registro.setDataPrevisaoEntrega(activity.carro.getDataPrevisaoEntrega());
             registro.setHoraPrevisaoEntrega(activity.carro.getHoraPrevisaoEntrega());
@@ -318,19 +318,19 @@ public class PagamentoActivity extends f_2 {
         // Promotion reset: past the limit, a car whose service text contains SERVICO_PROMOCIONAL
         // has its visit count reduced by LIMITE_ACESSOS + 1. With LIMITE_ACESSOS = 9, a count of
         // 12 becomes 2. The match is a substring test on the whole services string.
-        if (registro.getNumeroAcessos() > PromotionConfig.LIMITE_ACESSOS &&
-                activity.carro.getServicos().contains(PromotionConfig.SERVICO_PROMOCIONAL)) {
+        if (registro.getNumeroAcessos() > PromotionConfig.numeroAcessos &&
+                activity.carro.getServicos().contains(PromotionConfig.servicoBrinde)) {
 
-            registro.setNumeroAcessos(registro.getNumeroAcessos() - (PromotionConfig.LIMITE_ACESSOS + 1));
+            registro.setNumeroAcessos(registro.getNumeroAcessos() - (PromotionConfig.numeroAcessos + 1));
         }
 
-        if(AppSettings.mostrarModelo){
+        if(AppSettings.modeloCorVeiculo){
 
             registro.setModelo(activity.carro.getModelo());
             registro.setCor(activity.carro.getCor());
         }
 
-        if(AppSettings.mostrarInicioFim){
+        if(AppSettings.inicioFimServico){
 
             registro.setInicioServico(activity.carro.getInicioServico());
             registro.setFimServico(activity.carro.getFimServico());
@@ -426,7 +426,7 @@ public class PagamentoActivity extends f_2 {
             PermissionUtils.checkPermissions(permissoes, PagamentoActivity.this);
         }
 
-        if (AppSettings.usarSpinnerPagamento) {
+        if (AppSettings.habilitarOutrasFormasPagamento) {
 
             spOpcoesPagamento.setVisibility(View.VISIBLE);
 
@@ -475,8 +475,9 @@ public class PagamentoActivity extends f_2 {
             carroConvenio = bundle.getBoolean("carroConvenioParaPagamento");
         }
 
-        // The pay-later button is shown only when convênios are used and this car has none.
-        if (AppSettings.usarConvenio && (carro.getConvenio() == null || carro.getConvenio().isEmpty())) {
+        // The pay-later button is shown only when paying later is enabled and this car has no
+        // convênio.
+        if (AppSettings.habilitarPagamentoPosterior && (carro.getConvenio() == null || carro.getConvenio().isEmpty())) {
 
             btPagarDepois.setVisibility(View.VISIBLE);
         }
@@ -523,9 +524,9 @@ public class PagamentoActivity extends f_2 {
 
         // Prices come from ServiceCache when it is filled. Otherwise they are filled by
         // PagamentoPricesCallback, which is detached in onStop.
-        if (ServiceCache.servicos.isEmpty()) {
+        if (AppState.productList.isEmpty()) {
 
-            servicosRef = AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("servicosOficina");
+            servicosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("servicosOficina");
 
             servicosListener = new PagamentoPricesCallback(PagamentoActivity.this);
 
@@ -533,7 +534,7 @@ public class PagamentoActivity extends f_2 {
         }
         else {
 
-            for (Service servicoAPP : ServiceCache.servicos) {
+            for (Service servicoAPP : AppState.productList) {
 
                 for (ServiceItem serv : this.servicos) {
 
@@ -634,7 +635,7 @@ public class PagamentoActivity extends f_2 {
             // PagamentoTotalsCallback fills the prices instead.
             if (AppState.serviceList != null && AppState.serviceList.isEmpty()) {
 
-                produtosRef = AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("produtos");
+                produtosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("produtos");
 
                 produtosListener = new PagamentoTotalsCallback(PagamentoActivity.this);
 
@@ -660,7 +661,7 @@ public class PagamentoActivity extends f_2 {
             }
         }
 
-        if (AppSettings.mostrarCpfCnpj) {
+        if (AppSettings.imprimirCPFCNPJRPS) {
 
             getApplicationContext();
 
@@ -676,7 +677,7 @@ public class PagamentoActivity extends f_2 {
             etCpfCnpj.setText(carro.getCpfCnpj());
         }
 
-        if (!AppSettings.impressaoHabilitada) {
+        if (!AppSettings.impressoraConfigurada) {
 
             stImprimirRecibo.setChecked(false);
 
@@ -687,14 +688,14 @@ public class PagamentoActivity extends f_2 {
             stImprimirRecibo.setEnabled(true);
         }
 
-        if (AppSettings.mostrarDesconto){
+        if (AppSettings.habilitarDesconto){
 
             tvSifraoDesconto.setVisibility(View.VISIBLE);
             tvDescricaoDesconto.setVisibility(View.VISIBLE);
             etValorDesconto.setVisibility(View.VISIBLE);
         }
 
-        if (AppState.conveniosHabilitados && carro.getConvenio() != null) {
+        if (AppState.temConvenios && carro.getConvenio() != null) {
 
             // Unbilled convênio: payment inputs are hidden and the change field shows the convênio
             // name instead.
@@ -745,8 +746,8 @@ public class PagamentoActivity extends f_2 {
             public void onClick(View v) {
 
                 // Administrador, ou funcionário sem restrição ou com permissão de saída
-                if (AppState.tipoUsuario.equals("administrador") || (AppState.tipoUsuario.equals("funcionario") && (AppState.permissaoUsuario == null || AppState.permissaoUsuario.isEmpty())) ||
-                        AppState.tipoUsuario.equals("funcionario") && AppState.permissaoUsuario.equals("apenas saida") || AppState.tipoUsuario.equals("funcionario") && AppState.permissaoUsuario.equals("entrada e saida")) {
+                if (AppState.nivelAcesso.equals("administrador") || (AppState.nivelAcesso.equals("funcionario") && (AppState.restricaoNaEmpresa == null || AppState.restricaoNaEmpresa.isEmpty())) ||
+                        AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas saida") || AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida")) {
 
                     // Car bound to a convênio and not yet billed: nothing is charged now. The car
                     // goes to cobrancaConvenios and the receipt is flagged as convênio with
@@ -765,7 +766,7 @@ public class PagamentoActivity extends f_2 {
                             removeAvarias(PagamentoActivity.this, carro.getNumero(), carro.getPlaca(), carro.getFotosAvarias());
                         }
 
-                        if (AppSettings.usarPrisma) {
+                        if (AppSettings.habilitarPrisma) {
 
                             // Pending or convênio-billing cars skip this. The pay-later button
                             // already passes TRUE for the prisma when the car leaves.
@@ -773,14 +774,14 @@ public class PagamentoActivity extends f_2 {
 
                                 if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                                    AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
+                                    AppSettings.getReference().o(DatabasePaths.establishmentId).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
                                 }
                             }
                         }
 
-                        AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("convenios");
+                        AppSettings.getReference().o(DatabasePaths.establishmentId).o("convenios");
 
-                        e_2 cobrancaConvenios = AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("cobrancaConvenios");
+                        e_2 cobrancaConvenios = AppSettings.getReference().o(DatabasePaths.establishmentId).o("cobrancaConvenios");
 
                         String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
@@ -801,7 +802,7 @@ public class PagamentoActivity extends f_2 {
                         // this.servicos, and the receipt reuses those same objects.
                         enviarComprovante(true);
 
-                        if (AppSettings.imprimirAssinatura) {
+                        if (AppSettings.habilitarAssinaturaCliente) {
 
                             confirmAssinatura(PagamentoActivity.this, true, true);
                         }
@@ -827,7 +828,7 @@ public class PagamentoActivity extends f_2 {
                         }
 
                         // With automatic change, an empty field counts as exact payment.
-                        if (AppSettings.trocoAutomatico && FieldValidator.isEmpty(etValorRecebido)) {
+                        if (AppSettings.receberValorMenor && FieldValidator.isEmpty(etValorRecebido)) {
 
                             valorRecebido = valorTotal;
                         }
@@ -836,7 +837,7 @@ public class PagamentoActivity extends f_2 {
                         // discount. With a total of 100 and 90 received, desconto becomes 10. An
                         // empty field was already mapped to the full total above, so it produces
                         // no discount.
-                        if (AppSettings.trocoAutomatico && valorRecebido >= 0 && valorRecebido < valorTotal) {
+                        if (AppSettings.receberValorMenor && valorRecebido >= 0 && valorRecebido < valorTotal) {
 
                             // The watchers are attached by now. Setting these two fields reruns
                             // the change and total displays, and the discount watcher also stores
@@ -852,7 +853,7 @@ public class PagamentoActivity extends f_2 {
 
                         // Without automatic change, a payment below total minus discount is
                         // rejected. Nothing is saved and the screen stays open.
-                        if (!AppSettings.trocoAutomatico && (valorRecebido < valorTotal - desconto)) {
+                        if (!AppSettings.receberValorMenor && (valorRecebido < valorTotal - desconto)) {
 
                             Toast.makeText(PagamentoActivity.this, "Valor recebido precisa ser maior ou igual ao valor cobrado", Toast.LENGTH_LONG).show();
                         }
@@ -860,7 +861,7 @@ public class PagamentoActivity extends f_2 {
 
                             carro.setFuncionarioSaida(AppState.nomeUsuario);
 
-                            if (AppSettings.usarSpinnerPagamento) {
+                            if (AppSettings.habilitarOutrasFormasPagamento) {
 
                                 formaPagamento = spOpcoesPagamento.getSelectedItem().toString();
 
@@ -886,13 +887,13 @@ public class PagamentoActivity extends f_2 {
                                 carro.setValorRecebido(valorRecebido);
                             }
 
-                            if (AppSettings.usarPrisma) {
+                            if (AppSettings.habilitarPrisma) {
 
                                 if (!pagamentoEmAberto && !carroConvenio) {
 
                                     if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                                        AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
+                                        AppSettings.getReference().o(DatabasePaths.establishmentId).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
                                     }
                                 }
                             }
@@ -909,7 +910,7 @@ public class PagamentoActivity extends f_2 {
 
                                 String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
-                                AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("pagamentoPendente").o(chaveCarro).q(null);
+                                AppSettings.getReference().o(DatabasePaths.establishmentId).o("pagamentoPendente").o(chaveCarro).q(null);
                             }
 
                             // The record is built only after funcionarioSaida, formaPagamento and
@@ -934,7 +935,7 @@ public class PagamentoActivity extends f_2 {
 
                             CashRecord fluxoCaixa;
 
-                            e_2 caixa = AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("caixa");
+                            e_2 caixa = AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa");
 
                             // Pending and convênio payments are filed in the cash book under the
                             // current year and month. Immediate payments use the year and month
@@ -962,13 +963,13 @@ public class PagamentoActivity extends f_2 {
 
                             caixa.o(fluxoCaixa.getAno()).o(fluxoCaixa.getMes()).o(fluxoCaixa.getId()).q(fluxoCaixa);
 
-                            AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("historicoCarros").o(registro.getPlaca()).o(registro.getDataOrdenacao()).q(registro);
+                            AppSettings.getReference().o(DatabasePaths.establishmentId).o("historicoCarros").o(registro.getPlaca()).o(registro.getDataOrdenacao()).q(registro);
 
                             if (carroConvenio) {
 
-                                AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("convenios");
+                                AppSettings.getReference().o(DatabasePaths.establishmentId).o("convenios");
 
-                                e_2 cobrancaConvenios = AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("cobrancaConvenios");
+                                e_2 cobrancaConvenios = AppSettings.getReference().o(DatabasePaths.establishmentId).o("cobrancaConvenios");
 
                                 String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
@@ -977,7 +978,7 @@ public class PagamentoActivity extends f_2 {
 
                             enviarComprovante(true);
 
-                            if (AppSettings.imprimirAssinatura) {
+                            if (AppSettings.habilitarAssinaturaCliente) {
 
                                 confirmAssinatura(PagamentoActivity.this, true, false);
                             }
@@ -1135,22 +1136,22 @@ public class PagamentoActivity extends f_2 {
                 // Same permission rule as the exit button. Allowed users are administrators, and
                 // employees whose permission is null, empty, "apenas saida" or "entrada e saida".
                 // Any other user type is refused.
-                if (AppState.tipoUsuario.equals("administrador") || (AppState.tipoUsuario.equals("funcionario") && (AppState.permissaoUsuario == null || AppState.permissaoUsuario.isEmpty())) ||
-                        AppState.tipoUsuario.equals("funcionario") && AppState.permissaoUsuario.equals("apenas saida") || AppState.tipoUsuario.equals("funcionario") && AppState.permissaoUsuario.equals("entrada e saida")) {
+                if (AppState.nivelAcesso.equals("administrador") || (AppState.nivelAcesso.equals("funcionario") && (AppState.restricaoNaEmpresa == null || AppState.restricaoNaEmpresa.isEmpty())) ||
+                        AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas saida") || AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida")) {
 
                     // Unlike the exit button, this runs without checking pagamentoEmAberto. That
                     // is why the later payment of this car does not repeat it.
-                    if (AppSettings.usarPrisma) {
+                    if (AppSettings.habilitarPrisma) {
 
                         if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                            AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
+                            AppSettings.getReference().o(DatabasePaths.establishmentId).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
                         }
                     }
 
                     carro.setFuncionarioSaida(AppState.nomeUsuario);
 
-                    e_2 pagamentoPendente = AppSettings.getDatabaseRef().o(DatabasePaths.ESTABELECIMENTO_ID).o("pagamentoPendente");
+                    e_2 pagamentoPendente = AppSettings.getReference().o(DatabasePaths.establishmentId).o("pagamentoPendente");
 
                     String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
@@ -1176,7 +1177,7 @@ public class PagamentoActivity extends f_2 {
 
                     enviarComprovante(false);
 
-                    if (AppSettings.imprimirAssinatura) {
+                    if (AppSettings.habilitarAssinaturaCliente) {
 
                         confirmAssinatura(PagamentoActivity.this, false, false);
                     }
@@ -1199,8 +1200,8 @@ public class PagamentoActivity extends f_2 {
         getMenuInflater().inflate(R.menu.menu_pagamento, menu);
 
         // The QR item appears when either the key to encode or the key to display is set.
-        if (!(AppSettings.chavePix == null || AppSettings.chavePix.isEmpty()) ||
-                !(AppSettings.valorChavePix == null || AppSettings.valorChavePix.isEmpty())) {
+        if (!(AppSettings.qrCodePagamento == null || AppSettings.qrCodePagamento.isEmpty()) ||
+                !(AppSettings.chavePIX == null || AppSettings.chavePIX.isEmpty())) {
 
             menu.findItem(R.id.item_qr_code).setVisible(true);
         }
@@ -1223,15 +1224,15 @@ public class PagamentoActivity extends f_2 {
             tvQrChave = (TextView) dialogView.findViewById(R.id.tv);
             tvQrDetalhe = (TextView) dialogView.findViewById(R.id.tv2);
 
-            if (!(AppSettings.chavePix == null || AppSettings.chavePix.isEmpty())) {
+            if (!(AppSettings.qrCodePagamento == null || AppSettings.qrCodePagamento.isEmpty())) {
 
                 Bitmap bitmap = null;
 
                 try {
 
-                    // Only chavePix is encoded, into a 600x600 matrix. valorChavePix is only shown
+                    // Only qrCodePagamento is encoded, into a 600x600 matrix. chavePIX is only shown
                     // as text.
-                    BitMatrix bitMatrix = new MultiFormatWriter().encode(AppSettings.chavePix, com.google.zxing.BarcodeFormat.QR_CODE, 600, 600);
+                    BitMatrix bitMatrix = new MultiFormatWriter().encode(AppSettings.qrCodePagamento, com.google.zxing.BarcodeFormat.QR_CODE, 600, 600);
 
                     int h = bitMatrix.getHeight();
                     int w = bitMatrix.getWidth();
@@ -1267,16 +1268,16 @@ public class PagamentoActivity extends f_2 {
                 tvQrChave.setText("\nChave PIX");
             }
 
-            if (!(AppSettings.valorChavePix == null || AppSettings.valorChavePix.isEmpty())) {
+            if (!(AppSettings.chavePIX == null || AppSettings.chavePIX.isEmpty())) {
 
                 tvQrChave.setVisibility(View.VISIBLE);
                 tvQrDetalhe.setVisibility(View.VISIBLE);
 
                 String tipoChave = "";
 
-                // tipoChavePix must not be null here, or the switch throws NullPointerException.
+                // tipoChavePIX must not be null here, or the switch throws NullPointerException.
                 // Any value other than the three listed is shown as "Telefone".
-                switch (AppSettings.tipoChavePix) {
+                switch (AppSettings.tipoChavePIX) {
 
                     case "Chave aleatória":
 
@@ -1305,7 +1306,7 @@ public class PagamentoActivity extends f_2 {
 
                 tipoChave = tipoChave.concat(": ");
 
-                tipoChave = tipoChave.concat(AppSettings.valorChavePix);
+                tipoChave = tipoChave.concat(AppSettings.chavePIX);
 
                 tvQrDetalhe.setText(tipoChave);
             }
@@ -1313,7 +1314,7 @@ public class PagamentoActivity extends f_2 {
             // The WhatsApp send button is added only when there is both a client phone and a
             // displayable key.
             if (carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty() &&
-                    AppSettings.valorChavePix != null && !AppSettings.valorChavePix.isEmpty()) {
+                    AppSettings.chavePIX != null && !AppSettings.chavePIX.isEmpty()) {
 
                 alertBuilder = new androidx.appcompat.app.b_2.a_2(this);
                 alertBuilder.a.e = "Pagamento via PIX";
@@ -1408,7 +1409,7 @@ public class PagamentoActivity extends f_2 {
 
                 // When either flag is set, closing is left to the second-copy dialog, whose
                 // buttons both finish the screen.
-                if (AppSettings.imprimirRecibo || AppSettings.mostrarCpfCnpj) {
+                if (AppSettings.segundaViaReciboSaida || AppSettings.imprimirCPFCNPJRPS) {
 
                     activity.showSegundaViaDialog(convenio, consumidorExigeNota,assinarServicoPrestado);
                 }
@@ -1428,7 +1429,7 @@ public class PagamentoActivity extends f_2 {
         }
 
         // Without the second-copy dialog the screen closes here, even after a successful print.
-        if (!AppSettings.imprimirRecibo && !AppSettings.mostrarCpfCnpj) {
+        if (!AppSettings.segundaViaReciboSaida && !AppSettings.imprimirCPFCNPJRPS) {
 
             activity.sendFiltroBroadcast();
 
@@ -1489,14 +1490,14 @@ public class PagamentoActivity extends f_2 {
 
             // True when mostrarWhatsappSempre is on, or when enviarWhatsapp is on and the phone is
             // non-empty. && binds tighter than ||, which gives this grouping.
-            if ((carro.getCelularCliente() != null || AppSettings.mostrarWhatsappSempre) &&
-                    (AppSettings.enviarWhatsapp && (carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty()) || AppSettings.mostrarWhatsappSempre)) {
+            if ((carro.getCelularCliente() != null || AppSettings.habilitarPDF) &&
+                    (AppSettings.habilitarMensagemWhatsApp && (carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty()) || AppSettings.habilitarPDF)) {
 
                 Locale locale = new Locale("pt", "BR");
 
                 // pdfBuilder is only created here. Every other pdfBuilder call must stay inside a
                 // mostrarWhatsappSempre check, or it will run against a null or stale builder.
-                if(AppSettings.mostrarWhatsappSempre){
+                if(AppSettings.habilitarPDF){
 
                     pdfBuilder = new PdfReportBuilder(PagamentoActivity.this);
                     pdfBuilder.buildFileName(carro.getNomeCliente(), carro.getPlaca(), carro.getNumero(), "Comprovante");
@@ -1525,7 +1526,7 @@ public class PagamentoActivity extends f_2 {
 
                         msg.append("*- Comprovante de cancelamento -*\n");
 
-                        if (AppSettings.mostrarWhatsappSempre) {
+                        if (AppSettings.habilitarPDF) {
 
                             pdfBuilder.addDarkSeparator();
                             pdfBuilder.addParagraph("Comprovante de cancelamento", 1, pdfBuilder.headerFont);
@@ -1540,7 +1541,7 @@ public class PagamentoActivity extends f_2 {
 
                             msg.append("*- Comprovante de serviço -*\n");
 
-                            if (AppSettings.mostrarWhatsappSempre) {
+                            if (AppSettings.habilitarPDF) {
 
                                 pdfBuilder.addDarkSeparator();
                                 pdfBuilder.addParagraph("Comprovante de serviço", 1, pdfBuilder.headerFont);
@@ -1551,7 +1552,7 @@ public class PagamentoActivity extends f_2 {
 
                             msg.append("*- Comprovante de pagamento -*\n");
 
-                            if (AppSettings.mostrarWhatsappSempre) {
+                            if (AppSettings.habilitarPDF) {
 
                                 pdfBuilder.addDarkSeparator();
                                 pdfBuilder.addParagraph("Comprovante de pagamento", 1, pdfBuilder.headerFont);
@@ -1564,7 +1565,7 @@ public class PagamentoActivity extends f_2 {
 
                     msg.append("*-> Pagamento em aberto <-*\n");
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addDarkSeparator();
                         pdfBuilder.addParagraph("Pagamento em aberto", 1, pdfBuilder.headerFont);
@@ -1574,7 +1575,7 @@ public class PagamentoActivity extends f_2 {
 
                 Date dataEntrada = DateUtils.parseDate(carro.getDataEntrada());
 
-                if (AppSettings.mostrarNomeCliente || AppSettings.mostrarCpfCnpj) {
+                if (AppSettings.imprimirNomeCliente || AppSettings.imprimirCPFCNPJRPS) {
 
                     if (carro.getNomeCliente() != null && !carro.getNomeCliente().isEmpty()) {
 
@@ -1583,7 +1584,7 @@ public class PagamentoActivity extends f_2 {
                     }
                 }
 
-                if (AppSettings.mostrarCpfCnpj) {
+                if (AppSettings.imprimirCPFCNPJRPS) {
 
                     if (carro.getCpfCnpj() != null && !carro.getCpfCnpj().isEmpty()) {
 
@@ -1610,7 +1611,7 @@ public class PagamentoActivity extends f_2 {
                 msg.append("\n");
                 msg.append("Permanência: ").append(carro.getPermanencia());
 
-                if (AppSettings.mostrarQuilometragem) {
+                if (AppSettings.habilitarQuilometragem) {
 
                     if (carro.getQuilometragem() != null && !carro.getQuilometragem().isEmpty()) {
 
@@ -1619,7 +1620,7 @@ public class PagamentoActivity extends f_2 {
                     }
                 }
 
-                if (AppSettings.mostrarGarantia) {
+                if (AppSettings.habilitarGarantia) {
 
                     if (carro.getGarantia() != null && !carro.getGarantia().isEmpty()) {
 
@@ -1628,14 +1629,14 @@ public class PagamentoActivity extends f_2 {
                     }
                 }
 
-                if (AppSettings.mostrarWhatsappSempre) {
+                if (AppSettings.habilitarPDF) {
 
                     if (carro.getNomeCliente() != null && !carro.getNomeCliente().isEmpty()) {
 
                         pdfBuilder.addLabeledLine("Nome:", pdfBuilder.labelFont, carro.getNomeCliente(), pdfBuilder.valueFont);
                     }
 
-                    if (AppSettings.mostrarWhatsappSempre && AppSettings.mostrarCpfCnpj) {
+                    if (AppSettings.habilitarPDF && AppSettings.imprimirCPFCNPJRPS) {
 
                         if (carro.getCpfCnpj() != null && !carro.getCpfCnpj().isEmpty()) {
 
@@ -1656,7 +1657,7 @@ public class PagamentoActivity extends f_2 {
                     pdfBuilder.addLabeledLine("Data saída:", pdfBuilder.labelFont, carro.getDataSaida(), pdfBuilder.valueFont);
                     pdfBuilder.addLabeledLine("Permanência:", pdfBuilder.labelFont, carro.getPermanencia(), pdfBuilder.valueFont);
 
-                    if (AppSettings.mostrarQuilometragem) {
+                    if (AppSettings.habilitarQuilometragem) {
 
                         if (carro.getQuilometragem() != null && !carro.getQuilometragem().isEmpty()) {
 
@@ -1664,7 +1665,7 @@ public class PagamentoActivity extends f_2 {
                         }
                     }
 
-                    if (AppSettings.mostrarGarantia) {
+                    if (AppSettings.habilitarGarantia) {
 
                         if (carro.getGarantia() != null && !carro.getGarantia().isEmpty()) {
 
@@ -1680,14 +1681,14 @@ public class PagamentoActivity extends f_2 {
                         msg.append("\n");
                         msg.append("Forma de pagamento: ").append(carro.getFormaPagamento());
 
-                        if (AppSettings.mostrarWhatsappSempre) {
+                        if (AppSettings.habilitarPDF) {
 
                             pdfBuilder.addLabeledLine("Forma de pagamento:", pdfBuilder.labelFont, carro.getFormaPagamento(), pdfBuilder.valueFont);
                         }
                     }
                 }
 
-                if (AppSettings.mostrarWhatsappSempre) {
+                if (AppSettings.habilitarPDF) {
 
                     pdfBuilder.addDarkSeparator();
                 }
@@ -1697,7 +1698,7 @@ public class PagamentoActivity extends f_2 {
                     msg.append("\n\n");
                     msg.append("Defeito: ").append(carro.getDefeito());
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addParagraph("Defeito", 0, pdfBuilder.tableHeaderFont);
                         pdfBuilder.addParagraph(carro.getDefeito(), 0, pdfBuilder.tableValueFont);
@@ -1710,7 +1711,7 @@ public class PagamentoActivity extends f_2 {
                     msg.append("\n\n");
                     msg.append("Laudo técnico: ").append(carro.getLaudoTecnico());
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addParagraph("Laudo técnico", 0, pdfBuilder.tableHeaderFont);
                         pdfBuilder.addParagraph(carro.getLaudoTecnico(), 0, pdfBuilder.tableValueFont);
@@ -1723,7 +1724,7 @@ public class PagamentoActivity extends f_2 {
                     msg.append("\n\n");
                     msg.append("Observações: ").append(carro.getObservacoes());
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addParagraph("Observações", 0, pdfBuilder.tableHeaderFont);
                         pdfBuilder.addParagraph(carro.getObservacoes(), 0, pdfBuilder.tableValueFont);
@@ -1735,7 +1736,7 @@ public class PagamentoActivity extends f_2 {
 
                 msg.append("\nServiço(s) realizado(s): ");
 
-                if (AppSettings.mostrarWhatsappSempre) {
+                if (AppSettings.habilitarPDF) {
 
                     pdfBuilder.addLabeledLine("Serviço(s) realizado(s)", pdfBuilder.labelFont, "Valor R$", pdfBuilder.labelFont);
                     pdfBuilder.addDarkSeparator();
@@ -1762,7 +1763,7 @@ public class PagamentoActivity extends f_2 {
 
                     msg.append("\n> ").append(serv.getNome()).append(" - R$ ").append(serv.getValor());
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addLabeledLine(serv.getNome(), pdfBuilder.tableHeaderFont, serv.getValor(), pdfBuilder.tableValueFont);
 
@@ -1781,7 +1782,7 @@ public class PagamentoActivity extends f_2 {
 
                     msg.append("\nProduto(s) comprado(s): ");
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addDarkSeparator();
 
@@ -1799,7 +1800,7 @@ public class PagamentoActivity extends f_2 {
 
                             msg.append("\n> ").append(prod.getNome()).append("(").append(prod.getQuantidade()).append(" * ").append(prod.getValor()).append(")").append(" - R$ ").append(prod.getTotal());
 
-                            if (AppSettings.mostrarWhatsappSempre) {
+                            if (AppSettings.habilitarPDF) {
 
                                 pdfBuilder.addLabeledLine(prod.getNome(), pdfBuilder.tableHeaderFont, prod.getTotal(), pdfBuilder.tableValueFont);
 
@@ -1812,7 +1813,7 @@ public class PagamentoActivity extends f_2 {
 
                     msg.append("\nTotal em produtos: R$ ").append(String.format(locale, "%.2f", carro.getValorEmProdutos()));
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addDarkSeparator();
 
@@ -1820,14 +1821,14 @@ public class PagamentoActivity extends f_2 {
                     }
                 }
 
-                if (AppSettings.mostrarKm && carro.getValorKmPercorridos() > 0.0) {
+                if (AppSettings.cobrarQuilometragem && carro.getValorKmPercorridos() > 0.0) {
 
                     msg.append("\n------------------------");
                     msg.append("\nKm percorridos: ").append(carro.getKmPercorridos());
 
                     msg.append("\nValor km percorridos: R$ ").append(String.format(locale, "%.2f", carro.getValorKmPercorridos()));
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addDarkSeparator();
 
@@ -1836,14 +1837,14 @@ public class PagamentoActivity extends f_2 {
                     }
                 }
 
-                if (AppSettings.mostrarHoras && carro.getValorHorasTrabalhadas() > 0.0) {
+                if (AppSettings.cobrarPorHoraTrabalhada && carro.getValorHorasTrabalhadas() > 0.0) {
 
                     msg.append("\n------------------------");
                     msg.append("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas());
 
                     msg.append("\nValor hs trabalhadas: R$ ").append(String.format(locale, "%.2f", carro.getValorHorasTrabalhadas()));
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addDarkSeparator();
 
@@ -1858,7 +1859,7 @@ public class PagamentoActivity extends f_2 {
                 // when desconto is above zero.
                 msg.append("\nTotal: R$ ").append(String.format(locale, "%.2f", carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas()));
 
-                if (AppSettings.mostrarWhatsappSempre) {
+                if (AppSettings.habilitarPDF) {
 
                     pdfBuilder.addDarkSeparator();
 
@@ -1873,7 +1874,7 @@ public class PagamentoActivity extends f_2 {
                     // sum shown above it.
                     msg.append("\nValor final: R$ ").append(String.format(locale, "%.2f", (carro.getValorTotal() - carro.getDesconto())));
 
-                    if (AppSettings.mostrarWhatsappSempre) {
+                    if (AppSettings.habilitarPDF) {
 
                         pdfBuilder.addLabeledLine("Desconto", pdfBuilder.tableHeaderFont, "R$ -" + String.format(locale, "%.2f", carro.getDesconto()), pdfBuilder.tableValueFont);
                         pdfBuilder.addDarkSeparator();
@@ -1881,9 +1882,9 @@ public class PagamentoActivity extends f_2 {
                     }
                 }
 
-                if (AppSettings.mostrarWhatsappSempre) {
+                if (AppSettings.habilitarPDF) {
 
-                    if (AppSettings.imprimirAssinatura) {
+                    if (AppSettings.habilitarAssinaturaCliente) {
 
                         pdfBuilder.addDarkSeparator();
                         pdfBuilder.addWhiteSpacer();
@@ -1897,29 +1898,29 @@ public class PagamentoActivity extends f_2 {
                 msg.append("\n\n");
                 msg.append("Volte sempre!\n");
 
-                if (AppSettings.nomeEstabelecimento != null) {
+                if (AppSettings.nomeFantasia != null) {
 
                     msg.append("*");
-                    msg.append(AppSettings.nomeEstabelecimento);
+                    msg.append(AppSettings.nomeFantasia);
                     msg.append("*");
                 }
 
-                if (AppSettings.mostrarRodape && AppSettings.textoRodape != null) {
+                if (AppSettings.imprimirEndereco && AppSettings.endereco != null) {
 
                     msg.append("\n");
-                    msg.append(AppSettings.textoRodape);
+                    msg.append(AppSettings.endereco);
                 }
 
-                if (AppSettings.mostrarCnpj && AppSettings.cnpj != null) {
+                if (AppSettings.adicionarCNPJ && AppSettings.cnpj != null) {
 
                     msg.append("\n");
                     msg.append("CNPJ: ");
                     msg.append(AppSettings.cnpj);
                 }
 
-                if (AppSettings.enviarWhatsapp && carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty()) {
+                if (AppSettings.habilitarMensagemWhatsApp && carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty()) {
 
-                    if(AppSettings.mostrarWhatsappSempre){
+                    if(AppSettings.habilitarPDF){
 
                         pdfBuilder.closeDocument(true);
 
@@ -1946,7 +1947,7 @@ public class PagamentoActivity extends f_2 {
                 }
                 else {
 
-                    if(AppSettings.mostrarWhatsappSempre){
+                    if(AppSettings.habilitarPDF){
 
                         pdfBuilder.closeDocument(true);
 

@@ -49,7 +49,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
      * Built when the activity object is created, so it uses whatever establishmentPath held at
      * that moment; onCreate rebuilds it if that path was still empty.
      */
-    public DatabaseReference query = AppSettings.getDatabase().child(DatabasePaths.establishmentPath).child("pagamentoPendente");
+    public DatabaseReference query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
     public ValueEventListener resultListener;
     public Locale locale = new Locale("pt", "BR");
     public ArrayList<CarroDTO> records;
@@ -94,11 +94,11 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
 
         //caso a chave do estabelecimento esteja vazia, o aplicativo carrega a chave e refaz a referencia
 
-        if(DatabasePaths.establishmentPath == null || DatabasePaths.establishmentPath.isEmpty()){
+        if(DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()){
             AppUtils.loadEstablishmentId(getApplicationContext());
             // Must come after loadEstablishmentId. The field initializer already ran with the
             // empty path, so without this rebuild the query would point at the wrong node.
-            query = AppSettings.getDatabase().child(DatabasePaths.establishmentPath).child("pagamentoPendente");
+            query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
         }
 
 
@@ -241,7 +241,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
         reportExporter.insertRow("Pagamentos em aberto", 0);
         // Row 0 holds the company name. In row 1, "Relatório" shares column 0 because colunaL is
         // not incremented; the other words and the date follow in columns 1 to 3.
-        reportExporter.writeStyledCell(++colunaL, 0,AppSettings.companyName);
+        reportExporter.writeStyledCell(++colunaL, 0,AppSettings.nomeFantasia);
         reportExporter.writeStyledCell(colunaL, 1,"Relatório");
         reportExporter.writeStyledCell(++colunaL, 1,"de pagamentos");
         reportExporter.writeStyledCell(++colunaL, 1,"em aberto");
@@ -258,7 +258,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
         reportExporter.writeStyledCell(++colunaL, 2, "NÚMERO ACESSOS");
         reportExporter.writeStyledCell(++colunaL, 2, "SERVIÇO(S)");
 
-        if(AppState.productsEnabled){
+        if(AppState.temProdutos){
 
             reportExporter.writeStyledCell(++colunaL, 2, "PRODUTOS");
 
@@ -276,39 +276,39 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
 
         // Optional columns always appear in this order: FUNC SERVIÇO, MODELO/COR/TAMANHO,
         // INÍCIO/FIM SERVIÇO, CONVÊNIO. The data rows follow the same branching.
-        if(AppSettings.serviceStaffEnabled){
+        if(AppSettings.informarFuncionario){
             reportExporter.writeStyledCell(++colunaL, 2, "FUNC SERVIÇO");
 
-            if(AppSettings.modelEnabled) {
+            if(AppSettings.modeloCorVeiculo) {
 
                 reportExporter.writeStyledCell(++colunaL, 2, "MODELO");
                 reportExporter.writeStyledCell(++colunaL, 2, "COR");
                 reportExporter.writeStyledCell(++colunaL, 2, "TAMANHO");
 
-                if(AppSettings.serviceDatesEnabled){
+                if(AppSettings.inicioFimServico){
 
                     reportExporter.writeStyledCell(++colunaL, 2, "INÍCIO SERVIÇO");
                     reportExporter.writeStyledCell(++colunaL, 2, "FIM SERVIÇO");
 
-                    if(AppState.agreementsEnabled){
+                    if(AppState.temConvenios){
 
                         reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
                     }
 
                 }else{
-                    if(AppState.agreementsEnabled){
+                    if(AppState.temConvenios){
 
                         reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
                     }
                 }
 
-            }else if(AppSettings.serviceDatesEnabled){
+            }else if(AppSettings.inicioFimServico){
 
                 reportExporter.writeStyledCell(++colunaL, 2, "INÍCIO SERVIÇO");
                 reportExporter.writeStyledCell(++colunaL, 2, "FIM SERVIÇO");
-                if(AppState.agreementsEnabled){
+                if(AppState.temConvenios){
 
                     reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
@@ -316,36 +316,36 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
             }
 
         }else {
-            if (AppSettings.modelEnabled) {
+            if (AppSettings.modeloCorVeiculo) {
 
                 reportExporter.writeStyledCell(++colunaL, 2, "MODELO");
                 reportExporter.writeStyledCell(++colunaL, 2, "COR");
                 reportExporter.writeStyledCell(++colunaL, 2, "TAMANHO");
 
-                if(AppSettings.serviceDatesEnabled){
+                if(AppSettings.inicioFimServico){
 
                     reportExporter.writeStyledCell(++colunaL, 2, "INÍCIO SERVIÇO");
                     reportExporter.writeStyledCell(++colunaL, 2, "FIM SERVIÇO");
 
-                    if(AppState.agreementsEnabled){
+                    if(AppState.temConvenios){
 
                         reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
                     }
 
                 }else{
-                    if(AppState.agreementsEnabled){
+                    if(AppState.temConvenios){
 
                         reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
                     }
                 }
 
-            }else if(AppSettings.serviceDatesEnabled){
+            }else if(AppSettings.inicioFimServico){
 
                 reportExporter.writeStyledCell(++colunaL, 2, "INÍCIO SERVIÇO");
                 reportExporter.writeStyledCell(++colunaL, 2, "FIM SERVIÇO");
-                if(AppState.agreementsEnabled){
+                if(AppState.temConvenios){
 
                     reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
@@ -384,7 +384,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
             reportExporter.writeCell(++colunaL, linha, carro.getTotalAcessos()+"");
             reportExporter.writeCell(++colunaL, linha, carro.getServicos());
 
-            if(AppState.productsEnabled){
+            if(AppState.temProdutos){
                 reportExporter.writeCell(++colunaL, linha, carro.getProdutosSelecionados());
             }
 
@@ -405,40 +405,40 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
             reportExporter.writeCell(++colunaL, linha, carro.getFuncionarioEntrada());
             reportExporter.writeCell(++colunaL, linha, carro.getFuncionarioSaida());
 
-            if(AppSettings.serviceStaffEnabled){
+            if(AppSettings.informarFuncionario){
 
                 reportExporter.writeCell(++colunaL, linha, carro.getFuncionarioServico());
 
-                if(AppSettings.modelEnabled){
+                if(AppSettings.modeloCorVeiculo){
 
                     reportExporter.writeCell(++colunaL, linha, carro.getModelo());
                     reportExporter.writeCell(++colunaL, linha, carro.getCor());
                     reportExporter.writeCell(++colunaL, linha, carro.getTamanho());
 
-                    if(AppSettings.serviceDatesEnabled){
+                    if(AppSettings.inicioFimServico){
 
                         reportExporter.writeCell(++colunaL, linha, carro.getInicioServico());
                         reportExporter.writeCell(++colunaL, linha, carro.getFimServico());
 
-                        if(AppState.agreementsEnabled){
+                        if(AppState.temConvenios){
 
                             reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
                         }
 
                     }else{
-                        if(AppState.agreementsEnabled){
+                        if(AppState.temConvenios){
 
                             reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
                         }
                     }
 
-                }else if(AppSettings.serviceDatesEnabled){
+                }else if(AppSettings.inicioFimServico){
 
                     reportExporter.writeCell(++colunaL, linha, carro.getInicioServico());
                     reportExporter.writeCell(++colunaL, linha, carro.getFimServico());
-                    if(AppState.agreementsEnabled){
+                    if(AppState.temConvenios){
 
                         reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
@@ -447,36 +447,36 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
 
             }else{
 
-                if(AppSettings.modelEnabled){
+                if(AppSettings.modeloCorVeiculo){
 
                     reportExporter.writeCell(++colunaL, linha, carro.getModelo());
                     reportExporter.writeCell(++colunaL, linha, carro.getCor());
                     reportExporter.writeCell(++colunaL, linha, carro.getTamanho());
 
-                    if(AppSettings.serviceDatesEnabled){
+                    if(AppSettings.inicioFimServico){
 
                         reportExporter.writeCell(++colunaL, linha, carro.getInicioServico());
                         reportExporter.writeCell(++colunaL, linha, carro.getFimServico());
 
-                        if(AppState.agreementsEnabled){
+                        if(AppState.temConvenios){
 
                             reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
                         }
 
                     }else{
-                        if(AppState.agreementsEnabled){
+                        if(AppState.temConvenios){
 
                             reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
                         }
                     }
 
-                }else if(AppSettings.serviceDatesEnabled){
+                }else if(AppSettings.inicioFimServico){
 
                     reportExporter.writeCell(++colunaL, linha, carro.getInicioServico());
                     reportExporter.writeCell(++colunaL, linha, carro.getFimServico());
-                    if(AppState.agreementsEnabled){
+                    if(AppState.temConvenios){
 
                         reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 

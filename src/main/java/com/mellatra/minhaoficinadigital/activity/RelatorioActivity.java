@@ -2142,7 +2142,7 @@ public class RelatorioActivity extends AppCompatActivity {
      * Returns the value before the increment, like contadorTabelas++. The same holds for every
      * incrementar… accessor.
      */
-    public static int incrementarContadorTabelas(RelatorioActivity activity) {
+    public static int nextContadorTabelas(RelatorioActivity activity) {
         return activity.contadorTabelas++;
     }
 
@@ -2170,7 +2170,7 @@ public class RelatorioActivity extends AppCompatActivity {
         return activity.funcionarioPeriodo;
     }
 
-    public static int incrementarLinhaAtual(RelatorioActivity activity) {
+    public static int nextLinhaAtual(RelatorioActivity activity) {
         return activity.linhaAtual++;
     }
 
@@ -2194,7 +2194,7 @@ public class RelatorioActivity extends AppCompatActivity {
         return activity.switchPlanilhaPeriodo;
     }
 
-    public static int incrementarColunaAtual(RelatorioActivity activity) {
+    public static int nextColunaAtual(RelatorioActivity activity) {
         return activity.colunaAtual++;
     }
 
@@ -2210,7 +2210,7 @@ public class RelatorioActivity extends AppCompatActivity {
         return activity.spinnerFuncionariosDiario;
     }
 
-    public static Locale getLocaleBrasil(RelatorioActivity activity) {
+    public static Locale getLocale(RelatorioActivity activity) {
         return activity.localeBrasil;
     }
 
@@ -2279,7 +2279,7 @@ public class RelatorioActivity extends AppCompatActivity {
         activity.totalAcumuladoCusto = 0.0;
     }
 
-    public static List<ProductCount> getItensRelatorio(RelatorioActivity activity) {
+    public static List<ProductCount> getHistoricoEntradas(RelatorioActivity activity) {
         return activity.itensRelatorio;
     }
 
@@ -2299,7 +2299,7 @@ public class RelatorioActivity extends AppCompatActivity {
         return activity.totalDinheiro += valor;
     }
 
-    public static double getTotalCredito(RelatorioActivity activity) {
+    public static double getTotalCartao(RelatorioActivity activity) {
         return activity.totalCredito;
     }
 
