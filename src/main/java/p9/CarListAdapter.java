@@ -13,7 +13,12 @@ import app.model.Promotion;
 import app.settings.AppSettings;
 import app.repository.CarroRepository;
 import app.listeners.ImageLoader;
-import y3.FormBinding;
+import app.payment.ui.EmptyClickListener;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.StorageReference;
+import java.util.Locale;
 
 import android.app.Activity;
 import android.content.Context;
@@ -145,11 +150,11 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 String id = selectedCar.getId();
                 String fileName = id + "-" + placa;
 
-                o7.k_2 fileReference = AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d(fileName);
+                StorageReference fileReference = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(fileName);
                 // carrega a foto do carro a partir do armazenamento
-                a1.e_2.f(activity)
-                        .p(fileReference)
-                        .D(viewHolder.carPhoto);
+                Glide.with(activity)
+                        .load(fileReference)
+                        .into(viewHolder.carPhoto);
             }
         }
 
@@ -470,7 +475,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 long horas = diferencaMillisegundos / (60 * 60 * 1000);
                 long minutos = (diferencaMillisegundos % (60 * 60 * 1000)) / (60 * 1000);
                 long segundos = (diferencaMillisegundos % (60 * 1000)) / 1000;
-                carroRegistro.setPermanencia(FormBinding.formatDuration((int) horas, (int) minutos, (int) segundos));
+                carroRegistro.setPermanencia(String.format(Locale.US, "%02d:%02d:%02d", (int) horas, (int) minutos, (int) segundos));
 
                 // Cria a instância da promoção
                 Promotion promocao = new Promotion();
@@ -508,7 +513,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
                 // ação executada quando diz que quer cancelar o carro
                 dialogBuilder.setPositiveButton("Sim", new CancelConfirmListener(CarListAdapter.this, carroRegistroTemp));
-                dialogBuilder.setNegativeButton("Não", new CancelDeclineListener());
+                dialogBuilder.setNegativeButton("Não", new EmptyClickListener());
                 dialogBuilder.show();
             }
         });
@@ -553,7 +558,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         if (AppSettings.habilitarPrisma && carroRegistroTemp.getPrisma() != null && !carroRegistroTemp.getPrisma().isEmpty()) {
             carroRegistro.setPrisma(carroRegistroTemp.getPrisma());
             // atualiza o status do prisma
-            AppSettings.getReference().o(DatabasePaths.establishmentId).o("prismas").o(carroRegistro.getPrisma()).o("disponivel").q(Boolean.TRUE);
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(carroRegistro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
         }
 
         if (AppSettings.habilitarAnoFabricacaoModelo)
@@ -655,22 +660,22 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
             // exclui as fotos das avarias
             if (fotosAvariasOrigem.contains("1;")) {
-                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "1").f();
+                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "1").delete();
             }
             if (fotosAvariasOrigem.contains("2;")) {
-                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "2").f();
+                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "2").delete();
             }
             if (fotosAvariasOrigem.contains("3;")) {
-                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "3").f();
+                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "3").delete();
             }
             if (fotosAvariasOrigem.contains("4;")) {
-                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "4").f();
+                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "4").delete();
             }
             if (fotosAvariasOrigem.contains("5;")) {
-                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "5").f();
+                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "5").delete();
             }
             if (fotosAvariasOrigem.contains("6;")) {
-                AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(avariasOrigem + "6").f();
+                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "6").delete();
             }
         }
 
@@ -680,19 +685,19 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
             String avariasOrigem = carroRegistroTemp.getId();
             avariasOrigem = avariasOrigem + "-" + placaOrigem;
 
-            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d(avariasOrigem).f();
+            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(avariasOrigem).delete();
         }
 
         // Collection is keyed per day as `dd-MM-yyyy`.
         String nomeNo = DateUtils.format("dd-MM-yyyy", new Date());
-        z5.e_2 arrecadacao = AppSettings.getReference().o(DatabasePaths.establishmentId).o("arrecadacao");
+        DatabaseReference arrecadacao = AppSettings.getReference().child(DatabasePaths.establishmentId).child("arrecadacao");
 
         // The day's node receives the whole running total, not just this amount, so `totalValue`
         // must already hold today's total. The write happens even when 0 was received.
         AppState.totalValue += amountReceived;
 
         // envia o novo valor da arrecadação do caixa
-        arrecadacao.o(nomeNo).q(AppState.totalValue);
+        arrecadacao.child(nomeNo).setValue(AppState.totalValue);
 
         // faz a cópia do carro
         CarroRepository carroParaSaidaDeCarro = new CarroRepository();
@@ -704,17 +709,17 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         carroRegistroTemp.setNoEstacionamento(0);
         // Setting the slot to 0 before this write is what takes the car out of the yard. The
         // history write below then stores the same zeroed record.
-        carroParaSaidaDeCarro.reference.o("carros").o(carroRegistroTemp.getPlaca()).q(carroRegistroTemp);
+        carroParaSaidaDeCarro.reference.child("carros").child(carroRegistroTemp.getPlaca()).setValue(carroRegistroTemp);
 
         // armazena a ficha no histórico dos carros
-        AppSettings.getReference().o(DatabasePaths.establishmentId).o("historicoCarros").o(carroRegistroTemp.getPlaca()).o(carroRegistroTemp.getDataOrdenacao()).q(carroRegistroTemp);
+        AppSettings.getReference().child(DatabasePaths.establishmentId).child("historicoCarros").child(carroRegistroTemp.getPlaca()).child(carroRegistroTemp.getDataOrdenacao()).setValue(carroRegistroTemp);
 
         // verifica se foi pago antes de cancelar o carro
         if (amountReceived > 0) {
             CashRecord registroCaixa = new CashRecord(carroRegistro);
             // A cash entry exists only for a paid cancellation, filed under year, month and record
             // id.
-            AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa").o(registroCaixa.getAno()).o(registroCaixa.getMes()).o(registroCaixa.getId()).q(registroCaixa);
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa").child(registroCaixa.getAno()).child(registroCaixa.getMes()).child(registroCaixa.getId()).setValue(registroCaixa);
         }
 
         // solicita confirmação para imprimir o comprovante de cancelamento
@@ -732,7 +737,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
                 adapter.dialogBuilder.setPositiveButton("Sim", new Expense(adapter, carroRegistro));
 
-                adapter.dialogBuilder.setNegativeButton("Não", new ExitDeclineListener());
+                adapter.dialogBuilder.setNegativeButton("Não", new EmptyClickListener());
 
                 adapter.dialogBuilder.show();
             } catch (Exception error) {
@@ -777,7 +782,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                         CarListAdapter.printReceipt(CarListAdapter.this, carroRegistro, false);
                     }
                 });
-                dialogBuilder.setNegativeButton("Não", new ReprintDeclineListener());
+                dialogBuilder.setNegativeButton("Não", new EmptyClickListener());
                 dialogBuilder.show();
             } catch (Exception error) {
                 error.printStackTrace();

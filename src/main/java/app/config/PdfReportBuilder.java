@@ -3,7 +3,7 @@ package app.config;
 import app.carro.dto.CarroDTO;
 import app.carro.dto.ProdutoImprimir;
 import app.format.DateUtils;
-import app.format.MessageBuilder;
+import app.util.StringBuilderUtils;
 import app.format.ToStringHelper;
 import app.model.Budget;
 import app.model.CarRecord;
@@ -898,19 +898,19 @@ public final class PdfReportBuilder {
             builder.append(Environment.getExternalStorageDirectory());
             String separator = File.separator;
             builder.append(separator);
-            MessageBuilder.appendAll(builder, Environment.DIRECTORY_DOWNLOADS, separator, "Minha Oficina Digital", separator);
-            MessageBuilder.appendAll(builder, categoria, separator, data, separator);
+            StringBuilderUtils.appendAll(builder, Environment.DIRECTORY_DOWNLOADS, separator, "Minha Oficina Digital", separator);
+            StringBuilderUtils.appendAll(builder, categoria, separator, data, separator);
             originalPath = CurrencyFormatter.appendAndBuild(builder, fileName, ".pdf");
             StringBuilder destinoBuilder = new StringBuilder();
             destinoBuilder.append(Environment.getExternalStorageDirectory());
             destinoBuilder.append(separator);
-            MessageBuilder.appendAll(destinoBuilder, Environment.DIRECTORY_DOWNLOADS, separator, "Minha Oficina Digital", separator);
+            StringBuilderUtils.appendAll(destinoBuilder, Environment.DIRECTORY_DOWNLOADS, separator, "Minha Oficina Digital", separator);
             destino = destinoBuilder.append(categoria).append(separator).append(data).toString();
         } else {
             StringBuilder builder = new StringBuilder();
             builder.append(Environment.getExternalStorageDirectory());
             String separator = File.separator;
-            MessageBuilder.appendAll(builder, separator, "Minha Oficina Digital", separator, categoria);
+            StringBuilderUtils.appendAll(builder, separator, "Minha Oficina Digital", separator, categoria);
             StringBuilderUtils.appendAll(builder, separator, data, separator);
             originalPath = CurrencyFormatter.appendAndBuild(builder, fileName, ".pdf");
             destino = CurrencyFormatter.appendAndBuild(new StringBuilder().append(Environment.getExternalStorageDirectory()).append(separator)

@@ -119,7 +119,7 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         // Without a cached logo, load it from storage; otherwise show the cached one or the default
         if (AppSettings.logotipoBitmap == null && (temLogotipo == null || temLogotipo.equals("SIM"))) {
             try {
-                // The path is "imagens/<identificador>/logotipo", so DatabasePaths.establishmentId
+                // The path is "imagens/<identificador>/logotipo", so DatabasePaths.identificador
                 // must be set before this point.
                 StorageReference referencia = FirebaseStorage.getInstance().getReference().child("imagens/" + DatabasePaths.establishmentId + "/logotipo");
                 // The two URL listeners are attached only when temLogotipo is absent, not when it
@@ -155,7 +155,7 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         activity.setSupportActionBar(activity.toolbar);
         // Unless the user is an administrador, or ordinary staff may see the cash, the summary
         // widgets get 4 (View.INVISIBLE). They are hidden but keep their layout space.
-        if (!activity.usuario.getNivelAcesso().equals("administrador") && !AppSettings.funcionarioComumVerCaixa) {
+        if (!activity.gerenciadorDados.getNivelAcesso().equals("administrador") && !AppSettings.funcionarioComumVerCaixa) {
             activity.tvSimboloSifrao.setVisibility(4);
             activity.tvValorDiario.setVisibility(4);
             activity.tvValorDinheiro.setVisibility(4);
@@ -205,14 +205,14 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
             activity.observarPagamentosPendentes();
         }
         ActivityPrincipal activity2 = activity;
-        // With sequential numbering on, an ActivityPrincipalNumeroLoader is kept in numeroLoader
+        // With sequential numbering on, an ActivityPrincipalNumeroLoader is kept in registroAtual
         // and handed to the "contador" node under the identifier.
         if (AppSettings.habilitarNumeracaoSequencial) {
-            activity2.numeroLoader = new ActivityPrincipalNumeroLoader(activity2);
+            activity2.registroAtual = new ActivityPrincipalNumeroLoader(activity2);
             AppSettings.getReference()
                     .child(DatabasePaths.establishmentId)
                     .child("contador")
-                    .addValueEventListener(activity2.numeroLoader);
+                    .addValueEventListener(activity2.registroAtual);
         }
         // Mode 0 is MODE_PRIVATE. The identifier is stored under "Identificador estabelecimento",
         // and commit() writes synchronously, unlike apply().

@@ -9,7 +9,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Stores each counter snapshot on the activity and copies its number into AppState.timestamp.
+ * Stores each counter snapshot on the activity and copies its number into AppState.numeroAtual.
  */
 public final class ActivityPrincipalNumeroLoader implements ValueEventListener {
     public final ActivityPrincipal activity;
@@ -25,7 +25,7 @@ public final class ActivityPrincipalNumeroLoader implements ValueEventListener {
     @Override
     public final void onDataChange(DataSnapshot snapshot) {
         // Every change replaces the previously stored data.
-        activity.patio = snapshot.getValue(Counter.class);
-        AppState.timestamp = activity.patio.getNumero();
+        activity.dadosPatio = snapshot.getValue(Counter.class);
+        AppState.timestamp = activity.dadosPatio.getNumero();
     }
 }

@@ -1,22 +1,32 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.AssinaturaActivity;
 
+import java.util.Date;
+
+import app.format.DateUtils;
 import app.model.License;
 
 /**
  * Sets the subscription screen from the licence's status text. There are three groups of screens.
  */
-public final class AssinaturaStatusCallback implements z5.o_2 {
+public final class AssinaturaStatusCallback implements ValueEventListener {
     public final AssinaturaActivity activity;
 
     @Override
-    public final void c(z5.a_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         // Status strings are matched exactly, so any other value leaves the screen unchanged. A
         // null status throws.
-        this.activity.licenca = dataSnapshot.c(License.class);
+        this.activity.licenca = dataSnapshot.getValue(License.class);
         // The monthly value is shown by plain string concatenation, without currency formatting.
         this.activity.valorText.setText("" + this.activity.licenca.getValorMensal());
+        this.activity.valorAnualText.setText("" + this.activity.licenca.getValorAnual());
+        // Whole days left until the stored expiry date, counted as the main screen counts them; a
+        // past date shows 0.
+        this.activity.diasText.setText(Math.max(0, DateUtils.daysBetween(new Date(), this.activity.licenca.getDataExpiracao())) + " dia(s)");
         // Offer screens (trial, expired and unsubscribed) show the detail texts, the price and
         // both operation buttons, enabled.
         if (this.activity.licenca.getStatusAssinatura().equals("Em per\u00edodo de avalia\u00e7\u00e3o")) {
@@ -126,6 +136,8 @@ public final class AssinaturaStatusCallback implements z5.o_2 {
             this.activity.btOperacao02.setEnabled(false);
             this.activity.actTermosServicoA2.setTextAlignment(4);
         }
+        // The annual value shows and hides with the monthly one.
+        this.activity.valorAnualText.setVisibility(this.activity.valorText.getVisibility());
     }
 
     public AssinaturaStatusCallback(AssinaturaActivity activity) {
@@ -133,6 +145,6 @@ public final class AssinaturaStatusCallback implements z5.o_2 {
     }
 
     @Override
-    public final void e(z5.b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -8,15 +8,15 @@ import app.model.UserAccount;
 
 import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Takes the account loaded for the registration screen and sets the global paths and session state
  * that later actions read.
  */
-public final class CadastroDataCallback implements o_2 {
+public final class CadastroDataCallback implements ValueEventListener {
 
     public final CadastroActivity activity;
     public final boolean hintEnabled;
@@ -27,10 +27,10 @@ public final class CadastroDataCallback implements o_2 {
     }
 
     @Override
-    public final void c(a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // A null account ends the screen with an error toast, so no globals are set from missing
         // data.
-        activity.usuarioAtual = snapshot.c(UserAccount.class);
+        activity.usuarioAtual = snapshot.getValue(UserAccount.class);
         if (activity.usuarioAtual == null) {
             Toast.makeText(activity, "Erro ao recuperar os dados", Toast.LENGTH_SHORT).show();
             activity.finish();
@@ -58,6 +58,6 @@ public final class CadastroDataCallback implements o_2 {
     }
 
     @Override
-    public final void e(b_2 error) {
+    public final void onCancelled(DatabaseError error) {
     }
 }

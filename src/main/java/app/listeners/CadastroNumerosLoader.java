@@ -7,9 +7,9 @@ import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 import java.util.ArrayList;
 
 import app.model.ParkingSlot;
-import z5.DataSnapshot;
-import z5.DatabaseError;
-import z5.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Fills the number spinner with the slots that the snapshot marks as available.

@@ -5,12 +5,12 @@ import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 import app.model.ScheduledService;
 import app.model.Service;
 import app.config.ReceiptPrinter;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 // Regras: atualizacao de valores e descricoes dos servicos agendados conforme o tamanho do veiculo.
-public final class CadastroServicosCallback implements o_2 {
+public final class CadastroServicosCallback implements ValueEventListener {
 
     /**
      * agendado supplies the vehicle size for the price column and the product list that decides
@@ -27,9 +27,9 @@ public final class CadastroServicosCallback implements o_2 {
      * but still copies the description.
      */
     @Override
-    public void c(a_2 snapshot) {
-        for (a_2 ds : snapshot.a()) {
-            Service servico = ds.c(Service.class);
+    public void onDataChange(DataSnapshot snapshot) {
+        for (DataSnapshot ds : snapshot.getChildren()) {
+            Service servico = ds.getValue(Service.class);
             for (int i = 0; i < activity.serviceItems.size(); i++) {
                 if (activity.serviceItems.get(i).getNome().equals(servico.getNome())) {
                     if (agendado.getTamanho().equals("Pequeno")) {
@@ -68,7 +68,7 @@ public final class CadastroServicosCallback implements o_2 {
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 
     private final CadastroActivity activity;

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.firebase.database.DatabaseReference;
+import com.lowagie.text.DocumentException;
 import com.mellatra.minhaoficinadigital.activity.ControleConveniosActivity;
 
 import java.io.IOException;
@@ -87,8 +89,8 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 
                 activity.carroRepository = new CarroRepository();
                 
-                z5.e_2 historicoCarrosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("historicoCarros");
-                z5.e_2 caixaRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa");
+                DatabaseReference historicoCarrosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("historicoCarros");
+                DatabaseReference caixaRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa");
                 double valorTotalPagamento = 0.0d;
                 int qtdVeiculos = 0;
                 
@@ -174,13 +176,13 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
 
                     // Path is historicoCarros/placa/dataOrdenacao. Two payments for one plate
                     // within the same second share a key.
-                    historicoCarrosRef.o(carroDB.getPlaca()).o(carroDB.getDataOrdenacao()).q(carroDB);
+                    historicoCarrosRef.child(carroDB.getPlaca()).child(carroDB.getDataOrdenacao()).setValue(carroDB);
                     
 
                     // Cash entries are filed under the payment's year and month, not under the
                     // record's exit date.
                     CashRecord itemCaixa = new CashRecord(carroDB, DateUtils.format("yyyy", nowDate), DateUtils.format("MM", nowDate));
-                    caixaRef.o(itemCaixa.getAno()).o(itemCaixa.getMes()).o(itemCaixa.getId()).q(itemCaixa);
+                    caixaRef.child(itemCaixa.getAno()).child(itemCaixa.getMes()).child(itemCaixa.getId()).setValue(itemCaixa);
                 }
                 
                 if (AppSettings.habilitarPDF) {
@@ -201,7 +203,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                     pdfBuilder.sharePdf();
                 }
                 
-                ((z5.e_2) activity.dataManager.b).o(activity.convenioSelecionado.getNome()).q(null);
+                ControleConveniosActivity.getDataManager(activity).b.child(activity.convenioSelecionado.getNome()).setValue(null);
                 
                 // printing failures are logged and do not stop the rest of the flow
                 if (AppSettings.impressoraConfigurada) {
@@ -234,10 +236,10 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 // skipped when the field is already empty.
                 if (!activity.etProcurarConvenio.getText().toString().isEmpty()) {
                     activity.etProcurarConvenio.setText("");
-                    activity.conveniosQuery.c(activity.conveniosListener);
+                    ControleConveniosActivity.getConveniosQuery(activity).addValueEventListener(ControleConveniosActivity.getConveniosListener(activity));
                 }
                 
-            } catch (x8.k_2 | IOException e) {
+            } catch (DocumentException | IOException e) {
                 // Failures are only logged. Fields reset earlier stay reset, and records already
                 // saved stay saved.
                 e.printStackTrace();

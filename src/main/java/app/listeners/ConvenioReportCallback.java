@@ -3,8 +3,8 @@ package app.listeners;
 import com.mellatra.minhaoficinadigital.activity.ControleConveniosActivity;
 
 import app.carro.dto.CarroDTO;
+import app.config.AppState;
 import app.config.PdfReportBuilder;
-import app.config.ProdutoConfig;
 import app.config.ReceiptPrinter;
 import app.config.ReportExporter;
 import app.format.DateUtils;
@@ -15,16 +15,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-import x8.k_2;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.lowagie.text.DocumentException;
 
 /**
  * Rebuilds a convenio's pending-payment summary from a snapshot. The text report is always built.
  * withReport adds a spreadsheet, and the PDF needs withReport, gerarPdf and not silent.
  */
-public final class ConvenioReportCallback implements o_2 {
+public final class ConvenioReportCallback implements ValueEventListener {
 
     public final ControleConveniosActivity activity;
     public final boolean withReport;
@@ -41,7 +41,7 @@ public final class ConvenioReportCallback implements o_2 {
      * total instead of adding to them.
      */
     @Override
-    public final void c(a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         try {
             // These resets must come before the loop, which appends to the list and builder and
             // adds to the count and total.
@@ -82,7 +82,7 @@ public final class ConvenioReportCallback implements o_2 {
                 // columns shift everything after them: DATA ENTRADA is column 3 with usaProdutos
                 // set and column 2 without it.
                 int indiceCell = 2;
-                if (ProdutoConfig.usaProdutos) {
+                if (AppState.temProdutos) {
                     exportador.writeStyledCell(indiceCell++, 1, "PRODUTO(S)");
                 }
                 exportador.writeStyledCell(indiceCell++, 1, "DATA ENTRADA");
@@ -147,10 +147,10 @@ public final class ConvenioReportCallback implements o_2 {
 
             // Each child of the snapshot is read as a CarroDTO and added to the activity's records
             // before anything else is done with it.
-            Iterator<a_2> iterator = snapshot.a().iterator();
+            Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
             while (iterator.hasNext()) {
-                a_2 fb = iterator.next();
-                CarroDTO carrinho = fb.c(CarroDTO.class);
+                DataSnapshot fb = iterator.next();
+                CarroDTO carrinho = fb.getValue(CarroDTO.class);
                 ControleConveniosActivity.getRegistros(activity).add(carrinho);
                 // Assumes dataEntrada is parseable and dataSaida is non-null for every record.
                 Date dataEntradaDate = DateUtils.parse(carrinho.getDataEntrada());
@@ -280,7 +280,7 @@ public final class ConvenioReportCallback implements o_2 {
                     int coluna = 0;
                     exportador.writeCell(coluna++, linha, carrinho.getPlaca());
                     exportador.writeCell(coluna++, linha, carrinho.getServicos());
-                    if (ProdutoConfig.usaProdutos) {
+                    if (AppState.temProdutos) {
                         exportador.writeCell(coluna++, linha, carrinho.getProdutosSelecionados());
                     }
                     exportador.writeCell(coluna++, linha, dataEntrada);
@@ -353,7 +353,7 @@ public final class ConvenioReportCallback implements o_2 {
                 // Runs exactly once, marking rows on sheet 0 only.
                 for (int i = 0; i <= 0; i++) {
                     exportador.loadSheet(i);
-                    exportador.markRows(exportador.getSheet().b());
+                    exportador.markRows(exportador.getSheet().getColumns());
                 }
                 exportador.finishAndNotify();
             }
@@ -381,7 +381,7 @@ public final class ConvenioReportCallback implements o_2 {
                 ControleConveniosActivity.mostrarRelatorio(activity, ControleConveniosActivity.getRelatorioBuilder(activity).toString());
             }
 
-        } catch (k_2 e) {
+        } catch (DocumentException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -392,5 +392,5 @@ public final class ConvenioReportCallback implements o_2 {
      * Read errors are ignored, so the screen keeps its previous state.
      */
     @Override
-    public final void e(b_2 error) {}
+    public final void onCancelled(DatabaseError error) {}
 }

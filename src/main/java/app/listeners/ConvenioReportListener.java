@@ -174,7 +174,7 @@ public final class ConvenioReportListener implements ValueEventListener {
         // With no records, contadorPlanilhas stays 0 and this loop does nothing.
         for (int planilha = 0; planilha < contadorPlanilhas; planilha++) {
             exporter.loadSheet(planilha);
-            exporter.markRows(exporter.sheet.lastRowIndex());
+            exporter.markRows(exporter.sheet.getColumns());
         }
         exporter.finishAndNotify();
         exporter.shareFile();

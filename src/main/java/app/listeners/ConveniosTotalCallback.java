@@ -1,5 +1,8 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.ControleConveniosActivity;
 
 import app.carro.dto.CarroDTO;
@@ -10,7 +13,7 @@ import app.util.CurrencyFormatter;
  * lidos do banco de dados e exibe o valor total na tela.
  * */
 
-public final class ConveniosTotalCallback implements z5.o_2 {
+public final class ConveniosTotalCallback implements ValueEventListener {
 
     /** No listener é necessário ter uma instância do ControleConveniosActivity para que possa
      * atualizar seus totais e a exibição do valor.
@@ -24,15 +27,15 @@ public final class ConveniosTotalCallback implements z5.o_2 {
     }
 
     @Override
-    public void c(z5.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
 
         // Totals are reset on every call, so a repeated delivery replaces them instead of adding
         // to earlier values.
         activity.quantidadePendentes = 0;
         activity.valorTotal = 0;
 
-        for (z5.a_2 objSnapshot : dataSnapshot.a()) {
-            CarroDTO carro = objSnapshot.c(CarroDTO.class);
+        for (DataSnapshot objSnapshot : dataSnapshot.getChildren()) {
+            CarroDTO carro = objSnapshot.getValue(CarroDTO.class);
 
             activity.quantidadePendentes += 1;
             // Every entry counts as pending and adds valorTotal minus desconto. For example, 100
@@ -51,7 +54,7 @@ public final class ConveniosTotalCallback implements z5.o_2 {
      * Errors are ignored, so the totals already on screen stay as they are.
      */
     @Override
-    public void e(z5.b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 
 }

@@ -3,17 +3,17 @@ package app.listeners;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
+import com.mellatra.minhaoficinadigital.activity.DespesasActivity;
 
 import app.format.DateUtils;
 
 public final class ExpenseDateSetListener implements DatePickerDialog.OnDateSetListener {
 
-    public final SaidaActivity activity;
+    public final DespesasActivity activity;
 
     public final boolean reloadAfterSet;
 
-    public ExpenseDateSetListener(SaidaActivity activity) {
+    public ExpenseDateSetListener(DespesasActivity activity) {
         this.activity = activity;
         // The only constructor sets this to true, so every date change reloads the expenses.
         this.reloadAfterSet = true;
@@ -26,7 +26,7 @@ public final class ExpenseDateSetListener implements DatePickerDialog.OnDateSetL
         String data = DateUtils.formatDay(day) + "/" + DateUtils.formatMonth(month) + "/" + year;
         activity.campoData.setText(data);
         if (reloadAfterSet) {
-            SaidaActivity.carregarSaidas(activity);
+            DespesasActivity.carregarSaidas(activity);
         }
     }
 }

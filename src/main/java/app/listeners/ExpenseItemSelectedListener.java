@@ -3,15 +3,15 @@ package app.listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
+import com.mellatra.minhaoficinadigital.activity.DespesasActivity;
 
 import app.model.Expense;
 
 public final class ExpenseItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
-    public final SaidaActivity activity;
+    public final DespesasActivity activity;
 
-    public ExpenseItemSelectedListener(SaidaActivity activity) {
+    public ExpenseItemSelectedListener(DespesasActivity activity) {
         this.activity = activity;
     }
 

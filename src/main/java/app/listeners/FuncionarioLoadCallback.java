@@ -1,11 +1,14 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.GerenciarFuncionariosActivity;
 
 import app.config.DatabasePaths;
 import app.model.UserAccount;
 
-public final class FuncionarioLoadCallback implements z5.o_2
+public final class FuncionarioLoadCallback implements ValueEventListener
 {
     public final String loginAtual;
     public final GerenciarFuncionariosActivity activity;
@@ -16,16 +19,16 @@ public final class FuncionarioLoadCallback implements z5.o_2
         this.loginAtual = loginAtual;
     }
     @Override
-    public final void c(z5.a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // Both lists are cleared first so each delivery replaces them. With the prompt at name
         // index 0, name index i maps to listaFuncionarios index i-1.
         activity.listaFuncionarios.clear();
         activity.listaNomesFuncionarios.clear();
         activity.listaNomesFuncionarios.add("Escolha o funcionário");
 
-        for (z5.a_2 postSnapshot : snapshot.a()) {
-            z5.a_2 novoValor = postSnapshot;
-            UserAccount novoFuncionario = novoValor.c(UserAccount.class);
+        for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+            DataSnapshot novoValor = postSnapshot;
+            UserAccount novoFuncionario = novoValor.getValue(UserAccount.class);
             // Only enabled users of the current workshop are listed.
             if(novoFuncionario.isHabilitado() && novoFuncionario.getIdEstacionamento() == DatabasePaths.idEstacionamento) {
                 // The logged-in user's own entry is tagged " (meu usuário)".
@@ -41,7 +44,7 @@ public final class FuncionarioLoadCallback implements z5.o_2
     }
 
     @Override
-    public final void e(z5.b_2 error) {
+    public final void onCancelled(DatabaseError error) {
     }
 
 

@@ -34,7 +34,7 @@ public final class ImprimirMarcaCallback implements RequestListener<Bitmap> {
 
     @Override
     public boolean onResourceReady(Bitmap o, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        Bitmap bitmap = o;
+        Bitmap bitmap = (Bitmap) o;
         return false;
     }
 }

@@ -2,12 +2,12 @@ package app.listeners;
 
 import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 
-import z5.a_2;
-import z5.b_2;
-import z5.e_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public final class ItemListLoadListener implements o_2 {
+public final class ItemListLoadListener implements ValueEventListener {
 
     public final CadastroActivity activity;
 
@@ -16,20 +16,20 @@ public final class ItemListLoadListener implements o_2 {
     }
 
     @Override
-    public void c(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // Cleared first so each snapshot replaces the list rather than appending duplicates. An
         // empty snapshot leaves it empty.
         activity.itemList.clear();
-        for (a_2 children : dataSnapshot.a()) {
+        for (DataSnapshot children : dataSnapshot.getChildren()) {
 
-            e_2 reference = children.b;
+            DatabaseReference reference = children.getRef();
 
-            activity.itemList.add(reference.p());
+            activity.itemList.add(reference.getKey());
         }
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

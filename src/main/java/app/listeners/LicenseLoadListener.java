@@ -1,11 +1,14 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.LicencaActivity;
 
 import app.model.License;
 import app.format.DateUtils;
 
-public final class LicenseLoadListener implements z5.o_2 {
+public final class LicenseLoadListener implements ValueEventListener {
 
     public final LicencaActivity activity;
 
@@ -14,14 +17,14 @@ public final class LicenseLoadListener implements z5.o_2 {
     }
 
     @Override
-    public final void c(z5.a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // The loaded license is stored on the activity before its expiry date is shown as
         // dd/MM/yyyy. Read errors are ignored.
-        activity.licenca = snapshot.c(License.class);
+        activity.licenca = snapshot.getValue(License.class);
         activity.textoExpiracao.setText(DateUtils.format("dd/MM/yyyy", activity.licenca.getDataExpiracao()));
     }
 
     @Override
-    public final void e(z5.b_2 error) {
+    public final void onCancelled(DatabaseError error) {
     }
 }

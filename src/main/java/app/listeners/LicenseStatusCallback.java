@@ -32,8 +32,8 @@ public final class LicenseStatusCallback implements ValueEventListener {
     public void onDataChange(DataSnapshot dados) {
         // The license is stored on the activity before use. The branches below change and save
         // this same object.
-        this.principal.licenca = dados.getValue(License.class);
-        Date dtExpiracao = this.principal.licenca.getDataExpiracao();
+        this.principal.gerenciadorAssinatura = dados.getValue(License.class);
+        Date dtExpiracao = this.principal.gerenciadorAssinatura.getDataExpiracao();
         Date dtAtual = new Date();
         // Whole days left, from milliseconds divided by 86,400,000 and truncated toward zero.
         // Example: 36 hours left gives 1, 23 hours gives 0, and a past date gives 0 or less. It is
@@ -41,7 +41,7 @@ public final class LicenseStatusCallback implements ValueEventListener {
         int diasExpiracao = (int) ((dtExpiracao.getTime() - dtAtual.getTime()) / (24 * 60 * 60 * 1000));
         // Trial days map as follows: 0 or less locks the features, 1 to 20 show the count and the
         // subscribe button, and 21 or more changes nothing.
-        if (this.principal.licenca.getStatusAssinatura().equals("Em período de avaliação")) {
+        if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Em período de avaliação")) {
             // An ended trial disables the same ten feature icons as the unsigned and expired
             // branches. The configuration icons stay enabled.
             if (diasExpiracao <= 0) {
@@ -73,7 +73,7 @@ public final class LicenseStatusCallback implements ValueEventListener {
                 this.principal.tvQtdDiasTeste.setText(diasExpiracao + " dia(s)");
                 this.principal.btAssinarLicenca.setVisibility(View.VISIBLE);
             }
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Assine a licença")) {
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Assine a licença")) {
             this.principal.tvQtdDiasTeste.setText("Assine a licença");
             Toast.makeText(this.principal, "Clique em Assinar licença para voltar a utilizar o aplicativo.", Toast.LENGTH_LONG).show();
             this.principal.btAssinarLicenca.setVisibility(View.VISIBLE);
@@ -87,10 +87,10 @@ public final class LicenseStatusCallback implements ValueEventListener {
             this.principal.ivPagamentosEmAberto.setEnabled(false);
             this.principal.ivVendas.setEnabled(false);
             this.principal.ivRevisaoProgramada.setEnabled(false);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Assinatura confirmada")
-                || this.principal.licenca.getStatusAssinatura().equals("Assinatura efetivada")) {
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura confirmada")
+                || this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura efetivada")) {
             // Não faz nada
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Processando assinatura")) {
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Processando assinatura")) {
             // A pending purchase becomes "Assinatura efetivada": features unlocked, button hidden,
             // and 1095 days added to the stored expiry date rather than to today, then saved. The
             // saved status no longer matches this branch.
@@ -106,11 +106,11 @@ public final class LicenseStatusCallback implements ValueEventListener {
             this.principal.ivPagamentosEmAberto.setEnabled(true);
             this.principal.ivVendas.setEnabled(true);
             this.principal.ivRevisaoProgramada.setEnabled(true);
-            this.principal.licenca.setStatusAssinatura("Assinatura efetivada");
+            this.principal.gerenciadorAssinatura.setStatusAssinatura("Assinatura efetivada");
             // Adiciona três anos a data de expiração
-            this.principal.licenca.setDataExpiracao(DateUtils.addDays(this.principal.licenca.getDataExpiracao(), 1095));
-            this.principal.registroDados.salvar(this.principal.licenca);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Assinatura expirada")) {
+            this.principal.gerenciadorAssinatura.setDataExpiracao(DateUtils.addDays(this.principal.gerenciadorAssinatura.getDataExpiracao(), 1095));
+            this.principal.registroDados.salvar(this.principal.gerenciadorAssinatura);
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura expirada")) {
             this.principal.tvQtdDiasTeste.setText("Assine a licença");
             Toast.makeText(this.principal, "Clique em Assinar licença para voltar a utilizar o aplicativo.", Toast.LENGTH_LONG).show();
             this.principal.btAssinarLicenca.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public final class LicenseStatusCallback implements ValueEventListener {
             this.principal.ivPagamentosEmAberto.setEnabled(false);
             this.principal.ivVendas.setEnabled(false);
             this.principal.ivRevisaoProgramada.setEnabled(false);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Assinatura pendente")) {
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura pendente")) {
             this.principal.tvQtdDiasTeste.setText("Assinatura pendente");
             Toast.makeText(this.principal, "Pagamento pendente: Entre em contato conosco para regularizar o pagamento da mensalidade.", Toast.LENGTH_LONG).show();
             // While payment is pending all features stay usable. Only the label, message and
@@ -144,7 +144,7 @@ public final class LicenseStatusCallback implements ValueEventListener {
             this.principal.ivPagamentosEmAberto.setEnabled(true);
             this.principal.ivVendas.setEnabled(true);
             this.principal.ivRevisaoProgramada.setEnabled(true);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Assinatura pendente2")) {
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura pendente2")) {
             this.principal.tvQtdDiasTeste.setText("Assinatura pendente");
             Toast.makeText(this.principal, "Pagamento pendente: Verifique os dados do cartão informado na Play Store.", Toast.LENGTH_LONG).show();
             this.principal.btAssinarLicenca.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public final class LicenseStatusCallback implements ValueEventListener {
             this.principal.ivPagamentosEmAberto.setEnabled(true);
             this.principal.ivVendas.setEnabled(true);
             this.principal.ivRevisaoProgramada.setEnabled(true);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Assinatura provisória")) {
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura provisória")) {
             this.principal.tvQtdDiasTeste.setText("Assinatura provisória");
             Toast.makeText(this.principal, "Acesso provisório. Efetue a assinatura para que o acesso ao sistema seja normalizado.", Toast.LENGTH_LONG).show();
             this.principal.btAssinarLicenca.setVisibility(View.VISIBLE);
@@ -174,33 +174,33 @@ public final class LicenseStatusCallback implements ValueEventListener {
             this.principal.ivPagamentosEmAberto.setEnabled(true);
             this.principal.ivVendas.setEnabled(true);
             this.principal.ivRevisaoProgramada.setEnabled(true);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Mais 3 dias")) {
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Mais 3 dias")) {
             // "Mais N dias" extends the stored expiry date, while "Adicionar N dias" below counts
             // from now. Example: an expiry two days past plus "Mais 3 dias" leaves 1 day, and
             // "Adicionar 5 dias" always gives 5 days from now. Both set the status back to trial
             // and save, and they do not refresh the screen in this call.
-            this.principal.licenca.setStatusAssinatura("Em período de avaliação");
+            this.principal.gerenciadorAssinatura.setStatusAssinatura("Em período de avaliação");
             // Adiciona três dias a data de expiração
-            this.principal.licenca.setDataExpiracao(DateUtils.addDays(this.principal.licenca.getDataExpiracao(), 3));
-            this.principal.registroDados.salvar(this.principal.licenca);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Mais 6 dias")) {
-            this.principal.licenca.setStatusAssinatura("Em período de avaliação");
+            this.principal.gerenciadorAssinatura.setDataExpiracao(DateUtils.addDays(this.principal.gerenciadorAssinatura.getDataExpiracao(), 3));
+            this.principal.registroDados.salvar(this.principal.gerenciadorAssinatura);
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Mais 6 dias")) {
+            this.principal.gerenciadorAssinatura.setStatusAssinatura("Em período de avaliação");
             // Adiciona seis dias a data de expiração
-            this.principal.licenca.setDataExpiracao(DateUtils.addDays(this.principal.licenca.getDataExpiracao(), 6));
-            this.principal.registroDados.salvar(this.principal.licenca);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Adicionar 5 dias")) {
-            this.principal.licenca.setStatusAssinatura("Em período de avaliação");
-            this.principal.licenca.setDataExpiracao(DateUtils.addDaysFromNow(5));
-            this.principal.registroDados.salvar(this.principal.licenca);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Adicionar 10 dias")) {
-            this.principal.licenca.setStatusAssinatura("Em período de avaliação");
-            this.principal.licenca.setDataExpiracao(DateUtils.addDaysFromNow(10));
-            this.principal.registroDados.salvar(this.principal.licenca);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Adicionar 15 dias")) {
-            this.principal.licenca.setStatusAssinatura("Em período de avaliação");
-            this.principal.licenca.setDataExpiracao(DateUtils.addDaysFromNow(15));
-            this.principal.registroDados.salvar(this.principal.licenca);
-        } else if (this.principal.licenca.getStatusAssinatura().equals("Assinatura bloqueada")) {
+            this.principal.gerenciadorAssinatura.setDataExpiracao(DateUtils.addDays(this.principal.gerenciadorAssinatura.getDataExpiracao(), 6));
+            this.principal.registroDados.salvar(this.principal.gerenciadorAssinatura);
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Adicionar 5 dias")) {
+            this.principal.gerenciadorAssinatura.setStatusAssinatura("Em período de avaliação");
+            this.principal.gerenciadorAssinatura.setDataExpiracao(DateUtils.addDaysFromNow(5));
+            this.principal.registroDados.salvar(this.principal.gerenciadorAssinatura);
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Adicionar 10 dias")) {
+            this.principal.gerenciadorAssinatura.setStatusAssinatura("Em período de avaliação");
+            this.principal.gerenciadorAssinatura.setDataExpiracao(DateUtils.addDaysFromNow(10));
+            this.principal.registroDados.salvar(this.principal.gerenciadorAssinatura);
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Adicionar 15 dias")) {
+            this.principal.gerenciadorAssinatura.setStatusAssinatura("Em período de avaliação");
+            this.principal.gerenciadorAssinatura.setDataExpiracao(DateUtils.addDaysFromNow(15));
+            this.principal.registroDados.salvar(this.principal.gerenciadorAssinatura);
+        } else if (this.principal.gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura bloqueada")) {
             // Blocked is the only status that also disables the three configuration icons.
             this.principal.tvQtdDiasTeste.setText("Assine a licença");
             Toast.makeText(this.principal, "Clique em Assinar licença para voltar a utilizar o aplicativo.", Toast.LENGTH_LONG).show();

@@ -12,11 +12,12 @@ import app.settings.AppSettings;
  * nas configurações do banco de dados.
  * */
 
-public final class LogotipoSucessoCallback implements OnSuccessListener<Uri> {
+public final class LogotipoSucessoCallback implements OnSuccessListener<Object> {
 
     @Override
-    public void onSuccess(Uri o) {
-        Uri downloadUrl = o;
+    public void onSuccess(Object o) {
+        // The result must be a Uri, or the cast throws ClassCastException.
+        Uri downloadUrl = (Uri) o;
 
         // The same "SIM" is kept in memory and written under configuracoes/temLogotipo.
         AppSettings.temLogotipo = "SIM";

@@ -24,11 +24,11 @@ public final class LogotipoTarget extends CustomTarget<Bitmap> {
     }
 
     /**
-     * The bitmap is kept in AppSettings.logotipoBitmap as well as shown in ivCaixaLogo.
+     * The bitmap is kept in AppSettings.logotipo as well as shown in ivCaixaLogo.
      */
     @Override
     public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = o;
+        Bitmap bitmap = (Bitmap) o;
 
         AppSettings.logotipoBitmap = bitmap;
 
@@ -36,7 +36,7 @@ public final class LogotipoTarget extends CustomTarget<Bitmap> {
     }
 
     /**
-     * On failure the default logo is shown and AppSettings.logotipoBitmap is cleared, so an earlier logo
+     * On failure the default logo is shown and AppSettings.logotipo is cleared, so an earlier logo
      * is not kept.
      */
     @Override

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public final class OpenPaymentCheckListener implements o_2 {
+public final class OpenPaymentCheckListener implements ValueEventListener {
 
     public final CadastroActivity activity;
 
@@ -17,10 +17,10 @@ public final class OpenPaymentCheckListener implements o_2 {
     }
 
     @Override
-    public void c(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
 
         // Only warns. Nothing here stops or changes the registration flow.
-        if (dataSnapshot.d()) {
+        if (dataSnapshot.exists()) {
 
             Toast.makeText(
                     activity,
@@ -33,7 +33,7 @@ public final class OpenPaymentCheckListener implements o_2 {
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

@@ -20,32 +20,32 @@ public final class PaymentTotalsCallback implements ValueEventListener {
         // Only these four totals are reset per delivery; the other sums used below come from
         // elsewhere and keep their values.
         principal.totalAcessos = 0;
-        principal.valorCartaoSaidas = 0.0;
+        principal.valorRecebidoCartaoDia = 0.0;
         principal.valorDinheiroSaidas = 0.0;
-        principal.valorOutrasFormasSaidas = 0.0;
+        principal.valorPendente = 0.0;
         for (DataSnapshot item : snapshot.getChildren()) {
             CarroDTO dadosCarro = item.getValue(CarroDTO.class);
             // A null payment method counts as cash. Any method not matched below counts toward the
             // card total.
             if (dadosCarro.getFormaPagamento() == null) {
-                ActivityPrincipal.somarDinheiroSaidas(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarValorInicialCaixa(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Cartão")) {
-                ActivityPrincipal.somarCartaoSaidas(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarValorCartaoDia(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Dinheiro")) {
-                ActivityPrincipal.somarDinheiroSaidas(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarValorInicialCaixa(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Dinheiro")) {
-                ActivityPrincipal.somarDinheiroSaidas(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarValorInicialCaixa(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Débito")) {
-                ActivityPrincipal.somarCartaoSaidas(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarValorCartaoDia(principal, dadosCarro.getValorRecebido());
                 dadosCarro.getValorRecebido();
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("Crédito")) {
-                ActivityPrincipal.somarCartaoSaidas(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarValorCartaoDia(principal, dadosCarro.getValorRecebido());
             } else if (dadosCarro.getFormaPagamento() != null && dadosCarro.getFormaPagamento().equals("PIX")) {
-                // PIX receipts go to valorOutrasFormasSaidas, which appears in both the card total and the
+                // PIX receipts go to valorPendente, which appears in both the card total and the
                 // daily total.
-                principal.valorOutrasFormasSaidas += dadosCarro.getValorRecebido();
+                principal.valorPendente += dadosCarro.getValorRecebido();
             } else {
-                ActivityPrincipal.somarCartaoSaidas(principal, dadosCarro.getValorRecebido());
+                ActivityPrincipal.somarValorCartaoDia(principal, dadosCarro.getValorRecebido());
             }
             // Entries with no stay time and nothing received are not counted
             if (dadosCarro.getPermanencia().equals("00:00:00") && (!dadosCarro.getPermanencia().equals("00:00:00") || dadosCarro.getValorRecebido() == 0.0)) {
@@ -56,10 +56,10 @@ public final class PaymentTotalsCallback implements ValueEventListener {
         principal.tvTotalAcessos.setText(new StringBuilder().append("").append(principal.totalAcessos).toString());
         // Each total is formatted with localeBr to two decimals.
         principal.tvValorDinheiro.setText(String.format(principal.localeBrasil, "%.2f", principal.valorDinheiroSaidas + principal.valorDinheiroVendas));
-        principal.tvValorCartao.setText(String.format(principal.localeBrasil, "%.2f", principal.valorCartaoSaidas + principal.valorCreditoVendas + principal.valorDebitoVendas + principal.valorOutrasFormasSaidas + principal.valorPixVendas));
-        // Adds every received sum and subtracts valorDespesas, so 100 cash plus 40 card minus
+        principal.tvValorCartao.setText(String.format(principal.localeBrasil, "%.2f", principal.valorRecebidoCartaoDia + principal.valorCreditoVendas + principal.valorDebitoVendas + principal.valorPendente + principal.valorPixVendas));
+        // Adds every received sum and subtracts valorDespesasDia, so 100 cash plus 40 card minus
         // 30 expenses shows 110.
-        principal.tvValorDiario.setText(String.format(principal.localeBrasil, "%.2f", principal.valorDinheiroSaidas + principal.valorCartaoSaidas + principal.valorOutrasFormasSaidas + principal.valorAReceber + principal.valorDinheiroVendas + principal.valorCreditoVendas + principal.valorPixVendas + principal.valorDebitoVendas - principal.valorDespesas));
+        principal.tvValorDiario.setText(String.format(principal.localeBrasil, "%.2f", principal.valorDinheiroSaidas + principal.valorRecebidoCartaoDia + principal.valorPendente + principal.valorAReceber + principal.valorDinheiroVendas + principal.valorCreditoVendas + principal.valorPixVendas + principal.valorDebitoVendas - principal.valorDespesasDia));
     }
 
     @Override

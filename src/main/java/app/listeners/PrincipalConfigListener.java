@@ -21,20 +21,20 @@ public final class PrincipalConfigListener implements ValueEventListener {
 
         // The PromotionConfig fields are static, so the last snapshot received sets these values
         // for every reader in the app, not just this activity.
-        activity.configuracao =
+        activity.gerenciadorPermissoes =
                 dataSnapshot.getValue(Promotion.class);
 
         PromotionConfig.numeroAcessos =
-                activity.configuracao.getNumeroAcessos();
+                activity.gerenciadorPermissoes.getNumeroAcessos();
 
         PromotionConfig.servicoPromocao =
-                activity.configuracao.getServicoPromocao();
+                activity.gerenciadorPermissoes.getServicoPromocao();
 
         PromotionConfig.servicoBrinde =
-                activity.configuracao.getServicoBrinde();
+                activity.gerenciadorPermissoes.getServicoBrinde();
 
         PromotionConfig.ativo =
-                activity.configuracao.isAtivo();
+                activity.gerenciadorPermissoes.isAtivo();
 
     }
 

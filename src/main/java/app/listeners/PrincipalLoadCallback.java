@@ -10,7 +10,7 @@ import app.config.SessaoPreferences;
 import app.settings.AppSettings;
 import app.format.DateUtils;
 import app.format.RegistroDados;
-import app.format.UsuariosListener;
+import app.format.ConfiguracoesListener;
 import app.model.Service;
 import app.model.UserAccount;
 
@@ -27,7 +27,7 @@ import com.google.firebase.database.ValueEventListener;
 
 /**
  * Loads the logged-in account, sets the global paths and session state, then starts every
- * per-workshop read from DatabasePaths.establishmentId.
+ * per-workshop read from DatabasePaths.caminho.
  */
 public final class PrincipalLoadCallback implements ValueEventListener {
 
@@ -39,38 +39,38 @@ public final class PrincipalLoadCallback implements ValueEventListener {
 
     @Override
     public final void onDataChange(DataSnapshot dataSnapshot) {
-        principal.usuario = dataSnapshot.getValue(UserAccount.class);
+        principal.gerenciadorDados = dataSnapshot.getValue(UserAccount.class);
         // No account means no workshop yet, so the user is sent to create one and nothing below
         // runs.
-        if (principal.usuario == null) {
+        if (principal.gerenciadorDados == null) {
             Intent intent = new Intent(principal, CriarEstacionamentoActivity.class);
             principal.startActivity(intent);
             principal.finish();
             return;
         }
-        if (!principal.usuario.isHabilitado()) {
+        if (!principal.gerenciadorDados.isHabilitado()) {
             principal.autenticacao.signOut();
             Intent intent = new Intent(principal, LoginActivity.class);
             intent.putExtra("controleLogin", 0);
             principal.startActivity(intent);
             principal.finish();
         }
-        DatabasePaths.nomeEstacionamento = principal.usuario.getNomeEstacionamento();
-        DatabasePaths.idEstacionamento = principal.usuario.getIdEstacionamento();
+        DatabasePaths.nomeEstacionamento = principal.gerenciadorDados.getNomeEstacionamento();
+        DatabasePaths.idEstacionamento = principal.gerenciadorDados.getIdEstacionamento();
         // Must be set before the reads below, which all build their paths from it; "Centro" and 12
         // give "Centro-12".
         DatabasePaths.establishmentId = DatabasePaths.nomeEstacionamento + "-" + DatabasePaths.idEstacionamento;
-        AppState.nivelAcesso = principal.usuario.getNivelAcesso();
-        AppState.nomeUsuario = principal.usuario.getNome();
-        AppState.loginUsuario = principal.usuario.getLogin();
-        AppState.proprietario = principal.usuario.isProprietario();
-        AppState.restricaoNaEmpresa = principal.usuario.getRestricaoNaEmpresa();
+        AppState.nivelAcesso = principal.gerenciadorDados.getNivelAcesso();
+        AppState.nomeUsuario = principal.gerenciadorDados.getNome();
+        AppState.loginUsuario = principal.gerenciadorDados.getLogin();
+        AppState.proprietario = principal.gerenciadorDados.isProprietario();
+        AppState.restricaoNaEmpresa = principal.gerenciadorDados.getRestricaoNaEmpresa();
         principal.registroDados = new RegistroDados();
         // The new-clients report is only shown for this one account
-        if (principal.usuario.getLogin().equals("owner@mail.example")) {
+        if (principal.gerenciadorDados.getLogin().equals("owner@mail.example")) {
             principal.tvRelatorioNovosClientes.setVisibility(View.VISIBLE);
         }
-        principal.tvNomeUsuarioLogado.setText(principal.usuario.getNome());
+        principal.tvNomeUsuarioLogado.setText(principal.gerenciadorDados.getNome());
         // On first access a default evaluation service is created
         if (principal.getIntent().getBooleanExtra("primeiroAcesso", false)) {
             Service avaliacao = new Service();
@@ -95,7 +95,7 @@ public final class PrincipalLoadCallback implements ValueEventListener {
         // AppState lists persist across screens; the user listener is attached only while
         // listaUsuarios is empty.
         if (AppState.listaUsuarios.size() == 0) {
-            principal.configuracoesListener = new UsuariosListener();
+            principal.configuracoesListener = new ConfiguracoesListener();
             (principal.refConfiguracoes = AppSettings.getReference().child("usuarios")).orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento).addValueEventListener(principal.configuracoesListener);
         }
         AppSettings.getReference().child(DatabasePaths.establishmentId).child("licenca").addValueEventListener(new LicenseStatusCallback(principal));
@@ -113,8 +113,8 @@ public final class PrincipalLoadCallback implements ValueEventListener {
             AppState.ordersList = new ArrayList<>();
         }
         (principal.refConvenios = AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios")).addValueEventListener(principal.conveniosListener);
-        // Promotion data is requested only while configuracao is still unset.
-        if (principal.configuracao == null) {
+        // Promotion data is requested only while dadosPromocao is still unset.
+        if (principal.gerenciadorPermissoes == null) {
             AppSettings.getReference().child(DatabasePaths.establishmentId).child("promocao").addValueEventListener(new PrincipalConfigListener(principal));
         }
         principal.atualizarResumoPatio();
@@ -122,7 +122,7 @@ public final class PrincipalLoadCallback implements ValueEventListener {
         String dataHoje = DateUtils.format("dd-MM-yyyy", new Date());
         AppSettings.getReference().child(DatabasePaths.establishmentId).child("despesas").child(dataHoje).addValueEventListener(new PrincipalTotalsCallback(principal));
         SessaoPreferences sessaoPreferences = principal.sessaoPreferences;
-        String acaoUsuario = principal.usuario.getNivelAcesso();
+        String acaoUsuario = principal.gerenciadorDados.getNivelAcesso();
         // NIVEL_ACESSO is stored from the account just read, replacing any earlier saved value.
         sessaoPreferences.editor.putString("NIVEL_ACESSO", acaoUsuario);
         sessaoPreferences.editor.commit();

@@ -25,11 +25,11 @@ public final class PrincipalTotalsCallback implements ValueEventListener {
     public final void onDataChange(DataSnapshot snapshot) {
         // The total is reset first because every callback sums all children again; without it,
         // repeated snapshots would keep adding up.
-        activity.valorDespesas = 0.0d;
+        activity.valorDespesasDia = 0.0d;
         for (DataSnapshot child : snapshot.getChildren()) {
             double valor = child.getValue(Expense.class).getValor();
             ActivityPrincipal principal = activity;
-            principal.valorDespesas += valor;
+            principal.valorDespesasDia += valor;
         }
         ActivityPrincipal principal2 = activity;
         // Balance = initial cash + card + pending + due today − expenses; e.g. 100 + 50 + 0 + 20 −
@@ -38,14 +38,14 @@ public final class PrincipalTotalsCallback implements ValueEventListener {
                 String.format(
                         "%.2f",
                         (principal2.valorDinheiroSaidas
-                                + principal2.valorCartaoSaidas
-                                + principal2.valorOutrasFormasSaidas
+                                + principal2.valorRecebidoCartaoDia
+                                + principal2.valorPendente
                                 + principal2.valorAReceber)
-                                - principal2.valorDespesas));
+                                - principal2.valorDespesasDia));
         ActivityPrincipal principal3 = activity;
         principal3.tvValorDespesas.setText(
                 String.format(
                         "%.2f",
-                        principal3.valorDespesas));
+                        principal3.valorDespesasDia));
     }
 }

@@ -2,12 +2,15 @@ package app.listeners;
 
 import android.app.ProgressDialog;
 
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.UploadTask;
+
 /**
  * Listener de progresso do envio que atualiza na ProgressDialog a porcentagem
  * de dados já enviada.
  * */
 
-public final class ProgressoEnvioListener implements o7.h {
+public final class ProgressoEnvioListener implements OnProgressListener<Object> {
 
     /** A partir da instância da ProgressDialog é possível atualizar a exibição do progresso.
      * */
@@ -21,12 +24,12 @@ public final class ProgressoEnvioListener implements o7.h {
     }
 
     @Override
-    public void a(Object o) {
-        o7.b0_2.b_2 progresso = (o7.b0_2.b_2) o;
+    public void onProgress(Object o) {
+        UploadTask.TaskSnapshot progresso = (UploadTask.TaskSnapshot) o;
         // The int cast truncates: 100.0 * 512 / 2048 shows 25%, and 99.9 shows 99. If the divisor
         // is 0, the double division is not finite.
         dialog.setMessage("Enviando... "
-                + (int) (100.0 * progresso.b / progresso.this$0.n)
+                + (int) (100.0 * progresso.getBytesTransferred() / progresso.getTotalByteCount())
                 + "%");
     }
 

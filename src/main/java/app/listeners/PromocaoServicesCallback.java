@@ -1,5 +1,8 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.PromocaoActivity;
 
 import app.model.Service;
@@ -9,7 +12,7 @@ import app.format.PromotionConfig;
  * Rebuilds the service spinner list from the snapshot, with a prompt at position 0, then restores
  * the saved selections.
  */
-public final class PromocaoServicesCallback implements z5.o_2 {
+public final class PromocaoServicesCallback implements ValueEventListener {
     public final PromocaoActivity activity;
 
     public PromocaoServicesCallback(PromocaoActivity activity) {
@@ -17,12 +20,12 @@ public final class PromocaoServicesCallback implements z5.o_2 {
     }
 
     @Override
-    public final void c(z5.a_2 dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         // Clearing first keeps repeated callbacks from duplicating entries.
         activity.servicos.clear();
         activity.servicos.add("Escolha o serviço");
-        for (z5.a_2 child : dataSnapshot.a()) {
-            Service servico = child.c(Service.class);
+        for (DataSnapshot child : dataSnapshot.getChildren()) {
+            Service servico = child.getValue(Service.class);
             activity.servicos.add(servico.getNome());
         }
         PromocaoActivity activity = this.activity;
@@ -35,6 +38,6 @@ public final class PromocaoServicesCallback implements z5.o_2 {
     }
 
     @Override
-    public final void e(z5.b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -4,23 +4,23 @@ import android.view.View;
 
 import com.mellatra.minhaoficinadigital.activity.PromocaoActivity;
 
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Locks or unlocks the promotion form based on snapshot.d().
  */
-public final class PromocaoStateCallback implements o_2 {
+public final class PromocaoStateCallback implements ValueEventListener {
 
     public final PromocaoActivity activity;
 
     public PromocaoStateCallback(PromocaoActivity activity) { this.activity = activity; }
 
     @Override
-    public final void c(a_2 snapshot) {
+    public final void onDataChange(DataSnapshot snapshot) {
         // When true, every input and the save button are disabled and the warning is made visible.
-        if (snapshot.d()) {
+        if (snapshot.exists()) {
             // Registro existente: bloqueia os controles e exibe o aviso
             activity.campoTitulo.setEnabled(false);
             activity.botaoSalvar.setEnabled(false);
@@ -37,5 +37,5 @@ public final class PromocaoStateCallback implements o_2 {
     }
 
     @Override
-    public final void e(b_2 error) {}
+    public final void onCancelled(DatabaseError error) {}
 }

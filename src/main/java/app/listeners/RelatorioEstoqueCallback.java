@@ -1,5 +1,8 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.ProdutosActivity;
 
 import app.config.ReportExporter;
@@ -13,7 +16,7 @@ import java.util.Date;
  * Listener que carrega os produtos do banco de dados e, quando solicitado, gera a planilha
  * do estoque com os totais de itens e o valor total em estoque.
  * */
-public final class RelatorioEstoqueCallback implements z5.o_2 {
+public final class RelatorioEstoqueCallback implements ValueEventListener {
 
     public final ProdutosActivity activity;
 
@@ -22,7 +25,7 @@ public final class RelatorioEstoqueCallback implements z5.o_2 {
     }
 
     @Override
-    public void c(z5.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // The list is rebuilt on every delivery. The totals are reset here but only filled when
         // gerarRelatorio is true.
         activity.produtos = new ArrayList <> ( );
@@ -31,8 +34,8 @@ public final class RelatorioEstoqueCallback implements z5.o_2 {
         activity.quantidadeTotalItens = 0;
         activity.valorTotalEstoque = 0;
 
-        for (z5.a_2 objSnapshot : dataSnapshot.a ( )) {
-            Product produto = objSnapshot.c(Product.class);
+        for (DataSnapshot objSnapshot : dataSnapshot.getChildren ( )) {
+            Product produto = objSnapshot.getValue(Product.class);
 
             activity.produtos.add (produto);
         }
@@ -96,7 +99,7 @@ public final class RelatorioEstoqueCallback implements z5.o_2 {
             // The loop runs once and loads and marks only sheet 0.
             for(int i = 0; i <= 0; i++) {
                 exportador.loadSheet(i);
-                exportador.markRows(exportador.sheet.b());
+                exportador.markRows(exportador.sheet.getColumns());
             }
 
             // The file is finished before it is shared. Only after that is estadoRelatorio given
@@ -104,11 +107,11 @@ public final class RelatorioEstoqueCallback implements z5.o_2 {
             exportador.finishAndNotify ( );
             exportador.shareFile ( );
 
-            activity.estadoRelatorio.j(activity.statusRelatorio);
+            activity.estadoRelatorio.removeEventListener(activity.statusRelatorio);
         }
     }
 
     @Override
 
-    public void e(z5.b_2 databaseError) { }
+    public void onCancelled(DatabaseError databaseError) { }
 }

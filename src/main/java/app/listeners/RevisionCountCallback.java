@@ -24,16 +24,16 @@ public final class RevisionCountCallback implements ValueEventListener {
     public final void onDataChange(DataSnapshot snapshot) {
         Date hoje = new Date();
         // Reset on each delivery, so repeated callbacks recount rather than add to the old total.
-        principal.qtdRevisoesProgramadas = 0;
+        principal.qtdReserva = 0;
         for (DataSnapshot item : snapshot.getChildren()) {
-            principal.servicoAgendado = item.getValue(ScheduledService.class);
+            principal.dadosConfiguracao = item.getValue(ScheduledService.class);
             // Counts a service when diferencaDias from today to its revision date is at most 7.
-            if (DateUtils.diferencaDias(hoje, principal.servicoAgendado.getDataRevisao()) <= 7) {
-                principal.qtdRevisoesProgramadas++;
+            if (DateUtils.diferencaDias(hoje, principal.dadosConfiguracao.getDataRevisao()) <= 7) {
+                principal.qtdReserva++;
             }
         }
-        if (principal.qtdRevisoesProgramadas > 0) {
-            principal.tvNumeroRevisoesProgramadas.setText(new StringBuilder().append("").append(principal.qtdRevisoesProgramadas).toString());
+        if (principal.qtdReserva > 0) {
+            principal.tvNumeroRevisoesProgramadas.setText(new StringBuilder().append("").append(principal.qtdReserva).toString());
             principal.tvNumeroRevisoesProgramadas.setVisibility(View.VISIBLE);
             principal.ivNumeroRevisoesProgramadas.setVisibility(View.VISIBLE);
         } else {

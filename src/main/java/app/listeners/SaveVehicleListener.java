@@ -8,16 +8,16 @@ import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 
 import app.model.CarRecord;
 import app.repository.CarroRepository;
-import z5.a_2;
-import z5.b_2;
-import z5.e_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Saves the client to "patio" under its plate only when no CarRecord already exists for that
  * plate, and otherwise warns instead.
  */
-public final class SaveVehicleListener implements o_2 {
+public final class SaveVehicleListener implements ValueEventListener {
 
     public final CadastroActivity activity;
 
@@ -26,8 +26,8 @@ public final class SaveVehicleListener implements o_2 {
     }
 
     @Override
-    public void c(a_2 dataSnapshot) {
-        CarRecord carroDTO2 = dataSnapshot.c(CarRecord.class);
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        CarRecord carroDTO2 = dataSnapshot.getValue(CarRecord.class);
 
         // Null means the plate is free, so saving goes ahead. Any existing record blocks the save
         // and only shows the long toast.
@@ -37,10 +37,10 @@ public final class SaveVehicleListener implements o_2 {
 
             // The plate is the key, so one plate maps to one yard entry. That is why the existence
             // check above must come first.
-            e_2 carroRef = carroRepository.rootRef.o("patio")
-                    .o(activity.clienteDto.getPlaca());
+            DatabaseReference carroRef = carroRepository.rootRef.child("patio")
+                    .child(activity.clienteDto.getPlaca());
 
-            carroRef.q(activity.clienteDto);
+            carroRef.setValue(activity.clienteDto);
 
             // Scheduled entries close the screen straight away and never offer the ticket dialog.
             if(activity.agendarCliente){
@@ -94,7 +94,7 @@ public final class SaveVehicleListener implements o_2 {
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 

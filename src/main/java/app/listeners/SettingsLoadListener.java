@@ -232,7 +232,7 @@ public final class SettingsLoadListener implements ValueEventListener {
          * =========================
          */
 
-        if (AppState.nivelAcesso.equals("administrador")
+        if (AppState.tipoUsuario.equals("administrador")
                 && AppState.proprietario
                 && settings.isAdministradorProprietarioPodeExcluir()) {
 

@@ -3,6 +3,7 @@ package app.listeners;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.mellatra.minhaoficinadigital.activity.UploadImageActivity;
 
 /**
@@ -12,7 +13,7 @@ import com.mellatra.minhaoficinadigital.activity.UploadImageActivity;
  * 3 - informa a falha para o usuário através de um toast.
  * */
 
-public final class UploadFalhaListener implements k4.e_2 {
+public final class UploadFalhaListener implements OnFailureListener {
 
     public final UploadImageActivity activity;
 
@@ -33,7 +34,7 @@ public final class UploadFalhaListener implements k4.e_2 {
      * The exception is neither shown nor logged.
      */
     @Override
-    public void d(Exception exception) {
+    public void onFailure(Exception exception) {
         // Handle unsuccessful uploads
         dialog.dismiss();
         Toast.makeText(activity, "Falha no envio do arquivo", Toast.LENGTH_SHORT).show();

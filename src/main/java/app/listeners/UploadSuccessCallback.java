@@ -5,12 +5,13 @@ import android.widget.Toast;
 
 import com.mellatra.minhaoficinadigital.activity.UploadImageActivity;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
+
 import app.config.DatabasePaths;
 import app.settings.AppSettings;
 
-import k4.f_2;
-
-public final class UploadSuccessCallback implements f_2 {
+public final class UploadSuccessCallback implements OnSuccessListener<Object> {
 
     public final UploadImageActivity activity;
     public final ProgressDialog dialog;
@@ -21,18 +22,20 @@ public final class UploadSuccessCallback implements f_2 {
     }
 
     @Override
-    public final void e(Object resultado) {
+    public final void onSuccess(Object resultado) {
         // The result must be this upload type, or the cast throws before the dialog is dismissed.
-        o7.b0_2.b_2 progresso = (o7.b0_2.b_2) resultado;
+        UploadTask.TaskSnapshot progresso = (UploadTask.TaskSnapshot) resultado;
         dialog.dismiss();
         // The local flag and the stored raiz/configuracoes/temLogotipo value are set to the same
         // "SIM" so they agree.
         AppSettings.temLogotipo = "SIM";
         AppSettings.getReference()
-                .o(DatabasePaths.establishmentId)
-                .o("configuracoes")
-                .o("temLogotipo")
-                .q(AppSettings.temLogotipo);
+                .child(DatabasePaths.establishmentId)
+                .child("configuracoes")
+                .child("temLogotipo")
+                .setValue(AppSettings.temLogotipo);
+        // The uploaded image is the logo from now on, for receipts, PDFs and the main screen.
+        AppSettings.logotipoBitmap = activity.logotipo;
         Toast.makeText(activity, "Envio de arquivo concluído", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,8 @@
 package app.listeners;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.activity.VendaActivity;
 
 import app.carro.dto.ProdutoImprimir;
@@ -9,7 +12,7 @@ import app.model.Product;
  * Updates every sale item whose name matches a product in the snapshot. It sets the unit price and
  * a total of price times quantity, both with two decimals.
  */
-public final class VendaPricesCallback implements z5.o_2 {
+public final class VendaPricesCallback implements ValueEventListener {
     public final VendaActivity activity;
 
     public VendaPricesCallback(VendaActivity activity) {
@@ -17,9 +20,9 @@ public final class VendaPricesCallback implements z5.o_2 {
     }
 
     @Override
-    public final void c(z5.a_2 dataSnapshot) {
-        for (z5.a_2 child : dataSnapshot.a()) {
-            Product produto = child.c(Product.class);
+    public final void onDataChange(DataSnapshot dataSnapshot) {
+        for (DataSnapshot child : dataSnapshot.getChildren()) {
+            Product produto = child.getValue(Product.class);
             for (ProdutoImprimir produtoImprimir : this.activity.itens) {
                 if (produtoImprimir.getNome().equals(produto.getNome())) {
                     produtoImprimir.setValor(String.format(this.activity.locale, "%.2f", Double.valueOf(produto.getValor())));
@@ -32,6 +35,6 @@ public final class VendaPricesCallback implements z5.o_2 {
     }
 
     @Override
-    public final void e(z5.b_2 databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 }

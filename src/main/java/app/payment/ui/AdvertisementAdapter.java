@@ -9,7 +9,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.database.DatabaseReference;
+
+import app.config.DatabasePaths;
+import app.settings.AppSettings;
 
 import app.model.Advertisement;
 
@@ -24,8 +29,8 @@ public final class AdvertisementAdapter extends ArrayAdapter<Advertisement> {
     public Advertisement clickedItem;
     public Context context;
     public Advertisement currentItem;
-    public androidx.fragment.app.f_2 dbRef;
-    public androidx.appcompat.app.b_2.a_2 dialogBuilder;
+    public DatabaseReference dbRef;
+    public AlertDialog.Builder dialogBuilder;
     public ArrayList<Advertisement> items;
     public Activity activity;
 
@@ -34,7 +39,7 @@ public final class AdvertisementAdapter extends ArrayAdapter<Advertisement> {
         this.activity = activity;
         this.context = context;
         this.items = items;
-        this.dbRef = new androidx.fragment.app.f_2(2);
+        this.dbRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("anuncios");
     }
 
     @Override
@@ -102,24 +107,31 @@ public final class AdvertisementAdapter extends ArrayAdapter<Advertisement> {
                 adapter.clickedItem = adapter.items.get(position);
                 
                 AdvertisementAdapter adapter1 = AdvertisementAdapter.this;
-                adapter1.dialogBuilder = new androidx.appcompat.app.b_2.a_2(adapter1.activity);
+                adapter1.dialogBuilder = new AlertDialog.Builder(adapter1.activity);
                 
-                AlertController.b_2 alertDialog = adapter1.dialogBuilder.a;
-                alertDialog.e = "Confirmar exclusão";
-                alertDialog.g = "Deseja remover este anúncio?";
-                alertDialog.c = android.R.drawable.ic_dialog_alert;
+                adapter1.dialogBuilder.setTitle("Confirmar exclusão");
+                adapter1.dialogBuilder.setMessage("Deseja remover este anúncio?");
+                adapter1.dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                 
                 // "SIM" performs the delete through RecordIdListener; "NÃO" goes to
                 // NegativeButtonListener.
-                adapter1.dialogBuilder.c("SIM", new RecordIdListener(adapter1));
-                adapter1.dialogBuilder.b("NÃO", new NegativeButtonListener());
-                adapter1.dialogBuilder.a.n = false;
-                adapter1.dialogBuilder.d();
+                adapter1.dialogBuilder.setPositiveButton("SIM", new RecordIdListener(adapter1));
+                adapter1.dialogBuilder.setNegativeButton("NÃO", new EmptyClickListener());
+                adapter1.dialogBuilder.setCancelable(false);
+                adapter1.dialogBuilder.show();
             }
         });
 
         // The holder is stored as the tag, but getView never reads it back.
         inflate.setTag(advertisementViewHolder);
         return inflate;
+    }
+
+    /**
+     * The views of one advertisement row.
+     */
+    public static final class AdvertisementViewHolder {
+        public TextView anuncioText, empresaText, dataAnuncioText, dataValidadeText, naoExibirValidadeText;
+        public ImageView excluirButton;
     }
 }

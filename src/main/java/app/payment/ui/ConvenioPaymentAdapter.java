@@ -25,7 +25,7 @@ import app.settings.AppSettings;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import x8.k_2;
+import com.lowagie.text.DocumentException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -244,7 +244,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
 
                 // Define as opções de resposta a serem exibidas ao usuário
                 dialogBuilder.setPositiveButton("SIM", new PaymentStartListener(ConvenioPaymentAdapter.this));
-                dialogBuilder.setNegativeButton("NÃO", new PaymentCancelListener());
+                dialogBuilder.setNegativeButton("NÃO", new EmptyClickListener());
                 // Not cancelable, so the dialog closes only through SIM or NÃO.
                 dialogBuilder.setCancelable(false);
                 dialogBuilder.show();
@@ -342,7 +342,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
 
                 // Define as opções a serem exibidas ao usuário
                 dialogBuilder.setPositiveButton("Sim", new VehicleDeleteConfirmListener(ConvenioPaymentAdapter.this, codigoProtecao, carroRegistro));
-                dialogBuilder.setNegativeButton("Não", new DeleteCancelListener());
+                dialogBuilder.setNegativeButton("Não", new EmptyClickListener());
                 // Unlike the payment dialog this one stays cancelable, so Back or an outside tap
                 // dismisses it with nothing deleted.
                 dialogBuilder.show();
@@ -639,13 +639,21 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
 
                 }
 
-            } catch (k_2 | IOException e) {
+            } catch (DocumentException | IOException e) {
                 // Either exception is only printed. Everything after the failing call is skipped,
                 // including the "PDF gerado" toast and the WhatsApp send.
                 e.printStackTrace();
             }
 
         }
+    }
+
+    /**
+     * The views of one row of the list.
+     */
+    public static final class ViewHolder {
+        public TextView numero, placa, modelo, servico, entrada, saida, valor, quilometragem;
+        public ImageView corCarro, btPagamento, ivImprimir, ivRemover;
     }
 
 }

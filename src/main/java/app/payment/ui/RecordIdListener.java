@@ -2,7 +2,7 @@ package app.payment.ui;
 
 import android.content.DialogInterface;
 
-import database.DatabaseReference;
+import com.google.firebase.database.DatabaseReference;
 
 public final class RecordIdListener implements DialogInterface.OnClickListener {
 
@@ -11,18 +11,18 @@ public final class RecordIdListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         final AdvertisementAdapter owner = this.owner;
-        final androidx.fragment.app.f_2 dbRef = owner.dbRef;
+        final DatabaseReference dbRef = owner.dbRef;
         final String dataCriacao = owner.clickedItem.getDataCriacao();
         final long id = owner.clickedItem.getId();
 
         // Ids below this threshold are keyed with a leading "0", so the key must be rebuilt the
         // same way to reach the node. For example, 81231120000 becomes "081231120000".
         if (id < Long.parseLong("91299235959")) {
-            ((DatabaseReference) dbRef.e).child(dataCriacao).child(
+            dbRef.child(dataCriacao).child(
                     "0" + id
             ).setValue(null);
         } else {
-            ((DatabaseReference) dbRef.e).child(dataCriacao).child(
+            dbRef.child(dataCriacao).child(
                     "" + id
             ).setValue(null);
         }

@@ -1,6 +1,6 @@
 package com.mellatra.minhaoficinadigital.activity;
 
-import app.format.UsuariosListener;
+import app.format.ConfiguracoesListener;
 import app.format.DateUtils;
 import app.format.PromotionConfig;
 import app.format.RegistroDados;
@@ -118,10 +118,10 @@ public class ActivityPrincipal extends AppCompatActivity {
     public      int qtdPickup;
     public      int totalEstacionados;
     public      double valorAReceber = 0.0;
-    public      double valorCartaoSaidas = 0.0;
+    public      double valorRecebidoCartaoDia = 0.0;
     public      double valorDinheiroSaidas = 0.0;
-    public      double valorOutrasFormasSaidas = 0.0;
-    public      double valorDespesas = 0.0;
+    public      double valorPendente = 0.0;
+    public      double valorDespesasDia = 0.0;
     public      double valorCreditoVendas = 0.0;
     public      double valorDebitoVendas = 0.0;
     public      double valorDinheiroVendas = 0.0;
@@ -158,21 +158,21 @@ public class ActivityPrincipal extends AppCompatActivity {
     public DatabaseReference refVendas;
     public DatabaseReference refPagamentoPendente;
     public DatabaseReference refRevisaoProgramada;
-    public       UsuariosListener              configuracoesListener;
+    public       ConfiguracoesListener              configuracoesListener;
     public       ValueEventListener               conveniosListener;
     public       ValueEventListener produtosListener;
     public ValueEventListener servicosListener;
     public ValueEventListener vendasListener;
     public ValueEventListener pagamentoPendenteListener;
     public       RevisionCountCallback              revisaoProgramadaListener;
-    public       ActivityPrincipalNumeroLoader             numeroLoader;
+    public       ActivityPrincipalNumeroLoader             registroAtual;
     public SessaoPreferences sessaoPreferences;
     /**
      * pt-BR formatting uses a comma as the decimal mark, so 1234.5 shows as "1234,50".
      */
     public        Locale localeBrasil = new Locale("pt", "BR");
-    public       Promotion configuracao;
-    public UserAccount usuario;
+    public       Promotion gerenciadorPermissoes;
+    public UserAccount gerenciadorDados;
     public       RegistroDados              registroDados;
     /**
      * Asked before enabling Bluetooth on Android 6 to 11.
@@ -191,10 +191,10 @@ public class ActivityPrincipal extends AppCompatActivity {
     };
 
     public AlertDialog.Builder dialogBuilder;
-    public Counter patio;
-    public ScheduledService servicoAgendado;
-    public License licenca;
-    public int qtdRevisoesProgramadas = 0;
+    public Counter dadosPatio;
+    public ScheduledService dadosConfiguracao;
+    public License gerenciadorAssinatura;
+    public int qtdReserva = 0;
     public int qtdVeiculosFuncionario = 0;
     public int qtdServicosEmAtraso = 0;
     public int qtdAgendados = 0;
@@ -262,7 +262,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                 // A blocked subscription shows the contact dialog instead of the administration
                 // login.
-                if (licenca.getStatusAssinatura().equals("Assinatura bloqueada")) {
+                if (gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura bloqueada")) {
                     mostrarDialogoAssinatura();
                 } else {
                     Intent i = new Intent(this, LoginActivity.class);
@@ -360,7 +360,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                     if (placa != null) {
 
-                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio").orderByChild("/placa").equalTo(placa)
+                        AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("patio").orderByChild("/placa").equalTo(placa)
                                 .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -622,7 +622,7 @@ public class ActivityPrincipal extends AppCompatActivity {
         }
 
         // Referência aos dados da conta do usuário
-        refUsuario = AppSettings.getReference().child("usuarios").child(uid);
+        refUsuario = AppSettings.getReferencia().child("usuarios").child(uid);
 
         // Set before the user listener is registered, so anything that listener triggers already
         // has a cutoff. onResume recomputes it anyway.
@@ -662,12 +662,12 @@ public class ActivityPrincipal extends AppCompatActivity {
                 tvValorDinheiro.setText(String.format(localeBrasil, "%.2f", valorDinheiroSaidas + valorDinheiroVendas));
                 // The card figure groups every non-cash receipt (card and other exits, credit,
                 // debit and PIX sales), matching the text of the payment-methods info dialog.
-                tvValorCartao.setText(String.format(localeBrasil, "%.2f", valorCartaoSaidas + valorCreditoVendas + valorDebitoVendas + valorOutrasFormasSaidas + valorPixVendas));
+                tvValorCartao.setText(String.format(localeBrasil, "%.2f", valorRecebidoCartaoDia + valorCreditoVendas + valorDebitoVendas + valorPendente + valorPixVendas));
                 // The daily figure is all receipts plus what is still to be received from cars in
                 // the pátio, minus expenses. For example, cash 100 + card 50 + other 0 + a receber
                 // 200 + sales 30 − expenses 80 = 300.00, shown with a comma decimal mark under
                 // pt-BR.
-                tvValorDiario.setText(String.format(localeBrasil, "%.2f", valorDinheiroSaidas + valorCartaoSaidas + valorOutrasFormasSaidas + valorAReceber + valorDinheiroVendas + valorCreditoVendas + valorDebitoVendas + valorPixVendas - valorDespesas));
+                tvValorDiario.setText(String.format(localeBrasil, "%.2f", valorDinheiroSaidas + valorRecebidoCartaoDia + valorPendente + valorAReceber + valorDinheiroVendas + valorCreditoVendas + valorDebitoVendas + valorPixVendas - valorDespesasDia));
             }
 
             @Override
@@ -724,11 +724,11 @@ public class ActivityPrincipal extends AppCompatActivity {
             public void onClick(View v) {
 
                 //Valida o usuário que pode acessar a entrada de carros:
-                if (!AppState.nivelAcesso.equals("administrador")
-                        && (!AppState.nivelAcesso.equals("funcionario") || AppState.restricaoNaEmpresa != null)
-                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.isEmpty())
-                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.equals("apenas entrada"))
-                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
+                if (!AppState.tipoUsuario.equals("administrador")
+                        && (!AppState.tipoUsuario.equals("funcionario") || AppState.permissaoFuncionario != null)
+                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.isEmpty())
+                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.equals("apenas entrada"))
+                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.equals("entrada e saida"))) {
                     Toast.makeText(ActivityPrincipal.this, "Usuário sem permissão para registrar a entrada de veículos", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent i = new Intent(ActivityPrincipal.this, CadastroActivity.class);
@@ -746,11 +746,11 @@ public class ActivityPrincipal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //Valida o usuário que pode acessar a saída de carros:
-                if (!AppState.nivelAcesso.equals("administrador")
-                        && (!AppState.nivelAcesso.equals("funcionario") || AppState.restricaoNaEmpresa != null)
-                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.isEmpty())
-                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.equals("apenas saida"))
-                        && (!AppState.nivelAcesso.equals("funcionario") || !AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
+                if (!AppState.tipoUsuario.equals("administrador")
+                        && (!AppState.tipoUsuario.equals("funcionario") || AppState.permissaoFuncionario != null)
+                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.isEmpty())
+                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.equals("apenas saida"))
+                        && (!AppState.tipoUsuario.equals("funcionario") || !AppState.permissaoFuncionario.equals("entrada e saida"))) {
                     Toast.makeText(ActivityPrincipal.this, "Usuário sem permissão para registrar a saída de veículos", Toast.LENGTH_SHORT).show();
                 } else {
                     BarcodeScanner r = new BarcodeScanner(activity);
@@ -867,7 +867,7 @@ public class ActivityPrincipal extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (!licenca.getStatusAssinatura().equals("Assinatura bloqueada")) {
+                if (!gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura bloqueada")) {
 
                     Intent i = new Intent(ActivityPrincipal.this, AssinaturaActivity.class);
                     startActivity(i);
@@ -885,7 +885,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                 // The dialog opens only when the label reads "Assine a licença" and the
                 // subscription is blocked. Any other combination goes to the subscription screen.
-                if (tvQtdDiasTeste.getText().toString().equals("Assine a licença") && licenca.getStatusAssinatura().equals("Assinatura bloqueada")) {
+                if (tvQtdDiasTeste.getText().toString().equals("Assine a licença") && gerenciadorAssinatura.getStatusAssinatura().equals("Assinatura bloqueada")) {
 
                     mostrarDialogoAssinatura();
                 } else {
@@ -911,7 +911,7 @@ public class ActivityPrincipal extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Only administrators reach the expenses screen through this label.
-                if (AppState.nivelAcesso.equals("administrador")) {
+                if (AppState.tipoUsuario.equals("administrador")) {
                     Intent i = new Intent(ActivityPrincipal.this, DespesasActivity.class);
                     startActivity(i);
                 }
@@ -1105,13 +1105,13 @@ public class ActivityPrincipal extends AppCompatActivity {
             }
         };
 
-        refPagamentoPendente = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
+        refPagamentoPendente = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("pagamentoPendente");
         refPagamentoPendente.addValueEventListener(pagamentoPendenteListener);
     }
 
     public final void atualizarResumoPatio() {
 
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio").addValueEventListener(new ValueEventListener() {
+        AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("patio").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot children) {
 
@@ -1239,7 +1239,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                     tvNumeroEstacionados.setText("" + totalEstacionados);
                     tvTotalAcessos.setText("" + totalAcessos);
 
-                    tvValorDiario.setText(String.format("%.2f", valorDinheiroSaidas + valorCartaoSaidas + valorOutrasFormasSaidas + valorAReceber - valorDespesas));
+                    tvValorDiario.setText(String.format("%.2f", valorDinheiroSaidas + valorRecebidoCartaoDia + valorPendente + valorAReceber - valorDespesasDia));
 
 
                     // Shared flag that other screens read to know whether any vehicle is parked.
@@ -1297,7 +1297,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                     // Sales are keyed by day as dd-MM-yyyy, so only today's node feeds the sales
                     // totals.
-                    refVendas = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas").child(dataVenda);
+                    refVendas = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("vendas").child(dataVenda);
                     refVendas.addValueEventListener(vendasListener);
 
 
@@ -1309,13 +1309,13 @@ public class ActivityPrincipal extends AppCompatActivity {
 
 
                     // Exit payments use the same dd-MM-yyyy day key under noPagamentos.
-                    AppSettings.getReference().child(DatabasePaths.establishmentId).child(DatabasePaths.historyNode).child(registroDataCaixa).addValueEventListener(new PaymentTotalsCallback(ActivityPrincipal.this));
+                    AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child(DatabasePaths.noPagamentos).child(registroDataCaixa).addValueEventListener(new PaymentTotalsCallback(ActivityPrincipal.this));
 
                     /*
                      * RELATÓRIO PARA TODAS AS REVISÕES PROGRAMADAS
                      */
 
-                    refRevisaoProgramada = AppSettings.getReference().child(DatabasePaths.establishmentId).child("revisaoProgramada");
+                    refRevisaoProgramada = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("revisaoProgramada");
                     revisaoProgramadaListener = new RevisionCountCallback(ActivityPrincipal.this);
 
                     refRevisaoProgramada.addValueEventListener(revisaoProgramadaListener);
@@ -1344,7 +1344,7 @@ public class ActivityPrincipal extends AppCompatActivity {
      * node in Firebase. With neither a plate nor a snapshot, nothing is removed.
      */
     public static void removerDoPatio(ActivityPrincipal principal, CarRecord carro, DataSnapshot snapshot) {
-        DatabaseReference refRoot = AppSettings.getReference().child(DatabasePaths.establishmentId);
+        DatabaseReference refRoot = AppSettings.getReferencia().child(DatabasePaths.idEmpresa);
         if (carro.getPlaca() != null) {
             String placa = carro.getPlaca();
             refRoot.child("patio").child(placa).setValue(null);
@@ -1396,7 +1396,7 @@ public class ActivityPrincipal extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        String modulo = DatabasePaths.establishmentId;
+        String modulo = DatabasePaths.idEmpresa;
 
         if (!modulo.isEmpty()) {
 
@@ -1407,7 +1407,7 @@ public class ActivityPrincipal extends AppCompatActivity {
             Date data = new Date();
             String dataVenda = DateUtils.formatar("dd-MM-yyyy", data);
 
-            refVendas = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas").child(dataVenda);
+            refVendas = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("vendas").child(dataVenda);
             refVendas.addValueEventListener(vendasListener);
         }
 
@@ -1441,7 +1441,7 @@ public class ActivityPrincipal extends AppCompatActivity {
      * Adds to the running cash total and returns the new sum. For example, 50 then 30 gives 80;
      * nothing here resets it.
      */
-    public static double somarDinheiroSaidas(ActivityPrincipal principal, double valor) {
+    public static double somarValorInicialCaixa(ActivityPrincipal principal, double valor) {
         return principal.valorDinheiroSaidas += valor;
     }
 
@@ -1449,8 +1449,8 @@ public class ActivityPrincipal extends AppCompatActivity {
      * Adds to the running card total and returns the new sum, accumulating the same way as the
      * cash total.
      */
-    public static double somarCartaoSaidas(ActivityPrincipal principal, double valor) {
-        return principal.valorCartaoSaidas += valor;
+    public static double somarValorCartaoDia(ActivityPrincipal principal, double valor) {
+        return principal.valorRecebidoCartaoDia += valor;
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.mellatra.minhaoficinadigital.activity;
 import android.app.Activity;
 import android.view.View;
 
-import f8.a_2;
+import com.google.zxing.integration.android.IntentIntegrator;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Keeps the activity so the scanner is built with it. A newly configured scanner is created on
@@ -20,12 +20,11 @@ public final class BarcodeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        a_2 scanner = new a_2(activity);
-        List formats = a_2.e;
-        scanner.c = null;
-        scanner.d("Posicione o código de barras para leitura");
-        scanner.c();
-        scanner.a();
+        IntentIntegrator scanner = new IntentIntegrator(activity);
+        Collection<String> formats = IntentIntegrator.ALL_CODE_TYPES;
+        scanner.setDesiredBarcodeFormats(formats);
+        scanner.setPrompt("Posicione o código de barras para leitura");
+        scanner.initiateScan();
     }
 
 

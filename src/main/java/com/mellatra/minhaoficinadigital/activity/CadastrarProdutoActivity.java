@@ -27,8 +27,10 @@ import com.mellatra.minhaoficinadigital.R;
 
 import app.util.FieldValidator;
 
-import f8.a_2;
-import f8.b_2;
+import com.bumptech.glide.Glide;
+import com.google.firebase.storage.StorageReference;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,9 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 
-import l5.e_2;
+import app.settings.AppSettings;
 
-import o7.k_2;
 
 import app.model.Product;
 
@@ -154,10 +155,10 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
             //se o produto tiver uma foto associada, ela é recuperada e colocada no imageview
             if(produto.isFoto ()) {
                 //Referência da foto do produto no storage
-                k_2 ref = e_2.l().d("oficinas").d(DatabasePaths.establishmentId)
-                        .d("fotosProdutos").d(produto.getId ());
+                StorageReference ref = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId)
+                        .child("fotosProdutos").child(produto.getId ());
                 //Recuperando a foto do produto no storage
-                a1.e_2.c(this).c(this).p(ref).D(fotoProdutoImageView);
+                Glide.with(this).load(ref).into(fotoProdutoImageView);
             }else {
                 fotoProdutoImageView.setImageResource(R.drawable.item_foto);
             }
@@ -330,7 +331,7 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
 
                     //o produto é salvo usando como chave o nome em minúsculas e sem espaços
                     String chave = produto2.getNome ().toLowerCase ().replaceAll(" ", "");
-                    ((z5.e_2) produtoDatabase.reference).o(chave).q(produto2);
+                    produtoDatabase.reference.child(chave).setValue(produto2);
 
                     // New products close the screen only when voltarParaTelaCadastro is true.
                     // Updates always close it.
@@ -551,9 +552,9 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
                 fotoProdutoImageView.setImageResource (R.drawable.sem_foto_fundo_branco);
             }
         }else if(requestCode == 49374){
-            b_2 result = a_2.b(requestCode, resultCode, data);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null ) {
-                String contents = result.a;
+                String contents = result.getContents();
                 // Null contents are treated as a cancelled scan.
                 if(contents != null) {
 
@@ -571,10 +572,10 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
      * photo is keyed by id, not by name.
      */
     public void uploadProductPhoto(String id, byte[] bytes) {
-        k_2 ref = e_2.l()
-                .d("oficinas").d(DatabasePaths.establishmentId)
-                .d("fotosProdutos").d(id);
-        ref.i(bytes);
+        StorageReference ref = AppSettings.getFirebaseStorage()
+                .child("oficinas").child(DatabasePaths.establishmentId)
+                .child("fotosProdutos").child(id);
+        ref.putBytes(bytes);
 
     }
 }

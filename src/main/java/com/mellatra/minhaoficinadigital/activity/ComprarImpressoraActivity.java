@@ -2,16 +2,15 @@ package com.mellatra.minhaoficinadigital.activity;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import base.BaseActivity;
 
 import com.mellatra.minhaoficinadigital.R;
 
 /**
  * Static screen titled "Onde comprar". It only shows its layout and a toolbar with a back arrow.
  */
-public class ComprarImpressoraActivity extends BaseActivity {
+public class ComprarImpressoraActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -26,7 +26,7 @@ import app.settings.AppSettings;
  * Administration menu. Most buttons open one screen each. History and contact open a dialog first,
  * and logout signs out.
  */
-public class ConfiguracoesActivity extends BaseActivity {
+public class ConfiguracoesActivity extends AppCompatActivity {
     public static final int defaultActivityIndex = 0;
     public Button adsButton;
     public Button agreementsButton;
@@ -51,8 +51,8 @@ public class ConfiguracoesActivity extends BaseActivity {
     public AlertDialog.Builder dialogBuilder;
 
     public ConfiguracoesActivity() {
-        // Runs at construction, before onCreate, so it reads DatabasePaths.establishmentId as set at
-        // that moment.
+        // Runs at construction, before onCreate, so it reads DatabasePaths.rootNode as set at that
+        // moment.
         AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
     }
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -43,12 +43,11 @@ import app.settings.AppSettings;
 import app.listeners.ConveniosTotalCallback;
 import app.listeners.ConvenioReportCallback;
 import app.listeners.ConvenioPaymentListener;
-import app.listener.CancelPaymentListener;
 import app.listeners.ConveniosToggleTrueListener;
 import app.listeners.ConveniosToggleFalseListener;
 import app.listeners.ConvenioReportListener;
 
-import app.adapter.ConvenioAdapter;
+import adapter.ConvenioAdapter;
 
 import app.repository.CarroRepository;
 
@@ -69,26 +68,26 @@ import app.data.DataManager;
 public class ControleConveniosActivity extends BaseActivity {
 	private Toolbar toolbar;
 
-	private TextView tvNomeConvenio;
-	private TextView tvNomeContato;
-	private TextView tvTelefone;
-	private TextView tvValor;
-	private TextView tvDataCriacao;
+	public TextView tvNomeConvenio;
+	public TextView tvNomeContato;
+	public TextView tvTelefone;
+	public TextView tvValor;
+	public TextView tvDataCriacao;
 
-	private Button btEfetuarPagamento;
-	private Button btPagamentoPorCarro;
-	private Button btLimparPagamento;
-	private Button btRelatorio;
+	public Button btEfetuarPagamento;
+	public Button btPagamentoPorCarro;
+	public Button btLimparPagamento;
+	public Button btRelatorio;
 
 	private ListView lvCobrancaConvenios;
 
-	private RadioGroup rgFormaPgto;
+	public RadioGroup rgFormaPgto;
 	private RadioButton rbEmEspecie;
 	private RadioButton rbCartaoDebito;
 	private RadioButton rbCartaoCredito;
 	private RadioButton rbPix;
 
-	private EditText etProcurarConvenio;
+	public EditText etProcurarConvenio;
 
 	private Spinner spOpcoesPagamento;
 	private ArrayList<String> opcoesPagamento;
@@ -122,31 +121,31 @@ public class ControleConveniosActivity extends BaseActivity {
 	private ConveniosTotalCallback totalCallback;
 	private ConvenioReportListener convenioQueryListener;
 
-	private Agreement convenioSelecionado;
+	public Agreement convenioSelecionado;
 
 	/**
 	 * The default matches the cash option that is checked on each selection.
 	 */
-	private String formaPagamento = "Dinheiro";
+	public String formaPagamento = "Dinheiro";
 
-	private double valorTotal;
+	public double valorTotal;
 
-	private int quantidadePendentes;
+	public int quantidadePendentes;
 
-	private CarroRepository carroRepository;
+	public CarroRepository carroRepository;
 
 	private AlertDialog.Builder dialogBuilder;
 
 	/**
 	 * Used for Brazilian currency and date formatting and exposed through getLocalePtBr.
 	 */
-	private Locale localePtBr = new Locale("pt","BR");
+	public Locale localePtBr = new Locale("pt","BR");
 
 	private DataManager dataManager;
 
-	private ArrayList<CarroDTO> registros;
+	public ArrayList<CarroDTO> registros;
 
-	private StringBuilder relatorioBuilder;
+	public StringBuilder relatorioBuilder;
 
 	private String[] permissoesArmazenamento = {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -490,7 +489,7 @@ public class ControleConveniosActivity extends BaseActivity {
 
 		dialogBuilder.setPositiveButton("Sim", new ConvenioPaymentListener(activity));
 
-		dialogBuilder.setNegativeButton("Não", new CancelPaymentListener());
+		dialogBuilder.setNegativeButton("Não", new CancelClickListener());
 
 		dialogBuilder.setCancelable(true);
 		dialogBuilder.show();
@@ -541,8 +540,20 @@ public class ControleConveniosActivity extends BaseActivity {
 		return valorTotal;
 	}
 
-	public static Locale getLocalePtBr(ControleConveniosActivity controleConveniosActivity){
+	public static Locale getLocale(ControleConveniosActivity controleConveniosActivity){
 		return controleConveniosActivity.localePtBr;
+	}
+
+	public static DataManager getDataManager(ControleConveniosActivity controleConveniosActivity){
+		return controleConveniosActivity.dataManager;
+	}
+
+	public static DatabaseReference getConveniosQuery(ControleConveniosActivity controleConveniosActivity){
+		return controleConveniosActivity.conveniosQuery;
+	}
+
+	public static ValueEventListener getConveniosListener(ControleConveniosActivity controleConveniosActivity){
+		return controleConveniosActivity.conveniosListener;
 	}
 
 	public static ArrayList<CarroDTO> getRegistros(ControleConveniosActivity controleConveniosActivity){
@@ -563,7 +574,7 @@ public class ControleConveniosActivity extends BaseActivity {
 		return relatorioBuilder;
 	}
 
-	public static void abrirRelatorioDialog(ControleConveniosActivity controleConveniosActivity, String valor){
+	public static void mostrarRelatorio(ControleConveniosActivity controleConveniosActivity, String valor){
 		controleConveniosActivity.showRelatorioDialog(valor);
 	}
 
@@ -572,7 +583,7 @@ public class ControleConveniosActivity extends BaseActivity {
 	 * observacoes both off, AGENDADO lands at column 10; with both on, it lands at 12. The order
 	 * must match the order the row values are written.
 	 */
-	public static void writeReportHeaders(ControleConveniosActivity conveniosActivity, ReportExporter exporter) {
+	public static void exportarRelatorio(ControleConveniosActivity conveniosActivity, ReportExporter exporter) {
 		int col = 0;
 		exporter.writeStyledCell(col,0,"PLACA");
 		col++;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Starts a barcode scan from the given activity; the scan result comes back to that activity's
@@ -22,11 +22,10 @@ public final class EscanearCodigoBarrasListener implements View.OnClickListener 
         @Override
         public void onClick(View v) {
             IntentIntegrator barcodeScanner = new IntentIntegrator(activity);
-            List tiposDeCodigo = IntentIntegrator.e;
-            barcodeScanner.c = null;
+            Collection<String> tiposDeCodigo = IntentIntegrator.ALL_CODE_TYPES;
+            barcodeScanner.setDesiredBarcodeFormats(tiposDeCodigo);
             barcodeScanner.setPrompt("Posicione o código de barras para leitura");
-            barcodeScanner.c();
-            barcodeScanner.a();
+            barcodeScanner.initiateScan();
         }
 
     }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.rtoshiro.util.format.SimpleMaskFormatter;
 import com.github.rtoshiro.util.format.text.MaskTextWatcher;
@@ -47,7 +47,7 @@ import app.util.FieldValidator;
  * Settings screen with no shared save step. Each switch, radio and button sends its own key as
  * soon as it is used, so every click reaches settingsStore on its own.
  */
-public class OutrasConfiguracoesActivity extends BaseActivity {
+public class OutrasConfiguracoesActivity extends AppCompatActivity {
 
     public EditText nameInput, addressInput, cnpjInput, phoneInput, receiptMessageInput, receiptSecondMessageInput,
             prismCountInput, qrCodeInput, pixKeyInput, kilometerRateInput, hourRateInput, initialSequenceInput;
@@ -769,7 +769,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                     // The yard must be empty both to enable and to disable prisms. The prism flag,
                     // count and slots therefore only change while no vehicle is in the yard.
-                    if (AppState.temVeiculosNoPatio) {
+                    if (AppState.hasVehiclesInYard) {
 
                         showAlert(OutrasConfiguracoesActivity.this, "Veículos no pátio", "Para habilitar este recurso é preciso que o pátio esteja vazio.");
                         // This reverts the click. setChecked does not re-enter this listener, so
@@ -811,7 +811,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 } else {
 
-                    if (AppState.temVeiculosNoPatio) {
+                    if (AppState.hasVehiclesInYard) {
 
                         showAlert(OutrasConfiguracoesActivity.this, "Veículos no pátio", "Para desabilitar este recurso é preciso que o pátio esteja vazio.");
                         // This reverts the click, so the switch keeps showing prisms as enabled
@@ -1041,7 +1041,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                 if (sequentialNumberingSwitch.isChecked()) {
 
-                    if (AppState.temVeiculosNoPatio) {
+                    if (AppState.hasVehiclesInYard) {
 
                         sequentialNumberingSwitch.setChecked(false);
                         showAlert(OutrasConfiguracoesActivity.this, "Veículos no pátio", "Para habilitar este recurso é preciso que o pátio esteja vazio.");
@@ -1074,7 +1074,7 @@ public class OutrasConfiguracoesActivity extends BaseActivity {
 
                     // Disabling is refused too while vehicles are in the yard. When the feature is
                     // turned off, nothing under "contador" is touched.
-                    if (AppState.temVeiculosNoPatio) {
+                    if (AppState.hasVehiclesInYard) {
 
                         showAlert(OutrasConfiguracoesActivity.this, "Veículos no pátio", "Para desabilitar este recurso é preciso que o pátio esteja vazio.");
                         sequentialNumberingSwitch.setChecked(true);

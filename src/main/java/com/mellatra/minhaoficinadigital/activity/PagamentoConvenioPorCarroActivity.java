@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import e.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -21,12 +21,12 @@ import app.carro.dto.CarroDTO;
 import app.config.AppUtils;
 import app.config.DatabasePaths;
 
-import z5.a_2;
-import z5.b_2;
-import z5.e_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public class PagamentoConvenioPorCarroActivity extends f_2 {
+public class PagamentoConvenioPorCarroActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public ListView carrosList;
@@ -37,8 +37,8 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
 
     public String formaPagamento = "Dinheiro", nomeConvenio;
 
-    public e_2 cobrancasRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("cobrancaConvenios");
-    public o_2 cobrancasListener;
+    public DatabaseReference cobrancasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+    public ValueEventListener cobrancasListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
 
         // Toolbar
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         String codPromotor = DatabasePaths.establishmentId;
 
@@ -63,7 +63,7 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
         if (codPromotor == null || codPromotor.isEmpty()) {
 
             AppUtils.loadEstablishmentId(getApplicationContext());
-            cobrancasRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("cobrancaConvenios");
+            cobrancasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
 
         }
 
@@ -75,17 +75,17 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
         carros = new ArrayList<>();
 
         // Listener de Value Event que leia a referência do Firebase e carrega os dados na activity
-        cobrancasListener = new o_2() {
+        cobrancasListener = new ValueEventListener() {
             @Override
-            public void c(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
                 // Limpa a lista para evitar duplicidade de dados
                 carros.clear();
 
                 // Percorre cada filho do snapshot, convertendo-o em um carro
-                for (a_2 filho : snapshot.a()) {
+                for (DataSnapshot filho : snapshot.getChildren()) {
 
-                    CarroDTO carro = filho.c(CarroDTO.class);
+                    CarroDTO carro = filho.getValue(CarroDTO.class);
 
                     // Adiciona o objeto na lista
                     carros.add(carro);
@@ -98,7 +98,7 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
             }
 
             @Override
-            public void e(b_2 error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         };
@@ -110,8 +110,8 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
         carrosList.setAdapter(carrosAdapter);
 
         // Adiciona o listener para a referência do convênio
-        cobrancasRef = cobrancasRef.o(nomeConvenio);
-        cobrancasRef.i("dataOrdenacao").c(cobrancasListener);
+        cobrancasRef = cobrancasRef.child(nomeConvenio);
+        cobrancasRef.orderByChild("dataOrdenacao").addValueEventListener(cobrancasListener);
 
     }
 
@@ -119,7 +119,7 @@ public class PagamentoConvenioPorCarroActivity extends f_2 {
     public void onStop() {
 
         // Remove o listener da referência do convênio
-        cobrancasRef.j(cobrancasListener);
+        cobrancasRef.removeEventListener(cobrancasListener);
 
         super.onStop();
 

@@ -23,13 +23,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import adapter.CarAdapter;
+import p9.CarListAdapter;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.FieldValidator;
 
@@ -46,12 +46,12 @@ import app.config.AppState;
 import app.config.AppUtils;
 import app.config.DatabasePaths;
 
-import database.DataSnapshot;
-import database.DatabaseError;
-import database.DatabaseReference;
-import database.ReportListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public class PatioActivity extends BaseActivity {
+public class PatioActivity extends AppCompatActivity {
 
     public EditText searchInput;
     public Spinner sortSpinner;
@@ -59,7 +59,7 @@ public class PatioActivity extends BaseActivity {
     public ListView carList;
     public RadioButton plateOption;
     public ArrayList<CarRecord> cars;
-    public CarAdapter carAdapter;
+    public CarListAdapter carAdapter;
     public TextView dateLabel;
     public ImageView previousDayButton;
     public ImageView nextDayButton;
@@ -68,7 +68,7 @@ public class PatioActivity extends BaseActivity {
     public DatabaseReference query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");;
     public ArrayList<String> days = new ArrayList<>();
     public ArrayList<String> sortOptions;
-    public ReportListener queryListener;
+    public ValueEventListener queryListener;
     public boolean reloadByDate;
     public static final int DEFAULT_SORT_POSITION = 0;
     public boolean dateSortHidden = false;
@@ -134,7 +134,7 @@ public class PatioActivity extends BaseActivity {
         dateLabel.setText(todayStr);
         searchInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         cars = new ArrayList<>();
-        queryListener = new ReportListener() {
+        queryListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snap) {
                 // The adapter holds this same list, so it is cleared and refilled in place rather
@@ -244,7 +244,7 @@ public class PatioActivity extends BaseActivity {
         };
         // The adapter must exist before any query attaches queryListener, because the listener
         // calls notifyDataSetChanged on it. No query is attached before this line.
-        carAdapter = new CarAdapter(this, cars, new Date(), this);
+        carAdapter = new CarListAdapter(this, cars, new Date(), this);
         carList.setAdapter(carAdapter);
         carList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> arg0, View view, final int position, long id) {
@@ -400,29 +400,10 @@ public class PatioActivity extends BaseActivity {
         });
 
         // registra o receiver que fecha a tela para as ações de "meuFiltro"
-        BroadcastRegistry registry = BroadcastRegistry.getInstance(this);
+        LocalBroadcastManager registry = LocalBroadcastManager.getInstance(this);
         BroadcastReceiver receiver = finishReceiver;
         IntentFilter filter = new IntentFilter("meuFiltro");
-        // The receiver maps to its registrations, and each filter action maps to the same
-        // Registration object. The lock on registry.receivers guards both maps.
-        synchronized (registry.receivers) {
-            BroadcastRegistry.Registration registration = new BroadcastRegistry.Registration(filter, receiver);
-            ArrayList<BroadcastRegistry.Registration> registrations = registry.receivers.get(receiver);
-            if (registrations == null) {
-                registrations = new ArrayList<>(1);
-                registry.receivers.put(receiver, registrations);
-            }
-            registrations.add(registration);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList<BroadcastRegistry.Registration> actionRegistrations = registry.actions.get(action);
-                if (actionRegistrations == null) {
-                    actionRegistrations = new ArrayList<>(1);
-                    registry.actions.put(action, actionRegistrations);
-                }
-                actionRegistrations.add(registration);
-            }
-        }
+        registry.registerReceiver(receiver, filter);
     }
 
     @Override
@@ -430,37 +411,9 @@ public class PatioActivity extends BaseActivity {
         super.onDestroy();
 
         // remove o receiver de todas as ações em que foi registrado
-        BroadcastRegistry registry = BroadcastRegistry.getInstance(this);
+        LocalBroadcastManager registry = LocalBroadcastManager.getInstance(this);
         BroadcastReceiver receiver = finishReceiver;
-        synchronized (registry.receivers) {
-            // Marks every registration of this receiver dead and removes it from each action list.
-            // An action whose list ends empty is dropped. The loops run backwards so remove(k)
-            // never shifts unvisited entries. A receiver that was never registered leaves both
-            // maps untouched.
-            ArrayList<BroadcastRegistry.Registration> registrations = registry.receivers.remove(receiver);
-            if (registrations != null) {
-                for (int i = registrations.size() - 1; i >= 0; i--) {
-                    BroadcastRegistry.Registration registration = registrations.get(i);
-                    registration.dead = true;
-                    for (int j = 0; j < registration.filter.countActions(); j++) {
-                        String action = registration.filter.getAction(j);
-                        ArrayList<BroadcastRegistry.Registration> actionRegistrations = registry.actions.get(action);
-                        if (actionRegistrations != null) {
-                            for (int k = actionRegistrations.size() - 1; k >= 0; k--) {
-                                BroadcastRegistry.Registration actionRegistration = actionRegistrations.get(k);
-                                if (actionRegistration.receiver == receiver) {
-                                    actionRegistration.dead = true;
-                                    actionRegistrations.remove(k);
-                                }
-                            }
-                            if (actionRegistrations.size() <= 0) {
-                                registry.actions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        registry.unregisterReceiver(receiver);
     }
 
 

@@ -11,13 +11,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.mellatra.minhaoficinadigital.R;
-
-import base.BaseActivity;
 
 import java.io.File;
 import java.util.List;
@@ -27,7 +26,7 @@ import java.util.List;
  * Shows the PDF named by the "file" extra and offers sharing it. When both a phone and a message
  * arrive, they are first handed to WhatsAppSender.
  */
-public class PdfViewerActivity extends BaseActivity {
+public class PdfViewerActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public PDFView pdfView;

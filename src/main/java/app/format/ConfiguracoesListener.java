@@ -9,13 +9,14 @@ import app.config.DatabasePaths;
 import app.model.UserAccount;
 
 /**
- * Loads the workshop's enabled users into AppState: the accounts (listaUsuarios), the names for
- * the staff spinners (pendingNames, with the "Selecionar funcionário" placeholder at 0) and, in the
- * same order without the placeholder, their ids (selectedNames) and logins (loginsUsuarios). An
- * employee's id is the login that the service records keep (idFuncionarioServico); the signed-in
- * user's becomes AppState.idUsuarioLogado.
+ * The main screen's users listener (ActivityPrincipal.configuracoesListener, attached by
+ * PrincipalLoadCallback to the workshop's "usuarios" records). Loads the enabled users into
+ * AppState: the accounts (listaUsuarios), the names for the staff spinners (pendingNames, with the
+ * "Selecionar funcionário" placeholder at 0) and, in the same order without the placeholder, their
+ * ids (selectedNames) and logins (loginsUsuarios). An employee's id is the login that the service
+ * records keep (idFuncionarioServico); the signed-in user's becomes AppState.idUsuarioLogado.
  */
-public final class UsuariosListener implements ValueEventListener {
+public final class ConfiguracoesListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
