@@ -30,7 +30,7 @@ public final class EnviarChavePixListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialogChavePix, int which) {
-        CarroDTO carro = activity.carroPagamento;
+        CarroDTO carro = activity.carro;
 
         StringBuilder mensagem = new StringBuilder();
 

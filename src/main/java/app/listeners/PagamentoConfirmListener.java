@@ -23,7 +23,7 @@ public final class PagamentoConfirmListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         PagamentoActivity pagamentoActivity = this.activity;
-        PagamentoActivity.tvSifraoValorRecebido(
+        PagamentoActivity.printRecibo(
                 pagamentoActivity,
                 this.sendTicket,
                 this.sendReceipt,

@@ -3,12 +3,12 @@ package app.listeners;
 import com.mellatra.minhaoficinadigital.activity.PagamentoActivity;
 
 import app.model.Service;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 // Regras: atualizacao de valores e descricoes dos servicos conforme preco e tamanho do carro.
-public final class PagamentoPricesCallback implements o_2 {
+public final class PagamentoPricesCallback implements ValueEventListener {
 
     public PagamentoPricesCallback(PagamentoActivity activity) {
         this.activity = activity;
@@ -20,9 +20,9 @@ public final class PagamentoPricesCallback implements o_2 {
      * keeps the old price, and the decimal separator follows activity.locale.
      */
     @Override
-    public void c(a_2 snapshot) {
-        for (a_2 ds : snapshot.a()) {
-            Service servico = ds.c(Service.class);
+    public void onDataChange(DataSnapshot snapshot) {
+        for (DataSnapshot ds : snapshot.getChildren()) {
+            Service servico = ds.getValue(Service.class);
             for (int i = 0; i < activity.serviceItems.size(); i++) {
                 if (activity.serviceItems.get(i).getNome().equals(servico.getNome())) {
                     if (activity.carro.getTamanho().equals("Pequeno")) {
@@ -52,7 +52,7 @@ public final class PagamentoPricesCallback implements o_2 {
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 
     private final PagamentoActivity activity;

@@ -22,6 +22,6 @@ public final class PagamentoRejectListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         PagamentoActivity pagamentoActivity = this.activity;
-        PagamentoActivity.tvSifraoValorRecebido(pagamentoActivity, this.sendTicket, this.sendReceipt, false);
+        PagamentoActivity.printRecibo(pagamentoActivity, this.sendTicket, this.sendReceipt, false);
     }
 }

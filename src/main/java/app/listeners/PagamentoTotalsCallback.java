@@ -3,12 +3,12 @@ package app.listeners;
 import com.mellatra.minhaoficinadigital.activity.PagamentoActivity;
 
 import app.model.Product;
-import z5.a_2;
-import z5.b_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 // Regras: atualizacao do valor unitario e do total de cada produto conforme o preco cadastrado.
-public final class PagamentoTotalsCallback implements o_2 {
+public final class PagamentoTotalsCallback implements ValueEventListener {
 
     public PagamentoTotalsCallback(PagamentoActivity activity) {
         this.activity = activity;
@@ -20,20 +20,20 @@ public final class PagamentoTotalsCallback implements o_2 {
      * integer string, otherwise parseInt throws here.
      */
     @Override
-    public void c(a_2 snapshot) {
-        for (a_2 ds : snapshot.a()) {
-            Product produto = ds.c(Product.class);
-            for (int i = 0; i < activity.productItems.size(); i++) {
-                if (activity.productItems.get(i).getNome().equals(produto.getNome())) {
-                    activity.productItems.get(i).setValor(String.format(activity.locale, "%.2f", produto.getValor()));
-                    activity.productItems.get(i).setTotal(String.format(activity.locale, "%.2f", produto.getValor() * Integer.parseInt(activity.productItems.get(i).getQuantidade())));
+    public void onDataChange(DataSnapshot snapshot) {
+        for (DataSnapshot ds : snapshot.getChildren()) {
+            Product produto = ds.getValue(Product.class);
+            for (int i = 0; i < activity.produtos.size(); i++) {
+                if (activity.produtos.get(i).getNome().equals(produto.getNome())) {
+                    activity.produtos.get(i).setValor(String.format(activity.locale, "%.2f", produto.getValor()));
+                    activity.produtos.get(i).setTotal(String.format(activity.locale, "%.2f", produto.getValor() * Integer.parseInt(activity.produtos.get(i).getQuantidade())));
                 }
             }
         }
     }
 
     @Override
-    public void e(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 
     private final PagamentoActivity activity;

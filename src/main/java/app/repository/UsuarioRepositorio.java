@@ -13,4 +13,9 @@ public class UsuarioRepositorio {
     public void salvar(UserAccount usuario) {
         AppSettings.getReference().child("usuarios").child(PromotionConfig.formatarChave(usuario.getLogin())).setValue(usuario);
     }
+
+    /** Rewrites a user's record that already exists (e.g. a disabled employee) at the same key. */
+    public void atualizar(UserAccount usuario) {
+        salvar(usuario);
+    }
 }

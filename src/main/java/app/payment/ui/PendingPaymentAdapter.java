@@ -317,7 +317,7 @@ public final class PendingPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 // The record captured now is passed in, so a later change to selectedItem does not
                 // alter which vehicle this dialog refers to.
                 dialog.setPositiveButton("Sim", new ConfirmDeleteListener(PendingPaymentAdapter.this, inputCode, registro));
-                dialog.setNegativeButton("Não", new CancelDeleteListener());
+                dialog.setNegativeButton("Não", new EmptyClickListener());
                 dialog.show();
             }
         });

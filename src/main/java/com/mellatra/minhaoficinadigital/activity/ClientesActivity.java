@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -48,7 +48,7 @@ import app.settings.AppSettings;
  * Lists the cars stored under the "carros" node of the business root, each with its client.
  * Searching by name filters in memory; searching by plate runs a database prefix query.
  */
-public class ClientesActivity extends BaseActivity {
+public class ClientesActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public ListView lvListaClientes;

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mellatra.minhaoficinadigital.R;
 
-import e.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,12 +28,12 @@ import app.model.Budget;
 import app.config.AppUtils;
 import app.config.DatabasePaths;
 
-import z5.a_2;
-import z5.b_2;
-import z5.e_2;
-import z5.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public class OrcamentosActivity extends f_2 {
+public class OrcamentosActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public Button fazerOrcamentoButton;
@@ -44,8 +44,8 @@ public class OrcamentosActivity extends f_2 {
     public OrcamentoAdapter orcamentosAdapter;
     public ArrayList<Budget> orcamentos;
 
-    public e_2 orcamentosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("orcamentos");
-    public o_2 orcamentosListener;
+    public DatabaseReference orcamentosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("orcamentos");
+    public ValueEventListener orcamentosListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class OrcamentosActivity extends f_2 {
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
 
         // Toolbar
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         String codPromotor = DatabasePaths.establishmentId;
 
@@ -74,7 +74,7 @@ public class OrcamentosActivity extends f_2 {
         if (codPromotor == null || codPromotor.isEmpty()) {
 
             AppUtils.loadEstablishmentId(getApplicationContext());
-            orcamentosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("orcamentos");
+            orcamentosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("orcamentos");
 
         }
 
@@ -82,17 +82,17 @@ public class OrcamentosActivity extends f_2 {
         orcamentos = new ArrayList<>();
 
         // Listener de Value Event que leia a referência do Firebase e carrega os dados na activity
-        orcamentosListener = new o_2() {
+        orcamentosListener = new ValueEventListener() {
             @Override
-            public void c(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
                 // Limpa a lista para evitar duplicidade de dados
                 orcamentos.clear();
 
                 // Percorre cada filho do snapshot, convertendo-o em um orçamento
-                for (a_2 filho : snapshot.a()) {
+                for (DataSnapshot filho : snapshot.getChildren()) {
 
-                    Budget orcamento = filho.c(Budget.class);
+                    Budget orcamento = filho.getValue(Budget.class);
 
                     // Adiciona o objeto na lista
                     orcamentos.add(orcamento);
@@ -107,7 +107,7 @@ public class OrcamentosActivity extends f_2 {
             }
 
             @Override
-            public void e(b_2 error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         };
@@ -119,7 +119,7 @@ public class OrcamentosActivity extends f_2 {
         orcamentosList.setAdapter(orcamentosAdapter);
 
         // Adiciona o listener para a referência dos orcamentos
-        orcamentosRef.i("dataOrdenacao").c(orcamentosListener);
+        orcamentosRef.orderByChild("dataOrdenacao").addValueEventListener(orcamentosListener);
 
         // Listener de clique do botão fazer orçamento
         fazerOrcamentoButton.setOnClickListener(new View.OnClickListener() {
@@ -154,17 +154,17 @@ public class OrcamentosActivity extends f_2 {
                 if (buscarPorClienteRadio.isChecked()) {
 
                     // Filtra a pesquisa por nome do cliente (busca por prefixo)
-                    orcamentosRef.i("nomeCliente").k(pesquisa).d(pesquisa + "\uf8ff").c(orcamentosListener);
+                    orcamentosRef.orderByChild("nomeCliente").startAt(pesquisa).endAt(pesquisa + "\uf8ff").addValueEventListener(orcamentosListener);
 
                 } else if (buscarPorCodigoRadio.isChecked()) {
 
                     // Filtra a pesquisa por código do orçamento
-                    orcamentosRef.i("id").k(pesquisa).d(pesquisa + "\uf8ff").c(orcamentosListener);
+                    orcamentosRef.orderByChild("id").startAt(pesquisa).endAt(pesquisa + "\uf8ff").addValueEventListener(orcamentosListener);
 
                 } else if (buscarPorPlacaRadio.isChecked()) {
 
                     // Filtra a pesquisa por placa
-                    orcamentosRef.i("placa").k(pesquisa).d(pesquisa + "\uf8ff").c(orcamentosListener);
+                    orcamentosRef.orderByChild("placa").startAt(pesquisa).endAt(pesquisa + "\uf8ff").addValueEventListener(orcamentosListener);
 
                 }
 
@@ -178,7 +178,7 @@ public class OrcamentosActivity extends f_2 {
         super.onResume();
 
         // Adiciona o listener para a referência dos orcamentos
-        orcamentosRef.i("dataOrdenacao").c(orcamentosListener);
+        orcamentosRef.orderByChild("dataOrdenacao").addValueEventListener(orcamentosListener);
 
     }
 
@@ -187,7 +187,7 @@ public class OrcamentosActivity extends f_2 {
         super.onStop();
 
         // Remove o listener da referência dos orçamentos
-        orcamentosRef.j(orcamentosListener);
+        orcamentosRef.removeEventListener(orcamentosListener);
 
     }
 }

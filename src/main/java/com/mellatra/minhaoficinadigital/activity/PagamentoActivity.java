@@ -15,7 +15,7 @@ import app.config.PdfReportBuilder;
 import app.config.PermissionUtils;
 import app.config.ReceiptPrinter;
 import app.config.AppState;
-import listeners.DismissDialogListener;
+import app.listeners.DismissDialogListener;
 import app.listeners.EnviarChavePixListener;
 import app.listeners.PagamentoConfirmListener;
 import app.listeners.PagamentoPricesCallback;
@@ -29,9 +29,9 @@ import app.model.Service;
 import app.repository.CarroRepository;
 import app.settings.AppSettings;
 import app.util.FieldValidator;
-import z5.e_2;
-import x8.k_2;
-import e.f_2;
+import com.google.firebase.database.DatabaseReference;
+import com.lowagie.text.DocumentException;
+import androidx.appcompat.app.AppCompatActivity;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
@@ -61,8 +61,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -72,9 +73,9 @@ import java.util.Date;
 import java.util.Locale;
 
 @SuppressWarnings("deprecation")
-public class PagamentoActivity extends f_2 {
+public class PagamentoActivity extends AppCompatActivity {
 
-    public androidx.appcompat.app.b_2.a_2 alertBuilder;
+    public AlertDialog.Builder alertBuilder;
     public Toolbar toolbar;
     public Button btSaida;
     public Switch stImprimirRecibo;
@@ -118,15 +119,15 @@ public class PagamentoActivity extends f_2 {
 
     public LinearLayout parentLayout;
 
-    public ArrayList<ServiceItem> servicos;
+    public ArrayList<ServiceItem> serviceItems;
 
     public ArrayList<ProdutoImprimir> produtos;
 
     public static final int DEFAULT_ID = 0;
 
-    public e_2 servicosRef;
+    public DatabaseReference servicosRef;
     public PagamentoPricesCallback servicosListener;
-    public e_2 produtosRef;
+    public DatabaseReference produtosRef;
     public PagamentoTotalsCallback produtosListener;
 
     public CarroRepository carroRepository;
@@ -144,9 +145,9 @@ public class PagamentoActivity extends f_2 {
 
         Intent intent = new Intent("meuFiltro");
 
-        q0.a_2 bm = q0.a_2.a(PagamentoActivity.this);
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(PagamentoActivity.this);
 
-        bm.b(intent);
+        bm.sendBroadcast(intent);
     }
 
     // Apaga do armazenamento a foto de entrada do carro
@@ -155,7 +156,7 @@ public class PagamentoActivity extends f_2 {
         // The storage name is "numero-placa", for example "7-ABC1234".
         String chaveCarro = numero + "-" + placa;
 
-        AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d(chaveCarro).f();
+        AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(chaveCarro).delete();
     }
 
     // Apaga do armazenamento as fotos de avarias marcadas em fotosAvarias ("1;2;...")
@@ -167,32 +168,32 @@ public class PagamentoActivity extends f_2 {
         // followed by its digit.
         if (fotosAvarias.contains("1;")) {
 
-            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"1").f();
+            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"1").delete();
         }
 
         if (fotosAvarias.contains("2;")) {
 
-            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"2").f();
+            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"2").delete();
         }
 
         if (fotosAvarias.contains("3;")) {
 
-            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"3").f();
+            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"3").delete();
         }
 
         if (fotosAvarias.contains("4;")) {
 
-            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"4").f();
+            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"4").delete();
         }
 
         if (fotosAvarias.contains("5;")) {
 
-            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"5").f();
+            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"5").delete();
         }
 
         if (fotosAvarias.contains("6;")) {
 
-            AppSettings.getFirebaseStorage().d("oficinas").d(DatabasePaths.establishmentId).d("patio").d("avarias").d(chaveCarro+"6").f();
+            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"6").delete();
         }
     }
 
@@ -411,7 +412,7 @@ public class PagamentoActivity extends f_2 {
 
         toolbar.setTitle("Pagamento");
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         AppUtils.loadEstablishmentId(getApplicationContext());
 
@@ -520,23 +521,23 @@ public class PagamentoActivity extends f_2 {
             }
         }
 
-        this.servicos = listaServicos;
+        this.serviceItems = listaServicos;
 
         // Prices come from ServiceCache when it is filled. Otherwise they are filled by
         // PagamentoPricesCallback, which is detached in onStop.
         if (AppState.productList.isEmpty()) {
 
-            servicosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("servicosOficina");
+            servicosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
 
             servicosListener = new PagamentoPricesCallback(PagamentoActivity.this);
 
-            servicosRef.b(servicosListener);
+            servicosRef.addListenerForSingleValueEvent(servicosListener);
         }
         else {
 
             for (Service servicoAPP : AppState.productList) {
 
-                for (ServiceItem serv : this.servicos) {
+                for (ServiceItem serv : this.serviceItems) {
 
                     if (serv.getNome().equals(servicoAPP.getNome())) {
 
@@ -635,11 +636,11 @@ public class PagamentoActivity extends f_2 {
             // PagamentoTotalsCallback fills the prices instead.
             if (AppState.serviceList != null && AppState.serviceList.isEmpty()) {
 
-                produtosRef = AppSettings.getReference().o(DatabasePaths.establishmentId).o("produtos");
+                produtosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
 
                 produtosListener = new PagamentoTotalsCallback(PagamentoActivity.this);
 
-                produtosRef.b(produtosListener);
+                produtosRef.addListenerForSingleValueEvent(produtosListener);
             }
             else {
 
@@ -774,20 +775,20 @@ public class PagamentoActivity extends f_2 {
 
                                 if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                                    AppSettings.getReference().o(DatabasePaths.establishmentId).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
+                                    AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
                                 }
                             }
                         }
 
-                        AppSettings.getReference().o(DatabasePaths.establishmentId).o("convenios");
+                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios");
 
-                        e_2 cobrancaConvenios = AppSettings.getReference().o(DatabasePaths.establishmentId).o("cobrancaConvenios");
+                        DatabaseReference cobrancaConvenios = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
 
                         String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
                         // Key is convênio name, then "numero-placa". The convênio-payment path
                         // below uses the same two keys to reach this entry.
-                        cobrancaConvenios.o(carro.getConvenio()).o(chaveCarro).q(carro);
+                        cobrancaConvenios.child(carro.getConvenio()).child(chaveCarro).setValue(carro);
 
                         carroRepository.removeCarro(carro.getPlaca());
 
@@ -799,7 +800,7 @@ public class PagamentoActivity extends f_2 {
 
                         // enviarComprovante runs before the receipt is printed in every exit path.
                         // When it runs, it fills valor and strips the marker on items in
-                        // this.servicos, and the receipt reuses those same objects.
+                        // this.serviceItems, and the receipt reuses those same objects.
                         enviarComprovante(true);
 
                         if (AppSettings.habilitarAssinaturaCliente) {
@@ -893,7 +894,7 @@ public class PagamentoActivity extends f_2 {
 
                                     if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                                        AppSettings.getReference().o(DatabasePaths.establishmentId).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
+                                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
                                     }
                                 }
                             }
@@ -910,7 +911,7 @@ public class PagamentoActivity extends f_2 {
 
                                 String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
-                                AppSettings.getReference().o(DatabasePaths.establishmentId).o("pagamentoPendente").o(chaveCarro).q(null);
+                                AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente").child(chaveCarro).setValue(null);
                             }
 
                             // The record is built only after funcionarioSaida, formaPagamento and
@@ -935,7 +936,7 @@ public class PagamentoActivity extends f_2 {
 
                             CashRecord fluxoCaixa;
 
-                            e_2 caixa = AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa");
+                            DatabaseReference caixa = AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa");
 
                             // Pending and convênio payments are filed in the cash book under the
                             // current year and month. Immediate payments use the year and month
@@ -961,19 +962,19 @@ public class PagamentoActivity extends f_2 {
                                 fluxoCaixa = new CashRecord(registro, ano, mes);
                             }
 
-                            caixa.o(fluxoCaixa.getAno()).o(fluxoCaixa.getMes()).o(fluxoCaixa.getId()).q(fluxoCaixa);
+                            caixa.child(fluxoCaixa.getAno()).child(fluxoCaixa.getMes()).child(fluxoCaixa.getId()).setValue(fluxoCaixa);
 
-                            AppSettings.getReference().o(DatabasePaths.establishmentId).o("historicoCarros").o(registro.getPlaca()).o(registro.getDataOrdenacao()).q(registro);
+                            AppSettings.getReference().child(DatabasePaths.establishmentId).child("historicoCarros").child(registro.getPlaca()).child(registro.getDataOrdenacao()).setValue(registro);
 
                             if (carroConvenio) {
 
-                                AppSettings.getReference().o(DatabasePaths.establishmentId).o("convenios");
+                                AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios");
 
-                                e_2 cobrancaConvenios = AppSettings.getReference().o(DatabasePaths.establishmentId).o("cobrancaConvenios");
+                                DatabaseReference cobrancaConvenios = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
 
                                 String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
-                                cobrancaConvenios.o(carro.getConvenio()).o(chaveCarro).q(null);
+                                cobrancaConvenios.child(carro.getConvenio()).child(chaveCarro).setValue(null);
                             }
 
                             enviarComprovante(true);
@@ -1145,19 +1146,19 @@ public class PagamentoActivity extends f_2 {
 
                         if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                            AppSettings.getReference().o(DatabasePaths.establishmentId).o("prismas").o(carro.getPrisma()).o("disponivel").q(Boolean.TRUE);
+                            AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
                         }
                     }
 
                     carro.setFuncionarioSaida(AppState.nomeUsuario);
 
-                    e_2 pagamentoPendente = AppSettings.getReference().o(DatabasePaths.establishmentId).o("pagamentoPendente");
+                    DatabaseReference pagamentoPendente = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
 
                     String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
                     // Same "numero-placa" key that a later payment passes with null under
                     // pagamentoPendente.
-                    pagamentoPendente.o(chaveCarro).q(carro);
+                    pagamentoPendente.child(chaveCarro).setValue(carro);
 
                     carroRepository.removeCarro(carro.getPlaca());
 
@@ -1169,9 +1170,9 @@ public class PagamentoActivity extends f_2 {
 
                     // The visit counters and noEstacionamento 0 are set under "carros/placa" after
                     // the car leaves without paying.
-                    carroRepository.databaseRef.o("carros").o(placa).o("totalAcessos").q(totalAcessos);
-                    carroRepository.databaseRef.o("carros").o(placa).o("numeroAcessos").q(numeroAcessos);
-                    carroRepository.databaseRef.o("carros").o(placa).o("noEstacionamento").q(0);
+                    carroRepository.databaseRef.child("carros").child(placa).child("totalAcessos").setValue(totalAcessos);
+                    carroRepository.databaseRef.child("carros").child(placa).child("numeroAcessos").setValue(numeroAcessos);
+                    carroRepository.databaseRef.child("carros").child(placa).child("noEstacionamento").setValue(0);
 
                     Toast.makeText(PagamentoActivity.this, "Pagamento em aberto", Toast.LENGTH_SHORT).show();
 
@@ -1316,26 +1317,23 @@ public class PagamentoActivity extends f_2 {
             if (carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty() &&
                     AppSettings.chavePIX != null && !AppSettings.chavePIX.isEmpty()) {
 
-                alertBuilder = new androidx.appcompat.app.b_2.a_2(this);
-                alertBuilder.a.e = "Pagamento via PIX";
-                alertBuilder.a.r = dialogView;
+                alertBuilder = new AlertDialog.Builder(this);
+                alertBuilder.setTitle("Pagamento via PIX");
+                alertBuilder.setView(dialogView);
                 EnviarChavePixListener listener = new EnviarChavePixListener(PagamentoActivity.this);
-                androidx.appcompat.app.b_2.a_2 aba = alertBuilder;
-                AlertController.b_2 params = aba.a;
-                params.l = "Enviar por WhatsApp";
-                params.m = listener;
-                alertBuilder.c("Ok", new SkipDialogClickListener());
-                alertBuilder.a.n = false;
-                alertBuilder.d();
+                alertBuilder.setNeutralButton("Enviar por WhatsApp", listener);
+                alertBuilder.setPositiveButton("Ok", new SkipDialogClickListener());
+                alertBuilder.setCancelable(false);
+                alertBuilder.show();
             }
             else {
 
-                alertBuilder = new androidx.appcompat.app.b_2.a_2(this);
-                alertBuilder.a.e = "Pagamento via PIX";
-                alertBuilder.a.r = dialogView;
-                alertBuilder.c("Ok", new DismissDialogListener());
-                alertBuilder.a.n = false;
-                alertBuilder.d();
+                alertBuilder = new AlertDialog.Builder(this);
+                alertBuilder.setTitle("Pagamento via PIX");
+                alertBuilder.setView(dialogView);
+                alertBuilder.setPositiveButton("Ok", new DismissDialogListener());
+                alertBuilder.setCancelable(false);
+                alertBuilder.show();
             }
 
             return true;
@@ -1352,11 +1350,11 @@ public class PagamentoActivity extends f_2 {
         // ref set in the same branch.
         if (servicosListener != null) {
 
-            servicosRef.j(servicosListener);
+            servicosRef.removeEventListener(servicosListener);
         }
         if (produtosListener != null) {
 
-            produtosRef.j(produtosListener);
+            produtosRef.removeEventListener(produtosListener);
         }
     }
 
@@ -1366,14 +1364,14 @@ public class PagamentoActivity extends f_2 {
         // right away.
         if (activity.stImprimirRecibo.isChecked()) {
 
-            activity.alertBuilder = new androidx.appcompat.app.b_2.a_2(activity);
-            activity.alertBuilder.a.e = "Assinatura do cliente";
-            activity.alertBuilder.a.g = "Imprimir espaço para assinatura do cliente?";
-            activity.alertBuilder.a.c = android.R.drawable.ic_dialog_alert;
-            activity.alertBuilder.c("Sim", new PagamentoConfirmListener(activity, convenio, consumidorExigeNota));
-            activity.alertBuilder.b("Não", new PagamentoRejectListener(activity, convenio, consumidorExigeNota));
-            activity.alertBuilder.a.n = false;
-            activity.alertBuilder.d();
+            activity.alertBuilder = new AlertDialog.Builder(activity);
+            activity.alertBuilder.setTitle("Assinatura do cliente");
+            activity.alertBuilder.setMessage("Imprimir espaço para assinatura do cliente?");
+            activity.alertBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+            activity.alertBuilder.setPositiveButton("Sim", new PagamentoConfirmListener(activity, convenio, consumidorExigeNota));
+            activity.alertBuilder.setNegativeButton("Não", new PagamentoRejectListener(activity, convenio, consumidorExigeNota));
+            activity.alertBuilder.setCancelable(false);
+            activity.alertBuilder.show();
         }
         else {
 
@@ -1405,7 +1403,7 @@ public class PagamentoActivity extends f_2 {
 
                 ReceiptPrinter.printVehicleReceipt(activity.carro,
                         modelo, "",
-                        activity.servicos, "", activity.produtos, convenio, consumidorExigeNota, assinarServicoPrestado);
+                        activity.serviceItems, "", activity.produtos, convenio, consumidorExigeNota, assinarServicoPrestado);
 
                 // When either flag is set, closing is left to the second-copy dialog, whose
                 // buttons both finish the screen.
@@ -1443,11 +1441,11 @@ public class PagamentoActivity extends f_2 {
      */
     public void showSegundaViaDialog(boolean sendTicket, boolean sendReceipt, boolean obrigaNota) {
 
-        alertBuilder = new androidx.appcompat.app.b_2.a_2(this);
-        alertBuilder.a.e = "Imprimir 2ª via";
-        alertBuilder.a.g = "Deseja imprimir a 2ª do recibo de saída?";
-        alertBuilder.a.c = android.R.drawable.ic_dialog_alert;
-        alertBuilder.c("Sim", new DialogInterface.OnClickListener() {
+        alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle("Imprimir 2ª via");
+        alertBuilder.setMessage("Deseja imprimir a 2ª do recibo de saída?");
+        alertBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        alertBuilder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1463,14 +1461,14 @@ public class PagamentoActivity extends f_2 {
 
                 ReceiptPrinter.printVehicleReceipt(carro,
                         modelo,"",
-                        servicos, "", produtos, sendTicket, sendReceipt, obrigaNota);
+                        serviceItems, "", produtos, sendTicket, sendReceipt, obrigaNota);
 
                 PagamentoActivity.this.sendFiltroBroadcast();
 
                 PagamentoActivity.this.finish();
             }
         });
-        alertBuilder.b("Não", new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1480,7 +1478,7 @@ public class PagamentoActivity extends f_2 {
                 finish();
             }
         });
-        alertBuilder.d();
+        alertBuilder.show();
     }
 
     @SuppressLint("DefaultLocale")
@@ -1742,7 +1740,7 @@ public class PagamentoActivity extends f_2 {
                     pdfBuilder.addDarkSeparator();
                 }
 
-                for (ServiceItem serv : servicos) {
+                for (ServiceItem serv : serviceItems) {
 
                     // Serviço avulso: o valor vem embutido no nome como "<<valor>>"
                     if (serv.getValor() == null) {
@@ -1962,7 +1960,7 @@ public class PagamentoActivity extends f_2 {
                 }
             }
         }
-        catch (k_2 | IOException e) {
+        catch (DocumentException | IOException e) {
 
             e.printStackTrace();
         }

@@ -503,7 +503,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
 
         reportExporter.loadSheet(0);
 
-        reportExporter.markRows(reportExporter.sheet.getLastRowNum());
+        reportExporter.markRows(reportExporter.sheet.getColumns());
 
         reportExporter.finishAndNotify();
 

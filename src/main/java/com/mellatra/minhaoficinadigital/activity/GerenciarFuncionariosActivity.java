@@ -1,0 +1,121 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.database.Query;
+import com.mellatra.minhaoficinadigital.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.AppState;
+import app.config.DatabasePaths;
+import app.listeners.FuncionarioLoadCallback;
+import app.listeners.FuncionarioRemoverDialogListener;
+import app.model.UserAccount;
+import app.repository.UsuarioRepositorio;
+import app.settings.AppSettings;
+
+/**
+ * The workshop's users: pick one to see its name and login and take its access away, or add a
+ * new one (CadastrarUsuarioActivity in its employee mode).
+ */
+public class GerenciarFuncionariosActivity extends AppCompatActivity {
+
+    public Toolbar toolbar;
+    public Spinner spFuncionarios;
+    public TextView campoNome, campoLogin;
+    public Button botaoAdicionar, botaoRemover;
+    /** The workshop's enabled users; name index i (after the prompt at 0) is user i-1. */
+    public final List<UserAccount> listaFuncionarios = new ArrayList<>();
+    public final List<String> listaNomesFuncionarios = new ArrayList<>();
+    public ArrayAdapter<String> adaptadorListaFuncionarios;
+    /** The user picked in the spinner; null while the prompt is picked. */
+    public UserAccount funcionarioSelecionado;
+    public UsuarioRepositorio funcionarioDao;
+    public Query usuariosQuery;
+    public FuncionarioLoadCallback usuariosListener;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gerenciar_funcionarios);
+
+        toolbar = findViewById(R.id.toolbar_gerenciar_funcionarios);
+        spFuncionarios = findViewById(R.id.sp_funcionarios);
+        campoNome = findViewById(R.id.tv_nome_funcionario);
+        campoLogin = findViewById(R.id.tv_login_funcionario);
+        botaoAdicionar = findViewById(R.id.bt_adicionar_funcionario);
+        botaoRemover = findViewById(R.id.bt_remover_funcionario);
+
+        toolbar.setTitle("Usuários");
+        toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        funcionarioDao = new UsuarioRepositorio();
+        adaptadorListaFuncionarios = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, listaNomesFuncionarios);
+        spFuncionarios.setAdapter(adaptadorListaFuncionarios);
+        spFuncionarios.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0 && position <= listaFuncionarios.size()) {
+                    funcionarioSelecionado = listaFuncionarios.get(position - 1);
+                    campoNome.setText(funcionarioSelecionado.getNome());
+                    campoLogin.setText(funcionarioSelecionado.getLogin());
+                } else {
+                    funcionarioSelecionado = null;
+                    campoNome.setText("");
+                    campoLogin.setText("");
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                funcionarioSelecionado = null;
+            }
+        });
+
+        usuariosQuery = AppSettings.getReference().child("usuarios").orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento);
+        usuariosListener = new FuncionarioLoadCallback(this, AppState.loginUsuario);
+        usuariosQuery.addValueEventListener(usuariosListener);
+
+        // No "navegacao" extra: CadastrarUsuarioActivity registers an employee or administrator.
+        botaoAdicionar.setOnClickListener(v -> startActivity(new Intent(GerenciarFuncionariosActivity.this, CadastrarUsuarioActivity.class)));
+
+        botaoRemover.setOnClickListener(v -> {
+            if (funcionarioSelecionado == null) {
+                Toast.makeText(GerenciarFuncionariosActivity.this, "Escolha o funcionário", Toast.LENGTH_SHORT).show();
+            } else if (funcionarioSelecionado.getLogin().equals(AppState.loginUsuario)) {
+                Toast.makeText(GerenciarFuncionariosActivity.this, "Não é possível remover o seu próprio usuário", Toast.LENGTH_SHORT).show();
+            } else if (funcionarioSelecionado.isProprietario()) {
+                Toast.makeText(GerenciarFuncionariosActivity.this, "Não é possível remover o proprietário", Toast.LENGTH_SHORT).show();
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(GerenciarFuncionariosActivity.this);
+                builder.setTitle("Remover funcionário");
+                builder.setMessage("Deseja remover o acesso de " + funcionarioSelecionado.getNome() + "?");
+                builder.setPositiveButton("Sim", new FuncionarioRemoverDialogListener(GerenciarFuncionariosActivity.this));
+                builder.setNegativeButton("Não", null);
+                builder.show();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        usuariosQuery.removeEventListener(usuariosListener);
+        super.onDestroy();
+    }
+}
