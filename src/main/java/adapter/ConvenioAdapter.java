@@ -22,17 +22,16 @@ public final class ConvenioAdapter extends ArrayAdapter<Agreement> {
 
     public Context context;
     public ArrayList<Agreement> convenios;
-    public Activity activity;
 
     public ConvenioAdapter(Context context, ArrayList<Agreement> convenios) {
-        this(context, convenios, null);
-    }
-
-    public ConvenioAdapter(Context context, ArrayList<Agreement> convenios, Activity activity) {
         super(context, 0, convenios);
         this.context = context;
         this.convenios = convenios;
-        this.activity = activity;
+    }
+
+    /** The registration screen passes itself as well; the rows need nothing more from it. */
+    public ConvenioAdapter(Context context, ArrayList<Agreement> convenios, Activity activity) {
+        this(context, convenios);
     }
 
     @Override

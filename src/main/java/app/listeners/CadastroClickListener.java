@@ -15,6 +15,6 @@ public final class CadastroClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Passes request code 404 to handleRequest. CadastroSecondClickListener passes 405 for the
         // other button.
-        CadastroActivity.handleRequest(this.activity, 404);
+        CadastroActivity.abrirFoto(this.activity, 404);
     }
 }

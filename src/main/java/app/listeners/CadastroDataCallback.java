@@ -45,7 +45,7 @@ public final class CadastroDataCallback implements ValueEventListener {
         // Always true as constructed. The hint picks agendarCliente first, then revisaoProgramada;
         // salvarOrcamento and editarOrcamento share the last message.
         if (hintEnabled) {
-            if (!activity.agendarCliente && !activity.salvarOrcamento && !activity.editarOrcamento && !activity.revisaoProgramada) {
+            if (!activity.agendarCliente && !activity.orcamentoOuRevisao && !activity.editarOrcamento && !activity.revisaoProgramada) {
                 Toast.makeText(activity, "Clique novamente em: Entrar", Toast.LENGTH_LONG).show();
             } else if (activity.agendarCliente) {
                 Toast.makeText(activity, "Clique novamente em: Agendar", Toast.LENGTH_LONG).show();

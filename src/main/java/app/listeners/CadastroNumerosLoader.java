@@ -46,7 +46,7 @@ public final class CadastroNumerosLoader implements ValueEventListener {
         cadastroActivity2.modeloAdapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
         CadastroActivity cadastroActivity3 = activity;
-        cadastroActivity3.numeroSpinner.setAdapter(cadastroActivity3.modeloAdapter);
+        cadastroActivity3.prismaSpinner.setAdapter(cadastroActivity3.modeloAdapter);
         activity.modeloAdapter.notifyDataSetChanged();
     }
 }

@@ -20,10 +20,10 @@ public final class CadastroPermissionClickListener implements View.OnClickListen
         // request code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.checkPermissions(activity.permissoesNovas, activity)) {
-                CadastroActivity.abrirGaleria(activity, 200);
+                CadastroActivity.abrirFoto(activity, 200);
             }
         } else {
-            CadastroActivity.abrirGaleria(activity, 200);
+            CadastroActivity.abrirFoto(activity, 200);
         }
     }
 }

@@ -16,6 +16,6 @@ public final class CadastroPhotoClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         // Opens the camera with request code 406; no permission check happens in this listener.
-        CadastroActivity.abrirCameraFoto(activity, 406);
+        CadastroActivity.abrirFoto(activity, 406);
     }
 }

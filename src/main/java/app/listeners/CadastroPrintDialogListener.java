@@ -46,7 +46,7 @@ public final class CadastroPrintDialogListener implements DialogInterface.OnClic
         CadastroActivity cadastroActivity2 = activity;
         // The screen stays open only when hasCloudRecognizer is set; otherwise it finishes whether
         // or not printing ran.
-        if (!cadastroActivity2.hasCloudRecognizer) {
+        if (!cadastroActivity2.active) {
             cadastroActivity2.finish();
         }
     }

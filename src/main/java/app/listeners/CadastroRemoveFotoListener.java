@@ -20,7 +20,7 @@ public final class CadastroRemoveFotoListener implements View.OnClickListener
         public final void onClick(View v) {
                 // Puts the placeholder back and hides the slot's marker.
                 activity.fotoUmView.setImageResource(R.drawable.sem_foto);
-                activity.imageIconF.setVisibility(View.INVISIBLE);
+                activity.removerFoto1View.setVisibility(View.INVISIBLE);
                 // Null drops the captured bytes for this slot.
                 activity.fotoAvaria2Bytes = null;
         }

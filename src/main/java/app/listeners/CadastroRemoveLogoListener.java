@@ -20,7 +20,7 @@ public final class CadastroRemoveLogoListener implements View.OnClickListener
         public final void onClick(View v) {
                 // Puts the placeholder back and hides the slot's indicator.
                 activity.photoView1.setImageResource(R.drawable.sem_foto);
-                activity.indicadorFotoTres.setVisibility(View.INVISIBLE);
+                activity.removerFoto3View.setVisibility(View.INVISIBLE);
                 // Null fotoAvaria4Bytes marks this slot as empty.
                 activity.fotoAvaria4Bytes = null;
         }

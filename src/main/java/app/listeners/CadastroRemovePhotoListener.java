@@ -16,7 +16,7 @@ public final class CadastroRemovePhotoListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Reset the sixth photo slot to the placeholder and hide its icon.
         cadastroActivity.fotoAvaria6View.setImageResource(R.drawable.sem_foto);
-        cadastroActivity.imageIconH.setVisibility(View.INVISIBLE);
+        cadastroActivity.removerFoto6View.setVisibility(View.INVISIBLE);
         // With null bytes, no extra damage photo is kept.
         cadastroActivity.fotoAvariaExtraBytes = null;
     }

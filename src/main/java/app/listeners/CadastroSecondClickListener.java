@@ -14,6 +14,6 @@ public final class CadastroSecondClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Same as CadastroClickListener, but passes request code 405 to handleRequest.
-        CadastroActivity.handleRequest(this.activity, 405);
+        CadastroActivity.abrirFoto(this.activity, 405);
     }
 }

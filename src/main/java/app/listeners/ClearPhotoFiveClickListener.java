@@ -17,8 +17,8 @@ public final class ClearPhotoFiveClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Photo slot five on screen pairs with fotoAvaria6Bytes; the byte field numbering runs one
         // ahead of the view name.
-        activity.imagemFotoCinco.setImageResource(R.drawable.sem_foto);
-        activity.indicadorFotoCinco.setVisibility(View.INVISIBLE);
+        activity.fotoAvaria5View.setImageResource(R.drawable.sem_foto);
+        activity.imageIconG.setVisibility(View.INVISIBLE);
 
         activity.fotoAvaria6Bytes = null;
     }

@@ -17,16 +17,16 @@ public final class ConvenioSpinnerListener implements AdapterView.OnItemSelected
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String valorSelecionado = activity.convenioSpinner.getSelectedItem().toString();
+        String valorSelecionado = activity.cobrancaSpinner.getSelectedItem().toString();
         // The placeholder clears name and phone. With hasCloudRecognizer set, selection changes
         // neither field.
-        if (valorSelecionado.equals("Selecionar convênio") && !activity.hasCloudRecognizer) {
+        if (valorSelecionado.equals("Selecionar convênio") && !activity.active) {
             activity.nomeLayout.getEditText().setText("");
             activity.celularLayout.getEditText().setText("");
             return;
         }
         // The first spinner entry is the placeholder, so list indices are shifted by one
-        if (!valorSelecionado.equals("Selecionar convênio") && !activity.hasCloudRecognizer) {
+        if (!valorSelecionado.equals("Selecionar convênio") && !activity.active) {
             // ordersList must follow the spinner order: position 3 reads ordersList index 2.
             activity.nomeLayout.getEditText().setText(AppState.ordersList.get(position - 1).getNomeContato());
             activity.celularLayout.getEditText().setText(AppState.ordersList.get(position - 1).getTelefoneContato());

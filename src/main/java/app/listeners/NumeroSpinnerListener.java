@@ -17,7 +17,7 @@ public final class NumeroSpinnerListener implements AdapterView.OnItemSelectedLi
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The placeholder maps to empty text, so numeroPrismaText holds only a real number or
         // nothing.
-        String valorSelecionado = activity.numeroSpinner.getSelectedItem().toString();
+        String valorSelecionado = activity.prismaSpinner.getSelectedItem().toString();
         if (!valorSelecionado.equals("Selecione o número")) {
             activity.numeroPrismaText.setText(valorSelecionado);
         } else {

@@ -24,18 +24,18 @@ public final class QuantityTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // Input containing "." shows zero rather than being parsed.
-        if (!FieldValidator.isEmpty(activity.campoQuantidade) && !FieldValidator.contains(activity.campoQuantidade, ".")) {
+        if (!FieldValidator.isEmpty(activity.horasTrabalhadasInput) && !FieldValidator.contains(activity.horasTrabalhadasInput, ".")) {
             // parseInt rejects text that is not an integer, such as "1,5" or anything above
             // 2147483647, with NumberFormatException.
-            int quantidade = Integer.parseInt(activity.campoQuantidade.getText().toString().trim());
-            TextView view = activity.textoValor;
+            int quantidade = Integer.parseInt(activity.horasTrabalhadasInput.getText().toString().trim());
+            TextView view = activity.valorHorasText;
             StringBuilder builder = new StringBuilder("R$ ");
             double valor = quantidade;
             // For example, quantity 3 at a unit price of 2.50 shows 7.50.
             CurrencyFormatter.appendAndSet(activity.locale, "%.2f", new Object[]{valor * AppSettings.valorHoraTrabalhada}, builder, view);
         } else {
             // The fallback text is fixed and does not follow the locale.
-            activity.textoValor.setText("R$ 0,00");
+            activity.valorHorasText.setText("R$ 0,00");
         }
     }
 

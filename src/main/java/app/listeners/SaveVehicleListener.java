@@ -58,24 +58,24 @@ public final class SaveVehicleListener implements ValueEventListener {
                 if (activity.imprimirReciboSwitch.isChecked()) {
                     // Ask whether the entry ticket should be printed
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    activity.ticketDialogBuilder = builder;
+                    activity.dialogBuilder = builder;
                     builder.setTitle("Imprimir ticket");
                     builder.setMessage("Imprimir ticket de entrada?");
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
-                    builder.setPositiveButton("Sim", new PrintTicketConfirmListener(activity));
-                    activity.ticketDialogBuilder.setNegativeButton("Não", new PrintTicketDeclineListener(activity));
+                    builder.setPositiveButton("Sim", new CadastroPrintDialogListener(activity));
+                    activity.dialogBuilder.setNegativeButton("Não", new CadastroFinishListener(activity));
                     // Not cancelable, so the user must answer Sim or Não; the button listeners
                     // decide how the screen ends.
-                    activity.ticketDialogBuilder.setCancelable(false);
-                    activity.ticketDialogBuilder.show();
+                    activity.dialogBuilder.setCancelable(false);
+                    activity.dialogBuilder.show();
                 } else {
 
                     // Order matters: recognition finish wins over service-editing finish, which
                     // wins over a plain finish.
-                    if (activity.hasCloudRecognizer) {
-                        CadastroActivity.finalizarComReconhecimento(activity);
+                    if (activity.active && !activity.agendarOrcamento) {
+                        // The budget deletion dialog opened by the entry button ends the screen.
                     } else if (activity.modoEdicaoServicos) {
-                        CadastroActivity.finalizarEdicaoServicos(activity);
+                        // The revision deletion dialog opened by the entry button ends the screen.
                     } else {
                         activity.finish();
                     }

@@ -13,7 +13,7 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         // Response code 0 means OK. Any other code leaves skuDetailsMap untouched. Entries are
-        // keyed by details.getSku(), and a repeated key replaces the earlier entry.
+        // keyed by details.a(), and a repeated key replaces the earlier entry.
         if (billingResult.getResponseCode() == 0) {
             for (SkuDetails details : skuDetailsList) {
                 activity.skuDetailsMap.put(details.getSku(), details);

@@ -18,11 +18,11 @@ public final class ConfirmSilentListener implements DialogInterface.OnClickListe
         // selectedRecord is read at click time. This differs from ConfirmTicketListener only in
         // the last argument, which is false here.
         ReceiptPrinter.printVehicleReceipt(
-                owner.selectedRecord,
+                owner.carroItemHistorico,
                 modelo,
-                owner.selectedRecord.getServicos(),
+                owner.carroItemHistorico.getServicos(),
                 null,
-                owner.selectedRecord.getProdutosSelecionados(),
+                owner.carroItemHistorico.getProdutosSelecionados(),
                 null,
                 true,
                 false,

@@ -21,11 +21,11 @@ public final class ConfirmTicketListener implements DialogInterface.OnClickListe
         // selectedRecord is read at click time and must be non-null. This differs from
         // ConfirmSilentListener only in the last argument, which is true here.
         ReceiptPrinter.printVehicleReceipt(
-                owner.selectedRecord,
+                owner.carroItemHistorico,
                 modelo,
-                owner.selectedRecord.getServicos(),
+                owner.carroItemHistorico.getServicos(),
                 null,
-                owner.selectedRecord.getProdutosSelecionados(),
+                owner.carroItemHistorico.getProdutosSelecionados(),
                 null,
                 true,
                 false,

@@ -8,7 +8,7 @@ import app.carro.dto.CarroDTO;
 import app.config.DatabasePaths;
 import app.model.CashRecord;
 import app.settings.AppSettings;
-import z5.e_2;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Confirm button of the history removal dialog. On a matching code it removes the entry from the
@@ -24,9 +24,9 @@ public final class HistoryRecordDeleteListener implements DialogInterface.OnClic
         owner.enteredCode = codeInput.getText().toString();
 
         // Exclui os dados do registro se o código estiver correto
-        if (owner.enteredCode.equals(owner.confirmationCode)) {
+        if (owner.enteredCode.equals(owner.codigoConfirmacao)) {
             // Recupera a referência ao nó do usuário no banco de dados
-            e_2 historico = AppSettings.getReference().o(DatabasePaths.establishmentId);
+            DatabaseReference historico = AppSettings.getReference().child(DatabasePaths.establishmentId);
 
             // The history key joins number and plate with a dash, e.g. number 57 and plate ABC1D23
             // give "57-ABC1D23".
@@ -34,7 +34,7 @@ public final class HistoryRecordDeleteListener implements DialogInterface.OnClic
 
             // Must use the same dash-separated "dd-MM-yyyy" form as dataSaida below for the
             // equality test to match.
-            String dataSelecionada = owner.selectedDate;
+            String dataSelecionada = owner.data;
 
             // Gera a chave para exclusão do registro
             String chave = carro.getNumero() + "-" + carro.getPlaca();
@@ -61,32 +61,32 @@ public final class HistoryRecordDeleteListener implements DialogInterface.OnClic
             // under the selected date otherwise; both use noHistorico, e.g. "historico2024", or
             // plain "historico" for 2023 and earlier.
             if (dataSelecionada.equals(dataSaida)) {
-                historico.o(noHistorico).o(dataSaida).o(chave).q(null);
+                historico.child(noHistorico).child(dataSaida).child(chave).setValue(null);
             } else {
-                historico.o(noHistorico).o(dataSelecionada).o(chave).q(null);
+                historico.child(noHistorico).child(dataSelecionada).child(chave).setValue(null);
             }
 
             // historicoCarros is keyed by plate and then by dataOrdenacao, not by the dated key
             // used above.
             carro = order;
             // Remove o registro do nó <code>historicoCarros</code> pela placa e data de ordenação
-            historico.o("historicoCarros").o(carro.getPlaca()).o(carro.getDataOrdenacao()).q(null);
+            historico.child("historicoCarros").child(carro.getPlaca()).child(carro.getDataOrdenacao()).setValue(null);
 
             // Instancia o objeto que contém os dados do registro para ser utilizado no caixa
             CashRecord caixaDTO = new CashRecord(order);
 
             // Recupera a referência ao nó <code>caixa</code> no banco de dados
-            historico = AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa");
+            historico = AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa");
 
             // Recupera a referência ao nó do ano
-            historico = historico.o(caixaDTO.getAno());
+            historico = historico.child(caixaDTO.getAno());
             // Recupera a referência ao nó do mês
-            historico = historico.o(caixaDTO.getMes());
+            historico = historico.child(caixaDTO.getMes());
             // Recupera a referência ao nó <code>Id</code>
-            historico = historico.o(caixaDTO.getId());
+            historico = historico.child(caixaDTO.getId());
 
             // Remove o registro do caixa
-            historico.q(null);
+            historico.setValue(null);
 
             // Exibe mensagem ao usuário informando que os dados foram removidos
             Toast.makeText(owner.activity, "Dados removidos", Toast.LENGTH_SHORT).show();

@@ -35,6 +35,8 @@ import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 import com.mellatra.minhaoficinadigital.activity.PdfViewerActivity;
 
+import com.lowagie.text.DocumentException;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -111,7 +113,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         }
         if (AppState.productList != null && AppState.productList.isEmpty()) {
             adapter.servicosLoadListener = new ServicosLoadListener(adapter, budget, gerarPdf);
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").b(adapter.servicosLoadListener);
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").addListenerForSingleValueEvent(adapter.servicosLoadListener);
         } else {
             for (Service s : AppState.productList) {
                 for (final ServiceItem servico : adapter.servicosList) {
@@ -226,7 +228,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
 
                     }
                 };
-                AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos").b(produtosLoadListener);
+                AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos").addListenerForSingleValueEvent(produtosLoadListener);
             } else {
                 for (Product product : AppState.serviceList) {
                     for (ProdutoImprimir produto : produtosList) {
@@ -551,7 +553,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     activity.startActivity(intent);
                 }
             }
-        } catch (x8.k_2 | IOException e) {
+        } catch (DocumentException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -746,12 +748,12 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 if (AppState.nivelAcesso.equals("administrador")) {
                     clickedOrcamento = orcamentos.get(position);
                     alertDialogBuilder = new AlertDialog.Builder(ctx);
-                    alertDialogBuilder.a.e = "Excluir orçamento";
-                    alertDialogBuilder.a.g = "Deseja apagar este orçamento? ";
-                    alertDialogBuilder.a.c = android.R.drawable.ic_dialog_alert;
-                    alertDialogBuilder.c("Sim", new VehicleDeleteListener(OrcamentoAdapter.this));
-                    alertDialogBuilder.b("Não", new OnExcluirNaoListener());
-                    alertDialogBuilder.d();
+                    alertDialogBuilder.setTitle("Excluir orçamento");
+                    alertDialogBuilder.setMessage("Deseja apagar este orçamento? ");
+                    alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                    alertDialogBuilder.setPositiveButton("Sim", new VehicleDeleteListener(OrcamentoAdapter.this));
+                    alertDialogBuilder.setNegativeButton("Não", new EmptyClickListener());
+                    alertDialogBuilder.show();
                 }
             }
         });

@@ -32,6 +32,11 @@ import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.CadastroActivity;
 import com.mellatra.minhaoficinadigital.activity.PdfViewerActivity;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.lowagie.text.DocumentException;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,7 +83,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
 
     public ServicosListener listenerServicos;
 
-    public z5.o_2 listenerProdutos;
+    public ValueEventListener listenerProdutos;
 
     public CarroDTO carroDto;
 
@@ -123,7 +128,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
         // method.
         if (AppState.productList.isEmpty()) {
             adapter.listenerServicos = new ServicosListener(adapter, service, imprimir, pdf);
-            AppSettings.getReference().o(DatabasePaths.establishmentId).o("servicosOficina").b(adapter.listenerServicos);
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").addListenerForSingleValueEvent(adapter.listenerServicos);
         } else {
             for (Service servico : AppState.productList) {
                 for (ServiceItem servicoImpressao : adapter.servicos) {
@@ -208,13 +213,13 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
         // Here AppState.serviceList holds Product items. It must be non-null, because only
         // productList is created on demand.
         if (AppState.serviceList.isEmpty()) {
-            listenerProdutos = new z5.o_2() {
+            listenerProdutos = new ValueEventListener() {
                 @Override
-                public void c(z5.a_2 snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
                     // Every catalog product is compared with every item. If the catalog repeats a
                     // name, the last match wins.
-                    for (z5.a_2 filho : snapshot.a()) {
-                        Product produto = filho.c(Product.class);
+                    for (DataSnapshot filho : snapshot.getChildren()) {
+                        Product produto = filho.getValue(Product.class);
                         for (ProdutoImprimir p : produtos) {
                             if (p.getNome().equals(produto.getNome())) {
                                 p.setValor(String.format(localeBr, "%.2f", produto.getValor()));
@@ -231,11 +236,11 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     buildAndSendMessage(revisaoSelecionada, servicos, produtos, pdf);
                 }
                 @Override
-                public void e(z5.b_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             };
-            AppSettings.getReference().o(DatabasePaths.establishmentId).o("produtos").b(listenerProdutos);
+            AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos").addListenerForSingleValueEvent(listenerProdutos);
         } else {
             // Same matching as the callback, but on the cached list, and it runs synchronously.
             for (Product produto : AppState.serviceList) {
@@ -472,7 +477,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     activity.startActivity(visualizar);
                 }
             }
-        } catch (x8.k_2 | IOException e) {
+        } catch (DocumentException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -662,14 +667,14 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                 // Renewal is confirmed first. Nothing changes until "Sim" is chosen.
                 revisaoSelecionada = revisoes.get(position);
                 dialogoAlerta = new AlertDialog.Builder(contexto);
-                dialogoAlerta.a.e = "Renovar revisão";
+                dialogoAlerta.setTitle("Renovar revisão");
                 // "em " is removed from the period text, so "em 6 meses" reads "6 meses".
-                dialogoAlerta.a.g = "Deseja renovar a revisão programada por mais " + revisaoSelecionada.getPeriodoAgendamento().replace("em ", "") + "? ";
-                dialogoAlerta.a.c = android.R.drawable.ic_dialog_alert;
+                dialogoAlerta.setMessage("Deseja renovar a revisão programada por mais " + revisaoSelecionada.getPeriodoAgendamento().replace("em ", "") + "? ");
+                dialogoAlerta.setIcon(android.R.drawable.ic_dialog_alert);
                 // The listener receives the adapter, where revisaoSelecionada was set just above.
-                dialogoAlerta.c("Sim", new RenovarListener(RevisaoProgramadaAdapter.this));
-                dialogoAlerta.b("Não", new CancelarListener());
-                dialogoAlerta.d();
+                dialogoAlerta.setPositiveButton("Sim", new RevisionDateListener(RevisaoProgramadaAdapter.this));
+                dialogoAlerta.setNegativeButton("Não", new EmptyClickListener());
+                dialogoAlerta.show();
             }
         });
 
@@ -678,14 +683,14 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
             public void onClick(View v) {
                 revisaoSelecionada = revisoes.get(position);
                 dialogoAlerta = new AlertDialog.Builder(contexto);
-                dialogoAlerta.a.e = "Excluir revisão";
-                dialogoAlerta.a.g = "Deseja apagar esta revisão programada? ";
-                dialogoAlerta.a.c = android.R.drawable.ic_dialog_alert;
+                dialogoAlerta.setTitle("Excluir revisão");
+                dialogoAlerta.setMessage("Deseja apagar esta revisão programada? ");
+                dialogoAlerta.setIcon(android.R.drawable.ic_dialog_alert);
                 // Deletion happens only from the "Sim" listener. The adapter is passed so
                 // revisaoSelecionada is available.
-                dialogoAlerta.c("Sim", new ExcluirListener(RevisaoProgramadaAdapter.this));
-                dialogoAlerta.b("Não", new CancelarExclusaoListener());
-                dialogoAlerta.d();
+                dialogoAlerta.setPositiveButton("Sim", new ExcluirListener(RevisaoProgramadaAdapter.this));
+                dialogoAlerta.setNegativeButton("Não", new EmptyClickListener());
+                dialogoAlerta.show();
             }
         });
 

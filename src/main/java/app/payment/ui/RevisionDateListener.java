@@ -8,7 +8,7 @@ import app.model.ScheduledService;
 
 import app.util.DatabaseRefs;
 
-import database.DatabaseReference;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -27,7 +27,7 @@ public final class RevisionDateListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         RevisaoProgramadaAdapter revisaoProgramadaAdapter = this.owner;
-        DatabaseRefs databaseRefs = revisaoProgramadaAdapter.databaseRefs;
+        DatabaseRefs databaseRefs = revisaoProgramadaAdapter.utilitarios;
         ScheduledService revisao = revisaoProgramadaAdapter.revisaoSelecionada;
         // Node key is "<id>-<placa>", e.g. id 12 and placa ABC1234 give "12-ABC1234".
         String chave = revisao.getId() + "-" + revisao.getPlaca();

@@ -8,7 +8,9 @@ import app.config.DatabasePaths;
 import app.model.CashRecord;
 import app.model.DirectSale;
 import app.settings.AppSettings;
-import z5.e_2;
+import com.google.firebase.database.DatabaseReference;
+
+import adapter.SaleDeleteDialog;
 
 /**
  * Confirm button of the sale removal dialog. The sale and its cash entry are removed only when the
@@ -29,27 +31,27 @@ public final class SaleDeleteConfirmListener implements DialogInterface.OnClickL
         // Exclui os dados da venda se o código estiver correto
         if (owner.enteredCode.equals(owner.confirmationCode)) {
             // Recupera a referência ao nó <code>vendas</code> no banco de dados
-            e_2 historico = AppSettings.getReference().o(DatabasePaths.establishmentId).o("vendas");
+            DatabaseReference historico = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas");
             // Recupera a referência ao nó da data da venda
-            e_2 indicadores = historico.o(sale.getDataVenda().substring(0, 10).replaceAll("/", "-"));
+            DatabaseReference indicadores = historico.child(sale.getDataVenda().substring(0, 10).replaceAll("/", "-"));
 
             // Remove a venda através do indicador de ordenação do registro de venda
-            indicadores.o("" + sale.getOrdenacaoDataNumero()).q(null);
+            indicadores.child("" + sale.getOrdenacaoDataNumero()).setValue(null);
 
             // Instancia o objeto que contém os dados do registro para ser utilizado no caixa
             CashRecord caixaDTO = new CashRecord(sale);
 
             // Recupera a referência ao nó <code>caixa</code> no banco de dados
-            historico = AppSettings.getReference().o(DatabasePaths.establishmentId).o("caixa");
+            historico = AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa");
 
             // Recupera a referência ao nó do ano
-            historico = historico.o(caixaDTO.getAno());
+            historico = historico.child(caixaDTO.getAno());
             // Recupera a referência ao nó do mês
-            historico = historico.o(caixaDTO.getMes());
+            historico = historico.child(caixaDTO.getMes());
             // Recupera a referência ao nó <code>Id</code>
-            historico = historico.o(caixaDTO.getId());
+            historico = historico.child(caixaDTO.getId());
             // Remove o registro do caixa
-            historico.q(null);
+            historico.setValue(null);
 
             // Exibe mensagem ao usuário informando que a venda foi removida
             Toast.makeText(owner.context, "Venda removida", Toast.LENGTH_SHORT).show();

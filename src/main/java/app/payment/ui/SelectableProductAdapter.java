@@ -17,8 +17,9 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import app.settings.AppSettings;
-import database.DataNode;
-import storage.StorageNode;
+import com.bumptech.glide.Glide;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.StorageReference;
 import app.config.AppState;
 import app.config.DatabasePaths;
 
@@ -150,8 +151,8 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
         if (this.currentProduct.isFoto()) {
             // The photo is stored under oficinas/{oficinaId}/fotosProdutos/{product id} and is
             // loaded only when the product is flagged as having one.
-            StorageNode imageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("fotosProdutos").child(this.currentProduct.getId());
-            imaging.ImageLoader.with(this.activity).load(imageRef).into(holder.photoView);
+            StorageReference imageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("fotosProdutos").child(this.currentProduct.getId());
+            Glide.with(this.activity).load(imageRef).into(holder.photoView);
         }
         app.model.Product selectedProduct = this.currentProduct;
 
@@ -269,7 +270,7 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
                     app.model.Product product = SelectableProductAdapter.this.clickedProduct;
                     String productKey = product.getNome().toLowerCase().replaceAll(" ", "");
                     product.setQuantidade(product.getQuantidade() - 1);
-                    ((DataNode) repository.reference).child(productKey).child("quantidade").setValue(product.getQuantidade());
+                    ((DatabaseReference) repository.reference).child(productKey).child("quantidade").setValue(product.getQuantidade());
                 }
                 // The check runs even when skipStock is set, and a quantity equal to the alert
                 // threshold also triggers the warning.
@@ -348,7 +349,7 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
                             app.model.Product product = SelectableProductAdapter.this.clickedProduct;
                             String productKey = product.getNome().toLowerCase().replaceAll(" ", "");
                             product.setQuantidade(product.getQuantidade() + 1);
-                            ((DataNode) repository.reference).child(productKey).child("quantidade").setValue(product.getQuantidade());
+                            ((DatabaseReference) repository.reference).child(productKey).child("quantidade").setValue(product.getQuantidade());
                         }
                     } else {
                         // The product is not in the cart, so the cart, the totals and the stock

@@ -3,7 +3,7 @@ package app.payment.ui;
 import android.content.DialogInterface;
 
 import app.util.ContadorRequisicoes;
-import database.DataNode;
+import com.google.firebase.database.DatabaseReference;
 import app.model.Budget;
 
 /**
@@ -11,19 +11,19 @@ import app.model.Budget;
  * its owning VehicleDialog.
  */
 public final class VehicleDeleteListener implements DialogInterface.OnClickListener {
-    public final VehicleDialog owner;
+    public final OrcamentoAdapter owner;
 
-    public VehicleDeleteListener(VehicleDialog owner) {
+    public VehicleDeleteListener(OrcamentoAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        VehicleDialog vehicleDialog = this.owner;
+        OrcamentoAdapter vehicleDialog = this.owner;
         ContadorRequisicoes contador = vehicleDialog.contadorRequisicoes;
         Budget orcamento = vehicleDialog.clickedOrcamento;
         // Entries are stored under "id-plate"; clearing the value deletes it
         String key = orcamento.getId() + "-" + orcamento.getPlaca();
-        ((DataNode) contador.reference).child(key).setValue(null);
+        ((DatabaseReference) contador.reference).child(key).setValue(null);
     }
 }

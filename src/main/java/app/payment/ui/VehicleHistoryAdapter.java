@@ -8,6 +8,7 @@ import app.config.PdfReportBuilder;
 import app.config.ReceiptPrinter;
 import app.format.DateUtils;
 import app.format.WhatsAppSender;
+import app.model.CashRecord;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,8 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.PdfViewerActivity;
 
-import database.DataReference;
+import com.google.firebase.database.DatabaseReference;
 import com.lowagie.text.DocumentException;
 import app.settings.AppSettings;
 
@@ -54,6 +57,10 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
     public AlertDialog.Builder dialogo;
     public String data;
     public String descricao;
+    /**
+     * The code last typed in a removal dialog (HistoryRecordDeleteListener).
+     */
+    public String enteredCode;
 
     public VehicleHistoryAdapter(Context contexto, ArrayList<CarroDTO> listaHistorico, Activity atividade, String data) {
         super(contexto, 0, listaHistorico);
@@ -573,7 +580,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                             // Nothing is written when the chosen method matches the stored one.
                             if (!formaPagamentoAlterada.equals(carroItemHistorico.getFormaPagamento())) {
 
-                                DataReference db = AppSettings.getReference().child(DatabasePaths.establishmentId);
+                                DatabaseReference db = AppSettings.getReference().child(DatabasePaths.establishmentId);
                                 CarroDTO carro = carroItemHistorico;
                                 String periodo = data;
 
@@ -767,6 +774,11 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                             AppSettings.getReference().child(DatabasePaths.establishmentId).child(pastaHistoricoAno)
                                     .child(dataParaDatabase).child(carroParaExclusao.getNumero() + "-" + carroParaExclusao.getPlaca()).
                                     removeValue();
+                            // The exit's cash entry (caixa/<ano>/<mes>/<placa>-<numero>) is removed
+                            // too, so the month's cash no longer counts the removed record.
+                            CashRecord caixaDTO = new CashRecord(carroParaExclusao);
+                            AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa").child(caixaDTO.getAno())
+                                    .child(caixaDTO.getMes()).child(caixaDTO.getId()).removeValue();
 
                             notifyDataSetChanged();
                             Toast.makeText(activity, "Veículo removido do sistema", Toast.LENGTH_SHORT).show();
@@ -814,5 +826,30 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
         // The tag is set, but getView never reads it back, because it never reuses views.
         recordView.setTag(holder);
         return recordView;
+    }
+
+    /**
+     * The views of one history row, kept as the row's tag. txt_produtos is looked up only for the
+     * layout with products and stays null otherwise.
+     */
+    public static final class ViewHolder {
+        public TextView txt_placa;
+        public TextView txt_nome_cliente;
+        public TextView txt_numero_celular_cliente;
+        public TextView txt_data_entrada;
+        public TextView txt_data_saida;
+        public TextView txt_permanencia;
+        public TextView txt_valor;
+        public TextView txt_servicos;
+        public TextView txt_produtos;
+        public TextView txt_modelo;
+        public TextView tv_quilometragem;
+        public ImageView imgForma;
+        public ImageView iv_imprimir_novamente;
+        public ImageView iv_remover_veiculo;
+        public ImageView iv_editar_forma_pagamento;
+        public ImageView iv_pesquisa_opiniao;
+        public ImageView iv_avarias;
+        public ImageView iv_compartilhar_pdf;
     }
 }

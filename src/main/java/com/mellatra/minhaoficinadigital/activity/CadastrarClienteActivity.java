@@ -38,7 +38,7 @@ import com.mellatra.minhaoficinadigital.R;
 
 import java.util.ArrayList;
 
-import z5.e_2;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Form for registering a client's vehicle, or for updating one passed in the "carroEmEdicao"
@@ -56,7 +56,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
     public Spinner spinnerCores = null;
     public ArrayAdapter<String> modeloAdapter;
     public ColorItem corSelecionada;
-    public e_2 modelosRef = AppSettings.getReference().o("modelosCarros");
+    public DatabaseReference modelosRef = AppSettings.getReference().child("modelosCarros");
     public ModeloCarroListener modeloListener;
     /**
      * Matches rbPequeno, which the save and clear actions check again as the default size.
@@ -140,7 +140,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
             // Car models are loaded from the database only when not cached yet
             if (Catalogo.modelos == null || Catalogo.modelos.isEmpty()) {
                 modeloListener = new ModeloCarroListener();
-                modelosRef.c(modeloListener);
+                modelosRef.addValueEventListener(modeloListener);
             }
         }
 
@@ -306,7 +306,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
                         carro.setNoEstacionamento(carroEmEdicao.getNoEstacionamento());
                         carro.setValorEmServicos(carroEmEdicao.getValorEmServicos());
                         carro.setServicos(carroEmEdicao.getServicos());
-                        carro.setHoraEntrada(DateUtils.formatDate(carroEmEdicao.getDataEntrada()));
+                        carro.setHoraEntrada(DateUtils.parseDate(carroEmEdicao.getDataEntrada()));
                     }
 
                     if (AppSettings.modeloCorVeiculo) {
@@ -337,7 +337,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
                     carroEmEdicao = null;
                     // The plate used here is the normalized one, so "abc-1234" and "ABC 1234"
                     // arrive as the same value.
-                    carroRepository.databaseReference.o("carros").o(carro.getPlaca()).q(carro);
+                    carroRepository.databaseReference.child("carros").child(carro.getPlaca()).setValue(carro);
                     // The mode is read from the button label. Edit mode sets it to "Atualizar" and
                     // Limpar sets "Cadastrar". Only the update path closes the screen, so after a
                     // new client is registered the emptied form stays open for the next one.
@@ -450,7 +450,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
         // modeloListener is only created when the models were not cached in onCreate, so there is
         // nothing to pass here otherwise.
         if (AppSettings.modeloCorVeiculo && modeloListener != null)
-            modelosRef.j(modeloListener);
+            modelosRef.removeEventListener(modeloListener);
         super.onStop();
     }
 }

@@ -236,7 +236,7 @@ public class CadastroActivity extends AppCompatActivity {
 	public DatePickerDialog.OnDateSetListener dateListener;
 	public DatabaseReference usuarioRef;
 	public String agendamentoDate;
-	public UserAccount usuario;
+	public UserAccount usuarioAtual;
 	public DataRepository firebaseRoot;
 	public String agendamentoHora;
 	/**
@@ -245,12 +245,12 @@ public class CadastroActivity extends AppCompatActivity {
 	 */
 	public ArrayList<ServiceItem> serviceItems;
 	public ArrayList promocoesValidas;
-	public ImageView fotoAvaria1View;
+	public ImageView fotoUmView;
 	public double kmPercorridos;
-	public ImageView fotoAvaria2View;
+	public ImageView fotoDoisView;
 	public DatabaseReference servicesRef;
 	public double custoProdutos;
-	public ImageView fotoAvaria3View;
+	public ImageView photoView1;
 	public DatabaseReference produtosRef;
 	public TextView valorKmText;
 	public ImageView fotoAvaria4View;
@@ -262,7 +262,7 @@ public class CadastroActivity extends AppCompatActivity {
 	public ArrayAdapter<CharSequence> spinnerAdapter;
 	public ImageView removerFoto1View;
 	public boolean agendarOrcamento;
-	public ImageView removerFoto2View;
+	public ImageView indicadorFotoDois;
 	public boolean agendamentoAtivo;
 	public DatabaseReference prismasRef;
 	public ImageView removerFoto3View;
@@ -271,7 +271,7 @@ public class CadastroActivity extends AppCompatActivity {
 	public ImageView removerFoto4View;
 	public boolean modoEdicaoServicos;
 	public CadastroNumerosLoader prismasListener;
-	public ImageView removerFoto5View;
+	public ImageView imageIconG;
 	public CarroDTO carroDto;
 	public CarroRepository enderecoDto;
 	public ImageView removerFoto6View;
@@ -442,7 +442,7 @@ public class CadastroActivity extends AppCompatActivity {
 	}
 
 
-	public static void abrirCamera(CadastroActivity cadastroActivity, int code) {
+	public static void abrirFoto(CadastroActivity cadastroActivity, int code) {
 		// If no camera app can handle the intent, or the file cannot be created, the method
 		// returns without any feedback.
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -3970,15 +3970,15 @@ public class CadastroActivity extends AppCompatActivity {
 							fotoCarroView.setImageBitmap(fotoCortadaBitmap);
 							fotoAvaria1Bytes =  fotoCarroBytes;
 						} else if (fotoAvariaSlot.equals("um")) {
-							fotoAvaria1View.setImageBitmap(fotoCortadaBitmap);
+							fotoUmView.setImageBitmap(fotoCortadaBitmap);
 
 							fotoAvaria2Bytes =  fotoCarroBytes;
 						} else if (fotoAvariaSlot.equals("dois")) {
-							fotoAvaria2View.setImageBitmap(fotoCortadaBitmap);
+							fotoDoisView.setImageBitmap(fotoCortadaBitmap);
 
 							fotoAvaria3Bytes = fotoCarroBytes;
 						} else if (fotoAvariaSlot.equals("três")) {
-							fotoAvaria3View.setImageBitmap(fotoCortadaBitmap);
+							photoView1.setImageBitmap(fotoCortadaBitmap);
 
 							fotoAvaria4Bytes = fotoCarroBytes;
 						} else if (fotoAvariaSlot.equals("quatro")) {
@@ -4004,11 +4004,11 @@ public class CadastroActivity extends AppCompatActivity {
 
 					if (fotoAvariaSlot != null) {
 						if (fotoAvariaSlot.equals("um")) {
-							fotoAvaria1View.setImageResource(R.drawable.sem_foto);
+							fotoUmView.setImageResource(R.drawable.sem_foto);
 						} else if (fotoAvariaSlot.equals("dois")) {
-							fotoAvaria2View.setImageResource(R.drawable.sem_foto);
+							fotoDoisView.setImageResource(R.drawable.sem_foto);
 						} else if (fotoAvariaSlot.equals("três")) {
-							fotoAvaria3View.setImageResource(R.drawable.sem_foto);
+							photoView1.setImageResource(R.drawable.sem_foto);
 						} else if (fotoAvariaSlot.equals("quatro")) {
 							fotoAvaria4View.setImageResource(R.drawable.sem_foto);
 						} else if (fotoAvariaSlot.equals("cinco")) {
@@ -4051,17 +4051,17 @@ public class CadastroActivity extends AppCompatActivity {
 					}
 					String slotAvaria;
 					if (requestCode == 401) {
-						fotoAvaria1View.setImageBitmap(bitmapFoto);
+						fotoUmView.setImageBitmap(bitmapFoto);
 						// The indicator turns visible before cropping and stays visible even if
 						// the crop is cancelled or fails.
 						removerFoto1View.setVisibility(View.VISIBLE);
 						slotAvaria = "um";
 					} else if (requestCode == 402) {
-						fotoAvaria2View.setImageBitmap(bitmapFoto);
-						removerFoto2View.setVisibility(View.VISIBLE);
+						fotoDoisView.setImageBitmap(bitmapFoto);
+						indicadorFotoDois.setVisibility(View.VISIBLE);
 						slotAvaria = "dois";
 					} else if (requestCode == 403) {
-						fotoAvaria3View.setImageBitmap(bitmapFoto);
+						photoView1.setImageBitmap(bitmapFoto);
 						removerFoto3View.setVisibility(View.VISIBLE);
 						slotAvaria = "três";
 					} else if (requestCode == 404) {
@@ -4070,7 +4070,7 @@ public class CadastroActivity extends AppCompatActivity {
 						slotAvaria = "quatro";
 					} else if (requestCode == 405) {
 						fotoAvaria5View.setImageBitmap(bitmapFoto);
-						removerFoto5View.setVisibility(View.VISIBLE);
+						imageIconG.setVisibility(View.VISIBLE);
 						slotAvaria = "cinco";
 					} else if (requestCode == 406) {
 						fotoAvaria6View.setImageBitmap(bitmapFoto);
@@ -4259,31 +4259,31 @@ public class CadastroActivity extends AppCompatActivity {
                 containerLayout.addView(view, containerLayout.getChildCount() - 3);
             }
 
-            fotoAvaria1View = (ImageView) findViewById(R.id.iv_foto_avaria1);
-            fotoAvaria2View = (ImageView) findViewById(R.id.iv_foto_avaria2);
-            fotoAvaria3View = (ImageView) findViewById(R.id.iv_foto_avaria3);
+            fotoUmView = (ImageView) findViewById(R.id.iv_foto_avaria1);
+            fotoDoisView = (ImageView) findViewById(R.id.iv_foto_avaria2);
+            photoView1 = (ImageView) findViewById(R.id.iv_foto_avaria3);
             fotoAvaria4View = (ImageView) findViewById(R.id.iv_foto_avaria4);
             fotoAvaria5View = (ImageView) findViewById(R.id.iv_foto_avaria5);
             fotoAvaria6View = (ImageView) findViewById(R.id.iv_foto_avaria6);
             removerFoto1View = (ImageView) findViewById(R.id.iv_remover_foto1);
-            removerFoto2View = (ImageView) findViewById(R.id.iv_remover_foto2);
+            indicadorFotoDois = (ImageView) findViewById(R.id.iv_remover_foto2);
             removerFoto3View = (ImageView) findViewById(R.id.iv_remover_foto3);
             removerFoto4View = (ImageView) findViewById(R.id.iv_remover_foto4);
-            removerFoto5View = (ImageView) findViewById(R.id.iv_remover_foto5);
+            imageIconG = (ImageView) findViewById(R.id.iv_remover_foto5);
             removerFoto6View = (ImageView) findViewById(R.id.iv_remover_foto6);
 
-            fotoAvaria1View.setOnClickListener(new CadastroOption401Listener(this));
-            fotoAvaria2View.setOnClickListener(new CadastroOption402Listener(this));
-            fotoAvaria3View.setOnClickListener(new CadastroOption403Listener(this));
+            fotoUmView.setOnClickListener(new CadastroOption401Listener(this));
+            fotoDoisView.setOnClickListener(new CadastroOption402Listener(this));
+            photoView1.setOnClickListener(new CadastroOption403Listener(this));
             fotoAvaria4View.setOnClickListener(new CadastroClickListener(this));
             fotoAvaria5View.setOnClickListener(new CadastroSecondClickListener(this));
             fotoAvaria6View.setOnClickListener(new CadastroPhotoClickListener(this));
 
             removerFoto1View.setOnClickListener(new CadastroRemoveFotoListener(this));
-            removerFoto2View.setOnClickListener(new CadastroRemoveVeiculoFotoListener(this));
+            indicadorFotoDois.setOnClickListener(new CadastroRemoveVeiculoFotoListener(this));
             removerFoto3View.setOnClickListener(new CadastroRemoveLogoListener(this));
             removerFoto4View.setOnClickListener(new ClearPhotoClickListener(this));
-            removerFoto5View.setOnClickListener(new ClearPhotoFiveClickListener(this));
+            imageIconG.setOnClickListener(new ClearPhotoFiveClickListener(this));
             removerFoto6View.setOnClickListener(new CadastroRemovePhotoListener(this));
         }
 

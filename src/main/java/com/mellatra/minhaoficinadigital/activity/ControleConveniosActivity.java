@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -65,7 +65,7 @@ import app.config.FileExport;
 
 import app.data.DataManager;
 
-public class ControleConveniosActivity extends BaseActivity {
+public class ControleConveniosActivity extends AppCompatActivity {
 	private Toolbar toolbar;
 
 	public TextView tvNomeConvenio;
@@ -183,7 +183,7 @@ public class ControleConveniosActivity extends BaseActivity {
 
 		toolbar.setTitle("Controle de convênios");
 		toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
-		setupToolbar(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Runtime permissions start at API 23, and WRITE_EXTERNAL_STORAGE has no effect from API
 		// 33 on. Below 23 the permission is granted at install time.

@@ -42,7 +42,10 @@ public class GerenciarFuncionariosActivity extends AppCompatActivity {
     public final List<UserAccount> listaFuncionarios = new ArrayList<>();
     public final List<String> listaNomesFuncionarios = new ArrayList<>();
     public ArrayAdapter<String> adaptadorListaFuncionarios;
-    /** The user picked in the spinner; null while the prompt is picked. */
+    /**
+     * The user last picked in the spinner. Returning to the prompt keeps it, because the removal
+     * (FuncionarioRemoverDialogListener) still reads it after moving the spinner back there.
+     */
     public UserAccount funcionarioSelecionado;
     public UsuarioRepositorio funcionarioDao;
     public Query usuariosQuery;
@@ -76,7 +79,6 @@ public class GerenciarFuncionariosActivity extends AppCompatActivity {
                     campoNome.setText(funcionarioSelecionado.getNome());
                     campoLogin.setText(funcionarioSelecionado.getLogin());
                 } else {
-                    funcionarioSelecionado = null;
                     campoNome.setText("");
                     campoLogin.setText("");
                 }
@@ -84,7 +86,8 @@ public class GerenciarFuncionariosActivity extends AppCompatActivity {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                funcionarioSelecionado = null;
+                campoNome.setText("");
+                campoLogin.setText("");
             }
         });
 
@@ -96,12 +99,8 @@ public class GerenciarFuncionariosActivity extends AppCompatActivity {
         botaoAdicionar.setOnClickListener(v -> startActivity(new Intent(GerenciarFuncionariosActivity.this, CadastrarUsuarioActivity.class)));
 
         botaoRemover.setOnClickListener(v -> {
-            if (funcionarioSelecionado == null) {
+            if (spFuncionarios.getSelectedItemPosition() <= 0 || funcionarioSelecionado == null) {
                 Toast.makeText(GerenciarFuncionariosActivity.this, "Escolha o funcionário", Toast.LENGTH_SHORT).show();
-            } else if (funcionarioSelecionado.getLogin().equals(AppState.loginUsuario)) {
-                Toast.makeText(GerenciarFuncionariosActivity.this, "Não é possível remover o seu próprio usuário", Toast.LENGTH_SHORT).show();
-            } else if (funcionarioSelecionado.isProprietario()) {
-                Toast.makeText(GerenciarFuncionariosActivity.this, "Não é possível remover o proprietário", Toast.LENGTH_SHORT).show();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(GerenciarFuncionariosActivity.this);
                 builder.setTitle("Remover funcionário");

@@ -24,9 +24,9 @@ import app.model.DirectSale;
 import adapter.SaleDeleteDialog;
 import app.payment.ui.VehicleHistoryAdapter;
 
-import k2.b_2;
+import com.github.rtoshiro.util.format.SimpleMaskFormatter;
 import app.settings.AppSettings;
-import m2.a_2;
+import com.github.rtoshiro.util.format.text.MaskTextWatcher;
 import app.util.FieldValidator;
 
 import com.google.firebase.database.DataSnapshot;
@@ -80,8 +80,8 @@ public class HistoricoActivity extends AppCompatActivity {
         AppUtils.loadEstablishmentId( getApplicationContext() );
 
         // The mask and text watcher keep typed input in the shape of the date field.
-        b_2 phoneMask = new b_2("NN-NN-NNNN");
-        dateField.addTextChangedListener( new a_2(dateField, phoneMask) );
+        SimpleMaskFormatter phoneMask = new SimpleMaskFormatter("NN-NN-NNNN");
+        dateField.addTextChangedListener( new MaskTextWatcher(dateField, phoneMask) );
         selectedDate = DateUtils.formatDate("dd-MM-yyyy", new Date());
         dateField.setText(selectedDate);
 

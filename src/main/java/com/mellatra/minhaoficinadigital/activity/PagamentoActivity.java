@@ -63,7 +63,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import broadcast.BroadcastRegistry;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -145,7 +145,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
         Intent intent = new Intent("meuFiltro");
 
-        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(PagamentoActivity.this);
+        BroadcastRegistry bm = BroadcastRegistry.getInstance(PagamentoActivity.this);
 
         bm.sendBroadcast(intent);
     }
@@ -800,7 +800,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                         // enviarComprovante runs before the receipt is printed in every exit path.
                         // When it runs, it fills valor and strips the marker on items in
-                        // this.serviceItems, and the receipt reuses those same objects.
+                        // this.servicos, and the receipt reuses those same objects.
                         enviarComprovante(true);
 
                         if (AppSettings.habilitarAssinaturaCliente) {

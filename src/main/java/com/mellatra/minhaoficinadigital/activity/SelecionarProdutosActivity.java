@@ -342,12 +342,12 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
                     requestCode, resultCode, data);
 
             if(result != null) {
-                if(result.a != null) {
+                if(result.getContents() != null) {
 
                     DatabaseReference referenciaFirebase;
                     referenciaFirebase = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
 
-                    referenciaFirebase.orderByChild("/codigoDeBarra").equalTo(result.a).addListenerForSingleValueEvent(new ValueEventListener() {
+                    referenciaFirebase.orderByChild("/codigoDeBarra").equalTo(result.getContents()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             Product produto = null;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -30,10 +30,10 @@ import app.config.AppState;
 import app.config.AppUtils;
 import app.config.DatabasePaths;
 
-import database.NodeReference;
-import database.QueryError;
-import com.mellatra.minhaoficinadigital.activity.ServicosListener;
-import database.Snapshot;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -53,18 +53,18 @@ import app.settings.AppSettings;
  * summed prices, costs and promotion discounts to the caller. Every total is kept for all five
  * sizes, but only the one matching "tamanho" is shown.
  */
-public class SelecionarServicosActivity extends BaseActivity {
+public class SelecionarServicosActivity extends AppCompatActivity {
 
     public AlertDialog.Builder alertBuilder;
     public Toolbar toolbar;
-    public NodeReference servicosQuery;
+    public DatabaseReference servicosQuery;
     public Button confirmarServicos, limparServicos, cancelarServicos;
     public TextView servicosSelecionadosTV, valorTotalTV;
     public EditText buscaServicoET;
     public ListView servicosLV;
     public ArrayList<Service> listaServicos;
     public ServiceSelectionAdapter itemsSelecionarServiceAdapter;
-    public ServicosListener servicosListener;
+    public ValueEventListener servicosListener;
     public Service servicoSelecionado;
     public ArrayList<String> listaNomesServicos;
     /**
@@ -165,12 +165,12 @@ public class SelecionarServicosActivity extends BaseActivity {
         listaServicos = new ArrayList<>();
         // Each snapshot rebuilds the list from scratch and applies the current search text as a
         // case-insensitive substring match on the name. For example, "pol" keeps "Polimento".
-        servicosListener = new ServicosListener() {
+        servicosListener = new ValueEventListener() {
             @Override
-            public final void onDataChange(Snapshot dataSnapshot) {
+            public final void onDataChange(DataSnapshot dataSnapshot) {
                 listaServicos.clear();
 
-                for (Snapshot filho : dataSnapshot.getChildren()) {
+                for (DataSnapshot filho : dataSnapshot.getChildren()) {
 
                     Service tempService = filho.getValue(Service.class);
 
@@ -184,7 +184,7 @@ public class SelecionarServicosActivity extends BaseActivity {
             }
 
             @Override
-            public final void onCancelled(QueryError databaseError) {
+            public final void onCancelled(DatabaseError databaseError) {
             }
         };
         itemsSelecionarServiceAdapter = new ServiceSelectionAdapter(this, listaServicos, this);
@@ -616,18 +616,18 @@ public class SelecionarServicosActivity extends BaseActivity {
 
                 // The listener is detached before servicosQuery is replaced. Otherwise the old
                 // query would keep calling it with unfiltered data.
-                if (servicosListener != null) servicosQuery.removeListener(servicosListener);
+                if (servicosListener != null) servicosQuery.removeEventListener(servicosListener);
 
                 // With search text the list is ordered by "nome" and filtered in onDataChange.
                 // With no text it goes back to the "posicao" order.
-                if (!InstallationsComponentHolder.isEmpty(buscaServicoET)) {
+                if (!InstallationsComponentHolder.isEmpty2(buscaServicoET)) {
                     servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
                     buscaT = buscaServicoET.getText().toString();
-                    servicosQuery.orderByChild("nome").addValueListener(servicosListener);
+                    servicosQuery.orderByChild("nome").addValueEventListener(servicosListener);
                 } else {
                     buscaT = "";
                     servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
-                    servicosQuery.orderByChild("posicao").addValueListener(servicosListener);
+                    servicosQuery.orderByChild("posicao").addValueEventListener(servicosListener);
                 }
             }
         });
@@ -740,12 +740,12 @@ public class SelecionarServicosActivity extends BaseActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        servicosQuery.orderByChild("posicao").addValueListener(servicosListener);
+        servicosQuery.orderByChild("posicao").addValueEventListener(servicosListener);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        servicosQuery.orderByChild("posicao").removeListener(servicosListener);
+        servicosQuery.orderByChild("posicao").removeEventListener(servicosListener);
     }
 }
