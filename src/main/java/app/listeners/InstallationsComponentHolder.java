@@ -2,9 +2,7 @@ package app.listeners;
 
 import android.widget.EditText;
 
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
-
-public final class InstallationsComponentHolder implements x5.e_2 {
+public final class InstallationsComponentHolder {
 
   /** Instance of {@link InstallationsComponentHolder}. */
   public static final InstallationsComponentHolder INSTANCE = new InstallationsComponentHolder();
@@ -14,10 +12,5 @@ public final class InstallationsComponentHolder implements x5.e_2 {
    */
   public static boolean isEmpty2(EditText text) {
     return text.getText().toString().isEmpty();
-  }
-
-  @Override
-  public Object f(x5.c_2 container) {
-    return FirebaseInstallationsRegistrar.a(container);
   }
 }
