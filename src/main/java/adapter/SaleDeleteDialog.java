@@ -68,7 +68,7 @@ public final class SaleDeleteDialog extends ArrayAdapter<DirectSale> {
 
         // The same rule as the removal of a vehicle record in the services history.
         View excluir = convertView.findViewById(R.id.iv_excluir_venda);
-        if (AppState.nivelAcesso.equals("administrador")
+        if (AppState.tipoUsuario.equals("administrador")
                 && ((AppSettings.administradorProprietarioPodeExcluir && AppState.proprietario)
                 || (AppSettings.administradorComumPodeExcluir && !AppState.proprietario))) {
             excluir.setVisibility(View.VISIBLE);

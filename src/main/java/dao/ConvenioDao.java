@@ -14,6 +14,6 @@ public final class ConvenioDao {
     public final DatabaseReference reference;
 
     public ConvenioDao() {
-        reference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios");
+        reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios");
     }
 }

@@ -14,6 +14,6 @@ public final class DatabaseAccess {
     public final DatabaseReference databaseReference;
 
     public DatabaseAccess() {
-        databaseReference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("despesas");
+        databaseReference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("despesas");
     }
 }

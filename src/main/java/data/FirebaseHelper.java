@@ -14,6 +14,6 @@ public final class FirebaseHelper {
     public final DatabaseReference reference;
 
     public FirebaseHelper() {
-        reference = AppSettings.getReference().child(DatabasePaths.establishmentId);
+        reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
     }
 }

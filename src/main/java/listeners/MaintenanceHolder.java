@@ -30,7 +30,7 @@ public final class MaintenanceHolder implements ValueEventListener {
         // Every entry is a visit; only an entry with the promoted service counts towards the
         // promotion.
         String servicos = activity.clienteDto.getServicos();
-        if (PromotionConfig.ativo && servicos != null && servicos.contains(PromotionConfig.servicoPromocao)) {
+        if (PromotionConfig.ativa && servicos != null && servicos.contains(PromotionConfig.tipoServico)) {
             numeroAcessos += 1;
         }
         activity.clienteDto.setNumeroAcessos(numeroAcessos);

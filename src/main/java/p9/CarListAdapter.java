@@ -73,15 +73,15 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         // Four layouts come from two flags. `productsText` is looked up only when `usesProducts`
         // is set, and `carPhoto` only when `showCarPhoto` is set. Any later use of those views
         // must sit behind the same flag, or it gets a null view.
-        if (AppSettings.habilitarFotoEntrada) {
-            if (AppState.temProdutos) {
+        if (AppSettings.fotoVeiculoAtiva) {
+            if (AppState.usarProdutos) {
                 rowView = inflater.inflate(R.layout.lista_carro_com_foto_com_produto, parent, false);
                 viewHolder.productsText = rowView.findViewById(R.id.tv_produtos);
             } else {
                 rowView = inflater.inflate(R.layout.lista_carro_com_foto, parent, false);
             }
             viewHolder.carPhoto = rowView.findViewById(R.id.iv_foto_do_carro);
-        } else if (AppState.temProdutos) {
+        } else if (AppState.usarProdutos) {
             rowView = inflater.inflate(R.layout.lista_carro_com_produto, parent, false);
             viewHolder.productsText = rowView.findViewById(R.id.tv_produtos);
         } else {
@@ -120,17 +120,17 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         }
 
         // exibe o botão excluir da lista do pátio apenas para administradores
-        if (AppState.nivelAcesso.equals("administrador")) {
+        if (AppState.tipoUsuario.equals("administrador")) {
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
         }
 
         // The icon appears only when the service employee id matches the logged-in user. The null
         // check keeps a car with no assigned employee from throwing.
-        if (AppSettings.informarFuncionario)
+        if (AppSettings.showServiceEmployee)
             if (selectedCar.getIdFuncionarioServico() != null && selectedCar.getIdFuncionarioServico().equals(AppState.idUsuarioLogado))
                 viewHolder.employeeIcon.setVisibility(View.VISIBLE);
 
-        if (AppState.temProdutos) {
+        if (AppState.usarProdutos) {
             if (selectedCar.getProdutosSelecionados() != null && !selectedCar.getProdutosSelecionados().isEmpty()) {
                 viewHolder.productsText.setText(selectedCar.getProdutosSelecionados());
             } else {
@@ -142,7 +142,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         viewHolder.clientNameText.setText(selectedCar.getNomeCliente());
 
         // Recebe a foto do carro
-        if (AppSettings.habilitarFotoEntrada) {
+        if (AppSettings.fotoVeiculoAtiva) {
             // The file name `id-placa` must match the one `cancelCar` deletes. Otherwise the entry
             // photo is left behind in storage.
             if (selectedCar.isFotoEntrada()) {
@@ -150,7 +150,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 String id = selectedCar.getId();
                 String fileName = id + "-" + placa;
 
-                StorageReference fileReference = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(fileName);
+                StorageReference fileReference = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(fileName);
                 // carrega a foto do carro a partir do armazenamento
                 Glide.with(activity)
                         .load(fileReference)
@@ -174,8 +174,8 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
             viewHolder.scheduledTimeText.setText(dataHora);
         }
 
-        if (AppSettings.habilitarPrevisaoEntrega && !selectedCar.isAgendado() && selectedCar.getHoraPrevisaoEntrega() != null) {
-            if (AppSettings.habilitarPrevisaoEntrega && selectedCar.getPrevisaoEntrega() != null && !selectedCar.getPrevisaoEntrega().isEmpty()) {
+        if (AppSettings.showForecast && !selectedCar.isAgendado() && selectedCar.getHoraPrevisaoEntrega() != null) {
+            if (AppSettings.showForecast && selectedCar.getPrevisaoEntrega() != null && !selectedCar.getPrevisaoEntrega().isEmpty()) {
                 viewHolder.scheduledIcon.setVisibility(View.VISIBLE);
                 ImageLoader.loadResource(this.context, R.drawable.previsao_entrega_icon, viewHolder.scheduledIcon);
                 // Assumes the forecast time string has at least five characters, `HH:mm` first. A
@@ -355,7 +355,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         }
 
         // Verifica se precisar buscar os dados de Prisma
-        if (AppSettings.habilitarPrisma) {
+        if (AppSettings.showPrisma) {
             if (selectedCar.getPrisma() != null && !selectedCar.getPrisma().isEmpty()) {
                 viewHolder.prismaIcon.setVisibility(View.VISIBLE);
                 viewHolder.prismaNumberText.setVisibility(View.VISIBLE);
@@ -393,41 +393,41 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 carroRegistro.setPontoReferencia(clickedCar.getPontoReferencia());
                 carroRegistro.setStatus(clickedCar.getStatus());
 
-                if (AppSettings.informarFuncionario)
+                if (AppSettings.showServiceEmployee)
                     carroRegistro.setFuncionarioServico(clickedCar.getFuncionarioServico());
 
-                if (AppSettings.habilitarAvarias)
+                if (AppSettings.usaAvarias)
                     carroRegistro.setAvarias(clickedCar.getAvarias());
 
-                if (AppSettings.habilitarObservacoes)
+                if (AppSettings.exibirObservacoes)
                     carroRegistro.setObservacoes(clickedCar.getObservacoes());
 
-                if (AppSettings.habilitarPrisma)
+                if (AppSettings.showPrisma)
                     carroRegistro.setPrisma(clickedCar.getPrisma());
 
-                if (AppSettings.habilitarAnoFabricacaoModelo)
+                if (AppSettings.showManufactureYear)
                     carroRegistro.setAnoFabricacaoModelo(clickedCar.getAnoFabricacaoModelo());
 
-                if (AppSettings.habilitarQuilometragem)
+                if (AppSettings.showMileage)
                     carroRegistro.setQuilometragem(clickedCar.getQuilometragem());
 
-                if (AppSettings.habilitarLaudoTecnico)
+                if (AppSettings.showTechnicalReport)
                     carroRegistro.setLaudoTecnico(clickedCar.getLaudoTecnico());
 
-                if (AppSettings.habilitarDefeito)
+                if (AppSettings.usaDefeito)
                     carroRegistro.setDefeito(clickedCar.getDefeito());
 
-                if (AppSettings.habilitarGarantia)
+                if (AppSettings.showWarranty)
                     carroRegistro.setGarantia(clickedCar.getGarantia());
 
-                if (AppSettings.imprimirCPFCNPJRPS)
+                if (AppSettings.mostrarCpfCnpj)
                     carroRegistro.setCpfCnpj(clickedCar.getCpfCnpj());
 
-                if (AppState.temConvenios) {
+                if (AppState.agreementsEnabled) {
                     carroRegistro.setConvenio(clickedCar.getConvenio());
                 }
 
-                if (AppSettings.habilitarPrevisaoEntrega) {
+                if (AppSettings.showForecast) {
                     carroRegistro.setDataPrevisaoEntrega(clickedCar.getDataPrevisaoEntrega());
                     carroRegistro.setHoraPrevisaoEntrega(clickedCar.getHoraPrevisaoEntrega());
                     carroRegistro.setPrevisaoEntrega(clickedCar.getPrevisaoEntrega());
@@ -457,7 +457,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 carroRegistro.setTotalAcessos(clickedCar.getTotalAcessos());
                 carroRegistro.setNumeroAcessos(clickedCar.getNumeroAcessos());
 
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     // copia o modelo e a cor do carro
                     carroRegistro.setModelo(clickedCar.getModelo());
                     carroRegistro.setCor(clickedCar.getCor());
@@ -479,10 +479,10 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
                 // Cria a instância da promoção
                 Promotion promocao = new Promotion();
-                promocao.setNumeroAcessos(PromotionConfig.numeroAcessos);
-                promocao.setServicoPromocao(PromotionConfig.servicoPromocao);
-                promocao.setServicoBrinde(PromotionConfig.servicoBrinde);
-                promocao.setAtivo(PromotionConfig.ativo);
+                promocao.setNumeroAcessos(PromotionConfig.minAccesses);
+                promocao.setServicoPromocao(PromotionConfig.tipoServico);
+                promocao.setServicoBrinde(PromotionConfig.PROMOTION_REWARD);
+                promocao.setAtivo(PromotionConfig.ativa);
 
                 // inicia a tela PagamentoActivity
                 Intent intent = new Intent(getContext(), PagamentoActivity.class);
@@ -543,44 +543,44 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         carroRegistro.setPontoReferencia(carroRegistroTemp.getPontoReferencia());
         carroRegistro.setStatus(carroRegistroTemp.getStatus());
 
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
             carroRegistro.setFuncionarioServico(carroRegistroTemp.getFuncionarioServico());
             carroRegistro.setIdFuncionarioServico(carroRegistroTemp.getIdFuncionarioServico());
         }
 
-        if (AppSettings.habilitarAvarias)
+        if (AppSettings.usaAvarias)
             carroRegistro.setAvarias(carroRegistroTemp.getAvarias());
 
-        if (AppSettings.habilitarObservacoes)
+        if (AppSettings.exibirObservacoes)
             carroRegistro.setObservacoes(carroRegistroTemp.getObservacoes());
 
         // Marks the prism as available again, but only when the car actually had one.
-        if (AppSettings.habilitarPrisma && carroRegistroTemp.getPrisma() != null && !carroRegistroTemp.getPrisma().isEmpty()) {
+        if (AppSettings.showPrisma && carroRegistroTemp.getPrisma() != null && !carroRegistroTemp.getPrisma().isEmpty()) {
             carroRegistro.setPrisma(carroRegistroTemp.getPrisma());
             // atualiza o status do prisma
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(carroRegistro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas").child(carroRegistro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
         }
 
-        if (AppSettings.habilitarAnoFabricacaoModelo)
+        if (AppSettings.showManufactureYear)
             carroRegistro.setAnoFabricacaoModelo(carroRegistroTemp.getAnoFabricacaoModelo());
 
-        if (AppSettings.habilitarQuilometragem)
+        if (AppSettings.showMileage)
             carroRegistro.setQuilometragem(carroRegistroTemp.getQuilometragem());
 
-        if (AppSettings.habilitarLaudoTecnico)
+        if (AppSettings.showTechnicalReport)
             carroRegistro.setLaudoTecnico(carroRegistroTemp.getLaudoTecnico());
 
-        if (AppSettings.habilitarDefeito)
+        if (AppSettings.usaDefeito)
             carroRegistro.setDefeito(carroRegistroTemp.getDefeito());
 
-        if (AppSettings.habilitarGarantia)
+        if (AppSettings.showWarranty)
             carroRegistro.setGarantia(carroRegistroTemp.getGarantia());
 
-        if (AppState.temConvenios) {
+        if (AppState.agreementsEnabled) {
             carroRegistro.setConvenio(carroRegistroTemp.getConvenio());
         }
 
-        if (AppSettings.habilitarPrevisaoEntrega) {
+        if (AppSettings.showForecast) {
             carroRegistro.setDataPrevisaoEntrega(carroRegistroTemp.getDataPrevisaoEntrega());
             carroRegistro.setHoraPrevisaoEntrega(carroRegistroTemp.getHoraPrevisaoEntrega());
             carroRegistro.setPrevisaoEntrega(carroRegistroTemp.getPrevisaoEntrega());
@@ -611,8 +611,8 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
         carroRegistro.setNoEstacionamento(carroRegistroTemp.getNoEstacionamento());
         // Se a promoção estiver ativa, nada foi recebido e o serviço da promoção foi feito, decrementa um acesso
-        if (PromotionConfig.ativo && carroRegistroTemp.getNumeroAcessos() > 0 && amountReceived == 0.0 &&
-                carroRegistroTemp.getServicos().contains(PromotionConfig.servicoPromocao)) {
+        if (PromotionConfig.ativa && carroRegistroTemp.getNumeroAcessos() > 0 && amountReceived == 0.0 &&
+                carroRegistroTemp.getServicos().contains(PromotionConfig.tipoServico)) {
             // Counts one promotion use only when nothing was paid and the promoted service was
             // performed. It never drops below 0 because of the `> 0` guard.
             carroRegistroTemp.setNumeroAcessos(carroRegistroTemp.getNumeroAcessos() - 1);
@@ -639,18 +639,18 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         carroRegistro.setFuncionarioSaida(AppState.nomeUsuario);
 
         // checa se o modelo e a cor do carro estão sendo usados
-        if (AppSettings.modeloCorVeiculo) {
+        if (AppSettings.showModel) {
             carroRegistro.setModelo(carroRegistroTemp.getModelo());
             carroRegistro.setCor(carroRegistroTemp.getCor());
         }
 
-        if (AppSettings.inicioFimServico) {
+        if (AppSettings.exibirTempoServico) {
             carroRegistro.setInicioServico(carroRegistroTemp.getInicioServico());
             carroRegistro.setFimServico(carroRegistroTemp.getFimServico());
         }
 
         // checa se o uso de fotos das avarias está habilitado
-        if (AppSettings.habilitarTirarFotoAvarias && carroRegistroTemp.getFotosAvarias() != null) {
+        if (AppSettings.printDamagePhotos && carroRegistroTemp.getFotosAvarias() != null) {
             // Damage photos are stored as `id-placa` followed by slot 1 to 6. A slot is deleted
             // when its "n;" marker is present in the photo list.
             String placaOrigem = carroRegistroTemp.getPlaca();
@@ -660,22 +660,22 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
             // exclui as fotos das avarias
             if (fotosAvariasOrigem.contains("1;")) {
-                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "1").delete();
+                AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "1").delete();
             }
             if (fotosAvariasOrigem.contains("2;")) {
-                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "2").delete();
+                AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "2").delete();
             }
             if (fotosAvariasOrigem.contains("3;")) {
-                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "3").delete();
+                AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "3").delete();
             }
             if (fotosAvariasOrigem.contains("4;")) {
-                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "4").delete();
+                AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "4").delete();
             }
             if (fotosAvariasOrigem.contains("5;")) {
-                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "5").delete();
+                AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "5").delete();
             }
             if (fotosAvariasOrigem.contains("6;")) {
-                AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "6").delete();
+                AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(avariasOrigem + "6").delete();
             }
         }
 
@@ -685,12 +685,12 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
             String avariasOrigem = carroRegistroTemp.getId();
             avariasOrigem = avariasOrigem + "-" + placaOrigem;
 
-            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(avariasOrigem).delete();
+            AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(avariasOrigem).delete();
         }
 
         // Collection is keyed per day as `dd-MM-yyyy`.
         String nomeNo = DateUtils.format("dd-MM-yyyy", new Date());
-        DatabaseReference arrecadacao = AppSettings.getReference().child(DatabasePaths.establishmentId).child("arrecadacao");
+        DatabaseReference arrecadacao = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("arrecadacao");
 
         // The day's node receives the whole running total, not just this amount, so `totalValue`
         // must already hold today's total. The write happens even when 0 was received.
@@ -712,18 +712,18 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
         carroParaSaidaDeCarro.reference.child("carros").child(carroRegistroTemp.getPlaca()).setValue(carroRegistroTemp);
 
         // armazena a ficha no histórico dos carros
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("historicoCarros").child(carroRegistroTemp.getPlaca()).child(carroRegistroTemp.getDataOrdenacao()).setValue(carroRegistroTemp);
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("historicoCarros").child(carroRegistroTemp.getPlaca()).child(carroRegistroTemp.getDataOrdenacao()).setValue(carroRegistroTemp);
 
         // verifica se foi pago antes de cancelar o carro
         if (amountReceived > 0) {
             CashRecord registroCaixa = new CashRecord(carroRegistro);
             // A cash entry exists only for a paid cancellation, filed under year, month and record
             // id.
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa").child(registroCaixa.getAno()).child(registroCaixa.getMes()).child(registroCaixa.getId()).setValue(registroCaixa);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa").child(registroCaixa.getAno()).child(registroCaixa.getMes()).child(registroCaixa.getId()).setValue(registroCaixa);
         }
 
         // solicita confirmação para imprimir o comprovante de cancelamento
-        if (AppSettings.impressoraConfigurada) {
+        if (AppSettings.printerEnabled) {
             try {
                 // The export file is created, if missing, before the print dialog is shown. Any
                 // exception is printed and swallowed, and the data above is already saved.
@@ -756,7 +756,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
             // imprime o comprovante
             Toast.makeText(adapter.activity, "Imprimindo comprovante...", Toast.LENGTH_SHORT).show();
             ReceiptPrinter.printCancellationReceipt(carroRegistro);
-            if (AppSettings.segundaViaReciboSaida && flag) {
+            if (AppSettings.secondCopyEnabled && flag) {
                 adapter.reprintReceipt(carroRegistro);
             }
         } catch (Exception error) {
@@ -766,7 +766,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
     public final void reprintReceipt(final CarroDTO carroRegistro) {
         // pergunta se deve imprimir a 2ª via do comprovante
-        if (AppSettings.impressoraConfigurada) {
+        if (AppSettings.printerEnabled) {
             try {
                 if (!FileExport.exists()) {
                     FileExport.create();

@@ -14,6 +14,6 @@ public final class DataRepository {
     public final DatabaseReference reference;
 
     public DataRepository() {
-        reference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+        reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
     }
 }

@@ -23,8 +23,8 @@ public final class AppState {
     public static ArrayList<String> selectedNames = new ArrayList<String>();
     public static long timestamp;
     public static double totalValue;
-    public static String nivelAcesso = "", nomeUsuario = "", loginUsuario = "", restricaoNaEmpresa = "", idUsuarioLogado = "";
-    public static boolean proprietario, temConvenios, temProdutos, temVeiculosNoPatio;
+    public static String tipoUsuario = "", nomeUsuario = "", loginUsuario = "", permissaoFuncionario = "", idUsuarioLogado = "";
+    public static boolean proprietario, agreementsEnabled, usarProdutos, hasVehiclesInYard;
     public static ArrayList<UserAccount> listaUsuarios = new ArrayList<UserAccount>();
     public static ArrayList<String> loginsUsuarios = new ArrayList<String>();
 }

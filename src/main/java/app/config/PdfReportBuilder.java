@@ -140,7 +140,7 @@ public final class PdfReportBuilder {
         }
         // The photo count is printed only when the setting is on and AppUtils.getHighestDigit
         // returns more than 0.
-        if (AppSettings.habilitarTirarFotoAvarias) {
+        if (AppSettings.printDamagePhotos) {
             if (c.getFotosAvarias() != null && !c.getFotosAvarias().isEmpty()) {
                 int numeroFotos = AppUtils.getHighestDigit(c.getFotosAvarias());
                 if (numeroFotos > 0) {
@@ -183,7 +183,7 @@ public final class PdfReportBuilder {
         } else {
             addLabeledLine("Placa:", labelFont, c.getPlaca(), valueFont);
         }
-        if (AppSettings.habilitarTirarFotoAvarias) {
+        if (AppSettings.printDamagePhotos) {
             if (c.getFotosAvarias() != null && !c.getFotosAvarias().isEmpty()) {
                 int numeroFotos = AppUtils.getHighestDigit(c.getFotosAvarias());
                 if (numeroFotos > 0) {
@@ -487,7 +487,7 @@ public final class PdfReportBuilder {
 
     public final void addLogoBlock(boolean portrait, int topoExtra) throws IOException, DocumentException {
         // Passo 1: Considerar o logotipo como imagem
-        Image imagemLogotipo = Image.getInstance(toJpegBytes(AppSettings.logotipoBitmap));
+        Image imagemLogotipo = Image.getInstance(toJpegBytes(AppSettings.logo));
         float height = imagemLogotipo.getTop() - imagemLogotipo.getBottom();
         // Faixas de altura original
         int emptyLines = 0;
@@ -559,7 +559,7 @@ public final class PdfReportBuilder {
 
     public final void addNameLogoBlock(boolean portrait, boolean semTelCnpj) throws IOException, DocumentException {
         // Passo 1: Considerar o logotipo como imagem
-        Image imagemLogotipo = Image.getInstance(toJpegBytes(AppSettings.logotipoBitmap));
+        Image imagemLogotipo = Image.getInstance(toJpegBytes(AppSettings.logo));
         Rectangle rect = PageSize.A4;
         imagemLogotipo.scaleToFit((rect.getRight() - rect.getLeft()) / 3f, rect.getTop() - rect.getBottom());
         // Height and width are the image's own size: the scaleToFit call above changes only its
@@ -717,15 +717,15 @@ public final class PdfReportBuilder {
     }
 
     public final void addHeader(boolean portrait) throws IOException, DocumentException {
-        int nomeEmpresaExtras = AppSettings.imprimirEndereco ? 1 : 0;
-        boolean telefone = AppSettings.adicionarTelefone;
-        boolean cnpj = AppSettings.adicionarCNPJ;
+        int nomeEmpresaExtras = AppSettings.showHeaderText ? 1 : 0;
+        boolean telefone = AppSettings.showCustomField;
+        boolean cnpj = AppSettings.showCnpj;
         boolean logoAdicionado = false;
         boolean nomeAbaixoDoLogo = false;
         int alinhamento;
         // Header modes are matched by exact text. A null logo or any other mode falls through to
         // the plain title branch.
-        if (AppSettings.imprimirMarca.equals("Imprimir logotipo") && AppSettings.logotipoBitmap != null) {
+        if (AppSettings.logoMode.equals("Imprimir logotipo") && AppSettings.logo != null) {
             // With nothing shown beside the logo, the logo is placed by addNameLogoBlock and the
             // following text uses alignment 1. Otherwise the logo goes through addLogoBlock and
             // the text uses alignment 2.
@@ -737,35 +737,35 @@ public final class PdfReportBuilder {
                 alinhamento = 2;
             }
             logoAdicionado = true;
-        } else if (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo") && AppSettings.logotipoBitmap != null) {
+        } else if (AppSettings.logoMode.equals("Imprimir nome e logotipo") && AppSettings.logo != null) {
             if (nomeEmpresaExtras == 0 && !telefone && !cnpj) {
                 addNameLogoBlock(portrait, true);
-                addParagraph(AppSettings.nomeFantasia, 1, subtitleFont);
+                addParagraph(AppSettings.establishmentName, 1, subtitleFont);
                 alinhamento = 1;
                 nomeAbaixoDoLogo = true;
             } else {
                 // The extra 15 is added on top of the height-band offset inside addLogoBlock,
                 // leaving room for the company name paragraph that follows.
                 addLogoBlock(portrait, 15);
-                addParagraph(AppSettings.nomeFantasia, 2, subtitleFont);
+                addParagraph(AppSettings.establishmentName, 2, subtitleFont);
                 alinhamento = 2;
             }
             logoAdicionado = true;
         } else {
-            addParagraph(AppSettings.nomeFantasia, 1, titleFont);
+            addParagraph(AppSettings.establishmentName, 1, titleFont);
             alinhamento = 1;
         }
         // nomeEmpresaExtras starts as 0 or 1 here and is counted up further below for phone and
         // CNPJ. The spacer math at the end relies on that running total.
         if (nomeEmpresaExtras != 0) {
-            addParagraph(AppSettings.endereco, alinhamento, smallFont);
+            addParagraph(AppSettings.headerText, alinhamento, smallFont);
         }
         if (telefone) {
             // Any phoneType other than Settings2.TIPO_TELEFONE is labelled "WhatsApp:".
-            if (AppSettings.tipoTelefone.equals(Settings2.TIPO_TELEFONE)) {
-                addParagraph(new StringBuilder("Telefone: ").append(AppSettings.telefone).toString(), alinhamento, smallFont);
+            if (AppSettings.customFieldName.equals(Settings2.TIPO_TELEFONE)) {
+                addParagraph(new StringBuilder("Telefone: ").append(AppSettings.customFieldValue).toString(), alinhamento, smallFont);
             } else {
-                addParagraph(new StringBuilder("WhatsApp: ").append(AppSettings.telefone).toString(), alinhamento, smallFont);
+                addParagraph(new StringBuilder("WhatsApp: ").append(AppSettings.customFieldValue).toString(), alinhamento, smallFont);
             }
         }
         if (cnpj) {
@@ -944,7 +944,7 @@ public final class PdfReportBuilder {
             String author = AppState.nomeUsuario;
             // Failures adding author and creator are rethrown wrapped rather than as DocumentException.
             document.addAuthor(author);
-            String creator = AppSettings.nomeFantasia + " - Minha Oficina Digital";
+            String creator = AppSettings.establishmentName + " - Minha Oficina Digital";
             document.addCreator(creator);
             // All fonts are created here, so every add* method that uses them must run after
             // openOutputFile.

@@ -62,7 +62,7 @@ public final class ReceiptPrinter {
         // When photo printing is off the unconverted image is passed on. printOrderDetails prints
         // a picture only when printPhotos is true, so only the black-and-white conversion reaches
         // the paper.
-        if ((img != null) && (AppSettings.imprimirFotoCarroTicket))
+        if ((img != null) && (AppSettings.printPhotos))
             photo = ImageUtils.toBlackAndWhite(ImageUtils.toGrayscale(img));
         else
             photo = img;
@@ -85,7 +85,7 @@ public final class ReceiptPrinter {
         // Stays 0 unless damage-photo printing is on and the photo list is non-empty.
         // printOrderDetails prints the count only when it is above 0.
         int pictures = 0;
-        if ((AppSettings.habilitarTirarFotoAvarias) && (carroDTO.getFotosAvarias() != null) && (!carroDTO.getFotosAvarias().isEmpty()))
+        if ((AppSettings.printDamagePhotos) && (carroDTO.getFotosAvarias() != null) && (!carroDTO.getFotosAvarias().isEmpty()))
             pictures = AppUtils.getHighestDigit(carroDTO.getFotosAvarias());
 
         printOrderDetails(qrCode,
@@ -132,7 +132,7 @@ public final class ReceiptPrinter {
 
         Bitmap photo = null;
 
-        if ((img != null) && (AppSettings.imprimirFotoCarroTicket))
+        if ((img != null) && (AppSettings.printPhotos))
             photo = ImageUtils.toBlackAndWhite(ImageUtils.toGrayscale(img));
         else
             photo = img;
@@ -153,7 +153,7 @@ public final class ReceiptPrinter {
         prisma = (prisma == null)? "" : prisma;
 
         int pictures = 0;
-        if ((AppSettings.habilitarTirarFotoAvarias) && (registro.getFotosAvarias() != null) && (!registro.getFotosAvarias().isEmpty()))
+        if ((AppSettings.printDamagePhotos) && (registro.getFotosAvarias() != null) && (!registro.getFotosAvarias().isEmpty()))
             pictures = AppUtils.getHighestDigit(registro.getFotosAvarias());
 
         printOrderDetails(qrCode,
@@ -210,24 +210,24 @@ public final class ReceiptPrinter {
 
             // The exact setting strings choose what prints. "Imprimir nome e logotipo" prints
             // both, logo first. A logoMode matching none of them prints neither.
-            if (AppSettings.imprimirMarca != null) {
+            if (AppSettings.logoMode != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logotipoBitmap);
+                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logo);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
+                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
             }
 
-            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
-                printLine(removeAccents(AppSettings.endereco), 1, 1);
+            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
+                printLine(removeAccents(AppSettings.headerText), 1, 1);
 
-            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
-                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
+            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
+                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
 
-            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
+            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             // Resets after the header so its centered, enlarged lines do not carry their alignment
@@ -303,24 +303,24 @@ public final class ReceiptPrinter {
                 out = FileExport.socket.getOutputStream();
             }
 
-            if (AppSettings.imprimirMarca != null) {
+            if (AppSettings.logoMode != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logotipoBitmap);
+                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logo);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
+                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
             }
 
-            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
-                printLine(removeAccents(AppSettings.endereco), 1, 1);
+            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
+                printLine(removeAccents(AppSettings.headerText), 1, 1);
 
-            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
-                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
+            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
+                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
 
-            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
+            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -338,7 +338,7 @@ public final class ReceiptPrinter {
             writeText("\nSaida:       " + carroDTO.getDataSaida().replaceAll(" ", ""));
             writeText("\nNumero:      " + carroDTO.getNumero());
 
-            if ((AppSettings.modeloCorVeiculo) && (carroDTO.getModelo() != null) && (!carroDTO.getModelo().isEmpty())) {
+            if ((AppSettings.showModel) && (carroDTO.getModelo() != null) && (!carroDTO.getModelo().isEmpty())) {
                 int missingBlanks = (24 - carroDTO.getModelo().length());
                 writeText("\nModelo:" + spaces((missingBlanks < 0) ? 0 : missingBlanks) + removeAccents(carroDTO.getModelo()));
             }
@@ -375,7 +375,7 @@ public final class ReceiptPrinter {
      * still probes the stream with resetPrinter.
      */
     public static void printBudget(Budget budget, ArrayList<ServiceItem> servicos, ArrayList<ProdutoImprimir> produtos, Activity activity) {
-        if (!AppSettings.impressoraConfigurada)
+        if (!AppSettings.printerEnabled)
             return;
 
         try {
@@ -399,24 +399,24 @@ public final class ReceiptPrinter {
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.imprimirMarca != null) {
+            if (AppSettings.logoMode != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logotipoBitmap);
+                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logo);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
+                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
             }
 
-            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
-                printLine(AppSettings.endereco, 1, 1);
+            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
+                printLine(AppSettings.headerText, 1, 1);
 
-            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
-                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
+            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
+                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
 
-            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
+            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -430,7 +430,7 @@ public final class ReceiptPrinter {
             printLine("Nome: " + removeAccents(budget.getNomeCliente()), 1, 0);
             printLine("Placa: " + budget.getPlaca(), 1, 0);
 
-            if ((AppSettings.modeloCorVeiculo) && (budget.getModelo() != null) && !budget.getModelo().equals("")) {
+            if ((AppSettings.showModel) && (budget.getModelo() != null) && !budget.getModelo().equals("")) {
                 // No leading "\n", because the printLine above already ended the line.
                 writeText("Modelo: " + removeAccents(budget.getModelo()));
             }
@@ -639,25 +639,25 @@ public final class ReceiptPrinter {
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.imprimirMarca != null) {
+            if (AppSettings.logoMode != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logotipoBitmap);
+                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logo);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
+                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
             }
 
-            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null)) {
-                printLine(removeAccents(AppSettings.endereco), 1, 1);
+            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null)) {
+                printLine(removeAccents(AppSettings.headerText), 1, 1);
             }
 
-            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
-                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
+            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
+                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
 
-            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
+            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -674,20 +674,20 @@ public final class ReceiptPrinter {
 
             printNewLine();
 
-            if ((AppSettings.imprimirNomeCliente) && (clientName != null) && (!clientName.isEmpty())) {
+            if ((AppSettings.showClientName) && (clientName != null) && (!clientName.isEmpty())) {
                 String clientNameFormatted = "Cliente: " + removeAccents(clientName);
                 printLine(clientNameFormatted, 1, 0);
             }
 
-            if ((AppSettings.modeloCorVeiculo) && (!model.isEmpty())) {
+            if ((AppSettings.showModel) && (!model.isEmpty())) {
                 String modelFormatted = "Modelo: " + removeAccents(model);
                 printLine(modelFormatted, 1, 0);
             }
 
-            if ((AppSettings.habilitarTirarFotoAvarias) && (damagePictures > 0))
+            if ((AppSettings.printDamagePhotos) && (damagePictures > 0))
                 printLine("Foto(s) registrada(s): " + damagePictures, 1, 0);
 
-            if ((AppSettings.habilitarPrisma) && (prisma != null) && (!prisma.isEmpty()))
+            if ((AppSettings.showPrisma) && (prisma != null) && (!prisma.isEmpty()))
                 printLine("Prisma: " + prisma, 1, 0);
 
             if ((anoModelo != null) && (!anoModelo.isEmpty()))
@@ -704,7 +704,7 @@ public final class ReceiptPrinter {
             // Skipped for scheduled entries. Both date and time are cut to their first five
             // characters, so "14:30:00" prints as "14:30". Shorter strings throw and end the
             // ticket.
-            if ((AppSettings.habilitarPrevisaoEntrega) && (!isScheduled) && (predictedTime != null) && (!predictedTime.isEmpty())) {
+            if ((AppSettings.showForecast) && (!isScheduled) && (predictedTime != null) && (!predictedTime.isEmpty())) {
                 String predictedDateTime = "Prev entrega: " + predictedDate.substring(0, 5) + " - " + predictedTime.substring(0, 5);
                 printLine(predictedDateTime, 1, 0);
             }
@@ -734,7 +734,7 @@ public final class ReceiptPrinter {
                 printLine(totalProductsFormatted, 1, 0);
             }
 
-            if ((AppSettings.cobrarQuilometragem)&& (chargedKm > 0)) {
+            if ((AppSettings.kmPercorridosAtivo)&& (chargedKm > 0)) {
                 String totalKmTraveledFormatted = "\nKm percorridos: " + totalKm;
                 printLine(totalKmTraveledFormatted, 1, 0);
 
@@ -742,7 +742,7 @@ public final class ReceiptPrinter {
                 printLine(chargedKmFormatted, 1, 0);
             }
 
-            if ((AppSettings.cobrarPorHoraTrabalhada) && (chargedHours > 0)) {
+            if ((AppSettings.horasTrabalhadasAtivo) && (chargedHours > 0)) {
                 String totalHoursWorkedFormatted = "\nHoras trabalhadas: " + totalHours;
                 printLine(totalHoursWorkedFormatted, 1, 0);
 
@@ -775,47 +775,47 @@ public final class ReceiptPrinter {
                 printLine(observationsFormatted, 1, 0);
             }
 
-            if ((AppSettings.imprimirFotoCarroTicket) && (picture != null)) {
+            if ((AppSettings.printPhotos) && (picture != null)) {
                 printNewLine();
                 printBitmap(picture);
             }
 
             // Imprime promoção de serviços prestados
-            if (PromotionConfig.ativo) {
+            if (PromotionConfig.ativa) {
                 printLine("\n-- Promocao --", 2, 1);
-                printLine(removeAccents("A cada " + PromotionConfig.numeroAcessos + " " +
-                        PromotionConfig.servicoPromocao + ", voce ganha 01 " +
-                        PromotionConfig.servicoBrinde + "!"), 1, 1);
+                printLine(removeAccents("A cada " + PromotionConfig.minAccesses + " " +
+                        PromotionConfig.tipoServico + ", voce ganha 01 " +
+                        PromotionConfig.PROMOTION_REWARD + "!"), 1, 1);
 
                 // With rewardThreshold 10, counts up to 10 print the count. At exactly 10 the
                 // message depends on whether this visit's services contain triggerService. Above
                 // 10 it depends on whether they contain rewardItem. Both checks are case-sensitive
                 // substring matches on the text after marker removal.
-                if (checkinCount <= PromotionConfig.numeroAcessos) {
+                if (checkinCount <= PromotionConfig.minAccesses) {
                     printLine("Numero de servicos: " + checkinCount, 1, 0);
 
-                    if (checkinCount == PromotionConfig.numeroAcessos) {
-                        if (processedServices.contains(PromotionConfig.servicoPromocao)) {
-                            printLine("\n** Parabens! Proximo(a) " + removeAccents(PromotionConfig.servicoBrinde) + " fica por nossa conta! **", 1, 1);
+                    if (checkinCount == PromotionConfig.minAccesses) {
+                        if (processedServices.contains(PromotionConfig.tipoServico)) {
+                            printLine("\n** Parabens! Proximo(a) " + removeAccents(PromotionConfig.PROMOTION_REWARD) + " fica por nossa conta! **", 1, 1);
                         } else {
-                            printLine("\n** Voce tem direito a 01 " + removeAccents(PromotionConfig.servicoBrinde) + " por nossa conta! **", 1, 1);
+                            printLine("\n** Voce tem direito a 01 " + removeAccents(PromotionConfig.PROMOTION_REWARD) + " por nossa conta! **", 1, 1);
                         }
                     }
                 } else {
                     printLine("Numero de servicos: " + checkinCount, 1, 0);
 
-                    if (processedServices.contains(PromotionConfig.servicoBrinde)) {
-                        printLine("\n** " + removeAccents(PromotionConfig.servicoBrinde) + " por nossa conta! **", 1, 1);
+                    if (processedServices.contains(PromotionConfig.PROMOTION_REWARD)) {
+                        printLine("\n** " + removeAccents(PromotionConfig.PROMOTION_REWARD) + " por nossa conta! **", 1, 1);
                     } else {
-                        printLine("\n** Voce tem direito a 01 " + removeAccents(PromotionConfig.servicoBrinde) + " por nossa conta! **", 1, 1);
+                        printLine("\n** Voce tem direito a 01 " + removeAccents(PromotionConfig.PROMOTION_REWARD) + " por nossa conta! **", 1, 1);
                     }
                 }
             }
 
             printNewLine();
 
-            if ((AppSettings.msgReciboEntrada != null) && (!AppSettings.msgReciboEntrada.isEmpty())) {
-                printLine(removeAccents(AppSettings.msgReciboEntrada) + "\n", 1, 0);
+            if ((AppSettings.rodape != null) && (!AppSettings.rodape.isEmpty())) {
+                printLine(removeAccents(AppSettings.rodape) + "\n", 1, 0);
             }
 
             // A null welcome text falls back to the built-in greeting. An empty one prints an
@@ -908,25 +908,25 @@ public final class ReceiptPrinter {
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.imprimirMarca != null) {
+            if (AppSettings.logoMode != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logotipoBitmap);
+                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logo);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
+                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
             }
 
-            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null)) {
-                printLine(removeAccents(AppSettings.endereco), 1, 1);
+            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null)) {
+                printLine(removeAccents(AppSettings.headerText), 1, 1);
             }
 
-            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
-                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
+            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
+                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
 
-            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
+            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -934,7 +934,7 @@ public final class ReceiptPrinter {
 
             if (!serviceDetails.equals("")) {
 
-                if ((AppSettings.imprimirCPFCNPJRPS) && (carroDTO.getCpfCnpj() != null) && !carroDTO.getCpfCnpj().isEmpty()) {
+                if ((AppSettings.mostrarCpfCnpj) && (carroDTO.getCpfCnpj() != null) && !carroDTO.getCpfCnpj().isEmpty()) {
                     printLine("CPF/CNPJ:    " + carroDTO.getCpfCnpj(), 1, 0);
 
                     if ((carroDTO.getNomeCliente() != null) && !carroDTO.getNomeCliente().isEmpty()) {
@@ -970,7 +970,7 @@ public final class ReceiptPrinter {
                 }
 
                 // model must not be null here, because equals is called on it.
-                if ((AppSettings.modeloCorVeiculo) && !model.equals("")) {
+                if ((AppSettings.showModel) && !model.equals("")) {
                     missingBlanks = (24 - model.length());
                     writeText("\nModelo:" + spaces((missingBlanks < 0) ? 0 : missingBlanks) + removeAccents(model));
 
@@ -1045,13 +1045,13 @@ public final class ReceiptPrinter {
                     writeText("\nTotal em produtos: R$ " + String.format(locale, "%.2f", carroDTO.getValorEmProdutos()));
                 }
 
-                if ((AppSettings.cobrarQuilometragem) && ((carroDTO.getKmPercorridos() > 0) || (carroDTO.getValorKmPercorridos() > 0))) {
+                if ((AppSettings.kmPercorridosAtivo) && ((carroDTO.getKmPercorridos() > 0) || (carroDTO.getValorKmPercorridos() > 0))) {
                     writeText("\n================================");
                     writeText("\nKm percorridos: " + carroDTO.getKmPercorridos());
                     writeText("\nValor km percorridos: R$ " + String.format(locale, "%.2f", carroDTO.getValorKmPercorridos()));
                 }
 
-                if ((AppSettings.cobrarPorHoraTrabalhada) && ((carroDTO.getHorasTrabalhadas() > 0) || (carroDTO.getValorHorasTrabalhadas() > 0))) {
+                if ((AppSettings.horasTrabalhadasAtivo) && ((carroDTO.getHorasTrabalhadas() > 0) || (carroDTO.getValorHorasTrabalhadas() > 0))) {
                     writeText("\n================================");
                     writeText("\nHoras trabalhadas: " + carroDTO.getHorasTrabalhadas());
                     writeText("\nValor hs trabalhadas: R$ " + String.format(locale, "%.2f", carroDTO.getValorHorasTrabalhadas()));
@@ -1069,7 +1069,7 @@ public final class ReceiptPrinter {
             } else {
                 if (services != null) {
 
-                    if ((AppSettings.imprimirCPFCNPJRPS) && (carroDTO.getCpfCnpj() != null) && !carroDTO.getCpfCnpj().isEmpty()) {
+                    if ((AppSettings.mostrarCpfCnpj) && (carroDTO.getCpfCnpj() != null) && !carroDTO.getCpfCnpj().isEmpty()) {
                         // "CPF/CNPJ:" is 9 characters, plus 23 makes 32.
                         int missingBlanks = (23 - carroDTO.getCpfCnpj().length());
                         printLine("CPF/CNPJ:" + spaces(missingBlanks) + carroDTO.getCpfCnpj(), 1, 0);
@@ -1110,7 +1110,7 @@ public final class ReceiptPrinter {
                         writeText("\nCliente:" + spaces((missingBlanks < 0) ? 0 : missingBlanks) + removeAccents(carroDTO.getNomeCliente()));
                     }
 
-                    if ((AppSettings.modeloCorVeiculo) && (model != null) && !model.isEmpty()) {
+                    if ((AppSettings.showModel) && (model != null) && !model.isEmpty()) {
                         missingBlanks = (25 - model.length());
                         writeText("\nModelo:" + spaces((missingBlanks < 0) ? 0 : missingBlanks) + removeAccents(model));
 
@@ -1252,7 +1252,7 @@ public final class ReceiptPrinter {
                         writeText("Total em produtos: " + spaces2 + "R$ " + totalProdutos);
                     }
 
-                    if ((AppSettings.cobrarQuilometragem) && ((carroDTO.getKmPercorridos() > 0) || (carroDTO.getValorKmPercorridos() > 0))) {
+                    if ((AppSettings.kmPercorridosAtivo) && ((carroDTO.getKmPercorridos() > 0) || (carroDTO.getValorKmPercorridos() > 0))) {
                         writeText("\n================================");
 
                         // Km and hours use Java's default number text, not pt-BR, so 12.5 prints
@@ -1266,7 +1266,7 @@ public final class ReceiptPrinter {
                         writeText("\nValor km percorridos " + spaces(32 - totalValorKmPercorrido.length() - 24) + "R$ " + totalValorKmPercorrido);
                     }
 
-                    if ((AppSettings.cobrarPorHoraTrabalhada) && ((carroDTO.getHorasTrabalhadas() > 0) || (carroDTO.getValorHorasTrabalhadas() > 0))) {
+                    if ((AppSettings.horasTrabalhadasAtivo) && ((carroDTO.getHorasTrabalhadas() > 0) || (carroDTO.getValorHorasTrabalhadas() > 0))) {
                         writeText("\n================================");
 
                         String totalHorasTrabalhadas = "" + carroDTO.getHorasTrabalhadas();
@@ -1309,7 +1309,7 @@ public final class ReceiptPrinter {
             }
 
             // Prints only when both the global setting and the caller's flag are on.
-            if ((AppSettings.habilitarAssinaturaCliente) && (includeSignatureLine)) {
+            if ((AppSettings.imprimirAssinatura) && (includeSignatureLine)) {
                 printLine("\n\n\n____________________________", 1, 1);
                 writeText("Assinatura do cliente");
             }
@@ -1360,24 +1360,24 @@ public final class ReceiptPrinter {
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.imprimirMarca != null) {
+            if (AppSettings.logoMode != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logotipoBitmap);
+                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logo);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
+                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
             }
 
-            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
-                printLine(removeAccents(AppSettings.endereco), 1, 1);
+            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
+                printLine(removeAccents(AppSettings.headerText), 1, 1);
 
-            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
-                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
+            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
+                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
 
-            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
+            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -1518,24 +1518,24 @@ public final class ReceiptPrinter {
                 out = FileExport.socket.getOutputStream();
             }
 
-            if (AppSettings.imprimirMarca != null) {
+            if (AppSettings.logoMode != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logotipoBitmap);
+                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logo);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
+                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
             }
 
-            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
-                printLine(removeAccents(AppSettings.endereco), 1, 1);
+            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
+                printLine(removeAccents(AppSettings.headerText), 1, 1);
 
-            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
-                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
+            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
+                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
 
-            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
+            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -1555,7 +1555,7 @@ public final class ReceiptPrinter {
      * Same flow as printBudget, with the scheduled dates in place of the budget date and validity.
      */
     public static void printScheduledReview(ScheduledService agendamento, ArrayList<ServiceItem> servicos, ArrayList<ProdutoImprimir> produtos, Activity activity) {
-        if (!AppSettings.impressoraConfigurada)
+        if (!AppSettings.printerEnabled)
             return;
 
         try {
@@ -1579,24 +1579,24 @@ public final class ReceiptPrinter {
                 out = socket.getOutputStream();
             }
 
-            if (AppSettings.imprimirMarca != null) {
+            if (AppSettings.logoMode != null) {
                 // Exibe o logotipo se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir logotipo")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo"))) {
-                    printBitmap(AppSettings.logotipoBitmap);
+                if ((AppSettings.logoMode.equals("Imprimir logotipo")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo"))) {
+                    printBitmap(AppSettings.logo);
                 }
 
                 // Exibe o nome do estabelecimento se o modo estiver configurado para isso
-                if ((AppSettings.imprimirMarca.equals("Imprimir nome")) || (AppSettings.imprimirMarca.equals("Imprimir nome e logotipo")))
-                    printLine(">> " + removeAccents(AppSettings.nomeFantasia) + " <<", 3, 1);
+                if ((AppSettings.logoMode.equals("Imprimir nome")) || (AppSettings.logoMode.equals("Imprimir nome e logotipo")))
+                    printLine(">> " + removeAccents(AppSettings.establishmentName) + " <<", 3, 1);
             }
 
-            if ((AppSettings.imprimirEndereco) && (AppSettings.endereco != null))
-                printLine(AppSettings.endereco, 1, 1);
+            if ((AppSettings.showHeaderText) && (AppSettings.headerText != null))
+                printLine(AppSettings.headerText, 1, 1);
 
-            if ((AppSettings.adicionarTelefone) && (AppSettings.tipoTelefone != null) && (AppSettings.telefone != null))
-                printLine(AppSettings.tipoTelefone + ": " + AppSettings.telefone, 1, 1);
+            if ((AppSettings.showCustomField) && (AppSettings.customFieldName != null) && (AppSettings.customFieldValue != null))
+                printLine(AppSettings.customFieldName + ": " + AppSettings.customFieldValue, 1, 1);
 
-            if ((AppSettings.adicionarCNPJ) && (AppSettings.cnpj != null))
+            if ((AppSettings.showCnpj) && (AppSettings.cnpj != null))
                 printLine("CNPJ: " + AppSettings.cnpj, 1, 1);
 
             resetPrinter();
@@ -1609,7 +1609,7 @@ public final class ReceiptPrinter {
             printLine("Nome: " + removeAccents(agendamento.getNomeCliente()), 1, 0);
             printLine("Placa: " + agendamento.getPlaca(), 1, 0);
 
-            if ((AppSettings.modeloCorVeiculo) && (agendamento.getModelo() != null) && !agendamento.getModelo().isEmpty()) {
+            if ((AppSettings.showModel) && (agendamento.getModelo() != null) && !agendamento.getModelo().isEmpty()) {
                 writeText("Modelo: " + removeAccents(agendamento.getModelo()));
             }
 

@@ -168,7 +168,7 @@ public final class ReportExporter {
         if (AppUtils.isScopedStorage()) {
             path = "/" + Environment.DIRECTORY_DOWNLOADS + "/" + "Minha Oficina Digital";
         }
-        if (!AppSettings.habilitarPDF) {
+        if (!AppSettings.gerarPdf) {
             Toast.makeText(activity, "Arquivo criado na pasta " + path, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(activity, "Arquivos criados na pasta " + path, Toast.LENGTH_LONG).show();

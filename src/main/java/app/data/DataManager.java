@@ -15,6 +15,6 @@ public final class DataManager {
     public final DatabaseReference b;
 
     public DataManager() {
-        b = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+        b = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
     }
 }

@@ -18,7 +18,7 @@ public final class ProductRepository {
      * Must be created after the workshop key (DatabasePaths.establishmentId) is known.
      */
     public ProductRepository() {
-        reference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+        reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
         databaseReference = reference;
     }
 

@@ -12,21 +12,21 @@ import java.util.Locale;
  * The workshop's loyalty promotion as the app reads it, and the key of a user's record.
  *
  * <p>The promotion fields are those of app.model.Promotion, copied from the workshop's "promocao"
- * node when it is read (PrincipalConfigListener): after {@link #numeroAcessos} services of type
- * {@link #servicoPromocao} the client gets one {@link #servicoBrinde} free.
+ * node when it is read (PrincipalConfigListener): after {@link #minAccesses} services of type
+ * {@link #tipoServico} the client gets one {@link #PROMOTION_REWARD} free.
  */
 public final class PromotionConfig {
 
     private PromotionConfig() {
     }
 
-    public static boolean ativo;
+    public static boolean ativa;
     /** Services of the promoted type needed for the gift. */
-    public static int numeroAcessos;
+    public static int minAccesses;
     /** The service that counts toward the promotion. */
-    public static String servicoPromocao;
+    public static String tipoServico;
     /** The service or product given free. */
-    public static String servicoBrinde;
+    public static String PROMOTION_REWARD;
 
     /**
      * The key of a user's record under "usuarios", from the account's e-mail: the trimmed,

@@ -17,7 +17,7 @@ public final class RegistroDados {
      * Must be created after the workshop key (DatabasePaths.establishmentId) is known.
      */
     public RegistroDados() {
-        licencaRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("licenca");
+        licencaRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("licenca");
     }
 
     public void salvar(License licenca) {

@@ -43,53 +43,53 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         Settings2 settings2 = snapshot.getValue(Settings2.class);
         // All assignments run before the screen code below, which reads nomeFantasia,
         // funcionarioComumVerCaixa, habilitarPagamentoPosterior and habilitarNumeracaoSequencial.
-        AppSettings.receberValorMenor = settings2.isReceberValorMenor();
-        AppSettings.nomeFantasia = settings2.getNomeFantasia();
-        AppSettings.imprimirEndereco = settings2.isImprimirEndereco();
-        AppSettings.endereco = settings2.getEndereco();
-        AppSettings.segundaViaReciboSaida = settings2.isSegundaViaReciboSaida();
+        AppSettings.trocoAutomatico = settings2.isReceberValorMenor();
+        AppSettings.establishmentName = settings2.getNomeFantasia();
+        AppSettings.showHeaderText = settings2.isImprimirEndereco();
+        AppSettings.headerText = settings2.getEndereco();
+        AppSettings.secondCopyEnabled = settings2.isSegundaViaReciboSaida();
         AppSettings.funcionarioComumVerCaixa = settings2.isFuncionarioComumVerCaixa();
-        AppSettings.adicionarCNPJ = settings2.isAdicionarCNPJ();
+        AppSettings.showCnpj = settings2.isAdicionarCNPJ();
         AppSettings.cnpj = settings2.getCnpj();
-        AppSettings.adicionarTelefone = settings2.isAdicionarTelefone();
-        AppSettings.telefone = settings2.getTelefone();
-        AppSettings.tipoTelefone = settings2.getTipoTelefone();
+        AppSettings.showCustomField = settings2.isAdicionarTelefone();
+        AppSettings.customFieldValue = settings2.getTelefone();
+        AppSettings.customFieldName = settings2.getTipoTelefone();
 
-        AppSettings.modeloCorVeiculo = settings2.isModeloCorVeiculo();
-        AppSettings.inicioFimServico = settings2.isInicioFimServico();
-        AppSettings.habilitarDesconto = settings2.isHabilitarDesconto();
-        AppSettings.imprimirNomeCliente = settings2.isImprimirNomeCliente();
-        AppSettings.informarFuncionario = settings2.isInformarFuncionario();
-        AppSettings.habilitarAvarias = settings2.isHabilitarAvarias();
-        AppSettings.habilitarObservacoes = settings2.isHabilitarObservacoes();
-        AppSettings.habilitarQuilometragem = settings2.isHabilitarQuilometragem();
-        AppSettings.habilitarDefeito = settings2.isHabilitarDefeito();
-        AppSettings.habilitarLaudoTecnico = settings2.isHabilitarLaudoTecnico();
-        AppSettings.habilitarGarantia = settings2.isHabilitarGarantia();
-        AppSettings.habilitarMensagemWhatsApp = settings2.isHabilitarMensagemWhatsApp();
-        AppSettings.imprimirCPFCNPJRPS = settings2.isImprimirCPFCNPJRPS();
-        AppSettings.habilitarPrevisaoEntrega = settings2.isHabilitarPrevisaoEntrega();
-        AppSettings.habilitarFotoEntrada = settings2.isHabilitarFotoEntrada();
-        AppSettings.funcionarioAtualizarObservacoes = settings2.isFuncionarioAtualizarObservacoes();
+        AppSettings.showModel = settings2.isModeloCorVeiculo();
+        AppSettings.exibirTempoServico = settings2.isInicioFimServico();
+        AppSettings.mostrarDesconto = settings2.isHabilitarDesconto();
+        AppSettings.showClientName = settings2.isImprimirNomeCliente();
+        AppSettings.showServiceEmployee = settings2.isInformarFuncionario();
+        AppSettings.usaAvarias = settings2.isHabilitarAvarias();
+        AppSettings.exibirObservacoes = settings2.isHabilitarObservacoes();
+        AppSettings.showMileage = settings2.isHabilitarQuilometragem();
+        AppSettings.usaDefeito = settings2.isHabilitarDefeito();
+        AppSettings.showTechnicalReport = settings2.isHabilitarLaudoTecnico();
+        AppSettings.showWarranty = settings2.isHabilitarGarantia();
+        AppSettings.whatsappHabilitado = settings2.isHabilitarMensagemWhatsApp();
+        AppSettings.mostrarCpfCnpj = settings2.isImprimirCPFCNPJRPS();
+        AppSettings.showForecast = settings2.isHabilitarPrevisaoEntrega();
+        AppSettings.fotoVeiculoAtiva = settings2.isHabilitarFotoEntrada();
+        AppSettings.editarTodos = settings2.isFuncionarioAtualizarObservacoes();
         AppSettings.funcionarioComumTirarFotoAposEntrada = settings2.isFuncionarioComumTirarFotoAposEntrada();
-        AppSettings.habilitarPDF = settings2.isHabilitarPDF();
-        AppSettings.imprimirFotoCarroTicket = settings2.isImprimirFotoCarroTicket();
-        AppSettings.habilitarPrisma = settings2.isHabilitarPrisma();
-        AppSettings.habilitarTirarFotoAvarias = settings2.isHabilitarTirarFotoAvarias();
+        AppSettings.gerarPdf = settings2.isHabilitarPDF();
+        AppSettings.printPhotos = settings2.isImprimirFotoCarroTicket();
+        AppSettings.showPrisma = settings2.isHabilitarPrisma();
+        AppSettings.printDamagePhotos = settings2.isHabilitarTirarFotoAvarias();
         AppSettings.administradorProprietarioPodeExcluir = settings2.isAdministradorProprietarioPodeExcluir();
         AppSettings.administradorComumPodeExcluir = settings2.isAdministradorComumPodeExcluir();
-        AppSettings.habilitarOutrasFormasPagamento = settings2.isHabilitarOutrasFormasPagamento();
+        AppSettings.formasPagamentoExtrasAtivo = settings2.isHabilitarOutrasFormasPagamento();
         AppSettings.habilitarPagamentoPosterior = settings2.isHabilitarPagamentoPosterior();
-        AppSettings.habilitarAssinaturaCliente = settings2.isHabilitarAssinaturaCliente();
+        AppSettings.imprimirAssinatura = settings2.isHabilitarAssinaturaCliente();
         AppSettings.habilitarNumeracaoSequencial = settings2.isHabilitarNumeracaoSequencial();
-        AppSettings.habilitarAnoFabricacaoModelo = settings2.isHabilitarAnoFabricacaoModelo();
-        AppSettings.temLogotipo = settings2.getTemLogotipo();
-        AppSettings.cobrarQuilometragem = settings2.isCobrarQuilometragem();
-        AppSettings.valorQuilometragem = settings2.getValorQuilometragem();
-        AppSettings.cobrarPorHoraTrabalhada = settings2.isCobrarPorHoraTrabalhada();
-        AppSettings.valorHoraTrabalhada = settings2.getValorHoraTrabalhada();
-        AppSettings.qrCodePagamento = settings2.getQrCodePagamento();
-        AppSettings.chavePIX = settings2.getChavePIX();
+        AppSettings.showManufactureYear = settings2.isHabilitarAnoFabricacaoModelo();
+        AppSettings.flagLogotipo = settings2.getTemLogotipo();
+        AppSettings.kmPercorridosAtivo = settings2.isCobrarQuilometragem();
+        AppSettings.valorKm = settings2.getValorQuilometragem();
+        AppSettings.horasTrabalhadasAtivo = settings2.isCobrarPorHoraTrabalhada();
+        AppSettings.valorHora = settings2.getValorHoraTrabalhada();
+        AppSettings.chavePix = settings2.getQrCodePagamento();
+        AppSettings.valorChavePix = settings2.getChavePIX();
         // Missing values get defaults: the PIX key type falls back to "Telefone", and both entry
         // receipt messages fall back to empty strings, so readers never get null for these.
         if (settings2.getTipoChavePIX() == null)
@@ -97,9 +97,9 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         else
             AppSettings.tipoChavePIX = settings2.getTipoChavePIX();
         if (settings2.getMsgReciboEntrada() == null)
-            AppSettings.msgReciboEntrada = "";
+            AppSettings.rodape = "";
         else
-            AppSettings.msgReciboEntrada = settings2.getMsgReciboEntrada();
+            AppSettings.rodape = settings2.getMsgReciboEntrada();
         if (settings2.getMsgDoisReciboEntrada() == null)
             AppSettings.msgDoisReciboEntrada = "";
         else
@@ -107,24 +107,24 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         // A missing brand option defaults to "Imprimir nome"; any non-null value is stored
         // unchanged.
         if (settings2.getImprimirMarca() == null)
-            AppSettings.imprimirMarca = "Imprimir nome";
+            AppSettings.logoMode = "Imprimir nome";
         else if (settings2.getImprimirMarca().equals("Imprimir nome"))
-            AppSettings.imprimirMarca = settings2.getImprimirMarca();
+            AppSettings.logoMode = settings2.getImprimirMarca();
         else
-            AppSettings.imprimirMarca = settings2.getImprimirMarca();
+            AppSettings.logoMode = settings2.getImprimirMarca();
         ActivityPrincipal principal = activity;
         // A non-null temLogotipo other than "SIM" skips storage, so the default drawable is shown
         // unless a bitmap is already cached.
-        String temLogotipo = AppSettings.temLogotipo;
+        String temLogotipo = AppSettings.flagLogotipo;
         // Without a cached logo, load it from storage; otherwise show the cached one or the default
-        if (AppSettings.logotipoBitmap == null && (temLogotipo == null || temLogotipo.equals("SIM"))) {
+        if (AppSettings.logo == null && (temLogotipo == null || temLogotipo.equals("SIM"))) {
             try {
                 // The path is "imagens/<identificador>/logotipo", so DatabasePaths.identificador
                 // must be set before this point.
                 StorageReference referencia = FirebaseStorage.getInstance().getReference().child("imagens/" + DatabasePaths.establishmentId + "/logotipo");
                 // The two URL listeners are attached only when temLogotipo is absent, not when it
                 // is "SIM".
-                if (AppSettings.temLogotipo == null) {
+                if (AppSettings.flagLogotipo == null) {
                     Task<Uri> task = referencia.getDownloadUrl();
                     LogotipoSucessoCallback successListener = new LogotipoSucessoCallback();
                     task.addOnSuccessListener(successListener);
@@ -143,7 +143,7 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
                 e.printStackTrace();
             }
         } else {
-            Bitmap bitmap = AppSettings.logotipoBitmap;
+            Bitmap bitmap = AppSettings.logo;
             if (bitmap == null) {
                 principal.ivCaixaLogo.setImageResource(R.drawable.park_logo_minha_oficina_oficial);
             } else {
@@ -151,7 +151,7 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
             }
         }
         // The toolbar title comes from the nomeFantasia value that was just loaded.
-        activity.toolbar.setTitle(AppSettings.nomeFantasia);
+        activity.toolbar.setTitle(AppSettings.establishmentName);
         activity.setSupportActionBar(activity.toolbar);
         // Unless the user is an administrador, or ordinary staff may see the cash, the summary
         // widgets get 4 (View.INVISIBLE). They are hidden but keep their layout space.
@@ -209,7 +209,7 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         // and handed to the "contador" node under the identifier.
         if (AppSettings.habilitarNumeracaoSequencial) {
             activity2.registroAtual = new ActivityPrincipalNumeroLoader(activity2);
-            AppSettings.getReference()
+            AppSettings.getDatabase()
                     .child(DatabasePaths.establishmentId)
                     .child("contador")
                     .addValueEventListener(activity2.registroAtual);

@@ -40,7 +40,7 @@ public final class CadastroDataCallback implements ValueEventListener {
         DatabasePaths.idEstacionamento = activity.usuarioAtual.getIdEstacionamento();
         // Built only after name and id are set, for example "Centro" and 12 give "Centro-12".
         DatabasePaths.establishmentId = DatabasePaths.nomeEstacionamento + "-" + DatabasePaths.idEstacionamento;
-        AppState.nivelAcesso = activity.usuarioAtual.getNivelAcesso();
+        AppState.tipoUsuario = activity.usuarioAtual.getNivelAcesso();
         AppState.nomeUsuario = activity.usuarioAtual.getNome();
         // Always true as constructed. The hint picks agendarCliente first, then revisaoProgramada;
         // salvarOrcamento and editarOrcamento share the last message.

@@ -23,7 +23,7 @@ public final class CadastroPrintDialogListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         CadastroActivity cadastroActivity = activity;
-        if (AppSettings.impressoraConfigurada) {
+        if (AppSettings.printerEnabled) {
             try {
                 // The export folder is created before printing whenever it does not exist yet.
                 if (!FileExport.verificarPasta()) {

@@ -32,7 +32,7 @@ public final class CadastroValorTextWatcher implements TextWatcher {
         CadastroActivity cadastroActivity = activity;
         TextView textView = cadastroActivity.valorKmText;
         StringBuilder sb = new StringBuilder("R$ ");
-        sb.append(String.format(cadastroActivity.locale, "%.2f", parseDouble * AppSettings.valorQuilometragem));
+        sb.append(String.format(cadastroActivity.locale, "%.2f", parseDouble * AppSettings.valorKm));
         textView.setText(sb.toString());
     }
 

@@ -76,7 +76,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 PdfReportBuilder pdfBuilder = null;
                 // pdfBuilder stays null when gerarPdf is off. Every later use is guarded by the
                 // same flag, so the flag must not change during this call.
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder = new PdfReportBuilder(activity);
                     pdfBuilder.buildFileName("Pagamento", "", ReceiptPrinter.removeAccents(nomeConvenioSelecionado), "Comprovante");
                     pdfBuilder.openOutputFile("Comprovantes", false);
@@ -89,8 +89,8 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 
                 activity.carroRepository = new CarroRepository();
                 
-                DatabaseReference historicoCarrosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("historicoCarros");
-                DatabaseReference caixaRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa");
+                DatabaseReference historicoCarrosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("historicoCarros");
+                DatabaseReference caixaRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa");
                 double valorTotalPagamento = 0.0d;
                 int qtdVeiculos = 0;
                 
@@ -121,7 +121,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
   
                     // The PDF row shows the exit date as stored before this iteration rewrites it.
                     // Its value column is valorTotal minus desconto.
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         final Date dataEntradaFormatada = DateUtils.parse(next.getDataEntrada());
                         final String produtosSelecionados = next.getProdutosSelecionados();
                         if (produtosSelecionados == null) {
@@ -185,7 +185,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                     caixaRef.child(itemCaixa.getAno()).child(itemCaixa.getMes()).child(itemCaixa.getId()).setValue(itemCaixa);
                 }
                 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder.addWhiteSpacer();
                     // The table is added to the document only after every row is in, so it appears
                     // above the totals.
@@ -206,7 +206,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 ControleConveniosActivity.getDataManager(activity).b.child(activity.convenioSelecionado.getNome()).setValue(null);
                 
                 // printing failures are logged and do not stop the rest of the flow
-                if (AppSettings.impressoraConfigurada) {
+                if (AppSettings.printerEnabled) {
                     try {
                         if (!FileExport.exists()) {
                             FileExport.create();
@@ -221,7 +221,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                         ReceiptPrinter.printPaymentReceipt(activity.convenioSelecionado, activity.valorTotal, currentDate, currentTime, activity.formaPagamento);
                         
 
-                        if(AppSettings.segundaViaReciboSaida) {
+                        if(AppSettings.secondCopyEnabled) {
                             activity.showSegundaViaDialog(currentDate, currentTime, activity.formaPagamento);
                         }
                         

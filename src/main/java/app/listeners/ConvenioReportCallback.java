@@ -82,7 +82,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
                 // columns shift everything after them: DATA ENTRADA is column 3 with usaProdutos
                 // set and column 2 without it.
                 int indiceCell = 2;
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     exportador.writeStyledCell(indiceCell++, 1, "PRODUTO(S)");
                 }
                 exportador.writeStyledCell(indiceCell++, 1, "DATA ENTRADA");
@@ -97,31 +97,31 @@ public final class ConvenioReportCallback implements ValueEventListener {
                 exportador.writeStyledCell(indiceCell++, 1, "FUNC SAÍDA");
                 // All flag combinations give the order FUNC SERVIÇO, MODELO, COR, INÍCIO SERVIÇO,
                 // FIM SERVIÇO, with each group present only when its flag is on.
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     exportador.writeStyledCell(indiceCell++, 1, "FUNC SERVIÇO");
-                    if (AppSettings.modeloCorVeiculo) {
+                    if (AppSettings.showModel) {
                         exportador.writeStyledCell(indiceCell++, 1, "MODELO");
                         exportador.writeStyledCell(indiceCell++, 1, "COR");
-                        if (AppSettings.inicioFimServico) {
+                        if (AppSettings.exibirTempoServico) {
                             exportador.writeStyledCell(indiceCell++, 1, "INÍCIO SERVIÇO");
                             exportador.writeStyledCell(indiceCell++, 1, "FIM SERVIÇO");
                         }
                     } else {
-                        if (AppSettings.inicioFimServico) {
+                        if (AppSettings.exibirTempoServico) {
                             exportador.writeStyledCell(indiceCell++, 1, "INÍCIO SERVIÇO");
                             exportador.writeStyledCell(indiceCell++, 1, "FIM SERVIÇO");
                         }
                     }
                 } else {
-                    if (AppSettings.modeloCorVeiculo) {
+                    if (AppSettings.showModel) {
                         exportador.writeStyledCell(indiceCell++, 1, "MODELO");
                         exportador.writeStyledCell(indiceCell++, 1, "COR");
-                        if (AppSettings.inicioFimServico) {
+                        if (AppSettings.exibirTempoServico) {
                             exportador.writeStyledCell(indiceCell++, 1, "INÍCIO SERVIÇO");
                             exportador.writeStyledCell(indiceCell++, 1, "FIM SERVIÇO");
                         }
                     } else {
-                        if (AppSettings.inicioFimServico) {
+                        if (AppSettings.exibirTempoServico) {
                             exportador.writeStyledCell(indiceCell++, 1, "INÍCIO SERVIÇO");
                             exportador.writeStyledCell(indiceCell++, 1, "FIM SERVIÇO");
                         }
@@ -134,7 +134,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
             PdfReportBuilder pdf = null;
             // The same three-part condition guards every pdf call, because pdf is null whenever
             // any part is false.
-            if (!silent && AppSettings.habilitarPDF && withReport) {
+            if (!silent && AppSettings.gerarPdf && withReport) {
                 pdf = new PdfReportBuilder(activity);
                 pdf.buildFileName("Relatório", "", ReceiptPrinter.removeAccents(ControleConveniosActivity.getConvenioSelecionado(activity).getNome()), "");
                 pdf.openOutputFile("Relatórios PDF", false);
@@ -179,7 +179,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
 
                 // Service start is shown only when it is present and non-empty, and the end is
                 // shown only alongside a start.
-                if (AppSettings.inicioFimServico) {
+                if (AppSettings.exibirTempoServico) {
                     if (!(carrinho.getInicioServico() == null || carrinho.getInicioServico().equals(""))) {
                         ControleConveniosActivity.getRelatorioBuilder(activity).append("\nIni servico: ").append(carrinho.getInicioServico());
                         if (!(carrinho.getFimServico() == null || carrinho.getFimServico().equals(""))) {
@@ -210,7 +210,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
                             ControleConveniosActivity.getRelatorioBuilder(activity).append("\nFunc Ent: ").append(ReceiptPrinter.removeAccents(carrinho.getFuncionarioEntrada()))
                                     .append("\nFunc Sai: ").append(ReceiptPrinter.removeAccents(carrinho.getFuncionarioSaida()));
                         }
-                        if (AppSettings.informarFuncionario) {
+                        if (AppSettings.showServiceEmployee) {
                             if (carrinho.getFuncionarioServico() == null) {
                                 if (carrinho.getFuncionarioEntrada().equals(carrinho.getFuncionarioSaida())) {
                                     ControleConveniosActivity.getRelatorioBuilder(activity).append("\nFunc Servico: ");
@@ -232,7 +232,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
                         }
 
                         // Linha da tabela do PDF
-                        if (!silent && AppSettings.habilitarPDF && withReport) {
+                        if (!silent && AppSettings.gerarPdf && withReport) {
                             String produtosSelecionados = carrinho.getProdutosSelecionados();
                             // Products are appended to the services with " / " only when non-null.
                             // The PDF strips "<<digits.digits>>" tags from the service text, but
@@ -280,7 +280,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
                     int coluna = 0;
                     exportador.writeCell(coluna++, linha, carrinho.getPlaca());
                     exportador.writeCell(coluna++, linha, carrinho.getServicos());
-                    if (AppState.temProdutos) {
+                    if (AppState.usarProdutos) {
                         exportador.writeCell(coluna++, linha, carrinho.getProdutosSelecionados());
                     }
                     exportador.writeCell(coluna++, linha, dataEntrada);
@@ -299,31 +299,31 @@ public final class ConvenioReportCallback implements ValueEventListener {
                     exportador.writeCell(coluna++, linha, carrinho.getFuncionarioSaida());
                     // Same nesting and order as the header row, so each value stays under its
                     // heading.
-                    if (AppSettings.informarFuncionario) {
+                    if (AppSettings.showServiceEmployee) {
                         exportador.writeCell(coluna++, linha, carrinho.getFuncionarioServico());
-                        if (AppSettings.modeloCorVeiculo) {
+                        if (AppSettings.showModel) {
                             exportador.writeCell(coluna++, linha, carrinho.getModelo());
                             exportador.writeCell(coluna++, linha, carrinho.getCor());
-                            if (AppSettings.inicioFimServico) {
+                            if (AppSettings.exibirTempoServico) {
                                 exportador.writeCell(coluna++, linha, carrinho.getInicioServico());
                                 exportador.writeCell(coluna++, linha, carrinho.getFimServico());
                             }
                         } else {
-                            if (AppSettings.inicioFimServico) {
+                            if (AppSettings.exibirTempoServico) {
                                 exportador.writeCell(coluna++, linha, carrinho.getInicioServico());
                                 exportador.writeCell(coluna++, linha, carrinho.getFimServico());
                             }
                         }
                     } else {
-                        if (AppSettings.modeloCorVeiculo) {
+                        if (AppSettings.showModel) {
                             exportador.writeCell(coluna++, linha, carrinho.getModelo());
                             exportador.writeCell(coluna++, linha, carrinho.getCor());
-                            if (AppSettings.inicioFimServico) {
+                            if (AppSettings.exibirTempoServico) {
                                 exportador.writeCell(coluna++, linha, carrinho.getInicioServico());
                                 exportador.writeCell(coluna++, linha, carrinho.getFimServico());
                             }
                         } else {
-                            if (AppSettings.inicioFimServico) {
+                            if (AppSettings.exibirTempoServico) {
                                 exportador.writeCell(coluna++, linha, carrinho.getInicioServico());
                                 exportador.writeCell(coluna++, linha, carrinho.getFimServico());
                             }
@@ -359,7 +359,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
             }
 
             // The PDF is closed and shared only after the spreadsheet is finished.
-            if (!silent && AppSettings.habilitarPDF && withReport) {
+            if (!silent && AppSettings.gerarPdf && withReport) {
                 pdf.addWhiteSpacer();
                 pdf.addTable();
                 pdf.addDarkSeparator();

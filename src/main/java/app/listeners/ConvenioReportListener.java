@@ -74,10 +74,10 @@ public final class ConvenioReportListener implements ValueEventListener {
                 String diaSaida = carro.getDataSaida().substring(0, 10);
                 exporter.writeCell(0, linha, carro.getPlaca());
                 exporter.writeCell(1, linha, carro.getServicos());
-                // Produtos takes column 2 only when AppState.temProdutos is set, and every
+                // Produtos takes column 2 only when AppState.usarProdutos is set, and every
                 // later column then shifts right by one.
                 int coluna = 2;
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     exporter.writeCell(2, linha, carro.getProdutosSelecionados());
                     coluna = 3;
                 }
@@ -109,7 +109,7 @@ public final class ConvenioReportListener implements ValueEventListener {
                 }
                 coluna++;
                 // Optional columns follow the workshop's settings
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     exporter.writeCell(coluna, linha, carro.getObservacoes());
                     coluna++;
                 }
@@ -123,10 +123,10 @@ public final class ConvenioReportListener implements ValueEventListener {
                 coluna++;
                 exporter.writeCell(coluna, linha, carro.getFuncionarioSaida());
                 coluna++;
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     exporter.writeCell(coluna, linha, carro.getFuncionarioServico());
                     coluna++;
-                    if (AppSettings.modeloCorVeiculo) {
+                    if (AppSettings.showModel) {
                         exporter.writeCell(coluna, linha, carro.getModelo());
                         coluna++;
                         exporter.writeCell(coluna, linha, carro.getCor());
@@ -135,27 +135,27 @@ public final class ConvenioReportListener implements ValueEventListener {
                         coluna++;
                         // Start and end times are the last cells of the row, so they go to coluna
                         // and coluna + 1 without advancing coluna.
-                        if (AppSettings.inicioFimServico) {
+                        if (AppSettings.exibirTempoServico) {
                             exporter.writeCell(coluna, linha, carro.getInicioServico());
                             exporter.writeCell(coluna + 1, linha, carro.getFimServico());
                         }
-                    } else if (AppSettings.inicioFimServico) {
+                    } else if (AppSettings.exibirTempoServico) {
                         exporter.writeCell(coluna, linha, carro.getInicioServico());
                         coluna++;
                         exporter.writeCell(coluna, linha, carro.getFimServico());
                     }
-                } else if (AppSettings.modeloCorVeiculo) {
+                } else if (AppSettings.showModel) {
                     exporter.writeCell(coluna, linha, carro.getModelo());
                     coluna++;
                     exporter.writeCell(coluna, linha, carro.getCor());
                     coluna++;
                     exporter.writeCell(coluna, linha, carro.getTamanho());
                     coluna++;
-                    if (AppSettings.inicioFimServico) {
+                    if (AppSettings.exibirTempoServico) {
                         exporter.writeCell(coluna, linha, carro.getInicioServico());
                         exporter.writeCell(coluna + 1, linha, carro.getFimServico());
                     }
-                } else if (AppSettings.inicioFimServico) {
+                } else if (AppSettings.exibirTempoServico) {
                     exporter.writeCell(coluna, linha, carro.getInicioServico());
                     coluna++;
                     exporter.writeCell(coluna, linha, carro.getFimServico());

@@ -65,13 +65,13 @@ public final class CreateWorkshopListener implements ValueEventListener {
             String pushId = this.activity.owner.getNomeEstacionamento() + "-" + this.activity.owner.getIdEstacionamento();
             String dataCriacao = new Date().toString();
             NewParkingData novaOficina = new NewParkingData(this.activity.owner.getNome(), this.activity.owner.getLogin(), this.activity.owner.getNomeEstacionamento(), this.activity.owner.getTelefone(), ImageLoader.getText(this.activity.cityInput), this.activity.owner.getIdEstacionamento(), dataCriacao, androidId);
-            AppSettings.getReference().child("novasOficinas").child(pushId).setValue(novaOficina);
+            AppSettings.getDatabase().child("novasOficinas").child(pushId).setValue(novaOficina);
             CriarEstacionamentoActivity activity3 = this.activity;
             String nomeEstacionamento = this.nomeEstacionamento;
             Establishment estabelecimento = new Establishment(nomeEstacionamento, ImageLoader.getText(activity3.addressInput));
             estabelecimento.setEndereco(new Address(ImageLoader.getText(activity3.addressInput), activity3.cityInput.getText().toString()));
             activity3.savedText = nomeEstacionamento + "-" + idEstacionamento;
-            AppSettings.getReference().child(activity3.savedText).setValue(estabelecimento).addOnCompleteListener(new OficinaCadastroCallback(activity3));
+            AppSettings.getDatabase().child(activity3.savedText).setValue(estabelecimento).addOnCompleteListener(new OficinaCadastroCallback(activity3));
             return;
         }
         Toast.makeText(this.activity, "Oficina já existe. Informe outro nome", 1).show();

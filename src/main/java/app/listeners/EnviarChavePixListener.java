@@ -44,22 +44,22 @@ public final class EnviarChavePixListener implements DialogInterface.OnClickList
         // no case leaves tipoDeChavePix empty, so the message ends right after "é ".
         switch (AppSettings.tipoChavePIX){
             case "Telefone":
-                tipoDeChavePix = "o número de telefone: " + AppSettings.chavePIX + " .\n" +
+                tipoDeChavePix = "o número de telefone: " + AppSettings.valorChavePix + " .\n" +
                         "\n" +
                         "Obrigado!";
                 break;
             case "CPF/CNPJ":
-                tipoDeChavePix = "o CPF/CNPJ: " + AppSettings.chavePIX + " .\n" +
+                tipoDeChavePix = "o CPF/CNPJ: " + AppSettings.valorChavePix + " .\n" +
                         "\n" +
                         "Obrigado!";
                 break;
             case "E-mail":
-                tipoDeChavePix = "o e-mail: " + AppSettings.chavePIX + " .\n" +
+                tipoDeChavePix = "o e-mail: " + AppSettings.valorChavePix + " .\n" +
                         "\n" +
                         "Obrigado!";
                 break;
             case "Chave aleatória":
-                tipoDeChavePix = "a chave aleatória: " + AppSettings.chavePIX + " .\n" +
+                tipoDeChavePix = "a chave aleatória: " + AppSettings.valorChavePix + " .\n" +
                         "\n" +
                         "Obrigado!";
                 break;
@@ -70,7 +70,7 @@ public final class EnviarChavePixListener implements DialogInterface.OnClickList
         // A null or empty client name falls back to a plain "Olá!". Otherwise the name goes
         // between asterisks, which WhatsApp shows in bold.
         if (carro.getNomeCliente() == null || carro.getNomeCliente().isEmpty()) {
-            mensagem.append("Olá!").append(" Tudo bem?\n\n" + chavePix + "\n*" + AppSettings.nomeFantasia + "*");
+            mensagem.append("Olá!").append(" Tudo bem?\n\n" + chavePix + "\n*" + AppSettings.establishmentName + "*");
         } else {
             mensagem.append("Olá")
                     .append(", *")
@@ -82,7 +82,7 @@ public final class EnviarChavePixListener implements DialogInterface.OnClickList
                             "\n\n")
                     .append(chavePix)
                     .append("\n*")
-                    .append(AppSettings.nomeFantasia)
+                    .append(AppSettings.establishmentName)
                     .append("*");
         }
 

@@ -62,7 +62,7 @@ public final class EnviarMensagemServicoListener implements DialogInterface.OnCl
             // a Brazilian locale.
             FormatAppender.adicionarFormatado(activity.localeBrasil, "%.2f", new Object[]{ activity.carro.getValorTotal() }, mensagemBuilder, "\n\nObrigado pela preferência!\n*");
 
-            mensagem = CurrencyFormatter.envolverTexto(mensagemBuilder, AppSettings.nomeFantasia, "*");
+            mensagem = CurrencyFormatter.envolverTexto(mensagemBuilder, AppSettings.establishmentName, "*");
         }
 
         // "55" is prefixed as Brazil's country code, the same as in the PIX message.

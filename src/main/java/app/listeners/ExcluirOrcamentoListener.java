@@ -31,7 +31,7 @@ public final class ExcluirOrcamentoListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface d, int i) {
         // The key is the number and the plate joined by a hyphen, so 12 and ABC1D23 give
         // "12-ABC1D23". It must match how entries are keyed under orcamentos.
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("orcamentos").child(activity.carroDto.getNumero()+"-"+activity.carroDto.getPlaca()).setValue(null);
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("orcamentos").child(activity.carroDto.getNumero()+"-"+activity.carroDto.getPlaca()).setValue(null);
         // The activity finishes without waiting on any result of the call above.
         activity.finish();
     }

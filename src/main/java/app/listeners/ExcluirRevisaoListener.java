@@ -28,7 +28,7 @@ public final class ExcluirRevisaoListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface d, int i) {
         // The key is the number and the plate joined by a hyphen, such as "12-ABC1D23". It comes
         // from carroRevisao, not carroDto, and sits under revisaoProgramada.
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("revisaoProgramada").child(activity.carroRevisao.getNumero()+"-"+activity.carroRevisao.getPlaca()).setValue(null);
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada").child(activity.carroRevisao.getNumero()+"-"+activity.carroRevisao.getPlaca()).setValue(null);
         // The activity finishes without waiting on any result of the call above.
         activity.finish();
     }

@@ -31,7 +31,7 @@ public final class FinishServiceClickListener implements DialogInterface.OnClick
         String placa = activity.carro.getPlaca();
         bancoDados.referencia.child("patio").child(placa).child("fimServico").setValue(textoHoraMinuto);
         // Employees lose the button after finishing; other access levels can press it again.
-        if (AppState.nivelAcesso.equals("funcionario")) {
+        if (AppState.tipoUsuario.equals("funcionario")) {
             activity.botaoHoraFimServico.setVisibility(View.INVISIBLE);
         }
         Toast.makeText(activity, "Serviço concluído!", Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public final class FotoAvaria4ClickListener implements View.OnClickListener {
         } else {
             // fotosAvarias must contain "1;2;3;" as one unbroken run, so regions are photographed
             // in order. tipoUsuario must not be null.
-            if ((AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) && (activity.carro.getFotosAvarias().contains("1;2;3;"))) {
+            if ((AppState.tipoUsuario.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) && (activity.carro.getFotosAvarias().contains("1;2;3;"))) {
                 // Request code 404 follows the 40N pattern that regions 5 and 6 also use.
                 SaidaActivity.abrirCameraFoto(activity, 404);
             }

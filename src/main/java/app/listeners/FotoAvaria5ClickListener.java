@@ -32,7 +32,7 @@ public final class FotoAvaria5ClickListener implements View.OnClickListener {
 
         if(activity.carro.getFotosAvarias().contains("5;")){
             SaidaActivity.mostrarImagemAvaria(activity, "5");
-        } else if((AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) && (activity.carro.getFotosAvarias().contains("1;2;3;4;"))){
+        } else if((AppState.tipoUsuario.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) && (activity.carro.getFotosAvarias().contains("1;2;3;4;"))){
             // Request code 405 follows the 40N pattern used for regions 4 and 6.
             SaidaActivity.abrirCameraFoto(activity, 405);
         }

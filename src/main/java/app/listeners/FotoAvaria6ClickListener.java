@@ -32,7 +32,7 @@ public final class FotoAvaria6ClickListener implements View.OnClickListener {
 
         if(activity.carro.getFotosAvarias().contains("6;")){
             SaidaActivity.mostrarImagemAvaria(activity, "6");
-        } else if((AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) && (activity.carro.getFotosAvarias().contains("1;2;3;4;5;"))){
+        } else if((AppState.tipoUsuario.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) && (activity.carro.getFotosAvarias().contains("1;2;3;4;5;"))){
             // Request code 406 follows the 40N pattern used for regions 4 and 5.
             SaidaActivity.abrirCameraFoto(activity, 406);
         }

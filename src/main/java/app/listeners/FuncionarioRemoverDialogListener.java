@@ -35,7 +35,7 @@ public final class FuncionarioRemoverDialogListener implements DialogInterface.O
                 activity.spFuncionarios.setSelection(0);
 
                 UsuarioRemovido usuarioRemovido = new UsuarioRemovido(activity.funcionarioSelecionado.getNome(), activity.funcionarioSelecionado.getLogin(), activity.funcionarioSelecionado.getNomeEstacionamento(), activity.funcionarioSelecionado.getIdEstacionamento());
-                AppSettings.getReference().child("usuariosRemovidos").child(usuarioRemovido.getLogin().replace("@","-").replaceAll("\\.", "-")).setValue(usuarioRemovido);
+                AppSettings.getDatabase().child("usuariosRemovidos").child(usuarioRemovido.getLogin().replace("@","-").replaceAll("\\.", "-")).setValue(usuarioRemovido);
         }
 
 }

@@ -24,9 +24,9 @@ public final class ImprimirMarcaCallback implements RequestListener<Bitmap> {
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // nesse momento o texto da marca passa a ser impresso em vez da imagem
-        AppSettings.imprimirMarca = "Imprimir nome";
+        AppSettings.logoMode = "Imprimir nome";
 
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes")
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("configuracoes")
                 .child("imprimirMarca").setValue("Imprimir nome");
 
         return false;

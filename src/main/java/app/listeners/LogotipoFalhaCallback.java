@@ -16,9 +16,9 @@ public final class LogotipoFalhaCallback implements OnFailureListener {
     public void onFailure(Exception exception) {
         // The in-memory flag is set first, so the same "NAO" is written under
         // configuracoes/temLogotipo.
-        AppSettings.temLogotipo = "NAO";
+        AppSettings.flagLogotipo = "NAO";
 
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes")
-                .child("temLogotipo").setValue(AppSettings.temLogotipo);
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("configuracoes")
+                .child("temLogotipo").setValue(AppSettings.flagLogotipo);
     }
 }

@@ -20,10 +20,10 @@ public final class LogotipoSucessoCallback implements OnSuccessListener<Object> 
         Uri downloadUrl = (Uri) o;
 
         // The same "SIM" is kept in memory and written under configuracoes/temLogotipo.
-        AppSettings.temLogotipo = "SIM";
+        AppSettings.flagLogotipo = "SIM";
 
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes")
-                .child("temLogotipo").setValue(AppSettings.temLogotipo);
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("configuracoes")
+                .child("temLogotipo").setValue(AppSettings.flagLogotipo);
     }
 
 }

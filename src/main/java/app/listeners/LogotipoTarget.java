@@ -30,7 +30,7 @@ public final class LogotipoTarget extends CustomTarget<Bitmap> {
     public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) o;
 
-        AppSettings.logotipoBitmap = bitmap;
+        AppSettings.logo = bitmap;
 
         principal.ivCaixaLogo.setImageBitmap(bitmap);
     }
@@ -43,7 +43,7 @@ public final class LogotipoTarget extends CustomTarget<Bitmap> {
     public void onLoadFailed(Drawable errorDrawable) {
         principal.ivCaixaLogo.setImageResource(com.mellatra.minhaoficinadigital.R.drawable.park_logo_minha_oficina_oficial);
 
-        AppSettings.logotipoBitmap = null;
+        AppSettings.logo = null;
 
     }
 

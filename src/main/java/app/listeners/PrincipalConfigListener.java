@@ -24,16 +24,16 @@ public final class PrincipalConfigListener implements ValueEventListener {
         activity.gerenciadorPermissoes =
                 dataSnapshot.getValue(Promotion.class);
 
-        PromotionConfig.numeroAcessos =
+        PromotionConfig.minAccesses =
                 activity.gerenciadorPermissoes.getNumeroAcessos();
 
-        PromotionConfig.servicoPromocao =
+        PromotionConfig.tipoServico =
                 activity.gerenciadorPermissoes.getServicoPromocao();
 
-        PromotionConfig.servicoBrinde =
+        PromotionConfig.PROMOTION_REWARD =
                 activity.gerenciadorPermissoes.getServicoBrinde();
 
-        PromotionConfig.ativo =
+        PromotionConfig.ativa =
                 activity.gerenciadorPermissoes.isAtivo();
 
     }

@@ -60,11 +60,11 @@ public final class PrincipalLoadCallback implements ValueEventListener {
         // Must be set before the reads below, which all build their paths from it; "Centro" and 12
         // give "Centro-12".
         DatabasePaths.establishmentId = DatabasePaths.nomeEstacionamento + "-" + DatabasePaths.idEstacionamento;
-        AppState.nivelAcesso = principal.gerenciadorDados.getNivelAcesso();
+        AppState.tipoUsuario = principal.gerenciadorDados.getNivelAcesso();
         AppState.nomeUsuario = principal.gerenciadorDados.getNome();
         AppState.loginUsuario = principal.gerenciadorDados.getLogin();
         AppState.proprietario = principal.gerenciadorDados.isProprietario();
-        AppState.restricaoNaEmpresa = principal.gerenciadorDados.getRestricaoNaEmpresa();
+        AppState.permissaoFuncionario = principal.gerenciadorDados.getRestricaoNaEmpresa();
         principal.registroDados = new RegistroDados();
         // The new-clients report is only shown for this one account
         if (principal.gerenciadorDados.getLogin().equals("owner@mail.example")) {
@@ -89,38 +89,38 @@ public final class PrincipalLoadCallback implements ValueEventListener {
             avaliacao.setValorVariavel(false);
             avaliacao.setPosicao(1);
             avaliacao.setId(AppUtils.generateFileId());
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").child(avaliacao.getNome().toLowerCase().replaceAll(" ", "")).setValue(avaliacao);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina").child(avaliacao.getNome().toLowerCase().replaceAll(" ", "")).setValue(avaliacao);
         }
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes").addValueEventListener(new ActivityPrincipalConfigLoader(principal));
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("configuracoes").addValueEventListener(new ActivityPrincipalConfigLoader(principal));
         // AppState lists persist across screens; the user listener is attached only while
         // listaUsuarios is empty.
         if (AppState.listaUsuarios.size() == 0) {
             principal.configuracoesListener = new ConfiguracoesListener();
-            (principal.refConfiguracoes = AppSettings.getReference().child("usuarios")).orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento).addValueEventListener(principal.configuracoesListener);
+            (principal.refConfiguracoes = AppSettings.getDatabase().child("usuarios")).orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento).addValueEventListener(principal.configuracoesListener);
         }
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("licenca").addValueEventListener(new LicenseStatusCallback(principal));
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("licenca").addValueEventListener(new LicenseStatusCallback(principal));
         // The list is created before the listener is attached, so a later load skips this block
         // and attaches no second listener.
         if (AppState.productList == null) {
             AppState.productList = new ArrayList<>();
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").orderByChild("posicao").addValueEventListener(principal.servicosListener);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina").orderByChild("posicao").addValueEventListener(principal.servicosListener);
         }
         if (AppState.serviceList == null) {
             AppState.serviceList = new ArrayList<>();
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos").orderByChild("posicao").addValueEventListener(principal.produtosListener);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos").orderByChild("posicao").addValueEventListener(principal.produtosListener);
         }
         if (AppState.ordersList == null) {
             AppState.ordersList = new ArrayList<>();
         }
-        (principal.refConvenios = AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios")).addValueEventListener(principal.conveniosListener);
+        (principal.refConvenios = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios")).addValueEventListener(principal.conveniosListener);
         // Promotion data is requested only while dadosPromocao is still unset.
         if (principal.gerenciadorPermissoes == null) {
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("promocao").addValueEventListener(new PrincipalConfigListener(principal));
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("promocao").addValueEventListener(new PrincipalConfigListener(principal));
         }
         principal.atualizarResumoPatio();
         // Expenses are read from today's node, named in dd-MM-yyyy form.
         String dataHoje = DateUtils.format("dd-MM-yyyy", new Date());
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("despesas").child(dataHoje).addValueEventListener(new PrincipalTotalsCallback(principal));
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("despesas").child(dataHoje).addValueEventListener(new PrincipalTotalsCallback(principal));
         SessaoPreferences sessaoPreferences = principal.sessaoPreferences;
         String acaoUsuario = principal.gerenciadorDados.getNivelAcesso();
         // NIVEL_ACESSO is stored from the account just read, replacing any earlier saved value.

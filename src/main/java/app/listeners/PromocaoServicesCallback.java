@@ -31,9 +31,9 @@ public final class PromocaoServicesCallback implements ValueEventListener {
         PromocaoActivity activity = this.activity;
         // Selections are restored only after the list is rebuilt, so positions match the new
         // contents.
-        activity.spinnerServico.setSelection(PromocaoActivity.getPosicao(activity, PromotionConfig.servicoPromocao));
+        activity.spinnerServico.setSelection(PromocaoActivity.getPosicao(activity, PromotionConfig.tipoServico));
         PromocaoActivity activity2 = this.activity;
-        activity2.spinnerProduto.setSelection(PromocaoActivity.getPosicao(activity2, PromotionConfig.servicoBrinde));
+        activity2.spinnerProduto.setSelection(PromocaoActivity.getPosicao(activity2, PromotionConfig.PROMOTION_REWARD));
         this.activity.adapter.notifyDataSetChanged();
     }
 

@@ -32,7 +32,7 @@ public final class QuantityTextWatcher implements TextWatcher {
             StringBuilder builder = new StringBuilder("R$ ");
             double valor = quantidade;
             // For example, quantity 3 at a unit price of 2.50 shows 7.50.
-            CurrencyFormatter.appendAndSet(activity.locale, "%.2f", new Object[]{valor * AppSettings.valorHoraTrabalhada}, builder, view);
+            CurrencyFormatter.appendAndSet(activity.locale, "%.2f", new Object[]{valor * AppSettings.valorHora}, builder, view);
         } else {
             // The fallback text is fixed and does not follow the locale.
             activity.valorHorasText.setText("R$ 0,00");

@@ -120,7 +120,7 @@ public final class ReportBuilder implements ValueEventListener {
         
         // The extra methods appear only with exibirOpcoesPagamento on, and each one only when its
         // total is positive.
-        if (AppSettings.habilitarOutrasFormasPagamento) {
+        if (AppSettings.formasPagamentoExtrasAtivo) {
             if (activity.totalEspecieCredito > 0) {
                 activity.relatorioTexto.append("\nEm espec. + Cred.: R$ ")
                         .append(String.format(activity.localeBrasil, "%.2f", activity.totalEspecieCredito));
@@ -159,7 +159,7 @@ public final class ReportBuilder implements ValueEventListener {
 
         // Shown only when enabled and positive, but somaLiquida is deducted from lucroLiquido
         // either way; the same holds for product cost below.
-        if (AppSettings.informarFuncionario && activity.somaLiquida > 0) {
+        if (AppSettings.showServiceEmployee && activity.somaLiquida > 0) {
             activity.relatorioTexto
                     .append("\nTotal em comissoes: R$ ")
                     .append(String.format(activity.localeBrasil, "%.2f", activity.somaLiquida))
@@ -171,7 +171,7 @@ public final class ReportBuilder implements ValueEventListener {
                 .append(String.format(activity.localeBrasil, "%.2f", activity.totalAcumuladoCusto))
                 .append("\n=============================");
 
-        if (AppState.temProdutos) {
+        if (AppState.usarProdutos) {
             activity.relatorioTexto
                     .append("\nCusto com produtos: R$ ")
                     .append(String.format(activity.localeBrasil, "%.2f", activity.totalCustoProdutos))
@@ -230,7 +230,7 @@ public final class ReportBuilder implements ValueEventListener {
 
             // Unlike the text report, PIX is listed here only among the optional methods, and only
             // when its total is positive.
-            if (AppSettings.habilitarOutrasFormasPagamento) {
+            if (AppSettings.formasPagamentoExtrasAtivo) {
                 if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie + Crédito");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
@@ -289,7 +289,7 @@ public final class ReportBuilder implements ValueEventListener {
 
             // Blank row before the commission and cost section.
             RelatorioActivity.nextLinhaAtual(activity);
-            if (AppSettings.informarFuncionario && RelatorioActivity.getSomaLiquida(activity) > 0) {
+            if (AppSettings.showServiceEmployee && RelatorioActivity.getSomaLiquida(activity) > 0) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total em comissões");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
                         String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
@@ -302,7 +302,7 @@ public final class ReportBuilder implements ValueEventListener {
                     String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
             ToStringHelper.skipRows(activity, 2, activity);
 
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo em produtos");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
                         String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCustoProdutos(activity)));

@@ -94,7 +94,7 @@ public final class ReportGenerator implements ValueEventListener {
             // increments the counter before its insertRow, which is what lets the loop near the
             // end reach every section with an inclusive bound.
             RelatorioActivity.getPlanilha(this.activity).insertRow("Relatório diário-Convênio " + RelatorioActivity.getConvenioSelecionado(this.activity), RelatorioActivity.getContadorTabelas(this.activity));
-            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), AppSettings.nomeFantasia);
+            RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), AppSettings.establishmentName);
             RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relatório");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Diário");
@@ -110,15 +110,15 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PLACA");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "NÚMERO ACESSOS");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO(S)");
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PRODUTOS");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
-            if (AppSettings.cobrarQuilometragem) {
+            if (AppSettings.kmPercorridosAtivo) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "KM PERCORRIDOS");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
-            if (AppSettings.cobrarPorHoraTrabalhada) {
+            if (AppSettings.horasTrabalhadasAtivo) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORAS TRABALHADAS");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
@@ -134,15 +134,15 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "AGENDADO");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC ENTRADA");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SAÍDA");
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SERVIÇO");
             }
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "MODELO");
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "COR");
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TAMANHO");
             }
-            if (AppSettings.inicioFimServico) {
+            if (AppSettings.exibirTempoServico) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "INÍCIO SERVIÇO");
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FIM SERVIÇO");
             }
@@ -226,7 +226,7 @@ public final class ReportGenerator implements ValueEventListener {
                         // so in simplified mode it never appears.
                         RelatorioActivity.agruparContagens(this.activity, carroDTO.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
                     }
-                    if (AppSettings.cobrarQuilometragem && carroDTO.getKmPercorridos() > 0.0d) {
+                    if (AppSettings.kmPercorridosAtivo && carroDTO.getKmPercorridos() > 0.0d) {
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("\nKm percorridos: ");
                         // Km and hours appear in the texts only when positive. The spreadsheet
@@ -235,7 +235,7 @@ public final class ReportGenerator implements ValueEventListener {
                         sb2.append(carroDTO.getKmPercorridos());
                         textoDetalhado.append(sb2.toString());
                     }
-                    if (AppSettings.cobrarPorHoraTrabalhada && carroDTO.getHorasTrabalhadas() > 0) {
+                    if (AppSettings.horasTrabalhadasAtivo && carroDTO.getHorasTrabalhadas() > 0) {
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append("\nHoras trabalhadas: ");
                         sb3.append(carroDTO.getHorasTrabalhadas());
@@ -243,7 +243,7 @@ public final class ReportGenerator implements ValueEventListener {
                     }
                     // The end time is printed only when a start time is present and non-empty, so
                     // an end time without a start time never appears.
-                    if (AppSettings.inicioFimServico && carroDTO.getInicioServico() != null && !carroDTO.getInicioServico().equals("")) {
+                    if (AppSettings.exibirTempoServico && carroDTO.getInicioServico() != null && !carroDTO.getInicioServico().equals("")) {
                         textoDetalhado.append("\nInício do serviço: ");
                         textoDetalhado.append(carroDTO.getInicioServico());
                         if (carroDTO.getFimServico() != null && !carroDTO.getFimServico().equals("")) {
@@ -268,7 +268,7 @@ public final class ReportGenerator implements ValueEventListener {
                     // The discount count and total grow only here. They need descontoAtivo, a
                     // positive discount and the detailed branch, so in any other case the
                     // summaries report no discounts.
-                    if (AppSettings.habilitarDesconto && carroDTO.getDesconto() > 0.0d) {
+                    if (AppSettings.mostrarDesconto && carroDTO.getDesconto() > 0.0d) {
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append("\nValor desconto: R$ ");
                         sb4.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
@@ -304,7 +304,7 @@ public final class ReportGenerator implements ValueEventListener {
                             textoDetalhado.append(carroDTO.getFuncionarioSaida());
                         }
                     }
-                    if (AppSettings.informarFuncionario) {
+                    if (AppSettings.showServiceEmployee) {
                         // With no service employee the label is still written with nothing after
                         // it, so every record keeps the same line layout while the feature is on.
                         if (carroDTO.getFuncionarioServico() != null) {
@@ -333,13 +333,13 @@ public final class ReportGenerator implements ValueEventListener {
                         sb7.append(ReceiptPrinter.removeAccents(carroDTO.getProdutosSelecionados()));
                         textoTabela.append(sb7.toString());
                     }
-                    if (AppSettings.cobrarQuilometragem && carroDTO.getKmPercorridos() > 0.0d) {
+                    if (AppSettings.kmPercorridosAtivo && carroDTO.getKmPercorridos() > 0.0d) {
                         StringBuilder sb8 = new StringBuilder();
                         sb8.append("\nKm percorridos: ");
                         sb8.append(carroDTO.getKmPercorridos());
                         textoTabela.append(sb8.toString());
                     }
-                    if (AppSettings.cobrarPorHoraTrabalhada && carroDTO.getHorasTrabalhadas() > 0) {
+                    if (AppSettings.horasTrabalhadasAtivo && carroDTO.getHorasTrabalhadas() > 0) {
                         StringBuilder sb9 = new StringBuilder();
                         sb9.append("\nHoras trabalhadas: ");
                         sb9.append(carroDTO.getHorasTrabalhadas());
@@ -348,7 +348,7 @@ public final class ReportGenerator implements ValueEventListener {
                     // With service start and end enabled, those lines come after permanência, so
                     // the payment method gets its own line. Otherwise it is appended to the
                     // permanência line in the branch below.
-                    if (AppSettings.inicioFimServico) {
+                    if (AppSettings.exibirTempoServico) {
                         if (carroDTO.getInicioServico() != null && !carroDTO.getInicioServico().equals("")) {
                             textoTabela.append("\nIni servico: ");
                             textoTabela.append(carroDTO.getInicioServico());
@@ -417,7 +417,7 @@ public final class ReportGenerator implements ValueEventListener {
                     }
                     textoTabela.append("\nValor cob:   RS ");
                     textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorTotal())));
-                    if (AppSettings.habilitarDesconto && carroDTO.getDesconto() > 0.0d) {
+                    if (AppSettings.mostrarDesconto && carroDTO.getDesconto() > 0.0d) {
                         // The space count before the label depends on the size of valorTotal,
                         // printed just before it, so the label starts in the same column on the
                         // fixed-width print. "5.00" plus 3 spaces, "50.00" plus 2 and "500.00"
@@ -458,7 +458,7 @@ public final class ReportGenerator implements ValueEventListener {
                             textoTabela.append(ReceiptPrinter.removeAccents(carroDTO.getFuncionarioSaida()));
                         }
                     }
-                    if (AppSettings.informarFuncionario) {
+                    if (AppSettings.showServiceEmployee) {
                         if (carroDTO.getFuncionarioServico() != null) {
                             textoTabela.append("\nFunc Servico: ");
                             textoTabela.append(ReceiptPrinter.removeAccents(carroDTO.getFuncionarioServico()));
@@ -468,12 +468,12 @@ public final class ReportGenerator implements ValueEventListener {
                     }
                     // The promotion line appears only when the access count is strictly above the
                     // limit. With a limit of 5, the sixth access is the first one to show it.
-                    if (PromotionConfig.ativo && carroDTO.getNumeroAcessos() > PromotionConfig.numeroAcessos) {
+                    if (PromotionConfig.ativa && carroDTO.getNumeroAcessos() > PromotionConfig.minAccesses) {
                         textoDetalhado.append("\nPromoção: ");
-                        textoDetalhado.append(PromotionConfig.servicoBrinde);
+                        textoDetalhado.append(PromotionConfig.PROMOTION_REWARD);
                         textoDetalhado.append(" gratuito(a)");
                         textoTabela.append("\nPromocao: ");
-                        textoTabela.append(PromotionConfig.servicoBrinde);
+                        textoTabela.append(PromotionConfig.PROMOTION_REWARD);
                         textoTabela.append(" gratuito(a)");
                     }
                     if (carroDTO.getFormaPagamento() == null) {
@@ -577,13 +577,13 @@ public final class ReportGenerator implements ValueEventListener {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getPlaca());
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getTotalAcessos());
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getServicos());
-                    if (AppState.temProdutos) {
+                    if (AppState.usarProdutos) {
                         RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getProdutosSelecionados());
                     }
-                    if (AppSettings.cobrarQuilometragem) {
+                    if (AppSettings.kmPercorridosAtivo) {
                         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getKmPercorridos());
                     }
-                    if (AppSettings.cobrarPorHoraTrabalhada) {
+                    if (AppSettings.horasTrabalhadasAtivo) {
                         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carroDTO.getHorasTrabalhadas());
                     }
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), dataEntradaFormatada);
@@ -620,15 +620,15 @@ public final class ReportGenerator implements ValueEventListener {
                     }
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioEntrada());
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioSaida());
-                    if (AppSettings.informarFuncionario) {
+                    if (AppSettings.showServiceEmployee) {
                         RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFuncionarioServico());
                     }
-                    if (AppSettings.modeloCorVeiculo) {
+                    if (AppSettings.showModel) {
                         RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getModelo());
                         RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getCor());
                         RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getTamanho());
                     }
-                    if (AppSettings.inicioFimServico) {
+                    if (AppSettings.exibirTempoServico) {
                         RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getInicioServico());
                         RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carroDTO.getFimServico());
                     }
@@ -637,7 +637,7 @@ public final class ReportGenerator implements ValueEventListener {
                 // record is not a cancelled one and a non-empty service employee is set.
                 // indexOfComissao returns -1 when no entry matches the name and id, and a new
                 // entry is created in that case.
-                if (AppSettings.informarFuncionario && ((!carroDTO.getPermanencia().equals("00:00:00") || (carroDTO.getPermanencia().equals("00:00:00") && carroDTO.getValorRecebido() != 0.0d)) && carroDTO.getFuncionarioServico() != null && !carroDTO.getFuncionarioServico().equals(""))) {
+                if (AppSettings.showServiceEmployee && ((!carroDTO.getPermanencia().equals("00:00:00") || (carroDTO.getPermanencia().equals("00:00:00") && carroDTO.getValorRecebido() != 0.0d)) && carroDTO.getFuncionarioServico() != null && !carroDTO.getFuncionarioServico().equals(""))) {
                     int indice = RelatorioActivity.indexOfComissao(this.activity, carroDTO.getFuncionarioServico(), carroDTO.getIdFuncionarioServico());
                     if (indice == -1) {
                         EmployeeCommission comissaoFuncionario = new EmployeeCommission(carroDTO.getFuncionarioServico());
@@ -686,7 +686,7 @@ public final class ReportGenerator implements ValueEventListener {
         // employee entry. When the feature is off, comissoes stays 0.0, so profit and Total
         // subtract nothing for commissions.
         double comissoes = 0.0d;
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
             RelatorioActivity.calcularComissoes(this.activity);
             comissoes = RelatorioActivity.totalComissoes(this.activity);
         }
@@ -845,7 +845,7 @@ public final class ReportGenerator implements ValueEventListener {
         }
         // The staff section lists every commission entry held by the activity, each with its
         // service count and the commission computed after the loop.
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
             textoDetalhado.append("\n\n=============================");
             textoDetalhado.append("\n========= Funcionários =========");
             textoTabela.append("\n\n================================");
@@ -989,15 +989,15 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO(S)");
             RelatorioActivity.nextColunaAtual(this.activity);
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PRODUTOS");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
-            if (AppSettings.cobrarQuilometragem) {
+            if (AppSettings.kmPercorridosAtivo) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "KM PERCORRIDOS");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
-            if (AppSettings.cobrarPorHoraTrabalhada) {
+            if (AppSettings.horasTrabalhadasAtivo) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORAS TRABALHADAS");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
@@ -1019,11 +1019,11 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CUSTO SERVIÇOS");
             RelatorioActivity.nextColunaAtual(this.activity);
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "CUSTO PRODUTOS");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
-            if (AppSettings.habilitarObservacoes) {
+            if (AppSettings.exibirObservacoes) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "OBSERVAÇÕES");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
@@ -1033,11 +1033,11 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.nextColunaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SAÍDA");
             RelatorioActivity.nextColunaAtual(this.activity);
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SERVIÇO");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "MODELO");
                 RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "COR");
@@ -1045,7 +1045,7 @@ public final class ReportGenerator implements ValueEventListener {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TAMANHO");
                 RelatorioActivity.nextColunaAtual(this.activity);
             }
-            if (AppSettings.inicioFimServico) {
+            if (AppSettings.exibirTempoServico) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "INÍCIO SERVIÇO");
                 RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FIM SERVIÇO");
@@ -1069,15 +1069,15 @@ public final class ReportGenerator implements ValueEventListener {
                 RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getServicos());
                 RelatorioActivity.nextColunaAtual(this.activity);
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getProdutosSelecionados());
                     RelatorioActivity.nextColunaAtual(this.activity);
                 }
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carro.getKmPercorridos());
                     RelatorioActivity.nextColunaAtual(this.activity);
                 }
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "" + carro.getHorasTrabalhadas());
                     RelatorioActivity.nextColunaAtual(this.activity);
                 }
@@ -1109,11 +1109,11 @@ public final class ReportGenerator implements ValueEventListener {
                 RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carro.getCustoEmServicos())));
                 RelatorioActivity.nextColunaAtual(this.activity);
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carro.getCustoEmProdutos())));
                     RelatorioActivity.nextColunaAtual(this.activity);
                 }
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getObservacoes());
                     RelatorioActivity.nextColunaAtual(this.activity);
                 }
@@ -1128,11 +1128,11 @@ public final class ReportGenerator implements ValueEventListener {
                 RelatorioActivity.nextColunaAtual(this.activity);
                 RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFuncionarioSaida());
                 RelatorioActivity.nextColunaAtual(this.activity);
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFuncionarioServico());
                     RelatorioActivity.nextColunaAtual(this.activity);
                 }
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getModelo());
                     RelatorioActivity.nextColunaAtual(this.activity);
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getCor());
@@ -1140,7 +1140,7 @@ public final class ReportGenerator implements ValueEventListener {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getTamanho());
                     RelatorioActivity.nextColunaAtual(this.activity);
                 }
-                if (AppSettings.inicioFimServico) {
+                if (AppSettings.exibirTempoServico) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getInicioServico());
                     RelatorioActivity.nextColunaAtual(this.activity);
                     RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFimServico());
@@ -1172,7 +1172,7 @@ public final class ReportGenerator implements ValueEventListener {
         }
         // The commission total is shown only when the feature is on and the total is positive.
         // When the feature is off, comissoes was never computed and stays 0.0.
-        if (AppSettings.informarFuncionario && comissoes > 0.0d) {
+        if (AppSettings.showServiceEmployee && comissoes > 0.0d) {
             textoDetalhado.append("\nTotal em comissões: R$ ");
             textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(comissoes)));
             textoDetalhado.append("\n=============================");
@@ -1185,7 +1185,7 @@ public final class ReportGenerator implements ValueEventListener {
         textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCredito)));
         textoDetalhado.append("\nPIX: R$ ");
         textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(Totalpix)));
-        if (AppSettings.habilitarOutrasFormasPagamento) {
+        if (AppSettings.formasPagamentoExtrasAtivo) {
             if (totalEspecieCredito > 0.0d) {
                 textoDetalhado.append("\nEm espécie + Crédito: R$ ");
                 textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));
@@ -1269,7 +1269,7 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total em descontos (R$)");
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalDescontos)));
             ToStringHelper.skipRows(this.activity, 2, this.activity);
-            if (AppSettings.informarFuncionario && comissoes > 0.0d) {
+            if (AppSettings.showServiceEmployee && comissoes > 0.0d) {
                 RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total em comissões");
                 RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(comissoes)));
                 ToStringHelper.skipRows(this.activity, 2, this.activity);
@@ -1283,7 +1283,7 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito (R$)");
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCredito)));
             RelatorioActivity.nextLinhaAtual(this.activity);
-            if (AppSettings.habilitarOutrasFormasPagamento) {
+            if (AppSettings.formasPagamentoExtrasAtivo) {
                 if (totalEspecieCredito > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito (R$)");
                     RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));
@@ -1379,7 +1379,7 @@ public final class ReportGenerator implements ValueEventListener {
             textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalDescontos)));
             textoTabela.append("\n=============================");
         }
-        if (AppSettings.informarFuncionario && comissoes > 0.0d) {
+        if (AppSettings.showServiceEmployee && comissoes > 0.0d) {
             textoTabela.append("\nTotal em comissoes: RS ");
             textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(comissoes)));
             textoTabela.append("\n=============================");
@@ -1392,7 +1392,7 @@ public final class ReportGenerator implements ValueEventListener {
         textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCredito)));
         textoTabela.append("\nPIX: RS ");
         textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(Totalpix)));
-        if (AppSettings.habilitarOutrasFormasPagamento) {
+        if (AppSettings.formasPagamentoExtrasAtivo) {
             if (totalEspecieCredito > 0.0d) {
                 textoTabela.append("\nEm especie + Credito: RS ");
                 textoTabela.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalEspecieCredito)));

@@ -92,7 +92,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          RelatorioActivity.setPlanilha(this.activity, new ReportExporter(fileNamePlanilhaDiario, this.activity));
          RelatorioActivity.getPlanilha(this.activity).createWriter();
          RelatorioActivity.getPlanilha(this.activity).createSheet(new StringBuilder("Relatório diário-Funcionário ").append(RelatorioActivity.getFuncionarioSelecionado(this.activity)).toString(), RelatorioActivity.getContadorTabelas(this.activity));
-         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), AppSettings.nomeFantasia);
+         RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), AppSettings.establishmentName);
          RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Relatório");
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(1, RelatorioActivity.getLinhaAtual(this.activity), "Diário");
@@ -106,17 +106,17 @@ public final class ReportGenerator2 implements ValueEventListener {
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "SERVIÇO(S)");
          // Conditional headers are written at getColunaAtual and then advanced, which consumes
          // exactly one column, the same as the unconditional headers.
-         if (AppState.temProdutos) {
+         if (AppState.usarProdutos) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "PRODUTOS");
             RelatorioActivity.nextColunaAtual(this.activity);
          }
 
-         if (AppSettings.cobrarQuilometragem) {
+         if (AppSettings.kmPercorridosAtivo) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "KM PERCORRIDOS");
             RelatorioActivity.nextColunaAtual(this.activity);
          }
 
-         if (AppSettings.cobrarPorHoraTrabalhada) {
+         if (AppSettings.horasTrabalhadasAtivo) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.getColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "HORAS TRABALHADAS");
             RelatorioActivity.nextColunaAtual(this.activity);
          }
@@ -132,13 +132,13 @@ public final class ReportGenerator2 implements ValueEventListener {
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FORMA PGTO");
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "AGENDADO");
          RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FUNC SERVIÇO");
-         if (AppSettings.modeloCorVeiculo) {
+         if (AppSettings.showModel) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "MODELO");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "COR");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "TAMANHO");
          }
 
-         if (AppSettings.inicioFimServico) {
+         if (AppSettings.exibirTempoServico) {
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "INÍCIO SERVIÇO");
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), "FIM SERVIÇO");
          }
@@ -200,16 +200,16 @@ public final class ReportGenerator2 implements ValueEventListener {
 
             // The text shows km only when positive, but the sheet column is written for every row
             // while the setting is on.
-            if (AppSettings.cobrarQuilometragem && carro.getKmPercorridos() > 0.0D) {
+            if (AppSettings.kmPercorridosAtivo && carro.getKmPercorridos() > 0.0D) {
                detalhesRelatorioDiario.append(new StringBuilder("\nKm percorridos: ").append(carro.getKmPercorridos()).toString());
             }
 
-            if (AppSettings.cobrarPorHoraTrabalhada && carro.getHorasTrabalhadas() > 0) {
+            if (AppSettings.horasTrabalhadasAtivo && carro.getHorasTrabalhadas() > 0) {
                detalhesRelatorioDiario.append(new StringBuilder("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas()).toString());
             }
 
             // The end time is printed only together with a non-empty start time.
-            if (AppSettings.inicioFimServico && carro.getInicioServico() != null && !carro.getInicioServico().equals("")) {
+            if (AppSettings.exibirTempoServico && carro.getInicioServico() != null && !carro.getInicioServico().equals("")) {
                detalhesRelatorioDiario.append("\nInício do serviço: ").append(carro.getInicioServico());
                if (carro.getFimServico() != null && !carro.getFimServico().equals("")) {
                   detalhesRelatorioDiario.append("\nConclusão do serviço: ").append(carro.getFimServico());
@@ -227,7 +227,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             // Amounts are formatted with getLocale, so the decimal separator follows that locale
             // in every text line and sheet cell.
             detalhesRelatorioDiario.append("\nValor cobrado: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorTotal()));
-            if (AppSettings.habilitarDesconto && carro.getDesconto() > 0.0D) {
+            if (AppSettings.mostrarDesconto && carro.getDesconto() > 0.0D) {
                detalhesRelatorioDiario.append("\nValor desconto: R$ ");
                FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{carro.getDesconto()}, detalhesRelatorioDiario, "\nValor recebido: R$ ");
                detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
@@ -257,7 +257,7 @@ public final class ReportGenerator2 implements ValueEventListener {
                }
             }
 
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                if (carro.getFuncionarioServico() != null) {
                   detalhesRelatorioDiario.append("\nFunc Servico: ").append(carro.getFuncionarioServico());
                } else {
@@ -277,18 +277,18 @@ public final class ReportGenerator2 implements ValueEventListener {
                detalhesRelatorioResumido.append(new StringBuilder("\nProdutos: ").append(ReceiptPrinter.removeAccents(carro.getProdutosSelecionados())).toString());
             }
 
-            if (AppSettings.cobrarQuilometragem && carro.getKmPercorridos() > 0.0D) {
+            if (AppSettings.kmPercorridosAtivo && carro.getKmPercorridos() > 0.0D) {
                detalhesRelatorioResumido.append(new StringBuilder("\nKm percorridos: ").append(carro.getKmPercorridos()).toString());
             }
 
-            if (AppSettings.cobrarPorHoraTrabalhada && carro.getHorasTrabalhadas() > 0) {
+            if (AppSettings.horasTrabalhadasAtivo && carro.getHorasTrabalhadas() > 0) {
                detalhesRelatorioResumido.append(new StringBuilder("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas()).toString());
             }
 
             // With the service setting on, the payment goes on its own line after the service
             // times. Otherwise it is appended to the permanence line with shorter padding. An
             // unmatched payment form writes nothing in either layout.
-            if (AppSettings.inicioFimServico) {
+            if (AppSettings.exibirTempoServico) {
                if (carro.getInicioServico() != null && !carro.getInicioServico().equals("")) {
                   detalhesRelatorioResumido.append("\nIni servico: ").append(carro.getInicioServico());
                   if (carro.getFimServico() != null && !carro.getFimServico().equals("")) {
@@ -362,7 +362,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             }
 
             detalhesRelatorioResumido.append("\nValor cob:   RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorTotal()));
-            if (AppSettings.habilitarDesconto && carro.getDesconto() > 0.0D) {
+            if (AppSettings.mostrarDesconto && carro.getDesconto() > 0.0D) {
                // The padding keeps the second column aligned by the width of the charged value:
                // under 10 gets three spaces, under 100 two, otherwise one. Example: "9.50" + 3 =
                // 7, "45.00" + 2 = 7, "150.00" + 1 = 7 characters. Values of 1000 or more push the
@@ -394,7 +394,7 @@ public final class ReportGenerator2 implements ValueEventListener {
                }
             }
 
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                if (carro.getFuncionarioServico() != null) {
                   detalhesRelatorioResumido.append("\nFunc Servico: ").append(ReceiptPrinter.removeAccents(carro.getFuncionarioServico()));
                } else {
@@ -405,9 +405,9 @@ public final class ReportGenerator2 implements ValueEventListener {
             // The promotion applies from the access after the minimum, since the test is strictly
             // greater. With a minimum of 5, the 6th access onward shows it. It only adds text and
             // changes no amount.
-            if (PromotionConfig.ativo && carro.getNumeroAcessos() > PromotionConfig.numeroAcessos) {
-               detalhesRelatorioDiario.append("\nPromoção: ").append(PromotionConfig.servicoBrinde).append(" gratuito(a)");
-               detalhesRelatorioResumido.append("\nPromocao: ").append(PromotionConfig.servicoBrinde).append(" gratuito(a)");
+            if (PromotionConfig.ativa && carro.getNumeroAcessos() > PromotionConfig.minAccesses) {
+               detalhesRelatorioDiario.append("\nPromoção: ").append(PromotionConfig.PROMOTION_REWARD).append(" gratuito(a)");
+               detalhesRelatorioResumido.append("\nPromocao: ").append(PromotionConfig.PROMOTION_REWARD).append(" gratuito(a)");
             }
 
             if (carro.getFormaPagamento() == null) {
@@ -520,15 +520,15 @@ public final class ReportGenerator2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getPlaca());
             RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getTotalAcessos()).toString());
             RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getServicos());
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getProdutosSelecionados());
             }
 
-            if (AppSettings.cobrarQuilometragem) {
+            if (AppSettings.kmPercorridosAtivo) {
                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getKmPercorridos()).toString());
             }
 
-            if (AppSettings.cobrarPorHoraTrabalhada) {
+            if (AppSettings.horasTrabalhadasAtivo) {
                RelatorioActivity.getPlanilha(this.activity).writeStyledCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), new StringBuilder("").append(carro.getHorasTrabalhadas()).toString());
             }
 
@@ -565,13 +565,13 @@ public final class ReportGenerator2 implements ValueEventListener {
             }
 
             RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFuncionarioServico());
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getModelo());
                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getCor());
                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getTamanho());
             }
 
-            if (AppSettings.inicioFimServico) {
+            if (AppSettings.exibirTempoServico) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getInicioServico());
                RelatorioActivity.getPlanilha(this.activity).writeCell(RelatorioActivity.nextColunaAtual(this.activity), RelatorioActivity.getLinhaAtual(this.activity), carro.getFimServico());
             }
@@ -580,7 +580,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          // Commission accrues only when the employee-service setting is on and the record names a
          // non-empty service employee. Each such record adds one to the quantity, whatever the
          // number of services in it.
-         if (AppSettings.informarFuncionario && (!carro.getPermanencia().equals("00:00:00") || carro.getPermanencia().equals("00:00:00") && carro.getValorRecebido() != 0.0D) && carro.getFuncionarioServico() != null && !carro.getFuncionarioServico().equals("")) {
+         if (AppSettings.showServiceEmployee && (!carro.getPermanencia().equals("00:00:00") || carro.getPermanencia().equals("00:00:00") && carro.getValorRecebido() != 0.0D) && carro.getFuncionarioServico() != null && !carro.getFuncionarioServico().equals("")) {
             // The discount is subtracted only while the result stays positive. Example: services
             // 80.00, discount 10.00, current base 100.00 passes 170.00. Services 20.00 with
             // discount 30.00 ignores the discount and passes 120.00.
@@ -609,7 +609,7 @@ public final class ReportGenerator2 implements ValueEventListener {
       // When the setting is off, nothing here sets the commission. getComissao() then returns
       // whatever the selected commission already holds, and that value is still subtracted into
       // somaParcial and printed below.
-      if (AppSettings.informarFuncionario) {
+      if (AppSettings.showServiceEmployee) {
          // Only the exact string "valor fixo" selects the fixed mode; any other type is treated as
          // a percentage. A null type throws.
          if (RelatorioActivity.getComissaoSelecionada(this.activity).getTipo().equals("valor fixo")) {
@@ -750,7 +750,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          }
       }
 
-      if (AppSettings.informarFuncionario) {
+      if (AppSettings.showServiceEmployee) {
          detalhesRelatorioDiario.append("\n\n=============================");
          detalhesRelatorioDiario.append("\n========= Funcionário =========");
          detalhesRelatorioResumido.append("\n\n================================");
@@ -882,7 +882,7 @@ public final class ReportGenerator2 implements ValueEventListener {
       FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalDebitoInt}, detalhesRelatorioDiario, "\nCartão de crédito: R$ ");
       FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalCreditoInt}, detalhesRelatorioDiario, "\nPIX: R$ ");
       detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPixInt));
-      if (AppSettings.habilitarOutrasFormasPagamento) {
+      if (AppSettings.formasPagamentoExtrasAtivo) {
          if (totalEspecieCreditoInt > 0.0D) {
             detalhesRelatorioDiario.append("\nEm espécie + Crédito: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalEspecieCreditoInt));
          }
@@ -972,7 +972,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito (R$)");
          RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalCreditoInt));
          RelatorioActivity.nextLinhaAtual(this.activity);
-         if (AppSettings.habilitarOutrasFormasPagamento) {
+         if (AppSettings.formasPagamentoExtrasAtivo) {
             if (totalEspecieCreditoInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito (R$)");
                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalEspecieCreditoInt));
@@ -1089,7 +1089,7 @@ public final class ReportGenerator2 implements ValueEventListener {
       FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalDebitoInt}, detalhesRelatorioResumido, "\nCartao de credito: RS ");
       FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{totalCreditoInt}, detalhesRelatorioResumido, "\nPIX: RS ");
       detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPixInt));
-      if (AppSettings.habilitarOutrasFormasPagamento) {
+      if (AppSettings.formasPagamentoExtrasAtivo) {
          if (totalEspecieCreditoInt > 0.0D) {
             detalhesRelatorioResumido.append("\nEm especie + Credito: RS ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalEspecieCreditoInt));
          }

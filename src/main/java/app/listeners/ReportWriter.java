@@ -90,7 +90,7 @@ public final class ReportWriter implements ValueEventListener {
 
             // Only records with a non-empty employee name add to the commission base. A record
             // matched by id alone with a null name adds nothing here.
-            if (AppSettings.informarFuncionario && carro.getFuncionarioServico() != null && !carro.getFuncionarioServico().equals("")) {
+            if (AppSettings.showServiceEmployee && carro.getFuncionarioServico() != null && !carro.getFuncionarioServico().equals("")) {
                // The discount is taken off only when it leaves a positive amount. Services 100.00
                // with discount 20.00 adds 80.00. Services 50.00 with discount 60.00 adds the full
                // 50.00.
@@ -140,7 +140,7 @@ public final class ReportWriter implements ValueEventListener {
 
       // The summary is written once the last day of the period has been read
       if (this.date.equals(this.lastDate)) {
-         if (AppSettings.informarFuncionario) {
+         if (AppSettings.showServiceEmployee) {
             EmployeeCommission comissao;
             // A fixed commission is rate × service count, e.g. 5 × 10.00 = 50.00. Any other type
             // is a percentage of the services total, e.g. 10 / 100 × 800.00 = 80.00. The value is
@@ -167,7 +167,7 @@ public final class ReportWriter implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(1, RelatorioActivity.getLinhaAtual(this.activity), "QUANTIDADE");
          }
 
-         if (AppSettings.informarFuncionario) {
+         if (AppSettings.showServiceEmployee) {
             StringBuilderUtils.appendAll(this.activity.relatorioTexto, "\n", "\n******  Funcionarios  *******", "\n-----------------------------");
             if (RelatorioActivity.getSwitchPlanilhaPeriodo(this.activity).isChecked()) {
                // The employee sheet keeps its own row counter starting at 0, separate from
@@ -292,7 +292,7 @@ public final class ReportWriter implements ValueEventListener {
          texto.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
          // The four basic methods are always printed. The extra ones appear only when enabled and
          // positive.
-         if (AppSettings.habilitarOutrasFormasPagamento) {
+         if (AppSettings.formasPagamentoExtrasAtivo) {
             if (RelatorioActivity.getTotalEspecieCredito(this.activity) > 0.0) {
                this.activity.relatorioTexto.append("\nEm espec. + Cred.: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
             }
@@ -327,7 +327,7 @@ public final class ReportWriter implements ValueEventListener {
          }
 
          // The commission total appears only when positive.
-         if (AppSettings.informarFuncionario && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
+         if (AppSettings.showServiceEmployee && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
             this.activity.relatorioTexto.append("\n=======================").append("\nTotal em comissoes: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));
          }
 
@@ -376,7 +376,7 @@ public final class ReportWriter implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCartao(this.activity)));
             RelatorioActivity.nextLinhaAtual(this.activity);
             // Here the row advances only after a written row, so skipped methods leave no gaps.
-            if (AppSettings.habilitarOutrasFormasPagamento) {
+            if (AppSettings.formasPagamentoExtrasAtivo) {
                if (RelatorioActivity.getTotalEspecieCredito(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito");
                   RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(this.activity)));
@@ -428,7 +428,7 @@ public final class ReportWriter implements ValueEventListener {
 
             // Leaves a blank row before the commission, sales and ticket lines.
             RelatorioActivity.nextLinhaAtual(this.activity);
-            if (AppSettings.informarFuncionario && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
+            if (AppSettings.showServiceEmployee && RelatorioActivity.getComissaoSelecionada(this.activity).getCommission() > 0.0) {
                RelatorioActivity.nextLinhaAtual(this.activity);
                RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total em comissões");
                RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getCommission()));

@@ -95,7 +95,7 @@ public final class ReportWriter2 implements ValueEventListener {
             // counter before insertRow, and the final loop over tables depends on that.
             RelatorioActivity.getPlanilha(activity).insertRow("Relatório diário", RelatorioActivity.getContadorTabelas(activity));
             // Configura a primeira linha
-            RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), AppSettings.nomeFantasia);
+            RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), AppSettings.establishmentName);
             // The first row holds the title, the second the report type, date and time, and the
             // third the column headings.
             RelatorioActivity.nextLinhaAtual(activity);
@@ -123,17 +123,17 @@ public final class ReportWriter2 implements ValueEventListener {
             // Each optional heading must use the same flag, in the same position, as the matching
             // data cell in the vehicle loop. A column added to one side and not the other shifts
             // every later cell under the wrong heading.
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "PRODUTOS");
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.cobrarQuilometragem) {
+            if (AppSettings.kmPercorridosAtivo) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "KM PERCORRIDOS");
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.cobrarPorHoraTrabalhada) {
+            if (AppSettings.horasTrabalhadasAtivo) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "HORAS TRABALHADAS");
                 RelatorioActivity.nextColunaAtual(activity);
             }
@@ -157,7 +157,7 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CUSTO SERVIÇOS");
             RelatorioActivity.nextColunaAtual(activity);
 
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CUSTO PRODUTOS");
                 RelatorioActivity.nextColunaAtual(activity);
             }
@@ -165,7 +165,7 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FORMA PGTO");
             RelatorioActivity.nextColunaAtual(activity);
 
-            if (AppSettings.habilitarObservacoes) {
+            if (AppSettings.exibirObservacoes) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "OBSERVAÇÕES");
                 RelatorioActivity.nextColunaAtual(activity);
             }
@@ -177,12 +177,12 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC SAÍDA");
             RelatorioActivity.nextColunaAtual(activity);
 
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC SERVIÇO");
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "MODELO");
                 RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "COR");
@@ -191,14 +191,14 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.inicioFimServico) {
+            if (AppSettings.exibirTempoServico) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "INÍCIO SERVIÇO");
                 RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FIM SERVIÇO");
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppState.temConvenios) {
+            if (AppState.agreementsEnabled) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CONVÊNIO");
                 RelatorioActivity.nextColunaAtual(activity);
             }
@@ -254,7 +254,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 e1String.append("\nPermanência: ").append(carroDados.getPermanencia());
 
                 // Recupera os produtos, se tiver
-                if (AppState.temProdutos && carroDados.getProdutosSelecionados() != null && !carroDados.getProdutosSelecionados().isEmpty()) {
+                if (AppState.usarProdutos && carroDados.getProdutosSelecionados() != null && !carroDados.getProdutosSelecionados().isEmpty()) {
                     // Products are tallied into itensRelatorio only here, in detailed mode with
                     // products enabled. The products section later lists that tally. Cancelled
                     // vehicles are included, since no cancellation test is made at this point.
@@ -264,16 +264,16 @@ public final class ReportWriter2 implements ValueEventListener {
                     RelatorioActivity.agruparContagens(activity, carroDados.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(activity));
                 }
 
-                if (AppSettings.cobrarQuilometragem && carroDados.getKmPercorridos() > 0) {
+                if (AppSettings.kmPercorridosAtivo && carroDados.getKmPercorridos() > 0) {
                     e1String.append("\nKm percorridos: ").append(carroDados.getKmPercorridos());
                 }
 
-                if (AppSettings.cobrarPorHoraTrabalhada && carroDados.getHorasTrabalhadas() > 0) {
+                if (AppSettings.horasTrabalhadasAtivo && carroDados.getHorasTrabalhadas() > 0) {
                     e1String.append("\nHoras trabalhadas: ").append(carroDados.getHorasTrabalhadas());
                 }
 
                 // Verifica se há horário de início e fim do serviço e adiciona ao relatório
-                if (AppSettings.inicioFimServico && carroDados.getInicioServico() != null
+                if (AppSettings.exibirTempoServico && carroDados.getInicioServico() != null
                         && !carroDados.getInicioServico().equals("")) {
                     e1String.append("\nInício do serviço: ").append(carroDados.getInicioServico());
                     if (carroDados.getFimServico() != null && !carroDados.getFimServico().equals("")) {
@@ -296,7 +296,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 e1String.append("\nValor cobrado: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorTotal()));
 
                 // Verifica só se o usuário optou por mostrar os desconto no relatório
-                if (AppSettings.habilitarDesconto && carroDados.getDesconto() > 0) {
+                if (AppSettings.mostrarDesconto && carroDados.getDesconto() > 0) {
                     // Discounts are counted and summed only when the option is on and the discount
                     // is positive. Otherwise only the received amount is printed.
                     e1String.append("\nValor desconto: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getDesconto()));
@@ -338,7 +338,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 }
 
                 // Adiciona o funcionário que fez o serviço
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     // The service employee line is written even with no name, so it is present
                     // whenever the option is on.
                     if (carroDados.getFuncionarioServico() != null) {
@@ -358,7 +358,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 }
 
                 // The agreement line and its totals need agreements enabled and a non-empty name.
-                if (AppState.temConvenios && !RelatorioActivity.getFiltroAtual(activity).isEmpty()) {
+                if (AppState.agreementsEnabled && !RelatorioActivity.getFiltroAtual(activity).isEmpty()) {
                     e1String.append("\nConvênio: ").append(RelatorioActivity.getFiltroAtual(activity));
 
                     if (RelatorioActivity.getLancamentos(activity).toString().contains(RelatorioActivity.getFiltroAtual(activity))) {
@@ -395,23 +395,23 @@ public final class ReportWriter2 implements ValueEventListener {
             printString.append("\nPermanencia: ").append(carroDados.getPermanencia());
 
             // Recupera os produtos, se tiver
-            if (AppState.temProdutos && carroDados.getProdutosSelecionados() != null && !carroDados.getProdutosSelecionados().isEmpty()) {
+            if (AppState.usarProdutos && carroDados.getProdutosSelecionados() != null && !carroDados.getProdutosSelecionados().isEmpty()) {
                 printString.append("\nProdutos: ");
                 printString.append(ReceiptPrinter.removeAccents(carroDados.getProdutosSelecionados()));
             }
 
             // Verifica se a pessoa habilitou o contador de quilometragem e faz a contagem
-            if (AppSettings.cobrarQuilometragem && carroDados.getKmPercorridos() > 0) {
+            if (AppSettings.kmPercorridosAtivo && carroDados.getKmPercorridos() > 0) {
                 printString.append("\nKm percorridos: ").append(carroDados.getKmPercorridos());
             }
 
             // Verifica se a pessoa habilitou a função e se há horas registradas
-            if (AppSettings.cobrarPorHoraTrabalhada && carroDados.getHorasTrabalhadas() > 0) {
+            if (AppSettings.horasTrabalhadasAtivo && carroDados.getHorasTrabalhadas() > 0) {
                 printString.append("\nHoras trabalhadas: ").append(carroDados.getHorasTrabalhadas());
             }
 
             // Verifica se há horário de início e fim do serviço e adiciona ao relatório
-            if (AppSettings.inicioFimServico && carroDados.getInicioServico() != null
+            if (AppSettings.exibirTempoServico && carroDados.getInicioServico() != null
                     && !carroDados.getInicioServico().equals("")) {
                 printString.append("\nIni servico: ").append(carroDados.getInicioServico());
                 if (carroDados.getFimServico() != null && !carroDados.getFimServico().equals("")) {
@@ -466,7 +466,7 @@ public final class ReportWriter2 implements ValueEventListener {
             printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorTotal()));
 
             // Verifica só se o usuário optou por mostrar os desconto no relatório
-            if (AppSettings.habilitarDesconto && carroDados.getDesconto() > 0) {
+            if (AppSettings.mostrarDesconto && carroDados.getDesconto() > 0) {
                 // Verifica se há espaços suficientes (ajustando o número de espaços)
                 if (carroDados.getValorTotal() < 10) {
                     // The padding makes the second field start at the same column. With two
@@ -524,7 +524,7 @@ public final class ReportWriter2 implements ValueEventListener {
             }
 
             // Adiciona o funcionário que fez o serviço
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 if (carroDados.getFuncionarioServico() != null) {
                     printString.append("\nFunc Servico: ");
                     printString.append(ReceiptPrinter.removeAccents(carroDados.getFuncionarioServico()));
@@ -534,7 +534,7 @@ public final class ReportWriter2 implements ValueEventListener {
             }
 
             // Adiciona o convênio, se houver
-            if (AppState.temConvenios && !RelatorioActivity.getFiltroAtual(activity).isEmpty()) {
+            if (AppState.agreementsEnabled && !RelatorioActivity.getFiltroAtual(activity).isEmpty()) {
                 // This relies on filtroAtual, set in the detailed block above for this same
                 // vehicle.
                 printString.append("\nConvenio: ");
@@ -542,16 +542,16 @@ public final class ReportWriter2 implements ValueEventListener {
             }
 
             // Adiciona a promoção
-            if (PromotionConfig.ativo) {
+            if (PromotionConfig.ativa) {
                 // The promotion line appears only when the access count is strictly above the
                 // threshold. With a threshold of 9, it first shows at 10 accesses. The line goes
                 // to both the screen text and the print text.
-                if (carroDados.getNumeroAcessos() > PromotionConfig.numeroAcessos) {
+                if (carroDados.getNumeroAcessos() > PromotionConfig.minAccesses) {
                     e1String.append("\nPromoção: ");
-                    e1String.append(PromotionConfig.servicoBrinde);
+                    e1String.append(PromotionConfig.PROMOTION_REWARD);
                     e1String.append(" gratuito(a)");
                     printString.append("\nPromocao: ");
-                    printString.append(PromotionConfig.servicoBrinde);
+                    printString.append(PromotionConfig.PROMOTION_REWARD);
                     printString.append(" gratuito(a)");
                 }
             }
@@ -659,7 +659,7 @@ public final class ReportWriter2 implements ValueEventListener {
             }
 
             // Se a opção for habilitada, adiciona ao totalizador do colaborador
-            if (AppSettings.informarFuncionario && (!carroDados.getPermanencia().equals("00:00:00") || carroDados.getPermanencia().equals("00:00:00") && carroDados.getValorRecebido() != 0)) {
+            if (AppSettings.showServiceEmployee && (!carroDados.getPermanencia().equals("00:00:00") || carroDados.getPermanencia().equals("00:00:00") && carroDados.getValorRecebido() != 0)) {
                 // Commission data is collected only for counted vehicles that name a service
                 // employee. An empty or null name adds nothing.
                 if (carroDados.getFuncionarioServico() != null && !carroDados.getFuncionarioServico().isEmpty()) {
@@ -738,17 +738,17 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getServicos());
                 RelatorioActivity.nextColunaAtual(activity);
 
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getProdutosSelecionados());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + carroDados.getKmPercorridos());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + carroDados.getHorasTrabalhadas());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
@@ -793,7 +793,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.nextColunaAtual(activity);
 
                 // Somente imprime o valor de custo de produtos, se houver desse veículo e não for cancelado
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     // This test is stricter than the counting test. The cell stays empty for a
                     // manual closure (stay 00:00:00 with an amount received) and for any stay with
                     // 0 received. The totals above still added that vehicle's product cost through
@@ -808,7 +808,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFormaPagamento());
                 RelatorioActivity.nextColunaAtual(activity);
 
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getObservacoes());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
@@ -828,12 +828,12 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFuncionarioSaida());
                 RelatorioActivity.nextColunaAtual(activity);
 
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFuncionarioServico());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getModelo());
                     RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getCor());
@@ -842,14 +842,14 @@ public final class ReportWriter2 implements ValueEventListener {
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.inicioFimServico) {
+                if (AppSettings.exibirTempoServico) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getInicioServico());
                     RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getFimServico());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppState.temConvenios) {
+                if (AppState.agreementsEnabled) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), RelatorioActivity.getFiltroAtual(activity));
                     RelatorioActivity.nextColunaAtual(activity);
                 }
@@ -858,7 +858,7 @@ public final class ReportWriter2 implements ValueEventListener {
 
         // Commissions are calculated only after the loop has added every amount. somaLiquida must
         // be set before the profit below, which subtracts it.
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
             // Calcula a comissão de todos os colaboradores
             RelatorioActivity.calcularComissoes(activity);
 
@@ -1066,7 +1066,7 @@ public final class ReportWriter2 implements ValueEventListener {
         }
 
         //Verifica se algum cliente está trazendo o veículo dentro do convênio
-        if (AppState.temConvenios && RelatorioActivity.getLancamentos(activity) != null && RelatorioActivity.getLancamentos(activity).size() > 0) {
+        if (AppState.agreementsEnabled && RelatorioActivity.getLancamentos(activity) != null && RelatorioActivity.getLancamentos(activity).size() > 0) {
             // This section needs agreements enabled and a non-empty list. The list is filled only
             // in detailed mode.
             e1String.append("\n\n=============================");
@@ -1113,7 +1113,7 @@ public final class ReportWriter2 implements ValueEventListener {
         }
 
         // Se habilitado na configuração, exibe total de comissão
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
             e1String.append("\n=============================");
             printString.append("\n================================");
 
@@ -1258,17 +1258,17 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "SERVIÇO(S)");
             RelatorioActivity.nextColunaAtual(activity);
 
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "PRODUTOS");
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.cobrarQuilometragem) {
+            if (AppSettings.kmPercorridosAtivo) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "KM PERCORRIDOS");
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.cobrarPorHoraTrabalhada) {
+            if (AppSettings.horasTrabalhadasAtivo) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "HORAS TRABALHADAS");
                 RelatorioActivity.nextColunaAtual(activity);
             }
@@ -1292,12 +1292,12 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CUSTO SERVIÇOS");
             RelatorioActivity.nextColunaAtual(activity);
 
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "CUSTO PRODUTOS");
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.habilitarObservacoes) {
+            if (AppSettings.exibirObservacoes) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "OBSERVAÇÕES");
                 RelatorioActivity.nextColunaAtual(activity);
             }
@@ -1309,12 +1309,12 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC SAÍDA");
             RelatorioActivity.nextColunaAtual(activity);
 
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FUNC SERVIÇO");
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "MODELO");
                 RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "COR");
@@ -1323,7 +1323,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.nextColunaAtual(activity);
             }
 
-            if (AppSettings.inicioFimServico) {
+            if (AppSettings.exibirTempoServico) {
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "INÍCIO SERVIÇO");
                 RelatorioActivity.nextColunaAtual(activity);
                 RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "FIM SERVIÇO");
@@ -1391,17 +1391,17 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getServicos());
                 RelatorioActivity.nextColunaAtual(activity);
 
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getProdutosSelecionados());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + item.getKmPercorridos());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), "" + item.getHorasTrabalhadas());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
@@ -1444,14 +1444,14 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.nextColunaAtual(activity);
 
                 // Custo em produtos do veículo
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     // Unlike the daily table, the product cost cell is always filled here.
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", item.getCustoEmProdutos()));
 
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getObservacoes());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
@@ -1470,12 +1470,12 @@ public final class ReportWriter2 implements ValueEventListener {
                 RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getFuncionarioSaida());
                 RelatorioActivity.nextColunaAtual(activity);
 
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getFuncionarioServico());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getModelo());
                     RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getCor());
@@ -1484,7 +1484,7 @@ public final class ReportWriter2 implements ValueEventListener {
                     RelatorioActivity.nextColunaAtual(activity);
                 }
 
-                if (AppSettings.inicioFimServico) {
+                if (AppSettings.exibirTempoServico) {
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getInicioServico());
                     RelatorioActivity.nextColunaAtual(activity);
                     RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), item.getFimServico());
@@ -1827,7 +1827,7 @@ public final class ReportWriter2 implements ValueEventListener {
             e1String.append("\n=============================");
         }
 
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
             if (RelatorioActivity.getSomaLiquida(activity) > 0) {
                 e1String.append("\nTotal em comissões: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
                 e1String.append("\n=============================");
@@ -1841,7 +1841,7 @@ public final class ReportWriter2 implements ValueEventListener {
 
         // The remaining payment totals appear only with mixed payments enabled, and each one only
         // when it is above 0.
-        if (AppSettings.habilitarOutrasFormasPagamento) {
+        if (AppSettings.formasPagamentoExtrasAtivo) {
             if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
                 e1String.append("\nEm espécie + Crédito: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
             }
@@ -1871,7 +1871,7 @@ public final class ReportWriter2 implements ValueEventListener {
         e1String.append("\nDespesas: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", despesasD));
         e1String.append("\nCusto serviços: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 
-        if (AppState.temProdutos) {
+        if (AppState.usarProdutos) {
             e1String.append("\nCusto produtos: R$ ");
             e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
         }
@@ -1927,7 +1927,7 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", somaDesconto));
 
             ToStringHelper.skipRows(activity, 2, activity);
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 if (RelatorioActivity.getSomaLiquida(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total em comissões");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
@@ -1946,7 +1946,7 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
             RelatorioActivity.nextLinhaAtual(activity);
 
-            if (AppSettings.habilitarOutrasFormasPagamento) {
+            if (AppSettings.formasPagamentoExtrasAtivo) {
                 if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie + Crédito (R$)");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
@@ -2011,7 +2011,7 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
             RelatorioActivity.nextLinhaAtual(activity);
 
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Custo produtos (R$)");
                 RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
                 RelatorioActivity.nextLinhaAtual(activity);
@@ -2072,7 +2072,7 @@ public final class ReportWriter2 implements ValueEventListener {
             printString.append("\nQuantidade desconto(s): ").append(countDesconto);
             printString.append("\nTotal em desconto(s): RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", somaDesconto));
         }
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
             if (RelatorioActivity.getSomaLiquida(activity) > 0) {
                 printString.append("\nTotal em comissoes: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
                 printString.append("\n=============================");
@@ -2084,7 +2084,7 @@ public final class ReportWriter2 implements ValueEventListener {
         printString.append("\nCartao de credito: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
         printString.append("\nPIX: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
 
-        if (AppSettings.habilitarOutrasFormasPagamento) {
+        if (AppSettings.formasPagamentoExtrasAtivo) {
             if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
                 printString.append("\nEm especie + Credito: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
             }
@@ -2116,7 +2116,7 @@ public final class ReportWriter2 implements ValueEventListener {
         if (RelatorioActivity.getTotalAcumuladoCusto(activity) > 0) {
             printString.append("\nCusto servicos: RS ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
         }
-        if (AppState.temProdutos) {
+        if (AppState.usarProdutos) {
             printString.append("\nCusto produtos: RS ");
             printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getTotalCustoProdutos(activity) + RelatorioActivity.getTotalAcumulado(activity))));
         }

@@ -67,11 +67,11 @@ public final class SaidaEntradaConfirmListener implements DialogInterface.OnClic
         saidaActivity3.tvDataEntrada.setText(DateUtils.format("dd/MM/yyyy", saidaActivity3.dataEntrada));
         Toast.makeText(activity, "Veículo no pátio!", 0).show();
         // The service start and end buttons appear only when that feature is enabled.
-        if (AppSettings.inicioFimServico) {
+        if (AppSettings.exibirTempoServico) {
             activity.botaoHoraInicioServico.setVisibility(0);
             activity.botaoHoraFimServico.setVisibility(0);
         }
-        if (AppSettings.impressoraConfigurada) {
+        if (AppSettings.printerEnabled) {
             try {
                 if (!FileExport.verificarPasta()) {
                     FileExport.criarPasta();
@@ -81,7 +81,7 @@ public final class SaidaEntradaConfirmListener implements DialogInterface.OnClic
                 activity.carro.getConvenio();
                 // The photo is read from the image view, which must hold a BitmapDrawable, then
                 // rotated and scaled. Without this step, fotoSaida keeps its earlier value.
-                if (AppSettings.imprimirFotoCarroTicket && activity.carro.isFotoEntrada()) {
+                if (AppSettings.printPhotos && activity.carro.isFotoEntrada()) {
                     SaidaActivity saidaActivity4 = activity;
                     saidaActivity4.fotoSaida = ((BitmapDrawable) saidaActivity4.ivFotoCarro.getDrawable()).getBitmap();
                     SaidaActivity saidaActivity5 = activity;

@@ -24,7 +24,7 @@ public final class SaidaFotoClickListener implements View.OnClickListener {
         if (activity.carro.getFotosAvarias().contains("1;")) {
             SaidaActivity saidaActivity = activity;
             SaidaActivity.mostrarImagemAvaria(saidaActivity, "1");
-        } else if (AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) {
+        } else if (AppState.tipoUsuario.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) {
             SaidaActivity saidaActivity2 = activity;
             SaidaActivity.abrirCameraFoto(saidaActivity2, 401);
         }

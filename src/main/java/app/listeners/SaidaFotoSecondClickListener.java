@@ -22,7 +22,7 @@ public final class SaidaFotoSecondClickListener implements View.OnClickListener 
         if (activity.carro.getFotosAvarias().contains("2;")) {
             SaidaActivity saidaActivity = activity;
             SaidaActivity.mostrarImagemAvaria(saidaActivity, "2");
-        } else if ((AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) && activity.carro.getFotosAvarias().contains("1;")) {
+        } else if ((AppState.tipoUsuario.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) && activity.carro.getFotosAvarias().contains("1;")) {
             SaidaActivity saidaActivity2 = activity;
             SaidaActivity.abrirCameraFoto(saidaActivity2, 402);
         }

@@ -31,7 +31,7 @@ public final class SaidaImageClickListener implements View.OnClickListener
             // The photo name is number-plate, e.g. number 12 and plate ABC1D23 give 12-ABC1D23,
             // under oficinas/<logged workshop>/patio.
             String caminhoFoto                = activity.carro.getNumero() + "-" + activity.carro.getPlaca();
-            StorageReference localReference = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(caminhoFoto);
+            StorageReference localReference = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(caminhoFoto);
             Glide.with(activity).load(localReference).into(activity.ivDetalheAvaria);
             AlertDialog.Builder dialogo = new AlertDialog.Builder(activity);
             // The builder is also stored on activity.dialogoAlerta, which dialogoFoto reads back.

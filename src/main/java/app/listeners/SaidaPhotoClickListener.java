@@ -21,7 +21,7 @@ public final class SaidaPhotoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (activity.carro.getFotosAvarias().contains("3;")) {
             SaidaActivity.mostrarImagemAvaria(activity, "3");
-        } else if (AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) {
+        } else if (AppState.tipoUsuario.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada) {
             if (activity.carro.getFotosAvarias().contains("1;2;")) {
                 SaidaActivity.abrirCameraFoto(activity, 403);
             }

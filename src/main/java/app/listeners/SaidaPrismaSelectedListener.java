@@ -29,8 +29,8 @@ public final class SaidaPrismaSelectedListener implements AdapterView.OnItemSele
                         activity.carro.setPrisma(activity.prismaSelecionado);
                         // Marks the slot unavailable under prismas, then writes its number to the
                         // car's patio entry; both paths sit under the logged workshop.
-                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(activity.prismaSelecionado).child("disponivel").setValue(false);
-                        DatabaseReference referenciaOficina = AppSettings.getReference().child(DatabasePaths.establishmentId);
+                        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas").child(activity.prismaSelecionado).child("disponivel").setValue(false);
+                        DatabaseReference referenciaOficina = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
                         CarroDTO carro                = activity.carro;
                         referenciaOficina.child("patio").child(carro.getPlaca()).child("prisma").setValue(carro.getPrisma());
                         // Swaps the spinner for the fixed slot number and hides the open-slot

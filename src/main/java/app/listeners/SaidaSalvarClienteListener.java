@@ -64,7 +64,7 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
                 // Without a printer, the receipt button and WhatsApp stay off unless WhatsApp
                 // messages are on and both name and phone are filled. botaoAvisarCliente is only
                 // enabled here, never disabled.
-                if (!AppSettings.impressoraConfigurada && (!AppSettings.habilitarMensagemWhatsApp || activity.carro.getCelularCliente().isEmpty() || activity.carro.getNomeCliente().isEmpty())) {
+                if (!AppSettings.printerEnabled && (!AppSettings.whatsappHabilitado || activity.carro.getCelularCliente().isEmpty() || activity.carro.getNomeCliente().isEmpty())) {
                         activity.botaoSegundaViaRecibo.setEnabled(false);
                         activity.podeEnviarWhatsapp = false;
                 } else {

@@ -76,7 +76,7 @@ public final class SalesReport implements ValueEventListener {
 					}
 				}
 
-				if (AppSettings.informarFuncionario) {
+				if (AppSettings.showServiceEmployee) {
 
 					if (carro.getFuncionarioServico() != null) {
 						if (carro.getFuncionarioServico() != null && !carro.getFuncionarioServico().equals("")) {
@@ -162,7 +162,7 @@ public final class SalesReport implements ValueEventListener {
 		// one is missing from the report.
 		if(date.equals(today)) {
 			// Calcula comissoes
-			if(AppSettings.informarFuncionario) {
+			if(AppSettings.showServiceEmployee) {
 				// Commissions are worked out once, on the final day, after every day has added its
 				// services and values.
 				RelatorioActivity.calcularComissoes(activity);
@@ -209,7 +209,7 @@ public final class SalesReport implements ValueEventListener {
 					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(activity)));
 				}
 			}
-			if(AppSettings.informarFuncionario) {
+			if(AppSettings.showServiceEmployee) {
 				StringBuilderUtils.appendAll(activity.relatorioTexto, "\n","\n*******  Funcionarios  ********", "\n-----------------------------");
 
 				if (RelatorioActivity.getSwitchPlanilhaPeriodo(activity).isChecked()) {
@@ -308,7 +308,7 @@ public final class SalesReport implements ValueEventListener {
 			// payments are on and its total is positive.
 			relatorioTexto.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
 
-			if(AppSettings.habilitarOutrasFormasPagamento) {
+			if(AppSettings.formasPagamentoExtrasAtivo) {
 				if(RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
 					relatorioTexto.append("\nEm espec. + Cred.: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
 				}
@@ -343,7 +343,7 @@ public final class SalesReport implements ValueEventListener {
 				}
 			}
 
-			if(AppSettings.informarFuncionario && RelatorioActivity.getSomaLiquida(activity) > 0) {
+			if(AppSettings.showServiceEmployee && RelatorioActivity.getSomaLiquida(activity) > 0) {
 				relatorioTexto.append("\n=======================").append("\nTotal em comissoes: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));
 			}
 
@@ -392,7 +392,7 @@ public final class SalesReport implements ValueEventListener {
 				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
 				RelatorioActivity.nextLinhaAtual(activity);
 
-				if(AppSettings.habilitarOutrasFormasPagamento) {
+				if(AppSettings.formasPagamentoExtrasAtivo) {
 					if(RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie + Crédito");
 						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalEspecieCredito(activity)));
@@ -450,7 +450,7 @@ public final class SalesReport implements ValueEventListener {
 
 				// Leaves a blank row before the commission and count totals.
 				RelatorioActivity.nextLinhaAtual(activity);
-				if(AppSettings.informarFuncionario && RelatorioActivity.getSomaLiquida(activity) > 0) {
+				if(AppSettings.showServiceEmployee && RelatorioActivity.getSomaLiquida(activity) > 0) {
 					RelatorioActivity.nextLinhaAtual(activity);
 					RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total em comissões");
 					RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaLiquida(activity)));

@@ -71,7 +71,7 @@ public final class ServicesReportListener implements ValueEventListener {
                 RelatorioActivity.incrementarContadorLinhasC(this.activity);
                 RelatorioActivity.addTotalCustoProdutos(this.activity, ordem.getCustoEmProdutos());
             }
-            if (AppSettings.informarFuncionario && ordem.getFuncionarioServico() != null && ordem.getFuncionarioServico() != null
+            if (AppSettings.showServiceEmployee && ordem.getFuncionarioServico() != null && ordem.getFuncionarioServico() != null
                     && !ordem.getFuncionarioServico().equals("")) {
                 // A result of -1 means the employee is not in the list yet, so a new entry is
                 // added with one service.
@@ -132,7 +132,7 @@ public final class ServicesReportListener implements ValueEventListener {
         // The totals block runs only on the call whose date equals ultimaData, and covers only the
         // days processed before it.
         if (data.equals(this.ultimaData)) {
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 // Commissions are calculated before being summed, and before the employee section
                 // prints each funcionario.valorComissao.
                 RelatorioActivity.calcularComissoes(this.activity);
@@ -191,7 +191,7 @@ public final class ServicesReportListener implements ValueEventListener {
             while (iterator.hasNext()) {
                 ((ServiceCount) iterator.next()).quantidade = 0;
             }
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 StringBuilderUtils.appendAll(this.activity.relatorioTexto, "\n", "\n*******  Funcionarios  ********",
                         "\n-----------------------------");
                 if (this.activity.switchPlanilhaPeriodo.isChecked()) {

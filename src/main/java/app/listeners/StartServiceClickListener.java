@@ -31,7 +31,7 @@ public final class StartServiceClickListener implements DialogInterface.OnClickL
         String placa = activity.carro.getPlaca();
         bancoDados.referencia.child("patio").child(placa).child("inicioServico").setValue(textoHoraMinuto);
         // Employees lose the button after starting; other access levels can press it again.
-        if (AppState.nivelAcesso.equals("funcionario")) {
+        if (AppState.tipoUsuario.equals("funcionario")) {
             activity.botaoHoraInicioServico.setVisibility(View.INVISIBLE);
         }
         Toast.makeText(activity, "Serviço iniciado!", Toast.LENGTH_SHORT).show();

@@ -28,14 +28,14 @@ public final class UploadSuccessCallback implements OnSuccessListener<Object> {
         dialog.dismiss();
         // The local flag and the stored raiz/configuracoes/temLogotipo value are set to the same
         // "SIM" so they agree.
-        AppSettings.temLogotipo = "SIM";
-        AppSettings.getReference()
+        AppSettings.flagLogotipo = "SIM";
+        AppSettings.getDatabase()
                 .child(DatabasePaths.establishmentId)
                 .child("configuracoes")
                 .child("temLogotipo")
-                .setValue(AppSettings.temLogotipo);
+                .setValue(AppSettings.flagLogotipo);
         // The uploaded image is the logo from now on, for receipts, PDFs and the main screen.
-        AppSettings.logotipoBitmap = activity.logotipo;
+        AppSettings.logo = activity.logotipo;
         Toast.makeText(activity, "Envio de arquivo concluído", Toast.LENGTH_SHORT).show();
     }
 }

@@ -126,7 +126,7 @@ public final class WhatsAppMessageClickListener implements View.OnClickListener 
         }
         messageBody.append("\n\nObrigado!");
         messageBody.append("\n*");
-        messageBody.append(AppSettings.nomeFantasia);
+        messageBody.append(AppSettings.establishmentName);
         messageBody.append("*");
         String mensagemCompleta = messageBody.toString();
         // Which toast is shown depends only on the boolean that send returns.

@@ -27,7 +27,7 @@ public final class CarroRepository {
      * Must be created after the workshop key (DatabasePaths.establishmentId) is known.
      */
     public CarroRepository() {
-        reference = AppSettings.getReference().child(DatabasePaths.establishmentId);
+        reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
         databaseReference = reference;
         databaseRef = reference;
         referencia = reference;

@@ -11,7 +11,7 @@ import app.settings.AppSettings;
 public class UsuarioRepositorio {
 
     public void salvar(UserAccount usuario) {
-        AppSettings.getReference().child("usuarios").child(PromotionConfig.formatarChave(usuario.getLogin())).setValue(usuario);
+        AppSettings.getDatabase().child("usuarios").child(PromotionConfig.formatarChave(usuario.getLogin())).setValue(usuario);
     }
 
     /** Rewrites a user's record that already exists (e.g. a disabled employee) at the same key. */

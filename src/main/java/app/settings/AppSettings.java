@@ -25,104 +25,104 @@ public final class AppSettings {
     // --- Firebase entry points ------------------------------------------------------------------
 
     /** The root of the Realtime Database tree. */
-    public static DatabaseReference getReference() {
+    public static DatabaseReference getDatabase() {
         return FirebaseDatabase.getInstance().getReference();
     }
 
     /** The root of Firebase Storage. */
-    public static StorageReference getFirebaseStorage() {
+    public static StorageReference getStorage() {
         return FirebaseStorage.getInstance().getReference();
     }
 
     /** The sign-in service. */
-    public static FirebaseAuth getFirebaseAuth() {
+    public static FirebaseAuth obterAutenticacao() {
         return FirebaseAuth.getInstance();
     }
 
     // --- Workshop identity (receipt, PDF and message headers) -----------------------------------
 
-    public static String nomeFantasia;
-    public static boolean imprimirEndereco;
-    public static String endereco;
-    public static boolean adicionarCNPJ;
+    public static String establishmentName;
+    public static boolean showHeaderText;
+    public static String headerText;
+    public static boolean showCnpj;
     public static String cnpj;
-    public static boolean adicionarTelefone;
-    public static String telefone;
+    public static boolean showCustomField;
+    public static String customFieldValue;
     /** Settings2.TIPO_TELEFONE or Settings2.TIPO_TELEFONE_WHATSAPP: the label put before the phone. */
-    public static String tipoTelefone;
+    public static String customFieldName;
 
     // --- Brand and logo -------------------------------------------------------------------------
 
     /** Settings2.IMPRIMIR_NOME, IMPRIMIR_LOGOTIPO or IMPRIMIR_NOME_LOGOTIPO. */
-    public static String imprimirMarca = Settings2.IMPRIMIR_NOME;
+    public static String logoMode = Settings2.IMPRIMIR_NOME;
     /** "SIM" once a logo was uploaded, "NAO" when it could not be loaded, null when never set. */
-    public static String temLogotipo;
+    public static String flagLogotipo;
     /** The logo image loaded from storage, null until it is loaded. */
-    public static Bitmap logotipoBitmap;
+    public static Bitmap logo;
 
     // --- Entry receipt texts --------------------------------------------------------------------
 
-    public static String msgReciboEntrada = "";
+    public static String rodape = "";
     public static String msgDoisReciboEntrada = "";
 
     // --- Printing -------------------------------------------------------------------------------
 
     /** A Bluetooth printer is set up on this device (saved as IMPRESSORA_CONFIGURADA). */
-    public static boolean impressoraConfigurada;
-    public static boolean segundaViaReciboSaida;
-    public static boolean imprimirNomeCliente;
-    public static boolean imprimirCPFCNPJRPS;
-    public static boolean imprimirFotoCarroTicket;
-    public static boolean habilitarAssinaturaCliente;
+    public static boolean printerEnabled;
+    public static boolean secondCopyEnabled;
+    public static boolean showClientName;
+    public static boolean mostrarCpfCnpj;
+    public static boolean printPhotos;
+    public static boolean imprimirAssinatura;
 
     // --- PDF and WhatsApp -----------------------------------------------------------------------
 
-    public static boolean habilitarPDF;
-    public static boolean habilitarMensagemWhatsApp;
+    public static boolean gerarPdf;
+    public static boolean whatsappHabilitado;
 
     // --- Service order fields -------------------------------------------------------------------
 
-    public static boolean modeloCorVeiculo;
-    public static boolean inicioFimServico;
-    public static boolean informarFuncionario;
-    public static boolean habilitarAvarias;
-    public static boolean habilitarObservacoes;
-    public static boolean habilitarQuilometragem;
-    public static boolean habilitarDefeito;
-    public static boolean habilitarLaudoTecnico;
-    public static boolean habilitarGarantia;
-    public static boolean habilitarPrevisaoEntrega;
-    public static boolean habilitarAnoFabricacaoModelo;
-    public static boolean habilitarPrisma;
+    public static boolean showModel;
+    public static boolean exibirTempoServico;
+    public static boolean showServiceEmployee;
+    public static boolean usaAvarias;
+    public static boolean exibirObservacoes;
+    public static boolean showMileage;
+    public static boolean usaDefeito;
+    public static boolean showTechnicalReport;
+    public static boolean showWarranty;
+    public static boolean showForecast;
+    public static boolean showManufactureYear;
+    public static boolean showPrisma;
     public static boolean habilitarNumeracaoSequencial;
 
     // --- Photos ---------------------------------------------------------------------------------
 
-    public static boolean habilitarFotoEntrada;
-    public static boolean habilitarTirarFotoAvarias;
+    public static boolean fotoVeiculoAtiva;
+    public static boolean printDamagePhotos;
 
     // --- Charges --------------------------------------------------------------------------------
 
-    public static boolean cobrarQuilometragem;
-    public static double valorQuilometragem;
-    public static boolean cobrarPorHoraTrabalhada;
-    public static double valorHoraTrabalhada;
+    public static boolean kmPercorridosAtivo;
+    public static double valorKm;
+    public static boolean horasTrabalhadasAtivo;
+    public static double valorHora;
 
     // --- Payment --------------------------------------------------------------------------------
 
-    public static boolean receberValorMenor;
-    public static boolean habilitarDesconto;
-    public static boolean habilitarOutrasFormasPagamento;
+    public static boolean trocoAutomatico;
+    public static boolean mostrarDesconto;
+    public static boolean formasPagamentoExtrasAtivo;
     public static boolean habilitarPagamentoPosterior;
-    public static String qrCodePagamento;
-    public static String chavePIX;
+    public static String chavePix;
+    public static String valorChavePix;
     /** "Telefone", "CPF/CNPJ", "E-mail" or "Chave aleatória". */
     public static String tipoChavePIX = "Telefone";
 
     // --- Staff permissions ----------------------------------------------------------------------
 
     public static boolean funcionarioComumVerCaixa;
-    public static boolean funcionarioAtualizarObservacoes;
+    public static boolean editarTodos;
     public static boolean funcionarioComumTirarFotoAposEntrada;
     public static boolean administradorProprietarioPodeExcluir;
     public static boolean administradorComumPodeExcluir;

@@ -13,7 +13,7 @@ public final class SettingsStore {
     public final DatabaseReference reference;
 
     public SettingsStore() {
-        reference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes");
+        reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("configuracoes");
     }
 
     /**

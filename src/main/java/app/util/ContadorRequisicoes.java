@@ -22,6 +22,6 @@ public final class ContadorRequisicoes {
         if (node != ORCAMENTOS) {
             throw new IllegalArgumentException("Unknown node " + node);
         }
-        reference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("orcamentos");
+        reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("orcamentos");
     }
 }

@@ -14,6 +14,6 @@ public final class DatabaseRefs {
     public final DatabaseReference reference;
 
     public DatabaseRefs() {
-        reference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("revisaoProgramada");
+        reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
     }
 }

@@ -39,7 +39,7 @@ public final class AdvertisementAdapter extends ArrayAdapter<Advertisement> {
         this.activity = activity;
         this.context = context;
         this.items = items;
-        this.dbRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("anuncios");
+        this.dbRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("anuncios");
     }
 
     @Override

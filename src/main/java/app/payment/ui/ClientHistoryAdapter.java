@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * One row per service visit of a client. The layout and the fields shown depend on the global
- * flags AppState.temProdutos and AppSettings.show*.
+ * flags AppState.usarProdutos and AppSettings.show*.
  */
 public final class ClientHistoryAdapter extends ArrayAdapter<CarRecord> {
     public CarRecord currentEntry;
@@ -52,7 +52,7 @@ public final class ClientHistoryAdapter extends ArrayAdapter<CarRecord> {
 
         // produtosText is bound only in the product layout. The later showProdutos check is what
         // keeps it from being used while null.
-        if (!AppState.temProdutos) {
+        if (!AppState.usarProdutos) {
             view = inflate.inflate(R.layout.lista_historico_cliente, parent, false);
         } else {
             view = inflate.inflate(
@@ -100,7 +100,7 @@ public final class ClientHistoryAdapter extends ArrayAdapter<CarRecord> {
         );
 
         // Null and empty product lists both show "Sem produto(s)".
-        if (AppState.temProdutos) {
+        if (AppState.usarProdutos) {
             if (currentEntry.getProdutosSelecionados() == null ||
                     currentEntry.getProdutosSelecionados().isEmpty()) {
                 historyViewHolder.produtosText.setText("Sem produto(s)");
@@ -239,7 +239,7 @@ public final class ClientHistoryAdapter extends ArrayAdapter<CarRecord> {
             sb.append("Observações: ").append(currentEntry.getObservacoes());
         }
 
-        if (AppSettings.habilitarAnoFabricacaoModelo &&
+        if (AppSettings.showManufactureYear &&
                 currentEntry.getAnoFabricacaoModelo() != null &&
                 !currentEntry.getAnoFabricacaoModelo().isEmpty()) {
             if (sb.length() == 0) {
@@ -250,7 +250,7 @@ public final class ClientHistoryAdapter extends ArrayAdapter<CarRecord> {
             }
         }
 
-        if (AppSettings.habilitarGarantia &&
+        if (AppSettings.showWarranty &&
                 currentEntry.getGarantia() != null &&
                 !currentEntry.getGarantia().isEmpty()) {
             if (sb.length() == 0) {
@@ -261,7 +261,7 @@ public final class ClientHistoryAdapter extends ArrayAdapter<CarRecord> {
             }
         }
 
-        if (AppSettings.habilitarDefeito &&
+        if (AppSettings.usaDefeito &&
                 currentEntry.getDefeito() != null &&
                 !currentEntry.getDefeito().isEmpty()) {
             if (sb.length() == 0) {
@@ -274,7 +274,7 @@ public final class ClientHistoryAdapter extends ArrayAdapter<CarRecord> {
 
         // Shown when either the km value or the distance is positive, so a zero distance can
         // appear when only the value is set.
-        if (AppSettings.cobrarQuilometragem &&
+        if (AppSettings.kmPercorridosAtivo &&
                 (currentEntry.getValorKmPercorridos() > 0d ||
                         currentEntry.getKmPercorridos() > 0d)) {
             if (sb.length() != 0) {
@@ -284,7 +284,7 @@ public final class ClientHistoryAdapter extends ArrayAdapter<CarRecord> {
         }
 
         // Same rule as km: a positive value with zero hours still prints the hours line.
-        if (AppSettings.cobrarPorHoraTrabalhada &&
+        if (AppSettings.horasTrabalhadasAtivo &&
                 (currentEntry.getValorHorasTrabalhadas() > 0d ||
                         currentEntry.getHorasTrabalhadas() > 0)) {
             if (sb.length() != 0) {

@@ -32,7 +32,7 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
             // Same "numero-placa" key the payment screen writes under pagamentoPendente.
             String chaveCarro = registro.getNumero() + "-" + registro.getPlaca();
 
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente").child(chaveCarro).setValue(null);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente").child(chaveCarro).setValue(null);
 
             Toast.makeText(adapter.activity, "Veículo removido", Toast.LENGTH_SHORT).show();
         } else {

@@ -28,7 +28,7 @@ public final class ConfirmNoPrintListener implements DialogInterface.OnClickList
                 true,
                 true,
                 false);
-        if (AppSettings.segundaViaReciboSaida || AppSettings.imprimirCPFCNPJRPS) {
+        if (AppSettings.secondCopyEnabled || AppSettings.mostrarCpfCnpj) {
             ConvenioPaymentAdapter.showSecondCopyDialog(owner, false);
         }
     }

@@ -33,7 +33,7 @@ public final class ConfirmPrintListener implements DialogInterface.OnClickListen
                 true);
         // Either setting offers the second copy. The true passed here matches this listener's last
         // print argument.
-        if (AppSettings.segundaViaReciboSaida || AppSettings.imprimirCPFCNPJRPS) {
+        if (AppSettings.secondCopyEnabled || AppSettings.mostrarCpfCnpj) {
             ConvenioPaymentAdapter.showSecondCopyDialog(owner, true);
         }
     }

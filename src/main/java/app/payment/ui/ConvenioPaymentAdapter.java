@@ -204,15 +204,15 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
         }
 
         // Habilita o ícone para remover o veículo
-        if ((AppState.nivelAcesso.equals("administrador")
-                && AppSettings.administradorProprietarioPodeExcluir && AppState.proprietario) || (AppState.nivelAcesso.equals("administrador") && AppSettings.administradorComumPodeExcluir && !AppState.proprietario)) {
+        if ((AppState.tipoUsuario.equals("administrador")
+                && AppSettings.administradorProprietarioPodeExcluir && AppState.proprietario) || (AppState.tipoUsuario.equals("administrador") && AppSettings.administradorComumPodeExcluir && !AppState.proprietario)) {
             // The remove icon appears only for the "administrador" profile: owner accounts also
             // need allowOwnerRemoval, other accounts need allowAdminRemoval.
             viewHolder.ivRemover.setVisibility(View.VISIBLE);
         }
 
         // Habilita o ícone para imprimir
-        if (AppSettings.impressoraConfigurada || (currentOrder.getNomeCliente() != null
+        if (AppSettings.printerEnabled || (currentOrder.getNomeCliente() != null
                 && !currentOrder.getNomeCliente().isEmpty()
                 && currentOrder.getCelularCliente() != null
                 && !currentOrder.getCelularCliente().isEmpty())) {
@@ -261,7 +261,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
 
                 // With neither printer nor PDF enabled only a toast is shown, yet printReceipt
                 // below still runs and may open WhatsApp.
-                if (AppSettings.impressoraConfigurada || AppSettings.habilitarPDF) {
+                if (AppSettings.printerEnabled || AppSettings.gerarPdf) {
                     // Captura o modelo do veículo com pendência de pagamento
                     String modelo = pendingOrder.getModelo();
 
@@ -273,9 +273,9 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                     }
 
                     // Imprime a partir da impressora configurada
-                    if (AppSettings.impressoraConfigurada) {
+                    if (AppSettings.printerEnabled) {
 
-                        if (AppSettings.habilitarAssinaturaCliente) {
+                        if (AppSettings.imprimirAssinatura) {
                             // Printing moves into the dialog listeners here; show() returns at
                             // once, so printReceipt below runs before the user answers.
                             dialogBuilder = new AlertDialog.Builder(activity);
@@ -381,9 +381,9 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
     public final void printReceipt(CarroDTO carroRegistro) {
         // Continues only when pdfEnabled, or when whatsAppEnabled and the phone is non-empty; in
         // every other case it returns with no output.
-        if (carroRegistro.getCelularCliente() != null || AppSettings.habilitarPDF) {
-            if (!AppSettings.habilitarMensagemWhatsApp || carroRegistro.getCelularCliente() == null || carroRegistro.getCelularCliente().isEmpty()) {
-                if(!AppSettings.habilitarPDF) {
+        if (carroRegistro.getCelularCliente() != null || AppSettings.gerarPdf) {
+            if (!AppSettings.whatsappHabilitado || carroRegistro.getCelularCliente() == null || carroRegistro.getCelularCliente().isEmpty()) {
+                if(!AppSettings.gerarPdf) {
                     return;
                 }
             }
@@ -393,7 +393,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
 
             try {
                 // Cria o gerador de PDF para impressão do recibo
-                if(AppSettings.habilitarPDF) {
+                if(AppSettings.gerarPdf) {
                     // A new builder is created on each call and replaces the previous pdfReceipt.
                     pdfReceipt = new PdfReportBuilder(activity);
                     pdfReceipt.buildFileName(carroRegistro.getNomeCliente(),
@@ -422,7 +422,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 // Text between asterisks shows as bold in WhatsApp.
                 message.append("*- Comprovante de serviço -*\n");
 
-                if(AppSettings.habilitarPDF) {
+                if(AppSettings.gerarPdf) {
                     pdfReceipt.addEmptyLine();
                     pdfReceipt.addParagraph("Comprovante de serviço", 1, pdfReceipt.headerFont);
                     pdfReceipt.addEmptyLine();
@@ -442,7 +442,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 message.append("\nPlaca: ");
                 message.append(carroRegistro.getPlaca());
 
-                if (AppSettings.modeloCorVeiculo && carroRegistro.getModelo() != null && !carroRegistro.getModelo().isEmpty()) {
+                if (AppSettings.showModel && carroRegistro.getModelo() != null && !carroRegistro.getModelo().isEmpty()) {
                     message.append("\nModelo: ");
                     message.append(carroRegistro.getModelo());
 
@@ -457,13 +457,13 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 message.append("\nPermanência: ");
                 message.append(carroRegistro.getPermanencia());
 
-                if (AppSettings.habilitarAnoFabricacaoModelo && carroRegistro.getAnoFabricacaoModelo() != null && !carroRegistro.getAnoFabricacaoModelo().isEmpty()) {
+                if (AppSettings.showManufactureYear && carroRegistro.getAnoFabricacaoModelo() != null && !carroRegistro.getAnoFabricacaoModelo().isEmpty()) {
                     message.append("\nAno fabricação/Ano modelo: ");
                     message.append(carroRegistro.getAnoFabricacaoModelo());
 
                 }
 
-                if (AppSettings.habilitarQuilometragem && carroRegistro.getQuilometragem() != null && !carroRegistro.getQuilometragem().isEmpty()) {
+                if (AppSettings.showMileage && carroRegistro.getQuilometragem() != null && !carroRegistro.getQuilometragem().isEmpty()) {
                     message.append("\nQuilometragem: ");
                     message.append(carroRegistro.getQuilometragem());
 
@@ -471,10 +471,10 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
 
 
 
-                if(AppSettings.habilitarPDF) {
+                if(AppSettings.gerarPdf) {
                     pdfReceipt.addLabeledLine("Placa:", pdfReceipt.labelFont, carroRegistro.getPlaca(), pdfReceipt.valueFont);
 
-                    if (AppSettings.modeloCorVeiculo && carroRegistro.getModelo() != null && !carroRegistro.getModelo().isEmpty()) {
+                    if (AppSettings.showModel && carroRegistro.getModelo() != null && !carroRegistro.getModelo().isEmpty()) {
                         pdfReceipt.addLabeledLine("Modelo:", pdfReceipt.labelFont, carroRegistro.getModelo(), pdfReceipt.valueFont);
                     }
 
@@ -500,14 +500,14 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                         message.append("\nForma de pagamento: ");
                         message.append(carroRegistro.getFormaPagamento());
 
-                        if(AppSettings.habilitarPDF) {
+                        if(AppSettings.gerarPdf) {
                             pdfReceipt.addLabeledLine("Forma de pagamento:", pdfReceipt.labelFont, carroRegistro.getFormaPagamento(), pdfReceipt.valueFont);
                         }
                     }
                 }
 
                 if (carroRegistro.getObservacoes() != null && !carroRegistro.getObservacoes().isEmpty()) {
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfReceipt.addEmptyLine();
                         pdfReceipt.addParagraph("Observações", 0, pdfReceipt.tableValueFont);
                         pdfReceipt.addParagraph(carroRegistro.getObservacoes(), 0, pdfReceipt.valueFont);
@@ -528,7 +528,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 message.append("\nTotal em serviços: R$ ");
                 message.append(String.format(localeBR, "%.2f", carroRegistro.getValorEmServicos()));
 
-                if(AppSettings.habilitarPDF) {
+                if(AppSettings.gerarPdf) {
                     pdfReceipt.addEmptyLine();
                     pdfReceipt.addLabeledLine("Serviço(s) realizado(s)", pdfReceipt.labelFont, "Valor R$", pdfReceipt.labelFont);
                     pdfReceipt.addEmptyLine();
@@ -545,7 +545,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                     message.append("\nTotal em produtos: R$ ");
                     message.append(String.format(localeBR, "%.2f", carroRegistro.getValorEmProdutos()));
 
-                    if(AppSettings.habilitarPDF) {
+                    if(AppSettings.gerarPdf) {
                         pdfReceipt.addEmptyLine();
                         pdfReceipt.addLabeledLine("Produto(s) comprado(s)", pdfReceipt.labelFont, "Valor R$", pdfReceipt.labelFont);
                         pdfReceipt.addEmptyLine();
@@ -560,7 +560,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 // using a comma under pt-BR.
                 message.append(String.format(localeBR, "%.2f", carroRegistro.getValorEmServicos() + carroRegistro.getValorEmProdutos()));
 
-                if(AppSettings.habilitarPDF) {
+                if(AppSettings.gerarPdf) {
                     pdfReceipt.addEmptyLine();
                     pdfReceipt.addLabeledLine("Total", pdfReceipt.totalFont, "R$ " + String.format(localeBR, "%.2f", carroRegistro.getValorEmServicos() + carroRegistro.getValorEmProdutos()), pdfReceipt.totalBoldFont);
                 }
@@ -573,16 +573,16 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                     message.append("\nValor final: R$ ");
                     message.append(String.format(localeBR, "%.2f", carroRegistro.getValorTotal() - carroRegistro.getDesconto()));
 
-                    if(AppSettings.habilitarPDF) {
+                    if(AppSettings.gerarPdf) {
                         pdfReceipt.addLabeledLine("Desconto", pdfReceipt.tableValueFont, "R$ -" + String.format(localeBR, "%.2f", carroRegistro.getDesconto()), pdfReceipt.valueFont);
 
                         pdfReceipt.addEmptyLine();
                         pdfReceipt.addLabeledLine("Valor final", pdfReceipt.totalFont, "R$ " + String.format(localeBR, "%.2f", carroRegistro.getValorTotal() - carroRegistro.getDesconto()), pdfReceipt.totalBoldFont);
                     }
                 }
-                if(AppSettings.habilitarPDF) {
+                if(AppSettings.gerarPdf) {
 
-                    if (AppSettings.habilitarAssinaturaCliente) {
+                    if (AppSettings.imprimirAssinatura) {
                         pdfReceipt.addEmptyLine();
                         pdfReceipt.addWhiteSpacer();
 
@@ -599,20 +599,20 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 message.append("\n\nVolte sempre!\n");
 
                 // Exibe o nome da oficina para o cliente
-                if (AppSettings.nomeFantasia != null) {
+                if (AppSettings.establishmentName != null) {
                     message.append("*");
-                    message.append(AppSettings.nomeFantasia);
+                    message.append(AppSettings.establishmentName);
                     message.append("*");
                 }
 
                 // Exibe o endereço do estabelecimento para o cliente
-                if (AppSettings.imprimirEndereco && AppSettings.endereco != null) {
+                if (AppSettings.showHeaderText && AppSettings.headerText != null) {
                     message.append("\n");
-                    message.append(AppSettings.endereco);
+                    message.append(AppSettings.headerText);
                 }
 
                 // Exibe o CPNJ do estabelecimento para o cliente
-                if (AppSettings.adicionarCNPJ && AppSettings.cnpj != null) {
+                if (AppSettings.showCnpj && AppSettings.cnpj != null) {
                     message.append("\nCNPJ: ");
                     message.append(AppSettings.cnpj);
 
@@ -620,7 +620,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
 
 
                 // Envia a mensagem ao cliente se a opção estiver presente nas configurações e possuir número de celular válido
-                if (AppSettings.habilitarMensagemWhatsApp && carroRegistro.getCelularCliente() != null && !carroRegistro.getCelularCliente().isEmpty()) {
+                if (AppSettings.whatsappHabilitado && carroRegistro.getCelularCliente() != null && !carroRegistro.getCelularCliente().isEmpty()) {
 
                     //Abre o WhatsApp com a mensagem preenchida
                     boolean enviado = WhatsAppSender.sendMessage(celularCliente, message.toString(), activity);

@@ -26,7 +26,7 @@ public final class HistoryRecordDeleteListener implements DialogInterface.OnClic
         // Exclui os dados do registro se o código estiver correto
         if (owner.enteredCode.equals(owner.codigoConfirmacao)) {
             // Recupera a referência ao nó do usuário no banco de dados
-            DatabaseReference historico = AppSettings.getReference().child(DatabasePaths.establishmentId);
+            DatabaseReference historico = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
 
             // The history key joins number and plate with a dash, e.g. number 57 and plate ABC1D23
             // give "57-ABC1D23".
@@ -76,7 +76,7 @@ public final class HistoryRecordDeleteListener implements DialogInterface.OnClic
             CashRecord caixaDTO = new CashRecord(order);
 
             // Recupera a referência ao nó <code>caixa</code> no banco de dados
-            historico = AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa");
+            historico = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa");
 
             // Recupera a referência ao nó do ano
             historico = historico.child(caixaDTO.getAno());

@@ -113,7 +113,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         }
         if (AppState.productList != null && AppState.productList.isEmpty()) {
             adapter.servicosLoadListener = new ServicosLoadListener(adapter, budget, gerarPdf);
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").addListenerForSingleValueEvent(adapter.servicosLoadListener);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina").addListenerForSingleValueEvent(adapter.servicosLoadListener);
         } else {
             for (Service s : AppState.productList) {
                 for (final ServiceItem servico : adapter.servicosList) {
@@ -228,7 +228,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
 
                     }
                 };
-                AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos").addListenerForSingleValueEvent(produtosLoadListener);
+                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos").addListenerForSingleValueEvent(produtosLoadListener);
             } else {
                 for (Product product : AppState.serviceList) {
                     for (ProdutoImprimir produto : produtosList) {
@@ -257,9 +257,9 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
     public final void sendOrcamento(final Budget budget, final ArrayList<ServiceItem> servicos,
                                final ArrayList<ProdutoImprimir> produtos, final boolean gerarPdf) {
         try {
-            if (AppSettings.habilitarMensagemWhatsApp && budget.getCelularCliente() != null
+            if (AppSettings.whatsappHabilitado && budget.getCelularCliente() != null
                     && !budget.getCelularCliente().isEmpty() || gerarPdf) {
-                if (AppSettings.habilitarPDF || gerarPdf) {
+                if (AppSettings.gerarPdf || gerarPdf) {
                     pdfOrcamento = new PdfReportBuilder(activity);
                     pdfOrcamento.buildFileName(budget.getNomeCliente(), budget.getPlaca(),
                             budget.getId(), "Orçamento");
@@ -270,11 +270,11 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 StringBuilder content = new StringBuilder();
                 content.append("Olá, *").append(budget.getNomeCliente()).append("*! Tudo bem?");
                 content.append("\n\nAbaixo, apresentamos o seu orçamento:");
-                content.append("\n\n*>> ").append(AppSettings.nomeFantasia).append(" <<*");
-                if (AppSettings.imprimirEndereco) {
-                    content.append("\n").append(AppSettings.endereco);
+                content.append("\n\n*>> ").append(AppSettings.establishmentName).append(" <<*");
+                if (AppSettings.showHeaderText) {
+                    content.append("\n").append(AppSettings.headerText);
                 }
-                if (AppSettings.adicionarCNPJ) {
+                if (AppSettings.showCnpj) {
                     content.append("\nCNPJ: ").append(AppSettings.cnpj);
                 }
                 content.append("\n\n-- Orçamento - ")
@@ -282,7 +282,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
 
                 content.append("\n\nNome: ").append(budget.getNomeCliente());
                 content.append("\nPlaca: ").append(budget.getPlaca());
-                if (AppSettings.habilitarPDF || gerarPdf) {
+                if (AppSettings.gerarPdf || gerarPdf) {
                     pdfOrcamento.addDarkSeparator();
                     pdfOrcamento.addParagraph("-- Orçamento - " + DateUtils
                             .format("dd/MM/yyyy", budget.getDataOrcamento()) + " --", 1,
@@ -292,24 +292,24 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     pdfOrcamento.addDarkSeparator();
                 }
 
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     if (budget.getModelo() != null && !budget.getModelo().equals("")) {
                         content.append("\nModelo: ").append(budget.getModelo());
                     }
                 }
-                if (AppSettings.habilitarAnoFabricacaoModelo) {
+                if (AppSettings.showManufactureYear) {
                     if (budget.getAnoFabricacaoModelo() != null && !budget.getAnoFabricacaoModelo().isEmpty()) {
                         content.append("\nAno fabricação/Ano modelo: ").append(budget.getAnoFabricacaoModelo());
                     }
                 }
-                if (AppSettings.habilitarQuilometragem) {
+                if (AppSettings.showMileage) {
                     if (budget.getQuilometragem() != null && !budget.getQuilometragem().isEmpty()) {
                         content.append("\nQuilometragem: ").append(budget.getQuilometragem());
                     }
                 }
                 if (budget.getDefeito() != null && !budget.getDefeito().isEmpty()) {
                     content.append("\n\nDefeito: ").append(budget.getDefeito());
-                    if (AppSettings.habilitarPDF || gerarPdf) {
+                    if (AppSettings.gerarPdf || gerarPdf) {
                         pdfOrcamento.addParagraph("Defeito", 0,
                                 pdfOrcamento.tableHeaderFont);
                         pdfOrcamento.addParagraph(budget.getDefeito(), 0,
@@ -319,7 +319,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 }
                 if (budget.getObservacoes() != null && !budget.getObservacoes().isEmpty()) {
                     content.append("\n\nObservações: ").append(budget.getObservacoes());
-                    if (AppSettings.habilitarPDF || gerarPdf) {
+                    if (AppSettings.gerarPdf || gerarPdf) {
                         pdfOrcamento.addParagraph("Observações", 0,
                                 pdfOrcamento.tableHeaderFont);
                         pdfOrcamento.addParagraph(budget.getObservacoes(), 0,
@@ -328,7 +328,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     }
                 }
 
-                if (AppSettings.habilitarPDF || gerarPdf) {
+                if (AppSettings.gerarPdf || gerarPdf) {
                     pdfOrcamento.addLabeledLine("Nome do serviço",
                             pdfOrcamento.labelFont, "Valor R$", pdfOrcamento.labelFont);
                     pdfOrcamento.addDarkSeparator();
@@ -360,7 +360,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     }
                     content.append("\n").append(servico.getNome()).append("  --  ")
                             .append(servico.getValor());
-                    if (AppSettings.habilitarPDF || gerarPdf) {
+                    if (AppSettings.gerarPdf || gerarPdf) {
                         pdfOrcamento.addLabeledLine(servico.getNome(),
                                 pdfOrcamento.tableHeaderFont,
                                 servico.getValor(),
@@ -388,7 +388,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     content.append("\n*Nome do produto  --  Valor(R$)*");
                     content.append("\n----------------------------------------------");
 
-                    if (AppSettings.habilitarPDF || gerarPdf) {
+                    if (AppSettings.gerarPdf || gerarPdf) {
                         pdfOrcamento.addDarkSeparator();
                         pdfOrcamento.addLabeledLine("Total em serviços",
                                 pdfOrcamento.labelFont,
@@ -417,7 +417,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                                 .append("(").append(produto.getQuantidade()).append(" * ")
                                 .append(produto.getValor()).append(")").append("  --  ")
                                 .append(produto.getTotal());
-                        if (AppSettings.habilitarPDF || gerarPdf) {
+                        if (AppSettings.gerarPdf || gerarPdf) {
                             pdfOrcamento.addLabeledLine(produto.getNome(),
                                     pdfOrcamento.tableHeaderFont,
                                     produto.getTotal(),
@@ -436,7 +436,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                             valorProdutos);
                     content.append("\n_Total em produtos: ").append("R$ ")
                             .append(valorEmProdutosFormatado).append("_");
-                    if (AppSettings.habilitarPDF || gerarPdf) {
+                    if (AppSettings.gerarPdf || gerarPdf) {
                         pdfOrcamento.addDarkSeparator();
                         pdfOrcamento.addLabeledLine("Total em produtos",
                                 pdfOrcamento.labelFont,
@@ -445,7 +445,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     }
                 }
 
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     // The block appears when either the value or the distance is above zero, so a
                     // distance with no charge is still listed.
                     if (budget.getValorKmPercorridos() > 0 || budget.getKmPercorridos() > 0) {
@@ -454,7 +454,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                         content.append("\nValor km percorridos:  --  ")
                                 .append(String.format(locale, "%.2f",
                                         budget.getValorKmPercorridos()));
-                        if (AppSettings.habilitarPDF || gerarPdf) {
+                        if (AppSettings.gerarPdf || gerarPdf) {
                             pdfOrcamento.addDarkSeparator();
                             pdfOrcamento.addLabeledLine("Quilômetros percorridos",
                                     pdfOrcamento.labelFont,
@@ -471,13 +471,13 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 }
 
                 // The same rule as kilometres: shown if either hours or their value is above zero.
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     if (budget.getValorHorasTrabalhadas() > 0 || budget.getHorasTrabalhadas() > 0) {
                         content.append("\n==========================");
                         content.append("\nHoras trabalhadas: ").append(budget.getHorasTrabalhadas());
                         content.append("\nValor hs trabalhadas:  --  ")
                                 .append(String.format(locale, "%.2f", budget.getValorHorasTrabalhadas()));
-                        if (AppSettings.habilitarPDF || gerarPdf) {
+                        if (AppSettings.gerarPdf || gerarPdf) {
                             pdfOrcamento.addDarkSeparator();
                             pdfOrcamento.addLabeledLine("Horas trabalhadas",
                                     pdfOrcamento.labelFont,
@@ -502,7 +502,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 content.append("\n----------------------------------------------");
                 content.append("\n\n- Válido até: ").append(budget.getValidoAte()).append(" -");
                 content.append("\n\n*> Volte sempre! <*");
-                if (AppSettings.habilitarPDF || gerarPdf) {
+                if (AppSettings.gerarPdf || gerarPdf) {
                     pdfOrcamento.addDarkSeparator();
                     pdfOrcamento.addLabeledLine("Total",
                             pdfOrcamento.totalFont,
@@ -514,7 +514,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                     pdfOrcamento.addParagraph("Válido até " + budget.getValidoAte(),
                             1, pdfOrcamento.footerFont);
                     pdfOrcamento.addDarkSeparator();
-                    if (AppSettings.habilitarAssinaturaCliente) {
+                    if (AppSettings.imprimirAssinatura) {
                         pdfOrcamento.addWhiteSpacer();
                         pdfOrcamento.addWhiteSpacer();
                         pdfOrcamento.addParagraph("________________________________________",
@@ -609,7 +609,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         orcamentoViewHolder.telefone.setText("Telefone: " + selectedOrcamento.getCelularCliente());
         // Only administrators get the delete button made visible here. The delete handler checks
         // the role again.
-        if (AppState.nivelAcesso.equals("administrador")) {
+        if (AppState.tipoUsuario.equals("administrador")) {
             orcamentoViewHolder.excluir.setVisibility(View.VISIBLE);
         }
         if (selectedOrcamento.getModelo() != null && !selectedOrcamento.getModelo().isEmpty()) {
@@ -667,11 +667,11 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
             public void onClick(final View view) {
                 clickedOrcamento = orcamentos.get(position);
                 // Administrators and employees allowed to register vehicle entries
-                if (AppState.nivelAcesso.equals("administrador")
-                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa == null)
-                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.isEmpty())
-                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas entrada"))
-                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
+                if (AppState.tipoUsuario.equals("administrador")
+                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario == null)
+                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.isEmpty())
+                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("apenas entrada"))
+                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("entrada e saida"))) {
                     final Intent intent = new Intent(activity, CadastroActivity.class);
                     intent.putExtra("orcamentoAprovado", true);
                     // buildCarroDto reads clickedOrcamento, which must be set first, as it is at
@@ -692,11 +692,11 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
             @Override
             public void onClick(final View view) {
                 clickedOrcamento = orcamentos.get(position);
-                if (AppState.nivelAcesso.equals("administrador")
-                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa == null)
-                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.isEmpty())
-                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas entrada"))
-                        || (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
+                if (AppState.tipoUsuario.equals("administrador")
+                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario == null)
+                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.isEmpty())
+                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("apenas entrada"))
+                        || (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("entrada e saida"))) {
                     final Intent intent = new Intent(activity, CadastroActivity.class);
                     intent.putExtra("orcamentoAprovado", true);
                     // Same as approval, plus the scheduling flag, with the same permission rule.
@@ -745,7 +745,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         orcamentoViewHolder.excluir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (AppState.nivelAcesso.equals("administrador")) {
+                if (AppState.tipoUsuario.equals("administrador")) {
                     clickedOrcamento = orcamentos.get(position);
                     alertDialogBuilder = new AlertDialog.Builder(ctx);
                     alertDialogBuilder.setTitle("Excluir orçamento");

@@ -68,7 +68,7 @@ public final class PendingPaymentAdapter extends ArrayAdapter<CarroDTO> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Variante do layout com a linha de produtos vendidos
-        if (AppState.temProdutos) {
+        if (AppState.usarProdutos) {
             listItem = inflater.inflate(R.layout.lista_pagamento_carros_em_aberto_com_produtos, parent, false);
         } else {
             listItem = inflater.inflate(R.layout.lista_pagamento_carros_em_aberto, parent, false);
@@ -95,7 +95,7 @@ public final class PendingPaymentAdapter extends ArrayAdapter<CarroDTO> {
         currentItem = items.get(position);
 
         // Bloco de produtos vendidos
-        if (AppState.temProdutos) {
+        if (AppState.usarProdutos) {
             // This is looked up only when products are enabled, so the plain layout is never
             // searched for this id.
             holder.produtosView = listItem.findViewById(R.id.tv_produtos_pagamento_em_aberto);
@@ -110,7 +110,7 @@ public final class PendingPaymentAdapter extends ArrayAdapter<CarroDTO> {
         }
 
         // Observação
-        if (AppSettings.habilitarObservacoes) {
+        if (AppSettings.exibirObservacoes) {
             // A null observation leaves the layout's own text untouched. An empty one shows a bare
             // "Obs:".
             if (currentItem.getObservacoes() != null) {
@@ -133,8 +133,8 @@ public final class PendingPaymentAdapter extends ArrayAdapter<CarroDTO> {
         }
 
         // Botão remover: apenas para administrador, conforme a permissão do modo atual
-        if ((AppState.nivelAcesso.equals("administrador") && AppSettings.administradorProprietarioPodeExcluir && AppState.proprietario)
-                || (AppState.nivelAcesso.equals("administrador") && AppSettings.administradorComumPodeExcluir && !AppState.proprietario)
+        if ((AppState.tipoUsuario.equals("administrador") && AppSettings.administradorProprietarioPodeExcluir && AppState.proprietario)
+                || (AppState.tipoUsuario.equals("administrador") && AppSettings.administradorComumPodeExcluir && !AppState.proprietario)
         ) {
             holder.deleteButton.setVisibility(View.VISIBLE);
         }
@@ -242,7 +242,7 @@ public final class PendingPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 mensagem.append("Olá, *");
                 mensagem.append(registro.getNomeCliente());
                 // The model is mentioned only when the setting is on and the model is non-empty.
-                if (AppSettings.modeloCorVeiculo && registro.getModelo() != null
+                if (AppSettings.showModel && registro.getModelo() != null
                         && !registro.getModelo().isEmpty()) {
                     mensagem.append("*! Tudo bem?\n\nIdentificamos um pagamento em aberto referente ao atendimento realizado no dia ");
                     mensagem.append(data);
@@ -279,7 +279,7 @@ public final class PendingPaymentAdapter extends ArrayAdapter<CarroDTO> {
                         registro.getValorEmProdutos() + registro.getValorEmServicos()));
                 // Asterisks make WhatsApp render the signature in bold.
                 mensagem.append("\n\nObrigado pela atenção!\n*");
-                mensagem.append(AppSettings.nomeFantasia);
+                mensagem.append(AppSettings.establishmentName);
                 mensagem.append("*");
                 // The toasts only report the returned flag; no retry happens here.
                 if (WhatsAppSender.sendMessage(telefone, mensagem.toString(), activity)) {

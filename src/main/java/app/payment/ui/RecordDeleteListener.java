@@ -9,7 +9,7 @@ import app.settings.AppSettings;
 
 import data.DatabaseAccess;
 
-import database.DatabaseReference;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Confirm handler that removes a car record and its matching cash entry.
@@ -33,7 +33,7 @@ public final class RecordDeleteListener implements DialogInterface.OnClickListen
         // checked, so one can succeed while the other fails.
         CashRecord cashRecord = new CashRecord(maintenanceHolder.carRecord);
         
-        AppSettings.getReference()
+        AppSettings.getDatabase()
                 .child(DatabasePaths.establishmentId)
                 .child("caixa")
                 .child(cashRecord.getAno())

@@ -128,7 +128,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
         // method.
         if (AppState.productList.isEmpty()) {
             adapter.listenerServicos = new ServicosListener(adapter, service, imprimir, pdf);
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina").addListenerForSingleValueEvent(adapter.listenerServicos);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina").addListenerForSingleValueEvent(adapter.listenerServicos);
         } else {
             for (Service servico : AppState.productList) {
                 for (ServiceItem servicoImpressao : adapter.servicos) {
@@ -240,7 +240,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
 
                 }
             };
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos").addListenerForSingleValueEvent(listenerProdutos);
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos").addListenerForSingleValueEvent(listenerProdutos);
         } else {
             // Same matching as the callback, but on the cached list, and it runs synchronously.
             for (Product produto : AppState.serviceList) {
@@ -264,10 +264,10 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
         try {
             // Nothing runs unless WhatsApp is enabled and the phone is non-empty, or a PDF was
             // requested. When pdf is false the phone must be non-null.
-            if ((AppSettings.habilitarMensagemWhatsApp && !revisao.getCelularCliente().isEmpty()) || pdf) {
+            if ((AppSettings.whatsappHabilitado && !revisao.getCelularCliente().isEmpty()) || pdf) {
                 // With pdfEnabled on, a PDF is also written during a WhatsApp send. Only the pdf
                 // flag opens the viewer.
-                if (AppSettings.habilitarPDF || pdf) {
+                if (AppSettings.gerarPdf || pdf) {
                     pdfGenerator = new PdfReportBuilder(activity);
                     pdfGenerator.buildFileName(revisao.getNomeCliente(), revisao.getPlaca(), revisao.getId(),"Revisão programada");
                     pdfGenerator.openOutputFile("Revisões programadas", true);
@@ -279,28 +279,28 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                 mensagem.append("Olá" + ", *" + revisao.getNomeCliente() + "*! Tudo bem?");
                 mensagem.append("\n\nEnviamos esta mensagem para lembrar da sua revisão programada:");
 
-                mensagem.append("\n\n*>> " + AppSettings.nomeFantasia + " <<*");
-                if (AppSettings.imprimirEndereco) {
-                    mensagem.append("\n" + AppSettings.endereco);
+                mensagem.append("\n\n*>> " + AppSettings.establishmentName + " <<*");
+                if (AppSettings.showHeaderText) {
+                    mensagem.append("\n" + AppSettings.headerText);
                 }
-                if (AppSettings.adicionarCNPJ) {
+                if (AppSettings.showCnpj) {
                     mensagem.append("\nCNPJ: " + AppSettings.cnpj);
                 }
 
                 mensagem.append("\n\n-- Revisão programada - " + revisao.getDataAgendada() + " --");
                 mensagem.append("\n\nNome: " + revisao.getNomeCliente());
                 mensagem.append("\nPlaca: " + revisao.getPlaca());
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     if (revisao.getModelo() != null && !revisao.getModelo().isEmpty()) {
                         mensagem.append("\nModelo: " + revisao.getModelo());
                     }
                 }
-                if (AppSettings.habilitarAnoFabricacaoModelo) {
+                if (AppSettings.showManufactureYear) {
                     if (revisao.getAnoFabricacaoModelo() != null && !revisao.getAnoFabricacaoModelo().isEmpty()) {
                         mensagem.append("\nAno fabricação/Ano modelo: " + revisao.getAnoFabricacaoModelo());
                     }
                 }
-                if (AppSettings.habilitarQuilometragem) {
+                if (AppSettings.showMileage) {
                     if (revisao.getQuilometragem() != null && !revisao.getQuilometragem().isEmpty()) {
                         mensagem.append("\nQuilometragem: " + revisao.getQuilometragem());
                     }
@@ -312,7 +312,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     mensagem.append("\n\nObservações: " + revisao.getObservacoes());
                 }
 
-                if (AppSettings.habilitarPDF || pdf) {
+                if (AppSettings.gerarPdf || pdf) {
                     pdfGenerator.addDarkSeparator();
                     pdfGenerator.addParagraph("-- Revisão programada --", 1, pdfGenerator.titleFont);
                     pdfGenerator.addDarkSeparator();
@@ -354,7 +354,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                         return;
                     }
                     mensagem.append("\n" + item.getNome() + "  --  " + item.getValor());
-                    if (AppSettings.habilitarPDF || pdf) {
+                    if (AppSettings.gerarPdf || pdf) {
                         pdfGenerator.addLabeledLine(item.getNome(),pdfGenerator.labelFont,item.getValor(),pdfGenerator.tableValueFont);
                         if (item.getDescricao() != null && !item.getDescricao().isEmpty()) {
                             pdfGenerator.addParagraph(item.getDescricao(), 0, pdfGenerator.tableSmallFont);
@@ -373,7 +373,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     mensagem.append("\n\n" + "==========================");
                     mensagem.append("\n*Nome do produto" + "  --  " + "Valor(R$)*");
                     mensagem.append("\n----------------------------------------------");
-                    if (AppSettings.habilitarPDF || pdf) {
+                    if (AppSettings.gerarPdf || pdf) {
                         pdfGenerator.addDarkSeparator();
                         pdfGenerator.addLabeledLine("Total em serviços", pdfGenerator.headerFont, totalServicos, pdfGenerator.valueFont);
                         pdfGenerator.addDarkSeparator();
@@ -389,7 +389,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                             return;
                         }
                         mensagem.append("\n" + pItem.getNome() + "  --  " + "(" + pItem.getQuantidade() + " * " + pItem.getValor() + ")" + "  --  " + pItem.getTotal());
-                        if (AppSettings.habilitarPDF || pdf) {
+                        if (AppSettings.gerarPdf || pdf) {
                             pdfGenerator.addLabeledLine(pItem.getNome(),pdfGenerator.labelFont,pItem.getTotal(),pdfGenerator.tableValueFont);
                             pdfGenerator.addParagraph("Quantidade: " + pItem.getQuantidade() + " -- Valor unitário: R$ " + pItem.getValor(), 0, pdfGenerator.tableSmallFont);
                         }
@@ -397,31 +397,31 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     mensagem.append("\n----------------------------------------------");
                     String totalProdutos = String.format(localeBr, "%.2f", revisao.getValorEmProdutos());
                     mensagem.append("\n_Total em produtos: " + "R$ " + totalProdutos + "_");
-                    if (AppSettings.habilitarPDF || pdf) {
+                    if (AppSettings.gerarPdf || pdf) {
                         pdfGenerator.addDarkSeparator();
                         pdfGenerator.addLabeledLine("Total em produtos", pdfGenerator.headerFont, totalProdutos, pdfGenerator.valueFont);
                     }
                 }
 
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     // A block is shown if either the amount or the quantity is positive.
                     if (revisao.getValorKmPercorridos() > 0 || revisao.getKmPercorridos() > 0) {
                         mensagem.append("\n==========================");
                         mensagem.append("\nKm percorridos: " + revisao.getKmPercorridos());
                         mensagem.append("\nValor km percorridos:  --  " + String.format(localeBr, "%.2f", revisao.getValorKmPercorridos()));
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
                             pdfGenerator.addDarkSeparator();
                             pdfGenerator.addLabeledLine("Quilômetros percorridos", pdfGenerator.headerFont, revisao.getKmPercorridos() + "", pdfGenerator.valueFont);
                             pdfGenerator.addLabeledLine("Valor quilômetros percorridos", pdfGenerator.labelFont, "R$ " + String.format(localeBr, "%.2f", revisao.getValorKmPercorridos()), pdfGenerator.valueFont);
                         }
                     }
                 }
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     if (revisao.getValorHorasTrabalhadas() > 0 || revisao.getHorasTrabalhadas() > 0) {
                         mensagem.append("\n==========================");
                         mensagem.append("\nHoras trabalhadas: " + revisao.getHorasTrabalhadas());
                         mensagem.append("\nValor hs trabalhadas:  --  " + String.format(localeBr, "%.2f", revisao.getValorHorasTrabalhadas()));
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
                             pdfGenerator.addDarkSeparator();
                             pdfGenerator.addLabeledLine("Horas trabalhadas", pdfGenerator.headerFont, revisao.getHorasTrabalhadas() + "", pdfGenerator.valueFont);
                             pdfGenerator.addLabeledLine("Valor horas trabalhadas", pdfGenerator.labelFont, "R$ " + String.format(localeBr, "%.2f", revisao.getValorHorasTrabalhadas()), pdfGenerator.valueFont);
@@ -437,7 +437,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                 mensagem.append("\n\n- Revisão programada em " + revisao.getDataDoAgendamento() + " -");
                 mensagem.append("\n\n*> Aguardamos por você! <*");
 
-                if (AppSettings.habilitarPDF || pdf) {
+                if (AppSettings.gerarPdf || pdf) {
                     pdfGenerator.addDarkSeparator();
                     pdfGenerator.addLabeledLine("Total", pdfGenerator.totalFont,
                             "R$ " + String.format(localeBr, "%.2f", revisao.getValorEmServicos() + revisao.getValorEmProdutos() + revisao.getValorHorasTrabalhadas() + revisao.getValorKmPercorridos()), pdfGenerator.totalBoldFont);
@@ -579,11 +579,11 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                 revisaoSelecionada = revisoes.get(position);
 
                 // Administrador, ou funcionario sem permissao definida ou com permissao de entrada.
-                if (AppState.nivelAcesso.equals("administrador") ||
-                        (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa == null) ||
-                        (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.isEmpty()) ||
-                        (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas entrada")) ||
-                        (AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida"))) {
+                if (AppState.tipoUsuario.equals("administrador") ||
+                        (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario == null) ||
+                        (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.isEmpty()) ||
+                        (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("apenas entrada")) ||
+                        (AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("entrada e saida"))) {
                     Intent cadastro = new Intent(activity, CadastroActivity.class);
                     cadastro.putExtra("revisaoProgramadaAprovada", true);
                     carroDto = new CarroDTO();
@@ -651,7 +651,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
             public void onClick(View v) {
                 // The setting is checked here for a clear message. buildAndSendMessage checks it
                 // again together with the phone.
-                if (AppSettings.habilitarMensagemWhatsApp) {
+                if (AppSettings.whatsappHabilitado) {
                     revisaoSelecionada = revisoes.get(position);
                     // Neither print nor PDF is requested, so only the message path runs.
                     prepareAndSend(RevisaoProgramadaAdapter.this, revisaoSelecionada, false, false);

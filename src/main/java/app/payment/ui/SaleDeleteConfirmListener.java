@@ -31,7 +31,7 @@ public final class SaleDeleteConfirmListener implements DialogInterface.OnClickL
         // Exclui os dados da venda se o código estiver correto
         if (owner.enteredCode.equals(owner.confirmationCode)) {
             // Recupera a referência ao nó <code>vendas</code> no banco de dados
-            DatabaseReference historico = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas");
+            DatabaseReference historico = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas");
             // Recupera a referência ao nó da data da venda
             DatabaseReference indicadores = historico.child(sale.getDataVenda().substring(0, 10).replaceAll("/", "-"));
 
@@ -42,7 +42,7 @@ public final class SaleDeleteConfirmListener implements DialogInterface.OnClickL
             CashRecord caixaDTO = new CashRecord(sale);
 
             // Recupera a referência ao nó <code>caixa</code> no banco de dados
-            historico = AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa");
+            historico = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa");
 
             // Recupera a referência ao nó do ano
             historico = historico.child(caixaDTO.getAno());

@@ -151,7 +151,7 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
         if (this.currentProduct.isFoto()) {
             // The photo is stored under oficinas/{oficinaId}/fotosProdutos/{product id} and is
             // loaded only when the product is flagged as having one.
-            StorageReference imageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("fotosProdutos").child(this.currentProduct.getId());
+            StorageReference imageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("fotosProdutos").child(this.currentProduct.getId());
             Glide.with(this.activity).load(imageRef).into(holder.photoView);
         }
         app.model.Product selectedProduct = this.currentProduct;
@@ -288,7 +288,7 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
                 String prod;
                 // Removal is allowed only with canRemove or the "administrador" role. Otherwise
                 // the click does nothing and gives no message.
-                if (SelectableProductAdapter.this.canRemove || AppState.nivelAcesso.equals("administrador")) {
+                if (SelectableProductAdapter.this.canRemove || AppState.tipoUsuario.equals("administrador")) {
                     SelectableProductAdapter.this.clickedProduct = SelectableProductAdapter.this.products.get(position);
                     ProductViewHolder productViewHolder = holder;
                     SelectableProductAdapter.this.parseCartNames();

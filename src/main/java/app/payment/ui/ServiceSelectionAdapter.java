@@ -35,7 +35,7 @@ public final class ServiceSelectionAdapter extends ArrayAdapter<app.model.Servic
         this.activity = activity;
         this.context = context;
         this.services = services;
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class ServiceSelectionAdapter extends ArrayAdapter<app.model.Servic
         // The promo icon is shown only when the promotion is on and the service name equals
         // promoService exactly. Because the row is freshly inflated, the icon is otherwise left at
         // the layout's default.
-        if (PromotionConfig.ativo && PromotionConfig.servicoPromocao.equals(this.currentService.getNome())) {
+        if (PromotionConfig.ativa && PromotionConfig.tipoServico.equals(this.currentService.getNome())) {
             holder.promoIconView.setVisibility(0);
         }
         // A variable-price service hides all five prices and their icons and shows an explanation
@@ -111,7 +111,7 @@ public final class ServiceSelectionAdapter extends ArrayAdapter<app.model.Servic
             public final void onClick(View v) {
                 // Builds the message "A cada {interval} {service}, o cliente ganha 1 {reward}."
                 // from the promotion settings. The duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(ServiceSelectionAdapter.this.activity, "A cada " + PromotionConfig.numeroAcessos + " " + PromotionConfig.servicoPromocao + ", o cliente ganha 1 " + PromotionConfig.servicoBrinde + ".", 1).show();
+                Toast.makeText(ServiceSelectionAdapter.this.activity, "A cada " + PromotionConfig.minAccesses + " " + PromotionConfig.tipoServico + ", o cliente ganha 1 " + PromotionConfig.PROMOTION_REWARD + ".", 1).show();
             }
         });
         rowView.setTag(holder);

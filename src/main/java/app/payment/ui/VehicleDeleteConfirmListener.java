@@ -27,7 +27,7 @@ public final class VehicleDeleteConfirmListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialog, int which) {
         if (codeInput.getText().toString().equals(owner.deleteCode)) {
             String chaveCarro = order.getNumero() + "-" + order.getPlaca();
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios")
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios")
                     .child(order.getConvenio()).child(chaveCarro).setValue(null);
             Toast.makeText(owner.activity, "Veículo removido", Toast.LENGTH_SHORT).show();
         } else {

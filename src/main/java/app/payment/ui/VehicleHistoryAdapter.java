@@ -80,10 +80,10 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
         try {
             // Runs only when PDF output is enabled, or when WhatsApp is enabled and the client has
             // a non-empty phone. If neither holds, the method does nothing.
-            if (((carroItemHistorico.getCelularCliente() != null) || (AppSettings.habilitarPDF))
-                    && ((AppSettings.habilitarMensagemWhatsApp && carroItemHistorico.getCelularCliente() != null && !carroItemHistorico.getCelularCliente().isEmpty()) || (AppSettings.habilitarPDF))) {
+            if (((carroItemHistorico.getCelularCliente() != null) || (AppSettings.gerarPdf))
+                    && ((AppSettings.whatsappHabilitado && carroItemHistorico.getCelularCliente() != null && !carroItemHistorico.getCelularCliente().isEmpty()) || (AppSettings.gerarPdf))) {
                 Locale locale = new Locale("pt", "BR");
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     // A new builder is created on every call and replaces the pdf field. The file
                     // name, output folder and header must be set up before any content is added.
                     pdf = new PdfReportBuilder(activity);
@@ -112,7 +112,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
 
                 mensagem.append("*- ").append(tituloComprovante).append(" -*\n");
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdf.addDarkSeparator();
                     pdf.addParagraph(tituloComprovante, 1, pdf.headerFont);
                     pdf.addDarkSeparator();
@@ -124,12 +124,12 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
 
                 // In the message, the name appears when either flag is on. The PDF section below
                 // prints the name whenever it is present, whatever these flags say.
-                if (AppSettings.imprimirNomeCliente || AppSettings.imprimirCPFCNPJRPS) {
+                if (AppSettings.showClientName || AppSettings.mostrarCpfCnpj) {
                     if ((carroItemHistorico.getNomeCliente() != null) && (!carroItemHistorico.getNomeCliente().isEmpty())) {
                         mensagem.append("\nNome: ").append(carroItemHistorico.getNomeCliente());
                     }
                 }
-                if (AppSettings.imprimirCPFCNPJRPS) {
+                if (AppSettings.mostrarCpfCnpj) {
                     if ((carroItemHistorico.getCpfCnpj() != null) && (!carroItemHistorico.getCpfCnpj().isEmpty())) {
                         mensagem.append("\nCPF/CNPJ: ").append(carroItemHistorico.getCpfCnpj());
                     }
@@ -142,28 +142,28 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 mensagem.append("\nData entrada: ").append(DateUtils.formatDate("dd/MM/yyyy - HH:mm:ss", dataEntrada));
                 mensagem.append("\nData saída: ").append(carroItemHistorico.getDataSaida());
                 mensagem.append("\nPermanência: ").append(carroItemHistorico.getPermanencia());
-                if (AppSettings.habilitarAnoFabricacaoModelo) {
+                if (AppSettings.showManufactureYear) {
                     if ((carroItemHistorico.getAnoFabricacaoModelo() != null) && (!carroItemHistorico.getAnoFabricacaoModelo().isEmpty())) {
                         mensagem.append("\nAno fabricação/Ano modelo: ").append(carroItemHistorico.getAnoFabricacaoModelo());
                     }
                 }
-                if (AppSettings.habilitarQuilometragem) {
+                if (AppSettings.showMileage) {
                     if ((carroItemHistorico.getQuilometragem() != null) && (!carroItemHistorico.getQuilometragem().isEmpty())) {
                         mensagem.append("\nQuilometragem: ").append(carroItemHistorico.getQuilometragem());
                     }
                 }
-                if (AppSettings.habilitarGarantia) {
+                if (AppSettings.showWarranty) {
                     if ((carroItemHistorico.getGarantia() != null) && (!carroItemHistorico.getGarantia().isEmpty())) {
                         mensagem.append("\nGarantia: ").append(carroItemHistorico.getGarantia());
                     }
                 }
                 // PDF fields follow the same order as the message. Model and plate share one line
                 // when a model exists.
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     if ((carroItemHistorico.getNomeCliente() != null) && (!carroItemHistorico.getNomeCliente().isEmpty())) {
                         pdf.addLabeledLine("Nome:", pdf.labelFont, carroItemHistorico.getNomeCliente(), pdf.valueFont);
                     }
-                    if (AppSettings.imprimirCPFCNPJRPS && (carroItemHistorico.getCpfCnpj() != null) && (!carroItemHistorico.getCpfCnpj().isEmpty())) {
+                    if (AppSettings.mostrarCpfCnpj && (carroItemHistorico.getCpfCnpj() != null) && (!carroItemHistorico.getCpfCnpj().isEmpty())) {
                         pdf.addLabeledLine("CPF/CNPJ:", pdf.labelFont, carroItemHistorico.getCpfCnpj(), pdf.valueFont);
                     }
                     if ((carroItemHistorico.getModelo() != null) && (!carroItemHistorico.getModelo().isEmpty())) {
@@ -174,15 +174,15 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                     pdf.addLabeledLine("Data entrada:", pdf.labelFont, DateUtils.formatDate("dd/MM/yyyy - HH:mm:ss", dataEntrada), pdf.valueFont);
                     pdf.addLabeledLine("Data saída:", pdf.labelFont, carroItemHistorico.getDataSaida(), pdf.valueFont);
                     pdf.addLabeledLine("Permanência:", pdf.labelFont, carroItemHistorico.getPermanencia(), pdf.valueFont);
-                    if (AppSettings.habilitarAnoFabricacaoModelo && (carroItemHistorico.getAnoFabricacaoModelo() != null) && (!carroItemHistorico.getAnoFabricacaoModelo().isEmpty())) {
+                    if (AppSettings.showManufactureYear && (carroItemHistorico.getAnoFabricacaoModelo() != null) && (!carroItemHistorico.getAnoFabricacaoModelo().isEmpty())) {
                         pdf.addLabeledLine("Ano fabricação/Ano modelo:", pdf.labelFont, carroItemHistorico.getAnoFabricacaoModelo(), pdf.valueFont);
                     }
-                    if (AppSettings.habilitarQuilometragem) {
+                    if (AppSettings.showMileage) {
                         if ((carroItemHistorico.getQuilometragem() != null) && (!carroItemHistorico.getQuilometragem().isEmpty())) {
                             pdf.addLabeledLine("Quilometragem:", pdf.labelFont, carroItemHistorico.getQuilometragem(), pdf.valueFont);
                         }
                     }
-                    if (AppSettings.habilitarGarantia && (carroItemHistorico.getGarantia() != null) && (!carroItemHistorico.getGarantia().isEmpty())) {
+                    if (AppSettings.showWarranty && (carroItemHistorico.getGarantia() != null) && (!carroItemHistorico.getGarantia().isEmpty())) {
                         pdf.addLabeledLine("Garantia:", pdf.labelFont, carroItemHistorico.getGarantia(), pdf.valueFont);
                     }
                 }
@@ -190,13 +190,13 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 // Cancelled records, which have a null method, skip it.
                 if (convenio.isEmpty() && (carroItemHistorico.getFormaPagamento() != null)) {
                     mensagem.append("\nForma de pagamento: ").append(carroItemHistorico.getFormaPagamento());
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdf.addLabeledLine("Forma de pagamento:", pdf.labelFont, carroItemHistorico.getFormaPagamento(), pdf.valueFont);
                     }
                 }
                 // Defect and technical report go into the message in both branches. The branches
                 // differ only in also writing PDF paragraphs.
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdf.addDarkSeparator();
                     if ((carroItemHistorico.getDefeito() != null) && (!carroItemHistorico.getDefeito().isEmpty())) {
                         mensagem.append("\n\nDefeito: ").append(carroItemHistorico.getDefeito());
@@ -221,7 +221,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 }
                 if ((carroItemHistorico.getObservacoes() != null) && (!carroItemHistorico.getObservacoes().isEmpty())) {
                     mensagem.append("\n\nObservações: ").append(carroItemHistorico.getObservacoes()).append("\n");
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdf.addParagraph("Observações", 0, pdf.tableHeaderFont);
                         pdf.addParagraph(carroItemHistorico.getObservacoes(), 0, pdf.tableValueFont);
                         pdf.addDarkSeparator();
@@ -242,7 +242,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 // Amounts use the pt-BR locale with "%.2f", which gives a comma decimal and no
                 // grouping: 1234.5 becomes "1234,50".
                 mensagem.append("\nTotal em serviços: R$ ").append(String.format(locale, "%.2f", carroItemHistorico.getValorEmServicos()));
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdf.addLabeledLine("Serviço(s) realizado(s)", pdf.labelFont, "Valor R$", pdf.labelFont);
                     pdf.addDarkSeparator();
                     pdf.addLabeledLine(carroItemHistorico.getServicos(), pdf.tableHeaderFont,
@@ -255,7 +255,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                     mensagem.append("\n").append(carroItemHistorico.getProdutosSelecionados());
                     mensagem.append("\n------------------------");
                     mensagem.append("\nTotal em produtos: R$ ").append(String.format(locale, "%.2f", carroItemHistorico.getValorEmProdutos()));
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdf.addDarkSeparator();
                         pdf.addLabeledLine("Produto(s) comprado(s)", pdf.labelFont, "Valor R$", pdf.labelFont);
                         pdf.addDarkSeparator();
@@ -265,12 +265,12 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 }
                 // The km block appears only when its charged value is above zero, even if a
                 // distance was recorded. The hours block below follows the same rule.
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     if (carroItemHistorico.getValorKmPercorridos() > 0) {
                         mensagem.append("\n========================");
                         mensagem.append("\nKm percorridos: ").append(carroItemHistorico.getKmPercorridos());
                         mensagem.append("\nValor km percorridos: R$ ").append(String.format(locale, "%.2f", carroItemHistorico.getValorKmPercorridos()));
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
                             pdf.addDarkSeparator();
                             pdf.addLabeledLine("Quilômetros percorridos", pdf.labelFont, carroItemHistorico.getKmPercorridos() + "", pdf.valueFont);
                             pdf.addLabeledLine("Valor quilômetros percorridos", pdf.tableHeaderFont,
@@ -278,12 +278,12 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                         }
                     }
                 }
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     if (carroItemHistorico.getValorHorasTrabalhadas() > 0) {
                         mensagem.append("\n========================");
                         mensagem.append("\nHoras trabalhadas: ").append(carroItemHistorico.getHorasTrabalhadas());
                         mensagem.append("\nValor hs trabalhadas: R$ ").append(String.format(locale, "%.2f", carroItemHistorico.getValorHorasTrabalhadas()));
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
                             pdf.addDarkSeparator();
                             pdf.addLabeledLine("Horas trabalhadas", pdf.labelFont, carroItemHistorico.getHorasTrabalhadas() + "", pdf.valueFont);
                             pdf.addLabeledLine("Valor horas trabalhadas", pdf.tableHeaderFont,
@@ -295,7 +295,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 // This total is recomputed from its four parts, not taken from getValorTotal().
                 // For example, 100 + 50 + 20 + 30 prints "Total: R$ 200,00".
                 mensagem.append("\nTotal: R$ ").append(String.format(locale, "%.2f", (carroItemHistorico.getValorEmServicos() + carroItemHistorico.getValorEmProdutos() + carroItemHistorico.getValorKmPercorridos() + carroItemHistorico.getValorHorasTrabalhadas())));
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdf.addDarkSeparator();
                     pdf.addLabeledLine("Total", pdf.totalFont,
                             "R$ " + String.format(locale, "%.2f", carroItemHistorico.getValorEmServicos() + carroItemHistorico.getValorEmProdutos() + carroItemHistorico.getValorKmPercorridos() + carroItemHistorico.getValorHorasTrabalhadas()), pdf.totalBoldFont);
@@ -306,15 +306,15 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 if (carroItemHistorico.getDesconto() > 0) {
                     mensagem.append("\nDesconto: R$ -").append(String.format(locale, "%.2f", carroItemHistorico.getDesconto()));
                     mensagem.append("\nValor final: R$ ").append(String.format(locale, "%.2f", carroItemHistorico.getValorTotal() - carroItemHistorico.getDesconto()));
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdf.addLabeledLine("Desconto", pdf.tableHeaderFont, "R$ -" + String.format(locale, "%.2f", carroItemHistorico.getDesconto()), pdf.tableValueFont);
                         pdf.addDarkSeparator();
                         pdf.addLabeledLine("Valor final", pdf.totalFont,
                                 "R$ " + String.format(locale, "%.2f", carroItemHistorico.getValorTotal() - carroItemHistorico.getDesconto()), pdf.totalBoldFont);
                     }
                 }
-                if (AppSettings.habilitarPDF) {
-                    if (AppSettings.habilitarAssinaturaCliente) {
+                if (AppSettings.gerarPdf) {
+                    if (AppSettings.imprimirAssinatura) {
                         pdf.addDarkSeparator();
                         pdf.addWhiteSpacer();
                         pdf.addParagraph("________________________________________", 1, pdf.smallFont);
@@ -332,17 +332,17 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                     }
                 }
                 mensagem.append("\n\nVolte sempre!\n");
-                mensagem.append("*").append(AppSettings.nomeFantasia).append("*");
-                if (AppSettings.imprimirEndereco) {
-                    mensagem.append("\n").append(AppSettings.endereco);
+                mensagem.append("*").append(AppSettings.establishmentName).append("*");
+                if (AppSettings.showHeaderText) {
+                    mensagem.append("\n").append(AppSettings.headerText);
                 }
-                if (AppSettings.adicionarCNPJ) {
+                if (AppSettings.showCnpj) {
                     mensagem.append("\nCNPJ: ").append(AppSettings.cnpj);
                 }
 
                 // The WhatsApp message is sent only outside the share flow and only with a
                 // non-empty phone.
-                if (AppSettings.habilitarMensagemWhatsApp && carroItemHistorico.getCelularCliente() != null
+                if (AppSettings.whatsappHabilitado && carroItemHistorico.getCelularCliente() != null
                         && !carroItemHistorico.getCelularCliente().isEmpty() && !compartilhado) {
                     if (WhatsAppSender.sendMessage(numeroFormatado, mensagem.toString(),activity)) {
                         Toast.makeText(activity, "Preparando WhatsApp para envio da mensagem...", Toast.LENGTH_SHORT).show();
@@ -352,7 +352,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 }
                 // pdf.getFilePath() is read after closeDocument, so the viewer receives the
                 // finished file.
-                if (AppSettings.habilitarPDF && compartilhado) {
+                if (AppSettings.gerarPdf && compartilhado) {
                     Intent intent = new Intent(activity, PdfViewerActivity.class);
                     intent.putExtra("file", pdf.getFilePath());
                     activity.startActivity(intent);
@@ -378,7 +378,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
         View recordView;
         // The products field exists only in the product layout. Every later use of txt_produtos is
         // guarded by productsEnabled.
-        if (!AppState.temProdutos) {
+        if (!AppState.usarProdutos) {
             recordView = inflater.inflate(R.layout.lista_carro_historico, parent, false);
 
         } else {
@@ -413,7 +413,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
 
         // The edit icon's default visibility comes from the layout. Here it is shown for
         // administrators, and it is hidden again just below for records with no payment method.
-        if (AppState.nivelAcesso.equals("administrador")) {
+        if (AppState.tipoUsuario.equals("administrador")) {
             holder.iv_editar_forma_pagamento.setVisibility(View.VISIBLE);
         }
 
@@ -490,7 +490,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
             holder.iv_pesquisa_opiniao.setVisibility(View.VISIBLE);
         }
 
-        if (AppSettings.habilitarAvarias) {
+        if (AppSettings.usaAvarias) {
             if ((carro.getAvarias() != null) && (!carro.getAvarias().isEmpty())) {
                 holder.iv_avarias.setVisibility(View.VISIBLE);
             }
@@ -517,7 +517,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
         holder.txt_valor.setText("R$ " + String.format(locale, "%.2f", carro.getValorRecebido()));
         holder.txt_servicos.setText("Serviço(s): " + carro.getServicos());
 
-        if (AppState.temProdutos) {
+        if (AppState.usarProdutos) {
             if ((carro.getProdutosSelecionados() != null) && (!carro.getProdutosSelecionados().isEmpty())) {
                 holder.txt_produtos.setText("Produto(s): " + carro.getProdutosSelecionados());
             } else {
@@ -526,19 +526,19 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
         }
 
         // The service employee is appended to whichever text field the current layout has.
-        if (AppSettings.informarFuncionario) {
-            if (AppState.temProdutos && (carro.getFuncionarioServico() != null) && (!carro.getFuncionarioServico().isEmpty())) {
+        if (AppSettings.showServiceEmployee) {
+            if (AppState.usarProdutos && (carro.getFuncionarioServico() != null) && (!carro.getFuncionarioServico().isEmpty())) {
                 String texto = holder.txt_produtos.getText().toString().concat("\nFunc. serv.: ").concat(carro.getFuncionarioServico());
                 holder.txt_produtos.setText(texto);
-            } else if (!AppState.temProdutos && (carro.getFuncionarioServico() != null) && (!carro.getFuncionarioServico().isEmpty())) {
+            } else if (!AppState.usarProdutos && (carro.getFuncionarioServico() != null) && (!carro.getFuncionarioServico().isEmpty())) {
                 String texto = holder.txt_servicos.getText().toString().concat("\nFunc. serv.: ").concat(carro.getFuncionarioServico());
                 holder.txt_servicos.setText(texto);
             }
         }
         // Only administrators see delete. Which of the two settings applies depends on the current
         // state of the deletion flag.
-        if (((AppState.nivelAcesso.equals("administrador")) && (AppSettings.administradorProprietarioPodeExcluir) && (AppState.proprietario)) ||
-                ((AppState.nivelAcesso.equals("administrador")) && (AppSettings.administradorComumPodeExcluir) && (!AppState.proprietario))) {
+        if (((AppState.tipoUsuario.equals("administrador")) && (AppSettings.administradorProprietarioPodeExcluir) && (AppState.proprietario)) ||
+                ((AppState.tipoUsuario.equals("administrador")) && (AppSettings.administradorComumPodeExcluir) && (!AppState.proprietario))) {
             holder.iv_remover_veiculo.setVisibility(View.VISIBLE);
         }
 
@@ -557,7 +557,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 dialogo.setTitle("Alterar forma de pagamento");
                 Spinner spinner = view_modal.findViewById(R.id.sp_forma_pagamento);
                 ArrayAdapter<String> adapter_modal;
-                if (AppSettings.habilitarOutrasFormasPagamento) {
+                if (AppSettings.formasPagamentoExtrasAtivo) {
                     adapter_modal = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, activity.getResources().getStringArray(R.array.opcoesCompleto));
                 } else {
                     adapter_modal = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, activity.getResources().getStringArray(R.array.opcoesPadrao));
@@ -580,7 +580,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                             // Nothing is written when the chosen method matches the stored one.
                             if (!formaPagamentoAlterada.equals(carroItemHistorico.getFormaPagamento())) {
 
-                                DatabaseReference db = AppSettings.getReference().child(DatabasePaths.establishmentId);
+                                DatabaseReference db = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
                                 CarroDTO carro = carroItemHistorico;
                                 String periodo = data;
 
@@ -609,7 +609,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                                             child(codigoVeiculo).child("formaPagamento").setValue(formaPagamentoAlterada);
                                 }
                                 // Updating historicoCarros
-                                AppSettings.getReference().child(DatabasePaths.establishmentId).child("historicoCarros")
+                                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("historicoCarros")
                                         .child(carroItemHistorico.getPlaca()).
                                         child(carroItemHistorico.getDataOrdenacao()).
                                         child("formaPagamento").setValue(formaPagamentoAlterada);
@@ -648,7 +648,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 msg.append("\n\nPodemos melhorar em algo?");
                 msg.append("\n\nAgradecemos desde já pela atenção e opinião!");
                 msg.append("\n\nAté breve!");
-                msg.append("\n*").append(AppSettings.nomeFantasia).append("*");
+                msg.append("\n*").append(AppSettings.establishmentName).append("*");
 
                 String mensagem = msg.toString();
 
@@ -668,11 +668,11 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                 // The printer path runs only when a printer is configured. printReceipt below runs
                 // in every case, so WhatsApp can still be sent when there is neither a printer nor
                 // PDF.
-                if (!AppSettings.impressoraConfigurada && !AppSettings.habilitarPDF) {
+                if (!AppSettings.printerEnabled && !AppSettings.gerarPdf) {
                     Toast.makeText(activity, "Impressora não configurada", Toast.LENGTH_SHORT).show();
-                } else if (AppSettings.impressoraConfigurada) {
+                } else if (AppSettings.printerEnabled) {
                     String modelo = carroItemHistorico.getModelo() == null ? "" : carroItemHistorico.getModelo();
-                    if (AppSettings.habilitarAssinaturaCliente) {
+                    if (AppSettings.imprimirAssinatura) {
                         dialogo = new AlertDialog.Builder(activity);
                         dialogo.setTitle("Assinatura do cliente");
                         dialogo.setMessage("Imprimir espaço para assinatura do cliente?");
@@ -715,7 +715,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
             public final void onClick(View v) {
                 carroItemHistorico = listaHistorico.get(position);
                 // Sharing always needs PDF output, since it opens the generated file.
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     printReceipt(carroItemHistorico, true);
                 } else {
                     Toast.makeText(activity, "Habilite a opção que permite gerar PDF em 'Outras configurações'", Toast.LENGTH_LONG).show();
@@ -757,7 +757,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                             // targets the historicoCarros mirror and the year/day node taken from
                             // the exit date.
                             remove(carroParaExclusao);
-                            AppSettings.getReference().child(DatabasePaths.establishmentId).child("historicoCarros")
+                            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("historicoCarros")
                                     .child(carroParaExclusao.getPlaca()).child(carroParaExclusao.getDataOrdenacao()).removeValue();
 
                             // Same derivation as in the payment-method edit: "25/03/2024 - ..."
@@ -771,13 +771,13 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                                 ano = Integer.parseInt(carroParaExclusao.getDataSaida().substring(carroParaExclusao.getDataSaida().length() - 4));
                             }
                             String pastaHistoricoAno = "historico" + (ano > 2023 ? ano : "");
-                            AppSettings.getReference().child(DatabasePaths.establishmentId).child(pastaHistoricoAno)
+                            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child(pastaHistoricoAno)
                                     .child(dataParaDatabase).child(carroParaExclusao.getNumero() + "-" + carroParaExclusao.getPlaca()).
                                     removeValue();
                             // The exit's cash entry (caixa/<ano>/<mes>/<placa>-<numero>) is removed
                             // too, so the month's cash no longer counts the removed record.
                             CashRecord caixaDTO = new CashRecord(carroParaExclusao);
-                            AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa").child(caixaDTO.getAno())
+                            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa").child(caixaDTO.getAno())
                                     .child(caixaDTO.getMes()).child(caixaDTO.getId()).removeValue();
 
                             notifyDataSetChanged();

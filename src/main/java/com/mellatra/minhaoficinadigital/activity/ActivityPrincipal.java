@@ -220,7 +220,7 @@ public class ActivityPrincipal extends AppCompatActivity {
         // Recomputed on every resume so the end-of-day cutoff used by the pátio summary follows
         // the calendar. An activity left open past midnight gets the new day when it comes back.
         AppState.endDate = DateUtils.dataHora(DateUtils.formatar("yyyyMMdd", new Date()), "235959");
-        if (!AppSettings.impressoraConfigurada) {
+        if (!AppSettings.printerEnabled) {
             tvAlertaConfiguracao.setText("Impressora Bluetooth não configurada");
         } else {
             BluetoothSocket btsocket;
@@ -360,7 +360,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                     if (placa != null) {
 
-                        AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("patio").orderByChild("/placa").equalTo(placa)
+                        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio").orderByChild("/placa").equalTo(placa)
                                 .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -397,48 +397,48 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                                         // Module-dependent fields are copied only when the module
                                         // is on. Otherwise the DTO keeps its defaults.
-                                        if (AppSettings.informarFuncionario) {
+                                        if (AppSettings.showServiceEmployee) {
                                             carroDto.setFuncionarioServico(carroRegistro.getFuncionarioServico());
                                             carroDto.setIdFuncionarioServico(carroRegistro.getIdFuncionarioServico());
                                         }
 
-                                        if (AppSettings.habilitarAvarias) {
+                                        if (AppSettings.usaAvarias) {
                                             carroDto.setAvarias(carroRegistro.getAvarias());
                                         }
 
-                                        if (AppSettings.habilitarObservacoes) {
+                                        if (AppSettings.exibirObservacoes) {
                                             carroDto.setObservacoes(carroRegistro.getObservacoes());
                                         }
 
-                                        if (AppSettings.habilitarPrisma) {
+                                        if (AppSettings.showPrisma) {
                                             carroDto.setPrisma(carroRegistro.getPrisma());
                                         }
 
-                                        if (AppState.temConvenios) {
+                                        if (AppState.agreementsEnabled) {
                                             carroDto.setConvenio(carroRegistro.getConvenio());
                                         }
 
-                                        if (AppSettings.habilitarQuilometragem) {
+                                        if (AppSettings.showMileage) {
                                             carroDto.setQuilometragem(carroRegistro.getQuilometragem());
                                         }
 
-                                        if (AppSettings.habilitarAnoFabricacaoModelo) {
+                                        if (AppSettings.showManufactureYear) {
                                             carroDto.setAnoFabricacaoModelo(carroRegistro.getAnoFabricacaoModelo());
                                         }
 
-                                        if (AppSettings.habilitarLaudoTecnico) {
+                                        if (AppSettings.showTechnicalReport) {
                                             carroDto.setLaudoTecnico(carroRegistro.getLaudoTecnico());
                                         }
 
-                                        if (AppSettings.habilitarDefeito) {
+                                        if (AppSettings.usaDefeito) {
                                             carroDto.setDefeito(carroRegistro.getDefeito());
                                         }
 
-                                        if (AppSettings.habilitarGarantia) {
+                                        if (AppSettings.showWarranty) {
                                             carroDto.setGarantia(carroRegistro.getGarantia());
                                         }
 
-                                        if (AppSettings.habilitarPrevisaoEntrega) {
+                                        if (AppSettings.showForecast) {
                                             carroDto.setDataPrevisaoEntrega(carroRegistro.getDataPrevisaoEntrega());
                                             carroDto.setHoraPrevisaoEntrega(carroRegistro.getHoraPrevisaoEntrega());
                                             carroDto.setPrevisaoEntrega(carroRegistro.getPrevisaoEntrega());
@@ -473,11 +473,11 @@ public class ActivityPrincipal extends AppCompatActivity {
                                         }
 
                                         //Define o modelo e cor do carro
-                                        if (AppSettings.modeloCorVeiculo) {
+                                        if (AppSettings.showModel) {
                                             carroDto.setModelo(carroRegistro.getModelo());
                                             carroDto.setCor(carroRegistro.getCor());
                                         }
-                                        if (AppSettings.inicioFimServico) {
+                                        if (AppSettings.exibirTempoServico) {
                                             carroDto.setInicioServico(carroRegistro.getInicioServico());
                                             carroDto.setFimServico(carroRegistro.getFimServico());
                                         }
@@ -604,9 +604,9 @@ public class ActivityPrincipal extends AppCompatActivity {
         sessaoPreferences = new SessaoPreferences(getApplicationContext());
 
         //Verifica se a impressora está configurada
-        AppSettings.impressoraConfigurada = sessaoPreferences.preferencias.getBoolean("IMPRESSORA_CONFIGURADA", false);
+        AppSettings.printerEnabled = sessaoPreferences.preferencias.getBoolean("IMPRESSORA_CONFIGURADA", false);
 
-        autenticacao = AppSettings.getFirebaseAuth();
+        autenticacao = AppSettings.obterAutenticacao();
 
         // Verifica se usuário está logado; se não, vai para a tela de login;
         String uid = PromotionConfig.getUsuarioKey(autenticacao);
@@ -622,7 +622,7 @@ public class ActivityPrincipal extends AppCompatActivity {
         }
 
         // Referência aos dados da conta do usuário
-        refUsuario = AppSettings.getReferencia().child("usuarios").child(uid);
+        refUsuario = AppSettings.getDatabase().child("usuarios").child(uid);
 
         // Set before the user listener is registered, so anything that listener triggers already
         // has a cutoff. onResume recomputes it anyway.
@@ -676,7 +676,7 @@ public class ActivityPrincipal extends AppCompatActivity {
         };
 
         //Ativar o bluetooth, solicitar permissões e conectar à impressora
-        if (AppSettings.impressoraConfigurada) {
+        if (AppSettings.printerEnabled) {
 
             if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -1027,9 +1027,9 @@ public class ActivityPrincipal extends AppCompatActivity {
                 }
 
                 if (AppState.ordersList.size() > 0) {
-                    AppState.temConvenios = true;
+                    AppState.agreementsEnabled = true;
                 } else {
-                    AppState.temConvenios = false;
+                    AppState.agreementsEnabled = false;
                 }
                 atualizarVisibilidadeValores();
             }
@@ -1070,9 +1070,9 @@ public class ActivityPrincipal extends AppCompatActivity {
                 }
 
                 if (AppState.serviceList.size() > 0) {
-                    AppState.temProdutos = true;
+                    AppState.usarProdutos = true;
                 } else {
-                    AppState.temProdutos = false;
+                    AppState.usarProdutos = false;
                 }
                 atualizarVisibilidadeValores();
 
@@ -1105,13 +1105,13 @@ public class ActivityPrincipal extends AppCompatActivity {
             }
         };
 
-        refPagamentoPendente = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("pagamentoPendente");
+        refPagamentoPendente = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente");
         refPagamentoPendente.addValueEventListener(pagamentoPendenteListener);
     }
 
     public final void atualizarResumoPatio() {
 
-        AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("patio").addValueEventListener(new ValueEventListener() {
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot children) {
 
@@ -1185,11 +1185,11 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                                 // Counts parked cars whose assigned service employee is the
                                 // logged-in user.
-                                if (AppSettings.informarFuncionario && carroRegistro.getIdFuncionarioServico() != null && carroRegistro.getIdFuncionarioServico().equals(AppState.idUsuarioLogado)) {
+                                if (AppSettings.showServiceEmployee && carroRegistro.getIdFuncionarioServico() != null && carroRegistro.getIdFuncionarioServico().equals(AppState.idUsuarioLogado)) {
 
                                     qtdVeiculosFuncionario++;
                                 }
-                                if (AppSettings.habilitarPrevisaoEntrega && carroRegistro.getPrevisaoEntrega() != null && !carroRegistro.getPrevisaoEntrega().isEmpty()) {
+                                if (AppSettings.showForecast && carroRegistro.getPrevisaoEntrega() != null && !carroRegistro.getPrevisaoEntrega().isEmpty()) {
 
                                     // Hours left until the promised delivery, truncated toward
                                     // zero by integer division. 90 minutes ahead gives 5,400,000 /
@@ -1203,7 +1203,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                                     // only while its fimServico is still empty. A finished service
                                     // is not late however old its estimate is.
                                     if (tempoRestante < 1) {
-                                        if (AppSettings.inicioFimServico) {
+                                        if (AppSettings.exibirTempoServico) {
 
                                             if (carroRegistro.getFimServico() == null || carroRegistro.getFimServico().isEmpty()) {
                                                 qtdServicosEmAtraso++;
@@ -1244,10 +1244,10 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                     // Shared flag that other screens read to know whether any vehicle is parked.
                     if (totalEstacionados > 0) {
-                        AppState.temVeiculosNoPatio = true;
+                        AppState.hasVehiclesInYard = true;
 
                     } else {
-                        AppState.temVeiculosNoPatio = false;
+                        AppState.hasVehiclesInYard = false;
 
                     }
 
@@ -1297,7 +1297,7 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                     // Sales are keyed by day as dd-MM-yyyy, so only today's node feeds the sales
                     // totals.
-                    refVendas = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("vendas").child(dataVenda);
+                    refVendas = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas").child(dataVenda);
                     refVendas.addValueEventListener(vendasListener);
 
 
@@ -1309,13 +1309,13 @@ public class ActivityPrincipal extends AppCompatActivity {
 
 
                     // Exit payments use the same dd-MM-yyyy day key under noPagamentos.
-                    AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child(DatabasePaths.noPagamentos).child(registroDataCaixa).addValueEventListener(new PaymentTotalsCallback(ActivityPrincipal.this));
+                    AppSettings.getDatabase().child(DatabasePaths.establishmentId).child(DatabasePaths.historyNode).child(registroDataCaixa).addValueEventListener(new PaymentTotalsCallback(ActivityPrincipal.this));
 
                     /*
                      * RELATÓRIO PARA TODAS AS REVISÕES PROGRAMADAS
                      */
 
-                    refRevisaoProgramada = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("revisaoProgramada");
+                    refRevisaoProgramada = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
                     revisaoProgramadaListener = new RevisionCountCallback(ActivityPrincipal.this);
 
                     refRevisaoProgramada.addValueEventListener(revisaoProgramadaListener);
@@ -1344,7 +1344,7 @@ public class ActivityPrincipal extends AppCompatActivity {
      * node in Firebase. With neither a plate nor a snapshot, nothing is removed.
      */
     public static void removerDoPatio(ActivityPrincipal principal, CarRecord carro, DataSnapshot snapshot) {
-        DatabaseReference refRoot = AppSettings.getReferencia().child(DatabasePaths.idEmpresa);
+        DatabaseReference refRoot = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
         if (carro.getPlaca() != null) {
             String placa = carro.getPlaca();
             refRoot.child("patio").child(placa).setValue(null);
@@ -1360,19 +1360,19 @@ public class ActivityPrincipal extends AppCompatActivity {
      */
     public final void atualizarVisibilidadeValores() {
         // Exibe os atalhos de convênios e vendas conforme os cadastros existentes
-        if (!AppState.temConvenios && !AppState.temProdutos) {
+        if (!AppState.agreementsEnabled && !AppState.usarProdutos) {
             ivConvenio.setVisibility(View.INVISIBLE);
             ivVendas.setVisibility(View.INVISIBLE);
             ivConfiguracao2.setVisibility(View.VISIBLE);
             ivConfiguracao.setVisibility(View.INVISIBLE);
             ivConfiguracao3.setVisibility(View.INVISIBLE);
-        } else if (!AppState.temConvenios && AppState.temProdutos) {
+        } else if (!AppState.agreementsEnabled && AppState.usarProdutos) {
             ivConvenio.setVisibility(View.INVISIBLE);
             ivVendas.setVisibility(View.VISIBLE);
             ivConfiguracao2.setVisibility(View.VISIBLE);
             ivConfiguracao.setVisibility(View.INVISIBLE);
             ivConfiguracao3.setVisibility(View.INVISIBLE);
-        } else if (AppState.temConvenios && !AppState.temProdutos) {
+        } else if (AppState.agreementsEnabled && !AppState.usarProdutos) {
             ivConvenio.setVisibility(View.VISIBLE);
             ivVendas.setVisibility(View.INVISIBLE);
             ivConfiguracao2.setVisibility(View.INVISIBLE);
@@ -1396,7 +1396,7 @@ public class ActivityPrincipal extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        String modulo = DatabasePaths.idEmpresa;
+        String modulo = DatabasePaths.establishmentId;
 
         if (!modulo.isEmpty()) {
 
@@ -1407,7 +1407,7 @@ public class ActivityPrincipal extends AppCompatActivity {
             Date data = new Date();
             String dataVenda = DateUtils.formatar("dd-MM-yyyy", data);
 
-            refVendas = AppSettings.getReferencia().child(DatabasePaths.idEmpresa).child("vendas").child(dataVenda);
+            refVendas = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas").child(dataVenda);
             refVendas.addValueEventListener(vendasListener);
         }
 

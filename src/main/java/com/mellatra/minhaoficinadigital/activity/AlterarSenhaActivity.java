@@ -40,7 +40,7 @@ public class AlterarSenhaActivity extends AppCompatActivity {
         toolbar.setTitle("Alterar senha");
         setSupportActionBar(toolbar);
 
-        autenticacao = AppSettings.getFirebaseAuth();
+        autenticacao = AppSettings.obterAutenticacao();
 
         alterarButton.setOnClickListener(new View.OnClickListener() {
             @Override

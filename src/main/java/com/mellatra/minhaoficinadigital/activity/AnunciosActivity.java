@@ -70,7 +70,7 @@ public class AnunciosActivity extends AppCompatActivity {
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
         }
-        anunciosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("anuncios");
+        anunciosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("anuncios");
 
         adapter = new AdvertisementAdapter(this, anuncios, this);
         anunciosList.setAdapter(adapter);

@@ -91,7 +91,7 @@ public class AssinaturaActivity extends AppCompatActivity implements PurchasesUp
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        licencaRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("licenca");
+        licencaRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("licenca");
         licencaListener = new AssinaturaStatusCallback(this);
         licencaRef.addValueEventListener(licencaListener);
 

@@ -42,7 +42,7 @@ import com.google.firebase.database.DatabaseReference;
 
 /**
  * Form for registering a client's vehicle, or for updating one passed in the "carroEmEdicao"
- * extra. Model and color inputs are added only when AppSettings.modeloCorVeiculo is set.
+ * extra. Model and color inputs are added only when AppSettings.showModel is set.
  */
 public class CadastrarClienteActivity extends AppCompatActivity {
     public Toolbar toolbar;
@@ -56,7 +56,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
     public Spinner spinnerCores = null;
     public ArrayAdapter<String> modeloAdapter;
     public ColorItem corSelecionada;
-    public DatabaseReference modelosRef = AppSettings.getReference().child("modelosCarros");
+    public DatabaseReference modelosRef = AppSettings.getDatabase().child("modelosCarros");
     public ModeloCarroListener modeloListener;
     /**
      * Matches rbPequeno, which the save and clear actions check again as the default size.
@@ -95,7 +95,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
         final SimpleMaskFormatter mf = new SimpleMaskFormatter("(NN) NNNNN-NNNN");
         etTelefone.addTextChangedListener(new MaskTextWatcher(etTelefone, mf));
 
-        if (AppSettings.modeloCorVeiculo) {
+        if (AppSettings.showModel) {
             // Catalogo.cores is static and outlives this screen, so it is filled only once. This
             // avoids duplicate colors when the form is opened again.
             if (Catalogo.cores.isEmpty()) {
@@ -160,10 +160,10 @@ public class CadastrarClienteActivity extends AppCompatActivity {
             // The CPF/CNPJ field is hidden for non-administrators only in edit mode. It is filled
             // before being hidden and is still saved unchanged. INVISIBLE keeps the field's space
             // in the layout.
-            if (!AppState.nivelAcesso.equals("administrador")) {
+            if (!AppState.tipoUsuario.equals("administrador")) {
                 etCpfCnpj.setVisibility(View.INVISIBLE);
             }
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 etModeloCarro.setText(carroEmEdicao.getModelo());
                 if (carroEmEdicao.getCor() != null) {
                     switch (carroEmEdicao.getCor()) {
@@ -309,7 +309,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
                         carro.setHoraEntrada(DateUtils.parseDate(carroEmEdicao.getDataEntrada()));
                     }
 
-                    if (AppSettings.modeloCorVeiculo) {
+                    if (AppSettings.showModel) {
                         carro.setModelo(etModeloCarro.getText().toString().trim());
                         // corSelecionada is read without a null check, so a color must have been
                         // selected through the spinner before a save while model and color are
@@ -380,7 +380,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
                 rbGrande.setChecked(false);
                 rbPickup.setChecked(false);
                 rbMoto.setChecked(false);
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     etModeloCarro.setText("");
                     spinnerCores.setSelection(0);
                 }
@@ -449,7 +449,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
     public final void onStop() {
         // modeloListener is only created when the models were not cached in onCreate, so there is
         // nothing to pass here otherwise.
-        if (AppSettings.modeloCorVeiculo && modeloListener != null)
+        if (AppSettings.showModel && modeloListener != null)
             modelosRef.removeEventListener(modeloListener);
         super.onStop();
     }

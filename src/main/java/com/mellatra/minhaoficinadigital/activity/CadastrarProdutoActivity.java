@@ -155,7 +155,7 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
             //se o produto tiver uma foto associada, ela é recuperada e colocada no imageview
             if(produto.isFoto ()) {
                 //Referência da foto do produto no storage
-                StorageReference ref = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId)
+                StorageReference ref = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId)
                         .child("fotosProdutos").child(produto.getId ());
                 //Recuperando a foto do produto no storage
                 Glide.with(this).load(ref).into(fotoProdutoImageView);
@@ -572,7 +572,7 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
      * photo is keyed by id, not by name.
      */
     public void uploadProductPhoto(String id, byte[] bytes) {
-        StorageReference ref = AppSettings.getFirebaseStorage()
+        StorageReference ref = AppSettings.getStorage()
                 .child("oficinas").child(DatabasePaths.establishmentId)
                 .child("fotosProdutos").child(id);
         ref.putBytes(bytes);

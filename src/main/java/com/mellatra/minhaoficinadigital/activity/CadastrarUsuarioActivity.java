@@ -207,7 +207,7 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                             novoUsuario.setTelefone(campoTelefoneProprietario.getText().toString());
                             novoUsuario.setRestricaoNaEmpresa("entrada e saida");
                             // Cadastrar usuário no Firebase
-                            FirebaseAuth firebaseAuth = AppSettings.getFirebaseAuth();
+                            FirebaseAuth firebaseAuth = AppSettings.obterAutenticacao();
 
                             // The owner result goes to SignUpCompleteListener; the repository
                             // save, profile update and finish() in the inline handler below apply
@@ -236,7 +236,7 @@ public class CadastrarUsuarioActivity extends AppCompatActivity {
                         novoUsuario.setRestricaoNaEmpresa("entrada e saida");
 
                         // Cadastrar usuário no Firebase
-                        FirebaseAuth firebaseAuth = AppSettings.getFirebaseAuth();
+                        FirebaseAuth firebaseAuth = AppSettings.obterAutenticacao();
 
                         Task task = firebaseAuth.createUserWithEmailAndPassword(novoUsuario.getLogin(), campoSenha.getText().toString());
 

@@ -142,18 +142,18 @@ import app.format.WhatsAppSender;
 import app.payment.ui.ColorSpinnerAdapter;
 import app.qr.QrCodeFactory;
 
-import static app.settings.AppSettings.habilitarMensagemWhatsApp;
-import static app.settings.AppSettings.cobrarPorHoraTrabalhada;
-import static app.settings.AppSettings.nomeFantasia;
-import static app.settings.AppSettings.cobrarQuilometragem;
-import static app.settings.AppSettings.msgReciboEntrada;
-import static app.settings.AppSettings.habilitarPDF;
-import static app.settings.AppSettings.habilitarTirarFotoAvarias;
-import static app.settings.AppSettings.habilitarPrisma;
-import static app.settings.AppSettings.habilitarPrevisaoEntrega;
-import static app.settings.AppSettings.modeloCorVeiculo;
-import static app.settings.AppSettings.habilitarQuilometragem;
-import static app.settings.AppSettings.habilitarAnoFabricacaoModelo;
+import static app.settings.AppSettings.whatsappHabilitado;
+import static app.settings.AppSettings.horasTrabalhadasAtivo;
+import static app.settings.AppSettings.establishmentName;
+import static app.settings.AppSettings.kmPercorridosAtivo;
+import static app.settings.AppSettings.rodape;
+import static app.settings.AppSettings.gerarPdf;
+import static app.settings.AppSettings.printDamagePhotos;
+import static app.settings.AppSettings.showPrisma;
+import static app.settings.AppSettings.showForecast;
+import static app.settings.AppSettings.showModel;
+import static app.settings.AppSettings.showMileage;
+import static app.settings.AppSettings.showManufactureYear;
 
 /**
  * This is the vehicle entry screen. It holds the plate, size, price tables, selected services,
@@ -227,7 +227,7 @@ public class CadastroActivity extends AppCompatActivity {
 	public Spinner revisaoSpinner;
 	public TextView semAvariasText;
 	/**
-	 * Source of every printed and sent field. Its name, phone, services and, with modeloCorVeiculo,
+	 * Source of every printed and sent field. Its name, phone, services and, with showModel,
 	 * model are read without null checks.
 	 */
 	public CarRecord clienteDto;
@@ -293,7 +293,7 @@ public class CadastroActivity extends AppCompatActivity {
 	 */
 	public CarRecord carroDto2;
 	/**
-	 * Replaced on each sendReceipt call while habilitarPDF is on.
+	 * Replaced on each sendReceipt call while gerarPdf is on.
 	 */
 	public PdfReportBuilder pdfBuilder;
 	public String caminhoArquivo;
@@ -376,10 +376,10 @@ public class CadastroActivity extends AppCompatActivity {
 	}
 
 	public CadastroActivity() {
-		AppSettings.getReference().child(DatabasePaths.establishmentId).child("contador").child("numero");
-		patioRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
-		carrosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("carros");
-		modelosRef = AppSettings.getReference().child("modelosCarros");
+		AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero");
+		patioRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
+		carrosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("carros");
+		modelosRef = AppSettings.getDatabase().child("modelosCarros");
 		avariasSelecionadas = "";
 		servicosSelecionados = "";
 		produtosSelecionados = "";
@@ -515,7 +515,7 @@ public class CadastroActivity extends AppCompatActivity {
 		// The storage key joins filename and string with "-", so "ABC" and "2" give "ABC-2", under
 		// oficinas/<oficinaId>/patio.
 		String k = filename + "-" + string;
-		AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId)
+		AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId)
 				.child("patio").child(k).putBytes(fotoAvaria);
 	}
 
@@ -524,11 +524,11 @@ public class CadastroActivity extends AppCompatActivity {
 		cadastroActivity.cadastroDataCallback = new CadastroDataCallback(cadastroActivity);
 
 		String usuario = PromotionConfig.getUsuarioKey(
-				AppSettings.getFirebaseAuth());
+				AppSettings.obterAutenticacao());
 		// The user node is looked up under "usuarios" by the key PromotionConfig derives from the
 		// auth instance.
 		cadastroActivity.usuarioRef =
-				AppSettings.getReference().child("usuarios")
+				AppSettings.getDatabase().child("usuarios")
 						.child(usuario);
 		cadastroActivity.usuarioRef.addValueEventListener(
 				cadastroActivity.cadastroDataCallback);
@@ -650,7 +650,7 @@ public class CadastroActivity extends AppCompatActivity {
 		// of the code below runs here.
 		if (AppState.productList.isEmpty()) {
 			cadastroActivity.servicesRef =
-					AppSettings.getReference()
+					AppSettings.getDatabase()
 							.child(DatabasePaths.establishmentId).child("servicosOficina");
 			cadastroActivity.recognizerOne = new CadastroProductsCallback(cadastroActivity, orcamento);
 			cadastroActivity.servicesRef.addListenerForSingleValueEvent(cadastroActivity.recognizerOne);
@@ -727,7 +727,7 @@ public class CadastroActivity extends AppCompatActivity {
 
 		if (AppState.productList.isEmpty()) {
 			cadastroActivity.servicesRef =
-					AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+					AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
 			cadastroActivity.recognizerOne = new CadastroServicosCallback(cadastroActivity, agendado);
 			cadastroActivity.servicesRef.addListenerForSingleValueEvent(cadastroActivity.recognizerOne);
 		} else {
@@ -797,7 +797,7 @@ public class CadastroActivity extends AppCompatActivity {
 		int qtd;
 		String fotos = "";
 
-		if (AppSettings.habilitarTirarFotoAvarias) {
+		if (AppSettings.printDamagePhotos) {
 
 			if (cadastroActivity.fotoAvariaExtraBytes == null) {
 				qtd = 5;
@@ -871,10 +871,10 @@ public class CadastroActivity extends AppCompatActivity {
     public final void updatePrice() {
 
         // Com a promoção ativa, o desconto vale quando o próximo acesso atinge o mínimo exigido
-        if (emPromocao && PromotionConfig.ativo && carroDto2 != null) {
+        if (emPromocao && PromotionConfig.ativa && carroDto2 != null) {
 
             if (motoRadio.isChecked()) {
-                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.numeroAcessos) {
+                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.minAccesses) {
                     valorServicos = valorMoto - valorMotoDesconto;
                     custoServicos = custoMoto;
                 } else {
@@ -882,7 +882,7 @@ public class CadastroActivity extends AppCompatActivity {
                     custoServicos = custoMoto;
                 }
             }else if (pequenoRadio.isChecked()) {
-                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.numeroAcessos) {
+                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.minAccesses) {
                     valorServicos = valorPequeno - valorPequenoDesconto;
                     custoServicos = custoPequeno;
 
@@ -891,7 +891,7 @@ public class CadastroActivity extends AppCompatActivity {
                     custoServicos = custoPequeno;
                 }
             }else if (intermediarioRadio.isChecked()) {
-                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.numeroAcessos) {
+                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.minAccesses) {
                     valorServicos = valorIntermediario - valorIntermediarioDesconto;
                     custoServicos = custoIntermediario;
                 } else {
@@ -899,7 +899,7 @@ public class CadastroActivity extends AppCompatActivity {
                     custoServicos = custoIntermediario;
                 }
             }else if (grandeRadio.isChecked()) {
-                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.numeroAcessos) {
+                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.minAccesses) {
                     valorServicos = valorGrande - valorGrandeDesconto;
                     custoServicos = custoGrande;
                 } else {
@@ -907,7 +907,7 @@ public class CadastroActivity extends AppCompatActivity {
                     custoServicos = custoGrande;
                 }
             }else{
-                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.numeroAcessos) {
+                if (carroDto2.getNumeroAcessos() + 1 >= PromotionConfig.minAccesses) {
                     valorServicos = valorPickup - valorPickupDesconto;
                     custoServicos = custoPickup;
                 } else {
@@ -1114,7 +1114,7 @@ public class CadastroActivity extends AppCompatActivity {
                 motoRadio.setChecked(false);
             }
 
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 modeloInput.setText(carroAgendar.getModelo());
                 // A missing color is written back to carroAgendar as "Sem cor" before the spinner
                 // lookup.
@@ -1147,13 +1147,13 @@ public class CadastroActivity extends AppCompatActivity {
             nomeLayout.getEditText().setText(carroDto2.getNomeCliente());
             celularLayout.getEditText().setText(carroDto2.getCelularCliente());
             cpfLayout.getEditText().setText(carroDto2.getCpfCnpj());
-            if (AppState.nivelAcesso.equals("funcionario")) {
+            if (AppState.tipoUsuario.equals("funcionario")) {
                 // The CPF/CNPJ text is still set. INVISIBLE hides it but keeps its space in the
                 // layout.
                 cpfLayout.setVisibility(View.INVISIBLE);
             }
 
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 modeloInput.setText(carroDto2.getModelo());
                 if (carroDto2.getCor() == null) {
                     carroDto2.setCor("Sem cor");
@@ -1186,7 +1186,7 @@ public class CadastroActivity extends AppCompatActivity {
 
         // Sem produtos em memória, os preços atuais vêm do banco
         if (AppState.serviceList.isEmpty()) {
-            produtosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+            produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
             produtosListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -1246,7 +1246,7 @@ public class CadastroActivity extends AppCompatActivity {
         productItems = parseServicos(budget.getProdutos());
 
         if (AppState.serviceList.isEmpty()) {
-            produtosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+            produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
             produtosListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -1311,7 +1311,7 @@ public class CadastroActivity extends AppCompatActivity {
         productItems = parseServicos(ordem.getProdutos());
 
         if (AppState.serviceList.isEmpty()) {
-            produtosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+            produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
             produtosListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -1375,7 +1375,7 @@ public class CadastroActivity extends AppCompatActivity {
         serviceItems = parseProdutos(clienteDto.getServicos());
 
         if (AppState.productList.isEmpty()) {
-            servicesRef = AppSettings.getReference().child(DatabasePaths.establishmentId)
+            servicesRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId)
                     .child("servicosOficina");
 
             // Items are only updated inside onDataChange. The listener is kept in recognizerOne so
@@ -1469,12 +1469,12 @@ public class CadastroActivity extends AppCompatActivity {
         // Count 0 is the main photo, stored under patio. Any other count is a damage photo, stored
         // under patio/avarias with count added to the name so each gets its own path.
         if (count == 0) {
-            storageReference = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
+            storageReference = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
                     .child(nomeArquivo);
 
         } else {
             String nomeArquivoAvaria = ToStringHelper.concat(nomeArquivo, count);
-            storageReference = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
+            storageReference = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
                     .child("avarias").child(nomeArquivoAvaria);
         }
 
@@ -1524,13 +1524,13 @@ public class CadastroActivity extends AppCompatActivity {
      */
     public final void sendBudget(Budget budgetDto, ArrayList<ServiceItem> serviceItems, ArrayList<ProdutoImprimir> listaProdutos) {
         try {
-            if (AppSettings.habilitarMensagemWhatsApp) {
+            if (AppSettings.whatsappHabilitado) {
                 // This local pt-BR locale hides the field of the same name, so all amounts in the
                 // budget use a comma decimal. %.2f has no grouping flag, so 1234.5 becomes
                 // "1234,50".
                 Locale locale = new Locale("pt", "BR");
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder = new PdfReportBuilder(CadastroActivity.this);
                     pdfBuilder.buildFileName(budgetDto.getNomeCliente(), budgetDto.getPlaca(),
                             budgetDto.getId(), "Orçamento");
@@ -1549,12 +1549,12 @@ public class CadastroActivity extends AppCompatActivity {
 
                 mensagemTexto.append("\n\nAbaixo, apresentamos o seu orçamento:");
 
-                mensagemTexto.append("\n\n*>> ").append(AppSettings.nomeFantasia).append(" <<*");
-                if (AppSettings.imprimirEndereco) {
-                    mensagemTexto.append("\n").append(AppSettings.endereco);
+                mensagemTexto.append("\n\n*>> ").append(AppSettings.establishmentName).append(" <<*");
+                if (AppSettings.showHeaderText) {
+                    mensagemTexto.append("\n").append(AppSettings.headerText);
                 }
 
-                if (AppSettings.adicionarCNPJ) {
+                if (AppSettings.showCnpj) {
                     mensagemTexto.append("\nCNPJ: ").append(AppSettings.cnpj);
                 }
 
@@ -1565,7 +1565,7 @@ public class CadastroActivity extends AppCompatActivity {
                 mensagemTexto.append("\n\nNome: ").append(budgetDto.getNomeCliente());
                 mensagemTexto.append("\nPlaca: ").append(budgetDto.getPlaca());
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder.addDarkSeparator();
                     pdfBuilder.addParagraph("-- Orçamento - "
                                     + DateUtils.format("dd/MM/yyyy",
@@ -1576,24 +1576,24 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
                 // The model line is skipped when the model text is empty.
-                if (AppSettings.modeloCorVeiculo
+                if (AppSettings.showModel
                         && !(budgetDto.getModelo().isEmpty())) {
                     mensagemTexto.append("\nModelo: ").append(budgetDto.getModelo());
                 }
 
-                if (AppSettings.habilitarAnoFabricacaoModelo
+                if (AppSettings.showManufactureYear
                         && budgetDto.getAnoFabricacaoModelo() != null
                         && !(budgetDto.getAnoFabricacaoModelo().isEmpty())) {
                     mensagemTexto.append("\nAno fabricação/Ano modelo: ").append(budgetDto.getAnoFabricacaoModelo());
                 }
 
-                if (AppSettings.habilitarQuilometragem
+                if (AppSettings.showMileage
                         && budgetDto.getQuilometragem() != null
                         && !(budgetDto.getQuilometragem().isEmpty())) {
                     mensagemTexto.append("\nQuilometragem: ").append(budgetDto.getQuilometragem());
                 }
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder.addDarkSeparator();
                 }
 
@@ -1602,7 +1602,7 @@ public class CadastroActivity extends AppCompatActivity {
                 if (budgetDto.getDefeito() != null && !(budgetDto.getDefeito().isEmpty())) {
                     mensagemTexto.append("\n\nDefeito: ").append(budgetDto.getDefeito());
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addParagraph("Defeito", 0,
                                 pdfBuilder.tableHeaderFont);
                         pdfBuilder.addParagraph(budgetDto.getDefeito(), 0,
@@ -1614,7 +1614,7 @@ public class CadastroActivity extends AppCompatActivity {
                 if (budgetDto.getObservacoes() != null && !(budgetDto.getObservacoes().isEmpty())) {
                     mensagemTexto.append("\n\nObservações: ").append(budgetDto.getObservacoes());
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addParagraph("Observações", 0,
                                 pdfBuilder.tableHeaderFont);
                         pdfBuilder.addParagraph(budgetDto.getObservacoes(), 0,
@@ -1623,7 +1623,7 @@ public class CadastroActivity extends AppCompatActivity {
                     }
                 }
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder.addLabeledLine("Nome do serviço",
                             pdfBuilder.labelFont, "Valor R$", pdfBuilder.labelFont);
                     pdfBuilder.addDarkSeparator();
@@ -1653,7 +1653,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                     mensagemTexto.append("\n").append(serviceItem.getNome()).append("  --  ").append(serviceItem.getValor());
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addLabeledLine(serviceItem.getNome(),
                                 pdfBuilder.tableHeaderFont, serviceItem.getValor(),
                                 pdfBuilder.tableValueFont);
@@ -1678,7 +1678,7 @@ public class CadastroActivity extends AppCompatActivity {
                     mensagemTexto.append("\n*Nome do produto  --  Valor(R$)*");
                     mensagemTexto.append("\n----------------------------------------------");
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addDarkSeparator();
                         pdfBuilder.addLabeledLine("Total em serviços", pdfBuilder.labelFont,
                                 valorEmServicosFormatado, pdfBuilder.valueFont);
@@ -1702,7 +1702,7 @@ public class CadastroActivity extends AppCompatActivity {
                                 .append("  --  ")
                                 .append(produto.getTotal());
 
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
                             pdfBuilder.addLabeledLine(produto.getNome(),
                                     pdfBuilder.tableHeaderFont,
                                     produto.getTotal(), pdfBuilder.tableValueFont);
@@ -1719,7 +1719,7 @@ public class CadastroActivity extends AppCompatActivity {
                     String valorEmProdutosFormatado = String.format(locale, "%.2f", budgetDto.getValorEmProdutos());
                     mensagemTexto.append("\n_Total em produtos: ").append("R$ ").append(valorEmProdutosFormatado).append("_");
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addDarkSeparator();
                         pdfBuilder.addLabeledLine("Total em produtos", pdfBuilder.labelFont,
                                 valorEmProdutosFormatado, pdfBuilder.valueFont);
@@ -1728,14 +1728,14 @@ public class CadastroActivity extends AppCompatActivity {
 
                 // The km section appears when either the distance or its value is above zero, so a
                 // zero fee with a distance still shows.
-                if (AppSettings.cobrarQuilometragem
+                if (AppSettings.kmPercorridosAtivo
                         && (budgetDto.getValorKmPercorridos() > 0 || budgetDto.getKmPercorridos() > 0)) {
                     mensagemTexto.append("\n==========================");
                     mensagemTexto.append("\nKm percorridos: ").append(budgetDto.getKmPercorridos());
                     mensagemTexto.append("\nValor km percorridos:  --  ")
                             .append(String.format(locale, "%.2f", budgetDto.getValorKmPercorridos()));
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addDarkSeparator();
                         pdfBuilder.addLabeledLine("Quilômetros percorridos",
                                 pdfBuilder.labelFont, budgetDto.getKmPercorridos() + "",
@@ -1747,14 +1747,14 @@ public class CadastroActivity extends AppCompatActivity {
                     }
                 }
 
-                if (AppSettings.cobrarPorHoraTrabalhada
+                if (AppSettings.horasTrabalhadasAtivo
                         && (budgetDto.getValorHorasTrabalhadas() > 0 || budgetDto.getHorasTrabalhadas() > 0)) {
                     mensagemTexto.append("\n==========================");
                     mensagemTexto.append("\nHoras trabalhadas: ").append(budgetDto.getHorasTrabalhadas());
                     mensagemTexto.append("\nValor hs trabalhadas:  --  ")
                             .append(String.format(locale, "%.2f", budgetDto.getValorHorasTrabalhadas()));
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addDarkSeparator();
                         pdfBuilder.addLabeledLine("Horas trabalhadas",
                                 pdfBuilder.labelFont, budgetDto.getHorasTrabalhadas() + "",
@@ -1779,7 +1779,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                 mensagemTexto.append("\n\n*> Volte sempre! <*");
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder.addDarkSeparator();
 
                     // Same sum as the text total, so the PDF and the message always match.
@@ -1795,7 +1795,7 @@ public class CadastroActivity extends AppCompatActivity {
                     pdfBuilder.addDarkSeparator();
 
                     // Two spacers leave room above the client's signature line.
-                    if (AppSettings.habilitarAssinaturaCliente) {
+                    if (AppSettings.imprimirAssinatura) {
                         pdfBuilder.addWhiteSpacer();
                         pdfBuilder.addWhiteSpacer();
                         pdfBuilder.addParagraph("________________________________________", 1,
@@ -1819,9 +1819,9 @@ public class CadastroActivity extends AppCompatActivity {
 
                 // The first condition already held to enter this block, so which branch runs
                 // depends on whether the client phone is empty.
-                if (AppSettings.habilitarMensagemWhatsApp && !(budgetDto.getCelularCliente().isEmpty())) {
+                if (AppSettings.whatsappHabilitado && !(budgetDto.getCelularCliente().isEmpty())) {
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         // The document is closed before its path is handed to the viewer, so the
                         // viewer gets a finished file.
                         pdfBuilder.closeDocument(true);
@@ -1848,7 +1848,7 @@ public class CadastroActivity extends AppCompatActivity {
                 } else {
                     // With no phone, the PDF still opens with an empty message and phone. Without
                     // PDF output, nothing is sent or shown.
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.closeDocument(true);
 
                         Intent intent = new Intent(CadastroActivity.this, PdfViewerActivity.class);
@@ -1879,8 +1879,8 @@ public class CadastroActivity extends AppCompatActivity {
             // Everything, PDF included, happens only when WhatsApp is enabled and the client has a
             // phone. getCelularCliente() must not be null, because that exception is not caught
             // below.
-            if (AppSettings.habilitarMensagemWhatsApp && !scheduledService.getCelularCliente().isEmpty()) {
-                if (AppSettings.habilitarPDF) {
+            if (AppSettings.whatsappHabilitado && !scheduledService.getCelularCliente().isEmpty()) {
+                if (AppSettings.gerarPdf) {
                     // A new builder per call. The field keeps the latest one so closeDocument and
                     // getFilePath below act on this document.
                     pdfBuilder = new PdfReportBuilder(this);
@@ -1897,25 +1897,25 @@ public class CadastroActivity extends AppCompatActivity {
                 mensagem.append("Olá, *" + scheduledService.getNomeCliente() + "*! Tudo bem?");
                 mensagem.append("\n\nEnviamos esta mensagem para lembrar da sua revisão programada:");
 
-                mensagem.append("\n\n*>> " + AppSettings.nomeFantasia + " <<*");
-                if (AppSettings.imprimirEndereco) mensagem.append("\n" + AppSettings.endereco);
-                if (AppSettings.adicionarCNPJ)
+                mensagem.append("\n\n*>> " + AppSettings.establishmentName + " <<*");
+                if (AppSettings.showHeaderText) mensagem.append("\n" + AppSettings.headerText);
+                if (AppSettings.showCnpj)
                     mensagem.append("\nCNPJ: " + AppSettings.cnpj);
                 mensagem.append("\n\n-- Revisão programada - " + scheduledService.getDataAgendada() + " --");
                 mensagem.append("\n\nNome: " + scheduledService.getNomeCliente()
                         + "\nPlaca: " + scheduledService.getPlaca());
                 // getModelo() must not be null when exibirModelo is on. Unlike the year and
                 // mileage fields, it is not null-checked.
-                if (AppSettings.modeloCorVeiculo && !scheduledService.getModelo().isEmpty()) {
+                if (AppSettings.showModel && !scheduledService.getModelo().isEmpty()) {
                     mensagem.append("\nModelo: " + scheduledService.getModelo());
                 }
-                if (AppSettings.habilitarAnoFabricacaoModelo && scheduledService.getAnoFabricacaoModelo() != null && !scheduledService.getAnoFabricacaoModelo().isEmpty()) {
+                if (AppSettings.showManufactureYear && scheduledService.getAnoFabricacaoModelo() != null && !scheduledService.getAnoFabricacaoModelo().isEmpty()) {
                     mensagem.append("\nAno fabricação/Ano modelo: " + scheduledService.getAnoFabricacaoModelo());
                 }
-                if (AppSettings.habilitarQuilometragem && scheduledService.getQuilometragem() != null && !scheduledService.getQuilometragem().isEmpty()) {
+                if (AppSettings.showMileage && scheduledService.getQuilometragem() != null && !scheduledService.getQuilometragem().isEmpty()) {
                     mensagem.append("\nQuilometragem: " + scheduledService.getQuilometragem());
                 }
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder.addEmptyLine();
                     pdfBuilder.addParagraph("-- Revisão programada --", 1, pdfBuilder.headerFont);
                     pdfBuilder.addEmptyLine();
@@ -1923,7 +1923,7 @@ public class CadastroActivity extends AppCompatActivity {
                     pdfBuilder.addEmptyLine();
                     if (scheduledService.getDefeito() != null && !scheduledService.getDefeito().isEmpty()) {
                         mensagem.append("\n\nDefeito: " + scheduledService.getDefeito());
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
                             pdfBuilder.addParagraph("Defeito", 0, pdfBuilder.tableHeaderFont);
                             pdfBuilder.addParagraph(scheduledService.getDefeito(), 0, pdfBuilder.tableValueFont);
                             pdfBuilder.addEmptyLine();
@@ -1931,7 +1931,7 @@ public class CadastroActivity extends AppCompatActivity {
                     }
                     if (scheduledService.getObservacoes() != null && !scheduledService.getObservacoes().isEmpty()) {
                         mensagem.append("\n\nObservações: " + scheduledService.getObservacoes());
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
                             pdfBuilder.addParagraph("Observações", 0, pdfBuilder.tableHeaderFont);
                             pdfBuilder.addParagraph(scheduledService.getObservacoes(), 0, pdfBuilder.tableValueFont);
                             pdfBuilder.addEmptyLine();
@@ -1964,7 +1964,7 @@ public class CadastroActivity extends AppCompatActivity {
                         serv.setNome(serv.getNome().replaceAll("<<[0-9]+[.][0-9]+>>", ""));
                     }
                     mensagem.append("\n" + serv.getNome() + "  --  " + serv.getValor());
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addLabeledLine(serv.getNome(), pdfBuilder.tableHeaderFont, serv.getValor(), pdfBuilder.tableValueFont);
                         if (serv.getDescricao() != null && !serv.getDescricao().isEmpty())
                             pdfBuilder.addParagraph(serv.getDescricao(), 0, pdfBuilder.tableSmallFont);
@@ -1980,7 +1980,7 @@ public class CadastroActivity extends AppCompatActivity {
                     mensagem.append("\n\n==========================");
                     mensagem.append("\n*Nome do produto  --  Valor(R$)*");
                     mensagem.append("\n----------------------------------------------");
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addEmptyLine();
                         pdfBuilder.addLabeledLine("Total em serviços", pdfBuilder.labelFont, valorEmServicos, pdfBuilder.valueFont);
                         pdfBuilder.addEmptyLine();
@@ -1991,7 +1991,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                         mensagem.append("\n" + prod.getNome() + "  --  ("
                                 + prod.getQuantidade() + " * " + prod.getValor() + ")" + "  --  " + prod.getTotal());
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
                             pdfBuilder.addLabeledLine(prod.getNome(), pdfBuilder.tableHeaderFont, prod.getTotal(), pdfBuilder.tableValueFont);
                             pdfBuilder.addParagraph("Quantidade: " + prod.getQuantidade() + " * " + prod.getValor(), 0, pdfBuilder.tableSmallFont);
                         }
@@ -2000,32 +2000,32 @@ public class CadastroActivity extends AppCompatActivity {
                     String valorEmProdutos = String.format(locale, "%.2f", scheduledService.getValorEmProdutos());
 
                     mensagem.append("\n_Total em produtos: " + "R$ " + valorEmProdutos + "_");
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addEmptyLine();
                         pdfBuilder.addLabeledLine("Total em produtos", pdfBuilder.labelFont, valorEmProdutos, pdfBuilder.valueFont);
                     }
                 }
                 // The section shows if either the kilometers or their value is positive, so a zero
                 // in one still prints.
-                if (AppSettings.cobrarQuilometragem && (scheduledService.getValorKmPercorridos() > 0 || scheduledService.getKmPercorridos() > 0)) {
+                if (AppSettings.kmPercorridosAtivo && (scheduledService.getValorKmPercorridos() > 0 || scheduledService.getKmPercorridos() > 0)) {
                     mensagem.append("\n==========================");
                     mensagem.append("\nKm percorridos" + ": " + scheduledService.getKmPercorridos());
                     String valorKmPercorridos = String.format(locale, "%.2f", scheduledService.getValorKmPercorridos());
 
                     mensagem.append("\nValor km percorridos:  --  " + valorKmPercorridos);
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addEmptyLine();
                         pdfBuilder.addLabeledLine("Quilômetros percorridos", pdfBuilder.labelFont, "" + scheduledService.getKmPercorridos(), pdfBuilder.valueFont);
                         pdfBuilder.addLabeledLine("Valor quilômetros percorridos", pdfBuilder.tableHeaderFont, "R$ " + valorKmPercorridos, pdfBuilder.valueFont);
                     }
                 }
-                if (AppSettings.cobrarPorHoraTrabalhada && (scheduledService.getValorHorasTrabalhadas() > 0 || scheduledService.getHorasTrabalhadas() > 0)) {
+                if (AppSettings.horasTrabalhadasAtivo && (scheduledService.getValorHorasTrabalhadas() > 0 || scheduledService.getHorasTrabalhadas() > 0)) {
                     mensagem.append("\n==========================");
                     mensagem.append("\nHoras trabalhadas" + ": " + scheduledService.getHorasTrabalhadas());
                     String valorHorasTrabalhadas = String.format(locale, "%.2f", scheduledService.getValorHorasTrabalhadas());
 
                     mensagem.append("\nValor hs trabalhadas:  --  " + valorHorasTrabalhadas);
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         pdfBuilder.addEmptyLine();
                         pdfBuilder.addLabeledLine("Horas trabalhadas", pdfBuilder.labelFont, "" + scheduledService.getHorasTrabalhadas(), pdfBuilder.valueFont);
                         pdfBuilder.addLabeledLine("Valor horas trabalhadas", pdfBuilder.tableHeaderFont, "R$ " + valorHorasTrabalhadas, pdfBuilder.valueFont);
@@ -2040,7 +2040,7 @@ public class CadastroActivity extends AppCompatActivity {
                 mensagem.append("\n----------------------------------------------");
                 mensagem.append("\n\n- Revisão programada em " + scheduledService.getDataDoAgendamento() + " -");
                 mensagem.append("\n\n*> Aguardamos por você! <*");
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
                     pdfBuilder.addEmptyLine();
                     // Recomputed with the "R$ " prefix for the PDF. The message line above adds
                     // the prefix itself.
@@ -2050,7 +2050,7 @@ public class CadastroActivity extends AppCompatActivity {
                     pdfBuilder.addParagraph("Revisão programada em " + scheduledService.getDataDoAgendamento(), 1, pdfBuilder.footerFont);
                     pdfBuilder.addParagraph("Aguardamos por você!", 1, pdfBuilder.footerFont);
                 }
-                if (AppSettings.habilitarMensagemWhatsApp && !scheduledService.getCelularCliente().isEmpty()) {
+                if (AppSettings.whatsappHabilitado && !scheduledService.getCelularCliente().isEmpty()) {
                     celularCliente = scheduledService.getCelularCliente();
                     celularCliente = celularCliente.replace("(", "");
                     celularCliente = celularCliente.replace(")", "");
@@ -2059,7 +2059,7 @@ public class CadastroActivity extends AppCompatActivity {
                     // The phone is stripped of mask characters, then prefixed. For example, "(11)
                     // 98765-4321" becomes "11987654321" and then "5511987654321".
                     celularCliente = "55" + celularCliente;
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
                         // The document is closed before its path is passed on, so the viewer opens
                         // a complete file.
                         pdfBuilder.closeDocument(true);
@@ -2082,7 +2082,7 @@ public class CadastroActivity extends AppCompatActivity {
                             Toast.makeText(this, "Problema ao enviar mensagem", Toast.LENGTH_SHORT).show();
                         }
                     }
-                } else if (AppSettings.habilitarPDF) {
+                } else if (AppSettings.gerarPdf) {
                     pdfBuilder.closeDocument(true);
                     Intent intent = new Intent(CadastroActivity.this, PdfViewerActivity.class);
                     intent.putExtra("file", pdfBuilder.getFilePath());
@@ -2104,15 +2104,15 @@ public class CadastroActivity extends AppCompatActivity {
     public final boolean sendReceipt() {
 
         // Returns true only when the text went straight to WhatsAppSender and it reported success,
-        // which can only happen with habilitarPDF off. When the PDF viewer is opened instead, when
+        // which can only happen with gerarPdf off. When the PDF viewer is opened instead, when
         // no branch runs, or when an exception is caught, the result stays false.
         boolean okEnvio = false;
 
         try {
 
-            // A new builder is created only under habilitarPDF, so every pdfBuilder call below sits
+            // A new builder is created only under gerarPdf, so every pdfBuilder call below sits
             // behind the same flag. With the flag off, the field keeps whatever it held before.
-            if (habilitarPDF) {
+            if (gerarPdf) {
 
                 // tratar informações PDF Report Builder
                 this.pdfBuilder = new PdfReportBuilder(this);
@@ -2130,10 +2130,10 @@ public class CadastroActivity extends AppCompatActivity {
 
 
         // Because && binds tighter than ||, this reads as agendarCliente && (name and phone filled
-        // || habilitarPDF). The scheduling branch runs only when agendarCliente is set, and then
+        // || gerarPdf). The scheduling branch runs only when agendarCliente is set, and then
         // either a contact or the PDF switch is enough. getNomeCliente and getCelularCliente must
         // be non-null, since isEmpty is called on them without a null test.
-        if(this.agendarCliente && (!clienteDto.getNomeCliente().isEmpty() && !clienteDto.getCelularCliente().isEmpty()) || (this.agendarCliente && habilitarPDF)) {
+        if(this.agendarCliente && (!clienteDto.getNomeCliente().isEmpty() && !clienteDto.getCelularCliente().isEmpty()) || (this.agendarCliente && gerarPdf)) {
 
 
                 StringBuilder sb = new StringBuilder();
@@ -2167,7 +2167,7 @@ public class CadastroActivity extends AppCompatActivity {
                 sb.append("hs.");
 
 
-                if(habilitarPDF) {
+                if(gerarPdf) {
 
                     // The file name is set before openOutputFile and the header, and all content
                     // is added after. Scheduling passes "Agendamentos" and "Agendamento" here,
@@ -2259,7 +2259,7 @@ public class CadastroActivity extends AppCompatActivity {
                 // only the detailed product table prints.
                 String servicosPDF = String.format(meuLocal, "%.2f", clienteDto.getValorEmServicos());
 
-                if (habilitarPDF) {
+                if (gerarPdf) {
 
                     // A null or empty serviceItems falls back to the cleaned servicos text and one
                     // total. Otherwise each item gets its own line.
@@ -2275,7 +2275,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                         pdfBuilder.addDarkSeparator();
 
-                    } else if (habilitarPDF) {
+                    } else if (gerarPdf) {
 
                         pdfBuilder.addLabeledLine("Nome do serviço", pdfBuilder.labelFont, "Valor R$", pdfBuilder.labelFont);
                         pdfBuilder.addDarkSeparator();
@@ -2310,7 +2310,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                             }
 
-                            if (habilitarPDF) {
+                            if (gerarPdf) {
 
                                 pdfBuilder.addLabeledLine(servico.getNome(), pdfBuilder.tableHeaderFont, servico.getValor(), pdfBuilder.tableValueFont);
 
@@ -2352,7 +2352,7 @@ public class CadastroActivity extends AppCompatActivity {
                 // productItems has entries. Otherwise the PDF falls back to the
                 // produtosSelecionados text, and prints nothing for products when that is empty
                 // too.
-                if (productItems != null && !productItems.isEmpty() && habilitarPDF) {
+                if (productItems != null && !productItems.isEmpty() && gerarPdf) {
 
 
                     pdfBuilder.addLabeledLine("Total em serviços", pdfBuilder.labelFont, servicosPDF, pdfBuilder.valueFont);
@@ -2384,7 +2384,7 @@ public class CadastroActivity extends AppCompatActivity {
                     pdfBuilder.addDarkSeparator();
 
 
-                } else if (habilitarPDF) {
+                } else if (gerarPdf) {
 
                     if (clienteDto.getProdutosSelecionados() != null && !clienteDto.getProdutosSelecionados().isEmpty()) {
 
@@ -2403,7 +2403,7 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
                 // add KM
-                if (cobrarQuilometragem && (clienteDto.getValorKmPercorridos() > 0 || clienteDto.getKmPercorridos() > 0)) {
+                if (kmPercorridosAtivo && (clienteDto.getValorKmPercorridos() > 0 || clienteDto.getKmPercorridos() > 0)) {
 
                     sb.append("\n\nKm percorridos: ");
 
@@ -2415,7 +2415,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                     sb.append(String.format(meuLocal, "%.2f", clienteDto.getValorKmPercorridos()));
 
-                    if (habilitarPDF) {
+                    if (gerarPdf) {
 
                         pdfBuilder.addLabeledLine("Quilômetros percorridos", pdfBuilder.labelFont, clienteDto.getKmPercorridos() + "", pdfBuilder.valueFont);
                         pdfBuilder.addLabeledLine("Valor quilômetros percorridos", pdfBuilder.tableHeaderFont, "R$ " + String.format(meuLocal, "%.2f", clienteDto.getValorKmPercorridos()), pdfBuilder.valueFont);
@@ -2428,7 +2428,7 @@ public class CadastroActivity extends AppCompatActivity {
 
 
                 //add tempo
-                if (cobrarPorHoraTrabalhada && (clienteDto.getValorHorasTrabalhadas() > 0 || clienteDto.getHorasTrabalhadas() > 0)) {
+                if (horasTrabalhadasAtivo && (clienteDto.getValorHorasTrabalhadas() > 0 || clienteDto.getHorasTrabalhadas() > 0)) {
 
                     sb.append("\n\nHoras trabalhadas: ");
 
@@ -2440,7 +2440,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                     sb.append(String.format(meuLocal, "%.2f", clienteDto.getValorHorasTrabalhadas()));
 
-                    if (habilitarPDF) {
+                    if (gerarPdf) {
 
 
                         pdfBuilder.addLabeledLine("Horas trabalhadas", pdfBuilder.labelFont, clienteDto.getHorasTrabalhadas() + "", pdfBuilder.valueFont);
@@ -2470,7 +2470,7 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
 
-                if (habilitarPDF) {
+                if (gerarPdf) {
 
                     pdfBuilder.addLabeledLine("Total", pdfBuilder.totalFont, "R$ " + String.format(meuLocal, "%.2f", clienteDto.getValorEmServicos() +
                             clienteDto.getValorEmProdutos() + clienteDto.getValorKmPercorridos() + clienteDto.getValorHorasTrabalhadas()), pdfBuilder.tableValueFont);
@@ -2480,9 +2480,9 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
 
-                // getModelo must be non-null while modeloCorVeiculo is on. Either way, the id closes
+                // getModelo must be non-null while showModel is on. Either way, the id closes
                 // this block as "Código".
-                if (modeloCorVeiculo && !clienteDto.getModelo().isEmpty()) {
+                if (showModel && !clienteDto.getModelo().isEmpty()) {
 
                     sb.append("\n\nModelo: ");
 
@@ -2505,7 +2505,7 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
 
-                if (habilitarPrisma && clienteDto.getPrisma() != null && !clienteDto.getPrisma().isEmpty()) {
+                if (showPrisma && clienteDto.getPrisma() != null && !clienteDto.getPrisma().isEmpty()) {
 
                     sb.append("\n");
 
@@ -2516,7 +2516,7 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
 
-                if (habilitarTirarFotoAvarias && clienteDto.getFotosAvarias() != null && !clienteDto.getFotosAvarias().isEmpty()) {
+                if (printDamagePhotos && clienteDto.getFotosAvarias() != null && !clienteDto.getFotosAvarias().isEmpty()) {
 
                     // The count decides: zero adds nothing even when the photo field is non-empty.
                     int qtdeFotos = AppUtils.getHighestDigit(clienteDto.getFotosAvarias());
@@ -2530,7 +2530,7 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
 
-                if (habilitarAnoFabricacaoModelo && clienteDto.getAnoFabricacaoModelo() != null && !clienteDto.getAnoFabricacaoModelo().isEmpty()) {
+                if (showManufactureYear && clienteDto.getAnoFabricacaoModelo() != null && !clienteDto.getAnoFabricacaoModelo().isEmpty()) {
 
                     sb.append("\n");
                     sb.append("Ano fabricação/Ano modelo: ");
@@ -2538,7 +2538,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                 }
 
-                if (habilitarQuilometragem && clienteDto.getQuilometragem() != null && !clienteDto.getQuilometragem().isEmpty()) {
+                if (showMileage && clienteDto.getQuilometragem() != null && !clienteDto.getQuilometragem().isEmpty()) {
 
                     sb.append("\n");
                     sb.append("Quilometragem: ");
@@ -2580,15 +2580,15 @@ public class CadastroActivity extends AppCompatActivity {
                 }
 
 
-                // msgReciboEntrada must be non-null.
-                if (!msgReciboEntrada.isEmpty()) {
+                // rodape must be non-null.
+                if (!rodape.isEmpty()) {
 
                     sb.append("\n\n");
-                    sb.append(msgReciboEntrada);
+                    sb.append(rodape);
 
-                    if (habilitarPDF) {
+                    if (gerarPdf) {
 
-                        pdfBuilder.addParagraph(msgReciboEntrada, 0, pdfBuilder.smallFont);
+                        pdfBuilder.addParagraph(rodape, 0, pdfBuilder.smallFont);
                         pdfBuilder.addDarkSeparator();
 
                     }
@@ -2603,7 +2603,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                 sb.append("\n*");
 
-                sb.append(nomeFantasia);
+                sb.append(establishmentName);
 
                 sb.append("*");
 
@@ -2613,7 +2613,7 @@ public class CadastroActivity extends AppCompatActivity {
                 if (this.agendarCliente && !clienteDto.getNomeCliente().isEmpty() && !clienteDto.getCelularCliente().isEmpty()) {
 
 
-                    if (habilitarPDF) {
+                    if (gerarPdf) {
 
                         // The document is closed before its path goes to PdfViewerActivity, so the
                         // viewer receives a finished file. With a contact, the viewer also gets
@@ -2648,9 +2648,9 @@ public class CadastroActivity extends AppCompatActivity {
                 } else {
 
                     // Without a name or phone, only the PDF is shown, with empty message and phone
-                    // extras. With habilitarPDF also off, the built text is dropped and nothing
+                    // extras. With gerarPdf also off, the built text is dropped and nothing
                     // opens.
-                    if (habilitarPDF) {
+                    if (gerarPdf) {
 
                         pdfBuilder.closeDocument(true);
 
@@ -2666,19 +2666,19 @@ public class CadastroActivity extends AppCompatActivity {
 
                 }
 
-        }else if ((habilitarMensagemWhatsApp && !orcamentoOuRevisao && !editarOrcamento && !clienteDto.getNomeCliente().isEmpty() && !clienteDto.getCelularCliente().isEmpty()) || (!orcamentoOuRevisao && !editarOrcamento && habilitarPDF)) {
+        }else if ((whatsappHabilitado && !orcamentoOuRevisao && !editarOrcamento && !clienteDto.getNomeCliente().isEmpty() && !clienteDto.getCelularCliente().isEmpty()) || (!orcamentoOuRevisao && !editarOrcamento && gerarPdf)) {
 
             StringBuilder sb = new StringBuilder();
 
             Locale meuLocal = new Locale("pt","BR");
 
-            // The QR code is generated and saved for every entry, even with habilitarPDF off, when
+            // The QR code is generated and saved for every entry, even with gerarPdf off, when
             // it is not added to any PDF.
             Bitmap qrCode = QrCodeFactory.createQrCode(clienteDto.getId(), clienteDto.getPlaca());
 
             AppUtils.saveQrCode(qrCode, clienteDto.getId(), clienteDto.getPlaca(), CadastroActivity.this);
 
-            if (habilitarPDF) {
+            if (gerarPdf) {
 
                 pdfBuilder.buildFileName(clienteDto.getNomeCliente(), clienteDto.getPlaca(), clienteDto.getId(), "Ordem de servico");
                 pdfBuilder.openOutputFile("Tickets de entrada", true);
@@ -2759,7 +2759,7 @@ public class CadastroActivity extends AppCompatActivity {
             // Only the time is tested for emptiness, yet both date and time are cut with
             // substring(0,5). Each must therefore be non-null with at least five characters: a
             // dd/MM/yyyy date gives dd/MM, and an HH:mm:ss time gives HH:mm.
-            if (habilitarPrevisaoEntrega && !clienteDto.getHoraPrevisaoEntrega().isEmpty()) {
+            if (showForecast && !clienteDto.getHoraPrevisaoEntrega().isEmpty()) {
 
                 sb.append("\n\n");
 
@@ -2771,7 +2771,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                 sb.append(clienteDto.getHoraPrevisaoEntrega().substring(0,5));
 
-                if (habilitarPDF) {
+                if (gerarPdf) {
 
                     pdfBuilder.addLabeledLine("Previsão de entrega", pdfBuilder.tableHeaderFont,
 
@@ -2822,7 +2822,7 @@ public class CadastroActivity extends AppCompatActivity {
             String servicosPDF = String.format(meuLocal, "%.2f", clienteDto.getValorEmServicos());
 
 
-            if (habilitarPDF) {
+            if (gerarPdf) {
 
                 if (serviceItems == null || serviceItems.isEmpty()) {
 
@@ -2836,7 +2836,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                     pdfBuilder.addDarkSeparator();
 
-                } else if (habilitarPDF) {
+                } else if (gerarPdf) {
 
                     pdfBuilder.addLabeledLine("Nome do serviço", pdfBuilder.labelFont, "Valor R$", pdfBuilder.labelFont);
                     pdfBuilder.addDarkSeparator();
@@ -2862,7 +2862,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                         }
 
-                        if (habilitarPDF) {
+                        if (gerarPdf) {
 
                             pdfBuilder.addLabeledLine(servico.getNome(), pdfBuilder.tableHeaderFont, servico.getValor(), pdfBuilder.tableValueFont);
 
@@ -2898,7 +2898,7 @@ public class CadastroActivity extends AppCompatActivity {
 
             String produtosPDF = String.format(meuLocal, "%.2f", clienteDto.getValorEmProdutos());
 
-            if (productItems != null && !productItems.isEmpty() && habilitarPDF) {
+            if (productItems != null && !productItems.isEmpty() && gerarPdf) {
 
 
                 pdfBuilder.addLabeledLine("Total em serviços", pdfBuilder.labelFont, servicosPDF, pdfBuilder.valueFont);
@@ -2928,7 +2928,7 @@ public class CadastroActivity extends AppCompatActivity {
                 pdfBuilder.addDarkSeparator();
 
 
-            } else if (habilitarPDF) {
+            } else if (gerarPdf) {
 
                 if (clienteDto.getProdutosSelecionados() != null && !clienteDto.getProdutosSelecionados().isEmpty()) {
 
@@ -2947,7 +2947,7 @@ public class CadastroActivity extends AppCompatActivity {
             }
 
             // add KM
-            if (cobrarQuilometragem && (clienteDto.getValorKmPercorridos() > 0 || clienteDto.getKmPercorridos() > 0)) {
+            if (kmPercorridosAtivo && (clienteDto.getValorKmPercorridos() > 0 || clienteDto.getKmPercorridos() > 0)) {
 
                 sb.append("\n\nKm percorridos: ");
 
@@ -2959,7 +2959,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                 sb.append(String.format(meuLocal, "%.2f", clienteDto.getValorKmPercorridos()));
 
-                if (habilitarPDF) {
+                if (gerarPdf) {
 
                     pdfBuilder.addLabeledLine("Quilômetros percorridos", pdfBuilder.labelFont, clienteDto.getKmPercorridos() + "", pdfBuilder.valueFont);
                     pdfBuilder.addLabeledLine("Valor quilômetros percorridos", pdfBuilder.tableHeaderFont, "R$ " + String.format(meuLocal, "%.2f", clienteDto.getValorKmPercorridos()), pdfBuilder.valueFont);
@@ -2972,7 +2972,7 @@ public class CadastroActivity extends AppCompatActivity {
 
 
             //add tempo
-            if (cobrarPorHoraTrabalhada && (clienteDto.getValorHorasTrabalhadas() > 0 || clienteDto.getHorasTrabalhadas() > 0)) {
+            if (horasTrabalhadasAtivo && (clienteDto.getValorHorasTrabalhadas() > 0 || clienteDto.getHorasTrabalhadas() > 0)) {
 
                 sb.append("\n\nHoras trabalhadas: ");
 
@@ -2984,7 +2984,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                 sb.append(String.format(meuLocal, "%.2f", clienteDto.getValorHorasTrabalhadas()));
 
-                if (habilitarPDF) {
+                if (gerarPdf) {
 
 
                     pdfBuilder.addLabeledLine("Horas trabalhadas", pdfBuilder.labelFont, clienteDto.getHorasTrabalhadas() + "", pdfBuilder.valueFont);
@@ -3011,7 +3011,7 @@ public class CadastroActivity extends AppCompatActivity {
             }
 
 
-            if (habilitarPDF) {
+            if (gerarPdf) {
 
                 pdfBuilder.addLabeledLine("Total", pdfBuilder.totalFont, "R$ " + String.format(meuLocal, "%.2f", clienteDto.getValorEmServicos() +
                         clienteDto.getValorEmProdutos() + clienteDto.getValorKmPercorridos() + clienteDto.getValorHorasTrabalhadas()), pdfBuilder.tableValueFont);
@@ -3022,7 +3022,7 @@ public class CadastroActivity extends AppCompatActivity {
 
 
 
-            if (modeloCorVeiculo && !clienteDto.getModelo().isEmpty()) {
+            if (showModel && !clienteDto.getModelo().isEmpty()) {
 
                 sb.append("\n\nModelo: ");
 
@@ -3044,7 +3044,7 @@ public class CadastroActivity extends AppCompatActivity {
 
             }
 
-            if (habilitarPrisma && clienteDto.getPrisma() != null && !clienteDto.getPrisma().isEmpty()) {
+            if (showPrisma && clienteDto.getPrisma() != null && !clienteDto.getPrisma().isEmpty()) {
 
                 sb.append("\n");
 
@@ -3055,7 +3055,7 @@ public class CadastroActivity extends AppCompatActivity {
             }
 
 
-            if (habilitarTirarFotoAvarias && clienteDto.getFotosAvarias() != null && !clienteDto.getFotosAvarias().isEmpty()) {
+            if (printDamagePhotos && clienteDto.getFotosAvarias() != null && !clienteDto.getFotosAvarias().isEmpty()) {
 
                 int qtdeFotos = AppUtils.getHighestDigit(clienteDto.getFotosAvarias());
 
@@ -3067,7 +3067,7 @@ public class CadastroActivity extends AppCompatActivity {
 
             }
 
-            if (habilitarAnoFabricacaoModelo && clienteDto.getAnoFabricacaoModelo() != null && !clienteDto.getAnoFabricacaoModelo().isEmpty()) {
+            if (showManufactureYear && clienteDto.getAnoFabricacaoModelo() != null && !clienteDto.getAnoFabricacaoModelo().isEmpty()) {
 
                 sb.append("\n");
                 sb.append("Ano fabricação/Ano modelo: ");
@@ -3075,7 +3075,7 @@ public class CadastroActivity extends AppCompatActivity {
 
             }
 
-            if (habilitarQuilometragem && clienteDto.getQuilometragem() != null && !clienteDto.getQuilometragem().isEmpty()) {
+            if (showMileage && clienteDto.getQuilometragem() != null && !clienteDto.getQuilometragem().isEmpty()) {
 
                 sb.append("\n");
                 sb.append("Quilometragem: ");
@@ -3117,7 +3117,7 @@ public class CadastroActivity extends AppCompatActivity {
             }
 
 
-            if(PromotionConfig.ativo) {
+            if(PromotionConfig.ativa) {
 
 
                 // testar se tem o serviço promocional
@@ -3126,7 +3126,7 @@ public class CadastroActivity extends AppCompatActivity {
                 // The count is the stored number of visits from carroDto2, or 0 when it is null,
                 // plus one when this order's services contain PROMOTION_SERVICE. contains is a
                 // substring test, so any service text including that name counts.
-                if(clienteDto.getServicos().contains(PromotionConfig.servicoPromocao) ) {
+                if(clienteDto.getServicos().contains(PromotionConfig.tipoServico) ) {
 
                     countNumber += 1;
 
@@ -3136,12 +3136,12 @@ public class CadastroActivity extends AppCompatActivity {
                 sb.append("\n\n");
                 sb.append("  *>> Promoção <<*  ");
 
-                String mensagemPromo = "\nA cada *" + PromotionConfig.numeroAcessos + "* serviço(s) do tipo: "+ PromotionConfig.servicoPromocao +
-                        ", você ganha *01* " + PromotionConfig.servicoBrinde + "!";
+                String mensagemPromo = "\nA cada *" + PromotionConfig.minAccesses + "* serviço(s) do tipo: "+ PromotionConfig.tipoServico +
+                        ", você ganha *01* " + PromotionConfig.PROMOTION_REWARD + "!";
 
                 sb.append(mensagemPromo);
 
-                if (habilitarPDF) {
+                if (gerarPdf) {
 
                     pdfBuilder.addParagraph("Promoção", 1, pdfBuilder.headerFont);
                     // Asterisks mark bold in the WhatsApp text, so they are stripped for the PDF
@@ -3153,34 +3153,34 @@ public class CadastroActivity extends AppCompatActivity {
                 // Up to PROMOTION_QUANTITY the count is shown, and reaching it exactly earns the
                 // reward. Example with quantity 5: four stored visits plus the promotional service
                 // now give 5, which announces the next reward as free.
-                if(countNumber <= PromotionConfig.numeroAcessos) {  //Na quantidade promocional
+                if(countNumber <= PromotionConfig.minAccesses) {  //Na quantidade promocional
 
                     sb.append("\n");
                     sb.append("Número de serviços: ");
                     sb.append(countNumber);
 
-                    if (habilitarPDF) {
+                    if (gerarPdf) {
 
                         pdfBuilder.addParagraph("Número de serviços: " + countNumber, 0, pdfBuilder.tableHeaderFont);
 
                     }
 
 
-                    if(countNumber == PromotionConfig.numeroAcessos) {
+                    if(countNumber == PromotionConfig.minAccesses) {
 
                         // At the limit, an order that added the promotional service announces the
                         // next reward. An order that reached the limit without it is told the
                         // reward is already due.
-                        if (clienteDto.getServicos().contains(PromotionConfig.servicoPromocao)) {
+                        if (clienteDto.getServicos().contains(PromotionConfig.tipoServico)) {
 
                             sb.append("\n");
                             sb.append("** Parabéns! Próximo(a) ");
-                            sb.append(PromotionConfig.servicoBrinde);
+                            sb.append(PromotionConfig.PROMOTION_REWARD);
                             sb.append(" será por nossa conta! **");
 
-                            if (habilitarPDF) {
+                            if (gerarPdf) {
 
-                                pdfBuilder.addParagraph("Parabéns! Próximo(a) " + PromotionConfig.servicoBrinde + " será por nossa conta!", 1, pdfBuilder.tableHeaderFont);
+                                pdfBuilder.addParagraph("Parabéns! Próximo(a) " + PromotionConfig.PROMOTION_REWARD + " será por nossa conta!", 1, pdfBuilder.tableHeaderFont);
 
                             }
 
@@ -3189,12 +3189,12 @@ public class CadastroActivity extends AppCompatActivity {
 
                             sb.append("\n");
                             sb.append("** Você tem direito a 01 ");
-                            sb.append(PromotionConfig.servicoBrinde);
+                            sb.append(PromotionConfig.PROMOTION_REWARD);
                             sb.append(" de graça. **");
 
-                            if (habilitarPDF) {
+                            if (gerarPdf) {
 
-                                pdfBuilder.addParagraph("Você tem direito a 01 " + PromotionConfig.servicoBrinde + "  de graça.", 1, pdfBuilder.tableHeaderFont);
+                                pdfBuilder.addParagraph("Você tem direito a 01 " + PromotionConfig.PROMOTION_REWARD + "  de graça.", 1, pdfBuilder.tableHeaderFont);
 
                             }
 
@@ -3211,23 +3211,23 @@ public class CadastroActivity extends AppCompatActivity {
                     sb.append("Número de serviços: ");
                     sb.append(countNumber);
 
-                    if (habilitarPDF) {
+                    if (gerarPdf) {
 
                         pdfBuilder.addParagraph("Número de serviços: " + countNumber, 0, pdfBuilder.tableHeaderFont);
 
                     }
 
 
-                    if(clienteDto.getServicos().contains(PromotionConfig.servicoBrinde)) {
+                    if(clienteDto.getServicos().contains(PromotionConfig.PROMOTION_REWARD)) {
 
                         sb.append("\n");
                         sb.append("** Desta vez o(a) ");
-                        sb.append(PromotionConfig.servicoBrinde);
+                        sb.append(PromotionConfig.PROMOTION_REWARD);
                         sb.append(" é por nossa conta! **");
 
-                        if (habilitarPDF) {
+                        if (gerarPdf) {
 
-                            pdfBuilder.addParagraph("Desta vez o(a) " + PromotionConfig.servicoBrinde + " é por nossa conta!", 1, pdfBuilder.tableHeaderFont);
+                            pdfBuilder.addParagraph("Desta vez o(a) " + PromotionConfig.PROMOTION_REWARD + " é por nossa conta!", 1, pdfBuilder.tableHeaderFont);
 
                         }
 
@@ -3236,12 +3236,12 @@ public class CadastroActivity extends AppCompatActivity {
 
                         sb.append("\n");
                         sb.append("** Você tem direito a 01 ");
-                        sb.append(PromotionConfig.servicoBrinde);
+                        sb.append(PromotionConfig.PROMOTION_REWARD);
                         sb.append(" de graça. **");
 
-                        if (habilitarPDF) {
+                        if (gerarPdf) {
 
-                            pdfBuilder.addParagraph("Você tem direito a 01 " + PromotionConfig.servicoBrinde + " de graça.", 1, pdfBuilder.tableHeaderFont);
+                            pdfBuilder.addParagraph("Você tem direito a 01 " + PromotionConfig.PROMOTION_REWARD + " de graça.", 1, pdfBuilder.tableHeaderFont);
 
                         }
 
@@ -3256,17 +3256,17 @@ public class CadastroActivity extends AppCompatActivity {
 
 
 
-            if (!msgReciboEntrada.isEmpty() ) {
+            if (!rodape.isEmpty() ) {
 
                 sb.append("\n\n");
-                sb.append(msgReciboEntrada);
+                sb.append(rodape);
 
-                if (habilitarPDF) {
+                if (gerarPdf) {
 
                     // Unlike the scheduling receipt, a separator also goes before the closing text
                     // here.
                     pdfBuilder.addDarkSeparator();
-                    pdfBuilder.addParagraph(msgReciboEntrada, 0, pdfBuilder.smallFont);
+                    pdfBuilder.addParagraph(rodape, 0, pdfBuilder.smallFont);
                     pdfBuilder.addDarkSeparator();
 
                 }
@@ -3281,16 +3281,16 @@ public class CadastroActivity extends AppCompatActivity {
 
             sb.append("\n*");
 
-            sb.append(nomeFantasia);
+            sb.append(establishmentName);
 
             sb.append("*");
 
 
             // Both orcamentoOuRevisao and editarOrcamento are already false whenever this branch runs. The
-            // deciding parts are the contact and habilitarMensagemWhatsApp.
-            if (!clienteDto.getNomeCliente().isEmpty() && !clienteDto.getCelularCliente().isEmpty() && habilitarMensagemWhatsApp && !orcamentoOuRevisao && !editarOrcamento) {
+            // deciding parts are the contact and whatsappHabilitado.
+            if (!clienteDto.getNomeCliente().isEmpty() && !clienteDto.getCelularCliente().isEmpty() && whatsappHabilitado && !orcamentoOuRevisao && !editarOrcamento) {
 
-                if (habilitarPDF) {
+                if (gerarPdf) {
                     pdfBuilder.closeDocument(true);
 
                     Intent intent = new Intent(CadastroActivity.this, PdfViewerActivity.class);
@@ -3321,9 +3321,9 @@ public class CadastroActivity extends AppCompatActivity {
 
             } else {
 
-                // Reached when the contact is missing or habilitarMensagemWhatsApp is off. The PDF opens
-                // without message or phone, and with habilitarPDF off nothing is shown.
-                if (habilitarPDF) {
+                // Reached when the contact is missing or whatsappHabilitado is off. The PDF opens
+                // without message or phone, and with gerarPdf off nothing is shown.
+                if (gerarPdf) {
 
                     pdfBuilder.closeDocument(true);
 
@@ -3605,27 +3605,27 @@ public class CadastroActivity extends AppCompatActivity {
                     valorProdutos = carroRevisao.getValorEmProdutos();
                     custoProdutos = carroRevisao.getCustoEmProdutos();
                 }
-                if (AppSettings.habilitarAvarias) {
+                if (AppSettings.usaAvarias) {
                     avariasSelecionadas = carroRevisao.getAvarias();
                     avariasText.setText(avariasSelecionadas);
                     if (avariasSelecionadas != null && !avariasSelecionadas.isEmpty())
                         semAvariasText.setVisibility(View.INVISIBLE);
 
                 }
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     valorKmText.setText(String.format(locale, "%.2f", carroRevisao.getValorKmPercorridos()));
                     kmInput.setText("" + carroRevisao.getKmPercorridos());
                 }
 
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     valorHorasText.setText(String.format(locale, "%.2f", carroRevisao.getValorHorasTrabalhadas()));
                     horasTrabalhadasInput.setText("" + carroRevisao.getHorasTrabalhadas());
                 }
-                if (AppSettings.habilitarDefeito) {
+                if (AppSettings.usaDefeito) {
                     defeitoInput.setText(carroRevisao.getDefeito());
                 }
 
-                if (AppSettings.habilitarQuilometragem) {
+                if (AppSettings.showMileage) {
                     quilometragemInput.setText(carroRevisao.getQuilometragem());
                 }
 
@@ -3677,7 +3677,7 @@ public class CadastroActivity extends AppCompatActivity {
                     valorPickup = carroRevisao.getValorEmServicos();
                     custoPickup = carroRevisao.getCustoEmServicos();
                 }
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     modeloInput.setText(carroRevisao.getModelo());
                     // A missing color is written back as "Sem cor" on the revision itself, so the
                     // spinner lookup always gets a name.
@@ -3685,7 +3685,7 @@ public class CadastroActivity extends AppCompatActivity {
                         carroRevisao.setCor("Sem cor");
                     corSpinner.setSelection(corParaCodigo(carroRevisao.getCor()));
                 }
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     observacoesInput.setText(carroRevisao.getObservacoes());
 
                 }
@@ -3706,7 +3706,7 @@ public class CadastroActivity extends AppCompatActivity {
                     cpfLayout.getEditText().setText(carroRevisao.getCpfCnpj());
                     // For users of type "funcionario" the CPF/CNPJ field is hidden, but it still
                     // takes up its space and keeps the loaded value.
-                    if (AppState.nivelAcesso.equals("funcionario")) {
+                    if (AppState.tipoUsuario.equals("funcionario")) {
                         cpfLayout.setVisibility(View.INVISIBLE);
                     }
 
@@ -3772,11 +3772,11 @@ public class CadastroActivity extends AppCompatActivity {
 						valorServicos = 0.0;
 						custoServicos = 0.0;
 					} else {
-						if (PromotionConfig.ativo && (emPromocao) && carroDto2 != null) {
+						if (PromotionConfig.ativa && (emPromocao) && carroDto2 != null) {
 							// The +1 counts the current visit. With getNumeroAcessos() at 4 and
 							// acessosMinimos at 5, 4 + 1 = 5 meets the threshold and the discount
 							// applies.
-							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.numeroAcessos) {
+							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.minAccesses) {
 								// The discount lowers only the price. The cost below stays the
 								// full custo for the size. For example, 80.0 - 12.5 = 67.5 is
 								// stored, and shown as "67,50" under a comma-decimal locale.
@@ -3800,8 +3800,8 @@ public class CadastroActivity extends AppCompatActivity {
 						valorServicos = 0.0;
 						custoServicos = 0.0;
 					} else {
-						if (PromotionConfig.ativo && (emPromocao) && carroDto2 != null) {
-							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.numeroAcessos) {
+						if (PromotionConfig.ativa && (emPromocao) && carroDto2 != null) {
+							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.minAccesses) {
 								valorServicosText.setText(String.format(locale, "%.2f", (valorIntermediario - valorIntermediarioDesconto)));
 								valorServicos =  valorIntermediario - valorIntermediarioDesconto;
 								custoServicos = custoIntermediario;
@@ -3822,8 +3822,8 @@ public class CadastroActivity extends AppCompatActivity {
 						valorServicos = 0.0;
 						custoServicos = 0.0;
 					} else {
-						if (PromotionConfig.ativo && (emPromocao) && carroDto2 != null) {
-							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.numeroAcessos) {
+						if (PromotionConfig.ativa && (emPromocao) && carroDto2 != null) {
+							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.minAccesses) {
 								valorServicosText.setText(String.format(locale, "%.2f", (valorGrande - valorGrandeDesconto)));
 								valorServicos =  valorGrande - valorGrandeDesconto;
 								custoServicos = custoGrande;
@@ -3844,8 +3844,8 @@ public class CadastroActivity extends AppCompatActivity {
 						valorServicos = 0.0;
 						custoServicos = 0.0;
 					} else {
-						if (PromotionConfig.ativo && (emPromocao) && carroDto2 != null) {
-							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.numeroAcessos) {
+						if (PromotionConfig.ativa && (emPromocao) && carroDto2 != null) {
+							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.minAccesses) {
 								valorServicosText.setText(String.format(locale, "%.2f", (valorPickup - valorPickupDesconto)));
 								valorServicos =  valorPickup - valorPickupDesconto;
 								custoServicos = custoPickup;
@@ -3866,8 +3866,8 @@ public class CadastroActivity extends AppCompatActivity {
 						valorServicos = 0.0;
 						custoServicos = 0.0;
 					} else {
-						if (PromotionConfig.ativo && (emPromocao) && carroDto2 != null) {
-							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.numeroAcessos) {
+						if (PromotionConfig.ativa && (emPromocao) && carroDto2 != null) {
+							if ((carroDto2.getNumeroAcessos() + 1) >= PromotionConfig.minAccesses) {
 								valorServicosText.setText(String.format(locale, "%.2f", (valorMoto - valorMotoDesconto)));
 								valorServicos =  valorMoto - valorMotoDesconto;
 								custoServicos = custoMoto;
@@ -4141,10 +4141,10 @@ public class CadastroActivity extends AppCompatActivity {
 
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("contador").child("numero");
-            patioRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
-            carrosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("carros");
-            modelosRef = AppSettings.getReference().child("modelosCarros");
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero");
+            patioRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
+            carrosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("carros");
+            modelosRef = AppSettings.getDatabase().child("modelosCarros");
         }
 
         // The mask has 15 characters holding 11 digits. The submit checks depend on this shape: at
@@ -4193,7 +4193,7 @@ public class CadastroActivity extends AppCompatActivity {
         // Catalogo.cores is shared across screens, so it is filled only when empty to avoid
         // duplicate colours each time the screen opens. Index 0 must stay "Sem cor", because the
         // reset sets the colour spinner back to position 0.
-        if (AppSettings.modeloCorVeiculo == true) {
+        if (AppSettings.showModel == true) {
             if (Catalogo.cores.isEmpty()) {
                 ItemListHelper.addItem("Sem cor", R.drawable.sem_cor, Catalogo.cores);
                 ItemListHelper.addItem("Branco", R.drawable.branco, Catalogo.cores);
@@ -4234,7 +4234,7 @@ public class CadastroActivity extends AppCompatActivity {
             }
         }
 
-        if (AppSettings.habilitarFotoEntrada == true && isNetworkConnected() && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false && agendarCliente == false) {
+        if (AppSettings.fotoVeiculoAtiva == true && isNetworkConnected() && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false && agendarCliente == false) {
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.layout_foto, null);
@@ -4249,7 +4249,7 @@ public class CadastroActivity extends AppCompatActivity {
             tirarFotoButton.setOnClickListener(new CadastroPermissionClickListener(this));
         }
 
-        if (AppSettings.habilitarTirarFotoAvarias == true && isNetworkConnected() && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false && agendarCliente == false) {
+        if (AppSettings.printDamagePhotos == true && isNetworkConnected() && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false && agendarCliente == false) {
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.layout_registrar_avarias_com_fotos, null);
@@ -4328,7 +4328,7 @@ public class CadastroActivity extends AppCompatActivity {
             }
             botaoEntrar.setText("Programar revisão");
 
-        } else if (AppSettings.habilitarPrevisaoEntrega && !orcamentoOuRevisao && !editarOrcamento) {
+        } else if (AppSettings.showForecast && !orcamentoOuRevisao && !editarOrcamento) {
 
             setupAgendamento();
 
@@ -4342,7 +4342,7 @@ public class CadastroActivity extends AppCompatActivity {
 
         // The receipt switch mirrors the setting and cannot be turned on when printing is
         // disabled.
-        if (AppSettings.impressoraConfigurada == false) {
+        if (AppSettings.printerEnabled == false) {
             imprimirReciboSwitch.setChecked(false);
             imprimirReciboSwitch.setEnabled(false);
         } else {
@@ -4352,7 +4352,7 @@ public class CadastroActivity extends AppCompatActivity {
 
         // The damage section is shown for entries and revisions, but never for a new or edited
         // budget.
-        if (AppSettings.habilitarAvarias == true && orcamentoOuRevisao == false && editarOrcamento == false) {
+        if (AppSettings.usaAvarias == true && orcamentoOuRevisao == false && editarOrcamento == false) {
 
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -4375,7 +4375,7 @@ public class CadastroActivity extends AppCompatActivity {
 
         // The prisma section exists only for a plain entry or a scheduled entry. prismaSpinner
         // stays null in budget and revision modes.
-        if (AppSettings.habilitarPrisma == true && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false) {
+        if (AppSettings.showPrisma == true && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false) {
 
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -4384,12 +4384,12 @@ public class CadastroActivity extends AppCompatActivity {
             prismaSpinner = findViewById(R.id.sp_prisma);
             numeroPrismaText = findViewById(R.id.tv_numero_prisma);
             prismaSpinner.setOnItemSelectedListener(new NumeroSpinnerListener(this));
-            prismasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas");
+            prismasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas");
             prismasListener = new CadastroNumerosLoader(this);
             prismasRef.addValueEventListener(prismasListener);
         }
 
-        if (AppSettings.habilitarAnoFabricacaoModelo == true) {
+        if (AppSettings.showManufactureYear == true) {
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_ano_fabricacao_modelo, null);
@@ -4404,7 +4404,7 @@ public class CadastroActivity extends AppCompatActivity {
             anoFabricacaoInput = (EditText) findViewById(R.id.et_ano_fabricacao_modelo);
         }
 
-        if (AppSettings.cobrarQuilometragem == true) {
+        if (AppSettings.kmPercorridosAtivo == true) {
 
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -4421,7 +4421,7 @@ public class CadastroActivity extends AppCompatActivity {
 
         }
 
-        if (AppSettings.cobrarPorHoraTrabalhada == true) {
+        if (AppSettings.horasTrabalhadasAtivo == true) {
 
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -4437,7 +4437,7 @@ public class CadastroActivity extends AppCompatActivity {
             horasTrabalhadasInput.addTextChangedListener(new QuantityTextWatcher(this));
         }
 
-        if (AppSettings.habilitarQuilometragem == true) {
+        if (AppSettings.showMileage == true) {
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_quilometragem, null);
@@ -4450,7 +4450,7 @@ public class CadastroActivity extends AppCompatActivity {
             quilometragemInput = (EditText) findViewById(R.id.et_quilometragem);
         }
 
-        if (AppSettings.habilitarDefeito == true) {
+        if (AppSettings.usaDefeito == true) {
 
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -4463,7 +4463,7 @@ public class CadastroActivity extends AppCompatActivity {
             defeitoInput = (EditText) findViewById(R.id.et_defeito);
         }
 
-        if (AppSettings.habilitarObservacoes == true) {
+        if (AppSettings.exibirObservacoes == true) {
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_observacoes, null);
@@ -4497,7 +4497,7 @@ public class CadastroActivity extends AppCompatActivity {
             cobrancaSpinner.setOnItemSelectedListener(new ConvenioSpinnerListener(this));
         }
 
-        if (AppSettings.informarFuncionario == true && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false) {
+        if (AppSettings.showServiceEmployee == true && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false) {
 
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -4512,7 +4512,7 @@ public class CadastroActivity extends AppCompatActivity {
             funcionariosAdapter.notifyDataSetChanged();
         }
 
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("anuncios").addValueEventListener(new ValueEventListener() {
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("anuncios").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The advertisement list is rebuilt on every callback from a two-level tree. Only
@@ -4600,28 +4600,28 @@ public class CadastroActivity extends AppCompatActivity {
                     custoProdutos = carroDto.getCustoEmProdutos();
                 }
                 // Damage text is carried over from the DTO, except when a budget is being edited.
-                if (AppSettings.habilitarAvarias && !editarOrcamento) {
+                if (AppSettings.usaAvarias && !editarOrcamento) {
                     avariasSelecionadas = carroDto.getAvarias();
                     avariasText.setText(avariasSelecionadas);
                     if (avariasSelecionadas != null && !avariasSelecionadas.isEmpty()) {
                         semAvariasText.setVisibility(View.INVISIBLE);
                     }
                 }
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     valorKmText.setText(String.format(locale, "%.2f", carroDto.getValorKmPercorridos()));
                     kmInput.setText("" + carroDto.getKmPercorridos());
                 }
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     valorHorasText.setText(String.format(locale, "%.2f", carroDto.getValorHorasTrabalhadas()));
                     horasTrabalhadasInput.setText("" + carroDto.getHorasTrabalhadas());
                 }
-                if (AppSettings.habilitarDefeito) {
+                if (AppSettings.usaDefeito) {
                     defeitoInput.setText(carroDto.getDefeito());
                 }
-                if (AppSettings.habilitarQuilometragem) {
+                if (AppSettings.showMileage) {
                     quilometragemInput.setText(carroDto.getQuilometragem());
                 }
-                if (AppSettings.habilitarAnoFabricacaoModelo) {
+                if (AppSettings.showManufactureYear) {
                     anoFabricacaoInput.setText(carroDto.getAnoFabricacaoModelo());
                 }
                 fillCarroDto(carroDto);
@@ -4670,7 +4670,7 @@ public class CadastroActivity extends AppCompatActivity {
                     valorPickup = carroDto.getValorEmServicos();
                     custoPickup = carroDto.getCustoEmServicos();
                 }
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     modeloInput.setText(carroDto.getModelo());
                     // A missing colour defaults to "Sem cor" before the index lookup, so the
                     // spinner can always find an entry.
@@ -4679,7 +4679,7 @@ public class CadastroActivity extends AppCompatActivity {
                     }
                     corSpinner.setSelection(corParaCodigo(carroDto.getCor()));
                 }
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     observacoesInput.setText(carroDto.getObservacoes());
                 }
                 if (!carroDto.getNomeCliente().isEmpty()) {
@@ -4703,10 +4703,10 @@ public class CadastroActivity extends AppCompatActivity {
                 // "funcionario" whose permission is null, empty, "apenas entrada" or "entrada e
                 // saida". The null test comes first, so the later isEmpty/equals calls only run on
                 // a non-null permission.
-                if (AppState.nivelAcesso.equals("administrador") || AppState.nivelAcesso.equals("funcionario") &&
-                        AppState.restricaoNaEmpresa == null || AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.isEmpty()
-                        || AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas entrada") ||
-                        AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida")) {
+                if (AppState.tipoUsuario.equals("administrador") || AppState.tipoUsuario.equals("funcionario") &&
+                        AppState.permissaoFuncionario == null || AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.isEmpty()
+                        || AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("apenas entrada") ||
+                        AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("entrada e saida")) {
 
                     // Without an establishment id, nothing is saved and the registration error is
                     // shown.
@@ -4743,12 +4743,12 @@ public class CadastroActivity extends AppCompatActivity {
                         }
                     }
                     // An unparsable or empty km field sets both km and its value to 0 instead of
-                    // blocking the save. The value is km times AppSettings.valorQuilometragem: for
+                    // blocking the save. The value is km times AppSettings.valorKm: for
                     // example, 12.5 km at 2.00 per km gives 25.00.
-                    if (AppSettings.cobrarQuilometragem) {
+                    if (AppSettings.kmPercorridosAtivo) {
                         try {
                             kmPercorridos = Double.parseDouble(kmInput.getText().toString().trim());
-                            setValorKmPercorridos(CadastroActivity.this, (getKmPercorridos(CadastroActivity.this) * AppSettings.valorQuilometragem));
+                            setValorKmPercorridos(CadastroActivity.this, (getKmPercorridos(CadastroActivity.this) * AppSettings.valorKm));
                         } catch (Exception e1) {
                             kmPercorridos = 0;
                             valorKmPercorridos = 0;
@@ -4760,10 +4760,10 @@ public class CadastroActivity extends AppCompatActivity {
 
                     // Hours are parsed as an int, so "1.5" or an empty field falls back to 0 hours
                     // and 0 value. For example, 3 hours at a rate of 50.00 gives 150.00.
-                    if (AppSettings.cobrarPorHoraTrabalhada) {
+                    if (AppSettings.horasTrabalhadasAtivo) {
                         try {
                             setHorasTrabalhadas(CadastroActivity.this, Integer.parseInt(horasTrabalhadasInput.getText().toString().trim()));
-                            setValorHorasTrabalhadas(CadastroActivity.this, getHorasTrabalhadas(CadastroActivity.this) * AppSettings.valorHoraTrabalhada);
+                            setValorHorasTrabalhadas(CadastroActivity.this, getHorasTrabalhadas(CadastroActivity.this) * AppSettings.valorHora);
                         } catch (Exception e1) {
                             horasTrabalhadas = 0;
                             valorHorasTrabalhadas = 0;
@@ -4794,7 +4794,7 @@ public class CadastroActivity extends AppCompatActivity {
                             return;
                         }
 
-                        DatabaseReference revisaoRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("revisaoProgramada");
+                        DatabaseReference revisaoRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
                         Date data = new Date();
 
                         ordemAtual = new ScheduledService();
@@ -4823,27 +4823,27 @@ public class CadastroActivity extends AppCompatActivity {
                         getRevisao(CadastroActivity.this).setCustoEmServicos(getCustoServicos(CadastroActivity.this));
                         getRevisao(CadastroActivity.this).setFuncionarioRevisaoProgramada(AppState.nomeUsuario);
 
-                        if (AppSettings.habilitarAvarias) {
+                        if (AppSettings.usaAvarias) {
                             getRevisao(CadastroActivity.this).setAvarias(getAvarias(CadastroActivity.this));
                         }
 
-                        if (AppSettings.habilitarObservacoes) {
+                        if (AppSettings.exibirObservacoes) {
                             getRevisao(CadastroActivity.this).setObservacoes(getObservacoesInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarAnoFabricacaoModelo) {
+                        if (AppSettings.showManufactureYear) {
                             getRevisao(CadastroActivity.this).setAnoFabricacaoModelo(getAnoFabricacaoInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarQuilometragem) {
+                        if (AppSettings.showMileage) {
                             getRevisao(CadastroActivity.this).setQuilometragem(getQuilometragemInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarDefeito) {
+                        if (AppSettings.usaDefeito) {
                             getRevisao(CadastroActivity.this).setDefeito(getDefeitoInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.modeloCorVeiculo) {
+                        if (AppSettings.showModel) {
                             getRevisao(CadastroActivity.this).setModelo(getModeloInput(CadastroActivity.this).getText().toString());
                             getRevisao(CadastroActivity.this).setCor(getColorAdapter(CadastroActivity.this).getNome());
                         }
@@ -4887,7 +4887,7 @@ public class CadastroActivity extends AppCompatActivity {
                         carregarServicosAgendados(CadastroActivity.this, getRevisao(CadastroActivity.this));
 
                     } else if (orcamentoOuRevisao || editarOrcamento) {
-                        DatabaseReference orcamentosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("orcamentos");
+                        DatabaseReference orcamentosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("orcamentos");
                         Date data = new Date();
                         if (!celularLayout.getEditText().getText().toString().trim().isEmpty()) {
                             // The phone is optional on a budget, but if one is typed it must reach
@@ -4914,23 +4914,23 @@ public class CadastroActivity extends AppCompatActivity {
                         getOrcamento(CadastroActivity.this).setHorasTrabalhadas(getHorasTrabalhadas(CadastroActivity.this));
                         getOrcamento(CadastroActivity.this).setValorHorasTrabalhadas(getValorHorasTrabalhadas(CadastroActivity.this));
 
-                        if (AppSettings.habilitarAvarias) {
+                        if (AppSettings.usaAvarias) {
                             getOrcamento(CadastroActivity.this).setAvarias(getAvarias(CadastroActivity.this));
                         }
 
-                        if (AppSettings.habilitarObservacoes) {
+                        if (AppSettings.exibirObservacoes) {
                             getOrcamento(CadastroActivity.this).setObservacoes(getObservacoesInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarAnoFabricacaoModelo) {
+                        if (AppSettings.showManufactureYear) {
                             getOrcamento(CadastroActivity.this).setAnoFabricacaoModelo(getAnoFabricacaoInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarQuilometragem) {
+                        if (AppSettings.showMileage) {
                             getOrcamento(CadastroActivity.this).setQuilometragem(getQuilometragemInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarDefeito) {
+                        if (AppSettings.usaDefeito) {
                             getOrcamento(CadastroActivity.this).setDefeito(getDefeitoInput(CadastroActivity.this).getText().toString().trim());
                         }
 
@@ -4958,7 +4958,7 @@ public class CadastroActivity extends AppCompatActivity {
                         String horaAtual = DateUtils.formatDate("HHmmss", data);
                         getOrcamento(CadastroActivity.this).setDataOrdenacao(dataAtual + horaAtual);
 
-                        if (AppSettings.modeloCorVeiculo) {
+                        if (AppSettings.showModel) {
                             getOrcamento(CadastroActivity.this).setModelo(getModeloInput(CadastroActivity.this).getText().toString());
                             getOrcamento(CadastroActivity.this).setCor(getColorAdapter(CadastroActivity.this).getNome());
                         }
@@ -5022,7 +5022,7 @@ public class CadastroActivity extends AppCompatActivity {
                             getRegistroEntrada(CadastroActivity.this).setAgendado(false);
                             getRegistroEntrada(CadastroActivity.this).setNoEstacionamento(1);
                             getRegistroEntrada(CadastroActivity.this).setDiaEntrada(DateUtils.formatDate("dd/MM/yyyy", dataAtual));
-                            if (AppSettings.habilitarPrisma) {
+                            if (AppSettings.showPrisma) {
                                 String prismaValor = getPrismaSpinner(CadastroActivity.this).getSelectedItem().toString();
                                 // The placeholder "Selecione o número" stores an empty prisma and
                                 // leaves the prisma list untouched. A real number is stored, and
@@ -5031,12 +5031,12 @@ public class CadastroActivity extends AppCompatActivity {
                                     getRegistroEntrada(CadastroActivity.this).setPrisma("");
                                 } else {
                                     getRegistroEntrada(CadastroActivity.this).setPrisma(prismaValor);
-                                    DatabaseReference prismaStatusRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(prismaValor).child("disponivel");
+                                    DatabaseReference prismaStatusRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas").child(prismaValor).child("disponivel");
                                     prismaStatusRef.setValue(false);
                                 }
                             }
 
-                            if (AppSettings.habilitarPrevisaoEntrega) {
+                            if (AppSettings.showForecast) {
                                 // There are three cases for the expected delivery. If both pickers
                                 // are untouched, all three delivery fields are stored as "". If
                                 // only the time is missing, "16:00:00" is used. If only the date
@@ -5088,7 +5088,7 @@ public class CadastroActivity extends AppCompatActivity {
                         }
 
                         getRegistroEntrada(CadastroActivity.this).setDataOrdenacao(getDataAgendamento(CadastroActivity.this) + getHoraAgendamento(CadastroActivity.this));
-                        if (AppSettings.informarFuncionario) {
+                        if (AppSettings.showServiceEmployee) {
                             String funcionarioServico;
                             // A null selection is treated as the placeholder, and the placeholder
                             // is saved as an empty staff name.
@@ -5111,27 +5111,27 @@ public class CadastroActivity extends AppCompatActivity {
                             }
                             getRegistroEntrada(CadastroActivity.this).setFuncionarioServico(funcionarioServico);
                         }
-                        if (AppSettings.habilitarAvarias) {
+                        if (AppSettings.usaAvarias) {
                             getRegistroEntrada(CadastroActivity.this).setAvarias(getAvarias(CadastroActivity.this));
                         }
 
-                        if (AppSettings.habilitarObservacoes) {
+                        if (AppSettings.exibirObservacoes) {
                             getRegistroEntrada(CadastroActivity.this).setObservacoes(getObservacoesInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarAnoFabricacaoModelo) {
+                        if (AppSettings.showManufactureYear) {
                             getRegistroEntrada(CadastroActivity.this).setAnoFabricacaoModelo(getAnoFabricacaoInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarQuilometragem) {
+                        if (AppSettings.showMileage) {
                             getRegistroEntrada(CadastroActivity.this).setQuilometragem(getQuilometragemInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppSettings.habilitarDefeito) {
+                        if (AppSettings.usaDefeito) {
                             getRegistroEntrada(CadastroActivity.this).setDefeito(getDefeitoInput(CadastroActivity.this).getText().toString().trim());
                         }
 
-                        if (AppState.temConvenios) {
+                        if (AppState.agreementsEnabled) {
                             String convenioCliente;
                             // cobrancaSpinner stays null when the agreement section was never
                             // inflated. In that case, as with no selection, the choice is treated
@@ -5161,7 +5161,7 @@ public class CadastroActivity extends AppCompatActivity {
                         getRegistroEntrada(CadastroActivity.this).setValorEmServicos(getValorServicos(CadastroActivity.this));
                         getRegistroEntrada(CadastroActivity.this).setCustoEmServicos(getCustoServicos(CadastroActivity.this));
 
-                        if (AppSettings.modeloCorVeiculo) {
+                        if (AppSettings.showModel) {
                             getRegistroEntrada(CadastroActivity.this).setModelo(getModeloInput(CadastroActivity.this).getText().toString().trim());
                             getRegistroEntrada(CadastroActivity.this).setCor(getColorAdapter(CadastroActivity.this).getNome());
                         }
@@ -5323,13 +5323,13 @@ public class CadastroActivity extends AppCompatActivity {
 
                             // A missing record for the plate is treated as a new client.
                             if (carroDto2 == null) {
-                                if (PromotionConfig.ativo) {
+                                if (PromotionConfig.ativa) {
                                     Toast.makeText(CadastroActivity.this, "Cliente novo. Informe a ele sobre a promoção", Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(CadastroActivity.this, "Cliente novo", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                if (PromotionConfig.ativo) {
+                                if (PromotionConfig.ativa) {
                                     Toast.makeText(CadastroActivity.this, "Informe ao cliente sobre a promoção", Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(CadastroActivity.this, "Quantidade de acessos: " + carroDto2.getTotalAcessos(), Toast.LENGTH_SHORT).show();
@@ -5353,11 +5353,11 @@ public class CadastroActivity extends AppCompatActivity {
                                     // After autofill, a user of type "funcionario" gets the CPF
                                     // field hidden, but it still holds the stored value and is
                                     // saved on submit.
-                                    if (AppState.nivelAcesso.equals("funcionario")) {
+                                    if (AppState.tipoUsuario.equals("funcionario")) {
                                         cpfLayout.setVisibility(View.INVISIBLE);
                                     }
                                 }
-                                if (AppSettings.modeloCorVeiculo && carroDto2.getModelo() != null && carroDto2.getCor() != null) {
+                                if (AppSettings.showModel && carroDto2.getModelo() != null && carroDto2.getCor() != null) {
                                     modeloInput.setText(carroDto2.getModelo());
                                     if (carroDto2.getCor() == null) {
                                         carroDto2.setCor("Sem cor");
@@ -5365,22 +5365,22 @@ public class CadastroActivity extends AppCompatActivity {
                                     corSpinner.setSelection(corParaCodigo(carroDto2.getCor()));
 
                                 }
-                                if (AppSettings.habilitarAnoFabricacaoModelo) {
+                                if (AppSettings.showManufactureYear) {
                                     anoFabricacaoInput.setText(carroDto2.getAnoFabricacaoModelo());
                                 }
-                                if (PromotionConfig.ativo) {
+                                if (PromotionConfig.ativa) {
                                     // faltando is the number of visits still needed. For example,
                                     // with 10 needed: 7 visits shows "Faltam 3", 9 visits shows
                                     // the "Falta 01" message, and 10 or more shows that the
                                     // promotion was reached.
-                                    int faltando = PromotionConfig.numeroAcessos - carroDto2.getNumeroAcessos();
-                                    if (carroDto2.getNumeroAcessos() >= PromotionConfig.numeroAcessos) {
+                                    int faltando = PromotionConfig.minAccesses - carroDto2.getNumeroAcessos();
+                                    if (carroDto2.getNumeroAcessos() >= PromotionConfig.minAccesses) {
                                         Toast.makeText(CadastroActivity.this, "Promoção alcançada!", Toast.LENGTH_SHORT).show();
-                                        Toast.makeText(CadastroActivity.this, "O serviço " + PromotionConfig.servicoBrinde + " será gratuito quando selecionado", Toast.LENGTH_LONG).show();
-                                    } else if (carroDto2.getNumeroAcessos() + 1 == PromotionConfig.numeroAcessos) {
-                                        Toast.makeText(CadastroActivity.this, "Falta 01 serviço " + PromotionConfig.servicoPromocao + " para ganhar o(a) " + PromotionConfig.servicoBrinde, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(CadastroActivity.this, "O serviço " + PromotionConfig.PROMOTION_REWARD + " será gratuito quando selecionado", Toast.LENGTH_LONG).show();
+                                    } else if (carroDto2.getNumeroAcessos() + 1 == PromotionConfig.minAccesses) {
+                                        Toast.makeText(CadastroActivity.this, "Falta 01 serviço " + PromotionConfig.tipoServico + " para ganhar o(a) " + PromotionConfig.PROMOTION_REWARD, Toast.LENGTH_LONG).show();
                                     } else {
-                                        Toast.makeText(CadastroActivity.this, "Faltam " + faltando + " serviços do tipo " + PromotionConfig.servicoPromocao + " para ganhar a promoção", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(CadastroActivity.this, "Faltam " + faltando + " serviços do tipo " + PromotionConfig.tipoServico + " para ganhar a promoção", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -5397,7 +5397,7 @@ public class CadastroActivity extends AppCompatActivity {
                             // With payments enabled, each found plate also triggers a lookup of
                             // "pagamentoPendente" filtered by that plate.
                             if (AppSettings.habilitarPagamentoPosterior) {
-                                Query query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
+                                Query query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente");
                                 OpenPaymentCheckListener paymentCheckListener = new OpenPaymentCheckListener(CadastroActivity.this);
                                 query.orderByChild("placa").equalTo(placa).addListenerForSingleValueEvent(paymentCheckListener);
                             }
@@ -5426,7 +5426,7 @@ public class CadastroActivity extends AppCompatActivity {
                             valorPickup = 0;
                             valorMoto = 0;
                         }
-                        if (AppSettings.modeloCorVeiculo) {
+                        if (AppSettings.showModel) {
                             modeloInput.setText("");
                             corSpinner.setSelection(0);
                         }
@@ -5463,7 +5463,7 @@ public class CadastroActivity extends AppCompatActivity {
             // entry must close with ")" and hold an integer quantity.
             if (produtosSelecionados!=null && !produtosSelecionados.isEmpty()){
                 String listaProdutos = produtosSelecionados;
-                DatabaseReference produtosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+                DatabaseReference produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
                 while (!listaProdutos.isEmpty()){
                     // For "Oleo(2), Filtro(1)" this takes "Oleo(2)". The remainder is then ",
                     // Filtro(1)", and the next line strips the leading ", ".
@@ -5507,7 +5507,7 @@ public class CadastroActivity extends AppCompatActivity {
             if (Long.parseLong(numeroControleText.getText().toString()) == AppState.timestamp){
                 // When it matches, the lowered value is sent to contador/numero so the same number
                 // is handed out next time.
-                AppSettings.getReference().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(AppState.timestamp);
+                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(AppState.timestamp);
             } else {
                 // On a mismatch the local counter is restored and nothing is sent.
                 AppState.timestamp++;
@@ -5603,7 +5603,7 @@ public class CadastroActivity extends AppCompatActivity {
                 // Every resume in this mode takes a new number. onPause gives it back only while
                 // it is still the last one taken.
                 AppState.timestamp++;
-                AppSettings.getReference().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(AppState.timestamp);
+                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(AppState.timestamp);
             }
         }
     }
@@ -5613,12 +5613,12 @@ public class CadastroActivity extends AppCompatActivity {
         super.onStop();
         // Each listener is removed only when its mode or setting flag is on and the listener
         // object exists. Ones never created are skipped.
-        if (AppSettings.modeloCorVeiculo){
+        if (AppSettings.showModel){
             if (binding != null) {
                 modelosRef.removeEventListener(binding);
             }
         }
-        if (AppSettings.habilitarPrisma){
+        if (AppSettings.showPrisma){
             if (prismasListener != null){
                 prismasRef.removeEventListener(prismasListener);
             }

@@ -48,7 +48,7 @@ public class CaixaActivity extends AppCompatActivity {
      * Built at construction from the current month; onStart attaches to it, and each query
      * replaces it.
      */
-    public DatabaseReference referenciaCaixa = AppSettings.getReference()
+    public DatabaseReference referenciaCaixa = AppSettings.getDatabase()
             .child(DatabasePaths.establishmentId)
             .child("caixa")
             .child(ano)
@@ -249,7 +249,7 @@ public class CaixaActivity extends AppCompatActivity {
 
                     // Rebuilt from the current selection; onStart and onStop then act on this
                     // month.
-                    referenciaCaixa = AppSettings.getReference()
+                    referenciaCaixa = AppSettings.getDatabase()
                             .child(DatabasePaths.establishmentId)
                             .child("caixa")
                             .child(ano)

@@ -68,7 +68,7 @@ public class ClientesActivity extends AppCompatActivity {
      * Built when the instance is created, from whatever DatabasePaths.establishmentId holds then.
      * onCreate rebuilds it when that root was missing.
      */
-    public DatabaseReference firebaseRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("carros");
+    public DatabaseReference firebaseRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("carros");
     public ValueEventListener valueEventListenerCarro;
 
     /**
@@ -103,7 +103,7 @@ public class ClientesActivity extends AppCompatActivity {
         // so queries use the loaded root node.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(this.getApplicationContext());
-            this.firebaseRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("carros");
+            this.firebaseRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("carros");
         }
         this.listaClientes = new ArrayList();
         this.listaClient = new ArrayList();
@@ -284,7 +284,7 @@ public class ClientesActivity extends AppCompatActivity {
         this.getMenuInflater().inflate(R.menu.menu_clientes, menu);
         // Only the "administrador" role turns these items on. Other roles keep the visibility the
         // menu resource gives them.
-        if (AppState.nivelAcesso.equals("administrador")) {
+        if (AppState.tipoUsuario.equals("administrador")) {
             menu.findItem(R.id.item_gerar_planilha_clientes).setVisible(true);
             menu.findItem(R.id.item_enviar_mensagem).setVisible(true);
         }
@@ -305,7 +305,7 @@ public class ClientesActivity extends AppCompatActivity {
                 Date dataAtual = new Date();
                 // The file name joins the business name with the current date as
                 // day-month-two-digit year.
-                String nomeArquivo = "Clientes- " + AppSettings.nomeFantasia + " - " + DateUtils.format("dd-MM-yy", dataAtual);
+                String nomeArquivo = "Clientes- " + AppSettings.establishmentName + " - " + DateUtils.format("dd-MM-yy", dataAtual);
                 ReportExporter planilha = new ReportExporter(nomeArquivo, this);
                 planilha.createWorkbook();
                 planilha.createSheet("Relatório de clientes", 0);

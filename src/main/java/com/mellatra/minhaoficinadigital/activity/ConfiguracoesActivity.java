@@ -53,7 +53,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
     public ConfiguracoesActivity() {
         // Runs at construction, before onCreate, so it reads DatabasePaths.rootNode as set at that
         // moment.
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 // Without product sales only the service history applies, so it opens directly
                 // with "servicos" as the extra.
-                if (!AppState.temProdutos) {
+                if (!AppState.usarProdutos) {
                     final Intent intent = new Intent(ConfiguracoesActivity.this, HistoricoActivity.class);
                     intent.putExtra("servicosOuVendas", "servicos");
                     ConfiguracoesActivity.this.startActivity(intent);
@@ -206,7 +206,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
             @Override
             public final void onClick(View view) {
                 // Sign out first, so the user is already signed out when LoginActivity starts.
-                AppSettings.getFirebaseAuth().signOut();
+                AppSettings.obterAutenticacao().signOut();
                 ConfiguracoesActivity activity = ConfiguracoesActivity.this;
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("controleLogin", 0);

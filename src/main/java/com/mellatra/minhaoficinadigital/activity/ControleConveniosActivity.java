@@ -104,10 +104,10 @@ public class ControleConveniosActivity extends AppCompatActivity {
 	 * These references are built at instantiation, so the root reference must already be available
 	 * before the activity is created.
 	 */
-	private DatabaseReference conveniosQuery = AppSettings.getReference()
+	private DatabaseReference conveniosQuery = AppSettings.getDatabase()
 			.child(DatabasePaths.establishmentId)
 			.child("convenios");
-	private DatabaseReference cobrancaConveniosQuery = AppSettings.getReference()
+	private DatabaseReference cobrancaConveniosQuery = AppSettings.getDatabase()
 			.child(DatabasePaths.establishmentId)
 			.child("cobrancaConvenios");
 	private DatabaseReference cobrancaQuery;
@@ -234,7 +234,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 				// A single callback instance is reused for every selection and only moved between
 				// nodes.
 				if (totalCallback == null) totalCallback = new ConveniosTotalCallback(ControleConveniosActivity.this);
-				selectedCobrancaQuery = AppSettings.getReference()
+				selectedCobrancaQuery = AppSettings.getDatabase()
 						.child(DatabasePaths.establishmentId)
 						.child("cobrancaConvenios")
 						.child(convenioSelecionado.getNome());
@@ -252,7 +252,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 				btLimparPagamento.setEnabled(true);
 				btRelatorio.setEnabled(true);
 
-				if(AppSettings.habilitarOutrasFormasPagamento){
+				if(AppSettings.formasPagamentoExtrasAtivo){
 					spOpcoesPagamento.setVisibility(View.VISIBLE);
 					rgFormaPgto.setVisibility(View.INVISIBLE);
 
@@ -325,7 +325,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 				} else {
 					Intent intent = new Intent(ControleConveniosActivity.this, PagamentoConvenioPorCarroActivity.class);
 					intent.putExtra("nomeConvenio", convenioSelecionado.getNome());
-					if(AppSettings.habilitarOutrasFormasPagamento){
+					if(AppSettings.formasPagamentoExtrasAtivo){
 						// The spinner choice replaces the radio choice. "Em espécie" is stored as
 						// "Dinheiro" so both selectors record cash with the same value.
 						formaPagamento = spOpcoesPagamento.getSelectedItem().toString();
@@ -423,7 +423,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 		// The menu is rebuilt on every prepare. Id 200 must match the case in
 		// onOptionsItemSelected.
 		menu.clear();
-		if(AppState.nivelAcesso.equals("administrador")){
+		if(AppState.tipoUsuario.equals("administrador")){
 			menu.add(Menu.NONE, 200, Menu.NONE, "Relatório de pagamentos em aberto");
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -464,7 +464,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 			builder.setMessage("Salvar o relatório em um arquivo ao efetuar o pagamento?");
 		} else {
 			builder.setTitle("Relatório em arquivo");
-			if (AppSettings.habilitarPDF) {
+			if (AppSettings.gerarPdf) {
 				builder.setMessage("Salvar o relatório em arquivos XLS e PDF?");
 			} else {
 				builder.setMessage("Salvar o relatório em um arquivo XLS?");
@@ -497,7 +497,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 
 	public static void consultarCobrancas(ControleConveniosActivity activity, boolean relatorioIndividual, boolean salvarRelatorio) {
 		activity.cobrancaListener = new ConvenioReportCallback(activity, salvarRelatorio, relatorioIndividual);
-		activity.cobrancaQuery = AppSettings.getReference()
+		activity.cobrancaQuery = AppSettings.getDatabase()
 				.child(DatabasePaths.establishmentId)
 				.child("cobrancaConvenios")
 				.child(activity.convenioSelecionado.getNome());
@@ -589,7 +589,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 		col++;
 		exporter.writeStyledCell(col,0,"SERVIÇO(S)");
 		col++;
-		if(AppState.temProdutos){
+		if(AppState.usarProdutos){
 			exporter.writeStyledCell(col,0,"PRODUTOS");
 			col++;
 		}
@@ -609,7 +609,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 		col++;
 		exporter.writeStyledCell(col,0,"DESCONTO");
 		col++;
-		if(AppSettings.habilitarObservacoes) {
+		if(AppSettings.exibirObservacoes) {
 			exporter.writeStyledCell(col, 0, "OBSERVAÇÕES");
 			col++;
 		}
@@ -621,43 +621,43 @@ public class ControleConveniosActivity extends AppCompatActivity {
 		col++;
 		// The four branches differ only in FUNC SERVIÇO. The remaining order is always MODELO,
 		// COR, TAMANHO, then INÍCIO and FIM SERVIÇO, each group only when its setting is on.
-		if(AppSettings.informarFuncionario){
+		if(AppSettings.showServiceEmployee){
 			exporter.writeStyledCell(col,0,"FUNC SERVIÇO");
 			col++;
-			if(AppSettings.modeloCorVeiculo) {
+			if(AppSettings.showModel) {
 				exporter.writeStyledCell(col,0,"MODELO");
 				col++;
 				exporter.writeStyledCell(col,0,"COR");
 				col++;
 				exporter.writeStyledCell(col,0,"TAMANHO");
 				col++;
-				if(AppSettings.inicioFimServico) {
+				if(AppSettings.exibirTempoServico) {
 					exporter.writeStyledCell(col, 0, "INÍCIO SERVIÇO");
 					col++;
 					exporter.writeStyledCell(col, 0, "FIM SERVIÇO");
 				}
 			}else{
-				if(AppSettings.inicioFimServico) {
+				if(AppSettings.exibirTempoServico) {
 					exporter.writeStyledCell(col,0,"INÍCIO SERVIÇO");
 					col++;
 					exporter.writeStyledCell(col,0,"FIM SERVIÇO");
 				}
 			}
 		} else {
-			if(AppSettings.modeloCorVeiculo) {
+			if(AppSettings.showModel) {
 				exporter.writeStyledCell(col,0,"MODELO");
 				col++;
 				exporter.writeStyledCell(col,0,"COR");
 				col++;
 				exporter.writeStyledCell(col,0,"TAMANHO");
 				col++;
-				if(AppSettings.inicioFimServico) {
+				if(AppSettings.exibirTempoServico) {
 					exporter.writeStyledCell(col, 0, "INÍCIO SERVIÇO");
 					col++;
 					exporter.writeStyledCell(col, 0, "FIM SERVIÇO");
 				}
 			}else{
-				if(AppSettings.inicioFimServico) {
+				if(AppSettings.exibirTempoServico) {
 					exporter.writeStyledCell(col,0,"INÍCIO SERVIÇO");
 					col++;
 					exporter.writeStyledCell(col,0,"FIM SERVIÇO");
@@ -677,7 +677,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Printing happens only when enabled. The toast appears before printing, and any
 				// failure is only logged.
-				if(AppSettings.impressoraConfigurada) {
+				if(AppSettings.printerEnabled) {
 					try {
 						if (!FileExport.isReady()) {
 							FileExport.prepare();
@@ -765,9 +765,9 @@ public class ControleConveniosActivity extends AppCompatActivity {
 		veiculo.setEndereco(carro.getEndereco());
 		veiculo.setPontoReferencia(carro.getPontoReferencia());
 		veiculo.setStatus(carro.getStatus());
-		if(AppSettings.informarFuncionario) veiculo.setFuncionarioServico(carro.getFuncionarioServico());
-		if(AppSettings.habilitarObservacoes) veiculo.setObservacoes(carro.getObservacoes());
-		if(AppState.temConvenios) veiculo.setConvenio(carro.getConvenio());
+		if(AppSettings.showServiceEmployee) veiculo.setFuncionarioServico(carro.getFuncionarioServico());
+		if(AppSettings.exibirObservacoes) veiculo.setObservacoes(carro.getObservacoes());
+		if(AppState.agreementsEnabled) veiculo.setConvenio(carro.getConvenio());
 
 		veiculo.setId(carro.getNumero());
 
@@ -797,18 +797,18 @@ public class ControleConveniosActivity extends AppCompatActivity {
 
 		// The counter resets only when it is strictly above the limit and the services include the
 		// promotional one. Here getServicos() must be non-null.
-		if(veiculo.getNumeroAcessos() > PromotionConfig.numeroAcessos) {
-			if(carro.getServicos().contains(PromotionConfig.servicoBrinde)){
+		if(veiculo.getNumeroAcessos() > PromotionConfig.minAccesses) {
+			if(carro.getServicos().contains(PromotionConfig.PROMOTION_REWARD)){
 				veiculo.setNumeroAcessos(0);
 			}
 		}
 
-		if(AppSettings.modeloCorVeiculo){
+		if(AppSettings.showModel){
 			veiculo.setModelo(carro.getModelo());
 			veiculo.setCor(carro.getCor());
 		}
 
-		if(AppSettings.inicioFimServico) {
+		if(AppSettings.exibirTempoServico) {
 			veiculo.setInicioServico(carro.getInicioServico());
 			veiculo.setFimServico(carro.getFimServico());
 		}

@@ -47,7 +47,7 @@ public class ConvenioActivity extends AppCompatActivity {
      * Built when the object is constructed, from whatever establishment id is loaded at that
      * moment. onCreate rebuilds it if the id was still empty.
      */
-    public DatabaseReference dbReference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios");
+    public DatabaseReference dbReference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios");
     public ValueEventListener dataListener;
     public ConvenioDao convenioDao;
 
@@ -80,7 +80,7 @@ public class ConvenioActivity extends AppCompatActivity {
         // reference.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            dbReference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios");
+            dbReference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios");
         }
 
         // Inicializar o DAO
@@ -143,9 +143,9 @@ public class ConvenioActivity extends AppCompatActivity {
                 // When validation fails, the name is still rewritten above, but nothing is saved
                 // and the form keeps its contents.
                 if (flag) {
-                    // Edits are refused while AppState.temVeiculosNoPatio is set; new registrations are
+                    // Edits are refused while AppState.hasVehiclesInYard is set; new registrations are
                     // still allowed.
-                    if (saveButton.getText().toString().equals("Atualizar") && AppState.temVeiculosNoPatio){
+                    if (saveButton.getText().toString().equals("Atualizar") && AppState.hasVehiclesInYard){
                         Toast.makeText(ConvenioActivity.this, "Não é possível atualizar dados de um convênio com carros no pátio", Toast.LENGTH_LONG).show();
                     }else {
                         if (saveButton.getText().toString().equals("Cadastrar")) {
@@ -158,7 +158,7 @@ public class ConvenioActivity extends AppCompatActivity {
                             convenio.setDataInicio(new Date());
 
                             ((DatabaseReference) convenioDao.reference).child(convenio.getNome()).setValue(convenio);
-                            AppState.temConvenios = true;
+                            AppState.agreementsEnabled = true;
 
                             Toast.makeText(ConvenioActivity.this, "Convênio cadastrado com sucesso", Toast.LENGTH_SHORT).show();
                         } else if (saveButton.getText().toString().equals("Atualizar")) {

@@ -34,7 +34,7 @@ public class CriarEstacionamentoActivity extends AppCompatActivity {
     public EditText ownerNameInput, emailInput, phoneInput, workshopNameInput, cityInput, addressInput;
     public Button createButton;
 
-    public FirebaseAuth auth = AppSettings.getFirebaseAuth();
+    public FirebaseAuth auth = AppSettings.obterAutenticacao();
     public UserAccount owner = null;
     public String password = null;
 
@@ -140,7 +140,7 @@ public class CriarEstacionamentoActivity extends AppCompatActivity {
 
                     // Reads that key once and hands the result to CreateWorkshopListener together
                     // with the rewritten name.
-                    AppSettings.getReference().child(novaOficina).addListenerForSingleValueEvent(new CreateWorkshopListener(CriarEstacionamentoActivity.this, novaOficina));
+                    AppSettings.getDatabase().child(novaOficina).addListenerForSingleValueEvent(new CreateWorkshopListener(CriarEstacionamentoActivity.this, novaOficina));
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -33,11 +34,13 @@ import app.listeners.ExpenseDateSetListener;
 import app.listeners.ExpenseItemSelectedListener;
 import app.model.CashRecord;
 import app.model.Expense;
+import app.payment.ui.MaintenanceHolder;
+import app.payment.ui.RecordDeleteListener;
 import app.settings.AppSettings;
 import data.DatabaseAccess;
 
 /**
- * The expenses of one day (node "despesas/<dd-MM-yyyy>/<id>"), each with its cash entry
+ * The expenses of one day (node "despesas/<dd-MM-yyyy>/<id>", the expense's data being that day), each with its cash entry
  * (caixa/<ano>/<mes>/<id>). The date field holds dd/MM/yyyy; picking another date reloads the
  * list, and the expense chosen in the list can be removed.
  */
@@ -183,11 +186,11 @@ public class DespesasActivity extends AppCompatActivity {
         }
         despesa.setId(Long.parseLong(DateUtils.format("yyyyMMddHHmmss", new Date())));
         despesa.setDescricao(descricao);
-        despesa.setData(campoData.getText().toString());
+        despesa.setData(campoData.getText().toString().replaceAll("/", "-"));
 
-        despesasRef.child(despesa.getData().replaceAll("/", "-")).child("" + despesa.getId()).setValue(despesa);
+        despesasRef.child(despesa.getData()).child("" + despesa.getId()).setValue(despesa);
         CashRecord caixa = new CashRecord(despesa);
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa")
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa")
                 .child(caixa.getAno()).child(caixa.getMes()).child(caixa.getId()).setValue(caixa);
 
         Toast.makeText(this, "Despesa registrada", Toast.LENGTH_SHORT).show();
@@ -200,13 +203,12 @@ public class DespesasActivity extends AppCompatActivity {
             Toast.makeText(this, "Selecione a despesa", Toast.LENGTH_SHORT).show();
             return;
         }
-        Expense despesa = itemSelecionado;
-        despesasRef.child(despesa.getData().replaceAll("/", "-")).child("" + despesa.getId()).setValue(null);
-        CashRecord caixa = new CashRecord(despesa);
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa")
-                .child(caixa.getAno()).child(caixa.getMes()).child(caixa.getId()).setValue(null);
-        itemSelecionado = null;
-        Toast.makeText(this, "Despesa removida", Toast.LENGTH_SHORT).show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Excluir despesa");
+        builder.setMessage("Deseja excluir " + linha(itemSelecionado) + "?");
+        builder.setPositiveButton("Sim", new RecordDeleteListener(new MaintenanceHolder(new DatabaseAccess(), itemSelecionado)));
+        builder.setNegativeButton("Não", null);
+        builder.show();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class EnviarMensagemClientesActivity extends AppCompatActivity {
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
         }
-        carrosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("carros");
+        carrosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("carros");
 
         clientes = new ArrayList<>();
         linhas = new ArrayList<>();

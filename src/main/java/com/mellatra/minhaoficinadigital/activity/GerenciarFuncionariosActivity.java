@@ -91,7 +91,7 @@ public class GerenciarFuncionariosActivity extends AppCompatActivity {
             }
         });
 
-        usuariosQuery = AppSettings.getReference().child("usuarios").orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento);
+        usuariosQuery = AppSettings.getDatabase().child("usuarios").orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento);
         usuariosListener = new FuncionarioLoadCallback(this, AppState.loginUsuario);
         usuariosQuery.addValueEventListener(usuariosListener);
 

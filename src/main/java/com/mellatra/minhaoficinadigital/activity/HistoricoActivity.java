@@ -111,9 +111,9 @@ public class HistoricoActivity extends AppCompatActivity {
                     if (serviceType.equals("servicos")) {
                         // Services live under the year-dependent history node, while sales below
                         // use a fixed "vendas" node. Both are keyed by the dd-MM-yyyy text.
-                        historyQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child(historyKey).child(selectedDate);
+                        historyQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child(historyKey).child(selectedDate);
                     }else {
-                        historyQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas").child(selectedDate);
+                        historyQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas").child(selectedDate);
                     }
 
                     dateField.requestFocus();

@@ -49,7 +49,7 @@ public class HistoricoClienteActivity extends AppCompatActivity {
      * This is built before onCreate runs, when rootKey may not be loaded yet. onCreate rebuilds it
      * once rootKey is initialized.
      */
-    public DatabaseReference historyQuery = AppSettings.getReference().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
+    public DatabaseReference historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
     public Query orderedHistoryQuery;
 
     public ValueEventListener historyListener;
@@ -79,7 +79,7 @@ public class HistoricoClienteActivity extends AppCompatActivity {
 
         if ( DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty() ){
             AppUtils.loadEstablishmentId( getApplicationContext() );
-            historyQuery = AppSettings.getReference().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
+            historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
         }
 
         plateText.setText(vehicle.getPlaca());

@@ -39,7 +39,7 @@ public class HistoricoDeHojeActivity extends AppCompatActivity {
      * This is built before onCreate runs and may use an unloaded rootKey. It is replaced below by
      * today's child node in every case.
      */
-    public DatabaseReference historyQuery = AppSettings.getReference().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode );
+    public DatabaseReference historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode );
     public ValueEventListener historyListener;
 
     @Override
@@ -56,7 +56,7 @@ public class HistoricoDeHojeActivity extends AppCompatActivity {
 
         if ( DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty() ){
             AppUtils.loadEstablishmentId( getApplicationContext() );
-            historyQuery = AppSettings.getReference().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode );
+            historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode );
         }
 
         historyList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class HistoricoDeHojeActivity extends AppCompatActivity {
 
         // The key is today's date in dd-MM-yyyy form, ten characters, the same shape as the keys
         // in HistoricoActivity.
-        historyQuery = AppSettings.getReference().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode ).child( sDate );
+        historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode ).child( sDate );
         historyQuery.addValueEventListener(historyListener);
     }
 

@@ -74,9 +74,9 @@ public class ImpressoraActivity extends AppCompatActivity {
         listaDispositivos.setOnItemClickListener((parent, view, position, id) -> salvarImpressora(dispositivos.get(position)));
         listarDispositivos();
 
-        if (Settings2.IMPRIMIR_LOGOTIPO.equals(AppSettings.imprimirMarca)) {
+        if (Settings2.IMPRIMIR_LOGOTIPO.equals(AppSettings.logoMode)) {
             radioLogotipo.setChecked(true);
-        } else if (Settings2.IMPRIMIR_NOME_LOGOTIPO.equals(AppSettings.imprimirMarca)) {
+        } else if (Settings2.IMPRIMIR_NOME_LOGOTIPO.equals(AppSettings.logoMode)) {
             radioNomeLogotipo.setChecked(true);
         } else {
             radioNome.setChecked(true);
@@ -138,7 +138,7 @@ public class ImpressoraActivity extends AppCompatActivity {
         sessaoPreferences.editor.putString("IMPRESSORA_NOME", device.getName());
         sessaoPreferences.editor.putBoolean("IMPRESSORA_CONFIGURADA", true);
         sessaoPreferences.editor.commit();
-        AppSettings.impressoraConfigurada = true;
+        AppSettings.printerEnabled = true;
         mostrarImpressora();
         FileExport.init(this, this);
         FileExport.connect();
@@ -155,8 +155,8 @@ public class ImpressoraActivity extends AppCompatActivity {
     }
 
     public final void salvarMarca(String marca) {
-        AppSettings.imprimirMarca = marca;
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes")
+        AppSettings.logoMode = marca;
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("configuracoes")
                 .child("imprimirMarca").setValue(marca);
     }
 }

@@ -38,7 +38,7 @@ public class LicencaActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        licencaRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("licenca");
+        licencaRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("licenca");
         licencaListener = new LicenseLoadListener(this);
         licencaRef.addValueEventListener(licencaListener);
     }

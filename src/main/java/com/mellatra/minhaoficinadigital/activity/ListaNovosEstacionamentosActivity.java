@@ -67,7 +67,7 @@ public class ListaNovosEstacionamentosActivity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        refNovasOficinas = AppSettings.getReference().child("novasOficinas");
+        refNovasOficinas = AppSettings.getDatabase().child("novasOficinas");
         refNovasOficinas.addValueEventListener(novasOficinasListener);
     }
 

@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
         sessaoPreferences = new SessaoPreferences(getApplicationContext());
 
         // Define a autenticação do Firebase
-        firebaseAuth = AppSettings.getFirebaseAuth();
+        firebaseAuth = AppSettings.obterAutenticacao();
 
         // Se a tela for para configurações ou alteração de senha, esconde as opções
         if (modoLogin == 1 || modoLogin == 2) {
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Acesso às configurações: só autentica se o usuário for administrador deste estacionamento
                 if (modoLogin == 1) {
                     String converterEmail = PromotionConfig.formatarChave(credenciais.getEmail());
-                    usuariosRef = AppSettings.getReference().child("usuarios").child(converterEmail);
+                    usuariosRef = AppSettings.getDatabase().child("usuarios").child(converterEmail);
 
                     usuariosRef.addValueEventListener(new ValueEventListener() {
                         @Override

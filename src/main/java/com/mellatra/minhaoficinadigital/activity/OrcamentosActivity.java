@@ -44,7 +44,7 @@ public class OrcamentosActivity extends AppCompatActivity {
     public OrcamentoAdapter orcamentosAdapter;
     public ArrayList<Budget> orcamentos;
 
-    public DatabaseReference orcamentosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("orcamentos");
+    public DatabaseReference orcamentosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("orcamentos");
     public ValueEventListener orcamentosListener;
 
     @Override
@@ -74,7 +74,7 @@ public class OrcamentosActivity extends AppCompatActivity {
         if (codPromotor == null || codPromotor.isEmpty()) {
 
             AppUtils.loadEstablishmentId(getApplicationContext());
-            orcamentosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("orcamentos");
+            orcamentosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("orcamentos");
 
         }
 

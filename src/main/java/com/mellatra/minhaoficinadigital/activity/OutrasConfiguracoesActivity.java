@@ -193,15 +193,15 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
         // The logo is shown only if a bitmap is already cached. This runs only in onCreate, so a
         // logo set through UploadImageActivity shows up here only when the activity is created
         // again.
-        if (AppSettings.logotipoBitmap != null) {
+        if (AppSettings.logo != null) {
 
-            logoImage.setImageBitmap(AppSettings.logotipoBitmap);
+            logoImage.setImageBitmap(AppSettings.logo);
 
         }
 
         // Only an owner with user type "administrador" gets the delete switch enabled here. For
         // anyone else it keeps whatever enabled state the layout gives it.
-        if (AppState.nivelAcesso.equals("administrador") && AppState.proprietario) {
+        if (AppState.tipoUsuario.equals("administrador") && AppState.proprietario) {
 
             adminDeleteSwitch.setEnabled(true);
 
@@ -792,7 +792,7 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
                             int quantidade = Integer.parseInt(prismCountInput.getText().toString());
                             ((DatabaseReference) settingsStore.reference).child("quantidadePrismas").setValue(quantidade);
 
-                            DatabaseReference reference = AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas");
+                            DatabaseReference reference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas");
                             ParkingSlot parkingSlot;
 
                             // This adds one slot per number from 1 through quantidade, each keyed
@@ -823,7 +823,7 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
                         ((DatabaseReference) settingsStore.reference).child("habilitarPrisma").setValue(Boolean.FALSE);
                         // The whole "prismas" node gets null in one call, not slot by slot. The
                         // stored count is left as it was.
-                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").setValue(null);
+                        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas").setValue(null);
                         Toast.makeText(OutrasConfiguracoesActivity.this, "Recurso desabilitado", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1067,7 +1067,7 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
                         // The start value goes both to AppState.timestamp and under
                         // "contador"/"numero". Both hold the same number right after enabling.
                         AppState.timestamp = valor;
-                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(valor);
+                        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(valor);
                     }
 
                 } else {

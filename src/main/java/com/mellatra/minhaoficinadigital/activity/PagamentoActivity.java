@@ -156,7 +156,7 @@ public class PagamentoActivity extends AppCompatActivity {
         // The storage name is "numero-placa", for example "7-ABC1234".
         String chaveCarro = numero + "-" + placa;
 
-        AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(chaveCarro).delete();
+        AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child(chaveCarro).delete();
     }
 
     // Apaga do armazenamento as fotos de avarias marcadas em fotosAvarias ("1;2;...")
@@ -168,32 +168,32 @@ public class PagamentoActivity extends AppCompatActivity {
         // followed by its digit.
         if (fotosAvarias.contains("1;")) {
 
-            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"1").delete();
+            AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"1").delete();
         }
 
         if (fotosAvarias.contains("2;")) {
 
-            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"2").delete();
+            AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"2").delete();
         }
 
         if (fotosAvarias.contains("3;")) {
 
-            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"3").delete();
+            AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"3").delete();
         }
 
         if (fotosAvarias.contains("4;")) {
 
-            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"4").delete();
+            AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"4").delete();
         }
 
         if (fotosAvarias.contains("5;")) {
 
-            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"5").delete();
+            AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"5").delete();
         }
 
         if (fotosAvarias.contains("6;")) {
 
-            AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"6").delete();
+            AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias").child(chaveCarro+"6").delete();
         }
     }
 
@@ -242,58 +242,58 @@ public class PagamentoActivity extends AppCompatActivity {
             registro.setCustoEmProdutos(activity.carro.getCustoEmProdutos());
         }
 
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
 
             registro.setFuncionarioServico(activity.carro.getFuncionarioServico());
             registro.setIdFuncionarioServico(activity.carro.getIdFuncionarioServico());
         }
 
-        if (AppSettings.habilitarAvarias) {
+        if (AppSettings.usaAvarias) {
 
             registro.setAvarias(activity.carro.getAvarias());
         }
 
-        if (AppSettings.habilitarObservacoes) {
+        if (AppSettings.exibirObservacoes) {
 
             registro.setObservacoes(activity.carro.getObservacoes());
         }
 
-        if(AppSettings.habilitarPrisma) {
+        if(AppSettings.showPrisma) {
 
             registro.setPrisma(activity.carro.getPrisma());
         }
 
-        if(AppSettings.habilitarAnoFabricacaoModelo) {
+        if(AppSettings.showManufactureYear) {
 
             registro.setAnoFabricacaoModelo(activity.carro.getAnoFabricacaoModelo());
         }
 
-        if(AppSettings.habilitarQuilometragem) {
+        if(AppSettings.showMileage) {
 
             registro.setQuilometragem(activity.carro.getQuilometragem());
         }
 
-        if(AppSettings.habilitarLaudoTecnico) {
+        if(AppSettings.showTechnicalReport) {
 
             registro.setLaudoTecnico(activity.carro.getLaudoTecnico());
         }
 
-        if(AppSettings.habilitarDefeito) {
+        if(AppSettings.usaDefeito) {
 
             registro.setDefeito(activity.carro.getDefeito());
         }
 
-        if(AppSettings.habilitarGarantia) {
+        if(AppSettings.showWarranty) {
 
             registro.setGarantia(activity.carro.getGarantia());
         }
 
-        if(AppState.temConvenios) {
+        if(AppState.agreementsEnabled) {
 
             registro.setConvenio(activity.carro.getConvenio());
         }
 
-        if (AppSettings.habilitarPrevisaoEntrega) {
+        if (AppSettings.showForecast) {
 
             registro.setDataPrevisaoEntrega(activity.carro.getDataPrevisaoEntrega());
             registro.setHoraPrevisaoEntrega(activity.carro.getHoraPrevisaoEntrega());
@@ -319,19 +319,19 @@ public class PagamentoActivity extends AppCompatActivity {
         // Promotion reset: past the limit, a car whose service text contains SERVICO_PROMOCIONAL
         // has its visit count reduced by LIMITE_ACESSOS + 1. With LIMITE_ACESSOS = 9, a count of
         // 12 becomes 2. The match is a substring test on the whole services string.
-        if (registro.getNumeroAcessos() > PromotionConfig.numeroAcessos &&
-                activity.carro.getServicos().contains(PromotionConfig.servicoBrinde)) {
+        if (registro.getNumeroAcessos() > PromotionConfig.minAccesses &&
+                activity.carro.getServicos().contains(PromotionConfig.PROMOTION_REWARD)) {
 
-            registro.setNumeroAcessos(registro.getNumeroAcessos() - (PromotionConfig.numeroAcessos + 1));
+            registro.setNumeroAcessos(registro.getNumeroAcessos() - (PromotionConfig.minAccesses + 1));
         }
 
-        if(AppSettings.modeloCorVeiculo){
+        if(AppSettings.showModel){
 
             registro.setModelo(activity.carro.getModelo());
             registro.setCor(activity.carro.getCor());
         }
 
-        if(AppSettings.inicioFimServico){
+        if(AppSettings.exibirTempoServico){
 
             registro.setInicioServico(activity.carro.getInicioServico());
             registro.setFimServico(activity.carro.getFimServico());
@@ -427,7 +427,7 @@ public class PagamentoActivity extends AppCompatActivity {
             PermissionUtils.checkPermissions(permissoes, PagamentoActivity.this);
         }
 
-        if (AppSettings.habilitarOutrasFormasPagamento) {
+        if (AppSettings.formasPagamentoExtrasAtivo) {
 
             spOpcoesPagamento.setVisibility(View.VISIBLE);
 
@@ -527,7 +527,7 @@ public class PagamentoActivity extends AppCompatActivity {
         // PagamentoPricesCallback, which is detached in onStop.
         if (AppState.productList.isEmpty()) {
 
-            servicosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+            servicosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
 
             servicosListener = new PagamentoPricesCallback(PagamentoActivity.this);
 
@@ -636,7 +636,7 @@ public class PagamentoActivity extends AppCompatActivity {
             // PagamentoTotalsCallback fills the prices instead.
             if (AppState.serviceList != null && AppState.serviceList.isEmpty()) {
 
-                produtosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+                produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
 
                 produtosListener = new PagamentoTotalsCallback(PagamentoActivity.this);
 
@@ -662,7 +662,7 @@ public class PagamentoActivity extends AppCompatActivity {
             }
         }
 
-        if (AppSettings.imprimirCPFCNPJRPS) {
+        if (AppSettings.mostrarCpfCnpj) {
 
             getApplicationContext();
 
@@ -678,7 +678,7 @@ public class PagamentoActivity extends AppCompatActivity {
             etCpfCnpj.setText(carro.getCpfCnpj());
         }
 
-        if (!AppSettings.impressoraConfigurada) {
+        if (!AppSettings.printerEnabled) {
 
             stImprimirRecibo.setChecked(false);
 
@@ -689,14 +689,14 @@ public class PagamentoActivity extends AppCompatActivity {
             stImprimirRecibo.setEnabled(true);
         }
 
-        if (AppSettings.habilitarDesconto){
+        if (AppSettings.mostrarDesconto){
 
             tvSifraoDesconto.setVisibility(View.VISIBLE);
             tvDescricaoDesconto.setVisibility(View.VISIBLE);
             etValorDesconto.setVisibility(View.VISIBLE);
         }
 
-        if (AppState.temConvenios && carro.getConvenio() != null) {
+        if (AppState.agreementsEnabled && carro.getConvenio() != null) {
 
             // Unbilled convênio: payment inputs are hidden and the change field shows the convênio
             // name instead.
@@ -747,8 +747,8 @@ public class PagamentoActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Administrador, ou funcionário sem restrição ou com permissão de saída
-                if (AppState.nivelAcesso.equals("administrador") || (AppState.nivelAcesso.equals("funcionario") && (AppState.restricaoNaEmpresa == null || AppState.restricaoNaEmpresa.isEmpty())) ||
-                        AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas saida") || AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida")) {
+                if (AppState.tipoUsuario.equals("administrador") || (AppState.tipoUsuario.equals("funcionario") && (AppState.permissaoFuncionario == null || AppState.permissaoFuncionario.isEmpty())) ||
+                        AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("apenas saida") || AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("entrada e saida")) {
 
                     // Car bound to a convênio and not yet billed: nothing is charged now. The car
                     // goes to cobrancaConvenios and the receipt is flagged as convênio with
@@ -767,7 +767,7 @@ public class PagamentoActivity extends AppCompatActivity {
                             removeAvarias(PagamentoActivity.this, carro.getNumero(), carro.getPlaca(), carro.getFotosAvarias());
                         }
 
-                        if (AppSettings.habilitarPrisma) {
+                        if (AppSettings.showPrisma) {
 
                             // Pending or convênio-billing cars skip this. The pay-later button
                             // already passes TRUE for the prisma when the car leaves.
@@ -775,14 +775,14 @@ public class PagamentoActivity extends AppCompatActivity {
 
                                 if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                                    AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
+                                    AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
                                 }
                             }
                         }
 
-                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios");
+                        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios");
 
-                        DatabaseReference cobrancaConvenios = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+                        DatabaseReference cobrancaConvenios = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
 
                         String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
@@ -803,7 +803,7 @@ public class PagamentoActivity extends AppCompatActivity {
                         // this.servicos, and the receipt reuses those same objects.
                         enviarComprovante(true);
 
-                        if (AppSettings.habilitarAssinaturaCliente) {
+                        if (AppSettings.imprimirAssinatura) {
 
                             confirmAssinatura(PagamentoActivity.this, true, true);
                         }
@@ -829,7 +829,7 @@ public class PagamentoActivity extends AppCompatActivity {
                         }
 
                         // With automatic change, an empty field counts as exact payment.
-                        if (AppSettings.receberValorMenor && FieldValidator.isEmpty(etValorRecebido)) {
+                        if (AppSettings.trocoAutomatico && FieldValidator.isEmpty(etValorRecebido)) {
 
                             valorRecebido = valorTotal;
                         }
@@ -838,7 +838,7 @@ public class PagamentoActivity extends AppCompatActivity {
                         // discount. With a total of 100 and 90 received, desconto becomes 10. An
                         // empty field was already mapped to the full total above, so it produces
                         // no discount.
-                        if (AppSettings.receberValorMenor && valorRecebido >= 0 && valorRecebido < valorTotal) {
+                        if (AppSettings.trocoAutomatico && valorRecebido >= 0 && valorRecebido < valorTotal) {
 
                             // The watchers are attached by now. Setting these two fields reruns
                             // the change and total displays, and the discount watcher also stores
@@ -854,7 +854,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                         // Without automatic change, a payment below total minus discount is
                         // rejected. Nothing is saved and the screen stays open.
-                        if (!AppSettings.receberValorMenor && (valorRecebido < valorTotal - desconto)) {
+                        if (!AppSettings.trocoAutomatico && (valorRecebido < valorTotal - desconto)) {
 
                             Toast.makeText(PagamentoActivity.this, "Valor recebido precisa ser maior ou igual ao valor cobrado", Toast.LENGTH_LONG).show();
                         }
@@ -862,7 +862,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                             carro.setFuncionarioSaida(AppState.nomeUsuario);
 
-                            if (AppSettings.habilitarOutrasFormasPagamento) {
+                            if (AppSettings.formasPagamentoExtrasAtivo) {
 
                                 formaPagamento = spOpcoesPagamento.getSelectedItem().toString();
 
@@ -888,13 +888,13 @@ public class PagamentoActivity extends AppCompatActivity {
                                 carro.setValorRecebido(valorRecebido);
                             }
 
-                            if (AppSettings.habilitarPrisma) {
+                            if (AppSettings.showPrisma) {
 
                                 if (!pagamentoEmAberto && !carroConvenio) {
 
                                     if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                                        AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
+                                        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
                                     }
                                 }
                             }
@@ -911,7 +911,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                                 String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
-                                AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente").child(chaveCarro).setValue(null);
+                                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente").child(chaveCarro).setValue(null);
                             }
 
                             // The record is built only after funcionarioSaida, formaPagamento and
@@ -936,7 +936,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                             CashRecord fluxoCaixa;
 
-                            DatabaseReference caixa = AppSettings.getReference().child(DatabasePaths.establishmentId).child("caixa");
+                            DatabaseReference caixa = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa");
 
                             // Pending and convênio payments are filed in the cash book under the
                             // current year and month. Immediate payments use the year and month
@@ -964,13 +964,13 @@ public class PagamentoActivity extends AppCompatActivity {
 
                             caixa.child(fluxoCaixa.getAno()).child(fluxoCaixa.getMes()).child(fluxoCaixa.getId()).setValue(fluxoCaixa);
 
-                            AppSettings.getReference().child(DatabasePaths.establishmentId).child("historicoCarros").child(registro.getPlaca()).child(registro.getDataOrdenacao()).setValue(registro);
+                            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("historicoCarros").child(registro.getPlaca()).child(registro.getDataOrdenacao()).setValue(registro);
 
                             if (carroConvenio) {
 
-                                AppSettings.getReference().child(DatabasePaths.establishmentId).child("convenios");
+                                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios");
 
-                                DatabaseReference cobrancaConvenios = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+                                DatabaseReference cobrancaConvenios = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
 
                                 String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
@@ -979,7 +979,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                             enviarComprovante(true);
 
-                            if (AppSettings.habilitarAssinaturaCliente) {
+                            if (AppSettings.imprimirAssinatura) {
 
                                 confirmAssinatura(PagamentoActivity.this, true, false);
                             }
@@ -1137,22 +1137,22 @@ public class PagamentoActivity extends AppCompatActivity {
                 // Same permission rule as the exit button. Allowed users are administrators, and
                 // employees whose permission is null, empty, "apenas saida" or "entrada e saida".
                 // Any other user type is refused.
-                if (AppState.nivelAcesso.equals("administrador") || (AppState.nivelAcesso.equals("funcionario") && (AppState.restricaoNaEmpresa == null || AppState.restricaoNaEmpresa.isEmpty())) ||
-                        AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("apenas saida") || AppState.nivelAcesso.equals("funcionario") && AppState.restricaoNaEmpresa.equals("entrada e saida")) {
+                if (AppState.tipoUsuario.equals("administrador") || (AppState.tipoUsuario.equals("funcionario") && (AppState.permissaoFuncionario == null || AppState.permissaoFuncionario.isEmpty())) ||
+                        AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("apenas saida") || AppState.tipoUsuario.equals("funcionario") && AppState.permissaoFuncionario.equals("entrada e saida")) {
 
                     // Unlike the exit button, this runs without checking pagamentoEmAberto. That
                     // is why the later payment of this car does not repeat it.
-                    if (AppSettings.habilitarPrisma) {
+                    if (AppSettings.showPrisma) {
 
                         if (carro.getPrisma() != null && !carro.getPrisma().isEmpty()) {
 
-                            AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
+                            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas").child(carro.getPrisma()).child("disponivel").setValue(Boolean.TRUE);
                         }
                     }
 
                     carro.setFuncionarioSaida(AppState.nomeUsuario);
 
-                    DatabaseReference pagamentoPendente = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
+                    DatabaseReference pagamentoPendente = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente");
 
                     String chaveCarro = carro.getNumero() + "-" + carro.getPlaca();
 
@@ -1178,7 +1178,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                     enviarComprovante(false);
 
-                    if (AppSettings.habilitarAssinaturaCliente) {
+                    if (AppSettings.imprimirAssinatura) {
 
                         confirmAssinatura(PagamentoActivity.this, false, false);
                     }
@@ -1201,8 +1201,8 @@ public class PagamentoActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_pagamento, menu);
 
         // The QR item appears when either the key to encode or the key to display is set.
-        if (!(AppSettings.qrCodePagamento == null || AppSettings.qrCodePagamento.isEmpty()) ||
-                !(AppSettings.chavePIX == null || AppSettings.chavePIX.isEmpty())) {
+        if (!(AppSettings.chavePix == null || AppSettings.chavePix.isEmpty()) ||
+                !(AppSettings.valorChavePix == null || AppSettings.valorChavePix.isEmpty())) {
 
             menu.findItem(R.id.item_qr_code).setVisible(true);
         }
@@ -1225,7 +1225,7 @@ public class PagamentoActivity extends AppCompatActivity {
             tvQrChave = (TextView) dialogView.findViewById(R.id.tv);
             tvQrDetalhe = (TextView) dialogView.findViewById(R.id.tv2);
 
-            if (!(AppSettings.qrCodePagamento == null || AppSettings.qrCodePagamento.isEmpty())) {
+            if (!(AppSettings.chavePix == null || AppSettings.chavePix.isEmpty())) {
 
                 Bitmap bitmap = null;
 
@@ -1233,7 +1233,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                     // Only qrCodePagamento is encoded, into a 600x600 matrix. chavePIX is only shown
                     // as text.
-                    BitMatrix bitMatrix = new MultiFormatWriter().encode(AppSettings.qrCodePagamento, com.google.zxing.BarcodeFormat.QR_CODE, 600, 600);
+                    BitMatrix bitMatrix = new MultiFormatWriter().encode(AppSettings.chavePix, com.google.zxing.BarcodeFormat.QR_CODE, 600, 600);
 
                     int h = bitMatrix.getHeight();
                     int w = bitMatrix.getWidth();
@@ -1269,7 +1269,7 @@ public class PagamentoActivity extends AppCompatActivity {
                 tvQrChave.setText("\nChave PIX");
             }
 
-            if (!(AppSettings.chavePIX == null || AppSettings.chavePIX.isEmpty())) {
+            if (!(AppSettings.valorChavePix == null || AppSettings.valorChavePix.isEmpty())) {
 
                 tvQrChave.setVisibility(View.VISIBLE);
                 tvQrDetalhe.setVisibility(View.VISIBLE);
@@ -1307,7 +1307,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                 tipoChave = tipoChave.concat(": ");
 
-                tipoChave = tipoChave.concat(AppSettings.chavePIX);
+                tipoChave = tipoChave.concat(AppSettings.valorChavePix);
 
                 tvQrDetalhe.setText(tipoChave);
             }
@@ -1315,7 +1315,7 @@ public class PagamentoActivity extends AppCompatActivity {
             // The WhatsApp send button is added only when there is both a client phone and a
             // displayable key.
             if (carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty() &&
-                    AppSettings.chavePIX != null && !AppSettings.chavePIX.isEmpty()) {
+                    AppSettings.valorChavePix != null && !AppSettings.valorChavePix.isEmpty()) {
 
                 alertBuilder = new AlertDialog.Builder(this);
                 alertBuilder.setTitle("Pagamento via PIX");
@@ -1407,7 +1407,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                 // When either flag is set, closing is left to the second-copy dialog, whose
                 // buttons both finish the screen.
-                if (AppSettings.segundaViaReciboSaida || AppSettings.imprimirCPFCNPJRPS) {
+                if (AppSettings.secondCopyEnabled || AppSettings.mostrarCpfCnpj) {
 
                     activity.showSegundaViaDialog(convenio, consumidorExigeNota,assinarServicoPrestado);
                 }
@@ -1427,7 +1427,7 @@ public class PagamentoActivity extends AppCompatActivity {
         }
 
         // Without the second-copy dialog the screen closes here, even after a successful print.
-        if (!AppSettings.segundaViaReciboSaida && !AppSettings.imprimirCPFCNPJRPS) {
+        if (!AppSettings.secondCopyEnabled && !AppSettings.mostrarCpfCnpj) {
 
             activity.sendFiltroBroadcast();
 
@@ -1488,14 +1488,14 @@ public class PagamentoActivity extends AppCompatActivity {
 
             // True when mostrarWhatsappSempre is on, or when enviarWhatsapp is on and the phone is
             // non-empty. && binds tighter than ||, which gives this grouping.
-            if ((carro.getCelularCliente() != null || AppSettings.habilitarPDF) &&
-                    (AppSettings.habilitarMensagemWhatsApp && (carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty()) || AppSettings.habilitarPDF)) {
+            if ((carro.getCelularCliente() != null || AppSettings.gerarPdf) &&
+                    (AppSettings.whatsappHabilitado && (carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty()) || AppSettings.gerarPdf)) {
 
                 Locale locale = new Locale("pt", "BR");
 
                 // pdfBuilder is only created here. Every other pdfBuilder call must stay inside a
                 // mostrarWhatsappSempre check, or it will run against a null or stale builder.
-                if(AppSettings.habilitarPDF){
+                if(AppSettings.gerarPdf){
 
                     pdfBuilder = new PdfReportBuilder(PagamentoActivity.this);
                     pdfBuilder.buildFileName(carro.getNomeCliente(), carro.getPlaca(), carro.getNumero(), "Comprovante");
@@ -1524,7 +1524,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                         msg.append("*- Comprovante de cancelamento -*\n");
 
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
 
                             pdfBuilder.addDarkSeparator();
                             pdfBuilder.addParagraph("Comprovante de cancelamento", 1, pdfBuilder.headerFont);
@@ -1539,7 +1539,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                             msg.append("*- Comprovante de serviço -*\n");
 
-                            if (AppSettings.habilitarPDF) {
+                            if (AppSettings.gerarPdf) {
 
                                 pdfBuilder.addDarkSeparator();
                                 pdfBuilder.addParagraph("Comprovante de serviço", 1, pdfBuilder.headerFont);
@@ -1550,7 +1550,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                             msg.append("*- Comprovante de pagamento -*\n");
 
-                            if (AppSettings.habilitarPDF) {
+                            if (AppSettings.gerarPdf) {
 
                                 pdfBuilder.addDarkSeparator();
                                 pdfBuilder.addParagraph("Comprovante de pagamento", 1, pdfBuilder.headerFont);
@@ -1563,7 +1563,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                     msg.append("*-> Pagamento em aberto <-*\n");
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addDarkSeparator();
                         pdfBuilder.addParagraph("Pagamento em aberto", 1, pdfBuilder.headerFont);
@@ -1573,7 +1573,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                 Date dataEntrada = DateUtils.parseDate(carro.getDataEntrada());
 
-                if (AppSettings.imprimirNomeCliente || AppSettings.imprimirCPFCNPJRPS) {
+                if (AppSettings.showClientName || AppSettings.mostrarCpfCnpj) {
 
                     if (carro.getNomeCliente() != null && !carro.getNomeCliente().isEmpty()) {
 
@@ -1582,7 +1582,7 @@ public class PagamentoActivity extends AppCompatActivity {
                     }
                 }
 
-                if (AppSettings.imprimirCPFCNPJRPS) {
+                if (AppSettings.mostrarCpfCnpj) {
 
                     if (carro.getCpfCnpj() != null && !carro.getCpfCnpj().isEmpty()) {
 
@@ -1609,7 +1609,7 @@ public class PagamentoActivity extends AppCompatActivity {
                 msg.append("\n");
                 msg.append("Permanência: ").append(carro.getPermanencia());
 
-                if (AppSettings.habilitarQuilometragem) {
+                if (AppSettings.showMileage) {
 
                     if (carro.getQuilometragem() != null && !carro.getQuilometragem().isEmpty()) {
 
@@ -1618,7 +1618,7 @@ public class PagamentoActivity extends AppCompatActivity {
                     }
                 }
 
-                if (AppSettings.habilitarGarantia) {
+                if (AppSettings.showWarranty) {
 
                     if (carro.getGarantia() != null && !carro.getGarantia().isEmpty()) {
 
@@ -1627,14 +1627,14 @@ public class PagamentoActivity extends AppCompatActivity {
                     }
                 }
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
 
                     if (carro.getNomeCliente() != null && !carro.getNomeCliente().isEmpty()) {
 
                         pdfBuilder.addLabeledLine("Nome:", pdfBuilder.labelFont, carro.getNomeCliente(), pdfBuilder.valueFont);
                     }
 
-                    if (AppSettings.habilitarPDF && AppSettings.imprimirCPFCNPJRPS) {
+                    if (AppSettings.gerarPdf && AppSettings.mostrarCpfCnpj) {
 
                         if (carro.getCpfCnpj() != null && !carro.getCpfCnpj().isEmpty()) {
 
@@ -1655,7 +1655,7 @@ public class PagamentoActivity extends AppCompatActivity {
                     pdfBuilder.addLabeledLine("Data saída:", pdfBuilder.labelFont, carro.getDataSaida(), pdfBuilder.valueFont);
                     pdfBuilder.addLabeledLine("Permanência:", pdfBuilder.labelFont, carro.getPermanencia(), pdfBuilder.valueFont);
 
-                    if (AppSettings.habilitarQuilometragem) {
+                    if (AppSettings.showMileage) {
 
                         if (carro.getQuilometragem() != null && !carro.getQuilometragem().isEmpty()) {
 
@@ -1663,7 +1663,7 @@ public class PagamentoActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (AppSettings.habilitarGarantia) {
+                    if (AppSettings.showWarranty) {
 
                         if (carro.getGarantia() != null && !carro.getGarantia().isEmpty()) {
 
@@ -1679,14 +1679,14 @@ public class PagamentoActivity extends AppCompatActivity {
                         msg.append("\n");
                         msg.append("Forma de pagamento: ").append(carro.getFormaPagamento());
 
-                        if (AppSettings.habilitarPDF) {
+                        if (AppSettings.gerarPdf) {
 
                             pdfBuilder.addLabeledLine("Forma de pagamento:", pdfBuilder.labelFont, carro.getFormaPagamento(), pdfBuilder.valueFont);
                         }
                     }
                 }
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
 
                     pdfBuilder.addDarkSeparator();
                 }
@@ -1696,7 +1696,7 @@ public class PagamentoActivity extends AppCompatActivity {
                     msg.append("\n\n");
                     msg.append("Defeito: ").append(carro.getDefeito());
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addParagraph("Defeito", 0, pdfBuilder.tableHeaderFont);
                         pdfBuilder.addParagraph(carro.getDefeito(), 0, pdfBuilder.tableValueFont);
@@ -1709,7 +1709,7 @@ public class PagamentoActivity extends AppCompatActivity {
                     msg.append("\n\n");
                     msg.append("Laudo técnico: ").append(carro.getLaudoTecnico());
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addParagraph("Laudo técnico", 0, pdfBuilder.tableHeaderFont);
                         pdfBuilder.addParagraph(carro.getLaudoTecnico(), 0, pdfBuilder.tableValueFont);
@@ -1722,7 +1722,7 @@ public class PagamentoActivity extends AppCompatActivity {
                     msg.append("\n\n");
                     msg.append("Observações: ").append(carro.getObservacoes());
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addParagraph("Observações", 0, pdfBuilder.tableHeaderFont);
                         pdfBuilder.addParagraph(carro.getObservacoes(), 0, pdfBuilder.tableValueFont);
@@ -1734,7 +1734,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                 msg.append("\nServiço(s) realizado(s): ");
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
 
                     pdfBuilder.addLabeledLine("Serviço(s) realizado(s)", pdfBuilder.labelFont, "Valor R$", pdfBuilder.labelFont);
                     pdfBuilder.addDarkSeparator();
@@ -1761,7 +1761,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                     msg.append("\n> ").append(serv.getNome()).append(" - R$ ").append(serv.getValor());
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addLabeledLine(serv.getNome(), pdfBuilder.tableHeaderFont, serv.getValor(), pdfBuilder.tableValueFont);
 
@@ -1780,7 +1780,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                     msg.append("\nProduto(s) comprado(s): ");
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addDarkSeparator();
 
@@ -1798,7 +1798,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                             msg.append("\n> ").append(prod.getNome()).append("(").append(prod.getQuantidade()).append(" * ").append(prod.getValor()).append(")").append(" - R$ ").append(prod.getTotal());
 
-                            if (AppSettings.habilitarPDF) {
+                            if (AppSettings.gerarPdf) {
 
                                 pdfBuilder.addLabeledLine(prod.getNome(), pdfBuilder.tableHeaderFont, prod.getTotal(), pdfBuilder.tableValueFont);
 
@@ -1811,7 +1811,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
                     msg.append("\nTotal em produtos: R$ ").append(String.format(locale, "%.2f", carro.getValorEmProdutos()));
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addDarkSeparator();
 
@@ -1819,14 +1819,14 @@ public class PagamentoActivity extends AppCompatActivity {
                     }
                 }
 
-                if (AppSettings.cobrarQuilometragem && carro.getValorKmPercorridos() > 0.0) {
+                if (AppSettings.kmPercorridosAtivo && carro.getValorKmPercorridos() > 0.0) {
 
                     msg.append("\n------------------------");
                     msg.append("\nKm percorridos: ").append(carro.getKmPercorridos());
 
                     msg.append("\nValor km percorridos: R$ ").append(String.format(locale, "%.2f", carro.getValorKmPercorridos()));
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addDarkSeparator();
 
@@ -1835,14 +1835,14 @@ public class PagamentoActivity extends AppCompatActivity {
                     }
                 }
 
-                if (AppSettings.cobrarPorHoraTrabalhada && carro.getValorHorasTrabalhadas() > 0.0) {
+                if (AppSettings.horasTrabalhadasAtivo && carro.getValorHorasTrabalhadas() > 0.0) {
 
                     msg.append("\n------------------------");
                     msg.append("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas());
 
                     msg.append("\nValor hs trabalhadas: R$ ").append(String.format(locale, "%.2f", carro.getValorHorasTrabalhadas()));
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addDarkSeparator();
 
@@ -1857,7 +1857,7 @@ public class PagamentoActivity extends AppCompatActivity {
                 // when desconto is above zero.
                 msg.append("\nTotal: R$ ").append(String.format(locale, "%.2f", carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas()));
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
 
                     pdfBuilder.addDarkSeparator();
 
@@ -1872,7 +1872,7 @@ public class PagamentoActivity extends AppCompatActivity {
                     // sum shown above it.
                     msg.append("\nValor final: R$ ").append(String.format(locale, "%.2f", (carro.getValorTotal() - carro.getDesconto())));
 
-                    if (AppSettings.habilitarPDF) {
+                    if (AppSettings.gerarPdf) {
 
                         pdfBuilder.addLabeledLine("Desconto", pdfBuilder.tableHeaderFont, "R$ -" + String.format(locale, "%.2f", carro.getDesconto()), pdfBuilder.tableValueFont);
                         pdfBuilder.addDarkSeparator();
@@ -1880,9 +1880,9 @@ public class PagamentoActivity extends AppCompatActivity {
                     }
                 }
 
-                if (AppSettings.habilitarPDF) {
+                if (AppSettings.gerarPdf) {
 
-                    if (AppSettings.habilitarAssinaturaCliente) {
+                    if (AppSettings.imprimirAssinatura) {
 
                         pdfBuilder.addDarkSeparator();
                         pdfBuilder.addWhiteSpacer();
@@ -1896,29 +1896,29 @@ public class PagamentoActivity extends AppCompatActivity {
                 msg.append("\n\n");
                 msg.append("Volte sempre!\n");
 
-                if (AppSettings.nomeFantasia != null) {
+                if (AppSettings.establishmentName != null) {
 
                     msg.append("*");
-                    msg.append(AppSettings.nomeFantasia);
+                    msg.append(AppSettings.establishmentName);
                     msg.append("*");
                 }
 
-                if (AppSettings.imprimirEndereco && AppSettings.endereco != null) {
+                if (AppSettings.showHeaderText && AppSettings.headerText != null) {
 
                     msg.append("\n");
-                    msg.append(AppSettings.endereco);
+                    msg.append(AppSettings.headerText);
                 }
 
-                if (AppSettings.adicionarCNPJ && AppSettings.cnpj != null) {
+                if (AppSettings.showCnpj && AppSettings.cnpj != null) {
 
                     msg.append("\n");
                     msg.append("CNPJ: ");
                     msg.append(AppSettings.cnpj);
                 }
 
-                if (AppSettings.habilitarMensagemWhatsApp && carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty()) {
+                if (AppSettings.whatsappHabilitado && carro.getCelularCliente() != null && !carro.getCelularCliente().isEmpty()) {
 
-                    if(AppSettings.habilitarPDF){
+                    if(AppSettings.gerarPdf){
 
                         pdfBuilder.closeDocument(true);
 
@@ -1945,7 +1945,7 @@ public class PagamentoActivity extends AppCompatActivity {
                 }
                 else {
 
-                    if(AppSettings.habilitarPDF){
+                    if(AppSettings.gerarPdf){
 
                         pdfBuilder.closeDocument(true);
 

@@ -37,7 +37,7 @@ public class PagamentoConvenioPorCarroActivity extends AppCompatActivity {
 
     public String formaPagamento = "Dinheiro", nomeConvenio;
 
-    public DatabaseReference cobrancasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+    public DatabaseReference cobrancasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
     public ValueEventListener cobrancasListener;
 
     @Override
@@ -63,7 +63,7 @@ public class PagamentoConvenioPorCarroActivity extends AppCompatActivity {
         if (codPromotor == null || codPromotor.isEmpty()) {
 
             AppUtils.loadEstablishmentId(getApplicationContext());
-            cobrancasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+            cobrancasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
 
         }
 

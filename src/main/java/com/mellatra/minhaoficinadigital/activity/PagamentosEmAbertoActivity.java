@@ -49,7 +49,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
      * Built when the activity object is created, so it uses whatever establishmentPath held at
      * that moment; onCreate rebuilds it if that path was still empty.
      */
-    public DatabaseReference query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
+    public DatabaseReference query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente");
     public ValueEventListener resultListener;
     public Locale locale = new Locale("pt", "BR");
     public ArrayList<CarroDTO> records;
@@ -98,7 +98,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
             AppUtils.loadEstablishmentId(getApplicationContext());
             // Must come after loadEstablishmentId. The field initializer already ran with the
             // empty path, so without this rebuild the query would point at the wrong node.
-            query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("pagamentoPendente");
+            query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente");
         }
 
 
@@ -241,7 +241,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
         reportExporter.insertRow("Pagamentos em aberto", 0);
         // Row 0 holds the company name. In row 1, "Relatório" shares column 0 because colunaL is
         // not incremented; the other words and the date follow in columns 1 to 3.
-        reportExporter.writeStyledCell(++colunaL, 0,AppSettings.nomeFantasia);
+        reportExporter.writeStyledCell(++colunaL, 0,AppSettings.establishmentName);
         reportExporter.writeStyledCell(colunaL, 1,"Relatório");
         reportExporter.writeStyledCell(++colunaL, 1,"de pagamentos");
         reportExporter.writeStyledCell(++colunaL, 1,"em aberto");
@@ -258,7 +258,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
         reportExporter.writeStyledCell(++colunaL, 2, "NÚMERO ACESSOS");
         reportExporter.writeStyledCell(++colunaL, 2, "SERVIÇO(S)");
 
-        if(AppState.temProdutos){
+        if(AppState.usarProdutos){
 
             reportExporter.writeStyledCell(++colunaL, 2, "PRODUTOS");
 
@@ -276,39 +276,39 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
 
         // Optional columns always appear in this order: FUNC SERVIÇO, MODELO/COR/TAMANHO,
         // INÍCIO/FIM SERVIÇO, CONVÊNIO. The data rows follow the same branching.
-        if(AppSettings.informarFuncionario){
+        if(AppSettings.showServiceEmployee){
             reportExporter.writeStyledCell(++colunaL, 2, "FUNC SERVIÇO");
 
-            if(AppSettings.modeloCorVeiculo) {
+            if(AppSettings.showModel) {
 
                 reportExporter.writeStyledCell(++colunaL, 2, "MODELO");
                 reportExporter.writeStyledCell(++colunaL, 2, "COR");
                 reportExporter.writeStyledCell(++colunaL, 2, "TAMANHO");
 
-                if(AppSettings.inicioFimServico){
+                if(AppSettings.exibirTempoServico){
 
                     reportExporter.writeStyledCell(++colunaL, 2, "INÍCIO SERVIÇO");
                     reportExporter.writeStyledCell(++colunaL, 2, "FIM SERVIÇO");
 
-                    if(AppState.temConvenios){
+                    if(AppState.agreementsEnabled){
 
                         reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
                     }
 
                 }else{
-                    if(AppState.temConvenios){
+                    if(AppState.agreementsEnabled){
 
                         reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
                     }
                 }
 
-            }else if(AppSettings.inicioFimServico){
+            }else if(AppSettings.exibirTempoServico){
 
                 reportExporter.writeStyledCell(++colunaL, 2, "INÍCIO SERVIÇO");
                 reportExporter.writeStyledCell(++colunaL, 2, "FIM SERVIÇO");
-                if(AppState.temConvenios){
+                if(AppState.agreementsEnabled){
 
                     reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
@@ -316,36 +316,36 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
             }
 
         }else {
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
 
                 reportExporter.writeStyledCell(++colunaL, 2, "MODELO");
                 reportExporter.writeStyledCell(++colunaL, 2, "COR");
                 reportExporter.writeStyledCell(++colunaL, 2, "TAMANHO");
 
-                if(AppSettings.inicioFimServico){
+                if(AppSettings.exibirTempoServico){
 
                     reportExporter.writeStyledCell(++colunaL, 2, "INÍCIO SERVIÇO");
                     reportExporter.writeStyledCell(++colunaL, 2, "FIM SERVIÇO");
 
-                    if(AppState.temConvenios){
+                    if(AppState.agreementsEnabled){
 
                         reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
                     }
 
                 }else{
-                    if(AppState.temConvenios){
+                    if(AppState.agreementsEnabled){
 
                         reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
                     }
                 }
 
-            }else if(AppSettings.inicioFimServico){
+            }else if(AppSettings.exibirTempoServico){
 
                 reportExporter.writeStyledCell(++colunaL, 2, "INÍCIO SERVIÇO");
                 reportExporter.writeStyledCell(++colunaL, 2, "FIM SERVIÇO");
-                if(AppState.temConvenios){
+                if(AppState.agreementsEnabled){
 
                     reportExporter.writeStyledCell(++colunaL, 2, "CONVÊNIO");
 
@@ -384,7 +384,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
             reportExporter.writeCell(++colunaL, linha, carro.getTotalAcessos()+"");
             reportExporter.writeCell(++colunaL, linha, carro.getServicos());
 
-            if(AppState.temProdutos){
+            if(AppState.usarProdutos){
                 reportExporter.writeCell(++colunaL, linha, carro.getProdutosSelecionados());
             }
 
@@ -405,40 +405,40 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
             reportExporter.writeCell(++colunaL, linha, carro.getFuncionarioEntrada());
             reportExporter.writeCell(++colunaL, linha, carro.getFuncionarioSaida());
 
-            if(AppSettings.informarFuncionario){
+            if(AppSettings.showServiceEmployee){
 
                 reportExporter.writeCell(++colunaL, linha, carro.getFuncionarioServico());
 
-                if(AppSettings.modeloCorVeiculo){
+                if(AppSettings.showModel){
 
                     reportExporter.writeCell(++colunaL, linha, carro.getModelo());
                     reportExporter.writeCell(++colunaL, linha, carro.getCor());
                     reportExporter.writeCell(++colunaL, linha, carro.getTamanho());
 
-                    if(AppSettings.inicioFimServico){
+                    if(AppSettings.exibirTempoServico){
 
                         reportExporter.writeCell(++colunaL, linha, carro.getInicioServico());
                         reportExporter.writeCell(++colunaL, linha, carro.getFimServico());
 
-                        if(AppState.temConvenios){
+                        if(AppState.agreementsEnabled){
 
                             reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
                         }
 
                     }else{
-                        if(AppState.temConvenios){
+                        if(AppState.agreementsEnabled){
 
                             reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
                         }
                     }
 
-                }else if(AppSettings.inicioFimServico){
+                }else if(AppSettings.exibirTempoServico){
 
                     reportExporter.writeCell(++colunaL, linha, carro.getInicioServico());
                     reportExporter.writeCell(++colunaL, linha, carro.getFimServico());
-                    if(AppState.temConvenios){
+                    if(AppState.agreementsEnabled){
 
                         reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
@@ -447,36 +447,36 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
 
             }else{
 
-                if(AppSettings.modeloCorVeiculo){
+                if(AppSettings.showModel){
 
                     reportExporter.writeCell(++colunaL, linha, carro.getModelo());
                     reportExporter.writeCell(++colunaL, linha, carro.getCor());
                     reportExporter.writeCell(++colunaL, linha, carro.getTamanho());
 
-                    if(AppSettings.inicioFimServico){
+                    if(AppSettings.exibirTempoServico){
 
                         reportExporter.writeCell(++colunaL, linha, carro.getInicioServico());
                         reportExporter.writeCell(++colunaL, linha, carro.getFimServico());
 
-                        if(AppState.temConvenios){
+                        if(AppState.agreementsEnabled){
 
                             reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
                         }
 
                     }else{
-                        if(AppState.temConvenios){
+                        if(AppState.agreementsEnabled){
 
                             reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 
                         }
                     }
 
-                }else if(AppSettings.inicioFimServico){
+                }else if(AppSettings.exibirTempoServico){
 
                     reportExporter.writeCell(++colunaL, linha, carro.getInicioServico());
                     reportExporter.writeCell(++colunaL, linha, carro.getFimServico());
-                    if(AppState.temConvenios){
+                    if(AppState.agreementsEnabled){
 
                         reportExporter.writeCell(++colunaL, linha, carro.getConvenio());
 

@@ -65,7 +65,7 @@ public class PatioActivity extends AppCompatActivity {
     public ImageView nextDayButton;
     public int dayIndex = 0;
     public int initialDayIndex = 0;
-    public DatabaseReference query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");;
+    public DatabaseReference query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");;
     public ArrayList<String> days = new ArrayList<>();
     public ArrayList<String> sortOptions;
     public ValueEventListener queryListener;
@@ -80,7 +80,7 @@ public class PatioActivity extends AppCompatActivity {
     };
 
     public PatioActivity() {
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
     }
 
     @Override
@@ -108,13 +108,13 @@ public class PatioActivity extends AppCompatActivity {
         sortOptions.add("Data/Hora de entrada");
         sortOptions.add("Nome do cliente");
 
-        if (AppSettings.modeloCorVeiculo) {
+        if (AppSettings.showModel) {
             sortOptions.add("Modelo do veículo");
         }
-        if (AppState.temConvenios) {
+        if (AppState.agreementsEnabled) {
             sortOptions.add("Convênio");
         }
-        if (AppSettings.habilitarPrevisaoEntrega) {
+        if (AppSettings.showForecast) {
             sortOptions.add("Previsão de entrega");
         }
         sortSpinner.setAdapter(sortAdapter);
@@ -123,8 +123,8 @@ public class PatioActivity extends AppCompatActivity {
         // field initializer already ran with the earlier id.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            query = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
+            query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
         }
 
         // AppState.endDate is filled here. Both the date label and the day matching in the
@@ -276,38 +276,38 @@ public class PatioActivity extends AppCompatActivity {
                     dto.setValorEmProdutos(tmp.getValorEmProdutos());
                     dto.setCustoEmProdutos(tmp.getCustoEmProdutos());
                 }
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     dto.setFuncionarioServico(tmp.getFuncionarioServico());
                     dto.setIdFuncionarioServico(tmp.getIdFuncionarioServico());
                 }
-                if (AppSettings.habilitarAvarias) {
+                if (AppSettings.usaAvarias) {
                     dto.setAvarias(tmp.getAvarias());
                 }
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     dto.setObservacoes(tmp.getObservacoes());
                 }
-                if (AppSettings.habilitarPrisma) {
+                if (AppSettings.showPrisma) {
                     dto.setPrisma(tmp.getPrisma());
                 }
-                if (AppSettings.habilitarAnoFabricacaoModelo) {
+                if (AppSettings.showManufactureYear) {
                     dto.setAnoFabricacaoModelo(tmp.getAnoFabricacaoModelo());
                 }
-                if (AppSettings.habilitarQuilometragem) {
+                if (AppSettings.showMileage) {
                     dto.setQuilometragem(tmp.getQuilometragem());
                 }
-                if (AppSettings.habilitarLaudoTecnico) {
+                if (AppSettings.showTechnicalReport) {
                     dto.setLaudoTecnico(tmp.getLaudoTecnico());
                 }
-                if (AppSettings.habilitarDefeito) {
+                if (AppSettings.usaDefeito) {
                     dto.setDefeito(tmp.getDefeito());
                 }
-                if (AppSettings.habilitarGarantia) {
+                if (AppSettings.showWarranty) {
                     dto.setGarantia(tmp.getGarantia());
                 }
-                if (AppState.temConvenios) {
+                if (AppState.agreementsEnabled) {
                     dto.setConvenio(tmp.getConvenio());
                 }
-                if (AppSettings.habilitarPrevisaoEntrega) {
+                if (AppSettings.showForecast) {
                     dto.setDataPrevisaoEntrega(tmp.getDataPrevisaoEntrega());
                     dto.setHoraPrevisaoEntrega(tmp.getHoraPrevisaoEntrega());
                     dto.setPrevisaoEntrega(tmp.getPrevisaoEntrega());
@@ -331,11 +331,11 @@ public class PatioActivity extends AppCompatActivity {
                 dto.setNumeroAcessos(tmp.getNumeroAcessos());
                 dto.setTotalAcessos(tmp.getTotalAcessos());
                 dto.setNoEstacionamento(tmp.getNoEstacionamento());
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     dto.setModelo(tmp.getModelo());
                     dto.setCor(tmp.getCor());
                 }
-                if (AppSettings.inicioFimServico) {
+                if (AppSettings.exibirTempoServico) {
                     dto.setInicioServico(tmp.getInicioServico());
                     dto.setFimServico(tmp.getFimServico());
                 }

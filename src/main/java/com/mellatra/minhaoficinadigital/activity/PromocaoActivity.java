@@ -84,7 +84,7 @@ public class PromocaoActivity extends AppCompatActivity {
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
         }
-        promocaoRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("promocao");
+        promocaoRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("promocao");
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, servicos);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

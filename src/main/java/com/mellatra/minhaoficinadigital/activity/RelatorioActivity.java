@@ -188,16 +188,16 @@ public class RelatorioActivity extends AppCompatActivity {
      * permission, which is requested on API 23 to 32.
      */
     public RelatorioActivity() {
-        DatabaseReference estabelecimentoRef = AppSettings.getReference().child(DatabasePaths.establishmentId);
+        DatabaseReference estabelecimentoRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
         historicoDiarioRef = estabelecimentoRef;
         historicoPeriodoRef = estabelecimentoRef;
         sincronizacaoRef = estabelecimentoRef;
         vendasSyncRef = estabelecimentoRef.child("vendas");
-        despesasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("despesas");
-        patioRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
-        vendasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas");
-        usuariosRef = AppSettings.getReference().child("usuarios");
-        cobrancaConveniosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+        despesasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("despesas");
+        patioRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
+        vendasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas");
+        usuariosRef = AppSettings.getDatabase().child("usuarios");
+        cobrancaConveniosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
         localeBrasil = new Locale("pt", "BR");
         linhaAtual = 0;
         colunaAtual = 0;
@@ -390,7 +390,7 @@ public class RelatorioActivity extends AppCompatActivity {
             // An optional column advances the cursor only when its flag is on, so a disabled
             // column takes no space. The header skips it under the same flag.
             activity.colunaRelatorio++;
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getProdutosSelecionados());
                 activity.colunaRelatorio++;
             }
@@ -418,14 +418,14 @@ public class RelatorioActivity extends AppCompatActivity {
             activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico,
                     String.format(activity.localeBrasil, "%.2f", carro.getCustoEmServicos()));
             activity.colunaRelatorio++;
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico,
                         String.format(activity.localeBrasil, "%.2f", carro.getCustoEmProdutos()));
                 activity.colunaRelatorio++;
             }
             activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getFormaPagamento());
             activity.colunaRelatorio++;
-            if (AppSettings.habilitarObservacoes) {
+            if (AppSettings.exibirObservacoes) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getObservacoes());
                 activity.colunaRelatorio++;
             }
@@ -443,57 +443,57 @@ public class RelatorioActivity extends AppCompatActivity {
             // The CONVÊNIO cell is reached only when vehicle data or service time is shown. With
             // both off, no convênio cell is written even if usarConvenios is on.
             // escreverCabecalhoHistorico uses the same nesting, and the two must stay identical.
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getFuncionarioServico());
                 activity.colunaRelatorio++;
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getModelo());
                     activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getCor());
                     activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getTamanho());
                     activity.colunaRelatorio++;
-                    if (AppSettings.inicioFimServico) {
+                    if (AppSettings.exibirTempoServico) {
                         activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getInicioServico());
                         activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getFimServico());
                         activity.colunaRelatorio++;
-                        if (AppState.temConvenios) {
+                        if (AppState.agreementsEnabled) {
                             activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                             activity.colunaRelatorio++;
                         }
-                    } else if (AppState.temConvenios) {
+                    } else if (AppState.agreementsEnabled) {
                         activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                         activity.colunaRelatorio++;
                     }
-                } else if (AppSettings.inicioFimServico) {
+                } else if (AppSettings.exibirTempoServico) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getInicioServico());
                     activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getFimServico());
                     activity.colunaRelatorio++;
-                    if (AppState.temConvenios) {
+                    if (AppState.agreementsEnabled) {
                         activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                         activity.colunaRelatorio++;
                     }
                 }
-            } else if (AppSettings.modeloCorVeiculo) {
+            } else if (AppSettings.showModel) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getModelo());
                 activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getCor());
                 activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getTamanho());
                 activity.colunaRelatorio++;
-                if (AppSettings.inicioFimServico) {
+                if (AppSettings.exibirTempoServico) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getInicioServico());
                     activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getFimServico());
                     activity.colunaRelatorio++;
-                    if (AppState.temConvenios) {
+                    if (AppState.agreementsEnabled) {
                         activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                         activity.colunaRelatorio++;
                     }
-                } else if (AppState.temConvenios) {
+                } else if (AppState.agreementsEnabled) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                     activity.colunaRelatorio++;
                 }
-            } else if (AppSettings.inicioFimServico) {
+            } else if (AppSettings.exibirTempoServico) {
                 activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getInicioServico());
                 activity.planilha.writeCell(++activity.colunaRelatorio, activity.linhaHistorico, carro.getFimServico());
                 activity.colunaRelatorio++;
-                if (AppState.temConvenios) {
+                if (AppState.agreementsEnabled) {
                     activity.planilha.writeCell(activity.colunaRelatorio, activity.linhaHistorico, carro.getConvenio());
                     activity.colunaRelatorio++;
                 }
@@ -557,15 +557,15 @@ public class RelatorioActivity extends AppCompatActivity {
             activity.planilha.writeHeader(activity.colunaAtual, ++activity.linhaAtual, "PLACA");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "SERVI\u00c7O(S)");
             activity.colunaAtual++;
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "PRODUTOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.cobrarQuilometragem) {
+            if (AppSettings.kmPercorridosAtivo) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "KM PERCORRIDOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.cobrarPorHoraTrabalhada) {
+            if (AppSettings.horasTrabalhadasAtivo) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "HORAS TRABALHADAS");
                 activity.colunaAtual++;
             }
@@ -579,11 +579,11 @@ public class RelatorioActivity extends AppCompatActivity {
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "DESCONTO");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "CUSTO SERVI\u00c7OS");
             activity.colunaAtual++;
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "CUSTO PRODUTOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.habilitarObservacoes) {
+            if (AppSettings.exibirObservacoes) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "OBSERVA\u00c7\u00d5ES");
                 activity.colunaAtual++;
             }
@@ -591,17 +591,17 @@ public class RelatorioActivity extends AppCompatActivity {
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FUNC ENTRADA");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FUNC SA\u00cdDA");
             activity.colunaAtual++;
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "FUNC SERVI\u00c7O");
                 activity.colunaAtual++;
             }
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "MODELO");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "COR");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "TAMANHO");
                 activity.colunaAtual++;
             }
-            if (AppSettings.inicioFimServico) {
+            if (AppSettings.exibirTempoServico) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "IN\u00cdCIO SERVI\u00c7O");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FIM SERVI\u00c7O");
                 activity.colunaAtual++;
@@ -644,15 +644,15 @@ public class RelatorioActivity extends AppCompatActivity {
                 activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getPlaca());
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getServicos());
                 activity.colunaAtual++;
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getProdutosSelecionados());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "" + carro.getKmPercorridos());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "" + carro.getHorasTrabalhadas());
                     activity.colunaAtual++;
                 }
@@ -683,12 +683,12 @@ public class RelatorioActivity extends AppCompatActivity {
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual,
                         String.format(activity.localeBrasil, "%.2f", carro.getCustoEmServicos()));
                 activity.colunaAtual++;
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual,
                             String.format(activity.localeBrasil, "%.2f", carro.getCustoEmProdutos()));
                     activity.colunaAtual++;
                 }
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getObservacoes());
                     activity.colunaAtual++;
                 }
@@ -702,17 +702,17 @@ public class RelatorioActivity extends AppCompatActivity {
                 activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioEntrada());
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioSaida());
                 activity.colunaAtual++;
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioServico());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getModelo());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getCor());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getTamanho());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.inicioFimServico) {
+                if (AppSettings.exibirTempoServico) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                     activity.colunaAtual++;
@@ -726,7 +726,7 @@ public class RelatorioActivity extends AppCompatActivity {
                     String.format(activity.localeBrasil, "%.2f", totalConvenio));
             activity.linhaAtual++;
             // Uses the activity-wide totalCustoProdutos, not a sum over the cars in this sheet.
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 activity.colunaAtual = 0;
                 activity.planilha.writeHeader(0, activity.linhaAtual, "Custo em produtos: R$ ");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual++,
@@ -756,15 +756,15 @@ public class RelatorioActivity extends AppCompatActivity {
             activity.planilha.writeHeader(activity.colunaAtual, ++activity.linhaAtual, "PLACA");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "SERVI\u00c7O(S)");
             activity.colunaAtual++;
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "PRODUTOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.cobrarQuilometragem) {
+            if (AppSettings.kmPercorridosAtivo) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "KM PERCORRIDOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.cobrarPorHoraTrabalhada) {
+            if (AppSettings.horasTrabalhadasAtivo) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "HORAS TRABALHADAS");
                 activity.colunaAtual++;
             }
@@ -778,11 +778,11 @@ public class RelatorioActivity extends AppCompatActivity {
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "DESCONTO");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "CUSTO SERVI\u00c7OS");
             activity.colunaAtual++;
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "CUSTO PRODUTOS");
                 activity.colunaAtual++;
             }
-            if (AppSettings.habilitarObservacoes) {
+            if (AppSettings.exibirObservacoes) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "OBSERVA\u00c7\u00d5ES");
                 activity.colunaAtual++;
             }
@@ -790,17 +790,17 @@ public class RelatorioActivity extends AppCompatActivity {
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FUNC ENTRADA");
             activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FUNC SA\u00cdDA");
             activity.colunaAtual++;
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "FUNC SERVI\u00c7O");
                 activity.colunaAtual++;
             }
-            if (AppSettings.modeloCorVeiculo) {
+            if (AppSettings.showModel) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "MODELO");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "COR");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "TAMANHO");
                 activity.colunaAtual++;
             }
-            if (AppSettings.inicioFimServico) {
+            if (AppSettings.exibirTempoServico) {
                 activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "IN\u00cdCIO SERVI\u00c7O");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual, "FIM SERVI\u00c7O");
                 activity.colunaAtual++;
@@ -819,15 +819,15 @@ public class RelatorioActivity extends AppCompatActivity {
                 activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getPlaca());
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getServicos());
                 activity.colunaAtual++;
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getProdutosSelecionados());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.cobrarQuilometragem) {
+                if (AppSettings.kmPercorridosAtivo) {
                     activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "" + carro.getKmPercorridos());
                     activity.colunaAtual++;
                 }
-                if (AppSettings.cobrarPorHoraTrabalhada) {
+                if (AppSettings.horasTrabalhadasAtivo) {
                     activity.planilha.writeHeader(activity.colunaAtual, activity.linhaAtual, "" + carro.getHorasTrabalhadas());
                     activity.colunaAtual++;
                 }
@@ -852,12 +852,12 @@ public class RelatorioActivity extends AppCompatActivity {
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual,
                         String.format(activity.localeBrasil, "%.2f", carro.getCustoEmServicos()));
                 activity.colunaAtual++;
-                if (AppState.temProdutos) {
+                if (AppState.usarProdutos) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual,
                             String.format(activity.localeBrasil, "%.2f", carro.getCustoEmProdutos()));
                     activity.colunaAtual++;
                 }
-                if (AppSettings.habilitarObservacoes) {
+                if (AppSettings.exibirObservacoes) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getObservacoes());
                     activity.colunaAtual++;
                 }
@@ -871,35 +871,35 @@ public class RelatorioActivity extends AppCompatActivity {
                 activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioEntrada());
                 activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioSaida());
                 activity.colunaAtual++;
-                if (AppSettings.informarFuncionario) {
+                if (AppSettings.showServiceEmployee) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getFuncionarioServico());
                     activity.colunaAtual++;
-                    if (AppSettings.modeloCorVeiculo) {
+                    if (AppSettings.showModel) {
                         activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getModelo());
                         activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getCor());
                         activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getTamanho());
                         activity.colunaAtual++;
-                        if (AppSettings.inicioFimServico) {
+                        if (AppSettings.exibirTempoServico) {
                             activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                             activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                             activity.colunaAtual++;
                         }
-                    } else if (AppSettings.inicioFimServico) {
+                    } else if (AppSettings.exibirTempoServico) {
                         activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                         activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                         activity.colunaAtual++;
                     }
-                } else if (AppSettings.modeloCorVeiculo) {
+                } else if (AppSettings.showModel) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getModelo());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getCor());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getTamanho());
                     activity.colunaAtual++;
-                    if (AppSettings.inicioFimServico) {
+                    if (AppSettings.exibirTempoServico) {
                         activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                         activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                         activity.colunaAtual++;
                     }
-                } else if (AppSettings.inicioFimServico) {
+                } else if (AppSettings.exibirTempoServico) {
                     activity.planilha.writeCell(activity.colunaAtual, activity.linhaAtual, carro.getInicioServico());
                     activity.planilha.writeCell(++activity.colunaAtual, activity.linhaAtual, carro.getFimServico());
                     activity.colunaAtual++;
@@ -910,7 +910,7 @@ public class RelatorioActivity extends AppCompatActivity {
             // usarProdutos the total goes on row 14.
             activity.linhaAtual += 2;
             activity.colunaAtual = 0;
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 activity.planilha.writeHeader(0, activity.linhaAtual, "Custo produtos: R$ ");
                 activity.planilha.writeHeader(++activity.colunaAtual, activity.linhaAtual++,
                         String.format(activity.localeBrasil, "%.2f", activity.totalCustoProdutos));
@@ -1070,16 +1070,16 @@ public class RelatorioActivity extends AppCompatActivity {
         if (idEstacionamento == null || idEstacionamento.isEmpty()) {
             // sessão perdida: recarrega os dados e refaz as referências
             AppUtils.loadEstablishmentId(getApplicationContext());
-            DatabaseReference estabelecimentoRef = AppSettings.getReference().child(DatabasePaths.establishmentId);
+            DatabaseReference estabelecimentoRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
             historicoDiarioRef = estabelecimentoRef;
             historicoPeriodoRef = estabelecimentoRef;
             sincronizacaoRef = estabelecimentoRef;
             vendasSyncRef = estabelecimentoRef.child("vendas");
-            despesasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("despesas");
-            patioRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("patio");
-            vendasRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("vendas");
-            usuariosRef = AppSettings.getReference().child("usuarios");
-            cobrancaConveniosRef = AppSettings.getReference().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+            despesasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("despesas");
+            patioRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
+            vendasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas");
+            usuariosRef = AppSettings.getDatabase().child("usuarios");
+            cobrancaConveniosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
         }
         int versaoSdk = Build.VERSION.SDK_INT;
         // Runtime permission requests start at API 23, and from API 33 WRITE_EXTERNAL_STORAGE no
@@ -1097,7 +1097,7 @@ public class RelatorioActivity extends AppCompatActivity {
         // they are hidden with INVISIBLE (4), which keeps their space in the layout. Both spinners
         // share one adapter backed by opcoesFuncionario, so they always offer the same names.
         // usuarios is created only in this branch.
-        if (AppSettings.informarFuncionario) {
+        if (AppSettings.showServiceEmployee) {
             spinnerFuncionariosDiario.setVisibility(0);
             spinnerFuncionariosSemanal.setVisibility(0);
             opcoesFuncionario = new ArrayList<>();
@@ -1115,7 +1115,7 @@ public class RelatorioActivity extends AppCompatActivity {
         }
         // The first convênio option is the placeholder "Relatório por convênio", which the spinner
         // listeners read as no filter. Both convênio spinners share this adapter and list.
-        if (AppState.temConvenios) {
+        if (AppState.agreementsEnabled) {
             spinnerConveniosDiario.setVisibility(0);
             spinnerConveniosSemanal.setVisibility(0);
             opcoesConvenio = new ArrayList<>();
@@ -1136,7 +1136,7 @@ public class RelatorioActivity extends AppCompatActivity {
         comissoes = new ArrayList<>();
         // Without a printer, both print switches are forced off and disabled. FileExport is set up
         // and connected only when a printer is enabled.
-        if (!AppSettings.impressoraConfigurada) {
+        if (!AppSettings.printerEnabled) {
             switchImprimirDiario.setChecked(false);
             switchImprimirDiario.setEnabled(false);
             switchImprimirSemanal.setChecked(false);
@@ -1237,14 +1237,14 @@ public class RelatorioActivity extends AppCompatActivity {
                 // call. ultimaDataSincronizada records the day currently held.
                 if (RelatorioActivity.this.ultimaDataSincronizada.isEmpty()) {
                     RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(dataSelecionada).keepSynced(true);
-                    if (AppState.temProdutos) {
+                    if (AppState.usarProdutos) {
                         RelatorioActivity.this.vendasSyncRef.child(dataSelecionada).keepSynced(true);
                     }
                 } else if (!RelatorioActivity.this.ultimaDataSincronizada.equals(dataSelecionada)) {
                     RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(dataSelecionada).keepSynced(true);
                     RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(RelatorioActivity.this.ultimaDataSincronizada).keepSynced(false);
 
-                    if (AppState.temProdutos) {
+                    if (AppState.usarProdutos) {
                         RelatorioActivity.this.vendasSyncRef.child(dataSelecionada).keepSynced(true);
                         RelatorioActivity.this.vendasSyncRef.child(RelatorioActivity.this.ultimaDataSincronizada).keepSynced(false);
                     }
@@ -1307,7 +1307,7 @@ public class RelatorioActivity extends AppCompatActivity {
                                 RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(data).keepSynced(true);
                             }
 
-                            if (AppState.temProdutos) {
+                            if (AppState.usarProdutos) {
                                 for (String data : RelatorioActivity.this.datasSelecionadas) {
                                     RelatorioActivity.this.vendasSyncRef.child(data).keepSynced(false);
                                 }
@@ -1323,7 +1323,7 @@ public class RelatorioActivity extends AppCompatActivity {
                             RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(data).keepSynced(true);
                         }
 
-                        if (AppState.temProdutos) {
+                        if (AppState.usarProdutos) {
                             for (String data : listaDatas) {
                                 RelatorioActivity.this.vendasSyncRef.child(data).keepSynced(true);
                             }
@@ -1356,7 +1356,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         activity.colunaAtual = 0;
                         String dataSelecionada = activity.btnDataDiario.getText().toString();
                         activity.itensRelatorio.clear();
-                        if (AppSettings.informarFuncionario) {
+                        if (AppSettings.showServiceEmployee) {
                             activity.carregarComissoes();
                         }
                         // Totals are zeroed before the listeners are created, because the add…
@@ -1394,7 +1394,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         // when convênios are in use and the daily spreadsheet switch is on.
                         // carrosConvenio is replaced with a new list first. onStop detaches the
                         // listener through this field.
-                        if (AppState.temConvenios && activity.switchPlanilhaDiario.isChecked()) {
+                        if (AppState.agreementsEnabled && activity.switchPlanilhaDiario.isChecked()) {
                             activity.carrosConvenio = new ArrayList<>();
                             activity.listenerConvenios = new RelatorioLoadCallback(activity);
                             activity.cobrancaConveniosRef.orderByChild("convenio").addValueEventListener(activity.listenerConvenios);
@@ -1409,7 +1409,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
                         // Releases the day that the date picker held with h(true).
                         activity.sincronizacaoRef.child(activity.chaveHistorico).child(dataSelecionada).keepSynced(false);
-                        if (AppState.temProdutos) {
+                        if (AppState.usarProdutos) {
                             activity.vendasSyncRef.child(dataSelecionada).keepSynced(false);
                         }
                     } else if (!RelatorioActivity.this.convenioSelecionado.isEmpty() && RelatorioActivity.this.funcionarioSelecionado.isEmpty()) {
@@ -1417,7 +1417,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         activity.contadorTabelas = 0;
                         activity.linhaAtual = 0;
                         String dataSelecionada = activity.btnDataDiario.getText().toString();
-                        if (AppState.temProdutos) {
+                        if (AppState.usarProdutos) {
                             activity.vendasSyncRef.child(dataSelecionada).keepSynced(false);
                         }
                         activity.progressDialog = null;
@@ -1425,7 +1425,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         activity.progressDialog.setTitle("Gerando relat\u00f3rio...");
                         activity.progressDialog.show();
                         activity.itensRelatorio.clear();
-                        if (AppSettings.informarFuncionario) {
+                        if (AppSettings.showServiceEmployee) {
                             activity.carregarComissoes();
                         }
                         ArrayList<AgreementTotal> lista = activity.lancamentos;
@@ -1451,14 +1451,14 @@ public class RelatorioActivity extends AppCompatActivity {
                         activity.linhaAtual = 0;
                         String dataSelecionada = activity.btnDataDiario.getText().toString();
                         activity.progressDialog = null;
-                        if (AppState.temProdutos) {
+                        if (AppState.usarProdutos) {
                             activity.vendasSyncRef.child(dataSelecionada).keepSynced(false);
                         }
                         activity.progressDialog = new ProgressDialog(activity);
                         activity.progressDialog.setTitle("Gerando relat\u00f3rio...");
                         activity.progressDialog.show();
                         activity.itensRelatorio.clear();
-                        if (AppSettings.informarFuncionario) {
+                        if (AppSettings.showServiceEmployee) {
                             // comissaoSelecionada is recreated before it is filled, so nothing
                             // from a previously selected employee remains.
                             activity.comissaoSelecionada = new EmployeeCommission();
@@ -1526,7 +1526,7 @@ public class RelatorioActivity extends AppCompatActivity {
                                 activity.progressDialog.setTitle("Gerando relat\u00f3rio...");
                                 activity.progressDialog.show();
                                 activity.itensRelatorio.clear();
-                                if (AppSettings.informarFuncionario) {
+                                if (AppSettings.showServiceEmployee) {
                                     activity.carregarComissoes();
                                 }
                                 String dataInicialNumerica = DateUtils.toNumericDate(dataInicial);
@@ -1534,7 +1534,7 @@ public class RelatorioActivity extends AppCompatActivity {
                                 Long.parseLong(dataInicialNumerica);
                                 Long.parseLong(dataFinalNumerica);
                                 activity.progressDialog.setMessage("Processando...");
-                                if (AppState.temConvenios && activity.switchPlanilhaPeriodo.isChecked()) {
+                                if (AppState.agreementsEnabled && activity.switchPlanilhaPeriodo.isChecked()) {
                                     activity.carrosConvenio = new ArrayList<>();
                                     activity.listenerConvenios = new RelatorioFiltroCallback(activity, listaDatas);
                                     activity.cobrancaConveniosRef.orderByChild("convenio").addValueEventListener(activity.listenerConvenios);
@@ -1558,7 +1558,7 @@ public class RelatorioActivity extends AppCompatActivity {
                                     String nomePlanilha = "Relat\u00f3rio por per\u00edodo- " + dataInicial + " a " + dataFinal + " - " + horaFormatada;
                                     (activity.planilha = new ReportExporter(nomePlanilha, activity)).create();
                                     activity.planilha.createSheet("Relat\u00f3rio por per\u00edodo", activity.contadorTabelas);
-                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeFantasia);
+                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.establishmentName);
                                     activity.planilha.writeHeader(0, ++activity.linhaAtual, "Relat\u00f3rio");
                                     activity.planilha.writeHeader(1, activity.linhaAtual, "por per\u00edodo");
                                     activity.planilha.writeHeader(2, activity.linhaAtual, dataInicial + " a " + dataFinal);
@@ -1576,7 +1576,7 @@ public class RelatorioActivity extends AppCompatActivity {
                                     activity.historicoPeriodoRef.child(activity.chaveHistorico).child(data).orderByChild("dataEntrada")
                                             .addListenerForSingleValueEvent(new ServicesReportListener(activity, data, dataFinal));
                                 }
-                                if (AppState.temProdutos) {
+                                if (AppState.usarProdutos) {
                                     for (String data : listaDatas) {
                                         activity.vendasRef.child(data).orderByChild("ordenacaoDataNumero")
                                                 .addListenerForSingleValueEvent(new SalesReportListener(activity, data, dataInicial, dataFinal));
@@ -1611,7 +1611,7 @@ public class RelatorioActivity extends AppCompatActivity {
                                     activity.atualizarChaveHistorico(Integer.parseInt(data.substring(data.length() - 4)));
                                     activity.sincronizacaoRef.child(activity.chaveHistorico).child(data).keepSynced(false);
                                 }
-                                if (AppState.temProdutos) {
+                                if (AppState.usarProdutos) {
                                     for (String data : listaDatas) {
                                         activity.vendasSyncRef.child(data).keepSynced(false);
                                     }
@@ -1653,20 +1653,20 @@ public class RelatorioActivity extends AppCompatActivity {
                             if (listaDatas != null) {
                                 // The sales days are released before the history reads in this
                                 // branch.
-                                if (AppState.temProdutos) {
+                                if (AppState.usarProdutos) {
                                     for (String data : listaDatas) {
                                         activity.vendasSyncRef.child(data).keepSynced(false);
                                     }
                                 }
                                 activity.progressDialog = null;
-                                if (AppSettings.informarFuncionario) {
+                                if (AppSettings.showServiceEmployee) {
                                     activity.carregarComissoes();
                                 }
                                 activity.progressDialog = new ProgressDialog(activity);
                                 activity.progressDialog.setTitle("Gerando relat\u00f3rio...");
                                 activity.progressDialog.show();
                                 activity.progressDialog.setMessage("Processando...");
-                                if (AppState.temConvenios && activity.switchPlanilhaPeriodo.isChecked()) {
+                                if (AppState.agreementsEnabled && activity.switchPlanilhaPeriodo.isChecked()) {
                                     activity.carrosConvenio = new ArrayList<>();
                                     activity.listenerConvenios = new ReportFilterListener(activity, listaDatas);
                                     activity.cobrancaConveniosRef.child(activity.convenioPeriodo).addValueEventListener(activity.listenerConvenios);
@@ -1686,7 +1686,7 @@ public class RelatorioActivity extends AppCompatActivity {
                                     (activity.planilha = new ReportExporter(nomePlanilha, activity)).create();
                                     activity.planilha.createSheet("Relat\u00f3rio por per\u00edodo-Convenio "
                                             + activity.convenioPeriodo, activity.contadorTabelas);
-                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeFantasia);
+                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.establishmentName);
                                     activity.planilha.writeHeader(0, ++activity.linhaAtual, "Relat\u00f3rio por per\u00edodo");
                                     activity.planilha.writeHeader(1, activity.linhaAtual, "e conv\u00eanio: " + activity.convenioPeriodo);
                                     activity.planilha.writeHeader(2, activity.linhaAtual, dataInicial + " a " + dataFinal);
@@ -1742,14 +1742,14 @@ public class RelatorioActivity extends AppCompatActivity {
                         } else {
                             ArrayList<String> listaDatas = activity.listarDatasPeriodo(dataInicial, dataFinal);
                             if (listaDatas != null) {
-                                if (AppState.temProdutos) {
+                                if (AppState.usarProdutos) {
                                     for (String data : listaDatas) {
                                         activity.vendasSyncRef.child(data).keepSynced(false);
                                     }
                                 }
                                 // As in the daily report, the selected employee's commission data
                                 // is filled only when usarFuncionarios is on.
-                                if (AppSettings.informarFuncionario) {
+                                if (AppSettings.showServiceEmployee) {
                                     activity.comissaoSelecionada = new EmployeeCommission();
                                     activity.carregarComissoes();
                                     String funcionarioLogin = activity.buscarLogin(activity.funcionarioPeriodo);
@@ -1775,7 +1775,7 @@ public class RelatorioActivity extends AppCompatActivity {
                                     (activity.planilha = new ReportExporter(nomePlanilha, activity)).create();
                                     activity.planilha.createSheet("Relat\u00f3rio por per\u00edodo- "
                                             + activity.funcionarioPeriodo, activity.contadorTabelas);
-                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.nomeFantasia);
+                                    activity.planilha.writeHeader(0, activity.linhaAtual, AppSettings.establishmentName);
                                     activity.planilha.writeHeader(0, ++activity.linhaAtual, "Relat\u00f3rio por per\u00edodo");
                                     activity.planilha.writeHeader(1, activity.linhaAtual, "e funcion\u00e1rio: " + activity.funcionarioPeriodo);
                                     activity.planilha.writeHeader(2, activity.linhaAtual, dataInicial + " a " + dataFinal);
@@ -2027,7 +2027,7 @@ public class RelatorioActivity extends AppCompatActivity {
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CLIENTE");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "N\u00daMERO ACESSOS");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "SERVI\u00c7O(S)");
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "PRODUTOS");
             }
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "DATA ENTRADA");
@@ -2039,55 +2039,55 @@ public class RelatorioActivity extends AppCompatActivity {
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "TOTAL");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "DESCONTO");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CUSTO SERVI\u00c7O(S)");
-            if (AppState.temProdutos) {
+            if (AppState.usarProdutos) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CUSTO PRODUTO(S)");
             }
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FORMA PGTO");
-            if (AppSettings.habilitarObservacoes) {
+            if (AppSettings.exibirObservacoes) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "OBSERVA\u00c7\u00d5ES");
             }
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "AGENDADO");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FUNC ENTRADA");
             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FUNC SA\u00cdDA");
-            if (AppSettings.informarFuncionario) {
+            if (AppSettings.showServiceEmployee) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FUNC SERVI\u00c7O");
-                if (AppSettings.modeloCorVeiculo) {
+                if (AppSettings.showModel) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "MODELO");
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "COR");
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "TAMANHO");
-                    if (AppSettings.inicioFimServico) {
+                    if (AppSettings.exibirTempoServico) {
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "IN\u00cdCIO SERVI\u00c7O");
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FIM SERVI\u00c7O");
-                        if (AppState.temConvenios) {
+                        if (AppState.agreementsEnabled) {
                             planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                         }
-                    } else if (AppState.temConvenios) {
+                    } else if (AppState.agreementsEnabled) {
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                     }
-                } else if (AppSettings.inicioFimServico) {
+                } else if (AppSettings.exibirTempoServico) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "IN\u00cdCIO SERVI\u00c7O");
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FIM SERVI\u00c7O");
-                    if (AppState.temConvenios) {
+                    if (AppState.agreementsEnabled) {
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                     }
                 }
-            } else if (AppSettings.modeloCorVeiculo) {
+            } else if (AppSettings.showModel) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "MODELO");
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "COR");
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "TAMANHO");
-                if (AppSettings.inicioFimServico) {
+                if (AppSettings.exibirTempoServico) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "IN\u00cdCIO SERVI\u00c7O");
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FIM SERVI\u00c7O");
-                    if (AppState.temConvenios) {
+                    if (AppState.agreementsEnabled) {
                         planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                     }
-                } else if (AppState.temConvenios) {
+                } else if (AppState.agreementsEnabled) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                 }
-            } else if (AppSettings.inicioFimServico) {
+            } else if (AppSettings.exibirTempoServico) {
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "IN\u00cdCIO SERVI\u00c7O");
                 planilha.writeHeader(colunaRelatorio++, linhaHistorico, "FIM SERVI\u00c7O");
-                if (AppState.temConvenios) {
+                if (AppState.agreementsEnabled) {
                     planilha.writeHeader(colunaRelatorio++, linhaHistorico, "CONV\u00caNIO");
                 }
             }

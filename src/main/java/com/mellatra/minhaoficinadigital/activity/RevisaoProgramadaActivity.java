@@ -48,7 +48,7 @@ public class RevisaoProgramadaActivity extends AppCompatActivity {
      * This initializer runs when the activity is constructed, before establishmentId may have been
      * loaded; onCreate rebuilds the reference if the id is still null or empty.
      */
-    public DatabaseReference            firebase = AppSettings.getReference().child(DatabasePaths.establishmentId).child("revisaoProgramada");
+    public DatabaseReference            firebase = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
     public ArrayList<ScheduledService>  revisoes;
     public ValueEventListener           valueEventListenerRevisoes;
 
@@ -75,7 +75,7 @@ public class RevisaoProgramadaActivity extends AppCompatActivity {
 
         if(DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()){
             AppUtils.loadEstablishmentId(getApplicationContext());
-            firebase    = AppSettings.getReference().child(DatabasePaths.establishmentId).child("revisaoProgramada");
+            firebase    = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
         }
 
         // Configura o ListView

@@ -263,7 +263,7 @@ public class SaidaActivity extends AppCompatActivity
     public static void iniciarPagamento(SaidaActivity activity)
     {
         //Verifica se o recurso de atendimento com funcionário está ativo
-        if (AppSettings.informarFuncionario)
+        if (AppSettings.showServiceEmployee)
         {
             // With employee assignment on, a null or empty employee name asks for confirmation
             // before going on. With the feature off, payment opens directly.
@@ -308,7 +308,7 @@ public class SaidaActivity extends AppCompatActivity
         // numero-placa+slot; for example, number 57, plate ABC1D23 and slot 2 give "57-ABC1D232",
         // the same string enviarFotoAvaria builds.
         String chave = activity.carro.getNumero() + "-" + activity.carro.getPlaca() + nomeAvaria;
-        StorageReference storageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
+        StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
                 .child(chave);
 
         Glide.with(activity).load(storageRef).into(activity.ivDetalheAvaria);
@@ -379,7 +379,7 @@ public class SaidaActivity extends AppCompatActivity
     {
         if (!activity.tvDataAgendamento.getText().toString().equals("Data") && !activity.tvHoraAgendamento.getText().toString().equals("Hora"))
         {
-            DatabaseReference db = AppSettings.getReference().child(DatabasePaths.establishmentId);
+            DatabaseReference db = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
 
             // The hour label must include seconds for this pattern, e.g. "14:30:00". The date must
             // be dd/MM/yyyy.
@@ -552,7 +552,7 @@ public class SaidaActivity extends AppCompatActivity
 
         // A second copy is printable only for a vehicle already in the lot (noEstacionamento != 0)
         // with the printer on. The WhatsApp check below can enable the same button on its own.
-        if (AppSettings.impressoraConfigurada && carro.getNoEstacionamento() != 0)
+        if (AppSettings.printerEnabled && carro.getNoEstacionamento() != 0)
         {
             botaoSegundaViaRecibo.setEnabled(true);
         } else
@@ -560,7 +560,7 @@ public class SaidaActivity extends AppCompatActivity
             botaoSegundaViaRecibo.setEnabled(false);
         }
 
-        if (AppSettings.habilitarPDF)
+        if (AppSettings.gerarPdf)
         {
             botaoCompartilharPdf.setEnabled(true);
         } else
@@ -569,7 +569,7 @@ public class SaidaActivity extends AppCompatActivity
         }
 
         //Verificar se os dados do cliente estão atualizados para enviar ticket de entrada por whatsapp
-        if (carro.getNomeCliente() != null && carro.getCelularCliente() != null && AppSettings.habilitarMensagemWhatsApp && !carro.getNomeCliente().isEmpty() && !carro.getCelularCliente().isEmpty())
+        if (carro.getNomeCliente() != null && carro.getCelularCliente() != null && AppSettings.whatsappHabilitado && !carro.getNomeCliente().isEmpty() && !carro.getCelularCliente().isEmpty())
         {
             // Set here from the data present when the screen opens. enviarRecibo checks this flag
             // before any WhatsApp send.
@@ -578,7 +578,7 @@ public class SaidaActivity extends AppCompatActivity
         }
 
         //Exibir o convênio, se houver
-        if (AppState.temConvenios && carro.getConvenio() != null && !carro.getConvenio().isEmpty())
+        if (AppState.agreementsEnabled && carro.getConvenio() != null && !carro.getConvenio().isEmpty())
         {
             // Replaces the services total label when an agreement applies.
             tvTotalServicos.setText("Total -> Convênio: " + carro.getConvenio());
@@ -639,7 +639,7 @@ public class SaidaActivity extends AppCompatActivity
         }
 
         //Exibir avarias registradas, se houver
-        if (AppSettings.habilitarAvarias)
+        if (AppSettings.usaAvarias)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -653,7 +653,7 @@ public class SaidaActivity extends AppCompatActivity
         }
 
         //Ativar foto do veículo
-        if (AppSettings.habilitarFotoEntrada)
+        if (AppSettings.fotoVeiculoAtiva)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -682,12 +682,12 @@ public class SaidaActivity extends AppCompatActivity
         }
 
         //Exibir foto do veículo se houver
-        if (AppSettings.habilitarFotoEntrada && carro.isFotoEntrada())
+        if (AppSettings.fotoVeiculoAtiva && carro.isFotoEntrada())
         {
             // The vehicle photo name has no slot suffix, e.g. "57-ABC1D23". It must match the name
             // enviarFotoEntrada uploads under.
             String caminho = carro.getNumero() + "-" + carro.getPlaca();
-            StorageReference storageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
+            StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
                     .child(caminho);
 
             Glide.with(this).asBitmap().load(storageRef).into(new SaidaBitmapTarget(this));
@@ -740,7 +740,7 @@ public class SaidaActivity extends AppCompatActivity
                 }
             }
 
-            if (AppState.nivelAcesso.equals("administrador"))
+            if (AppState.tipoUsuario.equals("administrador"))
             {
                 botaoAtualizarCor.setVisibility(View.VISIBLE);
             }
@@ -756,7 +756,7 @@ public class SaidaActivity extends AppCompatActivity
         }
 
         //Exibir fotos das avarias registradas, se houver
-        if (AppSettings.habilitarTirarFotoAvarias && carro.getFotosAvarias() != null && (!carro.getFotosAvarias().isEmpty() || AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada))
+        if (AppSettings.printDamagePhotos && carro.getFotosAvarias() != null && (!carro.getFotosAvarias().isEmpty() || AppState.tipoUsuario.equals("administrador") || AppSettings.funcionarioComumTirarFotoAposEntrada))
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -788,7 +788,7 @@ public class SaidaActivity extends AppCompatActivity
                 if (carro.getFotosAvarias().contains("1;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "1";
-                    StorageReference storageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
                             .child(caminho);
 
                     Glide.with(this).asBitmap().load(storageRef).into(new BitmapLoadCallback(this));
@@ -797,7 +797,7 @@ public class SaidaActivity extends AppCompatActivity
                 if (carro.getFotosAvarias().contains("2;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "2";
-                    StorageReference storageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
                             .child(caminho);
 
                     Glide.with(this).asBitmap().load(storageRef).into(new ImageLoadTarget(this));
@@ -806,7 +806,7 @@ public class SaidaActivity extends AppCompatActivity
                 if (carro.getFotosAvarias().contains("3;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "3";
-                    StorageReference storageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
                             .child(caminho);
 
                     Glide.with(this).asBitmap().load(storageRef).into(new SaidaMainPhotoTarget(this));
@@ -815,7 +815,7 @@ public class SaidaActivity extends AppCompatActivity
                 if (carro.getFotosAvarias().contains("4;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "4";
-                    StorageReference storageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
                             .child(caminho);
 
                     Glide.with(this).asBitmap().load(storageRef).into(new SaidaSidePhotoTarget(this));
@@ -824,7 +824,7 @@ public class SaidaActivity extends AppCompatActivity
                 if (carro.getFotosAvarias().contains("5;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "5";
-                    StorageReference storageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
                             .child(caminho);
 
                     Glide.with(this).asBitmap().load(storageRef).into(new SaidaRearPhotoTarget(this));
@@ -833,7 +833,7 @@ public class SaidaActivity extends AppCompatActivity
                 if (carro.getFotosAvarias().contains("6;"))
                 {
                     String caminho = carro.getNumero() + "-" + carro.getPlaca() + "6";
-                    StorageReference storageRef = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
+                    StorageReference storageRef = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio").child("avarias")
                             .child(caminho);
 
                     Glide.with(this).asBitmap().load(storageRef).into(new SaidaFrontPhotoTarget(this));
@@ -965,7 +965,7 @@ public class SaidaActivity extends AppCompatActivity
         botaoLigacao.setOnClickListener(new SaidaCallClickListener(this));
 
         //Adicionar campo prisma se esta opção estiver ativa nas configurações
-        if (AppSettings.habilitarPrisma)
+        if (AppSettings.showPrisma)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflaterr = (LayoutInflater)
@@ -1000,7 +1000,7 @@ public class SaidaActivity extends AppCompatActivity
                 tvNumeroPrismaEmAberto.setVisibility(View.VISIBLE);
 
                 //Carregar dados no Spinner
-                referenciaPrismas = AppSettings.getReference().child(DatabasePaths.establishmentId).child("prismas");
+                referenciaPrismas = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("prismas");
                 // Kept in a field so onStop can detach it. Only this branch registers it.
                 listenerPrismas = new SaidaPlacasLoadCallback(this);
                 referenciaPrismas.addValueEventListener(listenerPrismas);
@@ -1034,7 +1034,7 @@ public class SaidaActivity extends AppCompatActivity
         configurarGarantia();
 
         //Exibir botões de controle do serviço: início e fim
-        if (AppSettings.inicioFimServico)
+        if (AppSettings.exibirTempoServico)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater3 = (LayoutInflater)
@@ -1053,7 +1053,7 @@ public class SaidaActivity extends AppCompatActivity
             {
                 tvHoraInicioServico.setText(carro.getInicioServico());
 
-                if (!carro.getInicioServico().equals("") && AppState.nivelAcesso.equals("funcionario"))
+                if (!carro.getInicioServico().equals("") && AppState.tipoUsuario.equals("funcionario"))
                 {
                     botaoHoraInicioServico.setVisibility(View.INVISIBLE);
                 }
@@ -1063,7 +1063,7 @@ public class SaidaActivity extends AppCompatActivity
             {
                 tvHoraFimServico.setText(carro.getFimServico());
 
-                if (!carro.getFimServico().equals("") && AppState.nivelAcesso.equals("funcionario"))
+                if (!carro.getFimServico().equals("") && AppState.tipoUsuario.equals("funcionario"))
                 {
                     botaoHoraFimServico.setVisibility(View.INVISIBLE);
                 }
@@ -1158,7 +1158,7 @@ public class SaidaActivity extends AppCompatActivity
         }
 
         //Selecionar funcionário para execução do serviço, se esta opção estiver ativa
-        if (AppState.nivelAcesso.equals("administrador") && AppSettings.informarFuncionario)
+        if (AppState.tipoUsuario.equals("administrador") && AppSettings.showServiceEmployee)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater4 = (LayoutInflater)
@@ -1329,7 +1329,7 @@ public class SaidaActivity extends AppCompatActivity
             {
                 // With warranty tracking on, a missing warranty asks for confirmation first. A set
                 // warranty goes straight to the employee check in iniciarPagamento.
-                if (AppSettings.habilitarGarantia)
+                if (AppSettings.showWarranty)
                 {
                     //Verifica se foi definida alguma garantia para o(s) serviço(s) realizado(s) no veículo
                     if (carro.getGarantia() == null || carro.getGarantia().isEmpty())
@@ -1382,7 +1382,7 @@ public class SaidaActivity extends AppCompatActivity
                 try
                 {
                     //Converter imagem para enviar com o recibo por impressão
-                    if (AppSettings.imprimirFotoCarroTicket && carro.isFotoEntrada())
+                    if (AppSettings.printPhotos && carro.isFotoEntrada())
                     {
                         //Obter uma imagem do campo imagem
                         fotoSaida = ((BitmapDrawable) ivFotoCarro.getDrawable()).getBitmap();
@@ -1399,17 +1399,17 @@ public class SaidaActivity extends AppCompatActivity
 
                 // The confirm button is shown only for pending schedules, so printing happens only
                 // once it is hidden.
-                if (AppSettings.impressoraConfigurada && botaoConfirmarEntrada.getVisibility() == View.INVISIBLE)
+                if (AppSettings.printerEnabled && botaoConfirmarEntrada.getVisibility() == View.INVISIBLE)
                 {
                     // Imprimir recibo
                     ReceiptPrinter.printServiceOrder(carro, fotoSaida, entrada, new ArrayList<>());
                 }
 
                 // Gerar segunda via do comprovante de entrada padrão para compartilhar pelo WhatsApp
-                if ((AppSettings.habilitarMensagemWhatsApp && carro.getNomeCliente() != null && carro.getCelularCliente() != null) || AppSettings.habilitarPDF)
+                if ((AppSettings.whatsappHabilitado && carro.getNomeCliente() != null && carro.getCelularCliente() != null) || AppSettings.gerarPdf)
                 {
                     // Informações do cliente registradas - Prosseguir
-                    if ((!carro.getNomeCliente().isEmpty() && !carro.getCelularCliente().isEmpty()) || AppSettings.habilitarPDF)
+                    if ((!carro.getNomeCliente().isEmpty() && !carro.getCelularCliente().isEmpty()) || AppSettings.gerarPdf)
                     {
                         // false sends by WhatsApp when allowed and builds the PDF when enabled,
                         // but does not open the PDF.
@@ -1456,13 +1456,13 @@ public class SaidaActivity extends AppCompatActivity
 
                     // The km and hours lines appear only when the feature is on and either the
                     // amount or the value is above zero.
-                    if (AppSettings.cobrarQuilometragem && (carro.getValorKmPercorridos() > 0.00 || carro.getKmPercorridos() > 0))
+                    if (AppSettings.kmPercorridosAtivo && (carro.getValorKmPercorridos() > 0.00 || carro.getKmPercorridos() > 0))
                     {
                         //Adicionar o total de quilômetros, caso o valor seja válido
                         constructedText.append("\nKm percorridos: ").append(carro.getKmPercorridos());
                     }
 
-                    if (AppSettings.cobrarPorHoraTrabalhada && (carro.getValorHorasTrabalhadas() > 0.00 || carro.getHorasTrabalhadas() > 0))
+                    if (AppSettings.horasTrabalhadasAtivo && (carro.getValorHorasTrabalhadas() > 0.00 || carro.getHorasTrabalhadas() > 0))
                     {
                         //Adicionar o total de horas, caso o valor seja válido
                         constructedText.append("\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas());
@@ -1471,7 +1471,7 @@ public class SaidaActivity extends AppCompatActivity
                     constructedText
                             .append("\nValor: R$ ").append(String.format(localeBrasil, "%.2f", carro.getValorTotal())).append("\n\n")
                             .append("Obrigado pela preferência!\n")
-                            .append("*").append(AppSettings.nomeFantasia).append("*");
+                            .append("*").append(AppSettings.establishmentName).append("*");
 
                 } else if (botaoAvisarCliente.getText().toString().equals("Enviar mensagem: Confirmar serviço"))
                 {
@@ -1484,7 +1484,7 @@ public class SaidaActivity extends AppCompatActivity
                             .append(" às ").append(DateUtils.format("HH:mm", agendamento)).append("hs.\n\n")
                             .append("Podemos aguardar por você ou é melhor agendarmos outra data/horário?")
                             .append("\n\nObrigado pela atenção!\n")
-                            .append("*").append(AppSettings.nomeFantasia).append("*");
+                            .append("*").append(AppSettings.establishmentName).append("*");
                 }
 
                 if (WhatsAppSender.send(celularCliente, constructedText.toString(), SaidaActivity.this))
@@ -1639,7 +1639,7 @@ public class SaidaActivity extends AppCompatActivity
         // Inline edit pattern shared by the field sections below. The button toggles between edit
         // mode (EditText visible, save icon) and save mode (trimmed text written to carro and the
         // database, TextView visible). Here the button is made visible for administrators only.
-        if (AppSettings.habilitarAnoFabricacaoModelo)
+        if (AppSettings.showManufactureYear)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -1658,7 +1658,7 @@ public class SaidaActivity extends AppCompatActivity
             editandoAnoFabricacao = false;
 
             //Atualizar o ano de fabricação e de modelo do veículo no banco de dados
-            if (AppState.nivelAcesso.equals("administrador"))
+            if (AppState.tipoUsuario.equals("administrador"))
             {
                 botaoAnoFabricacao.setVisibility(View.VISIBLE);
                 botaoAnoFabricacao.setImageResource(R.drawable.ic_edit_white_24dp);
@@ -1705,9 +1705,9 @@ public class SaidaActivity extends AppCompatActivity
     // Campo de atualização dos quilômetros percorridos cobrados do cliente
     public final void configurarKmPercorridos()
     {
-        // Charged distance: value = km × AppSettings.valorQuilometragem. For example, 12.5 km at 2.00 per km
+        // Charged distance: value = km × AppSettings.valorKm. For example, 12.5 km at 2.00 per km
         // gives 25.00. This section has no profile check.
-        if (AppSettings.cobrarQuilometragem)
+        if (AppSettings.kmPercorridosAtivo)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflaterr = (LayoutInflater)
@@ -1753,7 +1753,7 @@ public class SaidaActivity extends AppCompatActivity
                         {
                         }
 
-                        valorKmPercorridos = AppSettings.valorQuilometragem * entrada;
+                        valorKmPercorridos = AppSettings.valorKm * entrada;
 
                         carro.setKmPercorridos(entrada);
                         carro.setValorKmPercorridos(valorKmPercorridos);
@@ -1805,7 +1805,7 @@ public class SaidaActivity extends AppCompatActivity
                     {
                         double txtParaNumero = Double.parseDouble(campoKmPercorridos.getText().toString().trim());
 
-                        tvValorKmPercorridos.setText("R$ " + String.format(localeBrasil, "%.2f", txtParaNumero * AppSettings.valorQuilometragem));
+                        tvValorKmPercorridos.setText("R$ " + String.format(localeBrasil, "%.2f", txtParaNumero * AppSettings.valorKm));
                     } else
                     {
                         tvValorKmPercorridos.setText("R$ 0,00");
@@ -1818,9 +1818,9 @@ public class SaidaActivity extends AppCompatActivity
     // Campo de atualização das horas trabalhadas cobradas do cliente
     public final void configurarHorasTrabalhadas()
     {
-        // Worked hours are whole numbers: value = hours × AppSettings.valorHoraTrabalhada. For example, 3 h
+        // Worked hours are whole numbers: value = hours × AppSettings.valorHora. For example, 3 h
         // at 80.00 gives 240.00.
-        if (AppSettings.cobrarPorHoraTrabalhada)
+        if (AppSettings.horasTrabalhadasAtivo)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflaterr = (LayoutInflater)
@@ -1866,7 +1866,7 @@ public class SaidaActivity extends AppCompatActivity
                         {
                         }
 
-                        valorHorasTrabalhadas = entrada * AppSettings.valorHoraTrabalhada;
+                        valorHorasTrabalhadas = entrada * AppSettings.valorHora;
 
                         campoHorasTrabalhadas.setVisibility(View.INVISIBLE);
                         tvHorasTrabalhadas.setVisibility(View.VISIBLE);
@@ -1919,7 +1919,7 @@ public class SaidaActivity extends AppCompatActivity
                     {
                         int txtParaNumero = Integer.parseInt(campoHorasTrabalhadas.getText().toString().trim());
 
-                        tvValorHorasTrabalhadas.setText("R$ " + String.format(localeBrasil, "%.2f", txtParaNumero * AppSettings.valorHoraTrabalhada));
+                        tvValorHorasTrabalhadas.setText("R$ " + String.format(localeBrasil, "%.2f", txtParaNumero * AppSettings.valorHora));
                     } else
                     {
                         tvValorHorasTrabalhadas.setText("R$ 0,00");
@@ -1933,7 +1933,7 @@ public class SaidaActivity extends AppCompatActivity
     public final void configurarQuilometragem()
     {
         // The odometer is stored as trimmed text, without a numeric check.
-        if (AppSettings.habilitarQuilometragem)
+        if (AppSettings.showMileage)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -1952,7 +1952,7 @@ public class SaidaActivity extends AppCompatActivity
             editandoQuilometragem = false;
 
             //Atualizar a quilometragem atual do veículo no banco de dados
-            if (AppState.nivelAcesso.equals("administrador"))
+            if (AppState.tipoUsuario.equals("administrador"))
             {
                 botaoQuilometragem.setVisibility(View.VISIBLE);
                 botaoQuilometragem.setImageResource(R.drawable.ic_edit_white_24dp);
@@ -1997,9 +1997,9 @@ public class SaidaActivity extends AppCompatActivity
     // Campo de atualização do defeito que o veículo está apresentando
     public final void configurarDefeito()
     {
-        // Editable by administrators, or by anyone when AppSettings.funcionarioAtualizarObservacoes is set. The same
+        // Editable by administrators, or by anyone when AppSettings.editarTodos is set. The same
         // rule applies to the laudo and observações sections.
-        if (AppSettings.habilitarDefeito)
+        if (AppSettings.usaDefeito)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -2018,7 +2018,7 @@ public class SaidaActivity extends AppCompatActivity
             editandoDefeito = false;
 
             //Atualizar o relato do defeito no banco de dados
-            if (AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioAtualizarObservacoes)
+            if (AppState.tipoUsuario.equals("administrador") || AppSettings.editarTodos)
             {
                 botaoDefeito.setVisibility(View.VISIBLE);
                 botaoDefeito.setImageResource(R.drawable.ic_edit_white_24dp);
@@ -2063,7 +2063,7 @@ public class SaidaActivity extends AppCompatActivity
     // Campo de atualização do laudo técnico referente ao(s) serviço(s) realizado(s) em um veículo
     public final void configurarLaudoTecnico()
     {
-        if (AppSettings.habilitarLaudoTecnico)
+        if (AppSettings.showTechnicalReport)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -2082,7 +2082,7 @@ public class SaidaActivity extends AppCompatActivity
             editandoLaudo = false;
 
             //Atualizar laudo técnico no banco de dados
-            if (AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioAtualizarObservacoes)
+            if (AppState.tipoUsuario.equals("administrador") || AppSettings.editarTodos)
             {
                 botaoLaudoTecnico.setVisibility(View.VISIBLE);
                 botaoLaudoTecnico.setImageResource(R.drawable.ic_edit_white_24dp);
@@ -2127,7 +2127,7 @@ public class SaidaActivity extends AppCompatActivity
     // Campo de atualização de observações do veículo
     public final void configurarObservacoes()
     {
-        if (AppSettings.habilitarObservacoes)
+        if (AppSettings.exibirObservacoes)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -2146,7 +2146,7 @@ public class SaidaActivity extends AppCompatActivity
             editandoObservacoes = false;
 
             //Atualizar observações no banco de dados
-            if (AppState.nivelAcesso.equals("administrador") || AppSettings.funcionarioAtualizarObservacoes)
+            if (AppState.tipoUsuario.equals("administrador") || AppSettings.editarTodos)
             {
                 botaoObservacoes.setVisibility(View.VISIBLE);
                 botaoObservacoes.setImageResource(R.drawable.ic_edit_white_24dp);
@@ -2192,7 +2192,7 @@ public class SaidaActivity extends AppCompatActivity
     public final void configurarGarantia()
     {
         // "Selecionar prazo" at position 0 stands for no warranty.
-        if (AppSettings.habilitarGarantia)
+        if (AppSettings.showWarranty)
         {
             //Criar instância do LayoutInflater
             LayoutInflater layoutInflater = (LayoutInflater)
@@ -2354,7 +2354,7 @@ public class SaidaActivity extends AppCompatActivity
         String nomeArquivo = numero + "-" + placa + countFoto;
 
         //Fazendo upload do arquivo
-        UploadTask uploadTask = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
+        UploadTask uploadTask = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
                 .child("avarias").child(nomeArquivo).putBytes(imageData);
 
         // The name follows the same numero-placa+slot rule that onCreate and mostrarImagemAvaria
@@ -2384,7 +2384,7 @@ public class SaidaActivity extends AppCompatActivity
         String nomeArquivo = numero + "-" + placa;
 
         //Fazendo upload do arquivo
-        UploadTask uploadTask = AppSettings.getFirebaseStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
+        UploadTask uploadTask = AppSettings.getStorage().child("oficinas").child(DatabasePaths.establishmentId).child("patio")
                 .child(nomeArquivo).putBytes(bytesFoto);
 
         OnFailureListener falhaListener = new OnFailureListener()
@@ -2403,7 +2403,7 @@ public class SaidaActivity extends AppCompatActivity
     }
 
     /**
-     * Builds the receipt message and, when AppSettings.habilitarPDF is on, a PDF with the matching
+     * Builds the receipt message and, when AppSettings.gerarPdf is on, a PDF with the matching
      * content. Returns true only when a WhatsApp send was started and reported success. PDF-only
      * runs and compartilhar runs return false. IO errors are logged and the value recorded so far
      * is returned.
@@ -2415,7 +2415,7 @@ public class SaidaActivity extends AppCompatActivity
         try
         {
             //Criando o documento PDF para armazenar o comprovante de registro
-            if (AppSettings.habilitarPDF)
+            if (AppSettings.gerarPdf)
             {
                 // A new document is created on every call. Everything below assumes it exists
                 // whenever gerarPdf is on.
@@ -2423,7 +2423,7 @@ public class SaidaActivity extends AppCompatActivity
             }
 
             //Segunda via do agendamento
-            if (carro.isAgendado() && (podeEnviarWhatsapp && botaoConfirmarEntrada.getVisibility() == View.VISIBLE && AppSettings.habilitarMensagemWhatsApp) || botaoConfirmarEntrada.getVisibility() == View.VISIBLE && AppSettings.habilitarPDF && carro.isAgendado())
+            if (carro.isAgendado() && (podeEnviarWhatsapp && botaoConfirmarEntrada.getVisibility() == View.VISIBLE && AppSettings.whatsappHabilitado) || botaoConfirmarEntrada.getVisibility() == View.VISIBLE && AppSettings.gerarPdf && carro.isAgendado())
             {
                 //Recebe os dados do formulário
                 StringBuilder mensagem = new StringBuilder();
@@ -2443,7 +2443,7 @@ public class SaidaActivity extends AppCompatActivity
                         .append("O atendimento ao seu veículo está agendado para o dia ").append(DateUtils.format("dd/MM", agendamento)).append(" às ")
                         .append(DateUtils.format("HH:mm", agendamento)).append("hs.");
 
-                if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                 {
                     //Construir o nome do arquivo
                     pdfDocumento.buildFileName(carro.getNomeCliente(), carro.getPlaca(), carro.getNumero(), "Agendamento-Segunda via");
@@ -2495,7 +2495,7 @@ public class SaidaActivity extends AppCompatActivity
                 mensagem.append("\n\nServiço(s) solicitado(s): ").append(servicos).append(".");
                 mensagem.append("\nValor em serviços: R$ ").append(String.format(brasileiro, "%.2f", carro.getValorEmServicos()));
 
-                if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                 {
                     pdfDocumento.addParagraph("Serviço(s) solicitado(s)", 0, pdfDocumento.tableHeaderFont);
                     // The PDF keeps the raw service text, <<price>> tags included, while the
@@ -2514,7 +2514,7 @@ public class SaidaActivity extends AppCompatActivity
                     mensagem.append("\n\nProduto(s) solicitado(s): ").append(carro.getProdutosSelecionados()).append(".");
                     mensagem.append("\nValor em produtos: R$ ").append(String.format(brasileiro, "%.2f", carro.getValorEmProdutos()));
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addParagraph("Produto(s) solicitado(s)", 0, pdfDocumento.tableHeaderFont);
                         pdfDocumento.addParagraph(carro.getProdutosSelecionados(), 0, pdfDocumento.tableValueFont);
@@ -2527,12 +2527,12 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar os quilômetros percorridos, caso o recurso esteja ativo e o valor seja válido
-                if (AppSettings.cobrarQuilometragem && (carro.getValorKmPercorridos() > 0.00 || carro.getKmPercorridos() > 0))
+                if (AppSettings.kmPercorridosAtivo && (carro.getValorKmPercorridos() > 0.00 || carro.getKmPercorridos() > 0))
                 {
                     mensagem.append("\n\nKm percorridos: ").append(carro.getKmPercorridos());
                     mensagem.append("\nValor km percorridos: R$ ").append(String.format(brasileiro, "%.2f", carro.getValorKmPercorridos()));
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addLabeledLine("Quilômetros percorridos", pdfDocumento.labelFont, "" + carro.getKmPercorridos(), pdfDocumento.valueFont);
 
@@ -2544,12 +2544,12 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Exibir horas trabalhadas se esta opção estiver ativa
-                if (AppSettings.cobrarPorHoraTrabalhada && (carro.getValorHorasTrabalhadas() > 0.00 || carro.getHorasTrabalhadas() > 0))
+                if (AppSettings.horasTrabalhadasAtivo && (carro.getValorHorasTrabalhadas() > 0.00 || carro.getHorasTrabalhadas() > 0))
                 {
                     mensagem.append("\n\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas());
                     mensagem.append("\nValor hs trabalhadas: R$ ").append(String.format(brasileiro, "%.2f", carro.getValorHorasTrabalhadas()));
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addLabeledLine("Horas trabalhadas", pdfDocumento.labelFont, "" + carro.getHorasTrabalhadas(), pdfDocumento.valueFont);
 
@@ -2568,7 +2568,7 @@ public class SaidaActivity extends AppCompatActivity
                     mensagem.append("\n\nTotal: R$ ").append(String.format(brasileiro, "%.2f", (carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas())));
                 }
 
-                if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                 {
                     pdfDocumento.addLabeledLine("Total", pdfDocumento.totalFont,
                             "R$ " + String.format(brasileiro, "%.2f", (carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas())), pdfDocumento.tableValueFont);
@@ -2577,7 +2577,7 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar modelo do veículo e código do serviço
-                if (AppSettings.modeloCorVeiculo && carro.getModelo() != null && !carro.getModelo().isEmpty())
+                if (AppSettings.showModel && carro.getModelo() != null && !carro.getModelo().isEmpty())
                 {
                     mensagem.append("\n\nModelo: ").append(carro.getModelo());
                     mensagem.append("\nCódigo: ").append(carro.getNumero());
@@ -2588,13 +2588,13 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar prisma, se necessário
-                if (AppSettings.habilitarPrisma && carro.getPrisma() != null && !carro.getPrisma().isEmpty())
+                if (AppSettings.showPrisma && carro.getPrisma() != null && !carro.getPrisma().isEmpty())
                 {
                     mensagem.append("\nPrisma: ").append(carro.getPrisma());
                 }
 
                 //Adicionar fotos de avarias registradas, se necessário
-                if (AppSettings.habilitarTirarFotoAvarias && carro.getFotosAvarias() != null && !carro.getFotosAvarias().isEmpty())
+                if (AppSettings.printDamagePhotos && carro.getFotosAvarias() != null && !carro.getFotosAvarias().isEmpty())
                 {
                     // Added only when AppUtils.getHighestDigit returns more than 0 for the slot
                     // list.
@@ -2607,13 +2607,13 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar ano de fabricação/de modelo, se necessário
-                if (AppSettings.habilitarAnoFabricacaoModelo && carro.getAnoFabricacaoModelo() != null && !carro.getAnoFabricacaoModelo().isEmpty())
+                if (AppSettings.showManufactureYear && carro.getAnoFabricacaoModelo() != null && !carro.getAnoFabricacaoModelo().isEmpty())
                 {
                     mensagem.append("\nAno fabricação/Ano modelo: ").append(carro.getAnoFabricacaoModelo());
                 }
 
                 //Adicionar quilometragem, se necessário
-                if (AppSettings.habilitarQuilometragem && carro.getQuilometragem() != null && !carro.getQuilometragem().isEmpty())
+                if (AppSettings.showMileage && carro.getQuilometragem() != null && !carro.getQuilometragem().isEmpty())
                 {
                     mensagem.append("\nQuilometragem: ").append(carro.getQuilometragem());
                 }
@@ -2637,15 +2637,15 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar rodapé, se necessário
-                String rodape = AppSettings.msgReciboEntrada;
+                String rodape = AppSettings.rodape;
 
                 if (rodape != null && !rodape.isEmpty())
                 {
-                    mensagem.append("\n\n").append(AppSettings.msgReciboEntrada);
+                    mensagem.append("\n\n").append(AppSettings.rodape);
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
-                        pdfDocumento.addParagraph(AppSettings.msgReciboEntrada, 0, pdfDocumento.smallFont);
+                        pdfDocumento.addParagraph(AppSettings.rodape, 0, pdfDocumento.smallFont);
                         pdfDocumento.addDarkSeparator();
                     }
                 }
@@ -2655,7 +2655,7 @@ public class SaidaActivity extends AppCompatActivity
 
                 // The closing asterisk is appended only with a signature, matching the one that
                 // opens the signature line above.
-                String assinatura = AppSettings.nomeFantasia;
+                String assinatura = AppSettings.establishmentName;
 
                 if (assinatura != null)
                 {
@@ -2663,7 +2663,7 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Verifica se o recurso de WhatsApp está ativo
-                if (carro.isAgendado() && podeEnviarWhatsapp && botaoConfirmarEntrada.getVisibility() == View.VISIBLE && AppSettings.habilitarMensagemWhatsApp && !compartilhar)
+                if (carro.isAgendado() && podeEnviarWhatsapp && botaoConfirmarEntrada.getVisibility() == View.VISIBLE && AppSettings.whatsappHabilitado && !compartilhar)
                 {
                     // Sent only when compartilhar is false, so the PDF viewer mode never opens
                     // WhatsApp.
@@ -2685,7 +2685,7 @@ public class SaidaActivity extends AppCompatActivity
             {
                 // With neither WhatsApp nor PDF available there is nothing to produce, so it
                 // returns before the QR image is generated.
-                if ((!podeEnviarWhatsapp || !AppSettings.habilitarMensagemWhatsApp) && !AppSettings.habilitarPDF)
+                if ((!podeEnviarWhatsapp || !AppSettings.whatsappHabilitado) && !AppSettings.gerarPdf)
                 {
                     return false;
                 }
@@ -2700,7 +2700,7 @@ public class SaidaActivity extends AppCompatActivity
                 // Salvar QR code em armazenamento local para que possa ser pego pelo intent de compartilhamento por WhatsApp
                 AppUtils.saveQrCode(fotoQrCode, carro.getNumero(), carro.getPlaca(), this);
 
-                if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                 {
                     pdfDocumento.buildFileName(carro.getNomeCliente(), carro.getPlaca(), carro.getNumero(), "Ordem de servico-Segunda via");
 
@@ -2742,14 +2742,14 @@ public class SaidaActivity extends AppCompatActivity
                         .append("Atendimento ao veículo de placa ").append(carro.getPlaca()).append(" registrado com sucesso.");
 
                 //Verificar se a previsão de entrega está preenchida para ser exibida ao cliente
-                if (AppSettings.habilitarPrevisaoEntrega && carro.getHoraPrevisaoEntrega() != null && !carro.getHoraPrevisaoEntrega().isEmpty())
+                if (AppSettings.showForecast && carro.getHoraPrevisaoEntrega() != null && !carro.getHoraPrevisaoEntrega().isEmpty())
                 {
                     // The delivery date and hour are cut to their first five characters, e.g.
                     // "dd/MM" and "HH:mm". Both strings must be at least that long, and the date
                     // must be non-null when the hour is set.
                     mensagem.append("\n\nPrevisão de entrega: ").append(carro.getDataPrevisaoEntrega().substring(0, 5)).append(" - ").append(carro.getHoraPrevisaoEntrega().substring(0, 5));
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addLabeledLine("Previsão de entrega", pdfDocumento.tableHeaderFont,
                                 carro.getDataPrevisaoEntrega().substring(0, 5) + " - " + carro.getHoraPrevisaoEntrega().substring(0, 5), pdfDocumento.tableValueFont);
@@ -2783,7 +2783,7 @@ public class SaidaActivity extends AppCompatActivity
                     {
                         mensagem.append("\n\nServiço(s) solicitado(s): ").append(carro.getServicos().replaceAll("<<[0-9]+[.][0-9]+>>", ""));
 
-                        if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                        if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                         {
                             pdfDocumento.addParagraph("Serviço(s) solicitado(s)", 0, pdfDocumento.tableHeaderFont);
                             pdfDocumento.addParagraph(carro.getServicos().replaceAll("<<[0-9]+[.][0-9]+>>", ""), 0, pdfDocumento.tableValueFont);
@@ -2793,7 +2793,7 @@ public class SaidaActivity extends AppCompatActivity
                     {
                         mensagem.append("\n\nServiço(s) solicitado(s): ").append(carro.getServicos());
 
-                        if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                        if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                         {
                             pdfDocumento.addParagraph("Serviço(s) solicitado(s)", 0, pdfDocumento.tableHeaderFont);
                             pdfDocumento.addParagraph(carro.getServicos(), 0, pdfDocumento.tableValueFont);
@@ -2804,7 +2804,7 @@ public class SaidaActivity extends AppCompatActivity
                 {
                     // In both branches the PDF gets avarias, defeito and observações here. In the
                     // message they come later, after the totals.
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         if (carro.getAvarias() != null && !carro.getAvarias().isEmpty())
                         {
@@ -2833,7 +2833,7 @@ public class SaidaActivity extends AppCompatActivity
                     {
                         mensagem.append("\n\nServiço(s) solicitado(s): ").append(carro.getServicos().replaceAll("<<[0-9]+[.][0-9]+>>", ""));
 
-                        if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                        if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                         {
                             pdfDocumento.addParagraph("Serviço(s) solicitado(s)", 0, pdfDocumento.tableHeaderFont);
                             pdfDocumento.addParagraph(carro.getServicos().replaceAll("<<[0-9]+[.][0-9]+>>", ""), 0, pdfDocumento.tableValueFont);
@@ -2843,14 +2843,14 @@ public class SaidaActivity extends AppCompatActivity
                     {
                         mensagem.append("\n\nServiço(s) solicitado(s): ").append(carro.getServicos());
 
-                        if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                        if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                         {
                             pdfDocumento.addParagraph("Serviço(s) solicitado(s)", 0, pdfDocumento.tableHeaderFont);
                             pdfDocumento.addParagraph(carro.getServicos(), 0, pdfDocumento.tableValueFont);
                         }
                     }
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addDarkSeparator();
                     }
@@ -2859,7 +2859,7 @@ public class SaidaActivity extends AppCompatActivity
                 //Adicionar o valor referente aos serviços
                 mensagem.append(".\nValor em serviços: R$ ").append(String.format(brasileiro, "%.2f", carro.getValorEmServicos()));
 
-                if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                 {
                     pdfDocumento.addLabeledLine("Valor em serviço(s)", pdfDocumento.tableHeaderFont,
                             "R$ " + String.format(brasileiro, "%.2f", carro.getValorEmServicos()), pdfDocumento.tableValueFont);
@@ -2873,7 +2873,7 @@ public class SaidaActivity extends AppCompatActivity
                     mensagem.append("\n\nProduto(s) solicitado(s): ").append(carro.getProdutosSelecionados()).append(".");
                     mensagem.append("\nValor em produtos: R$ ").append(String.format(brasileiro, "%.2f", carro.getValorEmProdutos()));
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addParagraph("Produto(s) solicitado(s)", 0, pdfDocumento.tableHeaderFont);
                         pdfDocumento.addParagraph(carro.getProdutosSelecionados(), 0, pdfDocumento.tableValueFont);
@@ -2886,12 +2886,12 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar os quilômetros percorridos, caso o recurso esteja ativo e o valor seja válido
-                if (AppSettings.cobrarQuilometragem && (carro.getValorKmPercorridos() > 0.00 || carro.getKmPercorridos() > 0))
+                if (AppSettings.kmPercorridosAtivo && (carro.getValorKmPercorridos() > 0.00 || carro.getKmPercorridos() > 0))
                 {
                     mensagem.append("\n\nKm percorridos: ").append(carro.getKmPercorridos());
                     mensagem.append("\nValor km percorridos: R$ ").append(String.format(brasileiro, "%.2f", carro.getValorKmPercorridos()));
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addLabeledLine("Quilômetros percorridos", pdfDocumento.labelFont, "" + carro.getKmPercorridos(), pdfDocumento.valueFont);
 
@@ -2903,12 +2903,12 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Exibir horas trabalhadas se esta opção estiver ativa
-                if (AppSettings.cobrarPorHoraTrabalhada && (carro.getValorHorasTrabalhadas() > 0.00 || carro.getHorasTrabalhadas() > 0))
+                if (AppSettings.horasTrabalhadasAtivo && (carro.getValorHorasTrabalhadas() > 0.00 || carro.getHorasTrabalhadas() > 0))
                 {
                     mensagem.append("\n\nHoras trabalhadas: ").append(carro.getHorasTrabalhadas());
                     mensagem.append("\nValor hs trabalhadas: R$ ").append(String.format(brasileiro, "%.2f", carro.getValorHorasTrabalhadas()));
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addLabeledLine("Horas trabalhadas", pdfDocumento.labelFont, "" + carro.getHorasTrabalhadas(), pdfDocumento.valueFont);
 
@@ -2925,7 +2925,7 @@ public class SaidaActivity extends AppCompatActivity
                     mensagem.append("\n\nTotal: R$ ").append(String.format(brasileiro, "%.2f", (carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas())));
                 }
 
-                if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                 {
                     pdfDocumento.addLabeledLine("Total", pdfDocumento.totalFont,
                             "R$ " + String.format(brasileiro, "%.2f", (carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas())), pdfDocumento.tableValueFont);
@@ -2934,7 +2934,7 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar modelo do veículo e código do serviço
-                if (AppSettings.modeloCorVeiculo && carro.getModelo() != null && !carro.getModelo().isEmpty())
+                if (AppSettings.showModel && carro.getModelo() != null && !carro.getModelo().isEmpty())
                 {
                     mensagem.append("\n\nModelo: ").append(carro.getModelo());
                     mensagem.append("\nCódigo: ").append(carro.getNumero());
@@ -2945,13 +2945,13 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar prisma, se necessário
-                if (AppSettings.habilitarPrisma && (carro.getPrisma() != null && !carro.getPrisma().isEmpty()))
+                if (AppSettings.showPrisma && (carro.getPrisma() != null && !carro.getPrisma().isEmpty()))
                 {
                     mensagem.append("\nPrisma: ").append(carro.getPrisma());
                 }
 
                 //Adicionar fotos de avarias registradas, se necessário
-                if (AppSettings.habilitarTirarFotoAvarias && (carro.getFotosAvarias() != null && !carro.getFotosAvarias().isEmpty()))
+                if (AppSettings.printDamagePhotos && (carro.getFotosAvarias() != null && !carro.getFotosAvarias().isEmpty()))
                 {
                     int maiorDigitoAvaria = AppUtils.getHighestDigit(carro.getFotosAvarias());
 
@@ -2962,13 +2962,13 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Adicionar ano de fabricação/de modelo, se necessário
-                if (AppSettings.habilitarAnoFabricacaoModelo && (carro.getAnoFabricacaoModelo() != null && !carro.getAnoFabricacaoModelo().isEmpty()))
+                if (AppSettings.showManufactureYear && (carro.getAnoFabricacaoModelo() != null && !carro.getAnoFabricacaoModelo().isEmpty()))
                 {
                     mensagem.append("\nAno fabricação/Ano modelo: ").append(carro.getAnoFabricacaoModelo());
                 }
 
                 //Adicionar quilometragem, se necessário
-                if (AppSettings.habilitarQuilometragem && (carro.getQuilometragem() != null && !carro.getQuilometragem().isEmpty()))
+                if (AppSettings.showMileage && (carro.getQuilometragem() != null && !carro.getQuilometragem().isEmpty()))
                 {
                     mensagem.append("\nQuilometragem: ").append(carro.getQuilometragem());
                 }
@@ -2992,7 +2992,7 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Verificar se o recurso de promoções está habilitado para informar o cliente
-                if (PromotionConfig.ativo)
+                if (PromotionConfig.ativa)
                 {
                     // Promotion rule, shown with servicosNecessarios = 5. At 3 services only the
                     // count is shown. At exactly 5, the message adds "next one free" if the
@@ -3003,13 +3003,13 @@ public class SaidaActivity extends AppCompatActivity
 
                     mensagem.append("\n\n  *>> Promoção <<*  ");
 
-                    String textoPromocao = "\nA cada *" + PromotionConfig.numeroAcessos + "* serviço(s) do tipo: "
-                            + PromotionConfig.servicoPromocao + ", você ganha *01* "
-                            + PromotionConfig.servicoBrinde + "!";
+                    String textoPromocao = "\nA cada *" + PromotionConfig.minAccesses + "* serviço(s) do tipo: "
+                            + PromotionConfig.tipoServico + ", você ganha *01* "
+                            + PromotionConfig.PROMOTION_REWARD + "!";
 
                     mensagem.append(textoPromocao);
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addParagraph("Promoção", 1, pdfDocumento.headerFont);
                         // Asterisks are stripped for the PDF, since they are WhatsApp bold
@@ -3017,34 +3017,34 @@ public class SaidaActivity extends AppCompatActivity
                         pdfDocumento.addParagraph(textoPromocao.replaceAll("\\*", ""), 0, pdfDocumento.tableValueFont);
                     }
 
-                    if (acessos <= PromotionConfig.numeroAcessos)
+                    if (acessos <= PromotionConfig.minAccesses)
                     {
                         mensagem.append("\nNúmero de serviços: ").append(acessos);
 
-                        if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                        if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                         {
                             pdfDocumento.addParagraph("Número de serviços: " + acessos, 0, pdfDocumento.tableHeaderFont);
                         }
 
                         //Verificar se o número de acessos alcançou o necessário para a cortesia
-                        if (acessos == PromotionConfig.numeroAcessos)
+                        if (acessos == PromotionConfig.minAccesses)
                         {
-                            if (carro.getServicos().contains(PromotionConfig.servicoPromocao))
+                            if (carro.getServicos().contains(PromotionConfig.tipoServico))
                             {
-                                mensagem.append("\n** Parabéns! Próximo(a) ").append(PromotionConfig.servicoBrinde).append(" será por nossa conta! **");
+                                mensagem.append("\n** Parabéns! Próximo(a) ").append(PromotionConfig.PROMOTION_REWARD).append(" será por nossa conta! **");
 
-                                if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                                if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                                 {
-                                    pdfDocumento.addParagraph("Parabéns! Próximo(a) " + PromotionConfig.servicoBrinde + " será por nossa conta!", 1, pdfDocumento.tableHeaderFont);
+                                    pdfDocumento.addParagraph("Parabéns! Próximo(a) " + PromotionConfig.PROMOTION_REWARD + " será por nossa conta!", 1, pdfDocumento.tableHeaderFont);
                                 }
 
                             } else
                             {
-                                mensagem.append("\n** Você tem direito a 01 ").append(PromotionConfig.servicoBrinde).append(" de graça. **");
+                                mensagem.append("\n** Você tem direito a 01 ").append(PromotionConfig.PROMOTION_REWARD).append(" de graça. **");
 
-                                if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                                if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                                 {
-                                    pdfDocumento.addParagraph("Você tem direito a 01 " + PromotionConfig.servicoBrinde + "  de graça.", 1, pdfDocumento.tableHeaderFont);
+                                    pdfDocumento.addParagraph("Você tem direito a 01 " + PromotionConfig.PROMOTION_REWARD + "  de graça.", 1, pdfDocumento.tableHeaderFont);
                                 }
                             }
                         }
@@ -3053,47 +3053,47 @@ public class SaidaActivity extends AppCompatActivity
                     {
                         mensagem.append("\nNúmero de serviços: ").append(acessos);
 
-                        if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                        if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                         {
                             pdfDocumento.addParagraph("Número de serviços: " + acessos, 0, pdfDocumento.tableHeaderFont);
                         }
 
-                        if (carro.getServicos().contains(PromotionConfig.servicoBrinde))
+                        if (carro.getServicos().contains(PromotionConfig.PROMOTION_REWARD))
                         {
-                            mensagem.append("\n** Desta vez o(a) ").append(PromotionConfig.servicoBrinde).append(" é por nossa conta! **");
+                            mensagem.append("\n** Desta vez o(a) ").append(PromotionConfig.PROMOTION_REWARD).append(" é por nossa conta! **");
 
-                            if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                            if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                             {
-                                pdfDocumento.addParagraph("Desta vez o(a) " + PromotionConfig.servicoBrinde + " é por nossa conta!", 1, pdfDocumento.tableHeaderFont);
+                                pdfDocumento.addParagraph("Desta vez o(a) " + PromotionConfig.PROMOTION_REWARD + " é por nossa conta!", 1, pdfDocumento.tableHeaderFont);
                             }
 
                         } else
                         {
-                            mensagem.append("\n** Você tem direito a 01 ").append(PromotionConfig.servicoBrinde).append(" de graça. **");
+                            mensagem.append("\n** Você tem direito a 01 ").append(PromotionConfig.PROMOTION_REWARD).append(" de graça. **");
 
-                            if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                            if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                             {
-                                pdfDocumento.addParagraph("Você tem direito a 01 " + PromotionConfig.servicoBrinde + " de graça.", 1, pdfDocumento.tableHeaderFont);
+                                pdfDocumento.addParagraph("Você tem direito a 01 " + PromotionConfig.PROMOTION_REWARD + " de graça.", 1, pdfDocumento.tableHeaderFont);
                             }
                         }
                     }
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
                         pdfDocumento.addDarkSeparator();
                     }
                 }
 
                 //Adicionar rodapé, se necessário
-                String rodape = AppSettings.msgReciboEntrada;
+                String rodape = AppSettings.rodape;
 
                 if (rodape != null && !rodape.isEmpty())
                 {
-                    mensagem.append("\n\n").append(AppSettings.msgReciboEntrada);
+                    mensagem.append("\n\n").append(AppSettings.rodape);
 
-                    if (AppSettings.habilitarPDF) //Relatório em PDF habilitado
+                    if (AppSettings.gerarPdf) //Relatório em PDF habilitado
                     {
-                        pdfDocumento.addParagraph(AppSettings.msgReciboEntrada, 0, pdfDocumento.smallFont);
+                        pdfDocumento.addParagraph(AppSettings.rodape, 0, pdfDocumento.smallFont);
                         pdfDocumento.addDarkSeparator();
                     }
                 }
@@ -3101,7 +3101,7 @@ public class SaidaActivity extends AppCompatActivity
                 //Adicionar assinatura
                 mensagem.append("\n\nObrigado!\n*");
 
-                String assinatura = AppSettings.nomeFantasia;
+                String assinatura = AppSettings.establishmentName;
 
                 if (assinatura != null)
                 {
@@ -3109,7 +3109,7 @@ public class SaidaActivity extends AppCompatActivity
                 }
 
                 //Verifica se o recurso de WhatsApp está ativo
-                if (podeEnviarWhatsapp && AppSettings.habilitarMensagemWhatsApp && !compartilhar)
+                if (podeEnviarWhatsapp && AppSettings.whatsappHabilitado && !compartilhar)
                 {
                     podeEnviarWhatsApp = WhatsAppSender.send(celularCliente, mensagem.toString(), this);
 
@@ -3132,12 +3132,12 @@ public class SaidaActivity extends AppCompatActivity
             }
 
             //Fechar documento e exibir o PDF
-            if (compartilhar && AppSettings.habilitarPDF)
+            if (compartilhar && AppSettings.gerarPdf)
             {
                 //Fechar documento
                 pdfDocumento.closeDocument(true);
 
-                if (!AppSettings.impressoraConfigurada && !compartilhar)
+                if (!AppSettings.printerEnabled && !compartilhar)
                 {
                     pdfDocumento.sharePdf();
                 }
@@ -3322,7 +3322,7 @@ public class SaidaActivity extends AppCompatActivity
                     carro.setValorTotal(carro.getValorEmServicos() + carro.getValorEmProdutos() + carro.getValorKmPercorridos() + carro.getValorHorasTrabalhadas());
 
                     //Atualizar o registro no banco de dados
-                    DatabaseReference db = AppSettings.getReference().child(DatabasePaths.establishmentId);
+                    DatabaseReference db = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
 
                     db.child("patio").child(carro.getPlaca())
                             .child("servicos")
@@ -3458,7 +3458,7 @@ public class SaidaActivity extends AppCompatActivity
                             if (avaria == null)
                             {
                                 //Alterar status da existência da foto do carro no banco de dados para "true"
-                                DatabaseReference db = AppSettings.getReference().child(DatabasePaths.establishmentId);
+                                DatabaseReference db = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
                                 String placa = carro.getPlaca();
 
                                 // Marks that an entrance photo exists, so the next opening of this
@@ -3669,7 +3669,7 @@ public class SaidaActivity extends AppCompatActivity
         super.onStop();
 
         //Parar de escutar a lista de prismas
-        if (AppSettings.habilitarPrisma)
+        if (AppSettings.showPrisma)
         {
             // Set only when the screen opened without a prism, which is also when
             // referenciaPrismas was set.

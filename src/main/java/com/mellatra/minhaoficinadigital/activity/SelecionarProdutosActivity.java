@@ -67,7 +67,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
 
     public ArrayAdapter                             adapter;
     public  ValueEventListener                      valueEventListenerProdutos;
-    public  DatabaseReference                       firebase        = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+    public  DatabaseReference                       firebase        = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
     public  ArrayList<Product>                      produtos        = new ArrayList<>();
     public  ProductRepository                       invertLogic;
 
@@ -87,7 +87,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
     public Locale                                   locale          = new Locale("pt", "BR");
 
     public SelecionarProdutosActivity() {
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
     }
 
     @Override
@@ -119,12 +119,12 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
         // rebuilt after loading it.
         if(DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            firebase = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+            firebase = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
         }
 
         // Users in the "funcionario" role cannot clear the whole selection.
-        if(AppState.nivelAcesso.equals("funcionario"))
+        if(AppState.tipoUsuario.equals("funcionario"))
             bt_limpar.setVisibility(View.INVISIBLE);
 
         produtosSelecionados = getIntent().getStringExtra("produtosSelecionados");
@@ -319,14 +319,14 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
                     firebase.removeEventListener(valueEventListenerProdutos);
 
                 if(!InstallationsComponentHolder.isEmpty2(et_busca_produto)) {
-                    firebase    = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+                    firebase    = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
                     // busca must be set before the listener is registered because onDataChange
                     // reads it to filter.
                     busca       = et_busca_produto.getText().toString();
                     firebase.orderByChild("nomeEmMinusculo").addValueEventListener(valueEventListenerProdutos);
                 } else {
                     busca       = "";
-                    firebase    = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+                    firebase    = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
                     firebase.orderByChild("posicao").addValueEventListener(valueEventListenerProdutos);
                 }
             }
@@ -345,7 +345,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
                 if(result.getContents() != null) {
 
                     DatabaseReference referenciaFirebase;
-                    referenciaFirebase = AppSettings.getReference().child(DatabasePaths.establishmentId).child("produtos");
+                    referenciaFirebase = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
 
                     referenciaFirebase.orderByChild("/codigoDeBarra").equalTo(result.getContents()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -454,7 +454,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
         // The menu is cleared first so the item is not added again each time the menu is prepared.
         menu.clear();
 
-        if(AppState.nivelAcesso.equals("administrador"))
+        if(AppState.tipoUsuario.equals("administrador"))
             menu.add(0, 1, 0, "Cadastrar novo produto");
 
         return super.onPrepareOptionsMenu(menu);

@@ -91,7 +91,7 @@ public class SelecionarServicosActivity extends AppCompatActivity {
      * if that id was still empty then.
      */
     public SelecionarServicosActivity() {
-        servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+        servicosQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SelecionarServicosActivity extends AppCompatActivity {
         toolbar.setTitle("Selecione o(s) servi" + (char) 231 + "o(s)");
         setSupportActionBar(toolbar);
 
-        if (AppState.nivelAcesso.equals("funcionario")) {
+        if (AppState.tipoUsuario.equals("funcionario")) {
             limparServicos.setVisibility(View.INVISIBLE);
         }
 
@@ -158,9 +158,9 @@ public class SelecionarServicosActivity extends AppCompatActivity {
         // point under an empty child key.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+            servicosQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
         }
-        AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
 
         listaServicos = new ArrayList<>();
         // Each snapshot rebuilds the list from scratch and applies the current search text as a
@@ -311,10 +311,10 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                     // accesses. Its discount equals its own price, so the shown total does not
                     // change. For example, a Pequeno price of 30.00 raises valorPequeno by 30 and
                     // sets valorPequenoDesconto to 30.
-                    if (PromotionConfig.ativo &&
-                            servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
+                    if (PromotionConfig.ativa &&
+                            servicoSelecionado.getNome().equals(PromotionConfig.PROMOTION_REWARD)) {
 
-                        if (numeroAcessosPromocao >= PromotionConfig.numeroAcessos) {
+                        if (numeroAcessosPromocao >= PromotionConfig.minAccesses) {
                             servicoEmPromocao = true;
                             valorPequenoDesconto = servicoSelecionado.getValorCarroPequeno();
                             valorIntermediarioDesconto = servicoSelecionado.getValorCarroIntermediario();
@@ -369,8 +369,8 @@ public class SelecionarServicosActivity extends AppCompatActivity {
             @Override
             public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (!funcionarioPodeEditar && !AppState.nivelAcesso.equals("administrador")) {
-                    if (!funcionarioPodeEditar || AppState.nivelAcesso.equals("funcionario")) {
+                if (!funcionarioPodeEditar && !AppState.tipoUsuario.equals("administrador")) {
+                    if (!funcionarioPodeEditar || AppState.tipoUsuario.equals("funcionario")) {
                         Toast.makeText(SelecionarServicosActivity.this, "Sem permiss" + (char) 227 + "o para cancelar servi" + (char) 231 + "o", Toast.LENGTH_SHORT).show();
                     }
                     buscaServicoET.setText("");
@@ -390,14 +390,14 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                     // Variable-value services skip this block. Their amount is subtracted further
                     // down, from the value stored in the text.
                     if (!servicoSelecionado.isValorVariavel()) {
-                        if (PromotionConfig.ativo) {
+                        if (PromotionConfig.ativa) {
 
                             // The removed service is the promotion one and the discount was
                             // applied, so the discount (equal to its price) is taken back off the
                             // totals. For example, valorPequeno 80 with discount 30 becomes 50.
                             // Costs are not touched in this branch.
-                            if (numeroAcessosPromocao >= PromotionConfig.numeroAcessos &&
-                                    servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
+                            if (numeroAcessosPromocao >= PromotionConfig.minAccesses &&
+                                    servicoSelecionado.getNome().equals(PromotionConfig.PROMOTION_REWARD)) {
 
                                 // The subtraction is skipped when every total is already zero, so
                                 // the totals do not go negative after they were cleared.
@@ -422,8 +422,8 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                                 valorMotoDesconto = 0.0;
                                 valorPickupDesconto = 0.0;
 
-                            } else if (numeroAcessosPromocao < PromotionConfig.numeroAcessos &&
-                                    servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
+                            } else if (numeroAcessosPromocao < PromotionConfig.minAccesses &&
+                                    servicoSelecionado.getNome().equals(PromotionConfig.PROMOTION_REWARD)) {
 
                                 valorPequeno -= servicoSelecionado.getValorCarroPequeno();
                                 valorIntermediario -= servicoSelecionado.getValorCarroIntermediario();
@@ -445,8 +445,8 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                                 valorMotoDesconto = 0.0;
                                 valorPickupDesconto = 0.0;
 
-                            } else if (numeroAcessosPromocao < PromotionConfig.numeroAcessos &&
-                                    !servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
+                            } else if (numeroAcessosPromocao < PromotionConfig.minAccesses &&
+                                    !servicoSelecionado.getNome().equals(PromotionConfig.PROMOTION_REWARD)) {
 
                                 valorPequeno -= servicoSelecionado.getValorCarroPequeno();
                                 valorIntermediario -= servicoSelecionado.getValorCarroIntermediario();
@@ -460,8 +460,8 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                                 custoMoto -= servicoSelecionado.getCustoMoto();
                                 custoPickup -= servicoSelecionado.getCustoPickup();
 
-                            } else if (numeroAcessosPromocao >= PromotionConfig.numeroAcessos &&
-                                    !servicoSelecionado.getNome().equals(PromotionConfig.servicoBrinde)) {
+                            } else if (numeroAcessosPromocao >= PromotionConfig.minAccesses &&
+                                    !servicoSelecionado.getNome().equals(PromotionConfig.PROMOTION_REWARD)) {
 
                                 valorPequeno -= servicoSelecionado.getValorCarroPequeno();
                                 valorIntermediario -= servicoSelecionado.getValorCarroIntermediario();
@@ -621,12 +621,12 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                 // With search text the list is ordered by "nome" and filtered in onDataChange.
                 // With no text it goes back to the "posicao" order.
                 if (!InstallationsComponentHolder.isEmpty2(buscaServicoET)) {
-                    servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+                    servicosQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
                     buscaT = buscaServicoET.getText().toString();
                     servicosQuery.orderByChild("nome").addValueEventListener(servicosListener);
                 } else {
                     buscaT = "";
-                    servicosQuery = AppSettings.getReference().child(DatabasePaths.establishmentId).child("servicosOficina");
+                    servicosQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
                     servicosQuery.orderByChild("posicao").addValueEventListener(servicosListener);
                 }
             }
@@ -642,7 +642,7 @@ public class SelecionarServicosActivity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.menu_selecionar_servicos, menu);
 
-        if (AppState.nivelAcesso.equals("administrador")) {
+        if (AppState.tipoUsuario.equals("administrador")) {
             menu.getItem(1).setVisible(true);
         }
 

@@ -28,7 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
         sessaoPreferences = new SessaoPreferences(getApplicationContext());
-        autenticacao = AppSettings.getFirebaseAuth();
+        autenticacao = AppSettings.obterAutenticacao();
 
         String email = sessaoPreferences.preferencias.getString(SessaoPreferences.CHAVE_EMAIL, "");
         String senha = sessaoPreferences.preferencias.getString(SessaoPreferences.CHAVE_SENHA, "");

@@ -59,8 +59,8 @@ public class UploadImageActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        if (AppSettings.logotipoBitmap != null) {
-            imagemLogotipo.setImageBitmap(AppSettings.logotipoBitmap);
+        if (AppSettings.logo != null) {
+            imagemLogotipo.setImageBitmap(AppSettings.logo);
         }
 
         botaoEscolher.setOnClickListener(v -> {
@@ -83,7 +83,7 @@ public class UploadImageActivity extends AppCompatActivity {
     }
 
     public final StorageReference referenciaLogotipo() {
-        return AppSettings.getFirebaseStorage().child("imagens/" + DatabasePaths.establishmentId + "/logotipo");
+        return AppSettings.getStorage().child("imagens/" + DatabasePaths.establishmentId + "/logotipo");
     }
 
     /** Uploads the cropped image, showing its progress; the listeners finish the job. */
@@ -106,10 +106,10 @@ public class UploadImageActivity extends AppCompatActivity {
     /** Deletes the stored logo and marks the workshop as having none. */
     public final void removerLogotipo() {
         referenciaLogotipo().delete().addOnCompleteListener(task -> {
-            AppSettings.temLogotipo = "NAO";
-            AppSettings.logotipoBitmap = null;
-            AppSettings.getReference().child(DatabasePaths.establishmentId).child("configuracoes")
-                    .child("temLogotipo").setValue(AppSettings.temLogotipo);
+            AppSettings.flagLogotipo = "NAO";
+            AppSettings.logo = null;
+            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("configuracoes")
+                    .child("temLogotipo").setValue(AppSettings.flagLogotipo);
             logotipo = null;
             bytesLogotipo = null;
             imagemLogotipo.setImageDrawable(null);

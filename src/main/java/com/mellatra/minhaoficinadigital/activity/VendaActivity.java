@@ -249,7 +249,7 @@ public class VendaActivity extends AppCompatActivity {
         venda.setValorRecebido(venda.getValorTotal() - venda.getValorDesconto());
         venda.setCustoTotal(custoTotal());
 
-        DatabaseReference oficina = AppSettings.getReference().child(DatabasePaths.establishmentId);
+        DatabaseReference oficina = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
         oficina.child("vendas").child(DateUtils.format("dd-MM-yyyy", agora)).child("" + venda.getOrdenacaoDataNumero()).setValue(venda);
         CashRecord caixa = new CashRecord(venda);
         oficina.child("caixa").child(caixa.getAno()).child(caixa.getMes()).child(caixa.getId()).setValue(caixa);
@@ -263,11 +263,11 @@ public class VendaActivity extends AppCompatActivity {
 
         Toast.makeText(this, "Venda registrada", Toast.LENGTH_SHORT).show();
 
-        if (AppSettings.habilitarPDF) {
+        if (AppSettings.gerarPdf) {
             new PdfReportBuilder(this).generateSaleReport(venda, itens);
         }
 
-        if (AppSettings.impressoraConfigurada) {
+        if (AppSettings.printerEnabled) {
             try {
                 if (!FileExport.isReady()) {
                     FileExport.prepare();
@@ -276,7 +276,7 @@ public class VendaActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (AppSettings.segundaViaReciboSaida) {
+            if (AppSettings.secondCopyEnabled) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Imprimir 2ª via");
                 builder.setMessage("Deseja imprimir a 2ª via do comprovante de venda?");

@@ -47,7 +47,7 @@ public class VerificarEmailUsuarioActivity extends AppCompatActivity {
 
         usuario = getIntent().getExtras().getParcelable("login");
         senha = getIntent().getStringExtra("password");
-        autenticacao = AppSettings.getFirebaseAuth();
+        autenticacao = AppSettings.obterAutenticacao();
 
         mensagemText.setText("Enviamos um e-mail de confirmação para " + usuario.getLogin()
                 + ".\n\nAcesse sua caixa de entrada, confirme o endereço de e-mail e toque em Continuar.");
