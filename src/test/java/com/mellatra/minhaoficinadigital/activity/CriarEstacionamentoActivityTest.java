@@ -1,0 +1,87 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static testsupport.Issue4Data.abrir;
+import static testsupport.Issue4Data.idle;
+import static testsupport.Issue4Data.proxima;
+
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.format.PromotionConfig;
+import testsupport.Issue4Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class CriarEstacionamentoActivityTest {
+
+    /** The screen as the main screen opens it for a signed-in user who has no record yet. */
+    private static CriarEstacionamentoActivity abertaPelaTelaPrincipal() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ana@mail.example", "segredo123");
+        ActivityPrincipal principal = abrir(ActivityPrincipal.class, null);
+        Intent intent = proxima(principal);
+        assertEquals(CriarEstacionamentoActivity.class.getName(), intent.getComponent().getClassName());
+        return abrir(CriarEstacionamentoActivity.class, intent);
+    }
+
+    private static void criar(CriarEstacionamentoActivity tela, String oficina, String endereco, String cidade, String telefone) {
+        tela.workshopNameInput.setText(oficina);
+        tela.addressInput.setText(endereco);
+        tela.cityInput.setText(cidade);
+        tela.phoneInput.setText(telefone);
+        tela.createButton.performClick();
+        idle();
+    }
+
+    @Test
+    public void usuarioSemRegistroVemDaTelaPrincipalECriaAOficina() throws Exception {
+        Issue4Data.novaPasta();
+        Issue4Data.conta("Ana Dona", "ana@mail.example", "segredo123");
+        CriarEstacionamentoActivity tela = abertaPelaTelaPrincipal();
+        assertEquals("Ana Dona", tela.ownerNameInput.getText().toString());
+        assertEquals("ana@mail.example", tela.emailInput.getText().toString());
+
+        criar(tela, "Oficina Sul", "Rua B, 2", "Santos", "13991234567");
+
+        Intent intent = proxima(tela);
+        assertEquals(ActivityPrincipal.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("primeiroAcesso", false));
+        JSONObject dono = Issue4Data.banco().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
+        assertTrue(dono.getBoolean("proprietario"));
+        assertEquals("administrador", dono.getString("nivelAcesso"));
+        assertEquals("(13) 99123-4567", dono.getString("telefone"));
+        assertEquals("Oficina Sul", dono.getString("nomeEstacionamento"));
+        assertTrue(Issue4Data.banco().has("Oficina Sul-" + dono.getInt("idEstacionamento")));
+    }
+
+    @Test
+    public void camposFaltandoEmOrdemENomeDaOficinaSemCaracteresProibidosNaChave() throws Exception {
+        Issue4Data.novaPasta();
+        Issue4Data.conta("Ana Dona", "ana@mail.example", "segredo123");
+        CriarEstacionamentoActivity tela = abertaPelaTelaPrincipal();
+
+        criar(tela, " ", "Rua B, 2", "Santos", "13991234567");
+        assertEquals("Informe o nome da oficina", ShadowToast.getTextOfLatestToast());
+        criar(tela, "Oficina", "", "Santos", "13991234567");
+        assertEquals("Informe o endereço da oficina", ShadowToast.getTextOfLatestToast());
+        criar(tela, "Oficina", "Rua B, 2", "", "13991234567");
+        assertEquals("Informe a cidade da oficina", ShadowToast.getTextOfLatestToast());
+        criar(tela, "Oficina", "Rua B, 2", "Santos", "1399123456");
+        assertEquals("Informe o número de celular do proprietário", ShadowToast.getTextOfLatestToast());
+        assertNull(proxima(tela));
+
+        criar(tela, "Auto.Center/Sul#1 ", "Rua B, 2", "Santos", "13991234567");
+
+        JSONObject dono = Issue4Data.banco().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
+        assertEquals("Auto Center-Sul 1", dono.getString("nomeEstacionamento"));
+        assertTrue(Issue4Data.banco().has("Auto Center-Sul 1-" + dono.getInt("idEstacionamento")));
+    }
+}
