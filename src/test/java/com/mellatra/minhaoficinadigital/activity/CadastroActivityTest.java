@@ -1,0 +1,353 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.Issue7Data;
+
+/** Vehicle entry (issue 7, jobs 1 and 2): the main screen's entry and schedule icons. */
+@RunWith(RobolectricTestRunner.class)
+public class CadastroActivityTest {
+
+    @Test
+    public void walkInEntryGoesToThePatioTakesThePrismaAndTheNumberAndSendsTheReceipt() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        Issue7Data.config("habilitarPrisma", true);
+        Issue7Data.config("habilitarNumeracaoSequencial", true);
+        Issue7Data.config("habilitarPDF", false);
+        Issue7Data.prisma("7");
+        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        assertEquals("00001", tela.numeroControleText.getText().toString());
+        assertEquals(2L, Issue7Data.valor("contador/numero"));
+
+        Issue7Data.placa(tela, "abc1d23");
+        tela.nomeLayout.getEditText().setText("Joao");
+        tela.celularLayout.getEditText().setText("11987654321");
+        Issue7Data.servicos(tela, 1);
+        tela.prismaSpinner.setSelection(1);
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+
+        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/ABC 1D23");
+        assertEquals("00001", carro.get("id"));
+        assertEquals("Lavagem", carro.get("servicos"));
+        assertEquals(50L, carro.get("valorEmServicos"));
+        assertEquals("Joao", carro.get("nomeCliente"));
+        assertEquals("11987654321", carro.get("celularCliente"));
+        assertEquals("7", carro.get("prisma"));
+        assertEquals(1L, carro.get("noEstacionamento"));
+        assertEquals(false, carro.get("agendado"));
+        assertEquals(1L, carro.get("totalAcessos"));
+        assertEquals(false, Issue7Data.valor("prismas/7/disponivel"));
+        assertEquals(2L, Issue7Data.valor("contador/numero"));
+        Intent whatsapp = shadowOf(tela).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertTrue(whatsapp.getDataString().contains("phone=5511987654321"));
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void withAPrinterTheTicketDialogPrintsTheEntryTicketOrSkipsIt() throws Exception {
+        ByteArrayOutputStream impresso = Issue7Data.impressora();
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        Issue7Data.config("habilitarPDF", false);
+        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Issue7Data.placa(tela, "ABC1234");
+        Issue7Data.servicos(tela, 1);
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+
+        AlertDialog ticket = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Imprimir ticket de entrada?",
+                ((TextView) ticket.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(tela.isFinishing());
+        ticket.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Issue7Data.idle();
+        String texto = new String(impresso.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(texto, texto.contains("Placa: ABC 1234"));
+        assertTrue(texto, texto.contains("Servico(s): Lavagem."));
+        assertTrue(tela.isFinishing());
+
+        impresso.reset();
+        tela = Issue7Data.entrada(abrir, false).get();
+        Issue7Data.placa(tela, "XYZ9876");
+        Issue7Data.servicos(tela, 1);
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Issue7Data.idle();
+        assertEquals(0, impresso.size());
+        assertTrue(tela.isFinishing());
+        assertEquals("XYZ 9876", ((Map<?, ?>) Issue7Data.valor("patio/XYZ 9876")).get("placa"));
+    }
+
+    @Test
+    public void withPdfOnTheReceiptOpensAsAPdfWithTheWhatsAppMessage() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Issue7Data.placa(tela, "ABC1234");
+        tela.nomeLayout.getEditText().setText("Joao");
+        tela.celularLayout.getEditText().setText("11987654321");
+        Issue7Data.servicos(tela, 1);
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+
+        Intent pdf = shadowOf(tela).getNextStartedActivity();
+        assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(new File(pdf.getStringExtra("file")).length() > 0);
+        assertEquals("5511987654321", pdf.getStringExtra("telefone"));
+        assertTrue(pdf.getStringExtra("mensagem").contains("ABC 1234"));
+        assertEquals("Entrada", pdf.getStringExtra("tipoEntrada"));
+    }
+
+    @Test
+    public void aKnownPlateFillsTheClientTellsThePromotionAndWarnsOfAnOpenPayment() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        Issue7Data.config("habilitarPDF", false);
+        Issue7Data.config("habilitarPagamentoPosterior", true);
+        Map<String, Object> carro = new LinkedHashMap<>();
+        carro.put("placa", "ABC 1D23");
+        carro.put("tamanho", "Grande");
+        carro.put("nomeCliente", "Maria");
+        carro.put("celularCliente", "11912345678");
+        carro.put("cpfCnpj", "12345678900");
+        carro.put("numeroAcessos", 7);
+        carro.put("totalAcessos", 12);
+        Issue7Data.no("carros/ABC 1D23").setValue(carro);
+        Map<String, Object> promocao = new LinkedHashMap<>();
+        promocao.put("ativo", true);
+        promocao.put("numeroAcessos", 10);
+        promocao.put("servicoPromocao", "Lavagem");
+        promocao.put("servicoBrinde", "Polimento");
+        Issue7Data.no("promocao").setValue(promocao);
+        Map<String, Object> pendente = new LinkedHashMap<>();
+        pendente.put("placa", "ABC 1D23");
+        Issue7Data.no("pagamentoPendente/p1").setValue(pendente);
+        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        assertEquals("ABC 1D23", tela.placaInput.getAdapter().getItem(0));
+
+        Issue7Data.placa(tela, "ABC-1D23");
+
+        assertEquals("Maria", tela.nomeLayout.getEditText().getText().toString());
+        assertEquals("(11) 91234-5678", tela.celularLayout.getEditText().getText().toString());
+        assertEquals("12345678900", tela.cpfLayout.getEditText().getText().toString());
+        assertTrue(tela.grandeRadio.isChecked());
+        assertEquals("Grande", tela.tamanho);
+        assertTrue(ShadowToast.showedToast("Informe ao cliente sobre a promoção"));
+        assertTrue(ShadowToast.showedToast("Faltam 3 serviços do tipo Lavagem para ganhar a promoção"));
+        assertTrue(ShadowToast.showedToast("Cliente com pagamento em aberto"));
+
+        Issue7Data.servicos(tela, 1);
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+        Map<?, ?> entrada = (Map<?, ?>) Issue7Data.valor("patio/ABC 1D23");
+        assertEquals("Maria", entrada.get("nomeCliente"));
+        assertEquals(8L, entrada.get("numeroAcessos"));
+        assertEquals(13L, entrada.get("totalAcessos"));
+    }
+
+    @Test
+    public void aPlateAlreadyInThePatioIsRefusedAndItsRecordKept() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        Issue7Data.config("habilitarPDF", false);
+        CadastroActivity primeira = Issue7Data.entrada(abrir, false).get();
+        Issue7Data.placa(primeira, "ABC1234");
+        Issue7Data.servicos(primeira, 1);
+        primeira.botaoEntrar.performClick();
+        Issue7Data.idle();
+        Object noPatio = Issue7Data.valor("patio/ABC 1234");
+
+        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Issue7Data.placa(tela, "abc-1234");
+        Issue7Data.servicos(tela, 1);
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+
+        assertEquals("Este veículo já está no pátio.\nVerifique a placa informada.", ShadowToast.getTextOfLatestToast());
+        assertEquals(noPatio, Issue7Data.valor("patio/ABC 1234"));
+        assertFalse(tela.isFinishing());
+    }
+
+    @Test
+    public void anEntryNeedsAValidPlateAServiceAndWhenGivenAFullPhone() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+
+        Issue7Data.placa(tela, "AB1234");
+        tela.botaoEntrar.performClick();
+        assertEquals("Informe uma placa válida", ShadowToast.getTextOfLatestToast());
+
+        Issue7Data.placa(tela, "ABC1234");
+        tela.botaoEntrar.performClick();
+        assertEquals("É preciso selecionar pelo menos um serviço", ShadowToast.getTextOfLatestToast());
+
+        Issue7Data.servicos(tela, 1);
+        tela.nomeLayout.getEditText().setText("Joao");
+        tela.celularLayout.getEditText().setText("1198765");
+        tela.botaoEntrar.performClick();
+        assertEquals("Verifique os dados do cliente", ShadowToast.getTextOfLatestToast());
+        Issue7Data.idle();
+        assertNull(Issue7Data.valor("patio"));
+        assertFalse(tela.isFinishing());
+    }
+
+    @Test
+    public void theFieldsThatTheSettingsSwitchOnGoToTheRecord() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        Issue7Data.config("habilitarAnoFabricacaoModelo", true);
+        Issue7Data.config("informarFuncionario", true);
+        Issue7Data.config("cobrarQuilometragem", true);
+        Issue7Data.config("valorQuilometragem", 2.0);
+        Issue7Data.config("cobrarPorHoraTrabalhada", true);
+        Issue7Data.config("valorHoraTrabalhada", 50.0);
+        Issue7Data.config("habilitarPDF", false);
+        Map<String, Object> convenio = new LinkedHashMap<>();
+        convenio.put("nome", "Seguradora X");
+        convenio.put("nomeContato", "Ana");
+        convenio.put("telefoneContato", "11955554444");
+        Issue7Data.no("convenios/seguradorax").setValue(convenio);
+        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Issue7Data.placa(tela, "XYZ9876");
+        Issue7Data.servicos(tela, 1);
+        tela.cobrancaSpinner.setSelection(1);
+        Issue7Data.idle();
+        assertEquals("Ana", tela.nomeLayout.getEditText().getText().toString());
+        tela.funcionariosSpinner.setSelection(1);
+        tela.kmInput.setText("10");
+        tela.horasTrabalhadasInput.setText("3");
+        assertEquals("R$ 20,00", tela.valorKmText.getText().toString());
+        assertEquals("R$ 150,00", tela.valorHorasText.getText().toString());
+        tela.modeloInput.setText("Gol");
+        tela.corSpinner.setSelection(4);
+        tela.anoFabricacaoInput.setText("2010/2011");
+        tela.quilometragemInput.setText("120000");
+        tela.defeitoInput.setText("Barulho");
+        tela.observacoesInput.setText("Sem chave reserva");
+        Issue7Data.idle();
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+
+        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/XYZ 9876");
+        assertEquals("Seguradora X", carro.get("convenio"));
+        assertEquals("Ana", carro.get("nomeCliente"));
+        assertEquals("11955554444", carro.get("celularCliente"));
+        assertEquals("Dono", carro.get("funcionarioServico"));
+        assertEquals("dono@oficina.example", carro.get("idFuncionarioServico"));
+        assertEquals(10L, carro.get("kmPercorridos"));
+        assertEquals(20L, carro.get("valorKmPercorridos"));
+        assertEquals(3L, carro.get("horasTrabalhadas"));
+        assertEquals(150L, carro.get("valorHorasTrabalhadas"));
+        assertEquals("Gol", carro.get("modelo"));
+        assertEquals("Preto", carro.get("cor"));
+        assertEquals("2010/2011", carro.get("anoFabricacaoModelo"));
+        assertEquals("120000", carro.get("quilometragem"));
+        assertEquals("Barulho", carro.get("defeito"));
+        assertEquals("Sem chave reserva", carro.get("observacoes"));
+    }
+
+    @Test
+    public void anAbandonedEntryGivesBackItsNumberAndItsReservedProducts() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.config("habilitarNumeracaoSequencial", true);
+        Issue7Data.produto("Oleo", 1, 30, 5, "789");
+        ActivityController<CadastroActivity> controle = Issue7Data.entrada(abrir, false);
+        CadastroActivity tela = controle.get();
+        assertEquals(2L, Issue7Data.valor("contador/numero"));
+        SelecionarProdutosActivity produtos = SelecionarProdutosActivityTest.abrirProdutos(tela);
+        SelecionarProdutosActivityTest.adicionar(produtos, 0);
+        SelecionarProdutosActivityTest.confirmar(tela, produtos);
+        assertEquals(4L, Issue7Data.valor("produtos/oleo/quantidade"));
+
+        controle.pause().stop().destroy();
+        Issue7Data.idle();
+
+        assertEquals(1L, Issue7Data.valor("contador/numero"));
+        assertEquals(5L, Issue7Data.valor("produtos/oleo/quantidade"));
+    }
+
+    @Test
+    public void scheduledVehicleIsSavedAsAgendadoOutOfThePatioWithItsReceiptAndNoTicket() throws Exception {
+        ByteArrayOutputStream impresso = Issue7Data.impressora();
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        Issue7Data.config("habilitarPDF", false);
+        CadastroActivity tela = Issue7Data.entrada(abrir, true).get();
+        assertEquals("Agendar", tela.botaoEntrar.getText().toString());
+        Issue7Data.placa(tela, "ABC1234");
+        tela.nomeLayout.getEditText().setText("Joao");
+        tela.celularLayout.getEditText().setText("11987654321");
+        Issue7Data.servicos(tela, 1);
+        tela.dataButton.performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        data.updateDate(2030, 4, 7);
+        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Issue7Data.idle();
+        tela.horarioButton.performClick();
+        TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        hora.updateTime(14, 30);
+        hora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("07/05/2030", tela.dataAgendamentoText.getText().toString());
+        assertEquals("14:30:00", tela.horaAgendamentoText.getText().toString());
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+
+        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/ABC 1234");
+        assertEquals(true, carro.get("agendado"));
+        assertEquals(0L, carro.get("noEstacionamento"));
+        assertEquals("07/05/2030", carro.get("diaEntrada"));
+        assertEquals("20300507143000", carro.get("dataOrdenacao"));
+        Intent whatsapp = shadowOf(tela).getNextStartedActivity();
+        assertTrue(URLDecoder.decode(whatsapp.getDataString(), "UTF-8")
+                .contains("placa ABC 1234 está agendado para o dia 07/05 às 14:30hs."));
+        assertEquals(hora, ShadowDialog.getLatestDialog());
+        assertEquals(0, impresso.size());
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void aScheduleWithoutDateAndTimeIsRefused() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        CadastroActivity tela = Issue7Data.entrada(abrir, true).get();
+        Issue7Data.placa(tela, "ABC1234");
+        Issue7Data.servicos(tela, 1);
+        tela.botaoEntrar.performClick();
+
+        assertEquals("Informe data e hora para agendar o serviço", ShadowToast.getTextOfLatestToast());
+        Issue7Data.idle();
+        assertNull(Issue7Data.valor("patio"));
+        assertFalse(tela.isFinishing());
+    }
+}
