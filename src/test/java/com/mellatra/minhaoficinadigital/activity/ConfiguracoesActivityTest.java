@@ -1,0 +1,122 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static testsupport.Issue13Data.adminMenu;
+import static testsupport.Issue13Data.idle;
+import static testsupport.Issue13Data.next;
+import static testsupport.Issue13Data.open;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.model.Product;
+import testsupport.Issue13Data;
+
+/** The administration menu, reached through the administrator's login on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguracoesActivityTest {
+
+    @Test
+    public void eachButtonOpensItsScreenContactOffersWhatsAppAndSairSignsOut() throws Exception {
+        ConfiguracoesActivity menu = adminMenu(Issue13Data.workshop());
+        Map<Button, Class<?>> telas = new LinkedHashMap<>();
+        telas.put(menu.priceListButton, ServicosActivity.class);
+        telas.put(menu.productsButton, ProdutosActivity.class);
+        telas.put(menu.reportsButton, RelatorioActivity.class);
+        telas.put(menu.expensesButton, DespesasActivity.class);
+        telas.put(menu.usersButton, GerenciarFuncionariosActivity.class);
+        telas.put(menu.adsButton, AnunciosActivity.class);
+        telas.put(menu.promotionButton, PromocaoActivity.class);
+        telas.put(menu.printerButton, ImpressoraActivity.class);
+        telas.put(menu.licenseButton, AssinaturaActivity.class);
+        telas.put(menu.cashButton, CaixaActivity.class);
+        telas.put(menu.privacyButton, PoliticaPrivacidadeActivity.class);
+        telas.put(menu.otherSettingsButton, OutrasConfiguracoesActivity.class);
+        telas.put(menu.agreementsButton, ConvenioActivity.class);
+        for (Map.Entry<Button, Class<?>> tela : telas.entrySet()) {
+            tela.getKey().performClick();
+            Intent intent = next(menu);
+            assertEquals(tela.getKey().getText().toString(), tela.getValue().getName(), intent.getComponent().getClassName());
+            // The screen starts.
+            Robolectric.buildActivity(tela.getValue().asSubclass(android.app.Activity.class), intent).setup();
+            idle();
+        }
+
+        // No products sold: the service history opens at once.
+        menu.historyButton.performClick();
+        Intent historico = next(menu);
+        assertEquals("servicos", historico.getStringExtra("servicosOuVendas"));
+        open(historico, HistoricoActivity.class);
+
+        menu.contactButton.performClick();
+        AlertDialog contato = (AlertDialog) ShadowDialog.getLatestDialog();
+        contato.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent whatsapp = next(menu);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + Issue13Data.LOGIN));
+        assertEquals("Preparando WhatsApp para envio da mensagem...", ShadowToast.getTextOfLatestToast());
+
+        menu.logoutButton.performClick();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        Intent login = next(menu);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, login.getIntExtra("controleLogin", -1));
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void historyAsksServicesOrSalesOnceProductsAreSold() throws Exception {
+        ActivityPrincipal principal = Issue13Data.workshop();
+        Product produto = new Product();
+        produto.setNome("Óleo");
+        produto.setPosicao(1);
+        Issue13Data.node("produtos", "oleo").setValue(produto);
+        idle();
+        ConfiguracoesActivity menu = adminMenu(principal);
+
+        menu.historyButton.performClick();
+        AlertDialog pergunta = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(next(menu));
+        pergunta.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("vendas", next(menu).getStringExtra("servicosOuVendas"));
+
+        menu.historyButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("servicos", next(menu).getStringExtra("servicosOuVendas"));
+    }
+
+    @Test
+    public void anOrdinaryEmployeeIsRefusedTheAdministration() throws Exception {
+        Issue13Data.workshop();
+        Issue13Data.employee("Zeca", "11988887777", "senha1234", false);
+
+        ActivityPrincipal doFuncionario = Issue13Data.signIn("11988887777", "senha1234");
+        doFuncionario.ivConfiguracao.performClick();
+        LoginActivity login = open(next(doFuncionario), LoginActivity.class);
+        login.senhaField.setText("senha1234");
+        login.loginButton.performClick();
+        idle();
+
+        assertEquals("Usuário sem permissão de Administrador", ShadowToast.getTextOfLatestToast());
+        assertNull(next(login));
+    }
+}

@@ -1,0 +1,34 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static testsupport.Issue13Data.node;
+import static testsupport.Issue13Data.read;
+import static testsupport.Issue13Data.setLicence;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+
+import app.model.License;
+import testsupport.Issue13Data;
+
+/** The licence screen: the stored licence's expiry date. */
+@RunWith(RobolectricTestRunner.class)
+public class LicencaActivityTest {
+
+    @Test
+    public void showsTheStoredExpiryDateAndFollowsItsChanges() throws Exception {
+        Issue13Data.workshop();
+        SimpleDateFormat data = new SimpleDateFormat("dd/MM/yyyy");
+        LicencaActivity tela = Robolectric.buildActivity(LicencaActivity.class).setup().get();
+        Issue13Data.idle();
+        License avaliacao = read(node("licenca"), License.class);
+        assertEquals(data.format(avaliacao.getDataExpiracao()), tela.textoExpiracao.getText().toString());
+
+        License expirada = setLicence("Assinatura expirada", -3);
+        assertEquals(data.format(expirada.getDataExpiracao()), tela.textoExpiracao.getText().toString());
+    }
+}
