@@ -1,0 +1,102 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static testsupport.Issue5Data.abrirPrincipal;
+import static testsupport.Issue5Data.carro;
+import static testsupport.Issue5Data.comoFuncionario;
+import static testsupport.Issue5Data.grava;
+import static testsupport.Issue5Data.hoje;
+import static testsupport.Issue5Data.idle;
+import static testsupport.Issue5Data.noPatio;
+import static testsupport.Issue5Data.oficina;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.DatabasePaths;
+import testsupport.Issue5Data;
+
+/** Today's cash on the main screen: exits and direct sales by payment form, expenses, total. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPrincipalCaixaTest {
+
+    @Before
+    public void novaOficina() throws Exception {
+        Issue5Data.novaOficina();
+    }
+
+    @Test
+    public void todaysCashSumsExitsAndSalesByFormMinusExpenses() {
+        String saidas = DatabasePaths.historyNode + "/" + hoje() + "/";
+        grava(saidas + "s1", "formaPagamento", "Dinheiro", "valorRecebido", 100, "permanencia", "01:00:00");
+        grava(saidas + "s2", "formaPagamento", "Cartão", "valorRecebido", 40, "permanencia", "02:00:00");
+        grava(saidas + "s3", "formaPagamento", "PIX", "valorRecebido", 20, "permanencia", "00:30:00");
+        grava(saidas + "s4", "valorRecebido", 10, "permanencia", "00:10:00");
+        // Any other form counts with the cards.
+        grava(saidas + "s6", "formaPagamento", "Transferência", "valorRecebido", 15, "permanencia", "00:20:00");
+        // Nothing received for no stay: not counted as an access.
+        grava(saidas + "s5", "formaPagamento", "Dinheiro", "valorRecebido", 0, "permanencia", "00:00:00");
+        grava("vendas/" + hoje() + "/v1", "formaPagamento", "Dinheiro", "valorRecebido", 30);
+        grava("vendas/" + hoje() + "/v2", "formaPagamento", "Débito", "valorRecebido", 5);
+        grava("vendas/" + hoje() + "/v3", "formaPagamento", "PIX", "valorRecebido", 7);
+        grava("vendas/" + hoje() + "/v4", "formaPagamento", "Crédito", "valorRecebido", 8);
+        grava("despesas/" + hoje() + "/d1", "descricao", "Luz", "valor", 25);
+        noPatio(carro("PEQ1A11", "Pequeno", 50));
+
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        assertEquals("140,00", tela.tvValorDinheiro.getText().toString());
+        assertEquals("95,00", tela.tvValorCartao.getText().toString());
+        assertEquals("260,00", tela.tvValorDiario.getText().toString());
+        assertEquals(String.format("%.2f", 25.0), tela.tvValorDespesas.getText().toString());
+        assertEquals("5", tela.tvTotalAcessos.getText().toString());
+    }
+
+    @Test
+    public void anEmployeeSeesTheCashOnlyWhenTheSettingAllowsIt() {
+        comoFuncionario("entrada e saida");
+        ActivityPrincipal tela = abrirPrincipal().get();
+        assertEquals(View.INVISIBLE, tela.tvValorDiario.getVisibility());
+        assertEquals(View.INVISIBLE, tela.ivVisibilidadeCaixa.getVisibility());
+
+        oficina("configuracoes/funcionarioComumVerCaixa").setValue(true);
+        idle();
+
+        assertEquals(View.VISIBLE, tela.tvValorDiario.getVisibility());
+        assertEquals(View.VISIBLE, tela.ivVisibilidadeCaixa.getVisibility());
+    }
+
+    @Test
+    public void theEyeIconHidesAndShowsTheValues() {
+        ActivityPrincipal tela = abrirPrincipal().get();
+        assertEquals(View.VISIBLE, tela.tvValorDinheiro.getVisibility());
+
+        tela.ivVisibilidadeCaixa.performClick();
+        assertEquals(View.INVISIBLE, tela.tvValorDinheiro.getVisibility());
+        assertEquals(View.INVISIBLE, tela.tvValorDiario.getVisibility());
+
+        tela.ivVisibilidadeCaixa.performClick();
+        assertEquals(View.VISIBLE, tela.tvValorDinheiro.getVisibility());
+        assertEquals(View.VISIBLE, tela.tvValorDiario.getVisibility());
+    }
+
+    @Test
+    public void theInfoIconExplainsTheNonCashFigure() {
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        tela.ivInfoFormasPagamento.performClick();
+        idle();
+
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        TextView mensagem = dialogo.findViewById(android.R.id.message);
+        assertEquals("O valor recebido por todas as formas de pagamento (exceto em espécie) estão reunidas nesta opção.",
+                mensagem.getText().toString());
+    }
+}

@@ -1,0 +1,230 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Issue5Data.abrirPrincipal;
+import static testsupport.Issue5Data.carro;
+import static testsupport.Issue5Data.idle;
+import static testsupport.Issue5Data.noPatio;
+import static testsupport.Issue5Data.oficina;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
+import app.config.AppState;
+import app.format.DateUtils;
+import app.format.PromotionConfig;
+import app.model.CarRecord;
+import app.model.ScheduledService;
+import app.settings.AppSettings;
+import testsupport.Issue5Data;
+
+/** The main screen from a new workshop: what it loads at start, the pátio summary and the badges. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPrincipalTest {
+
+    @Before
+    public void novaOficina() throws Exception {
+        Issue5Data.novaOficina();
+    }
+
+    @Test
+    public void startLoadsTheWorkshopsSettingsLicencePromotionAndUser() {
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        assertEquals("Oficina Centro", tela.toolbar.getTitle());
+        assertEquals("Oficina Centro", AppSettings.establishmentName);
+        assertEquals(">>>> Bem-vindo(a)! <<<<", AppSettings.rodape);
+        assertEquals("Em período de avaliação", tela.gerenciadorAssinatura.getStatusAssinatura());
+        assertEquals(10, PromotionConfig.minAccesses);
+        assertEquals("Serviço", PromotionConfig.PROMOTION_REWARD);
+        assertEquals("Ana Dona", tela.tvNomeUsuarioLogado.getText().toString());
+        // The first access creates the evaluation service, which the services list then holds.
+        assertEquals("Avaliação", AppState.productList.get(0).getNome());
+    }
+
+    @Test
+    public void withNobodySignedInTheLoginOpens() {
+        FirebaseAuth.getInstance().signOut();
+
+        // Finished in onCreate, the activity goes no further on a device.
+        ActivityPrincipal tela = Robolectric.buildActivity(ActivityPrincipal.class, Issue5Data.abertura).create().get();
+
+        Intent login = shadowOf(tela).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, login.getIntExtra("controleLogin", -1));
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void aUserWithoutARecordIsSentToCreateAWorkshop() {
+        Issue5Data.usuario().setValue(null);
+
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        assertEquals(CriarEstacionamentoActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void aDisabledUserIsSignedOut() {
+        Issue5Data.usuario().child("habilitado").setValue(false);
+
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void sequentialNumberingReadsTheCounter() {
+        oficina("configuracoes/habilitarNumeracaoSequencial").setValue(true);
+        oficina("contador/numero").setValue(41);
+
+        abrirPrincipal();
+
+        assertEquals(41, AppState.timestamp);
+    }
+
+    @Test
+    public void aLogoInStorageIsFoundAndMarkedInTheSettings() {
+        FirebaseStorage.getInstance().getReference().child("imagens/" + Issue5Data.chave + "/logotipo").putBytes(new byte[]{1, 2, 3});
+        oficina("configuracoes/temLogotipo").setValue(null);
+
+        abrirPrincipal();
+
+        assertEquals("SIM", AppSettings.flagLogotipo);
+        assertEquals("SIM", valor("configuracoes/temLogotipo"));
+    }
+
+    @Test
+    public void withoutALogoInStorageTheSettingsSayNone() {
+        oficina("configuracoes/temLogotipo").setValue(null);
+
+        abrirPrincipal();
+
+        assertEquals("NAO", valor("configuracoes/temLogotipo"));
+    }
+
+    @Test
+    public void patioSummaryCountsParkedCarsBySizeAndTheAmountToReceive() {
+        noPatio(carro("MOT1A11", "Moto", 50));
+        noPatio(carro("PEQ1A11", "Pequeno", 100));
+        noPatio(carro("PEQ2A22", "Pequeno", 100));
+        noPatio(carro("INT1A11", "Intermediario", 0));
+        noPatio(carro("GRA1A11", "Grande", 0));
+        CarRecord pickup = carro("PIC1A11", "Pickup", 70);
+        pickup.setValorEmProdutos(30);
+        noPatio(pickup);
+        CarRecord agendado = carro("AGE1A11", "Grande", 500);
+        agendado.setNoEstacionamento(0);
+        noPatio(agendado);
+
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        assertEquals("1", tela.tvQtdMoto.getText().toString());
+        assertEquals("2", tela.tvQtdCarroPequeno.getText().toString());
+        assertEquals("1", tela.tvQtdCarroIntermediario.getText().toString());
+        assertEquals("1", tela.tvQtdCarroGrande.getText().toString());
+        assertEquals("1", tela.tvQtdPickup.getText().toString());
+        assertEquals("6", tela.tvNumeroEstacionados.getText().toString());
+        assertEquals(String.format("%.2f", 350.0), tela.tvValorAReceber.getText().toString());
+        assertTrue(AppState.hasVehiclesInYard);
+    }
+
+    @Test
+    public void anIncompletePatioRecordIsRemovedAndTheRestStillCounted() {
+        noPatio(carro("MOT1A11", "Moto", 50));
+        CarRecord semTamanho = carro("XXX1A11", null, 0);
+        noPatio(semTamanho);
+
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        assertNull(valor("patio/XXX1A11"));
+        assertEquals("1", tela.tvNumeroEstacionados.getText().toString());
+    }
+
+    @Test
+    public void badgesCountTodaysScheduledCarsLateServicesTheEmployeesCarsAndNearRevisions() {
+        oficina("configuracoes/informarFuncionario").setValue(true);
+        oficina("configuracoes/habilitarPrevisaoEntrega").setValue(true);
+        oficina("configuracoes/inicioFimServico").setValue(true);
+        CarRecord agendado = carro("AGE1A11", "Pequeno", 0);
+        agendado.setAgendado(true);
+        agendado.setNoEstacionamento(0);
+        noPatio(agendado);
+        CarRecord atrasado = carro("ATR1A11", "Pequeno", 0);
+        atrasado.setPrevisaoEntrega(DateUtils.formatar("yyyyMMddHHmmss", new Date(System.currentTimeMillis() - 3600000L)));
+        atrasado.setIdFuncionarioServico(Issue5Data.EMAIL);
+        noPatio(atrasado);
+        CarRecord noPrazo = carro("PRA1A11", "Pequeno", 0);
+        noPrazo.setPrevisaoEntrega(DateUtils.formatar("yyyyMMddHHmmss", new Date(System.currentTimeMillis() + 5 * 3600000L)));
+        noPrazo.setIdFuncionarioServico(Issue5Data.EMAIL);
+        noPatio(noPrazo);
+        // Past its estimate but with the service finished: not late.
+        CarRecord concluido = carro("CON1A11", "Pequeno", 0);
+        concluido.setPrevisaoEntrega(atrasado.getPrevisaoEntrega());
+        concluido.setFimServico("10:00");
+        noPatio(concluido);
+        revisao("r1", 3);
+        revisao("r2", 30);
+
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        assertEquals("1", tela.tvNumeroVeiculosAgendados.getText().toString());
+        assertEquals(View.VISIBLE, tela.tvNumeroVeiculosAgendados.getVisibility());
+        // The late services' badge sits on the pátio icon, the employee's cars' on the next one.
+        assertEquals("1", tela.tvNumeroVeiculoPatioFuncionario.getText().toString());
+        assertEquals("2", tela.tvNumeroVeiculosServicosEmAtraso.getText().toString());
+        assertEquals("1", tela.tvNumeroRevisoesProgramadas.getText().toString());
+        assertEquals(View.VISIBLE, tela.ivNumeroRevisoesProgramadas.getVisibility());
+    }
+
+    @Test
+    public void withNothingToCountTheBadgesAreHidden() {
+        revisao("r1", 30);
+
+        ActivityPrincipal tela = abrirPrincipal().get();
+
+        assertEquals(View.INVISIBLE, tela.tvNumeroVeiculosAgendados.getVisibility());
+        assertEquals(View.INVISIBLE, tela.tvNumeroVeiculoPatioFuncionario.getVisibility());
+        assertEquals(View.INVISIBLE, tela.tvNumeroVeiculosServicosEmAtraso.getVisibility());
+        assertEquals(View.INVISIBLE, tela.tvNumeroRevisoesProgramadas.getVisibility());
+    }
+
+    private static void revisao(String chave, int dias) {
+        ScheduledService revisao = new ScheduledService();
+        revisao.setDataRevisao(DateUtils.addDaysFromNow(dias));
+        oficina("revisaoProgramada/" + chave).setValue(revisao);
+    }
+
+    private static String valor(String caminho) {
+        String[] lido = new String[1];
+        oficina(caminho).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                lido[0] = snapshot.exists() ? snapshot.getValue(String.class) : null;
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        idle();
+        return lido[0];
+    }
+}
