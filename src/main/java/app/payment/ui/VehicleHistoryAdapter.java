@@ -776,6 +776,8 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
                                     removeValue();
                             // The exit's cash entry (caixa/<ano>/<mes>/<placa>-<numero>) is removed
                             // too, so the month's cash no longer counts the removed record.
+                            // It is filed under the exit date's year and month, read from data.
+                            carroParaExclusao.setData(Integer.parseInt(dataParaDatabase.substring(6) + dataParaDatabase.substring(3, 5) + dataParaDatabase.substring(0, 2)));
                             CashRecord caixaDTO = new CashRecord(carroParaExclusao);
                             AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa").child(caixaDTO.getAno())
                                     .child(caixaDTO.getMes()).child(caixaDTO.getId()).removeValue();

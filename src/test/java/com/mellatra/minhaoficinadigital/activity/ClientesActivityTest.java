@@ -1,0 +1,112 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Issue9Data.idle;
+import static testsupport.Issue9Data.next;
+import static testsupport.Issue9Data.node;
+import static testsupport.Issue9Data.row;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.Menu;
+
+import com.mellatra.minhaoficinadigital.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.stream.Stream;
+
+import app.model.CarRecord;
+import app.settings.AppSettings;
+import jxl.Sheet;
+import jxl.Workbook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Issue9Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientesActivityTest {
+
+    private static String nome(ClientesActivity tela, int posicao) {
+        return ((CarRecord) tela.lvListaClientes.getItemAtPosition(posicao)).getNomeCliente();
+    }
+
+    @Test
+    public void clientsComeInNameOrderAreFoundByPlatePrefixAndOpenForEditingAndHistory() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.enterAndPay(principal, "XYZ9A88", "Zeca", "11911112222");
+        Issue9Data.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
+        // A client record that lost its plate.
+        AppSettings.getDatabase().child(Issue9Data.establishment()).child("carros").child("ABC 0000").child("nomeCliente").setValue("Sem placa");
+        idle();
+
+        principal.ivClientes.performClick();
+        ClientesActivity clientes = next(principal, ClientesActivity.class);
+        assertEquals(2, clientes.lvListaClientes.getCount());
+        assertEquals("Ana", nome(clientes, 0));
+        assertEquals("Zeca", nome(clientes, 1));
+        assertNull(node(Issue9Data.establishment(), "carros", "ABC 0000"));
+
+        clientes.cbPesquisarPlaca.performClick();
+        clientes.etPlacaCliente.setText("XYZ");
+        idle();
+        assertEquals(1, clientes.lvListaClientes.getCount());
+        assertEquals("Zeca", nome(clientes, 0));
+
+        row(clientes.lvListaClientes, 0).findViewById(R.id.bt_historico_cliente).performClick();
+        assertEquals("Zeca", next(clientes, HistoricoClienteActivity.class).nameText.getText().toString());
+        clientes.lvListaClientes.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Atualizar", clientes.btSalvarCliente.getText().toString());
+        clientes.btSalvarCliente.performClick();
+        CadastrarClienteActivity edicao = next(clientes, CadastrarClienteActivity.class);
+        assertEquals("Zeca", edicao.etNomeCliente.getText().toString());
+        assertEquals("Atualizar", edicao.btSalvar.getText().toString());
+    }
+
+    @Test
+    public void theAdministratorExportsTheClientsAsASpreadsheetAndMessagesThem() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
+        principal.ivClientes.performClick();
+        ClientesActivity clientes = next(principal, ClientesActivity.class);
+        Menu menu = clientes.toolbar.getMenu();
+        assertTrue(menu.findItem(R.id.item_gerar_planilha_clientes).isVisible());
+
+        menu.performIdentifierAction(R.id.item_gerar_planilha_clientes, 0);
+        idle();
+        Intent compartilhar = shadowOf(clientes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, compartilhar.getAction());
+        File planilha;
+        try (Stream<java.nio.file.Path> arquivos = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+            planilha = arquivos.filter(p -> p.toString().endsWith(".xls")).findFirst().get().toFile();
+        }
+        Sheet folha = Workbook.getWorkbook(planilha).getSheet(0);
+        assertEquals(10, folha.getColumns());
+        assertEquals("NOME DO CLIENTE", folha.getCell(0, 0).getContents());
+        assertEquals("PONTO DE REFERÊNCIA", folha.getCell(9, 0).getContents());
+        assertEquals("Ana", folha.getCell(0, 1).getContents());
+        assertEquals("ABC 1D23", folha.getCell(1, 1).getContents());
+        assertEquals("1", folha.getCell(4, 1).getContents());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(new Date()), folha.getCell(5, 1).getContents());
+        assertEquals("Alinhamento", folha.getCell(6, 1).getContents());
+
+        menu.performIdentifierAction(R.id.item_enviar_mensagem, 0);
+        EnviarMensagemClientesActivity mensagem = next(clientes, EnviarMensagemClientesActivity.class);
+        mensagem.etMensagem.setText("Promoção de alinhamento");
+        mensagem.lvClientes.performItemClick(null, 0, 0);
+        Intent whatsApp = shadowOf(mensagem).getNextStartedActivity();
+        assertEquals("https://api.whatsapp.com/send?phone=5511987654321&text=Promo%C3%A7%C3%A3o+de+alinhamento", whatsApp.getDataString());
+    }
+}

@@ -1,0 +1,33 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static testsupport.Issue9Data.next;
+import static testsupport.Issue9Data.row;
+
+import android.widget.TextView;
+
+import com.mellatra.minhaoficinadigital.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Issue9Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoricoDeHojeActivityTest {
+
+    @Test
+    public void theMainScreensEntryTotalOpensTodaysPaidServices() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
+
+        principal.tvTotalAcessos.performClick();
+        HistoricoDeHojeActivity hoje = next(principal, HistoricoDeHojeActivity.class);
+
+        assertEquals(1, hoje.listView.getCount());
+        assertEquals("ABC 1D23", ((TextView) row(hoje.listView, 0).findViewById(R.id.tv_placa_historico)).getText().toString());
+        assertEquals("R$ 80,00", ((TextView) row(hoje.listView, 0).findViewById(R.id.tv_valor_historico)).getText().toString());
+    }
+}

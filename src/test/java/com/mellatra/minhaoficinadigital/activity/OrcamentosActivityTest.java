@@ -1,0 +1,245 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Issue9Data.idle;
+import static testsupport.Issue9Data.next;
+import static testsupport.Issue9Data.node;
+import static testsupport.Issue9Data.row;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.mellatra.minhaoficinadigital.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import app.model.Budget;
+import app.settings.AppSettings;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Issue9Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrcamentosActivityTest {
+
+    @Test
+    public void newBudgetIsSavedValidNineDaysPrintedAndOpenedAsPdfForWhatsApp() throws Exception {
+        ByteArrayOutputStream impresso = Issue9Data.pairedPrinter();
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.product("Filtro", 30, 18, 10);
+
+        CadastroActivity form = Issue9Data.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
+
+        JSONObject orcamentos = node(Issue9Data.establishment(), "orcamentos");
+        String chave = orcamentos.keys().next();
+        JSONObject orcamento = orcamentos.getJSONObject(chave);
+        assertEquals(orcamento.getString("id") + "-ABC 1D23", chave);
+        assertEquals("Maria", orcamento.getString("nomeCliente"));
+        assertEquals("Alinhamento", orcamento.getString("servicos"));
+        assertEquals(80, orcamento.getDouble("valorEmServicos"), 0);
+        assertEquals("Filtro(1)", orcamento.getString("produtos"));
+        assertEquals(30, orcamento.getDouble("valorEmProdutos"), 0);
+        Calendar validade = Calendar.getInstance();
+        validade.add(Calendar.DATE, 9);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(validade.getTime()), orcamento.getString("validoAte"));
+        String texto = new String(impresso.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(texto, texto.contains("-- Orcamento - "));
+        assertTrue(texto, texto.contains("Maria"));
+        assertTrue(texto, texto.contains("Filtro"));
+        assertTrue(form.isFinishing());
+        PdfViewerActivity pdf = next(form, PdfViewerActivity.class);
+        assertTrue(new File(pdf.filePath).length() > 0);
+        Intent whatsApp = shadowOf(pdf).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertTrue(whatsApp.getDataString(), whatsApp.getDataString().startsWith("https://api.whatsapp.com/send?phone=5511987654321&text="));
+    }
+
+    @Test
+    public void fromTheListABudgetIsPrintedSentAsPdfOrWhatsAppAndDeletedAfterConfirmation() throws Exception {
+        ByteArrayOutputStream impresso = Issue9Data.pairedPrinter();
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.product("Filtro", 30, 18, 10);
+        Issue9Data.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
+        impresso.reset();
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+        View linha = row(lista.orcamentosList, 0);
+        assertEquals("Cliente: Maria", ((TextView) linha.findViewById(R.id.tv_nome_cliente_orcamento)).getText().toString());
+
+        linha.findViewById(R.id.bt_imprimir_orcamento).performClick();
+        idle();
+        String texto = new String(impresso.toByteArray(), StandardCharsets.ISO_8859_1);
+        assertTrue(texto, texto.contains("Placa: ABC 1D23"));
+        assertTrue(texto, texto.contains("Filtro"));
+        Intent whatsApp = shadowOf(lista).getNextStartedActivity();
+        assertTrue(whatsApp.getDataString(), whatsApp.getDataString().startsWith("https://api.whatsapp.com/send?phone=5511987654321&text="));
+
+        linha.findViewById(R.id.bt_gerar_pdf).performClick();
+        idle();
+        assertTrue(new File(next(lista, PdfViewerActivity.class).filePath).length() > 0);
+
+        linha.findViewById(R.id.bt_excluir_orcamento).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(node(Issue9Data.establishment(), "orcamentos"));
+        assertEquals(0, lista.orcamentosList.getAdapter().getCount());
+    }
+
+    @Test
+    public void editingABudgetRewritesItUnderItsKey() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.budget(principal, "ABC1D23", "Maria", "");
+        String chave = node(Issue9Data.establishment(), "orcamentos").keys().next();
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+
+        row(lista.orcamentosList, 0).findViewById(R.id.bt_editar_orcamento).performClick();
+        CadastroActivity form = next(lista, CadastroActivity.class);
+        assertEquals("Alinhamento", form.selectedServicesText.getText().toString());
+        form.nomeLayout.getEditText().setText("Maria Souza");
+        form.botaoEntrar.performClick();
+        idle();
+
+        JSONObject orcamentos = node(Issue9Data.establishment(), "orcamentos");
+        assertEquals(1, orcamentos.length());
+        assertEquals("Maria Souza", orcamentos.getJSONObject(chave).getString("nomeCliente"));
+    }
+
+    @Test
+    public void approvingABudgetRegistersTheCarAndDeletesTheBudgetWhenAsked() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.budget(principal, "ABC1D23", "Maria", "11987654321");
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+
+        row(lista.orcamentosList, 0).findViewById(R.id.bt_orcamento_aprovado).performClick();
+        CadastroActivity form = next(lista, CadastroActivity.class);
+        assertTrue(lista.isFinishing());
+        assertEquals("Maria", form.nomeLayout.getEditText().getText().toString());
+        form.botaoEntrar.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("Aguardando mecânico", node(Issue9Data.establishment(), "patio", "ABC 1D23").getString("status"));
+        assertNull(node(Issue9Data.establishment(), "orcamentos"));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void schedulingABudgetOpensTheEntryFormInScheduleMode() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.budget(principal, "ABC1D23", "Maria", "11987654321");
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+
+        row(lista.orcamentosList, 0).findViewById(R.id.iv_agendar_orcamento).performClick();
+        CadastroActivity form = next(lista, CadastroActivity.class);
+
+        assertEquals("Agendar", form.botaoEntrar.getText().toString());
+        assertEquals("Maria", form.nomeLayout.getEditText().getText().toString());
+        assertEquals("Alinhamento", form.selectedServicesText.getText().toString());
+    }
+
+    @Test
+    public void aBudgetWithoutPlateIsSavedUnderTheCodesPlaceholderPlate() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+
+        Issue9Data.budget(principal, "", "Maria", "");
+
+        String chave = node(Issue9Data.establishment(), "orcamentos").keys().next();
+        assertTrue(chave, chave.endsWith("-AAA 0000"));
+    }
+
+    @Test
+    public void answeringNoToTheDeleteQuestionKeepsTheApprovedBudget() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        Issue9Data.service("Alinhamento", 80, 20);
+        Issue9Data.budget(principal, "ABC1D23", "Maria", "");
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+        row(lista.orcamentosList, 0).findViewById(R.id.bt_orcamento_aprovado).performClick();
+        CadastroActivity form = next(lista, CadastroActivity.class);
+        form.botaoEntrar.performClick();
+        idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        assertNotNull(node(Issue9Data.establishment(), "orcamentos"));
+        assertNotNull(node(Issue9Data.establishment(), "patio", "ABC 1D23"));
+        assertTrue(form.isFinishing());
+    }
+
+    private static void orcamento(String id, String placa, String nome, String dataOrdenacao) {
+        Budget b = new Budget();
+        b.setId(id);
+        b.setPlaca(placa);
+        b.setNomeCliente(nome);
+        b.setCelularCliente("");
+        b.setTamanho("Pequeno");
+        b.setServicos("Alinhamento");
+        b.setValorEmServicos(80);
+        b.setDataOrcamento(new Date());
+        b.setDataOrdenacao(dataOrdenacao);
+        b.setValidoAte("01/01/2030");
+        AppSettings.getDatabase().child(Issue9Data.establishment()).child("orcamentos").child(id + "-" + placa).setValue(b);
+    }
+
+    private static String placa(OrcamentosActivity lista, int posicao) {
+        return ((Budget) lista.orcamentosList.getItemAtPosition(posicao)).getPlaca();
+    }
+
+    @Test
+    public void theListShowsTheNewestBudgetFirstAndSearchesByPlateClientOrNumber() throws Exception {
+        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        orcamento("10001", "XYZ 9A88", "Bruno", "20250301080000");
+        orcamento("20002", "ABC 1D23", "Ana", "20250310080000");
+        orcamento("30003", "ABD 2E34", "Beatriz", "20250305080000");
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+
+        assertEquals("ABC 1D23", placa(lista, 0));
+        assertEquals("ABD 2E34", placa(lista, 1));
+        assertEquals("XYZ 9A88", placa(lista, 2));
+        lista.pesquisarField.setText("AB");
+        idle();
+        assertEquals(2, lista.orcamentosList.getCount());
+        lista.buscarPorClienteRadio.performClick();
+        lista.pesquisarField.setText("Be");
+        idle();
+        assertEquals(1, lista.orcamentosList.getCount());
+        assertEquals("ABD 2E34", placa(lista, 0));
+        lista.buscarPorCodigoRadio.performClick();
+        lista.pesquisarField.setText("1");
+        idle();
+        assertEquals(1, lista.orcamentosList.getCount());
+        assertEquals("XYZ 9A88", placa(lista, 0));
+    }
+}
