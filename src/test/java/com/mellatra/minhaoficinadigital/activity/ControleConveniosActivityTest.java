@@ -1,0 +1,213 @@
+package com.mellatra.minhaoficinadigital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import jxl.Cell;
+import jxl.Sheet;
+import jxl.Workbook;
+import testsupport.Issue12Data;
+
+/**
+ * Issue 12, jobs 2 to 4: the convênio control screen (main screen's convênio icon) with cars that
+ * left under a convênio: search and totals, the pending report, paying all pending cars.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControleConveniosActivityTest {
+
+    private ActivityPrincipal principal;
+
+    /** Frota Sul owes for two cars (100 less 10 discount, and 50); Frota Norte for one (70). */
+    private ControleConveniosActivity openWithPendingCars(boolean printer) throws Exception {
+        if (printer) {
+            Issue12Data.pairPrinter();
+        }
+        principal = Issue12Data.newWorkshop();
+        if (printer) {
+            Issue12Data.printerOn(principal);
+        }
+        Issue12Data.registerConvenio("Frota Sul", "Ana", "11912345678");
+        Issue12Data.registerConvenio("Frota Norte", "Bia", "11912345679");
+        Issue12Data.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0);
+        Issue12Data.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
+        Issue12Data.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
+        return Issue12Data.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
+    }
+
+    private static void choose(ControleConveniosActivity tela, String prefixo) {
+        tela.etProcurarConvenio.setText(prefixo);
+        Issue12Data.idle();
+        shadowOf((android.widget.ListView) tela.findViewById(com.mellatra.minhaoficinadigital.R.id.lv_cobranca_convenios)).performItemClick(0);
+        Issue12Data.idle();
+    }
+
+    @Test
+    public void searchesByPrefixAndTotalsThePendingCarsOfTheChosenConvenio() throws Exception {
+        ControleConveniosActivity tela = openWithPendingCars(false);
+        android.widget.ListView lista = tela.findViewById(com.mellatra.minhaoficinadigital.R.id.lv_cobranca_convenios);
+        assertEquals(2, lista.getAdapter().getCount());
+
+        choose(tela, "Frota S");
+
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("Frota Sul", tela.tvNomeConvenio.getText().toString());
+        assertEquals(2, tela.quantidadePendentes);
+        assertEquals("R$ 140,00", tela.tvValor.getText().toString());
+        assertTrue(tela.btEfetuarPagamento.isEnabled());
+    }
+
+    @Test
+    public void pendingReportIsShownPrintedAndSavedAsXlsAndSharedPdf() throws Exception {
+        ControleConveniosActivity tela = openWithPendingCars(true);
+        choose(tela, "Frota S");
+
+        tela.btRelatorio.performClick();
+        Issue12Data.idle();
+        assertEquals("Salvar o relatório em arquivos XLS e PDF?", Issue12Data.message(Issue12Data.dialog()));
+        Issue12Data.pressYes(Issue12Data.dialog());
+
+        AlertDialog relatorio = Issue12Data.dialog();
+        String texto = Issue12Data.message(relatorio);
+        assertTrue(texto, texto.contains("\nPlaca:   ABC1D23"));
+        assertTrue(texto, texto.contains("\nDesconto: RS -10,00\nValor cob: RS 90,00"));
+        assertTrue(texto, texto.contains("\nQtd de carros: 2\nTotal: RS 140,00"));
+        assertFalse(texto, texto.contains("JKL4M56"));
+
+        Issue12Data.printed.reset();
+        Issue12Data.pressYes(relatorio);
+        assertTrue(Issue12Data.printedText().contains(">> Convenio Frota Sul <<"));
+        assertTrue(Issue12Data.printedText().contains("Total: RS 140,00"));
+
+        File xls = only(Issue12Data.writtenFiles(), ".xls");
+        Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+        assertEquals("ABC1D23", sheet.getCell(0, 2).getContents());
+        assertEquals("XYZ9K88", sheet.getCell(0, 3).getContents());
+        Cell total = sheet.findCell("Total (R$)");
+        assertEquals("140,00", sheet.getCell(1, total.getRow()).getContents());
+        assertEquals("2", sheet.getCell(1, sheet.findCell("Qtd de carros").getRow()).getContents());
+
+        File pdf = only(Issue12Data.writtenFiles(), "Relatório - Frota Sul.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        Intent share = shadowOf(tela).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("application/pdf", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void reportWithoutFilesOnlyShowsTheText() throws Exception {
+        ControleConveniosActivity tela = openWithPendingCars(false);
+        choose(tela, "Frota N");
+
+        tela.btRelatorio.performClick();
+        Issue12Data.idle();
+        Issue12Data.press(Issue12Data.dialog(), DialogInterface.BUTTON_NEGATIVE);
+
+        String texto = Issue12Data.message(Issue12Data.dialog());
+        assertTrue(texto, texto.contains("\nPlaca:   JKL4M56"));
+        assertTrue(texto, texto.contains("\nQtd de carros: 1\nTotal: RS 70,00"));
+        for (File file : Issue12Data.writtenFiles()) {
+            assertFalse(file.getPath(), file.getName().endsWith(".xls") || file.getPath().contains("Relatórios PDF"));
+        }
+    }
+
+    @Test
+    public void payingAllPendingCarsFilesHistoryAndCashClearsTheChargesAndPrintsTwoCopies() throws Exception {
+        ControleConveniosActivity tela = openWithPendingCars(true);
+        Issue12Data.setting("segundaViaReciboSaida", true);
+        choose(tela, "Frota S");
+
+        tela.btEfetuarPagamento.performClick();
+        Issue12Data.idle();
+        assertEquals("Salvar o relatório em um arquivo ao efetuar o pagamento?", Issue12Data.message(Issue12Data.dialog()));
+        Issue12Data.press(Issue12Data.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Confirma a realização do pagamento?", Issue12Data.message(Issue12Data.dialog()));
+        Issue12Data.printed.reset();
+        Issue12Data.pressYes(Issue12Data.dialog());
+
+        JSONObject oficina = Issue12Data.workshop();
+        JSONObject cobrancas = oficina.getJSONObject("cobrancaConvenios");
+        assertFalse(cobrancas.has("Frota Sul"));
+        assertTrue(cobrancas.has("Frota Norte"));
+
+        JSONObject historico = oficina.getJSONObject("historicoCarros").getJSONObject("ABC1D23");
+        JSONObject pago = historico.getJSONObject(historico.keys().next());
+        assertEquals("Dinheiro", pago.getString("formaPagamento"));
+        assertEquals(90.0, pago.getDouble("valorRecebido"), 0.0);
+        assertTrue(oficina.getJSONObject("historicoCarros").has("XYZ9K88"));
+
+        Date agora = new Date();
+        String ano = new SimpleDateFormat("yyyy").format(agora);
+        JSONObject caixa = oficina.getJSONObject("caixa").getJSONObject(ano)
+                .getJSONObject(new SimpleDateFormat("MM").format(agora));
+        assertEquals(90.0, caixa.getJSONObject("ABC1D23-1").getDouble("valorRenda"), 0.0);
+        assertEquals(50.0, caixa.getJSONObject("XYZ9K88-2").getDouble("valorRenda"), 0.0);
+        assertEquals("Receita", caixa.getJSONObject("XYZ9K88-2").getString("tipo"));
+
+        int ano4 = Calendar.getInstance().get(Calendar.YEAR);
+        JSONObject dia = oficina.getJSONObject("historico" + ano4)
+                .getJSONObject(new SimpleDateFormat("dd-MM-yyyy").format(agora));
+        assertEquals(90.0, dia.getJSONObject("1-ABC1D23").getDouble("valorRecebido"), 0.0);
+
+        assertEquals("Nome convênio", tela.tvNomeConvenio.getText().toString());
+        assertTrue(Issue12Data.printedText().contains("- Comprovante de pagamento -"));
+        assertTrue(Issue12Data.printedText().contains("R$ 140,00"));
+        only(Issue12Data.writtenFiles(), "Frota Sul - Comprovante.pdf");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(tela).getNextStartedActivity().getAction());
+
+        AlertDialog segundaVia = Issue12Data.dialogSaying("Deseja imprimir a 2ª do comprovante de pagamento?");
+        assertNotNull(segundaVia);
+        Issue12Data.printed.reset();
+        Issue12Data.pressYes(segundaVia);
+        assertTrue(Issue12Data.printedText().contains("Convenio:              Frota Sul"));
+    }
+
+    @Test
+    public void aConvenioWithNothingPendingHasNoReportAndNoPayment() throws Exception {
+        principal = Issue12Data.newWorkshop();
+        Issue12Data.registerConvenio("Frota Sul", "Ana", "11912345678");
+        ControleConveniosActivity tela = Issue12Data.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
+        choose(tela, "");
+        assertEquals("R$ 0,00", tela.tvValor.getText().toString());
+
+        tela.btRelatorio.performClick();
+        assertEquals("Não há dados para gerar relatório", ShadowToast.getTextOfLatestToast());
+        tela.btEfetuarPagamento.performClick();
+        assertEquals("Não há veículos pendentes para pagamento", ShadowToast.getTextOfLatestToast());
+        assertNull(Issue12Data.workshop().optJSONObject("historicoCarros"));
+    }
+
+    /** The one written file whose name ends so. */
+    private static File only(List<File> files, String ending) {
+        File found = null;
+        for (File file : files) {
+            if (file.getName().endsWith(ending)) {
+                assertNull("two files " + ending, found);
+                found = file;
+            }
+        }
+        assertNotNull("no file " + ending + " in " + files, found);
+        return found;
+    }
+}
