@@ -601,6 +601,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
 
         Date data = new Date(); // cria um objeto de data com a hora atual
         carroRegistro.setDataSaida(DateUtils.format("dd/MM/yyyy - HH:mm:ss", data));
+        carroRegistro.setData(Integer.parseInt(DateUtils.format("yyyyMMdd", data))); // ano e mês do registro de caixa
 
         // atualiza a data de saída na ficha do carro
         carroRegistroTemp.setDataSaida(carroRegistro.getDataSaida());
