@@ -63,7 +63,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -145,7 +145,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
         Intent intent = new Intent("meuFiltro");
 
-        BroadcastRegistry bm = BroadcastRegistry.getInstance(PagamentoActivity.this);
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(PagamentoActivity.this);
 
         bm.sendBroadcast(intent);
     }

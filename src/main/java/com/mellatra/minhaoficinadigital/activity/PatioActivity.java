@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import p9.CarListAdapter;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -400,29 +400,7 @@ public class PatioActivity extends AppCompatActivity {
         });
 
         // registra o receiver que fecha a tela para as ações de "meuFiltro"
-        BroadcastRegistry registry = BroadcastRegistry.getInstance(this);
-        BroadcastReceiver receiver = finishReceiver;
-        IntentFilter filter = new IntentFilter("meuFiltro");
-        // The receiver maps to its registrations, and each filter action maps to the same
-        // Registration object. The lock on registry.receivers guards both maps.
-        synchronized (registry.receivers) {
-            BroadcastRegistry.Registration registration = new BroadcastRegistry.Registration(filter, receiver);
-            ArrayList<BroadcastRegistry.Registration> registrations = registry.receivers.get(receiver);
-            if (registrations == null) {
-                registrations = new ArrayList<>(1);
-                registry.receivers.put(receiver, registrations);
-            }
-            registrations.add(registration);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList<BroadcastRegistry.Registration> actionRegistrations = registry.actions.get(action);
-                if (actionRegistrations == null) {
-                    actionRegistrations = new ArrayList<>(1);
-                    registry.actions.put(action, actionRegistrations);
-                }
-                actionRegistrations.add(registration);
-            }
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("meuFiltro"));
     }
 
     @Override
@@ -430,37 +408,7 @@ public class PatioActivity extends AppCompatActivity {
         super.onDestroy();
 
         // remove o receiver de todas as ações em que foi registrado
-        BroadcastRegistry registry = BroadcastRegistry.getInstance(this);
-        BroadcastReceiver receiver = finishReceiver;
-        synchronized (registry.receivers) {
-            // Marks every registration of this receiver dead and removes it from each action list.
-            // An action whose list ends empty is dropped. The loops run backwards so remove(k)
-            // never shifts unvisited entries. A receiver that was never registered leaves both
-            // maps untouched.
-            ArrayList<BroadcastRegistry.Registration> registrations = registry.receivers.remove(receiver);
-            if (registrations != null) {
-                for (int i = registrations.size() - 1; i >= 0; i--) {
-                    BroadcastRegistry.Registration registration = registrations.get(i);
-                    registration.dead = true;
-                    for (int j = 0; j < registration.filter.countActions(); j++) {
-                        String action = registration.filter.getAction(j);
-                        ArrayList<BroadcastRegistry.Registration> actionRegistrations = registry.actions.get(action);
-                        if (actionRegistrations != null) {
-                            for (int k = actionRegistrations.size() - 1; k >= 0; k--) {
-                                BroadcastRegistry.Registration actionRegistration = actionRegistrations.get(k);
-                                if (actionRegistration.receiver == receiver) {
-                                    actionRegistration.dead = true;
-                                    actionRegistrations.remove(k);
-                                }
-                            }
-                            if (actionRegistrations.size() <= 0) {
-                                registry.actions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
 
