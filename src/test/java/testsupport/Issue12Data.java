@@ -186,7 +186,15 @@ public final class Issue12Data {
      */
     public static void exitUnderConvenio(String convenio, String numero, String placa, String servicos,
                                          double valorServicos, double desconto) {
+        exitUnderConvenio(convenio, numero, placa, servicos, valorServicos, desconto, null, null);
+    }
+
+    /** The same, for a car whose client was named at the entry, with the client's mobile. */
+    public static void exitUnderConvenio(String convenio, String numero, String placa, String servicos,
+                                         double valorServicos, double desconto, String cliente, String celular) {
         CarroDTO carro = new CarroDTO();
+        carro.setNomeCliente(cliente);
+        carro.setCelularCliente(celular);
         carro.setNumero(numero);
         carro.setPlaca(placa);
         carro.setTamanho("Pequeno");
@@ -196,7 +204,10 @@ public final class Issue12Data {
         carro.setDesconto(desconto);
         carro.setValorTotal(valorServicos);
         carro.setFuncionarioEntrada(AppState.nomeUsuario);
-        carro.setDataEntrada(new Date(System.currentTimeMillis() - 3600_000L).toString());
+        Date entrada = new Date(System.currentTimeMillis() - 3600_000L);
+        carro.setDataEntrada(entrada.toString());
+        // The entry keys the car by its entry time (CadastroActivity: dataOrdenacao).
+        carro.setDataOrdenacao(DateUtils.format("yyyyMMddHHmmss", entrada));
         carro.setDataSaida(DateUtils.format("dd/MM/yyyy - HH:mm:ss", new Date()));
         carro.setPermanencia("01:00:00");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagamentoActivity.class);

@@ -31,8 +31,9 @@ import jxl.Workbook;
 import testsupport.Issue12Data;
 
 /**
- * Issue 12, jobs 2 to 4: the convênio control screen (main screen's convênio icon) with cars that
- * left under a convênio: search and totals, the pending report, paying all pending cars.
+ * Issue 12, jobs 2 to 4 and 6: the convênio control screen (main screen's convênio icon) with cars
+ * that left under a convênio: search and totals, the pending report, paying all pending cars, and
+ * the open payments of all convênios (the administrator's menu item).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControleConveniosActivityTest {
@@ -196,6 +197,39 @@ public class ControleConveniosActivityTest {
         tela.btEfetuarPagamento.performClick();
         assertEquals("Não há veículos pendentes para pagamento", ShadowToast.getTextOfLatestToast());
         assertNull(Issue12Data.workshop().optJSONObject("historicoCarros"));
+    }
+
+    @Test
+    public void openPaymentsOfAllConveniosGoOneSheetPerConvenioWithItsTotalAndAreShared() throws Exception {
+        ControleConveniosActivity tela = openWithPendingCars(false);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) tela.findViewById(
+                com.mellatra.minhaoficinadigital.R.id.toolbar_controle_convenios)).getMenu();
+        assertEquals("Relatório de pagamentos em aberto", menu.findItem(200).getTitle().toString());
+        shadowOf(tela).clearNextStartedActivities();
+
+        menu.performIdentifierAction(200, 0);
+        Issue12Data.idle();
+
+        File xls = only(Issue12Data.writtenFiles(), ".xls");
+        assertTrue(xls.getName(), xls.getName().startsWith("Convênios - Pagamentos em aberto - "
+                + new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
+        Workbook livro = Workbook.getWorkbook(xls);
+        assertEquals(2, livro.getNumberOfSheets());
+        Sheet norte = livro.getSheet("Frota Norte");
+        assertEquals("JKL4M56", norte.getCell(0, 1).getContents());
+        assertEquals("70,00", norte.getCell(1, norte.findCell("Total: R$ ").getRow()).getContents());
+        Sheet sul = livro.getSheet("Frota Sul");
+        assertEquals("TOTAL", sul.getCell(8, 0).getContents());
+        assertEquals("ABC1D23", sul.getCell(0, 1).getContents());
+        assertEquals("90,00", sul.getCell(8, 1).getContents());
+        assertEquals("10,00", sul.getCell(9, 1).getContents());
+        assertEquals("XYZ9K88", sul.getCell(0, 2).getContents());
+        assertEquals("", sul.getCell(9, 2).getContents());
+        assertEquals("Total: R$ ", sul.getCell(0, 3).getContents());
+        assertEquals("140,00", sul.getCell(1, 3).getContents());
+        Intent share = shadowOf(tela).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("application/vnd.ms-excel", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     /** The one written file whose name ends so. */
