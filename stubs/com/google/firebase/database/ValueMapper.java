@@ -199,7 +199,8 @@ final class ValueMapper {
 
         Bean(Class<?> c) {
             for (Method m : c.getMethods()) {
-                if (Modifier.isStatic(m.getModifiers()) || m.isBridge() || m.isSynthetic() || m.getDeclaringClass() == Object.class) continue;
+                if (Modifier.isStatic(m.getModifiers()) || m.isBridge() || m.isSynthetic() || m.getDeclaringClass() == Object.class
+                        || m.getDeclaringClass().getName().startsWith("android.")) continue; // e.g. Parcelable.getStability()
                 String name = m.getName();
                 Class<?> returns = m.getReturnType();
                 if (m.getParameterCount() == 0 && name.startsWith("get") && name.length() > 3 && returns != void.class) {
