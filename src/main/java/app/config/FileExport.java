@@ -63,11 +63,15 @@ public final class FileExport {
     }
 
     /**
-     * Closes the current socket and opens a new one to the saved printer, waiting for the
-     * connection. A printer that does not answer leaves an unconnected socket.
+     * Keeps a connected socket; otherwise closes the current one and opens a new one to the saved
+     * printer, waiting for the connection. A printer that does not answer leaves an unconnected
+     * socket.
      */
     public static synchronized void reconnect() {
         BluetoothSocket atual = socket;
+        if (isConnected()) {
+            return;
+        }
         if (atual != null) {
             try {
                 atual.close();

@@ -184,7 +184,7 @@ public class DespesasActivity extends AppCompatActivity {
             Toast.makeText(this, "Valor inválido", Toast.LENGTH_LONG).show();
             return;
         }
-        despesa.setId(Long.parseLong(DateUtils.format("yyyyMMddHHmmss", new Date())));
+        despesa.setId(Long.parseLong(DateUtils.format("yyMMddHHmmss", new Date())));
         despesa.setDescricao(descricao);
         despesa.setData(campoData.getText().toString().replaceAll("/", "-"));
 

@@ -233,7 +233,7 @@ public class VendaActivity extends AppCompatActivity {
             if (descricaoProdutos.length() > 0) {
                 descricaoProdutos.append(", ");
             }
-            descricaoProdutos.append(item.getQuantidade()).append("x ").append(item.getNome());
+            descricaoProdutos.append(item.getNome()).append("(").append(item.getQuantidade()).append(")");
         }
 
         venda = new DirectSale();

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import testsupport.Issue12Data;
+import testsupport.Issue13Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelatorioActivityTest {
@@ -238,6 +242,68 @@ public class RelatorioActivityTest {
         String texto = mensagem();
         assertTrue(texto, texto.contains(">> Bruno\n > Qtd servico(s): 2\n > Comissao: R$ 10,00"));
         assertTrue(texto, texto.contains(" 05/03/2024 - terca-feira: R$ 250,00"));
+    }
+
+    @Test
+    public void theDaysSaleAndExpensesEnteredOnTheirScreensReachBothReportsTheirSheetsAndThePrinter() throws Exception {
+        Issue12Data.pairPrinter();
+        ActivityPrincipal principal = Issue12Data.newWorkshop();
+        Issue12Data.printerOn(principal);
+        Issue12Data.registerProduct("Oleo 5w30", "40", "25", "10");
+        Issue12Data.registerProduct("Filtro", "30", "12", "2");
+        VendaActivity venda = Issue12Data.open(principal, principal.ivVendas, VendaActivity.class);
+        for (String[] item : new String[][] {{"Oleo 5w30", "2"}, {"Filtro", "1"}}) {
+            venda.produtoSpinner.setSelection(venda.nomesProdutos.indexOf(item[0]));
+            venda.quantidadeEditText.setText(item[1]);
+            venda.adicionarButton.performClick();
+            idle();
+        }
+        venda.finalizarButton.performClick();
+        idle();
+        DespesasActivity despesas = Issue12Data.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
+        for (String[] despesa : new String[][] {{"Aluguel", "50"}, {"Luz", "20"}}) {
+            despesas.campoDescricao.setText(despesa[0]);
+            despesas.campoValor.setText(despesa[1]);
+            despesas.salvarButton.performClick();
+            idle();
+            // Expense ids are per second.
+            Thread.sleep(1100);
+        }
+        ConfiguracoesActivity menu = Issue13Data.adminMenu(principal, "segredo1");
+        RelatorioActivity tela = Issue12Data.open(menu, menu.reportsButton, RelatorioActivity.class);
+        Calendar hoje = Calendar.getInstance();
+        int ano = hoje.get(Calendar.YEAR), mes = hoje.get(Calendar.MONTH), dia = hoje.get(Calendar.DAY_OF_MONTH);
+
+        escolher(tela.btnDataDiario, ano, mes, dia);
+        tela.switchPlanilhaDiario.performClick();
+        tela.switchImprimirDiario.performClick();
+        Issue12Data.printed.reset();
+        gerar(tela.btnGerarDiario);
+
+        for (String texto : new String[] {mensagem(), Issue12Data.printedText().replace("RS ", "R$ ")}) {
+            assertTrue(texto, texto.contains(">> Oleo 5w30\nQuantidade: 2\n>> Filtro\nQuantidade: 1"));
+            assertTrue(texto, texto.contains(" > Luz\n > R$ 20,00") && texto.contains("Total despesas: R$ 70,00"));
+            assertTrue(texto, texto.contains("Total: R$ 40,00\nLucro: R$ -22,00"));
+        }
+        File diario = unicaPlanilha();
+        Sheet resumoDiario = Workbook.getWorkbook(diario).getSheet("Resumo");
+        assertEquals("-22,00", resumoDiario.getCell(1, resumoDiario.findCell("Lucro (R$)").getRow()).getContents());
+        assertTrue(diario.delete());
+
+        escolher(tela.btnDataInicial, ano, mes, dia);
+        escolher(tela.btnDataFinal, ano, mes, dia);
+        tela.switchPlanilhaPeriodo.performClick();
+        tela.switchImprimirSemanal.performClick();
+        Issue12Data.printed.reset();
+        gerar(tela.btnGerarSemanal);
+
+        for (String texto : new String[] {mensagem(), Issue12Data.printedText()}) {
+            assertTrue(texto, texto.contains("Quantidade <\n>> Oleo 5w30\nQuantidade: 2\n>> Filtro\nQuantidade: 1"));
+            assertTrue(texto, texto.contains("Descricao: Luz\nValor: R$ 20,00") && texto.contains("Total despesas: R$ 70,00"));
+            assertTrue(texto, texto.contains("Lucro liquido *******\nTotal: R$ -22,00"));
+        }
+        Sheet resumo = Workbook.getWorkbook(unicaPlanilha()).getSheet(0);
+        assertEquals("70,00", resumo.getCell(1, resumo.findCell("Total em despesas").getRow()).getContents());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class VendaActivityTest {
         JSONObject dia = oficina.getJSONObject("vendas").getJSONObject(new SimpleDateFormat("dd-MM-yyyy").format(hoje));
         String chave = dia.keys().next();
         JSONObject venda = dia.getJSONObject(chave);
-        assertEquals("2x Oleo 5w30, 1x Filtro", venda.getString("produtos"));
+        assertEquals("Oleo 5w30(2), Filtro(1)", venda.getString("produtos"));
         assertEquals("Dinheiro", venda.getString("formaPagamento"));
         assertEquals(110.0, venda.getDouble("valorRecebido"), 0.0);
         assertEquals(62.0, venda.getDouble("custoTotal"), 0.0);
