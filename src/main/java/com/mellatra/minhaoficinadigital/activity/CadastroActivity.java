@@ -3408,11 +3408,7 @@ public class CadastroActivity extends AppCompatActivity {
         // Recognition runs only when fewer than 7 characters of the plate were typed and a photo
         // exists, so a plate typed in full is never overwritten by a reading.
         if (placaInput.getText().toString().length() < 7 && this.bitmapFoto != null) {
-            // rotateBitmapByExif assigns a new bitmapFoto and leaves its argument untouched, so
-            // the photo must be read from the field after this call, as the next line does.
-            if (!deviceModel.contains("moto"))
-                this.rotateBitmapByExif(this.bitmapFoto);
-
+            // The photo is read as onActivityResult has already turned it by its EXIF.
             Bitmap foto = this.bitmapFoto;
             // The whole recognition is one call: the on-device recognizer reads the text in the
             // bitmap. Images under 32 pixels on either side produce a failed task with code 3
@@ -3917,15 +3913,15 @@ public class CadastroActivity extends AppCompatActivity {
 					if (bitmapFoto.getWidth() >= 2000 || bitmapFoto.getHeight() >= 2000) {
 						bitmapFoto = scaleBitmap(bitmapFoto);
 					}
-					// Text recognition runs only for the main car photo, after scaling and before
-					// the EXIF rotation.
-					runTextRecognition();
-
 					// contains is case-sensitive, so only model names with lowercase "moto" skip
 					// the rotation.
 					if (!deviceModel.contains("moto")) {
 						rotateBitmapByExif(bitmapFoto);
 					}
+
+					// Text recognition runs only for the main car photo, after scaling and the
+					// EXIF rotation.
+					runTextRecognition();
 
 					fotoCarroView.setImageBitmap(bitmapFoto);
 
@@ -5337,6 +5333,10 @@ public class CadastroActivity extends AppCompatActivity {
                             }
 
                             if (carroDto2 != null) {
+                                // A stored car with no size (a walk-in paid later) enters as "Pequeno".
+                                if (carroDto2.getTamanho() == null) {
+                                    carroDto2.setTamanho("Pequeno");
+                                }
                                 tamanho = carroDto2.getTamanho();
                                 selecionarTamanho(tamanho);
                                 // Client fields are filled only when the stored car has a

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.Issue6Data;
@@ -106,16 +107,24 @@ public class CadastroActivityFotoTest {
     }
 
     @Test
-    public void aPlateNotTypedInFullIsReadFromThePhoto() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPlateNotTypedInFullIsReadFromThePhotoTurnedOnceAlsoInNativeGraphics() throws Exception {
         CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
         Issue7Data.placa(tela, "AB");
 
         tela.findViewById(R.id.ib_tirar_foto_carro).performClick();
         Issue6Data.answerCamera(tela, shadowOf(tela).getNextStartedActivityForResult().intent, tela.caminhoArquivo, 400, 300,
-                ExifInterface.ORIENTATION_NORMAL);
+                ExifInterface.ORIENTATION_ROTATE_90);
 
         // The text-recognition stand-in reads no text, so no plate is found in the photo.
         assertEquals("", tela.placaInput.getText().toString());
+        assertEquals(300, tela.bitmapFoto.getWidth());
+        assertEquals(400, tela.bitmapFoto.getHeight());
+        byte[] foto = cortar(tela, null);
+        Bitmap cortada = BitmapFactory.decodeByteArray(foto, 0, foto.length);
+        // The 3:4 window (225 x 300) of the picture, turned as the crop screen shows it.
+        assertEquals(300, cortada.getWidth());
+        assertEquals(225, cortada.getHeight());
     }
 
     @Test

@@ -176,6 +176,30 @@ public class CadastroActivityTest {
     }
 
     @Test
+    public void aReturningPayLaterWalkInWithNoStoredSizeEntersAsPequenoKeepingItsCounters() throws Exception {
+        Intent abrir = Issue7Data.novaOficina();
+        Issue7Data.servico("Lavagem", 2, 50, 80, false);
+        Issue7Data.config("habilitarPDF", false);
+        // What the payment screen's "Pagar depois" leaves for a client never registered.
+        Issue7Data.no("carros/ABC 1D23/totalAcessos").setValue(3);
+        Issue7Data.no("carros/ABC 1D23/numeroAcessos").setValue(2);
+        Issue7Data.no("carros/ABC 1D23/noEstacionamento").setValue(0);
+        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+
+        Issue7Data.placa(tela, "ABC1D23");
+        assertTrue(tela.pequenoRadio.isChecked());
+        Issue7Data.servicos(tela, 1);
+        tela.botaoEntrar.performClick();
+        Issue7Data.idle();
+
+        Map<?, ?> entrada = (Map<?, ?>) Issue7Data.valor("patio/ABC 1D23");
+        assertEquals("Pequeno", entrada.get("tamanho"));
+        assertEquals(50L, entrada.get("valorEmServicos"));
+        assertEquals(2L, entrada.get("numeroAcessos"));
+        assertEquals(4L, entrada.get("totalAcessos"));
+    }
+
+    @Test
     public void aPlateAlreadyInThePatioIsRefusedAndItsRecordKept() throws Exception {
         Intent abrir = Issue7Data.novaOficina();
         Issue7Data.servico("Lavagem", 2, 50, 80, false);
