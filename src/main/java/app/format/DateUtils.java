@@ -179,18 +179,6 @@ public final class DateUtils {
         return parseDataHora(day, time);
     }
 
-    /**
-     * Keeps only the time of day of a stored entry date: the result is that hour, minute and
-     * second on 1 January 1970.
-     */
-    public static Date formatarHora(String text) {
-        Date date = parse(text);
-        if (date == null) {
-            return null;
-        }
-        return parseWithPattern("HH:mm:ss", format("HH:mm:ss", date));
-    }
-
     private static Date parseWithPattern(String pattern, String text, Locale locale) {
         if (text == null) {
             return null;

@@ -698,10 +698,11 @@ public class ControleConveniosActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Both answers close the activity. The second copy uses the selected convênio and valorTotal
-	 * as they are when the button is clicked.
+	 * Both answers close the activity. The second copy uses the selected convênio as it is when the
+	 * button is clicked and the valorTotal that was paid, as it is when the dialog opens.
 	 */
 	public final void showSegundaViaDialog(final String formasPgto, final String total, final String desconto) {
+		final double valorPago = valorTotal;
 		dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setTitle("Imprimir 2ª via");
 		dialogBuilder.setMessage("Deseja imprimir a 2ª do comprovante de pagamento?");
@@ -710,7 +711,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Toast.makeText(ControleConveniosActivity.this, "Imprimindo 2ª via...", Toast.LENGTH_SHORT).show();
-				ReceiptPrinter.printPaymentReceipt(convenioSelecionado, valorTotal, formasPgto, total, desconto);
+				ReceiptPrinter.printPaymentReceipt(convenioSelecionado, valorPago, formasPgto, total, desconto);
 				finish();
 			}
 		});
@@ -775,8 +776,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 		veiculo.setCelularCliente(carro.getCelularCliente());
 		veiculo.setCpfCnpj(carro.getCpfCnpj());
 
-		// Only the time of day of the entry date is kept here.
-		veiculo.setHoraEntrada(DateUtils.formatarHora(carro.getDataEntrada()));
+		veiculo.setHoraEntrada(DateUtils.parseDate(carro.getDataEntrada()));
 		veiculo.setFormaPagamento(carro.getFormaPagamento());
 		veiculo.setValorEmServicos(carro.getValorEmServicos());
 

@@ -157,6 +157,12 @@ public class ControleConveniosActivityTest {
         assertEquals("Dinheiro", pago.getString("formaPagamento"));
         assertEquals(90.0, pago.getDouble("valorRecebido"), 0.0);
         assertTrue(oficina.getJSONObject("historicoCarros").has("XYZ9K88"));
+        // Each car keeps its whole entry date and time (entered an hour before leaving).
+        for (String placa : new String[] {"ABC1D23", "XYZ9K88"}) {
+            JSONObject carros = oficina.getJSONObject("historicoCarros").getJSONObject(placa);
+            long entrada = carros.getJSONObject(carros.keys().next()).getJSONObject("horaEntrada").getLong("time");
+            assertEquals(System.currentTimeMillis() - 3600_000L, entrada, 60_000L);
+        }
 
         Date agora = new Date();
         String ano = new SimpleDateFormat("yyyy").format(agora);
@@ -182,6 +188,7 @@ public class ControleConveniosActivityTest {
         Issue12Data.printed.reset();
         Issue12Data.pressYes(segundaVia);
         assertTrue(Issue12Data.printedText().contains("Convenio:              Frota Sul"));
+        assertTrue(Issue12Data.printedText().contains("R$ 140,00"));
     }
 
     @Test
