@@ -1239,7 +1239,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                     tvNumeroEstacionados.setText("" + totalEstacionados);
                     tvTotalAcessos.setText("" + totalAcessos);
 
-                    tvValorDiario.setText(String.format("%.2f", valorDinheiroSaidas + valorRecebidoCartaoDia + valorPendente + valorAReceber - valorDespesasDia));
+                    tvValorDiario.setText(String.format(localeBrasil, "%.2f", valorDinheiroSaidas + valorRecebidoCartaoDia + valorPendente + valorAReceber + valorDinheiroVendas + valorCreditoVendas + valorDebitoVendas + valorPixVendas - valorDespesasDia));
 
 
                     // Shared flag that other screens read to know whether any vehicle is parked.

@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.mellatra.minhaoficinadigital.R;
+
 import app.config.DatabasePaths;
 import testsupport.Issue5Data;
+import testsupport.Issue8Data;
 
 /** Today's cash on the main screen: exits and direct sales by payment form, expenses, total. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,55 @@ public class ActivityPrincipalCaixaTest {
         assertEquals("260,00", tela.tvValorDiario.getText().toString());
         assertEquals(String.format("%.2f", 25.0), tela.tvValorDespesas.getText().toString());
         assertEquals("5", tela.tvTotalAcessos.getText().toString());
+    }
+
+    @Test
+    public void theOpenMainScreensDayTotalFollowsEachExitSaleExpenseAndPatioChange() throws Exception {
+        Issue8Data.workshop();
+        Issue8Data.service("Alinhamento", 80.0, 20.0);
+        Issue8Data.product("Filtro", 30.0, 10.0, 5);
+        Issue8Data.setting("habilitarPDF", false);
+        Issue8Data.enter(Issue8Data.walkIn("AAA1A11", "1", "Ana", "", "Alinhamento", 80.0, Issue8Data.daysFromNow(0, 0, 1)));
+        Issue8Data.enter(Issue8Data.walkIn("BBB2B22", "2", "Bruno", "", "Alinhamento", 80.0, Issue8Data.daysFromNow(0, 0, 2)));
+        ActivityPrincipal tela = Issue8Data.startMain();
+        mesmoTotalQueUmaTelaNova(tela, "160,00");
+
+        for (int forma : new int[] {R.id.rb_em_especie_saida, R.id.rb_pix_saida}) {
+            PatioActivity patio = Issue8Data.openPatio(tela);
+            Issue8Data.row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
+            PagamentoActivity pagamento = Issue8Data.start(PagamentoActivity.class, Issue8Data.started(patio));
+            pagamento.findViewById(forma).performClick();
+            pagamento.etValorRecebido.setText("80");
+            pagamento.btSaida.performClick();
+            idle();
+            mesmoTotalQueUmaTelaNova(tela, "160,00");
+        }
+
+        tela.ivVendas.performClick();
+        VendaActivity venda = Issue8Data.start(VendaActivity.class, Issue8Data.started(tela));
+        venda.quantidadeEditText.setText("1");
+        venda.adicionarButton.performClick();
+        idle();
+        venda.finalizarButton.performClick();
+        idle();
+        mesmoTotalQueUmaTelaNova(tela, "190,00");
+
+        tela.ivAcessarDespesas.performClick();
+        DespesasActivity despesas = Issue8Data.start(DespesasActivity.class, Issue8Data.started(tela));
+        despesas.campoDescricao.setText("Luz");
+        despesas.campoValor.setText("10");
+        despesas.salvarButton.performClick();
+        idle();
+        mesmoTotalQueUmaTelaNova(tela, "180,00");
+
+        Issue8Data.enter(Issue8Data.walkIn("CCC3C33", "3", "Carla", "", "Alinhamento", 80.0, Issue8Data.daysFromNow(0, 0, 3)));
+        mesmoTotalQueUmaTelaNova(tela, "260,00");
+    }
+
+    /** "Caixa de hoje" on the screen kept open, as a newly opened main screen shows it. */
+    private static void mesmoTotalQueUmaTelaNova(ActivityPrincipal tela, String total) {
+        assertEquals(total, Issue8Data.startMain().tvValorDiario.getText().toString());
+        assertEquals(total, tela.tvValorDiario.getText().toString());
     }
 
     @Test
