@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue5Data.abrirPrincipal;
-import static testsupport.Issue5Data.idle;
-import static testsupport.Issue5Data.oficina;
+import static testsupport.MainScreenData.abrirPrincipal;
+import static testsupport.MainScreenData.idle;
+import static testsupport.MainScreenData.oficina;
 
 import android.app.Dialog;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Date;
 
 import app.format.DateUtils;
 import app.model.License;
-import testsupport.Issue5Data;
+import testsupport.MainScreenData;
 
 /** The licence read at start gates the main screen's modules (LicenseStatusCallback). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class LicenseStatusCallbackTest {
 
     @Before
     public void novaOficina() throws Exception {
-        Issue5Data.novaOficina();
+        MainScreenData.novaOficina();
     }
 
     @Test

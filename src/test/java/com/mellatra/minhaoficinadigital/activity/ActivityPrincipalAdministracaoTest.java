@@ -3,8 +3,8 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue5Data.abrirPrincipal;
-import static testsupport.Issue5Data.idle;
+import static testsupport.MainScreenData.abrirPrincipal;
+import static testsupport.MainScreenData.idle;
 
 import android.content.Intent;
 
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.model.UserAccount;
 import app.repository.UsuarioRepositorio;
-import testsupport.Issue5Data;
+import testsupport.MainScreenData;
 
 /** Administration: the menu item and the settings icons ask for an administrator's login. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class ActivityPrincipalAdministracaoTest {
 
     @Before
     public void novaOficina() throws Exception {
-        Issue5Data.novaOficina();
+        MainScreenData.novaOficina();
         tela = abrirPrincipal().get();
     }
 
@@ -44,7 +44,7 @@ public class ActivityPrincipalAdministracaoTest {
         tela.ivConfiguracao2.performClick();
         assertEquals(1, shadowOf(tela).getNextStartedActivity().getIntExtra("controleLogin", -1));
 
-        LoginActivity entrada = logar(login, Issue5Data.EMAIL, "segredo1");
+        LoginActivity entrada = logar(login, MainScreenData.EMAIL, "segredo1");
 
         assertEquals(ConfiguracoesActivity.class.getName(), shadowOf(entrada).getNextStartedActivity().getComponent().getClassName());
     }
@@ -75,7 +75,7 @@ public class ActivityPrincipalAdministracaoTest {
     public void aWrongPasswordIsRefused() {
         tela.ivConfiguracao2.performClick();
 
-        LoginActivity entrada = logar(shadowOf(tela).getNextStartedActivity(), Issue5Data.EMAIL, "errada99");
+        LoginActivity entrada = logar(shadowOf(tela).getNextStartedActivity(), MainScreenData.EMAIL, "errada99");
 
         assertNull(shadowOf(entrada).getNextStartedActivity());
         assertEquals("Nome de usuário/senha incorreto(s)", ShadowToast.getTextOfLatestToast());
@@ -94,7 +94,7 @@ public class ActivityPrincipalAdministracaoTest {
     private static void conta(String email, String nivel, String oficina) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, "segredo2");
-        auth.signInWithEmailAndPassword(Issue5Data.EMAIL, "segredo1");
+        auth.signInWithEmailAndPassword(MainScreenData.EMAIL, "segredo1");
         UserAccount usuario = new UserAccount();
         usuario.setLogin(email);
         usuario.setNome("Outra pessoa");

@@ -1,14 +1,14 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.Issue5Data.abrirPrincipal;
-import static testsupport.Issue5Data.carro;
-import static testsupport.Issue5Data.comoFuncionario;
-import static testsupport.Issue5Data.grava;
-import static testsupport.Issue5Data.hoje;
-import static testsupport.Issue5Data.idle;
-import static testsupport.Issue5Data.noPatio;
-import static testsupport.Issue5Data.oficina;
+import static testsupport.MainScreenData.abrirPrincipal;
+import static testsupport.MainScreenData.carro;
+import static testsupport.MainScreenData.comoFuncionario;
+import static testsupport.MainScreenData.grava;
+import static testsupport.MainScreenData.hoje;
+import static testsupport.MainScreenData.idle;
+import static testsupport.MainScreenData.noPatio;
+import static testsupport.MainScreenData.oficina;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.mellatra.minhaoficinadigital.R;
 
 import app.config.DatabasePaths;
-import testsupport.Issue5Data;
-import testsupport.Issue8Data;
+import testsupport.MainScreenData;
+import testsupport.PatioData;
 
 /** Today's cash on the main screen: exits and direct sales by payment form, expenses, total. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class ActivityPrincipalCaixaTest {
 
     @Before
     public void novaOficina() throws Exception {
-        Issue5Data.novaOficina();
+        MainScreenData.novaOficina();
     }
 
     @Test
@@ -64,19 +64,19 @@ public class ActivityPrincipalCaixaTest {
 
     @Test
     public void theOpenMainScreensDayTotalFollowsEachExitSaleExpenseAndPatioChange() throws Exception {
-        Issue8Data.workshop();
-        Issue8Data.service("Alinhamento", 80.0, 20.0);
-        Issue8Data.product("Filtro", 30.0, 10.0, 5);
-        Issue8Data.setting("habilitarPDF", false);
-        Issue8Data.enter(Issue8Data.walkIn("AAA1A11", "1", "Ana", "", "Alinhamento", 80.0, Issue8Data.daysFromNow(0, 0, 1)));
-        Issue8Data.enter(Issue8Data.walkIn("BBB2B22", "2", "Bruno", "", "Alinhamento", 80.0, Issue8Data.daysFromNow(0, 0, 2)));
-        ActivityPrincipal tela = Issue8Data.startMain();
+        PatioData.workshop();
+        PatioData.service("Alinhamento", 80.0, 20.0);
+        PatioData.product("Filtro", 30.0, 10.0, 5);
+        PatioData.setting("habilitarPDF", false);
+        PatioData.enter(PatioData.walkIn("AAA1A11", "1", "Ana", "", "Alinhamento", 80.0, PatioData.daysFromNow(0, 0, 1)));
+        PatioData.enter(PatioData.walkIn("BBB2B22", "2", "Bruno", "", "Alinhamento", 80.0, PatioData.daysFromNow(0, 0, 2)));
+        ActivityPrincipal tela = PatioData.startMain();
         mesmoTotalQueUmaTelaNova(tela, "160,00");
 
         for (int forma : new int[] {R.id.rb_em_especie_saida, R.id.rb_pix_saida}) {
-            PatioActivity patio = Issue8Data.openPatio(tela);
-            Issue8Data.row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
-            PagamentoActivity pagamento = Issue8Data.start(PagamentoActivity.class, Issue8Data.started(patio));
+            PatioActivity patio = PatioData.openPatio(tela);
+            PatioData.row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
+            PagamentoActivity pagamento = PatioData.start(PagamentoActivity.class, PatioData.started(patio));
             pagamento.findViewById(forma).performClick();
             pagamento.etValorRecebido.setText("80");
             pagamento.btSaida.performClick();
@@ -85,7 +85,7 @@ public class ActivityPrincipalCaixaTest {
         }
 
         tela.ivVendas.performClick();
-        VendaActivity venda = Issue8Data.start(VendaActivity.class, Issue8Data.started(tela));
+        VendaActivity venda = PatioData.start(VendaActivity.class, PatioData.started(tela));
         venda.quantidadeEditText.setText("1");
         venda.adicionarButton.performClick();
         idle();
@@ -94,20 +94,20 @@ public class ActivityPrincipalCaixaTest {
         mesmoTotalQueUmaTelaNova(tela, "190,00");
 
         tela.ivAcessarDespesas.performClick();
-        DespesasActivity despesas = Issue8Data.start(DespesasActivity.class, Issue8Data.started(tela));
+        DespesasActivity despesas = PatioData.start(DespesasActivity.class, PatioData.started(tela));
         despesas.campoDescricao.setText("Luz");
         despesas.campoValor.setText("10");
         despesas.salvarButton.performClick();
         idle();
         mesmoTotalQueUmaTelaNova(tela, "180,00");
 
-        Issue8Data.enter(Issue8Data.walkIn("CCC3C33", "3", "Carla", "", "Alinhamento", 80.0, Issue8Data.daysFromNow(0, 0, 3)));
+        PatioData.enter(PatioData.walkIn("CCC3C33", "3", "Carla", "", "Alinhamento", 80.0, PatioData.daysFromNow(0, 0, 3)));
         mesmoTotalQueUmaTelaNova(tela, "260,00");
     }
 
     /** "Caixa de hoje" on the screen kept open, as a newly opened main screen shows it. */
     private static void mesmoTotalQueUmaTelaNova(ActivityPrincipal tela, String total) {
-        assertEquals(total, Issue8Data.startMain().tvValorDiario.getText().toString());
+        assertEquals(total, PatioData.startMain().tvValorDiario.getText().toString());
         assertEquals(total, tela.tvValorDiario.getText().toString());
     }
 

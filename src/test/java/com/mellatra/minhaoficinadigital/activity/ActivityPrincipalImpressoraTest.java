@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue5Data.abrirPrincipal;
-import static testsupport.Issue5Data.idle;
+import static testsupport.MainScreenData.abrirPrincipal;
+import static testsupport.MainScreenData.idle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,7 +33,7 @@ import java.util.Set;
 
 import app.config.FileExport;
 import app.config.SessaoPreferences;
-import testsupport.Issue5Data;
+import testsupport.MainScreenData;
 
 /** The printer status line and, with a printer configured, Bluetooth and the connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class ActivityPrincipalImpressoraTest {
 
     @Before
     public void novaOficina() throws Exception {
-        Issue5Data.novaOficina();
+        MainScreenData.novaOficina();
         app = RuntimeEnvironment.getApplication();
         adaptador = BluetoothAdapter.getDefaultAdapter();
     }

@@ -3,10 +3,10 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue5Data.abrirPrincipal;
-import static testsupport.Issue5Data.carro;
-import static testsupport.Issue5Data.idle;
-import static testsupport.Issue5Data.noPatio;
+import static testsupport.MainScreenData.abrirPrincipal;
+import static testsupport.MainScreenData.carro;
+import static testsupport.MainScreenData.idle;
+import static testsupport.MainScreenData.noPatio;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.carro.dto.CarroDTO;
 import app.model.CarRecord;
-import testsupport.Issue5Data;
+import testsupport.MainScreenData;
 
 /** The exit icon scans the ticket's QR code ("numero/placa") and opens the exit with that car. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class ActivityPrincipalLeituraQrTest {
 
     @Before
     public void novaOficina() throws Exception {
-        Issue5Data.novaOficina();
+        MainScreenData.novaOficina();
         CarRecord carro = carro("ABC1D23", "Pequeno", 120);
         carro.setId("7");
         carro.setValorEmProdutos(30);

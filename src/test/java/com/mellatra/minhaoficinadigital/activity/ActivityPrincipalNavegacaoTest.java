@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue5Data.abrirPrincipal;
-import static testsupport.Issue5Data.comoFuncionario;
-import static testsupport.Issue5Data.grava;
-import static testsupport.Issue5Data.idle;
-import static testsupport.Issue5Data.oficina;
+import static testsupport.MainScreenData.abrirPrincipal;
+import static testsupport.MainScreenData.comoFuncionario;
+import static testsupport.MainScreenData.grava;
+import static testsupport.MainScreenData.idle;
+import static testsupport.MainScreenData.oficina;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue5Data;
+import testsupport.MainScreenData;
 
 /** The modules open from the main screen's icons and menu under the role rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class ActivityPrincipalNavegacaoTest {
 
     @Before
     public void novaOficina() throws Exception {
-        Issue5Data.novaOficina();
+        MainScreenData.novaOficina();
     }
 
     @Test

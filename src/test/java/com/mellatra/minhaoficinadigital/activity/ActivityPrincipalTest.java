@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue5Data.abrirPrincipal;
-import static testsupport.Issue5Data.carro;
-import static testsupport.Issue5Data.idle;
-import static testsupport.Issue5Data.noPatio;
-import static testsupport.Issue5Data.oficina;
+import static testsupport.MainScreenData.abrirPrincipal;
+import static testsupport.MainScreenData.carro;
+import static testsupport.MainScreenData.idle;
+import static testsupport.MainScreenData.noPatio;
+import static testsupport.MainScreenData.oficina;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +30,7 @@ import app.format.PromotionConfig;
 import app.model.CarRecord;
 import app.model.ScheduledService;
 import app.settings.AppSettings;
-import testsupport.Issue5Data;
+import testsupport.MainScreenData;
 
 /** The main screen from a new workshop: what it loads at start, the pátio summary and the badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class ActivityPrincipalTest {
 
     @Before
     public void novaOficina() throws Exception {
-        Issue5Data.novaOficina();
+        MainScreenData.novaOficina();
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ActivityPrincipalTest {
         FirebaseAuth.getInstance().signOut();
 
         // Finished in onCreate, the activity goes no further on a device.
-        ActivityPrincipal tela = Robolectric.buildActivity(ActivityPrincipal.class, Issue5Data.abertura).create().get();
+        ActivityPrincipal tela = Robolectric.buildActivity(ActivityPrincipal.class, MainScreenData.abertura).create().get();
 
         Intent login = shadowOf(tela).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -71,7 +71,7 @@ public class ActivityPrincipalTest {
 
     @Test
     public void aUserWithoutARecordIsSentToCreateAWorkshop() {
-        Issue5Data.usuario().setValue(null);
+        MainScreenData.usuario().setValue(null);
 
         ActivityPrincipal tela = abrirPrincipal().get();
 
@@ -81,7 +81,7 @@ public class ActivityPrincipalTest {
 
     @Test
     public void aDisabledUserIsSignedOut() {
-        Issue5Data.usuario().child("habilitado").setValue(false);
+        MainScreenData.usuario().child("habilitado").setValue(false);
 
         ActivityPrincipal tela = abrirPrincipal().get();
 
@@ -102,7 +102,7 @@ public class ActivityPrincipalTest {
 
     @Test
     public void aLogoInStorageIsFoundAndMarkedInTheSettings() {
-        FirebaseStorage.getInstance().getReference().child("imagens/" + Issue5Data.chave + "/logotipo").putBytes(new byte[]{1, 2, 3});
+        FirebaseStorage.getInstance().getReference().child("imagens/" + MainScreenData.chave + "/logotipo").putBytes(new byte[]{1, 2, 3});
         oficina("configuracoes/temLogotipo").setValue(null);
 
         abrirPrincipal();
@@ -169,11 +169,11 @@ public class ActivityPrincipalTest {
         noPatio(agendado);
         CarRecord atrasado = carro("ATR1A11", "Pequeno", 0);
         atrasado.setPrevisaoEntrega(DateUtils.formatar("yyyyMMddHHmmss", new Date(System.currentTimeMillis() - 3600000L)));
-        atrasado.setIdFuncionarioServico(Issue5Data.EMAIL);
+        atrasado.setIdFuncionarioServico(MainScreenData.EMAIL);
         noPatio(atrasado);
         CarRecord noPrazo = carro("PRA1A11", "Pequeno", 0);
         noPrazo.setPrevisaoEntrega(DateUtils.formatar("yyyyMMddHHmmss", new Date(System.currentTimeMillis() + 5 * 3600000L)));
-        noPrazo.setIdFuncionarioServico(Issue5Data.EMAIL);
+        noPrazo.setIdFuncionarioServico(MainScreenData.EMAIL);
         noPatio(noPrazo);
         // Past its estimate but with the service finished: not late.
         CarRecord concluido = carro("CON1A11", "Pequeno", 0);

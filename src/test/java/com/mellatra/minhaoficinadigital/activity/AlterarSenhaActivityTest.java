@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue4Data.abrir;
-import static testsupport.Issue4Data.idle;
-import static testsupport.Issue4Data.proxima;
+import static testsupport.AccountData.abrir;
+import static testsupport.AccountData.idle;
+import static testsupport.AccountData.proxima;
 
 import android.content.Intent;
 
@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue4Data;
+import testsupport.AccountData;
 
 /** LoginActivity with controleLogin 2 signs the user in, then AlterarSenhaActivity changes the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +30,8 @@ public class AlterarSenhaActivityTest {
 
     @Test
     public void usuarioAutenticadoTrocaASenha() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
+        AccountData.novaPasta();
+        AccountData.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
         LoginActivity login = abrir(LoginActivity.class, new Intent().putExtra("controleLogin", 2).putExtra("nomeUsuario", "Ana"));
         login.emailField.setText("ana@mail.example");
         login.senhaField.setText("errada123");
@@ -53,6 +53,6 @@ public class AlterarSenhaActivityTest {
 
         assertEquals("Senha alterada com sucesso", ShadowToast.getTextOfLatestToast());
         assertTrue(tela.isFinishing());
-        assertEquals("novaSenha1", Issue4Data.contaGuardada("ana@mail.example").getString("password"));
+        assertEquals("novaSenha1", AccountData.contaGuardada("ana@mail.example").getString("password"));
     }
 }

@@ -17,22 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import app.config.DatabasePaths;
 import app.model.Advertisement;
 import app.settings.AppSettings;
-import testsupport.Issue12Data;
+import testsupport.WorkshopData;
 
-/** Issue 14, job 4: the workshop's ads (anuncios), listed, added and removed. */
+/** The workshop's ads (anuncios), listed, added and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AnunciosActivityTest {
 
     private AnunciosActivity openAnuncios() throws Exception {
-        Issue12Data.newWorkshop();
+        WorkshopData.newWorkshop();
         ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return Issue12Data.open(admin, admin.findViewById(R.id.bt_anuncios), AnunciosActivity.class);
+        return WorkshopData.open(admin, admin.findViewById(R.id.bt_anuncios), AnunciosActivity.class);
     }
 
     private static void removeRow(AnunciosActivity tela, int position) {
         View row = tela.anunciosList.getAdapter().getView(position, null, tela.anunciosList);
         row.findViewById(R.id.bt_excluir_anuncio).performClick();
-        Issue12Data.pressYes(Issue12Data.dialog());
+        WorkshopData.pressYes(WorkshopData.dialog());
     }
 
     @Test
@@ -42,9 +42,9 @@ public class AnunciosActivityTest {
         tela.textoEditText.setText("10% de desconto em filtros");
         tela.validadeEditText.setText("31-12-2030");
         tela.salvarButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
-        JSONObject dias = Issue12Data.workshop().getJSONObject("anuncios");
+        JSONObject dias = WorkshopData.workshop().getJSONObject("anuncios");
         JSONObject anuncio = dias.getJSONObject(dias.keys().next());
         anuncio = anuncio.getJSONObject(anuncio.keys().next());
         assertEquals("Auto Peças", anuncio.getString("empresa"));
@@ -55,7 +55,7 @@ public class AnunciosActivityTest {
 
         removeRow(tela, 0);
 
-        assertNull(Issue12Data.workshop().optJSONObject("anuncios"));
+        assertNull(WorkshopData.workshop().optJSONObject("anuncios"));
         assertEquals(0, tela.anunciosList.getAdapter().getCount());
     }
 
@@ -71,11 +71,11 @@ public class AnunciosActivityTest {
         anuncio.setDataValidade("31-12-2026");
         AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("anuncios").child("05-12-2026")
                 .child("051226101010").setValue(anuncio);
-        Issue12Data.idle();
+        WorkshopData.idle();
         assertEquals(1, tela.anunciosList.getAdapter().getCount());
 
         removeRow(tela, 0);
 
-        assertNull(Issue12Data.workshop().optJSONObject("anuncios"));
+        assertNull(WorkshopData.workshop().optJSONObject("anuncios"));
     }
 }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue13Data.idle;
-import static testsupport.Issue13Data.next;
-import static testsupport.Issue13Data.node;
-import static testsupport.Issue13Data.open;
-import static testsupport.Issue13Data.read;
-import static testsupport.Issue13Data.setLicence;
+import static testsupport.AdminData.idle;
+import static testsupport.AdminData.next;
+import static testsupport.AdminData.node;
+import static testsupport.AdminData.open;
+import static testsupport.AdminData.read;
+import static testsupport.AdminData.setLicence;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.License;
-import testsupport.Issue13Data;
+import testsupport.AdminData;
 
 /**
  * The subscription screen over the stored licence. No store runs here, so no purchase is ever
@@ -42,7 +42,7 @@ public class AssinaturaActivityTest {
 
     @Test
     public void theTrialShowsItsValuesAndAnUnfinishedSubscriptionLeavesTheLicenceAsItWas() throws Exception {
-        AssinaturaActivity tela = fromMainScreen(Issue13Data.workshop());
+        AssinaturaActivity tela = fromMainScreen(AdminData.workshop());
         License antes = read(node("licenca"), License.class);
         long dias = (antes.getDataExpiracao().getTime() - System.currentTimeMillis()) / 86_400_000L;
 
@@ -72,7 +72,7 @@ public class AssinaturaActivityTest {
         idle();
         Intent whatsapp = next(tela);
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + Issue13Data.LOGIN));
+        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + AdminData.LOGIN));
 
         tela.saibaMaisText.performClick();
         open(next(tela), SaibaMaisLicencaActivity.class);
@@ -80,7 +80,7 @@ public class AssinaturaActivityTest {
 
     @Test
     public void expiredConfirmedAndPendingLicencesSetTheScreenTheirWay() throws Exception {
-        AssinaturaActivity tela = fromMainScreen(Issue13Data.workshop());
+        AssinaturaActivity tela = fromMainScreen(AdminData.workshop());
 
         setLicence("Assinatura expirada", -3);
         assertEquals("Assinatura expirada", tela.statusText.getText().toString());
@@ -104,7 +104,7 @@ public class AssinaturaActivityTest {
 
     @Test
     public void aBlockedLicenceKeepsTheSubscriptionScreenAndTheAdministrationShut() throws Exception {
-        ActivityPrincipal principal = Issue13Data.workshop();
+        ActivityPrincipal principal = AdminData.workshop();
         setLicence("Assinatura bloqueada", 30);
 
         principal.btAssinarLicenca.performClick();
@@ -116,7 +116,7 @@ public class AssinaturaActivityTest {
 
     @Test
     public void aStoreErrorIsReportedAndACancelledPurchaseIsNot() throws Exception {
-        AssinaturaActivity tela = fromMainScreen(Issue13Data.workshop());
+        AssinaturaActivity tela = fromMainScreen(AdminData.workshop());
         int avisos = ShadowToast.shownToastCount();
 
         tela.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null);

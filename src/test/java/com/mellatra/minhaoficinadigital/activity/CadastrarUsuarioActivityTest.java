@@ -3,9 +3,9 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static testsupport.Issue4Data.abrir;
-import static testsupport.Issue4Data.idle;
-import static testsupport.Issue4Data.proxima;
+import static testsupport.AccountData.abrir;
+import static testsupport.AccountData.idle;
+import static testsupport.AccountData.proxima;
 
 import android.content.Intent;
 
@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue4Data;
+import testsupport.AccountData;
 
 /** The owner's sign-up (navegacao 3): what it refuses before and after asking for the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class CadastrarUsuarioActivityTest {
 
     @Test
     public void senhaCurtaOuDiferenteNomeVazioETelefoneIncompletoNaoCriamConta() throws Exception {
-        Issue4Data.novaPasta();
+        AccountData.novaPasta();
 
         CadastrarUsuarioActivity cadastro = cadastroDoDono("Ana", "curta12", "curta12", "11912341234");
         assertEquals("Mínimo de 8 caracteres", cadastro.tvErroSenha.getText().toString());
@@ -52,20 +52,20 @@ public class CadastrarUsuarioActivityTest {
         cadastro = cadastroDoDono("Ana", "segredo123", "segredo123", "1191234123");
         assertEquals("Verifique o número de celular informado", ShadowToast.getTextOfLatestToast());
 
-        assertNull(Issue4Data.contaGuardada("ana@mail.example"));
+        assertNull(AccountData.contaGuardada("ana@mail.example"));
         assertNull(proxima(cadastro));
     }
 
     @Test
     public void emailJaCadastradoAvisaEFicaNaTela() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.conta("Ana", "ana@mail.example", "outraSenha1");
+        AccountData.novaPasta();
+        AccountData.conta("Ana", "ana@mail.example", "outraSenha1");
 
         CadastrarUsuarioActivity cadastro = cadastroDoDono("Ana Dono", "segredo123", "segredo123", "11912341234");
 
         assertEquals("E-mail já cadastrado", ShadowToast.getTextOfLatestToast());
         assertNull(proxima(cadastro));
         assertFalse(cadastro.isFinishing());
-        assertEquals(0, Issue4Data.outbox().length());
+        assertEquals(0, AccountData.outbox().length());
     }
 }

@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import testsupport.Issue6Data;
-import testsupport.Issue7Data;
+import testsupport.CameraData;
+import testsupport.EntryData;
 
 /**
- * Issue 6, jobs 5 and 6 on the entry screen: the vehicle and damage photos (camera, upright
+ * The entry screen: the vehicle and damage photos (camera, upright
  * picture, crop, upload with the entry) and the plate read from the vehicle photo.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +40,19 @@ public class CadastroActivityFotoTest {
 
     @Before
     public void oficina() throws Exception {
-        abrir = Issue7Data.novaOficina();
-        Issue6Data.freshFileProvider();
-        Issue6Data.cameraApp();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarPDF", false);
-        Issue7Data.config("habilitarFotoEntrada", true);
-        Issue7Data.config("habilitarTirarFotoAvarias", true);
+        abrir = EntryData.novaOficina();
+        CameraData.freshFileProvider();
+        CameraData.cameraApp();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarPDF", false);
+        EntryData.config("habilitarFotoEntrada", true);
+        EntryData.config("habilitarTirarFotoAvarias", true);
     }
 
     @Test
     public void theVehiclePhotoIsTurnedUprightCroppedAndUploadedWithTheEntry() throws Exception {
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "ABC1234");
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "ABC1234");
 
         tela.findViewById(R.id.ib_tirar_foto_carro).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();
@@ -60,7 +60,7 @@ public class CadastroActivityFotoTest {
         assertEquals(200, camera.requestCode);
         Uri destino = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.mellatra.minhaoficinadigital.fileprovider", destino.getAuthority());
-        Issue6Data.answerCamera(tela, camera.intent, tela.caminhoArquivo, 4000, 3000, ExifInterface.ORIENTATION_ROTATE_90);
+        CameraData.answerCamera(tela, camera.intent, tela.caminhoArquivo, 4000, 3000, ExifInterface.ORIENTATION_ROTATE_90);
 
         // A quarter of its size, turned by its EXIF orientation; the typed plate is not read again.
         assertEquals(750, tela.bitmapFoto.getWidth());
@@ -72,36 +72,36 @@ public class CadastroActivityFotoTest {
         // The 3:4 window (562 x 750) of the 1000 x 750 picture, turned as the crop screen shows it.
         assertEquals(750, cortada.getWidth());
         assertEquals(562, cortada.getHeight());
-        assertEquals(15, Issue6Data.jpegQuality(foto));
+        assertEquals(15, CameraData.jpegQuality(foto));
 
-        Issue7Data.servicos(tela, 1);
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
-        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/ABC 1234");
+        EntryData.idle();
+        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1234");
         assertEquals(true, carro.get("fotoEntrada"));
         assertArrayEquals(foto, Files.readAllBytes(guardada("patio/" + carro.get("id") + "-ABC 1234").toPath()));
     }
 
     @Test
     public void aDamagePhotoIsCroppedSquareAndUploadedAmongTheDamagePhotos() throws Exception {
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "ABC1D23");
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "ABC1D23");
 
         tela.fotoUmView.performClick();
         ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();
         assertEquals(401, camera.requestCode);
-        Issue6Data.answerCamera(tela, camera.intent, tela.caminhoArquivo, 400, 300, ExifInterface.ORIENTATION_NORMAL);
+        CameraData.answerCamera(tela, camera.intent, tela.caminhoArquivo, 400, 300, ExifInterface.ORIENTATION_NORMAL);
 
         byte[] foto = cortar(tela, "um");
         Bitmap cortada = BitmapFactory.decodeByteArray(foto, 0, foto.length);
         assertEquals(300, cortada.getWidth());
         assertEquals(300, cortada.getHeight());
-        assertEquals(20, Issue6Data.jpegQuality(foto));
+        assertEquals(20, CameraData.jpegQuality(foto));
 
-        Issue7Data.servicos(tela, 1);
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
-        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/ABC 1D23");
+        EntryData.idle();
+        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1D23");
         assertEquals("1;", carro.get("fotosAvarias"));
         assertArrayEquals(foto, Files.readAllBytes(guardada("patio/avarias/" + carro.get("id") + "-ABC 1D231").toPath()));
     }
@@ -109,11 +109,11 @@ public class CadastroActivityFotoTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPlateNotTypedInFullIsReadFromThePhotoTurnedOnceAlsoInNativeGraphics() throws Exception {
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "AB");
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "AB");
 
         tela.findViewById(R.id.ib_tirar_foto_carro).performClick();
-        Issue6Data.answerCamera(tela, shadowOf(tela).getNextStartedActivityForResult().intent, tela.caminhoArquivo, 400, 300,
+        CameraData.answerCamera(tela, shadowOf(tela).getNextStartedActivityForResult().intent, tela.caminhoArquivo, 400, 300,
                 ExifInterface.ORIENTATION_ROTATE_90);
 
         // The text-recognition stand-in reads no text, so no plate is found in the photo.
@@ -156,12 +156,12 @@ public class CadastroActivityFotoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cortar).getResultCode());
         Intent resultado = shadowOf(cortar).getResultIntent();
         shadowOf(tela).receiveResult(corte.intent, Activity.RESULT_OK, resultado);
-        Issue7Data.idle();
+        EntryData.idle();
         return resultado.getByteArrayExtra("fotoCortada");
     }
 
     /** A file in the workshop's storage. */
     private static File guardada(String caminho) {
-        return new File(System.getProperty("app.data"), "storage/oficinas/" + Issue7Data.oficina + "/" + caminho);
+        return new File(System.getProperty("app.data"), "storage/oficinas/" + EntryData.oficina + "/" + caminho);
     }
 }

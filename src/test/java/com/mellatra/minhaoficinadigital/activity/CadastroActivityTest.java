@@ -28,33 +28,33 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue7Data;
+import testsupport.EntryData;
 
-/** Vehicle entry (issue 7, jobs 1 and 2): the main screen's entry and schedule icons. */
+/** Vehicle entry: the main screen's entry and schedule icons. */
 @RunWith(RobolectricTestRunner.class)
 public class CadastroActivityTest {
 
     @Test
     public void walkInEntryGoesToThePatioTakesThePrismaAndTheNumberAndSendsTheReceipt() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarPrisma", true);
-        Issue7Data.config("habilitarNumeracaoSequencial", true);
-        Issue7Data.config("habilitarPDF", false);
-        Issue7Data.prisma("7");
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarPrisma", true);
+        EntryData.config("habilitarNumeracaoSequencial", true);
+        EntryData.config("habilitarPDF", false);
+        EntryData.prisma("7");
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
         assertEquals("00001", tela.numeroControleText.getText().toString());
-        assertEquals(2L, Issue7Data.valor("contador/numero"));
+        assertEquals(2L, EntryData.valor("contador/numero"));
 
-        Issue7Data.placa(tela, "abc1d23");
+        EntryData.placa(tela, "abc1d23");
         tela.nomeLayout.getEditText().setText("Joao");
         tela.celularLayout.getEditText().setText("11987654321");
-        Issue7Data.servicos(tela, 1);
+        EntryData.servicos(tela, 1);
         tela.prismaSpinner.setSelection(1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
 
-        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/ABC 1D23");
+        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1D23");
         assertEquals("00001", carro.get("id"));
         assertEquals("Lavagem", carro.get("servicos"));
         assertEquals(50L, carro.get("valorEmServicos"));
@@ -64,8 +64,8 @@ public class CadastroActivityTest {
         assertEquals(1L, carro.get("noEstacionamento"));
         assertEquals(false, carro.get("agendado"));
         assertEquals(1L, carro.get("totalAcessos"));
-        assertEquals(false, Issue7Data.valor("prismas/7/disponivel"));
-        assertEquals(2L, Issue7Data.valor("contador/numero"));
+        assertEquals(false, EntryData.valor("prismas/7/disponivel"));
+        assertEquals(2L, EntryData.valor("contador/numero"));
         Intent whatsapp = shadowOf(tela).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertTrue(whatsapp.getDataString().contains("phone=5511987654321"));
@@ -74,51 +74,51 @@ public class CadastroActivityTest {
 
     @Test
     public void withAPrinterTheTicketDialogPrintsTheEntryTicketOrSkipsIt() throws Exception {
-        ByteArrayOutputStream impresso = Issue7Data.impressora();
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarPDF", false);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "ABC1234");
-        Issue7Data.servicos(tela, 1);
+        ByteArrayOutputStream impresso = EntryData.impressora();
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarPDF", false);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "ABC1234");
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
 
         AlertDialog ticket = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Imprimir ticket de entrada?",
                 ((TextView) ticket.findViewById(android.R.id.message)).getText().toString());
         assertFalse(tela.isFinishing());
         ticket.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Issue7Data.idle();
+        EntryData.idle();
         String texto = new String(impresso.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(texto, texto.contains("Placa: ABC 1234"));
         assertTrue(texto, texto.contains("Servico(s): Lavagem."));
         assertTrue(tela.isFinishing());
 
         impresso.reset();
-        tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "XYZ9876");
-        Issue7Data.servicos(tela, 1);
+        tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "XYZ9876");
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Issue7Data.idle();
+        EntryData.idle();
         assertEquals(0, impresso.size());
         assertTrue(tela.isFinishing());
-        assertEquals("XYZ 9876", ((Map<?, ?>) Issue7Data.valor("patio/XYZ 9876")).get("placa"));
+        assertEquals("XYZ 9876", ((Map<?, ?>) EntryData.valor("patio/XYZ 9876")).get("placa"));
     }
 
     @Test
     public void withPdfOnTheReceiptOpensAsAPdfWithTheWhatsAppMessage() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "ABC1234");
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "ABC1234");
         tela.nomeLayout.getEditText().setText("Joao");
         tela.celularLayout.getEditText().setText("11987654321");
-        Issue7Data.servicos(tela, 1);
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
 
         Intent pdf = shadowOf(tela).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
@@ -130,10 +130,10 @@ public class CadastroActivityTest {
 
     @Test
     public void aKnownPlateFillsTheClientTellsThePromotionAndWarnsOfAnOpenPayment() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarPDF", false);
-        Issue7Data.config("habilitarPagamentoPosterior", true);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarPDF", false);
+        EntryData.config("habilitarPagamentoPosterior", true);
         Map<String, Object> carro = new LinkedHashMap<>();
         carro.put("placa", "ABC 1D23");
         carro.put("tamanho", "Grande");
@@ -142,20 +142,20 @@ public class CadastroActivityTest {
         carro.put("cpfCnpj", "12345678900");
         carro.put("numeroAcessos", 7);
         carro.put("totalAcessos", 12);
-        Issue7Data.no("carros/ABC 1D23").setValue(carro);
+        EntryData.no("carros/ABC 1D23").setValue(carro);
         Map<String, Object> promocao = new LinkedHashMap<>();
         promocao.put("ativo", true);
         promocao.put("numeroAcessos", 10);
         promocao.put("servicoPromocao", "Lavagem");
         promocao.put("servicoBrinde", "Polimento");
-        Issue7Data.no("promocao").setValue(promocao);
+        EntryData.no("promocao").setValue(promocao);
         Map<String, Object> pendente = new LinkedHashMap<>();
         pendente.put("placa", "ABC 1D23");
-        Issue7Data.no("pagamentoPendente/p1").setValue(pendente);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        EntryData.no("pagamentoPendente/p1").setValue(pendente);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
         assertEquals("ABC 1D23", tela.placaInput.getAdapter().getItem(0));
 
-        Issue7Data.placa(tela, "ABC-1D23");
+        EntryData.placa(tela, "ABC-1D23");
 
         assertEquals("Maria", tela.nomeLayout.getEditText().getText().toString());
         assertEquals("(11) 91234-5678", tela.celularLayout.getEditText().getText().toString());
@@ -166,10 +166,10 @@ public class CadastroActivityTest {
         assertTrue(ShadowToast.showedToast("Faltam 3 serviços do tipo Lavagem para ganhar a promoção"));
         assertTrue(ShadowToast.showedToast("Cliente com pagamento em aberto"));
 
-        Issue7Data.servicos(tela, 1);
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
-        Map<?, ?> entrada = (Map<?, ?>) Issue7Data.valor("patio/ABC 1D23");
+        EntryData.idle();
+        Map<?, ?> entrada = (Map<?, ?>) EntryData.valor("patio/ABC 1D23");
         assertEquals("Maria", entrada.get("nomeCliente"));
         assertEquals(8L, entrada.get("numeroAcessos"));
         assertEquals(13L, entrada.get("totalAcessos"));
@@ -177,22 +177,22 @@ public class CadastroActivityTest {
 
     @Test
     public void aReturningPayLaterWalkInWithNoStoredSizeEntersAsPequenoKeepingItsCounters() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarPDF", false);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarPDF", false);
         // What the payment screen's "Pagar depois" leaves for a client never registered.
-        Issue7Data.no("carros/ABC 1D23/totalAcessos").setValue(3);
-        Issue7Data.no("carros/ABC 1D23/numeroAcessos").setValue(2);
-        Issue7Data.no("carros/ABC 1D23/noEstacionamento").setValue(0);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        EntryData.no("carros/ABC 1D23/totalAcessos").setValue(3);
+        EntryData.no("carros/ABC 1D23/numeroAcessos").setValue(2);
+        EntryData.no("carros/ABC 1D23/noEstacionamento").setValue(0);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
 
-        Issue7Data.placa(tela, "ABC1D23");
+        EntryData.placa(tela, "ABC1D23");
         assertTrue(tela.pequenoRadio.isChecked());
-        Issue7Data.servicos(tela, 1);
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
 
-        Map<?, ?> entrada = (Map<?, ?>) Issue7Data.valor("patio/ABC 1D23");
+        Map<?, ?> entrada = (Map<?, ?>) EntryData.valor("patio/ABC 1D23");
         assertEquals("Pequeno", entrada.get("tamanho"));
         assertEquals(50L, entrada.get("valorEmServicos"));
         assertEquals(2L, entrada.get("numeroAcessos"));
@@ -201,72 +201,72 @@ public class CadastroActivityTest {
 
     @Test
     public void aPlateAlreadyInThePatioIsRefusedAndItsRecordKept() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarPDF", false);
-        CadastroActivity primeira = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(primeira, "ABC1234");
-        Issue7Data.servicos(primeira, 1);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarPDF", false);
+        CadastroActivity primeira = EntryData.entrada(abrir, false).get();
+        EntryData.placa(primeira, "ABC1234");
+        EntryData.servicos(primeira, 1);
         primeira.botaoEntrar.performClick();
-        Issue7Data.idle();
-        Object noPatio = Issue7Data.valor("patio/ABC 1234");
+        EntryData.idle();
+        Object noPatio = EntryData.valor("patio/ABC 1234");
 
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "abc-1234");
-        Issue7Data.servicos(tela, 1);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "abc-1234");
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
 
         assertEquals("Este veículo já está no pátio.\nVerifique a placa informada.", ShadowToast.getTextOfLatestToast());
-        assertEquals(noPatio, Issue7Data.valor("patio/ABC 1234"));
+        assertEquals(noPatio, EntryData.valor("patio/ABC 1234"));
         assertFalse(tela.isFinishing());
     }
 
     @Test
     public void anEntryNeedsAValidPlateAServiceAndWhenGivenAFullPhone() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
 
-        Issue7Data.placa(tela, "AB1234");
+        EntryData.placa(tela, "AB1234");
         tela.botaoEntrar.performClick();
         assertEquals("Informe uma placa válida", ShadowToast.getTextOfLatestToast());
 
-        Issue7Data.placa(tela, "ABC1234");
+        EntryData.placa(tela, "ABC1234");
         tela.botaoEntrar.performClick();
         assertEquals("É preciso selecionar pelo menos um serviço", ShadowToast.getTextOfLatestToast());
 
-        Issue7Data.servicos(tela, 1);
+        EntryData.servicos(tela, 1);
         tela.nomeLayout.getEditText().setText("Joao");
         tela.celularLayout.getEditText().setText("1198765");
         tela.botaoEntrar.performClick();
         assertEquals("Verifique os dados do cliente", ShadowToast.getTextOfLatestToast());
-        Issue7Data.idle();
-        assertNull(Issue7Data.valor("patio"));
+        EntryData.idle();
+        assertNull(EntryData.valor("patio"));
         assertFalse(tela.isFinishing());
     }
 
     @Test
     public void theFieldsThatTheSettingsSwitchOnGoToTheRecord() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarAnoFabricacaoModelo", true);
-        Issue7Data.config("informarFuncionario", true);
-        Issue7Data.config("cobrarQuilometragem", true);
-        Issue7Data.config("valorQuilometragem", 2.0);
-        Issue7Data.config("cobrarPorHoraTrabalhada", true);
-        Issue7Data.config("valorHoraTrabalhada", 50.0);
-        Issue7Data.config("habilitarPDF", false);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarAnoFabricacaoModelo", true);
+        EntryData.config("informarFuncionario", true);
+        EntryData.config("cobrarQuilometragem", true);
+        EntryData.config("valorQuilometragem", 2.0);
+        EntryData.config("cobrarPorHoraTrabalhada", true);
+        EntryData.config("valorHoraTrabalhada", 50.0);
+        EntryData.config("habilitarPDF", false);
         Map<String, Object> convenio = new LinkedHashMap<>();
         convenio.put("nome", "Seguradora X");
         convenio.put("nomeContato", "Ana");
         convenio.put("telefoneContato", "11955554444");
-        Issue7Data.no("convenios/seguradorax").setValue(convenio);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "XYZ9876");
-        Issue7Data.servicos(tela, 1);
+        EntryData.no("convenios/seguradorax").setValue(convenio);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "XYZ9876");
+        EntryData.servicos(tela, 1);
         tela.cobrancaSpinner.setSelection(1);
-        Issue7Data.idle();
+        EntryData.idle();
         assertEquals("Ana", tela.nomeLayout.getEditText().getText().toString());
         tela.funcionariosSpinner.setSelection(1);
         tela.kmInput.setText("10");
@@ -279,11 +279,11 @@ public class CadastroActivityTest {
         tela.quilometragemInput.setText("120000");
         tela.defeitoInput.setText("Barulho");
         tela.observacoesInput.setText("Sem chave reserva");
-        Issue7Data.idle();
+        EntryData.idle();
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
 
-        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/XYZ 9876");
+        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/XYZ 9876");
         assertEquals("Seguradora X", carro.get("convenio"));
         assertEquals("Ana", carro.get("nomeCliente"));
         assertEquals("11955554444", carro.get("celularCliente"));
@@ -303,41 +303,41 @@ public class CadastroActivityTest {
 
     @Test
     public void anAbandonedEntryGivesBackItsNumberAndItsReservedProducts() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.config("habilitarNumeracaoSequencial", true);
-        Issue7Data.produto("Oleo", 1, 30, 5, "789");
-        ActivityController<CadastroActivity> controle = Issue7Data.entrada(abrir, false);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.config("habilitarNumeracaoSequencial", true);
+        EntryData.produto("Oleo", 1, 30, 5, "789");
+        ActivityController<CadastroActivity> controle = EntryData.entrada(abrir, false);
         CadastroActivity tela = controle.get();
-        assertEquals(2L, Issue7Data.valor("contador/numero"));
+        assertEquals(2L, EntryData.valor("contador/numero"));
         SelecionarProdutosActivity produtos = SelecionarProdutosActivityTest.abrirProdutos(tela);
         SelecionarProdutosActivityTest.adicionar(produtos, 0);
         SelecionarProdutosActivityTest.confirmar(tela, produtos);
-        assertEquals(4L, Issue7Data.valor("produtos/oleo/quantidade"));
+        assertEquals(4L, EntryData.valor("produtos/oleo/quantidade"));
 
         controle.pause().stop().destroy();
-        Issue7Data.idle();
+        EntryData.idle();
 
-        assertEquals(1L, Issue7Data.valor("contador/numero"));
-        assertEquals(5L, Issue7Data.valor("produtos/oleo/quantidade"));
+        assertEquals(1L, EntryData.valor("contador/numero"));
+        assertEquals(5L, EntryData.valor("produtos/oleo/quantidade"));
     }
 
     @Test
     public void scheduledVehicleIsSavedAsAgendadoOutOfThePatioWithItsReceiptAndNoTicket() throws Exception {
-        ByteArrayOutputStream impresso = Issue7Data.impressora();
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarPDF", false);
-        CadastroActivity tela = Issue7Data.entrada(abrir, true).get();
+        ByteArrayOutputStream impresso = EntryData.impressora();
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarPDF", false);
+        CadastroActivity tela = EntryData.entrada(abrir, true).get();
         assertEquals("Agendar", tela.botaoEntrar.getText().toString());
-        Issue7Data.placa(tela, "ABC1234");
+        EntryData.placa(tela, "ABC1234");
         tela.nomeLayout.getEditText().setText("Joao");
         tela.celularLayout.getEditText().setText("11987654321");
-        Issue7Data.servicos(tela, 1);
+        EntryData.servicos(tela, 1);
         tela.dataButton.performClick();
         DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
         data.updateDate(2030, 4, 7);
         data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Issue7Data.idle();
+        EntryData.idle();
         tela.horarioButton.performClick();
         TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
         hora.updateTime(14, 30);
@@ -345,9 +345,9 @@ public class CadastroActivityTest {
         assertEquals("07/05/2030", tela.dataAgendamentoText.getText().toString());
         assertEquals("14:30:00", tela.horaAgendamentoText.getText().toString());
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
 
-        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/ABC 1234");
+        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1234");
         assertEquals(true, carro.get("agendado"));
         assertEquals(0L, carro.get("noEstacionamento"));
         assertEquals("07/05/2030", carro.get("diaEntrada"));
@@ -362,16 +362,16 @@ public class CadastroActivityTest {
 
     @Test
     public void aScheduleWithoutDateAndTimeIsRefused() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        CadastroActivity tela = Issue7Data.entrada(abrir, true).get();
-        Issue7Data.placa(tela, "ABC1234");
-        Issue7Data.servicos(tela, 1);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        CadastroActivity tela = EntryData.entrada(abrir, true).get();
+        EntryData.placa(tela, "ABC1234");
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
 
         assertEquals("Informe data e hora para agendar o serviço", ShadowToast.getTextOfLatestToast());
-        Issue7Data.idle();
-        assertNull(Issue7Data.valor("patio"));
+        EntryData.idle();
+        assertNull(EntryData.valor("patio"));
         assertFalse(tela.isFinishing());
     }
 }

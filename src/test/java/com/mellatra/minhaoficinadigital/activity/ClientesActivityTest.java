@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue9Data.idle;
-import static testsupport.Issue9Data.next;
-import static testsupport.Issue9Data.node;
-import static testsupport.Issue9Data.row;
+import static testsupport.BudgetData.idle;
+import static testsupport.BudgetData.next;
+import static testsupport.BudgetData.node;
+import static testsupport.BudgetData.row;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testsupport.Issue9Data;
+import testsupport.BudgetData;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientesActivityTest {
@@ -42,12 +42,12 @@ public class ClientesActivityTest {
 
     @Test
     public void clientsComeInNameOrderAreFoundByPlatePrefixAndOpenForEditingAndHistory() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.enterAndPay(principal, "XYZ9A88", "Zeca", "11911112222");
-        Issue9Data.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.enterAndPay(principal, "XYZ9A88", "Zeca", "11911112222");
+        BudgetData.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
         // A client record that lost its plate.
-        AppSettings.getDatabase().child(Issue9Data.establishment()).child("carros").child("ABC 0000").child("nomeCliente").setValue("Sem placa");
+        AppSettings.getDatabase().child(BudgetData.establishment()).child("carros").child("ABC 0000").child("nomeCliente").setValue("Sem placa");
         idle();
 
         principal.ivClientes.performClick();
@@ -55,7 +55,7 @@ public class ClientesActivityTest {
         assertEquals(2, clientes.lvListaClientes.getCount());
         assertEquals("Ana", nome(clientes, 0));
         assertEquals("Zeca", nome(clientes, 1));
-        assertNull(node(Issue9Data.establishment(), "carros", "ABC 0000"));
+        assertNull(node(BudgetData.establishment(), "carros", "ABC 0000"));
 
         clientes.cbPesquisarPlaca.performClick();
         clientes.etPlacaCliente.setText("XYZ");
@@ -76,9 +76,9 @@ public class ClientesActivityTest {
 
     @Test
     public void theAdministratorExportsTheClientsAsASpreadsheetAndMessagesThem() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
         principal.ivClientes.performClick();
         ClientesActivity clientes = next(principal, ClientesActivity.class);
         Menu menu = clientes.toolbar.getMenu();

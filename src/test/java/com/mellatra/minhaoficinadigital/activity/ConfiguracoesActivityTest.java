@@ -3,10 +3,10 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue13Data.adminMenu;
-import static testsupport.Issue13Data.idle;
-import static testsupport.Issue13Data.next;
-import static testsupport.Issue13Data.open;
+import static testsupport.AdminData.adminMenu;
+import static testsupport.AdminData.idle;
+import static testsupport.AdminData.next;
+import static testsupport.AdminData.open;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.model.Product;
-import testsupport.Issue13Data;
+import testsupport.AdminData;
 
 /** The administration menu, reached through the administrator's login on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class ConfiguracoesActivityTest {
 
     @Test
     public void eachButtonOpensItsScreenContactOffersWhatsAppAndSairSignsOut() throws Exception {
-        ConfiguracoesActivity menu = adminMenu(Issue13Data.workshop());
+        ConfiguracoesActivity menu = adminMenu(AdminData.workshop());
         Map<Button, Class<?>> telas = new LinkedHashMap<>();
         telas.put(menu.priceListButton, ServicosActivity.class);
         telas.put(menu.productsButton, ProdutosActivity.class);
@@ -70,7 +70,7 @@ public class ConfiguracoesActivityTest {
         idle();
         Intent whatsapp = next(menu);
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + Issue13Data.LOGIN));
+        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + AdminData.LOGIN));
         assertEquals("Preparando WhatsApp para envio da mensagem...", ShadowToast.getTextOfLatestToast());
 
         menu.logoutButton.performClick();
@@ -83,11 +83,11 @@ public class ConfiguracoesActivityTest {
 
     @Test
     public void historyAsksServicesOrSalesOnceProductsAreSold() throws Exception {
-        ActivityPrincipal principal = Issue13Data.workshop();
+        ActivityPrincipal principal = AdminData.workshop();
         Product produto = new Product();
         produto.setNome("Óleo");
         produto.setPosicao(1);
-        Issue13Data.node("produtos", "oleo").setValue(produto);
+        AdminData.node("produtos", "oleo").setValue(produto);
         idle();
         ConfiguracoesActivity menu = adminMenu(principal);
 
@@ -106,10 +106,10 @@ public class ConfiguracoesActivityTest {
 
     @Test
     public void anOrdinaryEmployeeIsRefusedTheAdministration() throws Exception {
-        Issue13Data.workshop();
-        Issue13Data.employee("Zeca", "11988887777", "senha1234", false);
+        AdminData.workshop();
+        AdminData.employee("Zeca", "11988887777", "senha1234", false);
 
-        ActivityPrincipal doFuncionario = Issue13Data.signIn("11988887777", "senha1234");
+        ActivityPrincipal doFuncionario = AdminData.signIn("11988887777", "senha1234");
         doFuncionario.ivConfiguracao.performClick();
         LoginActivity login = open(next(doFuncionario), LoginActivity.class);
         login.senhaField.setText("senha1234");

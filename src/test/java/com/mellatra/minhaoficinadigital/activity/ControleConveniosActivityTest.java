@@ -28,10 +28,10 @@ import java.util.List;
 import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
-import testsupport.Issue12Data;
+import testsupport.WorkshopData;
 
 /**
- * Issue 12, jobs 2 to 4 and 6: the convênio control screen (main screen's convênio icon) with cars
+ * The convênio control screen (main screen's convênio icon) with cars
  * that left under a convênio: search and totals, the pending report, paying all pending cars, and
  * the open payments of all convênios (the administrator's menu item).
  */
@@ -43,25 +43,25 @@ public class ControleConveniosActivityTest {
     /** Frota Sul owes for two cars (100 less 10 discount, and 50); Frota Norte for one (70). */
     private ControleConveniosActivity openWithPendingCars(boolean printer) throws Exception {
         if (printer) {
-            Issue12Data.pairPrinter();
+            WorkshopData.pairPrinter();
         }
-        principal = Issue12Data.newWorkshop();
+        principal = WorkshopData.newWorkshop();
         if (printer) {
-            Issue12Data.printerOn(principal);
+            WorkshopData.printerOn(principal);
         }
-        Issue12Data.registerConvenio("Frota Sul", "Ana", "11912345678");
-        Issue12Data.registerConvenio("Frota Norte", "Bia", "11912345679");
-        Issue12Data.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0);
-        Issue12Data.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
-        Issue12Data.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
-        return Issue12Data.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
+        WorkshopData.registerConvenio("Frota Sul", "Ana", "11912345678");
+        WorkshopData.registerConvenio("Frota Norte", "Bia", "11912345679");
+        WorkshopData.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0);
+        WorkshopData.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
+        WorkshopData.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
+        return WorkshopData.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
     }
 
     private static void choose(ControleConveniosActivity tela, String prefixo) {
         tela.etProcurarConvenio.setText(prefixo);
-        Issue12Data.idle();
+        WorkshopData.idle();
         shadowOf((android.widget.ListView) tela.findViewById(com.mellatra.minhaoficinadigital.R.id.lv_cobranca_convenios)).performItemClick(0);
-        Issue12Data.idle();
+        WorkshopData.idle();
     }
 
     @Test
@@ -85,23 +85,23 @@ public class ControleConveniosActivityTest {
         choose(tela, "Frota S");
 
         tela.btRelatorio.performClick();
-        Issue12Data.idle();
-        assertEquals("Salvar o relatório em arquivos XLS e PDF?", Issue12Data.message(Issue12Data.dialog()));
-        Issue12Data.pressYes(Issue12Data.dialog());
+        WorkshopData.idle();
+        assertEquals("Salvar o relatório em arquivos XLS e PDF?", WorkshopData.message(WorkshopData.dialog()));
+        WorkshopData.pressYes(WorkshopData.dialog());
 
-        AlertDialog relatorio = Issue12Data.dialog();
-        String texto = Issue12Data.message(relatorio);
+        AlertDialog relatorio = WorkshopData.dialog();
+        String texto = WorkshopData.message(relatorio);
         assertTrue(texto, texto.contains("\nPlaca:   ABC1D23"));
         assertTrue(texto, texto.contains("\nDesconto: RS -10,00\nValor cob: RS 90,00"));
         assertTrue(texto, texto.contains("\nQtd de carros: 2\nTotal: RS 140,00"));
         assertFalse(texto, texto.contains("JKL4M56"));
 
-        Issue12Data.printed.reset();
-        Issue12Data.pressYes(relatorio);
-        assertTrue(Issue12Data.printedText().contains(">> Convenio Frota Sul <<"));
-        assertTrue(Issue12Data.printedText().contains("Total: RS 140,00"));
+        WorkshopData.printed.reset();
+        WorkshopData.pressYes(relatorio);
+        assertTrue(WorkshopData.printedText().contains(">> Convenio Frota Sul <<"));
+        assertTrue(WorkshopData.printedText().contains("Total: RS 140,00"));
 
-        File xls = only(Issue12Data.writtenFiles(), ".xls");
+        File xls = only(WorkshopData.writtenFiles(), ".xls");
         Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
         assertEquals("ABC1D23", sheet.getCell(0, 2).getContents());
         assertEquals("XYZ9K88", sheet.getCell(0, 3).getContents());
@@ -109,7 +109,7 @@ public class ControleConveniosActivityTest {
         assertEquals("140,00", sheet.getCell(1, total.getRow()).getContents());
         assertEquals("2", sheet.getCell(1, sheet.findCell("Qtd de carros").getRow()).getContents());
 
-        File pdf = only(Issue12Data.writtenFiles(), "Relatório - Frota Sul.pdf");
+        File pdf = only(WorkshopData.writtenFiles(), "Relatório - Frota Sul.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
         Intent share = shadowOf(tela).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -122,13 +122,13 @@ public class ControleConveniosActivityTest {
         choose(tela, "Frota N");
 
         tela.btRelatorio.performClick();
-        Issue12Data.idle();
-        Issue12Data.press(Issue12Data.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        WorkshopData.idle();
+        WorkshopData.press(WorkshopData.dialog(), DialogInterface.BUTTON_NEGATIVE);
 
-        String texto = Issue12Data.message(Issue12Data.dialog());
+        String texto = WorkshopData.message(WorkshopData.dialog());
         assertTrue(texto, texto.contains("\nPlaca:   JKL4M56"));
         assertTrue(texto, texto.contains("\nQtd de carros: 1\nTotal: RS 70,00"));
-        for (File file : Issue12Data.writtenFiles()) {
+        for (File file : WorkshopData.writtenFiles()) {
             assertFalse(file.getPath(), file.getName().endsWith(".xls") || file.getPath().contains("Relatórios PDF"));
         }
     }
@@ -136,18 +136,18 @@ public class ControleConveniosActivityTest {
     @Test
     public void payingAllPendingCarsFilesHistoryAndCashClearsTheChargesAndPrintsTwoCopies() throws Exception {
         ControleConveniosActivity tela = openWithPendingCars(true);
-        Issue12Data.setting("segundaViaReciboSaida", true);
+        WorkshopData.setting("segundaViaReciboSaida", true);
         choose(tela, "Frota S");
 
         tela.btEfetuarPagamento.performClick();
-        Issue12Data.idle();
-        assertEquals("Salvar o relatório em um arquivo ao efetuar o pagamento?", Issue12Data.message(Issue12Data.dialog()));
-        Issue12Data.press(Issue12Data.dialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("Confirma a realização do pagamento?", Issue12Data.message(Issue12Data.dialog()));
-        Issue12Data.printed.reset();
-        Issue12Data.pressYes(Issue12Data.dialog());
+        WorkshopData.idle();
+        assertEquals("Salvar o relatório em um arquivo ao efetuar o pagamento?", WorkshopData.message(WorkshopData.dialog()));
+        WorkshopData.press(WorkshopData.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Confirma a realização do pagamento?", WorkshopData.message(WorkshopData.dialog()));
+        WorkshopData.printed.reset();
+        WorkshopData.pressYes(WorkshopData.dialog());
 
-        JSONObject oficina = Issue12Data.workshop();
+        JSONObject oficina = WorkshopData.workshop();
         JSONObject cobrancas = oficina.getJSONObject("cobrancaConvenios");
         assertFalse(cobrancas.has("Frota Sul"));
         assertTrue(cobrancas.has("Frota Norte"));
@@ -178,24 +178,24 @@ public class ControleConveniosActivityTest {
         assertEquals(90.0, dia.getJSONObject("1-ABC1D23").getDouble("valorRecebido"), 0.0);
 
         assertEquals("Nome convênio", tela.tvNomeConvenio.getText().toString());
-        assertTrue(Issue12Data.printedText().contains("- Comprovante de pagamento -"));
-        assertTrue(Issue12Data.printedText().contains("R$ 140,00"));
-        only(Issue12Data.writtenFiles(), "Frota Sul - Comprovante.pdf");
+        assertTrue(WorkshopData.printedText().contains("- Comprovante de pagamento -"));
+        assertTrue(WorkshopData.printedText().contains("R$ 140,00"));
+        only(WorkshopData.writtenFiles(), "Frota Sul - Comprovante.pdf");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(tela).getNextStartedActivity().getAction());
 
-        AlertDialog segundaVia = Issue12Data.dialogSaying("Deseja imprimir a 2ª do comprovante de pagamento?");
+        AlertDialog segundaVia = WorkshopData.dialogSaying("Deseja imprimir a 2ª do comprovante de pagamento?");
         assertNotNull(segundaVia);
-        Issue12Data.printed.reset();
-        Issue12Data.pressYes(segundaVia);
-        assertTrue(Issue12Data.printedText().contains("Convenio:              Frota Sul"));
-        assertTrue(Issue12Data.printedText().contains("R$ 140,00"));
+        WorkshopData.printed.reset();
+        WorkshopData.pressYes(segundaVia);
+        assertTrue(WorkshopData.printedText().contains("Convenio:              Frota Sul"));
+        assertTrue(WorkshopData.printedText().contains("R$ 140,00"));
     }
 
     @Test
     public void aConvenioWithNothingPendingHasNoReportAndNoPayment() throws Exception {
-        principal = Issue12Data.newWorkshop();
-        Issue12Data.registerConvenio("Frota Sul", "Ana", "11912345678");
-        ControleConveniosActivity tela = Issue12Data.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
+        principal = WorkshopData.newWorkshop();
+        WorkshopData.registerConvenio("Frota Sul", "Ana", "11912345678");
+        ControleConveniosActivity tela = WorkshopData.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
         choose(tela, "");
         assertEquals("R$ 0,00", tela.tvValor.getText().toString());
 
@@ -203,7 +203,7 @@ public class ControleConveniosActivityTest {
         assertEquals("Não há dados para gerar relatório", ShadowToast.getTextOfLatestToast());
         tela.btEfetuarPagamento.performClick();
         assertEquals("Não há veículos pendentes para pagamento", ShadowToast.getTextOfLatestToast());
-        assertNull(Issue12Data.workshop().optJSONObject("historicoCarros"));
+        assertNull(WorkshopData.workshop().optJSONObject("historicoCarros"));
     }
 
     @Test
@@ -215,9 +215,9 @@ public class ControleConveniosActivityTest {
         shadowOf(tela).clearNextStartedActivities();
 
         menu.performIdentifierAction(200, 0);
-        Issue12Data.idle();
+        WorkshopData.idle();
 
-        File xls = only(Issue12Data.writtenFiles(), ".xls");
+        File xls = only(WorkshopData.writtenFiles(), ".xls");
         assertTrue(xls.getName(), xls.getName().startsWith("Convênios - Pagamentos em aberto - "
                 + new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
         Workbook livro = Workbook.getWorkbook(xls);

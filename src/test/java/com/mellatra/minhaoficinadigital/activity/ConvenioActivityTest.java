@@ -14,16 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue12Data;
+import testsupport.WorkshopData;
 
-/** Issue 12, job 1: convênios registered and edited from Administração -> Convênios. */
+/** Convênios registered and edited from Administração -> Convênios. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvenioActivityTest {
 
     private ConvenioActivity openConvenios() throws Exception {
-        Issue12Data.newWorkshop();
+        WorkshopData.newWorkshop();
         ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return Issue12Data.open(admin, admin.findViewById(R.id.bt_convenios), ConvenioActivity.class);
+        return WorkshopData.open(admin, admin.findViewById(R.id.bt_convenios), ConvenioActivity.class);
     }
 
     @Test
@@ -33,9 +33,9 @@ public class ConvenioActivityTest {
         tela.contactNameInput.setText("Ana");
         tela.phoneInput.setText("11912345678");
         tela.saveButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
-        JSONObject convenio = Issue12Data.workshop().getJSONObject("convenios").getJSONObject("Auto Peças  > SP");
+        JSONObject convenio = WorkshopData.workshop().getJSONObject("convenios").getJSONObject("Auto Peças  > SP");
         assertEquals("Auto Peças  > SP", convenio.getString("nome"));
         assertEquals("Ana", convenio.getString("nomeContato"));
         assertEquals("(11) 91234-5678", convenio.getString("telefoneContato"));
@@ -46,10 +46,10 @@ public class ConvenioActivityTest {
         assertFalse(tela.nameInput.isEnabled());
         tela.contactNameInput.setText("Bia");
         tela.saveButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals("Convênio atualizado com sucesso", ShadowToast.getTextOfLatestToast());
-        JSONObject convenios = Issue12Data.workshop().getJSONObject("convenios");
+        JSONObject convenios = WorkshopData.workshop().getJSONObject("convenios");
         assertEquals(1, convenios.length());
         assertEquals("Bia", convenios.getJSONObject("Auto Peças  > SP").getString("nomeContato"));
         assertEquals("Cadastrar", tela.saveButton.getText().toString());
@@ -62,10 +62,10 @@ public class ConvenioActivityTest {
         tela.contactNameInput.setText("Ana");
         tela.phoneInput.setText("1191234");
         tela.saveButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals("Informe o nome do convênio, o nome do contato e o telefone.", ShadowToast.getTextOfLatestToast());
-        assertNull(Issue12Data.workshop().optJSONObject("convenios"));
+        assertNull(WorkshopData.workshop().optJSONObject("convenios"));
         assertEquals("Frota Sul", tela.nameInput.getText().toString());
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6, job 5: the crop screen's rotate menu turns the picture before it is cropped. */
+/** The crop screen's rotate menu turns the picture before it is cropped. */
 @RunWith(RobolectricTestRunner.class)
 public class CortarImagemActivityTest {
 

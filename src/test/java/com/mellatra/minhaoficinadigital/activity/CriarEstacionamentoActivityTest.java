@@ -3,9 +3,9 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue4Data.abrir;
-import static testsupport.Issue4Data.idle;
-import static testsupport.Issue4Data.proxima;
+import static testsupport.AccountData.abrir;
+import static testsupport.AccountData.idle;
+import static testsupport.AccountData.proxima;
 
 import android.content.Intent;
 
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.format.PromotionConfig;
-import testsupport.Issue4Data;
+import testsupport.AccountData;
 
 @RunWith(RobolectricTestRunner.class)
 public class CriarEstacionamentoActivityTest {
@@ -43,8 +43,8 @@ public class CriarEstacionamentoActivityTest {
 
     @Test
     public void usuarioSemRegistroVemDaTelaPrincipalECriaAOficina() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.conta("Ana Dona", "ana@mail.example", "segredo123");
+        AccountData.novaPasta();
+        AccountData.conta("Ana Dona", "ana@mail.example", "segredo123");
         CriarEstacionamentoActivity tela = abertaPelaTelaPrincipal();
         assertEquals("Ana Dona", tela.ownerNameInput.getText().toString());
         assertEquals("ana@mail.example", tela.emailInput.getText().toString());
@@ -54,18 +54,18 @@ public class CriarEstacionamentoActivityTest {
         Intent intent = proxima(tela);
         assertEquals(ActivityPrincipal.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("primeiroAcesso", false));
-        JSONObject dono = Issue4Data.banco().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
+        JSONObject dono = AccountData.banco().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
         assertTrue(dono.getBoolean("proprietario"));
         assertEquals("administrador", dono.getString("nivelAcesso"));
         assertEquals("(13) 99123-4567", dono.getString("telefone"));
         assertEquals("Oficina Sul", dono.getString("nomeEstacionamento"));
-        assertTrue(Issue4Data.banco().has("Oficina Sul-" + dono.getInt("idEstacionamento")));
+        assertTrue(AccountData.banco().has("Oficina Sul-" + dono.getInt("idEstacionamento")));
     }
 
     @Test
     public void camposFaltandoEmOrdemENomeDaOficinaSemCaracteresProibidosNaChave() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.conta("Ana Dona", "ana@mail.example", "segredo123");
+        AccountData.novaPasta();
+        AccountData.conta("Ana Dona", "ana@mail.example", "segredo123");
         CriarEstacionamentoActivity tela = abertaPelaTelaPrincipal();
 
         criar(tela, " ", "Rua B, 2", "Santos", "13991234567");
@@ -80,8 +80,8 @@ public class CriarEstacionamentoActivityTest {
 
         criar(tela, "Auto.Center/Sul#1 ", "Rua B, 2", "Santos", "13991234567");
 
-        JSONObject dono = Issue4Data.banco().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
+        JSONObject dono = AccountData.banco().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
         assertEquals("Auto Center-Sul 1", dono.getString("nomeEstacionamento"));
-        assertTrue(Issue4Data.banco().has("Auto Center-Sul 1-" + dono.getInt("idEstacionamento")));
+        assertTrue(AccountData.banco().has("Auto Center-Sul 1-" + dono.getInt("idEstacionamento")));
     }
 }

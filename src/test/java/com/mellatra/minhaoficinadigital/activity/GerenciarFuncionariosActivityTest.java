@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue13Data.adminMenu;
-import static testsupport.Issue13Data.idle;
-import static testsupport.Issue13Data.next;
-import static testsupport.Issue13Data.open;
-import static testsupport.Issue13Data.read;
+import static testsupport.AdminData.adminMenu;
+import static testsupport.AdminData.idle;
+import static testsupport.AdminData.next;
+import static testsupport.AdminData.open;
+import static testsupport.AdminData.read;
 
 import android.content.Intent;
 
@@ -32,7 +32,7 @@ import app.config.DatabasePaths;
 import app.format.PromotionConfig;
 import app.model.UserAccount;
 import model.UsuarioRemovido;
-import testsupport.Issue13Data;
+import testsupport.AdminData;
 
 /** Employees: the workshop's users listed, one added on CadastrarUsuarioActivity, one removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class GerenciarFuncionariosActivityTest {
     }
 
     private static GerenciarFuncionariosActivity fromMenu() throws Exception {
-        ConfiguracoesActivity menu = adminMenu(Issue13Data.workshop());
+        ConfiguracoesActivity menu = adminMenu(AdminData.workshop());
         menu.usersButton.performClick();
         return open(next(menu), GerenciarFuncionariosActivity.class);
     }
@@ -85,7 +85,7 @@ public class GerenciarFuncionariosActivityTest {
         assertFalse(read(usuario("zeca@oficina.example"), UserAccount.class).isHabilitado());
         UsuarioRemovido removido = read(FirebaseDatabase.getInstance().getReference().child("usuariosRemovidos").child("zeca-oficina-example"), UsuarioRemovido.class);
         assertEquals("zeca@oficina.example", removido.getLogin());
-        assertEquals(Issue13Data.OFICINA, removido.getNomeEstacionamento());
+        assertEquals(AdminData.OFICINA, removido.getNomeEstacionamento());
         assertEquals(Arrays.asList("Escolha o funcionário", "Dono (meu usuário)"), tela.listaNomesFuncionarios);
     }
 
@@ -95,14 +95,14 @@ public class GerenciarFuncionariosActivityTest {
         UserAccount outraOficina = new UserAccount();
         outraOficina.setNome("De outra");
         outraOficina.setLogin("outra@oficina.example");
-        outraOficina.setNomeEstacionamento(Issue13Data.OFICINA);
+        outraOficina.setNomeEstacionamento(AdminData.OFICINA);
         outraOficina.setIdEstacionamento(DatabasePaths.idEstacionamento + 1);
         outraOficina.setHabilitado(true);
         usuario(outraOficina.getLogin()).setValue(outraOficina);
         UserAccount desligado = new UserAccount();
         desligado.setNome("Desligado");
         desligado.setLogin("desligado@oficina.example");
-        desligado.setNomeEstacionamento(Issue13Data.OFICINA);
+        desligado.setNomeEstacionamento(AdminData.OFICINA);
         desligado.setIdEstacionamento(DatabasePaths.idEstacionamento);
         desligado.setHabilitado(false);
         usuario(desligado.getLogin()).setValue(desligado);

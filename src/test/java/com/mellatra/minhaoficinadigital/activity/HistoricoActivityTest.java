@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue9Data.idle;
-import static testsupport.Issue9Data.next;
-import static testsupport.Issue9Data.node;
-import static testsupport.Issue9Data.row;
+import static testsupport.BudgetData.idle;
+import static testsupport.BudgetData.next;
+import static testsupport.BudgetData.node;
+import static testsupport.BudgetData.row;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue9Data;
+import testsupport.BudgetData;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoActivityTest {
@@ -54,18 +54,18 @@ public class HistoricoActivityTest {
         String mensagem = ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
         Matcher codigo = Pattern.compile("informe o número (\\d{3})").matcher(mensagem);
         assertTrue(mensagem, codigo.find());
-        Issue9Data.field(dialogo.getWindow().getDecorView()).setText(codigoCerto ? codigo.group(1) : "x" + codigo.group(1));
+        BudgetData.field(dialogo.getWindow().getDecorView()).setText(codigoCerto ? codigo.group(1) : "x" + codigo.group(1));
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     @Test
     public void aDaysServiceIsSharedSentReprintedRepaidAndDeletedWithItsCode() throws Exception {
-        ByteArrayOutputStream impresso = Issue9Data.pairedPrinter();
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.enterAndPay(principal, "ABC1D23", "Maria", "11987654321");
-        ConfiguracoesActivity config = Issue9Data.settings(principal);
+        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.enterAndPay(principal, "ABC1D23", "Maria", "11987654321");
+        ConfiguracoesActivity config = BudgetData.settings(principal);
         config.historyButton.performClick();
         HistoricoActivity historico = next(config, HistoricoActivity.class);
         historico.searchButton.performClick();
@@ -88,27 +88,27 @@ public class HistoricoActivityTest {
         ((Spinner) forma.findViewById(R.id.sp_forma_pagamento)).setSelection(4);
         forma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        JSONObject dia = node(Issue9Data.establishment(), HISTORICO, HOJE);
+        JSONObject dia = node(BudgetData.establishment(), HISTORICO, HOJE);
         assertEquals("PIX", dia.getJSONObject(dia.keys().next()).getString("formaPagamento"));
-        JSONObject visitas = node(Issue9Data.establishment(), "historicoCarros", "ABC 1D23");
+        JSONObject visitas = node(BudgetData.establishment(), "historicoCarros", "ABC 1D23");
         assertEquals("PIX", visitas.getJSONObject(visitas.keys().next()).getString("formaPagamento"));
 
         linha.findViewById(R.id.iv_remover_veiculo).performClick();
         confirmarExclusao(false);
         assertEquals("Código incorreto", ShadowToast.getTextOfLatestToast());
-        assertNotNull(node(Issue9Data.establishment(), HISTORICO));
+        assertNotNull(node(BudgetData.establishment(), HISTORICO));
         linha.findViewById(R.id.iv_remover_veiculo).performClick();
         confirmarExclusao(true);
-        assertNull(node(Issue9Data.establishment(), HISTORICO));
-        assertNull(node(Issue9Data.establishment(), "historicoCarros"));
-        assertNull(node(Issue9Data.establishment(), "caixa"));
+        assertNull(node(BudgetData.establishment(), HISTORICO));
+        assertNull(node(BudgetData.establishment(), "historicoCarros"));
+        assertNull(node(BudgetData.establishment(), "caixa"));
         assertEquals(0, historico.listView.getAdapter().getCount());
     }
 
     @Test
     public void aDaysSaleIsListedAndDeletedWithItsCode() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.product("Óleo", 30, 18, 10);
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.product("Óleo", 30, 18, 10);
         principal.ivVendas.performClick();
         VendaActivity venda = next(principal, VendaActivity.class);
         venda.quantidadeEditText.setText("2");
@@ -116,7 +116,7 @@ public class HistoricoActivityTest {
         idle();
         venda.finalizarButton.performClick();
         idle();
-        ConfiguracoesActivity config = Issue9Data.settings(principal);
+        ConfiguracoesActivity config = BudgetData.settings(principal);
         config.historyButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -130,8 +130,8 @@ public class HistoricoActivityTest {
         confirmarExclusao(true);
 
         assertEquals("Venda removida", ShadowToast.getTextOfLatestToast());
-        assertNull(node(Issue9Data.establishment(), "vendas"));
-        assertNull(node(Issue9Data.establishment(), "caixa"));
+        assertNull(node(BudgetData.establishment(), "vendas"));
+        assertNull(node(BudgetData.establishment(), "caixa"));
         assertEquals(0, historico.listView.getAdapter().getCount());
     }
 
@@ -157,12 +157,12 @@ public class HistoricoActivityTest {
 
     @Test
     public void daysUpTo2023AreReadFromThePlainHistoryNodeAndLaterOnesFromTheirYearsNode() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        DatabaseReference oficina = AppSettings.getDatabase().child(Issue9Data.establishment());
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        DatabaseReference oficina = AppSettings.getDatabase().child(BudgetData.establishment());
         visita(oficina.child("historico"), "15-08-2023", "AAA 1111");
         visita(oficina.child("historico2023"), "15-08-2023", "ZZZ 9999");
         visita(oficina.child("historico2025"), "10-01-2025", "BBB 2222");
-        ConfiguracoesActivity config = Issue9Data.settings(principal);
+        ConfiguracoesActivity config = BudgetData.settings(principal);
         config.historyButton.performClick();
         HistoricoActivity historico = next(config, HistoricoActivity.class);
 

@@ -1,8 +1,8 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.Issue9Data.next;
-import static testsupport.Issue9Data.row;
+import static testsupport.BudgetData.next;
+import static testsupport.BudgetData.row;
 
 import android.widget.TextView;
 
@@ -12,16 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testsupport.Issue9Data;
+import testsupport.BudgetData;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoDeHojeActivityTest {
 
     @Test
     public void theMainScreensEntryTotalOpensTodaysPaidServices() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
 
         principal.tvTotalAcessos.performClick();
         HistoricoDeHojeActivity hoje = next(principal, HistoricoDeHojeActivity.class);

@@ -26,18 +26,18 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.FileExport;
 import app.config.ReceiptPrinter;
 import app.config.SessaoPreferences;
-import testsupport.Issue8Data;
+import testsupport.PatioData;
 
-/** Issue 6, job 1: the printer screen, opened from the main screen's menu. */
+/** The printer screen, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ImpressoraActivityTest {
 
     @Test
     public void listsThePairedDevicesAndKeepsTheOneChosenAsThePrinter() {
-        Issue8Data.workshop();
+        PatioData.workshop();
         BluetoothDevice impressora = pareado("00:11:22:33:44:55", "MPT-II");
         parear(true, impressora, pareado("00:11:22:33:44:66", "Fone"));
-        ImpressoraActivity tela = abrir(Issue8Data.startMain());
+        ImpressoraActivity tela = abrir(PatioData.startMain());
         assertEquals("Nenhuma impressora configurada", tela.impressoraText.getText().toString());
         assertEquals(2, tela.listaDispositivos.getCount());
 
@@ -50,40 +50,40 @@ public class ImpressoraActivityTest {
         assertEquals("Impressora configurada: MPT-II", ShadowToast.getTextOfLatestToast());
 
         tela.ondeComprarText.performClick();
-        Intent comprar = Issue8Data.started(tela);
+        Intent comprar = PatioData.started(tela);
         assertEquals(ComprarImpressoraActivity.class.getName(), comprar.getComponent().getClassName());
-        assertEquals("Onde comprar", Issue8Data.start(ComprarImpressoraActivity.class, comprar).getSupportActionBar().getTitle());
+        assertEquals("Onde comprar", PatioData.start(ComprarImpressoraActivity.class, comprar).getSupportActionBar().getTitle());
     }
 
     @Test
     public void thePrintModeChosenHeadsTheReceiptsAndIsKeptForTheNextStart() {
-        Issue8Data.workshop();
-        Issue8Data.setting("temLogotipo", "NAO");
-        Issue8Data.printer();
-        ActivityPrincipal principal = Issue8Data.startMain();
-        Issue8Data.connectPrinter(principal);
+        PatioData.workshop();
+        PatioData.setting("temLogotipo", "NAO");
+        PatioData.printer();
+        ActivityPrincipal principal = PatioData.startMain();
+        PatioData.connectPrinter(principal);
         ImpressoraActivity tela = abrir(principal);
         assertTrue(tela.radioNome.isChecked());
 
         tela.radioLogotipo.performClick();
-        assertEquals("Imprimir logotipo", Issue8Data.read("configuracoes/imprimirMarca"));
+        assertEquals("Imprimir logotipo", PatioData.read("configuracoes/imprimirMarca"));
         ReceiptPrinter.printText("Relatorio\n");
-        assertTrue(Issue8Data.printedText().contains("Relatorio"));
-        assertFalse(Issue8Data.printedText().contains(">> Oficina <<"));
+        assertTrue(PatioData.printedText().contains("Relatorio"));
+        assertFalse(PatioData.printedText().contains(">> Oficina <<"));
 
         tela.radioNomeLogotipo.performClick();
-        assertEquals("Imprimir nome e logotipo", Issue8Data.read("configuracoes/imprimirMarca"));
+        assertEquals("Imprimir nome e logotipo", PatioData.read("configuracoes/imprimirMarca"));
         ReceiptPrinter.printText("Relatorio\n");
-        assertTrue(Issue8Data.printedText().contains(">> Oficina <<"));
+        assertTrue(PatioData.printedText().contains(">> Oficina <<"));
 
-        assertTrue(abrir(Issue8Data.startMain()).radioNomeLogotipo.isChecked());
+        assertTrue(abrir(PatioData.startMain()).radioNomeLogotipo.isChecked());
     }
 
     @Test
     public void withBluetoothOffOrNothingPairedTheUserIsToldWhatToDo() {
-        Issue8Data.workshop();
+        PatioData.workshop();
         parear(false, pareado("00:11:22:33:44:55", "MPT-II"));
-        ActivityPrincipal principal = Issue8Data.startMain();
+        ActivityPrincipal principal = PatioData.startMain();
         ImpressoraActivity tela = abrir(principal);
         assertEquals("Ative o Bluetooth e pareie a impressora", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tela.listaDispositivos.getCount());
@@ -112,6 +112,6 @@ public class ImpressoraActivityTest {
     /** The main screen's menu item "Impressora" and the screen that it opens. */
     private static ImpressoraActivity abrir(ActivityPrincipal principal) {
         principal.onOptionsItemSelected(new RoboMenuItem(R.id.item_impressora));
-        return Issue8Data.start(ImpressoraActivity.class, Issue8Data.started(principal));
+        return PatioData.start(ImpressoraActivity.class, PatioData.started(principal));
     }
 }

@@ -1,9 +1,9 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.Issue13Data.node;
-import static testsupport.Issue13Data.read;
-import static testsupport.Issue13Data.setLicence;
+import static testsupport.AdminData.node;
+import static testsupport.AdminData.read;
+import static testsupport.AdminData.setLicence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 
 import app.model.License;
-import testsupport.Issue13Data;
+import testsupport.AdminData;
 
 /** The licence screen: the stored licence's expiry date. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,10 +21,10 @@ public class LicencaActivityTest {
 
     @Test
     public void showsTheStoredExpiryDateAndFollowsItsChanges() throws Exception {
-        Issue13Data.workshop();
+        AdminData.workshop();
         SimpleDateFormat data = new SimpleDateFormat("dd/MM/yyyy");
         LicencaActivity tela = Robolectric.buildActivity(LicencaActivity.class).setup().get();
-        Issue13Data.idle();
+        AdminData.idle();
         License avaliacao = read(node("licenca"), License.class);
         assertEquals(data.format(avaliacao.getDataExpiracao()), tela.textoExpiracao.getText().toString());
 

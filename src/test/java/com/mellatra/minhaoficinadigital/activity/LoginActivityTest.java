@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue4Data.abrir;
-import static testsupport.Issue4Data.idle;
-import static testsupport.Issue4Data.proxima;
+import static testsupport.AccountData.abrir;
+import static testsupport.AccountData.idle;
+import static testsupport.AccountData.proxima;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.SessaoPreferences;
-import testsupport.Issue4Data;
+import testsupport.AccountData;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -41,8 +41,8 @@ public class LoginActivityTest {
 
     @Test
     public void camposVaziosSenhaErradaEEmailDesconhecidoNaoEntram() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
+        AccountData.novaPasta();
+        AccountData.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
         LoginActivity login = telaDeLogin();
 
         entrar(login, "", "segredo123");
@@ -60,8 +60,8 @@ public class LoginActivityTest {
 
     @Test
     public void emailNaoVerificadoERecusadoComAvisoENovoEmailDeVerificacao() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.conta("Bia", "bia@mail.example", "segredo123");
+        AccountData.novaPasta();
+        AccountData.conta("Bia", "bia@mail.example", "segredo123");
         LoginActivity login = telaDeLogin();
         login.ficarConectadoCheck.setChecked(true);
 
@@ -70,7 +70,7 @@ public class LoginActivityTest {
         Dialog aviso = ShadowDialog.getLatestDialog();
         assertTrue(aviso.isShowing());
         assertEquals("Verificação de e-mail", ((TextView) aviso.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        JSONArray enviados = Issue4Data.outbox();
+        JSONArray enviados = AccountData.outbox();
         assertEquals(1, enviados.length());
         assertEquals("verifyEmail", enviados.getJSONObject(0).getString("type"));
         assertNull(proxima(login));
@@ -79,7 +79,7 @@ public class LoginActivityTest {
 
     @Test
     public void telefoneSemEmailEntraComoOCadastroOGravou() throws Exception {
-        Issue4Data.novaPasta();
+        AccountData.novaPasta();
         CadastrarUsuarioActivity cadastro = abrir(CadastrarUsuarioActivity.class, null);
         cadastro.campoNome.setText("Caio");
         cadastro.checkNaoTemEmail.performClick();
@@ -100,8 +100,8 @@ public class LoginActivityTest {
 
     @Test
     public void esqueceuASenhaEnviaOEmailDeRedefinicao() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.conta("Ana", "ana@mail.example", "segredo123");
+        AccountData.novaPasta();
+        AccountData.conta("Ana", "ana@mail.example", "segredo123");
         LoginActivity login = telaDeLogin();
         login.esqueceuSenhaLink.performClick();
         idle();
@@ -122,7 +122,7 @@ public class LoginActivityTest {
         idle();
         assertEquals("E-mail para redefinição de senha enviado", ShadowToast.getTextOfLatestToast());
         assertFalse(dialogo.isShowing());
-        assertEquals("passwordReset", Issue4Data.outbox().getJSONObject(0).getString("type"));
-        assertEquals("ana@mail.example", Issue4Data.outbox().getJSONObject(0).getString("email"));
+        assertEquals("passwordReset", AccountData.outbox().getJSONObject(0).getString("type"));
+        assertEquals("ana@mail.example", AccountData.outbox().getJSONObject(0).getString("email"));
     }
 }

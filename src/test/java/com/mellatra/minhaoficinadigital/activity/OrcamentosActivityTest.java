@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue9Data.idle;
-import static testsupport.Issue9Data.next;
-import static testsupport.Issue9Data.node;
-import static testsupport.Issue9Data.row;
+import static testsupport.BudgetData.idle;
+import static testsupport.BudgetData.next;
+import static testsupport.BudgetData.node;
+import static testsupport.BudgetData.row;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,21 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import testsupport.Issue9Data;
+import testsupport.BudgetData;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrcamentosActivityTest {
 
     @Test
     public void newBudgetIsSavedValidNineDaysPrintedAndOpenedAsPdfForWhatsApp() throws Exception {
-        ByteArrayOutputStream impresso = Issue9Data.pairedPrinter();
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.product("Filtro", 30, 18, 10);
+        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.product("Filtro", 30, 18, 10);
 
-        CadastroActivity form = Issue9Data.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
+        CadastroActivity form = BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
 
-        JSONObject orcamentos = node(Issue9Data.establishment(), "orcamentos");
+        JSONObject orcamentos = node(BudgetData.establishment(), "orcamentos");
         String chave = orcamentos.keys().next();
         JSONObject orcamento = orcamentos.getJSONObject(chave);
         assertEquals(orcamento.getString("id") + "-ABC 1D23", chave);
@@ -76,11 +76,11 @@ public class OrcamentosActivityTest {
 
     @Test
     public void fromTheListABudgetIsPrintedSentAsPdfOrWhatsAppAndDeletedAfterConfirmation() throws Exception {
-        ByteArrayOutputStream impresso = Issue9Data.pairedPrinter();
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.product("Filtro", 30, 18, 10);
-        Issue9Data.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
+        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.product("Filtro", 30, 18, 10);
+        BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
         impresso.reset();
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
@@ -103,16 +103,16 @@ public class OrcamentosActivityTest {
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(node(Issue9Data.establishment(), "orcamentos"));
+        assertNull(node(BudgetData.establishment(), "orcamentos"));
         assertEquals(0, lista.orcamentosList.getAdapter().getCount());
     }
 
     @Test
     public void editingABudgetRewritesItUnderItsKey() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.budget(principal, "ABC1D23", "Maria", "");
-        String chave = node(Issue9Data.establishment(), "orcamentos").keys().next();
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.budget(principal, "ABC1D23", "Maria", "");
+        String chave = node(BudgetData.establishment(), "orcamentos").keys().next();
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
 
@@ -123,16 +123,16 @@ public class OrcamentosActivityTest {
         form.botaoEntrar.performClick();
         idle();
 
-        JSONObject orcamentos = node(Issue9Data.establishment(), "orcamentos");
+        JSONObject orcamentos = node(BudgetData.establishment(), "orcamentos");
         assertEquals(1, orcamentos.length());
         assertEquals("Maria Souza", orcamentos.getJSONObject(chave).getString("nomeCliente"));
     }
 
     @Test
     public void approvingABudgetRegistersTheCarAndDeletesTheBudgetWhenAsked() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.budget(principal, "ABC1D23", "Maria", "11987654321");
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321");
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
 
@@ -145,16 +145,16 @@ public class OrcamentosActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertEquals("Aguardando mecânico", node(Issue9Data.establishment(), "patio", "ABC 1D23").getString("status"));
-        assertNull(node(Issue9Data.establishment(), "orcamentos"));
+        assertEquals("Aguardando mecânico", node(BudgetData.establishment(), "patio", "ABC 1D23").getString("status"));
+        assertNull(node(BudgetData.establishment(), "orcamentos"));
         assertTrue(form.isFinishing());
     }
 
     @Test
     public void schedulingABudgetOpensTheEntryFormInScheduleMode() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.budget(principal, "ABC1D23", "Maria", "11987654321");
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321");
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
 
@@ -168,20 +168,20 @@ public class OrcamentosActivityTest {
 
     @Test
     public void aBudgetWithoutPlateIsSavedUnderTheCodesPlaceholderPlate() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
 
-        Issue9Data.budget(principal, "", "Maria", "");
+        BudgetData.budget(principal, "", "Maria", "");
 
-        String chave = node(Issue9Data.establishment(), "orcamentos").keys().next();
+        String chave = node(BudgetData.establishment(), "orcamentos").keys().next();
         assertTrue(chave, chave.endsWith("-AAA 0000"));
     }
 
     @Test
     public void answeringNoToTheDeleteQuestionKeepsTheApprovedBudget() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.budget(principal, "ABC1D23", "Maria", "");
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.budget(principal, "ABC1D23", "Maria", "");
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
         row(lista.orcamentosList, 0).findViewById(R.id.bt_orcamento_aprovado).performClick();
@@ -192,8 +192,8 @@ public class OrcamentosActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
 
-        assertNotNull(node(Issue9Data.establishment(), "orcamentos"));
-        assertNotNull(node(Issue9Data.establishment(), "patio", "ABC 1D23"));
+        assertNotNull(node(BudgetData.establishment(), "orcamentos"));
+        assertNotNull(node(BudgetData.establishment(), "patio", "ABC 1D23"));
         assertTrue(form.isFinishing());
     }
 
@@ -209,7 +209,7 @@ public class OrcamentosActivityTest {
         b.setDataOrcamento(new Date());
         b.setDataOrdenacao(dataOrdenacao);
         b.setValidoAte("01/01/2030");
-        AppSettings.getDatabase().child(Issue9Data.establishment()).child("orcamentos").child(id + "-" + placa).setValue(b);
+        AppSettings.getDatabase().child(BudgetData.establishment()).child("orcamentos").child(id + "-" + placa).setValue(b);
     }
 
     private static String placa(OrcamentosActivity lista, int posicao) {
@@ -218,7 +218,7 @@ public class OrcamentosActivityTest {
 
     @Test
     public void theListShowsTheNewestBudgetFirstAndSearchesByPlateClientOrNumber() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
+        ActivityPrincipal principal = BudgetData.newWorkshop();
         orcamento("10001", "XYZ 9A88", "Bruno", "20250301080000");
         orcamento("20002", "ABC 1D23", "Ana", "20250310080000");
         orcamento("30003", "ABD 2E34", "Beatriz", "20250305080000");

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue13Data.adminMenu;
-import static testsupport.Issue13Data.idle;
-import static testsupport.Issue13Data.next;
-import static testsupport.Issue13Data.node;
-import static testsupport.Issue13Data.open;
-import static testsupport.Issue13Data.read;
+import static testsupport.AdminData.adminMenu;
+import static testsupport.AdminData.idle;
+import static testsupport.AdminData.next;
+import static testsupport.AdminData.node;
+import static testsupport.AdminData.open;
+import static testsupport.AdminData.read;
 
 import android.view.View;
 import android.widget.Switch;
@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import app.model.CarRecord;
 import app.model.Settings2;
 import app.settings.AppSettings;
-import testsupport.Issue13Data;
+import testsupport.AdminData;
 
 /** Other settings: each control writes its own key, which the main screen's loader reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,9 +89,9 @@ public class OutrasConfiguracoesActivityTest {
 
     @Test
     public void eachControlWritesItsKeyAndTheMainScreenAndTheScreenReadItBack() throws Exception {
-        ActivityPrincipal principal = Issue13Data.workshop();
-        OutrasConfiguracoesActivity tela = fromMenu(principal, Issue13Data.SENHA);
-        assertEquals(Issue13Data.OFICINA, tela.nameInput.getText().toString());
+        ActivityPrincipal principal = AdminData.workshop();
+        OutrasConfiguracoesActivity tela = fromMenu(principal, AdminData.SENHA);
+        assertEquals(AdminData.OFICINA, tela.nameInput.getText().toString());
         assertEquals("Rua A, 1", tela.addressInput.getText().toString());
         assertTrue(tela.pixPhoneRadio.isChecked());
 
@@ -164,7 +164,7 @@ public class OutrasConfiguracoesActivityTest {
 
     @Test
     public void prismsAndSequentialNumberingChangeOnlyWithAnEmptyPatio() throws Exception {
-        ActivityPrincipal principal = Issue13Data.workshop();
+        ActivityPrincipal principal = AdminData.workshop();
         CarRecord carro = new CarRecord();
         carro.setId("1");
         carro.setPlaca("ABC1D23");
@@ -173,7 +173,7 @@ public class OutrasConfiguracoesActivityTest {
         carro.setNoEstacionamento(1);
         node("patio", "ABC1D23").setValue(carro);
         idle();
-        OutrasConfiguracoesActivity tela = fromMenu(principal, Issue13Data.SENHA);
+        OutrasConfiguracoesActivity tela = fromMenu(principal, AdminData.SENHA);
 
         tela.prismCountInput.setText("3");
         tela.prismSwitch.performClick();
@@ -216,7 +216,7 @@ public class OutrasConfiguracoesActivityTest {
 
     @Test
     public void switchesThatNeedAValueOrAnotherOptionRefuseWithoutIt() throws Exception {
-        OutrasConfiguracoesActivity tela = fromMenu(Issue13Data.workshop(), Issue13Data.SENHA);
+        OutrasConfiguracoesActivity tela = fromMenu(AdminData.workshop(), AdminData.SENHA);
 
         tela.cnpjSwitch.performClick();
         assertFalse(tela.cnpjSwitch.isChecked());
@@ -237,14 +237,14 @@ public class OutrasConfiguracoesActivityTest {
         Settings2 salvas = read(node("configuracoes"), Settings2.class);
         assertFalse(salvas.isAdicionarCNPJ());
         assertFalse(salvas.isAdicionarTelefone());
-        assertEquals(Issue13Data.OFICINA, salvas.getNomeFantasia());
+        assertEquals(AdminData.OFICINA, salvas.getNomeFantasia());
         assertFalse(salvas.isImprimirFotoCarroTicket());
     }
 
     @Test
     public void theDeleteSwitchIsForTheOwnerAdministratorOnly() throws Exception {
-        ActivityPrincipal principal = Issue13Data.workshop();
-        OutrasConfiguracoesActivity doDono = fromMenu(principal, Issue13Data.SENHA);
+        ActivityPrincipal principal = AdminData.workshop();
+        OutrasConfiguracoesActivity doDono = fromMenu(principal, AdminData.SENHA);
         assertTrue(doDono.adminDeleteSwitch.isEnabled());
         assertEquals(View.VISIBLE, doDono.adminDeleteGroup.getVisibility());
         doDono.adminDeleteSwitch.performClick();
@@ -256,15 +256,15 @@ public class OutrasConfiguracoesActivityTest {
         idle();
         assertTrue(AppSettings.administradorProprietarioPodeExcluir);
 
-        Issue13Data.employee("Zeca", "11977776666", "senha1234", true);
-        OutrasConfiguracoesActivity doAdministrador = fromMenu(Issue13Data.signIn("11977776666", "senha1234"), "senha1234");
+        AdminData.employee("Zeca", "11977776666", "senha1234", true);
+        OutrasConfiguracoesActivity doAdministrador = fromMenu(AdminData.signIn("11977776666", "senha1234"), "senha1234");
         assertFalse(doAdministrador.adminDeleteSwitch.isEnabled());
         assertEquals(View.INVISIBLE, doAdministrador.adminDeleteGroup.getVisibility());
     }
 
     @Test
     public void withNoStoredSettingsTheScreenCloses() throws Exception {
-        Issue13Data.freshData();
+        AdminData.freshData();
         // The workshop key that the main screen's loader stores, naming a workshop with no data.
         RuntimeEnvironment.getApplication().getSharedPreferences("preferencias.properties", 0).edit()
                 .putString("Identificador estabelecimento", "Oficina-12345678").commit();

@@ -6,16 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue8Data.daysFromNow;
-import static testsupport.Issue8Data.dialog;
-import static testsupport.Issue8Data.enter;
-import static testsupport.Issue8Data.idle;
-import static testsupport.Issue8Data.press;
-import static testsupport.Issue8Data.read;
-import static testsupport.Issue8Data.row;
-import static testsupport.Issue8Data.start;
-import static testsupport.Issue8Data.started;
-import static testsupport.Issue8Data.walkIn;
+import static testsupport.PatioData.daysFromNow;
+import static testsupport.PatioData.dialog;
+import static testsupport.PatioData.enter;
+import static testsupport.PatioData.idle;
+import static testsupport.PatioData.press;
+import static testsupport.PatioData.read;
+import static testsupport.PatioData.row;
+import static testsupport.PatioData.start;
+import static testsupport.PatioData.started;
+import static testsupport.PatioData.walkIn;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,9 +39,9 @@ import java.util.Map;
 
 import app.format.DateUtils;
 import app.model.CarRecord;
-import testsupport.Issue8Data;
+import testsupport.PatioData;
 
-/** Issue 8, job 4: the payment screen, its arithmetic, payment forms and the exit's writes. */
+/** The payment screen, its arithmetic, payment forms and the exit's writes. */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentoActivityTest {
 
@@ -60,25 +60,25 @@ public class PagamentoActivityTest {
 
     /** A new workshop with the settings given on, the cars in its pátio, its pátio screen open. */
     private void patio(String[] settingsOn, CarRecord... cars) {
-        Issue8Data.workshop();
+        PatioData.workshop();
         for (String setting : settingsOn) {
-            Issue8Data.setting(setting, true);
+            PatioData.setting(setting, true);
         }
         open(cars);
     }
 
     /** The workshop's catalogue and printer, the cars in its pátio, its pátio screen opened from the main screen. */
     private void open(CarRecord... cars) {
-        Issue8Data.service("Troca de óleo", 120.0, 50.0);
-        Issue8Data.service("Alinhamento", 80.0, 20.0);
-        Issue8Data.product("Filtro", 15.0, 8.0, 10);
-        Issue8Data.printer();
+        PatioData.service("Troca de óleo", 120.0, 50.0);
+        PatioData.service("Alinhamento", 80.0, 20.0);
+        PatioData.product("Filtro", 15.0, 8.0, 10);
+        PatioData.printer();
         for (CarRecord car : cars) {
             enter(car);
         }
-        main = Issue8Data.startMain();
-        Issue8Data.connectPrinter(main);
-        patio = Issue8Data.openPatio(main);
+        main = PatioData.startMain();
+        PatioData.connectPrinter(main);
+        patio = PatioData.openPatio(main);
     }
 
     /** The payment screen of the car in the given row, opened by the row's exit button. */
@@ -105,12 +105,12 @@ public class PagamentoActivityTest {
         car.setFotoEntrada(true);
         car.setFotosAvarias("1;");
         patio(new String[] {"habilitarPrisma"}, car);
-        app.settings.AppSettings.getDatabase().child(Issue8Data.WORKSHOP).child("prismas/7/disponivel").setValue(false);
-        File entryPhoto = Issue8Data.photo("1-AAA1A11");
-        File damagePhoto = Issue8Data.photo("avarias/1-AAA1A111");
+        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("prismas/7/disponivel").setValue(false);
+        File entryPhoto = PatioData.photo("1-AAA1A11");
+        File damagePhoto = PatioData.photo("avarias/1-AAA1A111");
         shadowOf(patio.carList).performItemClick(0);
         SaidaActivity saida = start(SaidaActivity.class, started(patio));
-        Issue8Data.clockTicks(saida);
+        PatioData.clockTicks(saida);
         saida.botaoPagamento.performClick();
         PagamentoActivity payment = start(PagamentoActivity.class, started(saida));
 
@@ -136,7 +136,7 @@ public class PagamentoActivityTest {
         Map<?, ?> cash = (Map<?, ?>) read("caixa/" + MONTH + "/AAA1A11-1");
         assertEquals(120L, cash.get("valorRenda"));
         assertEquals(50L, cash.get("valorDespesa"));
-        assertTrue(Issue8Data.printedText().contains("Comprovante de pagamento"));
+        assertTrue(PatioData.printedText().contains("Comprovante de pagamento"));
         Intent pdf = started(payment);
         assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("file")).toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -201,7 +201,7 @@ public class PagamentoActivityTest {
         assertEquals(200L, exit.get("valorRecebido"));
         assertEquals(10L, exit.get("desconto"));
         assertEquals(200L, read("caixa/" + MONTH + "/AAA1A11-1/valorRenda"));
-        assertTrue(Issue8Data.printedText().contains("Filtro"));
+        assertTrue(PatioData.printedText().contains("Filtro"));
     }
 
     @Test
@@ -244,9 +244,9 @@ public class PagamentoActivityTest {
 
     @Test
     public void anEmployeeAllowedOnlyEntriesCannotRegisterTheExit() {
-        Issue8Data.workshop();
-        Issue8Data.user("nivelAcesso", "funcionario");
-        Issue8Data.user("restricaoNaEmpresa", "apenas entrada");
+        PatioData.workshop();
+        PatioData.user("nivelAcesso", "funcionario");
+        PatioData.user("restricaoNaEmpresa", "apenas entrada");
         PagamentoActivity payment = payWithinWorkshop(ana());
 
         payment.btSaida.performClick();
@@ -260,11 +260,11 @@ public class PagamentoActivityTest {
     public void aConvenioCarLeavesUnpaidAndIsChargedToItsConvenio() {
         CarRecord car = ana();
         car.setConvenio("Frota Sul");
-        Issue8Data.workshop();
+        PatioData.workshop();
         app.model.Agreement convenio = new app.model.Agreement();
         convenio.setNome("Frota Sul");
-        app.settings.AppSettings.getDatabase().child(Issue8Data.WORKSHOP).child("convenios/Frota Sul").setValue(convenio);
-        Issue8Data.setting("habilitarPagamentoPosterior", true);
+        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("convenios/Frota Sul").setValue(convenio);
+        PatioData.setting("habilitarPagamentoPosterior", true);
         PagamentoActivity payment = payWithinWorkshop(car);
 
         assertEquals("Frota Sul", payment.tvTroco.getText().toString());
@@ -275,7 +275,7 @@ public class PagamentoActivityTest {
         assertEquals("Frota Sul", read("cobrancaConvenios/Frota Sul/1-AAA1A11/convenio"));
         assertNull(read("patio/AAA1A11"));
         assertNull(read("caixa"));
-        assertTrue(Issue8Data.printedText().contains("Comprovante de servico"));
+        assertTrue(PatioData.printedText().contains("Comprovante de servico"));
     }
 
     @Test
@@ -296,15 +296,15 @@ public class PagamentoActivityTest {
         assertEquals(0L, read("carros/AAA1A11/noEstacionamento"));
         assertEquals(Boolean.TRUE, read("prismas/3/disponivel"));
         assertNull(read("caixa"));
-        assertTrue(Issue8Data.printedText().contains("Pagamento em aberto"));
+        assertTrue(PatioData.printedText().contains("Pagamento em aberto"));
         assertTrue(started(payment).getStringExtra("mensagem").startsWith("*-> Pagamento em aberto <-*"));
     }
 
     @Test
     public void thePixMenuShowsTheKeyAsQrCodeAndSendsItByWhatsApp() {
-        Issue8Data.workshop();
-        Issue8Data.setting("qrCodePagamento", "00020126330014BR.GOV.BCB.PIX0111119999988885204000053039865802BR");
-        Issue8Data.setting("chavePIX", "11999998888");
+        PatioData.workshop();
+        PatioData.setting("qrCodePagamento", "00020126330014BR.GOV.BCB.PIX0111119999988885204000053039865802BR");
+        PatioData.setting("chavePIX", "11999998888");
         PagamentoActivity payment = payWithinWorkshop(ana());
 
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(payment);
@@ -323,8 +323,8 @@ public class PagamentoActivityTest {
 
     @Test
     public void withoutPdfTheReceiptGoesByWhatsApp() {
-        Issue8Data.workshop();
-        Issue8Data.setting("habilitarPDF", false);
+        PatioData.workshop();
+        PatioData.setting("habilitarPDF", false);
         PagamentoActivity payment = payWithinWorkshop(ana());
 
         payment.etValorRecebido.setText("120");
@@ -348,7 +348,7 @@ public class PagamentoActivityTest {
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
 
-        String printed = Issue8Data.printedText();
+        String printed = PatioData.printedText();
         assertTrue(printed.indexOf("Comprovante de pagamento") != printed.lastIndexOf("Comprovante de pagamento"));
         assertTrue(payment.isFinishing());
     }
@@ -364,14 +364,14 @@ public class PagamentoActivityTest {
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertTrue(Issue8Data.printedText().contains("____________________________"));
+        assertTrue(PatioData.printedText().contains("____________________________"));
         assertTrue(payment.isFinishing());
     }
 
     @Test
     public void pricesAreReadFromTheCatalogueWhenItIsNotLoaded() {
-        Issue8Data.workshop();
-        Issue8Data.setting("habilitarPDF", false);
+        PatioData.workshop();
+        PatioData.setting("habilitarPDF", false);
         CarRecord car = ana();
         car.setProdutosSelecionados("Filtro(2)");
         car.setValorEmProdutos(30.0);

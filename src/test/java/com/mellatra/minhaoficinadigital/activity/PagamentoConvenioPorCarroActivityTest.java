@@ -24,11 +24,11 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import testsupport.Issue12Data;
-import testsupport.Issue8Data;
+import testsupport.WorkshopData;
+import testsupport.PatioData;
 
 /**
- * Issue 12, job 5: the convênio's pending cars paid one by one (convênio control -> Pagamento por
+ * The convênio's pending cars paid one by one (convênio control -> Pagamento por
  * carro): paying one through the payment screen, reprinting its receipt, removing one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,23 +41,23 @@ public class PagamentoConvenioPorCarroActivityTest {
      */
     private PagamentoConvenioPorCarroActivity openFrotaSul(boolean printer) throws Exception {
         if (printer) {
-            Issue12Data.pairPrinter();
+            WorkshopData.pairPrinter();
         }
-        ActivityPrincipal principal = Issue12Data.newWorkshop();
+        ActivityPrincipal principal = WorkshopData.newWorkshop();
         if (printer) {
-            Issue12Data.printerOn(principal);
+            WorkshopData.printerOn(principal);
         }
-        Issue12Data.registerConvenio("Frota Sul", "Ana", "11912345678");
-        Issue12Data.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0, "Carlos", "11988887777");
-        Issue12Data.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
-        Issue12Data.registerConvenio("Frota Norte", "Bia", "11912345679");
-        Issue12Data.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
-        ControleConveniosActivity controle = Issue12Data.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
+        WorkshopData.registerConvenio("Frota Sul", "Ana", "11912345678");
+        WorkshopData.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0, "Carlos", "11988887777");
+        WorkshopData.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
+        WorkshopData.registerConvenio("Frota Norte", "Bia", "11912345679");
+        WorkshopData.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
+        ControleConveniosActivity controle = WorkshopData.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
         controle.etProcurarConvenio.setText("Frota S");
-        Issue12Data.idle();
+        WorkshopData.idle();
         shadowOf((ListView) controle.findViewById(R.id.lv_cobranca_convenios)).performItemClick(0);
-        Issue12Data.idle();
-        return Issue12Data.open(controle, controle.btPagamentoPorCarro, PagamentoConvenioPorCarroActivity.class);
+        WorkshopData.idle();
+        return WorkshopData.open(controle, controle.btPagamentoPorCarro, PagamentoConvenioPorCarroActivity.class);
     }
 
     private static View row(PagamentoConvenioPorCarroActivity tela, int position) {
@@ -69,7 +69,7 @@ public class PagamentoConvenioPorCarroActivityTest {
     }
 
     private static JSONObject pending() throws Exception {
-        return Issue12Data.workshop().getJSONObject("cobrancaConvenios").getJSONObject("Frota Sul");
+        return WorkshopData.workshop().getJSONObject("cobrancaConvenios").getJSONObject("Frota Sul");
     }
 
     @Test
@@ -82,20 +82,20 @@ public class PagamentoConvenioPorCarroActivityTest {
         assertEquals("R$ 90,00", text(abc, R.id.tv_valor_convenio_pagamento));
 
         abc.findViewById(R.id.bt_pagamento_convenio_por_carro).performClick();
-        Issue12Data.idle();
-        assertEquals("Registrar o pagamento do veículo de placa ABC1D23?", Issue12Data.message(Issue12Data.dialog()));
-        Issue12Data.pressYes(Issue12Data.dialog());
+        WorkshopData.idle();
+        assertEquals("Registrar o pagamento do veículo de placa ABC1D23?", WorkshopData.message(WorkshopData.dialog()));
+        WorkshopData.pressYes(WorkshopData.dialog());
         assertTrue(tela.isFinishing());
-        PagamentoActivity pagamento = Issue12Data.next(tela, PagamentoActivity.class);
+        PagamentoActivity pagamento = WorkshopData.next(tela, PagamentoActivity.class);
         assertTrue(pagamento.getIntent().getBooleanExtra("carroConvenioParaPagamento", false));
         assertEquals("R$ 90,00", pagamento.tvTotalCalculado.getText().toString());
         pagamento.etValorRecebido.setText("90");
         pagamento.btSaida.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals(1, pending().length());
         assertTrue(pending().has("2-XYZ9K88"));
-        JSONObject oficina = Issue12Data.workshop();
+        JSONObject oficina = WorkshopData.workshop();
         JSONObject historico = oficina.getJSONObject("historicoCarros").getJSONObject("ABC1D23");
         JSONObject pago = historico.getJSONObject(historico.keys().next());
         assertEquals("Dinheiro", pago.getString("formaPagamento"));
@@ -112,20 +112,20 @@ public class PagamentoConvenioPorCarroActivityTest {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(true);
         View abc = row(tela, 0);
         row(tela, 1);
-        for (File file : Issue12Data.writtenFiles()) {
+        for (File file : WorkshopData.writtenFiles()) {
             assertTrue(file.delete());
         }
         shadowOf(tela).clearNextStartedActivities();
-        Issue12Data.printed.reset();
+        WorkshopData.printed.reset();
 
         abc.findViewById(R.id.iv_imprimir_segunda_via).performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
-        String impresso = Issue12Data.printedText();
+        String impresso = WorkshopData.printedText();
         assertTrue(impresso, impresso.contains("Placa:                  ABC1D23"));
         assertTrue(impresso, impresso.contains("Desconto:    R$ -10,00\nValor final: R$ 90,00"));
         assertFalse(impresso, impresso.contains("XYZ9K88"));
-        File pdf = Issue12Data.writtenFiles().get(0);
+        File pdf = WorkshopData.writtenFiles().get(0);
         assertTrue(pdf.getName(), pdf.getName().equals("Carlos - 1 - Comprovante.pdf"));
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
         Uri whatsapp = shadowOf(tela).getNextStartedActivity().getData();
@@ -139,35 +139,35 @@ public class PagamentoConvenioPorCarroActivityTest {
     @Test
     public void withTheSignatureSettingTheReceiptAsksForTheSignatureLineAndOffersASecondCopy() throws Exception {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(true);
-        Issue12Data.setting("habilitarAssinaturaCliente", true);
-        Issue12Data.setting("segundaViaReciboSaida", true);
-        Issue12Data.printed.reset();
+        WorkshopData.setting("habilitarAssinaturaCliente", true);
+        WorkshopData.setting("segundaViaReciboSaida", true);
+        WorkshopData.printed.reset();
 
         row(tela, 1).findViewById(R.id.iv_imprimir_segunda_via).performClick();
-        Issue12Data.idle();
-        assertEquals("", Issue12Data.printedText());
-        Issue12Data.pressYes(Issue12Data.dialogSaying("Imprimir espaço para assinatura do cliente?"));
-        assertTrue(Issue12Data.printedText().contains("Placa:                  XYZ9K88"));
-        assertTrue(Issue12Data.printedText().contains("Assinatura do cliente"));
+        WorkshopData.idle();
+        assertEquals("", WorkshopData.printedText());
+        WorkshopData.pressYes(WorkshopData.dialogSaying("Imprimir espaço para assinatura do cliente?"));
+        assertTrue(WorkshopData.printedText().contains("Placa:                  XYZ9K88"));
+        assertTrue(WorkshopData.printedText().contains("Assinatura do cliente"));
 
-        Issue12Data.printed.reset();
-        Issue12Data.pressYes(Issue12Data.dialogSaying("Deseja imprimir a 2ª do recibo de saída?"));
+        WorkshopData.printed.reset();
+        WorkshopData.pressYes(WorkshopData.dialogSaying("Deseja imprimir a 2ª do recibo de saída?"));
         assertEquals("Imprimindo 2ª via...", ShadowToast.getTextOfLatestToast());
-        assertTrue(Issue12Data.printedText().contains("Placa:                  XYZ9K88"));
-        assertTrue(Issue12Data.printedText().contains("Assinatura do cliente"));
+        assertTrue(WorkshopData.printedText().contains("Placa:                  XYZ9K88"));
+        assertTrue(WorkshopData.printedText().contains("Assinatura do cliente"));
     }
 
     @Test
     public void withoutPrinterOrPdfOnlyTheClientsCarOffersTheReceiptAndItGoesByWhatsApp() throws Exception {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(false);
-        Issue12Data.setting("habilitarPDF", false);
+        WorkshopData.setting("habilitarPDF", false);
         assertEquals(View.INVISIBLE, row(tela, 1).findViewById(R.id.iv_imprimir_segunda_via).getVisibility());
         View abc = row(tela, 0).findViewById(R.id.iv_imprimir_segunda_via);
         assertEquals(View.VISIBLE, abc.getVisibility());
         shadowOf(tela).clearNextStartedActivities();
 
         abc.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals("Preparando WhatsApp para envio da mensagem...", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast("Impressora não configurada"));
@@ -179,22 +179,22 @@ public class PagamentoConvenioPorCarroActivityTest {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(false);
 
         row(tela, 0).findViewById(R.id.iv_remover_veiculo).performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
         String codigo = codeShown("ABC1D23");
-        Issue8Data.field(Issue12Data.dialog()).setText(codigo + "0");
-        Issue12Data.pressYes(Issue12Data.dialog());
+        PatioData.field(WorkshopData.dialog()).setText(codigo + "0");
+        WorkshopData.pressYes(WorkshopData.dialog());
         assertEquals("Número incorreto", ShadowToast.getTextOfLatestToast());
         assertEquals(2, pending().length());
 
         row(tela, 0).findViewById(R.id.iv_remover_veiculo).performClick();
-        Issue12Data.idle();
-        Issue8Data.field(Issue12Data.dialog()).setText(codeShown("ABC1D23"));
-        Issue12Data.pressYes(Issue12Data.dialog());
+        WorkshopData.idle();
+        PatioData.field(WorkshopData.dialog()).setText(codeShown("ABC1D23"));
+        WorkshopData.pressYes(WorkshopData.dialog());
         assertEquals("Veículo removido", ShadowToast.getTextOfLatestToast());
         assertFalse(pending().has("1-ABC1D23"));
         assertEquals(1, tela.carrosList.getAdapter().getCount());
         assertEquals("XYZ9K88", text(row(tela, 0), R.id.tv_placa_convenio_pagamento));
-        assertNull(Issue12Data.workshop().optJSONObject("historicoCarros"));
+        assertNull(WorkshopData.workshop().optJSONObject("historicoCarros"));
     }
 
     @Test
@@ -202,14 +202,14 @@ public class PagamentoConvenioPorCarroActivityTest {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(false);
         assertEquals(View.VISIBLE, row(tela, 0).findViewById(R.id.iv_remover_veiculo).getVisibility());
 
-        Issue12Data.setting("administradorProprietarioPodeExcluir", false);
+        WorkshopData.setting("administradorProprietarioPodeExcluir", false);
 
         assertEquals(View.INVISIBLE, row(tela, 0).findViewById(R.id.iv_remover_veiculo).getVisibility());
     }
 
     /** The number the removal dialog asks for, checked against the car it names. */
     private static String codeShown(String placa) {
-        String message = Issue12Data.message(Issue12Data.dialog());
+        String message = WorkshopData.message(WorkshopData.dialog());
         assertTrue(message, message.startsWith("Confirma a exclusão do veículo de placa " + placa + "?"));
         return message.replaceAll("(?s).*informe o número (\\d{3}) .*", "$1");
     }

@@ -5,17 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue8Data.daysFromNow;
-import static testsupport.Issue8Data.dialog;
-import static testsupport.Issue8Data.enter;
-import static testsupport.Issue8Data.field;
-import static testsupport.Issue8Data.idle;
-import static testsupport.Issue8Data.press;
-import static testsupport.Issue8Data.read;
-import static testsupport.Issue8Data.row;
-import static testsupport.Issue8Data.start;
-import static testsupport.Issue8Data.started;
-import static testsupport.Issue8Data.walkIn;
+import static testsupport.PatioData.daysFromNow;
+import static testsupport.PatioData.dialog;
+import static testsupport.PatioData.enter;
+import static testsupport.PatioData.field;
+import static testsupport.PatioData.idle;
+import static testsupport.PatioData.press;
+import static testsupport.PatioData.read;
+import static testsupport.PatioData.row;
+import static testsupport.PatioData.start;
+import static testsupport.PatioData.started;
+import static testsupport.PatioData.walkIn;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,9 +40,9 @@ import java.util.stream.Stream;
 import app.format.DateUtils;
 import jxl.Sheet;
 import jxl.Workbook;
-import testsupport.Issue8Data;
+import testsupport.PatioData;
 
-/** Issue 8, job 5: the open payments that "Pagar depois" leaves, paying them, reminders, removal and export. */
+/** The open payments that "Pagar depois" leaves, paying them, reminders, removal and export. */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentosEmAbertoActivityTest {
 
@@ -50,17 +50,17 @@ public class PagamentosEmAbertoActivityTest {
 
     /** Ana (with a phone) and Bruno (without) left through "Pagar depois"; the open payments screen from the main screen. */
     private PagamentosEmAbertoActivity openPayments() {
-        Issue8Data.workshop();
-        Issue8Data.setting("habilitarPagamentoPosterior", true);
-        Issue8Data.service("Troca de óleo", 120.0, 50.0);
-        Issue8Data.service("Alinhamento", 80.0, 20.0);
-        Issue8Data.printer();
+        PatioData.workshop();
+        PatioData.setting("habilitarPagamentoPosterior", true);
+        PatioData.service("Troca de óleo", 120.0, 50.0);
+        PatioData.service("Alinhamento", 80.0, 20.0);
+        PatioData.printer();
         enter(walkIn("AAA1A11", "1", "Ana", "11999998888", "Troca de óleo", 120.0, daysFromNow(0, 0, 1)));
         enter(walkIn("BBB2B22", "2", "Bruno", "", "Alinhamento", 80.0, daysFromNow(0, 0, 2)));
-        main = Issue8Data.startMain();
-        Issue8Data.connectPrinter(main);
+        main = PatioData.startMain();
+        PatioData.connectPrinter(main);
         for (int i = 0; i < 2; i++) {
-            PatioActivity patio = Issue8Data.openPatio(main);
+            PatioActivity patio = PatioData.openPatio(main);
             row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
             start(PagamentoActivity.class, started(patio)).btPagarDepois.performClick();
             idle();

@@ -2,8 +2,8 @@ package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue13Data.next;
-import static testsupport.Issue13Data.open;
+import static testsupport.AdminData.next;
+import static testsupport.AdminData.open;
 
 import android.content.Intent;
 
@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue13Data;
+import testsupport.AdminData;
 
 /** "Pagar menos", opened from the subscription screen with the licence's values. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +20,7 @@ public class PagarMenosActivityTest {
 
     @Test
     public void showsTheLicenceValuesAndAsksForTheSubscriptionByWhatsApp() throws Exception {
-        ActivityPrincipal principal = Issue13Data.workshop();
+        ActivityPrincipal principal = AdminData.workshop();
         principal.btAssinarLicenca.performClick();
         AssinaturaActivity assinatura = open(next(principal), AssinaturaActivity.class);
         assinatura.textoDetalhe3.performClick();
@@ -34,7 +34,7 @@ public class PagarMenosActivityTest {
         String mensagem = whatsapp.getData().getQueryParameter("text");
         assertTrue(mensagem.contains("Gostaria de assinar"));
         assertTrue(mensagem.contains("*Nome de usuário:* Dono"));
-        assertTrue(mensagem.contains("*Login:* " + Issue13Data.LOGIN));
+        assertTrue(mensagem.contains("*Login:* " + AdminData.LOGIN));
         assertEquals("Preparando WhatsApp para envio da mensagem...", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue8Data.daysFromNow;
-import static testsupport.Issue8Data.dialog;
-import static testsupport.Issue8Data.enter;
-import static testsupport.Issue8Data.field;
-import static testsupport.Issue8Data.idle;
-import static testsupport.Issue8Data.plates;
-import static testsupport.Issue8Data.press;
-import static testsupport.Issue8Data.read;
-import static testsupport.Issue8Data.row;
-import static testsupport.Issue8Data.started;
-import static testsupport.Issue8Data.walkIn;
+import static testsupport.PatioData.daysFromNow;
+import static testsupport.PatioData.dialog;
+import static testsupport.PatioData.enter;
+import static testsupport.PatioData.field;
+import static testsupport.PatioData.idle;
+import static testsupport.PatioData.plates;
+import static testsupport.PatioData.press;
+import static testsupport.PatioData.read;
+import static testsupport.PatioData.row;
+import static testsupport.PatioData.started;
+import static testsupport.PatioData.walkIn;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,9 +34,9 @@ import java.util.Map;
 import app.carro.dto.CarroDTO;
 import app.format.DateUtils;
 import app.model.CarRecord;
-import testsupport.Issue8Data;
+import testsupport.PatioData;
 
-/** Issue 8, job 1: the pátio list, its pages, search, and the administrator's cancellation. */
+/** The pátio list, its pages, search, and the administrator's cancellation. */
 @RunWith(RobolectricTestRunner.class)
 public class PatioActivityTest {
 
@@ -52,11 +52,11 @@ public class PatioActivityTest {
 
     /** Three cars in the pátio (one since yesterday) and one scheduled for tomorrow; settings switched on. */
     private void cars(String... settingsOn) {
-        Issue8Data.workshop();
+        PatioData.workshop();
         for (String setting : settingsOn) {
-            Issue8Data.setting(setting, true);
+            PatioData.setting(setting, true);
         }
-        Issue8Data.printer();
+        PatioData.printer();
         CarRecord ana = walkIn("AAA1A11", "1", "Ana", "11999998888", "Troca de óleo", 120.0, today);
         ana.setModelo("Uno");
         enter(ana);
@@ -64,13 +64,13 @@ public class PatioActivityTest {
         CarRecord carla = walkIn("CCC3C33", "3", "Carla", "", "Lavagem", 30.0, yesterday);
         carla.setModelo("Argo");
         enter(carla);
-        enter(Issue8Data.scheduled("DDD4D44", "4", "Davi", "11977776666", "Revisão", 200.0, tomorrow));
+        enter(PatioData.scheduled("DDD4D44", "4", "Davi", "11977776666", "Revisão", 200.0, tomorrow));
     }
 
     private static PatioActivity open() {
-        ActivityPrincipal main = Issue8Data.startMain();
-        Issue8Data.connectPrinter(main);
-        return Issue8Data.openPatio(main);
+        ActivityPrincipal main = PatioData.startMain();
+        PatioData.connectPrinter(main);
+        return PatioData.openPatio(main);
     }
 
     @Test
@@ -98,8 +98,8 @@ public class PatioActivityTest {
 
     @Test
     public void theForecastSortPutsTheNextDeliveryFirstAndFlagsTheOneDueSoon() {
-        Issue8Data.workshop();
-        Issue8Data.setting("habilitarPrevisaoEntrega", true);
+        PatioData.workshop();
+        PatioData.setting("habilitarPrevisaoEntrega", true);
         enter(forecast(walkIn("AAA1A11", "1", "Ana", "", "Lavagem", 30.0, today), 180));
         enter(forecast(walkIn("BBB2B22", "2", "Bruno", "", "Lavagem", 30.0, today), 20));
         PatioActivity patio = open();
@@ -182,9 +182,9 @@ public class PatioActivityTest {
         CarRecord ana = (CarRecord) patio.carList.getItemAtPosition(1);
         ana.setFotoEntrada(true);
         ana.setFotosAvarias("2;");
-        Issue8Data.enter(withPrisma(ana, "7"));
-        java.io.File entryPhoto = Issue8Data.photo("1-AAA1A11");
-        java.io.File damagePhoto = Issue8Data.photo("avarias/1-AAA1A112");
+        PatioData.enter(withPrisma(ana, "7"));
+        java.io.File entryPhoto = PatioData.photo("1-AAA1A11");
+        java.io.File damagePhoto = PatioData.photo("avarias/1-AAA1A112");
 
         View cancel = row(patio.carList, 1).findViewById(R.id.bt_excluir_carro_lista_patio);
         assertEquals(View.VISIBLE, cancel.getVisibility());
@@ -209,7 +209,7 @@ public class PatioActivityTest {
         assertEquals("00:00:00", exit.get("permanencia"));
         String month = DateUtils.format("yyyy/MM", new Date());
         assertEquals(25.5, read("caixa/" + month + "/AAA1A11-1/valorRenda"));
-        String printed = Issue8Data.printedText();
+        String printed = PatioData.printedText();
         assertTrue(printed, printed.contains("- Comprovante de cancelamento -"));
         assertTrue(printed, printed.contains("Placa:       AAA1A11"));
         assertTrue(printed, printed.contains("Valor registrado: R$ 25,50"));
@@ -229,13 +229,13 @@ public class PatioActivityTest {
         assertNull(read("caixa"));
         String day = DateUtils.format("dd-MM-yyyy", new Date());
         assertFalse(((Map<?, ?>) read(app.config.DatabasePaths.historyNode + "/" + day + "/1-AAA1A11")).containsKey("formaPagamento"));
-        assertEquals("", Issue8Data.printedText());
+        assertEquals("", PatioData.printedText());
     }
 
     @Test
     public void onlyAnAdministratorSeesTheCancelButton() {
         cars();
-        Issue8Data.user("nivelAcesso", "funcionario");
+        PatioData.user("nivelAcesso", "funcionario");
         PatioActivity patio = open();
 
         assertEquals(View.INVISIBLE, row(patio.carList, 0).findViewById(R.id.bt_excluir_carro_lista_patio).getVisibility());
@@ -243,7 +243,7 @@ public class PatioActivityTest {
 
     private static CarRecord withPrisma(CarRecord car, String prisma) {
         car.setPrisma(prisma);
-        app.settings.AppSettings.getDatabase().child(Issue8Data.WORKSHOP).child("prismas").child(prisma).child("disponivel").setValue(false);
+        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("prismas").child(prisma).child("disponivel").setValue(false);
         return car;
     }
 }

@@ -23,10 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue6Data;
-import testsupport.Issue7Data;
+import testsupport.CameraData;
+import testsupport.EntryData;
 
-/** Issue 6, job 3: the PDF of an entry receipt is shown, sent with its WhatsApp text and shared. */
+/** The PDF of an entry receipt is shown, sent with its WhatsApp text and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerActivityTest {
 
@@ -67,16 +67,16 @@ public class PdfViewerActivityTest {
 
     /** The entry screen's receipt of a walk-in car whose client has a mobile phone: the PDF screen it opens. */
     private static Intent reciboDeEntrada() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue6Data.freshFileProvider();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        CadastroActivity entrada = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(entrada, "ABC1234");
+        Intent abrir = EntryData.novaOficina();
+        CameraData.freshFileProvider();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        CadastroActivity entrada = EntryData.entrada(abrir, false).get();
+        EntryData.placa(entrada, "ABC1234");
         entrada.nomeLayout.getEditText().setText("Joao");
         entrada.celularLayout.getEditText().setText("11987654321");
-        Issue7Data.servicos(entrada, 1);
+        EntryData.servicos(entrada, 1);
         entrada.botaoEntrar.performClick();
-        Issue7Data.idle();
+        EntryData.idle();
         return shadowOf(entrada).getNextStartedActivity();
     }
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue4Data.abrir;
-import static testsupport.Issue4Data.idle;
-import static testsupport.Issue4Data.proxima;
+import static testsupport.AccountData.abrir;
+import static testsupport.AccountData.idle;
+import static testsupport.AccountData.proxima;
 
 import android.content.Intent;
 
@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.format.PromotionConfig;
-import testsupport.Issue4Data;
+import testsupport.AccountData;
 
 /**
  * The whole way of a new owner from an empty data folder: start, sign up, verify the e-mail,
@@ -30,7 +30,7 @@ public class PrimeiroUsoTest {
 
     @Test
     public void novoDonoCadastraAOficinaSaiEntraEReabreConectado() throws Exception {
-        Issue4Data.novaPasta();
+        AccountData.novaPasta();
 
         Intent intent = proxima(abrir(SplashScreenActivity.class, null));
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -46,14 +46,14 @@ public class PrimeiroUsoTest {
         cadastro.campoTelefoneProprietario.setText("11912341234");
         cadastro.botaoCadastrar.performClick();
         idle();
-        assertEquals("Ana Dono", Issue4Data.contaGuardada("ana@mail.example").getString("displayName"));
-        assertEquals("verifyEmail", Issue4Data.outbox().getJSONObject(0).getString("type"));
+        assertEquals("Ana Dono", AccountData.contaGuardada("ana@mail.example").getString("displayName"));
+        assertEquals("verifyEmail", AccountData.outbox().getJSONObject(0).getString("type"));
 
         VerificarEmailUsuarioActivity verificar = abrir(VerificarEmailUsuarioActivity.class, proxima(cadastro));
         verificar.continuarButton.performClick();
         idle();
         assertNull(proxima(verificar));
-        Issue4Data.verificarEmail("ana@mail.example");
+        AccountData.verificarEmail("ana@mail.example");
         verificar.continuarButton.performClick();
         idle();
 
@@ -67,7 +67,7 @@ public class PrimeiroUsoTest {
         intent = proxima(criar);
         assertTrue(intent.getBooleanExtra("primeiroAcesso", false));
 
-        JSONObject banco = Issue4Data.banco();
+        JSONObject banco = AccountData.banco();
         JSONObject dono = banco.getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
         assertEquals("administrador", dono.getString("nivelAcesso"));
         String chave = "Oficina Central-" + dono.getInt("idEstacionamento");
@@ -80,7 +80,7 @@ public class PrimeiroUsoTest {
 
         ActivityPrincipal principal = abrir(ActivityPrincipal.class, intent);
         assertEquals("Ana Dono", principal.tvNomeUsuarioLogado.getText().toString());
-        assertTrue(Issue4Data.banco().getJSONObject(chave).getJSONObject("servicosOficina").has("avaliação"));
+        assertTrue(AccountData.banco().getJSONObject(chave).getJSONObject("servicosOficina").has("avaliação"));
         shadowOf(principal).clickMenuItem(R.id.item_sair);
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());

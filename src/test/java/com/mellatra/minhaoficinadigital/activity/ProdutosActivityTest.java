@@ -33,23 +33,23 @@ import java.nio.file.Files;
 import app.config.DatabasePaths;
 import jxl.Sheet;
 import jxl.Workbook;
-import testsupport.Issue12Data;
+import testsupport.WorkshopData;
 
-/** Issue 14, job 2: products with their stock, barcode and photo, and the stock report. */
+/** Products with their stock, barcode and photo, and the stock report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProdutosActivityTest {
 
     private ProdutosActivity openProdutos() throws Exception {
-        Issue12Data.newWorkshop();
+        WorkshopData.newWorkshop();
         ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return Issue12Data.open(admin, admin.findViewById(R.id.bt_produtos), ProdutosActivity.class);
+        return WorkshopData.open(admin, admin.findViewById(R.id.bt_produtos), ProdutosActivity.class);
     }
 
     @Test
     public void addsAProductWithScannedBarcodeAndPhotoThenEditsItsStock() throws Exception {
         ProdutosActivity lista = openProdutos();
         shadowOf(lista).clickMenuItem(1);
-        CadastrarProdutoActivity form = Issue12Data.next(lista, CadastrarProdutoActivity.class);
+        CadastrarProdutoActivity form = WorkshopData.next(lista, CadastrarProdutoActivity.class);
         form.nomeProdutoEditText.setText("Filtro (ar) 1.5");
         form.descricaoProdutoEditText.setText("Filtro de ar");
         form.posicaoProdutoEditText.setText("1");
@@ -87,10 +87,10 @@ public class ProdutosActivityTest {
         shadowOf(form).receiveResult(corte.intent, shadowOf(cortar).getResultCode(), shadowOf(cortar).getResultIntent());
 
         form.cadastrarProdutoButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals("Produto cadastrado", ShadowToast.getTextOfLatestToast());
-        JSONObject produto = Issue12Data.workshop().getJSONObject("produtos").getJSONObject("filtro-ar-15");
+        JSONObject produto = WorkshopData.workshop().getJSONObject("produtos").getJSONObject("filtro-ar-15");
         assertEquals("Filtro -ar- 1 5", produto.getString("nome"));
         assertEquals("7891234567895", produto.getString("codigoDeBarra"));
         assertEquals(3, produto.getInt("quantidade"));
@@ -102,14 +102,14 @@ public class ProdutosActivityTest {
         assertEquals("Filtro -ar- 1 5 - Qtd: 3 - R$ 45,50", lista.produtosList.getAdapter().getItem(0));
 
         shadowOf(lista.produtosList).performItemClick(0);
-        CadastrarProdutoActivity edicao = Issue12Data.next(lista, CadastrarProdutoActivity.class);
+        CadastrarProdutoActivity edicao = WorkshopData.next(lista, CadastrarProdutoActivity.class);
         assertFalse(edicao.nomeProdutoEditText.isEnabled());
         edicao.quantidadeProdutoEditText.setText("5");
         edicao.cadastrarProdutoButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals("Produto atualizado", ShadowToast.getTextOfLatestToast());
-        produto = Issue12Data.workshop().getJSONObject("produtos").getJSONObject("filtro-ar-15");
+        produto = WorkshopData.workshop().getJSONObject("produtos").getJSONObject("filtro-ar-15");
         assertEquals(5, produto.getInt("quantidade"));
         assertTrue(produto.getBoolean("foto"));
         assertEquals("Filtro -ar- 1 5 - Qtd: 5 - R$ 45,50", lista.produtosList.getAdapter().getItem(0));
@@ -118,26 +118,26 @@ public class ProdutosActivityTest {
     @Test
     public void stockReportCountsEveryProductButOnlyTheUnitsInStock() throws Exception {
         ProdutosActivity lista = openProdutos();
-        Issue12Data.registerProduct("Oleo", "40", "25", "4");
-        Issue12Data.registerProduct("Filtro", "30", "10", "2");
+        WorkshopData.registerProduct("Oleo", "40", "25", "4");
+        WorkshopData.registerProduct("Filtro", "30", "10", "2");
         // The filters sell out
         VendaActivity venda = Robolectric.buildActivity(VendaActivity.class).setup().get();
-        Issue12Data.idle();
+        WorkshopData.idle();
         venda.produtoSpinner.setSelection(venda.nomesProdutos.indexOf("Filtro"));
         venda.quantidadeEditText.setText("2");
         venda.adicionarButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
         venda.finalizarButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         shadowOf(lista).clickMenuItem(2);
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals(2, lista.quantidadeItens);
         assertEquals(4, lista.quantidadeTotalItens);
         assertEquals(100.0, lista.valorTotalEstoque, 0.0);
         File xls = null;
-        for (File file : Issue12Data.writtenFiles()) {
+        for (File file : WorkshopData.writtenFiles()) {
             if (file.getName().startsWith("Estoque - ")) {
                 xls = file;
             }
@@ -153,11 +153,11 @@ public class ProdutosActivityTest {
     @Test
     public void refusesAPlusSignInTheNameAndAZeroQuantity() throws Exception {
         openProdutos();
-        Issue12Data.registerProduct("Oleo+Filtro", "40", "25", "4");
+        WorkshopData.registerProduct("Oleo+Filtro", "40", "25", "4");
         assertEquals("Não é possível cadastrar produtos com o sinal '+' no nome", ShadowToast.getTextOfLatestToast());
-        Issue12Data.registerProduct("Oleo", "40", "25", "0");
+        WorkshopData.registerProduct("Oleo", "40", "25", "0");
         assertEquals("Informe nome, descrição, posição, valor, quantidade e o número para alerta da quantidade do produto",
                 ShadowToast.getTextOfLatestToast());
-        assertNull(Issue12Data.workshop().optJSONObject("produtos"));
+        assertNull(WorkshopData.workshop().optJSONObject("produtos"));
     }
 }

@@ -16,23 +16,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.format.PromotionConfig;
-import testsupport.Issue12Data;
+import testsupport.WorkshopData;
 
-/** Issue 14, job 3: the workshop's promotion, saved to promocao and read back. */
+/** The workshop's promotion, saved to promocao and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class PromocaoActivityTest {
 
     /** The promotion screen of a workshop that offers Avaliação (its first service) and Lavagem. */
     private PromocaoActivity openPromocao() throws Exception {
-        Issue12Data.newWorkshop();
+        WorkshopData.newWorkshop();
         CadastrarServicoActivity servico = Robolectric.buildActivity(CadastrarServicoActivity.class).setup().get();
         servico.nomeEditText.setText("Lavagem");
         servico.posicaoEditText.setText("2");
         servico.valorPequenoEditText.setText("40");
         servico.salvarButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
         ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return Issue12Data.open(admin, admin.findViewById(R.id.bt_promocao), PromocaoActivity.class);
+        return WorkshopData.open(admin, admin.findViewById(R.id.bt_promocao), PromocaoActivity.class);
     }
 
     private static void fill(PromocaoActivity tela, String inicio, String fim) {
@@ -50,10 +50,10 @@ public class PromocaoActivityTest {
         PromocaoActivity tela = openPromocao();
         fill(tela, "01/01/2026", "31/12/2026");
         tela.botaoSalvar.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals("Promoção salva", ShadowToast.getTextOfLatestToast());
-        JSONObject promocao = Issue12Data.workshop().getJSONObject("promocao");
+        JSONObject promocao = WorkshopData.workshop().getJSONObject("promocao");
         assertEquals("Lavagem", promocao.getString("servicoPromocao"));
         assertEquals("Avaliação", promocao.getString("servicoBrinde"));
         assertEquals(5, promocao.getInt("numeroAcessos"));
@@ -66,7 +66,7 @@ public class PromocaoActivityTest {
         assertTrue(PromotionConfig.ativa);
 
         PromocaoActivity outra = Robolectric.buildActivity(PromocaoActivity.class).setup().get();
-        Issue12Data.idle();
+        WorkshopData.idle();
         assertEquals("Fidelidade", outra.campoTitulo.getText().toString());
         assertEquals("31/12/2026", outra.campoDataFim.getText().toString());
         assertEquals("Lavagem", outra.spinnerServico.getSelectedItem());
@@ -80,10 +80,10 @@ public class PromocaoActivityTest {
         PromocaoActivity tela = openPromocao();
         fill(tela, "31/12/2026", "01/01/2026");
         tela.botaoSalvar.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals("A data final é anterior à inicial", ShadowToast.getTextOfLatestToast());
-        assertFalse(Issue12Data.workshop().getJSONObject("promocao").has("titulo"));
+        assertFalse(WorkshopData.workshop().getJSONObject("promocao").has("titulo"));
         assertTrue(tela.botaoSalvar.isEnabled());
     }
 }

@@ -50,8 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue12Data;
-import testsupport.Issue13Data;
+import testsupport.WorkshopData;
+import testsupport.AdminData;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelatorioActivityTest {
@@ -246,12 +246,12 @@ public class RelatorioActivityTest {
 
     @Test
     public void theDaysSaleAndExpensesEnteredOnTheirScreensReachBothReportsTheirSheetsAndThePrinter() throws Exception {
-        Issue12Data.pairPrinter();
-        ActivityPrincipal principal = Issue12Data.newWorkshop();
-        Issue12Data.printerOn(principal);
-        Issue12Data.registerProduct("Oleo 5w30", "40", "25", "10");
-        Issue12Data.registerProduct("Filtro", "30", "12", "2");
-        VendaActivity venda = Issue12Data.open(principal, principal.ivVendas, VendaActivity.class);
+        WorkshopData.pairPrinter();
+        ActivityPrincipal principal = WorkshopData.newWorkshop();
+        WorkshopData.printerOn(principal);
+        WorkshopData.registerProduct("Oleo 5w30", "40", "25", "10");
+        WorkshopData.registerProduct("Filtro", "30", "12", "2");
+        VendaActivity venda = WorkshopData.open(principal, principal.ivVendas, VendaActivity.class);
         for (String[] item : new String[][] {{"Oleo 5w30", "2"}, {"Filtro", "1"}}) {
             venda.produtoSpinner.setSelection(venda.nomesProdutos.indexOf(item[0]));
             venda.quantidadeEditText.setText(item[1]);
@@ -260,7 +260,7 @@ public class RelatorioActivityTest {
         }
         venda.finalizarButton.performClick();
         idle();
-        DespesasActivity despesas = Issue12Data.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
+        DespesasActivity despesas = WorkshopData.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
         for (String[] despesa : new String[][] {{"Aluguel", "50"}, {"Luz", "20"}}) {
             despesas.campoDescricao.setText(despesa[0]);
             despesas.campoValor.setText(despesa[1]);
@@ -269,18 +269,18 @@ public class RelatorioActivityTest {
             // Expense ids are per second.
             Thread.sleep(1100);
         }
-        ConfiguracoesActivity menu = Issue13Data.adminMenu(principal, "segredo1");
-        RelatorioActivity tela = Issue12Data.open(menu, menu.reportsButton, RelatorioActivity.class);
+        ConfiguracoesActivity menu = AdminData.adminMenu(principal, "segredo1");
+        RelatorioActivity tela = WorkshopData.open(menu, menu.reportsButton, RelatorioActivity.class);
         Calendar hoje = Calendar.getInstance();
         int ano = hoje.get(Calendar.YEAR), mes = hoje.get(Calendar.MONTH), dia = hoje.get(Calendar.DAY_OF_MONTH);
 
         escolher(tela.btnDataDiario, ano, mes, dia);
         tela.switchPlanilhaDiario.performClick();
         tela.switchImprimirDiario.performClick();
-        Issue12Data.printed.reset();
+        WorkshopData.printed.reset();
         gerar(tela.btnGerarDiario);
 
-        for (String texto : new String[] {mensagem(), Issue12Data.printedText().replace("RS ", "R$ ")}) {
+        for (String texto : new String[] {mensagem(), WorkshopData.printedText().replace("RS ", "R$ ")}) {
             assertTrue(texto, texto.contains(">> Oleo 5w30\nQuantidade: 2\n>> Filtro\nQuantidade: 1"));
             assertTrue(texto, texto.contains(" > Luz\n > R$ 20,00") && texto.contains("Total despesas: R$ 70,00"));
             assertTrue(texto, texto.contains("Total: R$ 40,00\nLucro: R$ -22,00"));
@@ -294,10 +294,10 @@ public class RelatorioActivityTest {
         escolher(tela.btnDataFinal, ano, mes, dia);
         tela.switchPlanilhaPeriodo.performClick();
         tela.switchImprimirSemanal.performClick();
-        Issue12Data.printed.reset();
+        WorkshopData.printed.reset();
         gerar(tela.btnGerarSemanal);
 
-        for (String texto : new String[] {mensagem(), Issue12Data.printedText()}) {
+        for (String texto : new String[] {mensagem(), WorkshopData.printedText()}) {
             assertTrue(texto, texto.contains("Quantidade <\n>> Oleo 5w30\nQuantidade: 2\n>> Filtro\nQuantidade: 1"));
             assertTrue(texto, texto.contains("Descricao: Luz\nValor: R$ 20,00") && texto.contains("Total despesas: R$ 70,00"));
             assertTrue(texto, texto.contains("Lucro liquido *******\nTotal: R$ -22,00"));

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue9Data.idle;
-import static testsupport.Issue9Data.next;
-import static testsupport.Issue9Data.node;
-import static testsupport.Issue9Data.row;
+import static testsupport.BudgetData.idle;
+import static testsupport.BudgetData.next;
+import static testsupport.BudgetData.node;
+import static testsupport.BudgetData.row;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.Issue9Data;
+import testsupport.BudgetData;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevisaoProgramadaActivityTest {
@@ -44,13 +44,13 @@ public class RevisaoProgramadaActivityTest {
 
     @Test
     public void newRevisionIsSavedDueAfterItsPeriodPrintedAndSentAsReminder() throws Exception {
-        ByteArrayOutputStream impresso = Issue9Data.pairedPrinter();
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
+        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
 
-        CadastroActivity form = Issue9Data.revision(principal, "ABC1D23", "Maria", "11987654321", 5);
+        CadastroActivity form = BudgetData.revision(principal, "ABC1D23", "Maria", "11987654321", 5);
 
-        JSONObject revisoes = node(Issue9Data.establishment(), "revisaoProgramada");
+        JSONObject revisoes = node(BudgetData.establishment(), "revisaoProgramada");
         String chave = revisoes.keys().next();
         JSONObject revisao = revisoes.getJSONObject(chave);
         assertEquals(revisao.getString("id") + "-ABC 1D23", chave);
@@ -68,9 +68,9 @@ public class RevisaoProgramadaActivityTest {
 
     @Test
     public void aRevisionNeedsAPhoneAndAPeriod() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        CadastroActivity form = Issue9Data.revisionForm(principal, "ABC1D23", "Maria", "1198765");
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        CadastroActivity form = BudgetData.revisionForm(principal, "ABC1D23", "Maria", "1198765");
 
         form.botaoEntrar.performClick();
         idle();
@@ -83,15 +83,15 @@ public class RevisaoProgramadaActivityTest {
         form.botaoEntrar.performClick();
         idle();
         assertEquals("Informe uma placa válida", ShadowToast.getTextOfLatestToast());
-        assertNull(node(Issue9Data.establishment(), "revisaoProgramada"));
+        assertNull(node(BudgetData.establishment(), "revisaoProgramada"));
     }
 
     @Test
     public void fromTheListARevisionIsPrintedSentRenewedAndDeleted() throws Exception {
-        ByteArrayOutputStream impresso = Issue9Data.pairedPrinter();
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.revision(principal, "ABC1D23", "Maria", "11987654321", 2);
+        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.revision(principal, "ABC1D23", "Maria", "11987654321", 2);
         impresso.reset();
         principal.ivRevisaoProgramada.performClick();
         RevisaoProgramadaActivity lista = next(principal, RevisaoProgramadaActivity.class);
@@ -112,7 +112,7 @@ public class RevisaoProgramadaActivityTest {
         linha.findViewById(R.id.bt_renovar_revisao_programada).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        JSONObject revisao = node(Issue9Data.establishment(), "revisaoProgramada");
+        JSONObject revisao = node(BudgetData.establishment(), "revisaoProgramada");
         revisao = revisao.getJSONObject(revisao.keys().next());
         assertEquals(daquiA(60), revisao.getString("dataAgendada"));
         assertEquals(daquiA(30), revisao.getString("dataDoAgendamento"));
@@ -120,14 +120,14 @@ public class RevisaoProgramadaActivityTest {
         row(lista.lv_revisoes_programadas, 0).findViewById(R.id.bt_excluir_revisao_programada).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(node(Issue9Data.establishment(), "revisaoProgramada"));
+        assertNull(node(BudgetData.establishment(), "revisaoProgramada"));
     }
 
     @Test
     public void approvingARevisionRegistersTheCarAndDeletesTheRevisionWhenAsked() throws Exception {
-        ActivityPrincipal principal = Issue9Data.newWorkshop();
-        Issue9Data.service("Alinhamento", 80, 20);
-        Issue9Data.revision(principal, "ABC1D23", "Maria", "11987654321", 2);
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 80, 20);
+        BudgetData.revision(principal, "ABC1D23", "Maria", "11987654321", 2);
         principal.ivRevisaoProgramada.performClick();
         RevisaoProgramadaActivity lista = next(principal, RevisaoProgramadaActivity.class);
 
@@ -139,8 +139,8 @@ public class RevisaoProgramadaActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertEquals("Maria", node(Issue9Data.establishment(), "patio", "ABC 1D23").getString("nomeCliente"));
-        assertNull(node(Issue9Data.establishment(), "revisaoProgramada"));
+        assertEquals("Maria", node(BudgetData.establishment(), "patio", "ABC 1D23").getString("nomeCliente"));
+        assertNull(node(BudgetData.establishment(), "revisaoProgramada"));
         assertTrue(form.isFinishing());
     }
 }

@@ -2,8 +2,8 @@ package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static testsupport.Issue8Data.daysFromNow;
-import static testsupport.Issue8Data.idle;
+import static testsupport.PatioData.daysFromNow;
+import static testsupport.PatioData.idle;
 
 import android.widget.TextView;
 
@@ -16,15 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.model.CarRecord;
-import testsupport.Issue8Data;
+import testsupport.PatioData;
 
-/** Issue 6, job 5: a photo saved at the entry opens large from the exit screen. */
+/** A photo saved at the entry opens large from the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SaidaActivityFotoTest {
 
     @Test
     public void theVehiclePhotoAndADamagePhotoOpenLarge() {
-        CarRecord carro = Issue8Data.walkIn("AAA1A11", "1", "Ana", "11999998888", "Troca de óleo", 120.0, daysFromNow(0, 0, 1));
+        CarRecord carro = PatioData.walkIn("AAA1A11", "1", "Ana", "11999998888", "Troca de óleo", 120.0, daysFromNow(0, 0, 1));
         carro.setFotoEntrada(true);
         carro.setFotosAvarias("2;");
         SaidaActivity saida = SaidaActivityTest.exit(carro, "habilitarFotoEntrada", true, "habilitarTirarFotoAvarias", true);
@@ -40,7 +40,7 @@ public class SaidaActivityFotoTest {
 
     /** The dialog shown last is titled so and holds the large image view that the photo loads into. */
     private static void assertShowsLarge(SaidaActivity saida, String titulo) {
-        AlertDialog dialogo = Issue8Data.dialog();
+        AlertDialog dialogo = PatioData.dialog();
         assertEquals(titulo, ((TextView) dialogo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertSame(saida.ivDetalheAvaria, dialogo.findViewById(R.id.iv));
     }

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue8Data.daysFromNow;
-import static testsupport.Issue8Data.enter;
-import static testsupport.Issue8Data.idle;
-import static testsupport.Issue8Data.press;
-import static testsupport.Issue8Data.read;
-import static testsupport.Issue8Data.start;
-import static testsupport.Issue8Data.started;
-import static testsupport.Issue8Data.walkIn;
+import static testsupport.PatioData.daysFromNow;
+import static testsupport.PatioData.enter;
+import static testsupport.PatioData.idle;
+import static testsupport.PatioData.press;
+import static testsupport.PatioData.read;
+import static testsupport.PatioData.start;
+import static testsupport.PatioData.started;
+import static testsupport.PatioData.walkIn;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -42,9 +42,9 @@ import java.util.Date;
 import app.carro.dto.CarroDTO;
 import app.format.DateUtils;
 import app.model.CarRecord;
-import testsupport.Issue8Data;
+import testsupport.PatioData;
 
-/** Issue 8, job 2: the exit screen's data, its edits, photos, receipts and messages to the client. */
+/** The exit screen's data, its edits, photos, receipts and messages to the client. */
 @RunWith(RobolectricTestRunner.class)
 public class SaidaActivityTest {
 
@@ -54,17 +54,17 @@ public class SaidaActivityTest {
 
     /** The exit screen of the car, opened by a tap on the pátio list, with the settings given on. */
     static SaidaActivity exit(CarRecord car, Object... settings) {
-        Issue8Data.workshop();
+        PatioData.workshop();
         for (int i = 0; i < settings.length; i += 2) {
-            Issue8Data.setting((String) settings[i], settings[i + 1]);
+            PatioData.setting((String) settings[i], settings[i + 1]);
         }
-        Issue8Data.service("Troca de óleo", 120.0, 50.0);
-        Issue8Data.product("Filtro", 15.0, 8.0, 10);
-        Issue8Data.printer();
+        PatioData.service("Troca de óleo", 120.0, 50.0);
+        PatioData.product("Filtro", 15.0, 8.0, 10);
+        PatioData.printer();
         enter(car);
-        ActivityPrincipal main = Issue8Data.startMain();
-        Issue8Data.connectPrinter(main);
-        PatioActivity patio = Issue8Data.openPatio(main);
+        ActivityPrincipal main = PatioData.startMain();
+        PatioData.connectPrinter(main);
+        PatioActivity patio = PatioData.openPatio(main);
         shadowOf(patio.carList).performItemClick(0);
         return start(SaidaActivity.class, started(patio));
     }
@@ -75,7 +75,7 @@ public class SaidaActivityTest {
         car.setServicos("Troca de óleo, Polimento<<50.0>>");
         car.setValorEmServicos(170.0);
         SaidaActivity saida = exit(car);
-        Issue8Data.clockTicks(saida);
+        PatioData.clockTicks(saida);
 
         assertEquals("AAA1A11", saida.tvPlaca.getText().toString());
         assertEquals("Ana", saida.tvNomeCliente.getText().toString());
@@ -213,7 +213,7 @@ public class SaidaActivityTest {
 
     @Test
     public void colourAndPrismaAreChosenOnTheExitScreen() {
-        Issue8Data.workshop();
+        PatioData.workshop();
         SaidaActivity saida = exitWithPrismas();
 
         assertEquals(2, saida.spPrisma.getCount());
@@ -231,14 +231,14 @@ public class SaidaActivityTest {
     }
 
     private SaidaActivity exitWithPrismas() {
-        app.settings.AppSettings.getDatabase().child(Issue8Data.WORKSHOP).child("prismas/3").setValue(slot("3", true));
-        app.settings.AppSettings.getDatabase().child(Issue8Data.WORKSHOP).child("prismas/4").setValue(slot("4", false));
-        Issue8Data.setting("habilitarPrisma", true);
-        Issue8Data.service("Troca de óleo", 120.0, 50.0);
-        Issue8Data.printer();
+        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("prismas/3").setValue(slot("3", true));
+        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("prismas/4").setValue(slot("4", false));
+        PatioData.setting("habilitarPrisma", true);
+        PatioData.service("Troca de óleo", 120.0, 50.0);
+        PatioData.printer();
         enter(ana());
-        ActivityPrincipal main = Issue8Data.startMain();
-        PatioActivity patio = Issue8Data.openPatio(main);
+        ActivityPrincipal main = PatioData.startMain();
+        PatioActivity patio = PatioData.openPatio(main);
         shadowOf(patio.carList).performItemClick(0);
         return start(SaidaActivity.class, started(patio));
     }
@@ -259,7 +259,7 @@ public class SaidaActivityTest {
         cropAndReturn(saida, crop);
 
         assertEquals("1;", read("patio/AAA1A11/fotosAvarias"));
-        assertTrue(Issue8Data.stored("avarias/1-AAA1A111").isFile());
+        assertTrue(PatioData.stored("avarias/1-AAA1A111").isFile());
     }
 
     @Test
@@ -272,7 +272,7 @@ public class SaidaActivityTest {
         cropAndReturn(saida, crop);
 
         assertEquals(Boolean.TRUE, read("patio/AAA1A11/fotoEntrada"));
-        assertTrue(Issue8Data.stored("1-AAA1A11").isFile());
+        assertTrue(PatioData.stored("1-AAA1A11").isFile());
     }
 
     /** The camera app answers the button's capture with a picture; returns the crop screen's intent. */
@@ -323,7 +323,7 @@ public class SaidaActivityTest {
 
         saida.botaoSegundaViaRecibo.performClick();
         idle();
-        assertTrue(Issue8Data.printedText().contains("AAA1A11"));
+        assertTrue(PatioData.printedText().contains("AAA1A11"));
 
         saida.botaoCompartilharPdf.performClick();
         Intent pdf = startedOf(saida, PdfViewerActivity.class);
@@ -351,7 +351,7 @@ public class SaidaActivityTest {
 
     /** Davi's car, scheduled for late today and not yet in the pátio. */
     private static CarRecord scheduledToday() {
-        return Issue8Data.scheduled("DDD4D44", "4", "Davi", "11977776666", "Troca de óleo", 120.0, daysFromNow(0, 23, 58));
+        return PatioData.scheduled("DDD4D44", "4", "Davi", "11977776666", "Troca de óleo", 120.0, daysFromNow(0, 23, 58));
     }
 
     @Test
@@ -368,7 +368,7 @@ public class SaidaActivityTest {
         assertEquals(DateUtils.format("dd/MM/yyyy", new Date()), read("patio/DDD4D44/diaEntrada"));
         assertTrue(ShadowToast.showedToast("Veículo no pátio!"));
         assertEquals(View.VISIBLE, saida.botaoPagamento.getVisibility());
-        assertTrue(Issue8Data.printedText().contains("DDD4D44"));
+        assertTrue(PatioData.printedText().contains("DDD4D44"));
     }
 
     @Test

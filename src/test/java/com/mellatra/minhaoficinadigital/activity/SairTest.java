@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue4Data.abrir;
-import static testsupport.Issue4Data.idle;
-import static testsupport.Issue4Data.proxima;
+import static testsupport.AccountData.abrir;
+import static testsupport.AccountData.idle;
+import static testsupport.AccountData.proxima;
 
 import android.content.Intent;
 
@@ -19,15 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.config.AppState;
 import app.config.SessaoPreferences;
-import testsupport.Issue4Data;
+import testsupport.AccountData;
 
 /** Log out from the main menu and from Configurações, after a log-in with "ficar conectado". */
 @RunWith(RobolectricTestRunner.class)
 public class SairTest {
 
     private static ActivityPrincipal entrarConectado() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
+        AccountData.novaPasta();
+        AccountData.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
         LoginActivity login = abrir(LoginActivity.class, new Intent().putExtra("controleLogin", 0));
         login.emailField.setText("ana@mail.example");
         login.senhaField.setText("segredo123");

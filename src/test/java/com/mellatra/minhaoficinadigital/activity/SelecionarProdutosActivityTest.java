@@ -15,20 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import testsupport.Issue7Data;
+import testsupport.EntryData;
 
-/** Product selection (issue 7, job 4), opened from the entry screen. */
+/** Product selection, opened from the entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelecionarProdutosActivityTest {
 
     @Test
     public void productsAddedReserveStockAndReturnWithTheirTotalToTheEntry() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.config("habilitarPDF", false);
-        Issue7Data.produto("Oleo", 1, 30, 5, "789");
-        Issue7Data.produto("Filtro", 2, 20, 3, "456");
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.config("habilitarPDF", false);
+        EntryData.produto("Oleo", 1, 30, 5, "789");
+        EntryData.produto("Filtro", 2, 20, 3, "456");
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
         SelecionarProdutosActivity produtos = abrirProdutos(tela);
         adicionar(produtos, 0);
         adicionar(produtos, 0);
@@ -36,60 +36,60 @@ public class SelecionarProdutosActivityTest {
 
         assertEquals("Oleo(2), Filtro(1)", produtos.tv_produtos_selecionados.getText().toString());
         assertEquals("80,00", produtos.tv_valor.getText().toString());
-        assertEquals(3L, Issue7Data.valor("produtos/oleo/quantidade"));
-        assertEquals(2L, Issue7Data.valor("produtos/filtro/quantidade"));
+        assertEquals(3L, EntryData.valor("produtos/oleo/quantidade"));
+        assertEquals(2L, EntryData.valor("produtos/filtro/quantidade"));
         confirmar(tela, produtos);
         assertEquals("Oleo(2), Filtro(1)", tela.produtosText.getText().toString());
         assertEquals("80,00", tela.valorProdutosText.getText().toString());
 
-        Issue7Data.placa(tela, "ABC1234");
-        Issue7Data.servicos(tela, 1);
+        EntryData.placa(tela, "ABC1234");
+        EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        Issue7Data.idle();
-        Map<?, ?> carro = (Map<?, ?>) Issue7Data.valor("patio/ABC 1234");
+        EntryData.idle();
+        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1234");
         assertEquals("Oleo(2), Filtro(1)", carro.get("produtosSelecionados"));
         assertEquals(80L, carro.get("valorEmProdutos"));
         assertEquals(40L, carro.get("custoEmProdutos"));
-        assertEquals(3L, Issue7Data.valor("produtos/oleo/quantidade"));
+        assertEquals(3L, EntryData.valor("produtos/oleo/quantidade"));
     }
 
     @Test
     public void cancelAndClearGiveTheReservedStockBack() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.produto("Oleo", 1, 30, 5, "789");
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Intent abrir = EntryData.novaOficina();
+        EntryData.produto("Oleo", 1, 30, 5, "789");
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
         SelecionarProdutosActivity produtos = abrirProdutos(tela);
         adicionar(produtos, 0);
         confirmar(tela, produtos);
 
         produtos = abrirProdutos(tela);
         adicionar(produtos, 0);
-        assertEquals(3L, Issue7Data.valor("produtos/oleo/quantidade"));
+        assertEquals(3L, EntryData.valor("produtos/oleo/quantidade"));
         produtos.bt_cancelar.performClick();
-        Issue7Data.idle();
-        assertEquals(4L, Issue7Data.valor("produtos/oleo/quantidade"));
+        EntryData.idle();
+        assertEquals(4L, EntryData.valor("produtos/oleo/quantidade"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(produtos).getResultCode());
 
         produtos = abrirProdutos(tela);
         produtos.bt_limpar.performClick();
-        Issue7Data.idle();
-        assertEquals(5L, Issue7Data.valor("produtos/oleo/quantidade"));
+        EntryData.idle();
+        assertEquals(5L, EntryData.valor("produtos/oleo/quantidade"));
         assertEquals("", produtos.tv_produtos_selecionados.getText().toString());
     }
 
     @Test
     public void aScannedBarcodeFindsItsProduct() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.produto("Oleo", 1, 30, 5, "789");
-        Issue7Data.produto("Filtro", 2, 20, 3, "456");
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Intent abrir = EntryData.novaOficina();
+        EntryData.produto("Oleo", 1, 30, 5, "789");
+        EntryData.produto("Filtro", 2, 20, 3, "456");
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
         SelecionarProdutosActivity produtos = abrirProdutos(tela);
         produtos.ib_codigo_barra.performClick();
         Intent scanner = shadowOf(produtos).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
 
         shadowOf(produtos).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "456"));
-        Issue7Data.idle();
+        EntryData.idle();
 
         assertEquals("Filtro", produtos.et_busca_produto.getText().toString());
         assertEquals(1, produtos.lv_produtos.getCount());
@@ -101,7 +101,7 @@ public class SelecionarProdutosActivityTest {
         tela.findViewById(R.id.ib_selecionar_produtos).performClick();
         Intent intent = shadowOf(tela).peekNextStartedActivityForResult().intent;
         SelecionarProdutosActivity produtos = Robolectric.buildActivity(SelecionarProdutosActivity.class, intent).setup().get();
-        Issue7Data.idle();
+        EntryData.idle();
         shadowOf(produtos.lv_produtos).populateItems();
         return produtos;
     }
@@ -109,7 +109,7 @@ public class SelecionarProdutosActivityTest {
     /** The add icon of the product at this list position. */
     static void adicionar(SelecionarProdutosActivity produtos, int posicao) {
         produtos.lv_produtos.getChildAt(posicao).findViewById(R.id.iv_adicionar_produto).performClick();
-        Issue7Data.idle();
+        EntryData.idle();
     }
 
     static void confirmar(CadastroActivity tela, SelecionarProdutosActivity produtos) {

@@ -23,20 +23,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.Service;
-import testsupport.Issue7Data;
+import testsupport.EntryData;
 
-/** Service selection (issue 7, job 3), opened from the entry screen. */
+/** Service selection, opened from the entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelecionarServicosActivityTest {
 
     @Test
     public void servicesListedByPositionAddTheirPriceForTheSizeAndReturnToTheEntry() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Troca de oleo", 2, 50, 80, false);
-        Issue7Data.servico("Alinhamento", 3, 40, 60, false);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Troca de oleo", 2, 50, 80, false);
+        EntryData.servico("Alinhamento", 3, 40, 60, false);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
         tela.grandeRadio.performClick();
-        SelecionarServicosActivity selecao = Issue7Data.abrirServicos(tela);
+        SelecionarServicosActivity selecao = EntryData.abrirServicos(tela);
 
         List<String> nomes = new ArrayList<>();
         for (Service servico : selecao.listaServicos) {
@@ -47,7 +47,7 @@ public class SelecionarServicosActivityTest {
         selecao.servicosLV.performItemClick(null, 2, 2);
         assertEquals("Troca de oleo, Alinhamento", selecao.servicosSelecionadosTV.getText().toString());
         assertEquals("140,00", selecao.valorTotalTV.getText().toString());
-        Issue7Data.confirmarServicos(tela, selecao);
+        EntryData.confirmarServicos(tela, selecao);
 
         assertEquals("Troca de oleo, Alinhamento", tela.selectedServicesText.getText().toString());
         assertEquals("140,00", tela.valorServicosText.getText().toString());
@@ -60,31 +60,31 @@ public class SelecionarServicosActivityTest {
 
     @Test
     public void aVariablePriceServiceAsksItsValue() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Polimento", 2, 0, 0, true);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        SelecionarServicosActivity selecao = Issue7Data.abrirServicos(tela);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Polimento", 2, 0, 0, true);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        SelecionarServicosActivity selecao = EntryData.abrirServicos(tela);
         selecao.servicosLV.performItemClick(null, 1, 1);
-        Issue7Data.idle();
+        EntryData.idle();
 
         AlertDialog valor = (AlertDialog) ShadowDialog.getLatestDialog();
         campo(valor.getWindow().getDecorView()).setText("120,50");
         valor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Issue7Data.idle();
+        EntryData.idle();
 
         assertEquals("Polimento<<120.5>>", selecao.servicosSelecionadosTV.getText().toString());
         assertEquals("120,50", selecao.valorTotalTV.getText().toString());
-        Issue7Data.confirmarServicos(tela, selecao);
+        EntryData.confirmarServicos(tela, selecao);
         assertEquals("120,50", tela.valorServicosText.getText().toString());
     }
 
     @Test
     public void aServiceIsAddedOnceAndALongPressTakesItAndItsPriceOff() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.servico("Polimento", 3, 40, 60, false);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        SelecionarServicosActivity selecao = Issue7Data.abrirServicos(tela);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.servico("Polimento", 3, 40, 60, false);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        SelecionarServicosActivity selecao = EntryData.abrirServicos(tela);
         selecao.servicosLV.performItemClick(null, 1, 1);
         selecao.servicosLV.performItemClick(null, 2, 2);
         selecao.servicosLV.performItemClick(null, 1, 1);
@@ -99,25 +99,25 @@ public class SelecionarServicosActivityTest {
 
     @Test
     public void thePromotionRewardIsFreeOnceTheClientHasEnoughVisits() throws Exception {
-        Intent abrir = Issue7Data.novaOficina();
-        Issue7Data.servico("Lavagem", 2, 50, 80, false);
-        Issue7Data.servico("Polimento", 3, 40, 60, false);
+        Intent abrir = EntryData.novaOficina();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.servico("Polimento", 3, 40, 60, false);
         Map<String, Object> promocao = new LinkedHashMap<>();
         promocao.put("ativo", true);
         promocao.put("numeroAcessos", 10);
         promocao.put("servicoPromocao", "Lavagem");
         promocao.put("servicoBrinde", "Polimento");
-        Issue7Data.no("promocao").setValue(promocao);
+        EntryData.no("promocao").setValue(promocao);
         Map<String, Object> carro = new LinkedHashMap<>();
         carro.put("placa", "ABC 1234");
         carro.put("tamanho", "Pequeno");
         carro.put("numeroAcessos", 10);
-        Issue7Data.no("carros/ABC 1234").setValue(carro);
-        CadastroActivity tela = Issue7Data.entrada(abrir, false).get();
-        Issue7Data.placa(tela, "ABC1234");
+        EntryData.no("carros/ABC 1234").setValue(carro);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "ABC1234");
         assertTrue(ShadowToast.showedToast("O serviço Polimento será gratuito quando selecionado"));
 
-        SelecionarServicosActivity selecao = Issue7Data.servicos(tela, 1, 2);
+        SelecionarServicosActivity selecao = EntryData.servicos(tela, 1, 2);
 
         assertEquals("50,00", selecao.valorTotalTV.getText().toString());
         assertEquals("50,00", tela.valorServicosText.getText().toString());

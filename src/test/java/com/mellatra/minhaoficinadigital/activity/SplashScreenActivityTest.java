@@ -2,8 +2,8 @@ package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static testsupport.Issue4Data.abrir;
-import static testsupport.Issue4Data.proxima;
+import static testsupport.AccountData.abrir;
+import static testsupport.AccountData.proxima;
 
 import android.content.Intent;
 
@@ -13,15 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.SessaoPreferences;
-import testsupport.Issue4Data;
+import testsupport.AccountData;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
     @Test
     public void sessaoSalvaQueNaoAutenticaMaisAbreOLogin() throws Exception {
-        Issue4Data.novaPasta();
-        Issue4Data.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
+        AccountData.novaPasta();
+        AccountData.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
         // Saved by "ficar conectado" before the password was changed elsewhere.
         new SessaoPreferences(RuntimeEnvironment.getApplication()).salvarSessao("ana@mail.example", "senhaAntiga1", true);
 

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Issue13Data.adminMenu;
-import static testsupport.Issue13Data.idle;
-import static testsupport.Issue13Data.next;
-import static testsupport.Issue13Data.node;
-import static testsupport.Issue13Data.open;
-import static testsupport.Issue13Data.read;
+import static testsupport.AdminData.adminMenu;
+import static testsupport.AdminData.idle;
+import static testsupport.AdminData.next;
+import static testsupport.AdminData.node;
+import static testsupport.AdminData.open;
+import static testsupport.AdminData.read;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 
 import app.config.DatabasePaths;
 import app.settings.AppSettings;
-import testsupport.Issue13Data;
+import testsupport.AdminData;
 
 /** The workshop's logo: chosen, cropped, uploaded to storage, shown on the main screen, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class UploadImageActivityTest {
 
     @Test
     public void aCroppedImageIsUploadedMarkedAndShownOnTheMainScreenThenRemoved() throws Exception {
-        ActivityPrincipal principal = Issue13Data.workshop();
+        ActivityPrincipal principal = AdminData.workshop();
         UploadImageActivity tela = chosenAndCropped(principal);
 
         tela.botaoEnviar.performClick();
@@ -95,7 +95,7 @@ public class UploadImageActivityTest {
 
     @Test
     public void aFailedUploadSaysSoAndLeavesTheWorkshopWithoutLogo() throws Exception {
-        UploadImageActivity tela = chosenAndCropped(Issue13Data.workshop());
+        UploadImageActivity tela = chosenAndCropped(AdminData.workshop());
         // Storage cannot write the object: its place is taken by a folder.
         assertTrue(storedLogo().mkdirs());
 

@@ -16,9 +16,9 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import testsupport.Issue12Data;
+import testsupport.WorkshopData;
 
-/** Issue 14, job 6: direct sales of products without a car, from the main screen's sales icon. */
+/** Direct sales of products without a car, from the main screen's sales icon. */
 @RunWith(RobolectricTestRunner.class)
 public class VendaActivityTest {
 
@@ -26,38 +26,38 @@ public class VendaActivityTest {
 
     private VendaActivity openVenda(boolean printer) throws Exception {
         if (printer) {
-            Issue12Data.pairPrinter();
+            WorkshopData.pairPrinter();
         }
-        principal = Issue12Data.newWorkshop();
+        principal = WorkshopData.newWorkshop();
         if (printer) {
-            Issue12Data.printerOn(principal);
+            WorkshopData.printerOn(principal);
         }
-        Issue12Data.registerProduct("Oleo 5w30", "40", "25", "10");
-        Issue12Data.registerProduct("Filtro", "30", "12", "2");
-        return Issue12Data.open(principal, principal.ivVendas, VendaActivity.class);
+        WorkshopData.registerProduct("Oleo 5w30", "40", "25", "10");
+        WorkshopData.registerProduct("Filtro", "30", "12", "2");
+        return WorkshopData.open(principal, principal.ivVendas, VendaActivity.class);
     }
 
     private static void add(VendaActivity tela, String produto, String quantidade) {
         tela.produtoSpinner.setSelection(tela.nomesProdutos.indexOf(produto));
         tela.quantidadeEditText.setText(quantidade);
         tela.adicionarButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
     }
 
     @Test
     public void sellsProductsWritingSaleCashAndStockAndPrintsTwoCopies() throws Exception {
         VendaActivity tela = openVenda(true);
-        Issue12Data.setting("segundaViaReciboSaida", true);
+        WorkshopData.setting("segundaViaReciboSaida", true);
         add(tela, "Oleo 5w30", "2");
         add(tela, "Filtro", "1");
         assertEquals("Total: R$ 110,00", tela.totalText.getText().toString());
         tela.clienteEditText.setText("Maria");
-        Issue12Data.printed.reset();
+        WorkshopData.printed.reset();
         tela.finalizarButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         Date hoje = new Date();
-        JSONObject oficina = Issue12Data.workshop();
+        JSONObject oficina = WorkshopData.workshop();
         JSONObject dia = oficina.getJSONObject("vendas").getJSONObject(new SimpleDateFormat("dd-MM-yyyy").format(hoje));
         String chave = dia.keys().next();
         JSONObject venda = dia.getJSONObject(chave);
@@ -72,20 +72,20 @@ public class VendaActivityTest {
         assertEquals(8, oficina.getJSONObject("produtos").getJSONObject("oleo5w30").getInt("quantidade"));
         assertEquals(1, oficina.getJSONObject("produtos").getJSONObject("filtro").getInt("quantidade"));
 
-        String recibo = Issue12Data.printedText();
+        String recibo = WorkshopData.printedText();
         assertTrue(recibo, recibo.contains("Cliente:                    Maria"));
         assertTrue(recibo, recibo.contains("Total                  R$ 110,00"));
         boolean pdf = false;
-        for (File file : Issue12Data.writtenFiles()) {
+        for (File file : WorkshopData.writtenFiles()) {
             pdf |= file.getName().equals("Venda - Maria - " + chave + ".pdf");
         }
         assertTrue(pdf);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(tela).getNextStartedActivity().getAction());
 
-        assertEquals("Deseja imprimir a 2ª via do comprovante de venda?", Issue12Data.message(Issue12Data.dialog()));
-        Issue12Data.printed.reset();
-        Issue12Data.pressYes(Issue12Data.dialog());
-        assertEquals(recibo, Issue12Data.printedText());
+        assertEquals("Deseja imprimir a 2ª via do comprovante de venda?", WorkshopData.message(WorkshopData.dialog()));
+        WorkshopData.printed.reset();
+        WorkshopData.pressYes(WorkshopData.dialog());
+        assertEquals(recibo, WorkshopData.printedText());
         assertTrue(tela.isFinishing());
         assertEquals("110,00", principal.tvValorDinheiro.getText().toString());
     }
@@ -107,7 +107,7 @@ public class VendaActivityTest {
         add(tela, "Filtro", "1");
         tela.formaPagamentoSpinner.setSelection(3);
         tela.finalizarButton.performClick();
-        Issue12Data.idle();
+        WorkshopData.idle();
 
         assertEquals("0,00", principal.tvValorDinheiro.getText().toString());
         assertEquals("30,00", principal.tvValorCartao.getText().toString());

@@ -29,10 +29,10 @@ import app.model.CarRecord;
 import app.settings.AppSettings;
 
 /**
- * Issue 5 (main screen): a new data folder, an owner account signed in through the auth stand-in,
+ * The main screen: a new data folder, an owner account signed in through the auth stand-in,
  * a workshop created on CriarEstacionamentoActivity, and the main screen that it opens.
  */
-public final class Issue5Data {
+public final class MainScreenData {
 
     public static final String EMAIL = "ana@oficina.example";
 
@@ -40,12 +40,12 @@ public final class Issue5Data {
     public static String chave;
     public static Intent abertura;
 
-    private Issue5Data() {
+    private MainScreenData() {
     }
 
     /** Signs the owner up and creates the workshop "Oficina Centro" as a user does on a new install. */
     public static void novaOficina() throws Exception {
-        System.setProperty("app.data", Files.createTempDirectory("issue5").toString());
+        System.setProperty("app.data", Files.createTempDirectory("oficina").toString());
         // The state a new process starts with (these statics outlive one test in Robolectric).
         DatabasePaths.establishmentId = "";
         AppState.productList = null;

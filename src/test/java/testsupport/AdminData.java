@@ -33,22 +33,22 @@ import app.model.License;
 import app.settings.AppSettings;
 
 /**
- * Data for the administration, licence and subscription tests (issues 13 and 15): a new data
+ * Data for the administration, licence and subscription tests: a new data
  * folder, an owner signed in and a workshop created through the app's own screens, the main
  * screen loaded over it, and the administrator's login into the administration menu.
  */
-public final class Issue13Data {
+public final class AdminData {
 
     public static final String LOGIN = "dono@oficina.example";
     public static final String SENHA = "segredo123";
     public static final String OFICINA = "Oficina Teste";
 
-    private Issue13Data() {
+    private AdminData() {
     }
 
     /** A new empty data folder for the stand-ins and the app's static state as at a fresh start. */
     public static File freshData() throws Exception {
-        File folder = Files.createTempDirectory("issue13").toFile();
+        File folder = Files.createTempDirectory("oficina").toFile();
         System.setProperty("app.data", folder.getAbsolutePath());
         FirebaseAuth.getInstance().signOut();
         DatabasePaths.establishmentId = "";

@@ -55,20 +55,20 @@ import app.format.DateUtils;
 import app.settings.AppSettings;
 
 /**
- * Data set-up for the convênio and catalogue tests (issues 12 and 14): a new data folder, an
+ * Data set-up for the convênio and catalogue tests: a new data folder, an
  * owner account and a workshop created through the app's own screen, the main screen opened as
  * the app opens it after that, convênio cars exited through the payment screen, products entered
  * through their form, a paired Bluetooth printer whose bytes are kept, and the saved database and
  * written files read back.
  */
-public final class Issue12Data {
+public final class WorkshopData {
 
     private static final String PRINTER = "00:11:22:33:44:66";
 
     /** The bytes the printer received. */
     public static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
-    private Issue12Data() {
+    private WorkshopData() {
     }
 
     /** A workshop created in the app; returns the main screen with its start-up reads done. */

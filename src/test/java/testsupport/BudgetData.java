@@ -55,15 +55,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
- * Data set-up for the budget, revision, client and history tests (issues 9 and 10): a new data
+ * Data set-up for the budget, revision, client and history tests: a new data
  * folder, an owner account and a workshop created through the app's own screen, then the main
  * screen opened as the app opens it after creating a workshop.
  */
-public final class Issue9Data {
+public final class BudgetData {
 
     public static File folder;
 
-    private Issue9Data() {
+    private BudgetData() {
     }
 
     /** A workshop created in the app; returns the main screen with its start-up reads done. */

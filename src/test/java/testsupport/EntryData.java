@@ -37,14 +37,14 @@ import app.config.FileExport;
 import app.config.SessaoPreferences;
 
 /**
- * Issue 7's workshop: a new data folder, an owner account signed in, the workshop created through
+ * The entry screen's workshop: a new data folder, an owner account signed in, the workshop created through
  * the app's new-workshop screen, its nodes (settings, services, products, prismas) written as the
  * admin screens store them, then the main screen started so that its loaders fill the session
  * (DatabasePaths, AppState, AppSettings, PromotionConfig) before the entry screen opens.
  */
-public final class Issue7Data {
+public final class EntryData {
 
-    private Issue7Data() {
+    private EntryData() {
     }
 
     /** The key of the workshop created by {@link #novaOficina()}. */
@@ -55,7 +55,7 @@ public final class Issue7Data {
      * process does; returns the intent of the main screen that the new-workshop screen opens.
      */
     public static Intent novaOficina() throws Exception {
-        System.setProperty("app.data", Files.createTempDirectory("issue7").toString());
+        System.setProperty("app.data", Files.createTempDirectory("oficina").toString());
         AppState.productList = null;
         AppState.serviceList = null;
         AppState.ordersList = null;

@@ -24,14 +24,14 @@ import app.repository.UsuarioRepositorio;
 import app.settings.AppSettings;
 
 /**
- * Data set-up for the start, log-in and sign-up tests (issue 4): a new empty data folder for the
+ * Data set-up for the start, log-in and sign-up tests: a new empty data folder for the
  * stand-ins, accounts and workshops stored the way sign-up and CreateWorkshopListener store them,
  * the e-mail link that verifies an account (an edit of auth.json, as the README says), and the
  * stand-ins' files read back.
  */
-public final class Issue4Data {
+public final class AccountData {
 
-    private Issue4Data() {
+    private AccountData() {
     }
 
     /**
@@ -39,7 +39,7 @@ public final class Issue4Data {
      * start: nobody signed in, no lists loaded.
      */
     public static File novaPasta() throws Exception {
-        File pasta = Files.createTempDirectory("issue4").toFile();
+        File pasta = Files.createTempDirectory("oficina").toFile();
         System.setProperty("app.data", pasta.getPath());
         FirebaseAuth.getInstance().signOut();
         AppState.ordersList = null;

@@ -56,11 +56,11 @@ import app.repository.UsuarioRepositorio;
 import app.settings.AppSettings;
 
 /**
- * Data of the issue-8 tests (pátio, exit, payment): a workshop as the app creates it with its
+ * Data of the pátio, exit and payment tests: a workshop as the app creates it with its
  * signed-in owner, the main screen that loads the session, cars in the pátio as the entry screen
  * writes them, and a paired Bluetooth printer whose bytes are kept.
  */
-public final class Issue8Data {
+public final class PatioData {
 
     public static final String WORKSHOP = "Oficina-12345678";
     private static final String PRINTER = "00:11:22:33:44:55";
@@ -68,7 +68,7 @@ public final class Issue8Data {
     /** What the printer received. */
     public static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
-    private Issue8Data() {
+    private PatioData() {
     }
 
     public static void idle() {
@@ -92,7 +92,7 @@ public final class Issue8Data {
         // Robolectric gives each test new folders; FileProvider keeps the first test's roots.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         try {
-            System.setProperty("app.data", Files.createTempDirectory("issue8").toString());
+            System.setProperty("app.data", Files.createTempDirectory("oficina").toString());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

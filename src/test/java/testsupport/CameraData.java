@@ -23,13 +23,13 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 /**
- * Issue 6 (photos, PDF sharing): a camera app on the device that writes its picture where the
+ * Photos and PDF sharing: a camera app on the device that writes its picture where the
  * capture intent says, FileProvider roots that follow each test's folders, and the JPEG quality
  * read back from the bytes.
  */
-public final class Issue6Data {
+public final class CameraData {
 
-    private Issue6Data() {
+    private CameraData() {
     }
 
     /** FileProvider keeps the folders it resolved for the life of the process; each test has its own. */
