@@ -286,7 +286,12 @@ public class RelatorioActivityTest {
             assertTrue(texto, texto.contains("Total: R$ 40,00\nLucro: R$ -22,00"));
         }
         File diario = unicaPlanilha();
-        Sheet resumoDiario = Workbook.getWorkbook(diario).getSheet("Resumo");
+        Workbook planilhaDiaria = Workbook.getWorkbook(diario);
+        Sheet vendas = planilhaDiaria.getSheet("Vendas diretas");
+        assertEquals("2", vendas.getCell(1, vendas.findCell("Oleo 5w30").getRow()).getContents());
+        Sheet despesasDia = planilhaDiaria.getSheet("Despesas");
+        assertEquals("R$ 70,00", despesasDia.getCell(1, despesasDia.findCell("TOTAL EM DESPESAS (R$)").getRow()).getContents());
+        Sheet resumoDiario = planilhaDiaria.getSheet("Resumo");
         assertEquals("-22,00", resumoDiario.getCell(1, resumoDiario.findCell("Lucro (R$)").getRow()).getContents());
         assertTrue(diario.delete());
 
@@ -302,8 +307,10 @@ public class RelatorioActivityTest {
             assertTrue(texto, texto.contains("Descricao: Luz\nValor: R$ 20,00") && texto.contains("Total despesas: R$ 70,00"));
             assertTrue(texto, texto.contains("Lucro liquido *******\nTotal: R$ -22,00"));
         }
-        Sheet resumo = Workbook.getWorkbook(unicaPlanilha()).getSheet(0);
-        assertEquals("70,00", resumo.getCell(1, resumo.findCell("Total em despesas").getRow()).getContents());
+        Sheet periodo = Workbook.getWorkbook(unicaPlanilha()).getSheet(0);
+        assertEquals("2", periodo.getCell(1, periodo.findCell("Oleo 5w30").getRow()).getContents());
+        assertEquals("70,00", periodo.getCell(1, periodo.findCell("Total em despesas").getRow()).getContents());
+        assertEquals("-22,00", periodo.getCell(1, periodo.findCell("Lucro líquido").getRow()).getContents());
     }
 
     @Test
