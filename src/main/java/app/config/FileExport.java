@@ -68,10 +68,10 @@ public final class FileExport {
      * socket.
      */
     public static synchronized void reconnect() {
-        BluetoothSocket atual = socket;
         if (isConnected()) {
             return;
         }
+        BluetoothSocket atual = socket;
         if (atual != null) {
             try {
                 atual.close();

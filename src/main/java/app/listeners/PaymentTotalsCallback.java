@@ -57,9 +57,7 @@ public final class PaymentTotalsCallback implements ValueEventListener {
         // Each total is formatted with localeBr to two decimals.
         principal.tvValorDinheiro.setText(String.format(principal.localeBrasil, "%.2f", principal.valorDinheiroSaidas + principal.valorDinheiroVendas));
         principal.tvValorCartao.setText(String.format(principal.localeBrasil, "%.2f", principal.valorRecebidoCartaoDia + principal.valorCreditoVendas + principal.valorDebitoVendas + principal.valorPendente + principal.valorPixVendas));
-        // Adds every received sum and subtracts valorDespesasDia, so 100 cash plus 40 card minus
-        // 30 expenses shows 110.
-        principal.tvValorDiario.setText(String.format(principal.localeBrasil, "%.2f", principal.valorDinheiroSaidas + principal.valorRecebidoCartaoDia + principal.valorPendente + principal.valorAReceber + principal.valorDinheiroVendas + principal.valorCreditoVendas + principal.valorPixVendas + principal.valorDebitoVendas - principal.valorDespesasDia));
+        principal.mostrarValorDiario();
     }
 
     @Override

@@ -31,22 +31,7 @@ public final class PrincipalTotalsCallback implements ValueEventListener {
             ActivityPrincipal principal = activity;
             principal.valorDespesasDia += valor;
         }
-        ActivityPrincipal principal2 = activity;
-        // Balance = exits in cash + card + pending + due today + the day's sales − expenses, as
-        // the main screen's other totals give it; e.g. 100 + 50 + 0 + 20 + 10 − 30 shows "150,00".
-        principal2.tvValorDiario.setText(
-                String.format(
-                        principal2.localeBrasil,
-                        "%.2f",
-                        (principal2.valorDinheiroSaidas
-                                + principal2.valorRecebidoCartaoDia
-                                + principal2.valorPendente
-                                + principal2.valorAReceber
-                                + principal2.valorDinheiroVendas
-                                + principal2.valorCreditoVendas
-                                + principal2.valorDebitoVendas
-                                + principal2.valorPixVendas)
-                                - principal2.valorDespesasDia));
+        activity.mostrarValorDiario();
         ActivityPrincipal principal3 = activity;
         principal3.tvValorDespesas.setText(
                 String.format(

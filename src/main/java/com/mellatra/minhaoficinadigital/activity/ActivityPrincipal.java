@@ -663,11 +663,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                 // The card figure groups every non-cash receipt (card and other exits, credit,
                 // debit and PIX sales), matching the text of the payment-methods info dialog.
                 tvValorCartao.setText(String.format(localeBrasil, "%.2f", valorRecebidoCartaoDia + valorCreditoVendas + valorDebitoVendas + valorPendente + valorPixVendas));
-                // The daily figure is all receipts plus what is still to be received from cars in
-                // the pátio, minus expenses. For example, cash 100 + card 50 + other 0 + a receber
-                // 200 + sales 30 − expenses 80 = 300.00, shown with a comma decimal mark under
-                // pt-BR.
-                tvValorDiario.setText(String.format(localeBrasil, "%.2f", valorDinheiroSaidas + valorRecebidoCartaoDia + valorPendente + valorAReceber + valorDinheiroVendas + valorCreditoVendas + valorDebitoVendas + valorPixVendas - valorDespesasDia));
+                mostrarValorDiario();
             }
 
             @Override
@@ -1239,7 +1235,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                     tvNumeroEstacionados.setText("" + totalEstacionados);
                     tvTotalAcessos.setText("" + totalAcessos);
 
-                    tvValorDiario.setText(String.format(localeBrasil, "%.2f", valorDinheiroSaidas + valorRecebidoCartaoDia + valorPendente + valorAReceber + valorDinheiroVendas + valorCreditoVendas + valorDebitoVendas + valorPixVendas - valorDespesasDia));
+                    mostrarValorDiario();
 
 
                     // Shared flag that other screens read to know whether any vehicle is parked.
@@ -1435,6 +1431,15 @@ public class ActivityPrincipal extends AppCompatActivity {
         if (revisaoProgramadaListener != null) {
             refRevisaoProgramada.removeEventListener(revisaoProgramadaListener);
         }
+    }
+
+    /**
+     * "Caixa de hoje", whichever of the day's listeners changed a sum: all receipts plus what is
+     * still to be received from cars in the pátio, minus expenses. For example, cash 100 + card 50
+     * + other 0 + a receber 200 + sales 30 − expenses 80 = 300,00 under pt-BR.
+     */
+    public final void mostrarValorDiario() {
+        tvValorDiario.setText(String.format(localeBrasil, "%.2f", valorDinheiroSaidas + valorRecebidoCartaoDia + valorPendente + valorAReceber + valorDinheiroVendas + valorCreditoVendas + valorDebitoVendas + valorPixVendas - valorDespesasDia));
     }
 
     /**
