@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,9 @@ import testsupport.PatioData;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPrincipalCaixaTest {
 
-    @Before
-    public void novaOficina() throws Exception {
-        MainScreenData.novaOficina();
-    }
-
     @Test
-    public void todaysCashSumsExitsAndSalesByFormMinusExpenses() {
+    public void todaysCashSumsExitsAndSalesByFormMinusExpenses() throws Exception {
+        MainScreenData.novaOficina();
         String saidas = DatabasePaths.historyNode + "/" + hoje() + "/";
         grava(saidas + "s1", "formaPagamento", "Dinheiro", "valorRecebido", 100, "permanencia", "01:00:00");
         grava(saidas + "s2", "formaPagamento", "Cartão", "valorRecebido", 40, "permanencia", "02:00:00");
@@ -112,7 +107,8 @@ public class ActivityPrincipalCaixaTest {
     }
 
     @Test
-    public void anEmployeeSeesTheCashOnlyWhenTheSettingAllowsIt() {
+    public void anEmployeeSeesTheCashOnlyWhenTheSettingAllowsIt() throws Exception {
+        MainScreenData.novaOficina();
         comoFuncionario("entrada e saida");
         ActivityPrincipal tela = abrirPrincipal().get();
         assertEquals(View.INVISIBLE, tela.tvValorDiario.getVisibility());
@@ -126,7 +122,8 @@ public class ActivityPrincipalCaixaTest {
     }
 
     @Test
-    public void theEyeIconHidesAndShowsTheValues() {
+    public void theEyeIconHidesAndShowsTheValues() throws Exception {
+        MainScreenData.novaOficina();
         ActivityPrincipal tela = abrirPrincipal().get();
         assertEquals(View.VISIBLE, tela.tvValorDinheiro.getVisibility());
 
@@ -140,7 +137,8 @@ public class ActivityPrincipalCaixaTest {
     }
 
     @Test
-    public void theInfoIconExplainsTheNonCashFigure() {
+    public void theInfoIconExplainsTheNonCashFigure() throws Exception {
+        MainScreenData.novaOficina();
         ActivityPrincipal tela = abrirPrincipal().get();
 
         tela.ivInfoFormasPagamento.performClick();
