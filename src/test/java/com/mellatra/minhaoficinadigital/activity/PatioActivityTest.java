@@ -8,6 +8,7 @@ import static testsupport.PatioData.daysFromNow;
 import static testsupport.PatioData.dialog;
 import static testsupport.PatioData.enter;
 import static testsupport.PatioData.field;
+import static testsupport.PatioData.find;
 import static testsupport.PatioData.idle;
 import static testsupport.PatioData.plates;
 import static testsupport.PatioData.press;
@@ -16,9 +17,12 @@ import static testsupport.PatioData.row;
 import static testsupport.PatioData.started;
 import static testsupport.PatioData.walkIn;
 
+import android.app.ActivityClient;
+import android.app.IActivityClientController;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -27,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import app.carro.dto.CarroDTO;
@@ -71,6 +78,23 @@ public class PatioActivityTest {
         ActivityPrincipal main = PatioData.startMain();
         PatioData.connectPrinter(main);
         return PatioData.openPatio(main);
+    }
+
+    @Test
+    public void theToolbarArrowLeadsBackToTheMainScreen() {
+        PatioActivity patio = patio();
+        // The system's side of the up navigation: it is asked to go back to the intent's screen.
+        List<Intent> upTo = new ArrayList<>();
+        IActivityClientController system = ActivityClient.setActivityClientController((IActivityClientController)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IActivityClientController.class},
+                        (proxy, method, args) -> method.getName().equals("navigateUpTo") && upTo.add((Intent) args[1])));
+        try {
+            find(patio.toolbar, ImageButton.class).performClick();
+        } finally {
+            ActivityClient.setActivityClientController(system);
+        }
+
+        assertEquals(ActivityPrincipal.class.getName(), upTo.get(0).getComponent().getClassName());
     }
 
     @Test
