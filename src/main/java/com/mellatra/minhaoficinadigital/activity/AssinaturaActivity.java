@@ -54,7 +54,7 @@ public class AssinaturaActivity extends AppCompatActivity implements PurchasesUp
     public Toolbar toolbar;
     public License licenca;
     public TextView statusText, diasText, mensagemText, valorText, valorAnualText, textoDetalhe1, textoDetalhe2,
-            textoDetalhe3, actTermosServicoA2, saibaMaisText, contatoText;
+            textoDetalhe3, actTermosServicoA2, saibaMaisText, contatoText, licencaText;
     public LinearLayout layoutBotoes;
     public Button botaoAssinar, btOperacao01, btOperacao02;
 
@@ -83,6 +83,7 @@ public class AssinaturaActivity extends AppCompatActivity implements PurchasesUp
         btOperacao02 = findViewById(R.id.bt_operacao_02);
         layoutBotoes = findViewById(R.id.layout_botoes_assinatura);
         saibaMaisText = findViewById(R.id.tv_saiba_mais_licenca);
+        licencaText = findViewById(R.id.tv_ver_licenca);
         contatoText = findViewById(R.id.tv_contato_assinatura);
         actTermosServicoA2 = findViewById(R.id.tv_termos_servico);
 
@@ -112,6 +113,8 @@ public class AssinaturaActivity extends AppCompatActivity implements PurchasesUp
         });
 
         saibaMaisText.setOnClickListener(v -> startActivity(new Intent(AssinaturaActivity.this, SaibaMaisLicencaActivity.class)));
+
+        licencaText.setOnClickListener(v -> startActivity(new Intent(AssinaturaActivity.this, LicencaActivity.class)));
 
         actTermosServicoA2.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/about/play-terms/"))));
 

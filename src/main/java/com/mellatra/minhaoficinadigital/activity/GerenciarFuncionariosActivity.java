@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,15 +31,16 @@ import app.repository.UsuarioRepositorio;
 import app.settings.AppSettings;
 
 /**
- * The workshop's users: pick one to see its name and login and take its access away, or add a
- * new one (CadastrarUsuarioActivity in its employee mode).
+ * The workshop's users: pick one to see its name and login, set its commission, change its
+ * password or take its access away, or add a new one (CadastrarUsuarioActivity in its employee
+ * mode).
  */
 public class GerenciarFuncionariosActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public Spinner spFuncionarios;
     public TextView campoNome, campoLogin;
-    public Button botaoAdicionar, botaoRemover;
+    public Button botaoAdicionar, botaoRemover, botaoDefinirComissao, botaoAlterarSenha;
     /** The workshop's enabled users; name index i (after the prompt at 0) is user i-1. */
     public final List<UserAccount> listaFuncionarios = new ArrayList<>();
     public final List<String> listaNomesFuncionarios = new ArrayList<>();
@@ -62,6 +65,8 @@ public class GerenciarFuncionariosActivity extends AppCompatActivity {
         campoLogin = findViewById(R.id.tv_login_funcionario);
         botaoAdicionar = findViewById(R.id.bt_adicionar_funcionario);
         botaoRemover = findViewById(R.id.bt_remover_funcionario);
+        botaoDefinirComissao = findViewById(R.id.bt_definir_comissao);
+        botaoAlterarSenha = findViewById(R.id.bt_alterar_senha_funcionario);
 
         toolbar.setTitle("Usuários");
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
@@ -99,9 +104,7 @@ public class GerenciarFuncionariosActivity extends AppCompatActivity {
         botaoAdicionar.setOnClickListener(v -> startActivity(new Intent(GerenciarFuncionariosActivity.this, CadastrarUsuarioActivity.class)));
 
         botaoRemover.setOnClickListener(v -> {
-            if (spFuncionarios.getSelectedItemPosition() <= 0 || funcionarioSelecionado == null) {
-                Toast.makeText(GerenciarFuncionariosActivity.this, "Escolha o funcionário", Toast.LENGTH_SHORT).show();
-            } else {
+            if (funcionarioEscolhido()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(GerenciarFuncionariosActivity.this);
                 builder.setTitle("Remover funcionário");
                 builder.setMessage("Deseja remover o acesso de " + funcionarioSelecionado.getNome() + "?");
@@ -110,6 +113,62 @@ public class GerenciarFuncionariosActivity extends AppCompatActivity {
                 builder.show();
             }
         });
+
+        botaoDefinirComissao.setOnClickListener(v -> {
+            if (funcionarioEscolhido()) {
+                definirComissao();
+            }
+        });
+
+        // LoginActivity's password-change login (controleLogin 2): the chosen user signs in with
+        // the current password, then AlterarSenhaActivity sets the new one.
+        botaoAlterarSenha.setOnClickListener(v -> {
+            if (funcionarioEscolhido()) {
+                Intent intent = new Intent(GerenciarFuncionariosActivity.this, LoginActivity.class);
+                intent.putExtra("controleLogin", 2);
+                intent.putExtra("nomeUsuario", funcionarioSelecionado.getNome());
+                startActivity(intent);
+            }
+        });
+    }
+
+    /** True when a user is chosen in the spinner; otherwise asks for one. */
+    public final boolean funcionarioEscolhido() {
+        if (spFuncionarios.getSelectedItemPosition() <= 0 || funcionarioSelecionado == null) {
+            Toast.makeText(this, "Escolha o funcionário", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * How the chosen user's commission is calculated (the reports read it from the user record):
+     * a fixed amount per service or a percentage of the service value, saved with "Salvar".
+     */
+    public final void definirComissao() {
+        View form = getLayoutInflater().inflate(R.layout.dialog_comissao_funcionario, null);
+        RadioButton percentual = form.findViewById(R.id.rb_comissao_percentual);
+        RadioButton valorFixo = form.findViewById(R.id.rb_comissao_valor_fixo);
+        EditText valor = form.findViewById(R.id.et_valor_comissao);
+        (UserAccount.VALOR_PERCENTUAL.equals(funcionarioSelecionado.getTipoComissao()) ? percentual : valorFixo).setChecked(true);
+        valor.setText(String.valueOf(funcionarioSelecionado.getComissao()));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Comissão de " + funcionarioSelecionado.getNome());
+        builder.setView(form);
+        builder.setPositiveButton("Salvar", (dialog, which) -> {
+            try {
+                funcionarioSelecionado.setComissao(Double.parseDouble(valor.getText().toString().replace(',', '.')));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Informe o valor da comissão", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            funcionarioSelecionado.setTipoComissao(percentual.isChecked() ? UserAccount.VALOR_PERCENTUAL : UserAccount.VALOR_FIXO);
+            funcionarioDao.atualizar(funcionarioSelecionado);
+            Toast.makeText(this, "Comissão salva", Toast.LENGTH_SHORT).show();
+        });
+        builder.setNegativeButton("Cancelar", null);
+        builder.show();
     }
 
     @Override

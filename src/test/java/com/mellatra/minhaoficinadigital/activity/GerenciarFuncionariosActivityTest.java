@@ -113,4 +113,28 @@ public class GerenciarFuncionariosActivityTest {
         assertEquals("Escolha o funcionário", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void aUsersPasswordIsChangedFromTheUsersScreenAndTheNewOneLogsIn() throws Exception {
+        GerenciarFuncionariosActivity tela = fromMenu();
+        AdminData.employee("Zeca", "11955554444", "senha1234", false);
+        tela.spFuncionarios.setSelection(tela.listaNomesFuncionarios.indexOf("Zeca"));
+        idle();
+
+        tela.botaoAlterarSenha.performClick();
+        LoginActivity login = open(next(tela), LoginActivity.class);
+        assertEquals("Login do usuário Zeca", login.emailField.getHint().toString());
+        login.emailField.setText("11955554444");
+        login.senhaField.setText("senha1234");
+        login.loginButton.performClick();
+        idle();
+        AlterarSenhaActivity alterar = open(next(login), AlterarSenhaActivity.class);
+        alterar.novaSenhaField.setText("novaSenha9");
+        alterar.confirmarSenhaField.setText("novaSenha9");
+        alterar.alterarButton.performClick();
+        idle();
+        assertEquals("Senha alterada com sucesso", ShadowToast.getTextOfLatestToast());
+
+        AdminData.signIn("11955554444", "novaSenha9");
+    }
 }

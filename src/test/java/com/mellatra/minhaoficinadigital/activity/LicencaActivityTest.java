@@ -1,13 +1,14 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static testsupport.AdminData.next;
 import static testsupport.AdminData.node;
+import static testsupport.AdminData.open;
 import static testsupport.AdminData.read;
 import static testsupport.AdminData.setLicence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -15,16 +16,18 @@ import java.text.SimpleDateFormat;
 import app.model.License;
 import testsupport.AdminData;
 
-/** The licence screen: the stored licence's expiry date. */
+/** The licence screen, opened from the subscription screen: the stored licence's expiry date. */
 @RunWith(RobolectricTestRunner.class)
 public class LicencaActivityTest {
 
     @Test
-    public void showsTheStoredExpiryDateAndFollowsItsChanges() throws Exception {
-        AdminData.workshop();
+    public void opensFromTheSubscriptionScreenWithTheStoredExpiryDateAndFollowsItsChanges() throws Exception {
+        ActivityPrincipal principal = AdminData.workshop();
         SimpleDateFormat data = new SimpleDateFormat("dd/MM/yyyy");
-        LicencaActivity tela = Robolectric.buildActivity(LicencaActivity.class).setup().get();
-        AdminData.idle();
+        principal.btAssinarLicenca.performClick();
+        AssinaturaActivity assinatura = open(next(principal), AssinaturaActivity.class);
+        assinatura.licencaText.performClick();
+        LicencaActivity tela = open(next(assinatura), LicencaActivity.class);
         License avaliacao = read(node("licenca"), License.class);
         assertEquals(data.format(avaliacao.getDataExpiracao()), tela.textoExpiracao.getText().toString());
 

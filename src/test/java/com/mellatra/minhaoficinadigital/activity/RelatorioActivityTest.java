@@ -14,12 +14,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.mellatra.minhaoficinadigital.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.BudgetData;
 import testsupport.WorkshopData;
 import testsupport.AdminData;
 
@@ -311,6 +316,63 @@ public class RelatorioActivityTest {
         assertEquals("2", periodo.getCell(1, periodo.findCell("Oleo 5w30").getRow()).getContents());
         assertEquals("70,00", periodo.getCell(1, periodo.findCell("Total em despesas").getRow()).getContents());
         assertEquals("-22,00", periodo.getCell(1, periodo.findCell("Lucro líquido").getRow()).getContents());
+    }
+
+    @Test
+    public void theCommissionSetOnTheUsersScreenIsPaidOnTheEmployeesPaidCars() throws Exception {
+        ActivityPrincipal principal = BudgetData.newWorkshop();
+        BudgetData.service("Alinhamento", 100, 30);
+        ConfiguracoesActivity menu = BudgetData.settings(principal);
+        menu.otherSettingsButton.performClick();
+        BudgetData.next(menu, OutrasConfiguracoesActivity.class).informEmployeeSwitch.performClick();
+        idle();
+        menu.usersButton.performClick();
+        GerenciarFuncionariosActivity usuarios = BudgetData.next(menu, GerenciarFuncionariosActivity.class);
+        usuarios.spFuncionarios.setSelection(1);
+        idle();
+        definirComissao(usuarios, R.id.rb_comissao_valor_fixo, "10");
+        for (String placa : new String[] {"ABC1D23", "DEF4G56"}) {
+            principal.ivEntrada.performClick();
+            CadastroActivity entrada = BudgetData.next(principal, CadastroActivity.class);
+            entrada.placaInput.setText(placa);
+            BudgetData.chooseServices(entrada, "Alinhamento");
+            entrada.funcionariosSpinner.setSelection(1);
+            entrada.botaoEntrar.performClick();
+            idle();
+            principal.ivPatio.performClick();
+            PatioActivity patio = BudgetData.next(principal, PatioActivity.class);
+            BudgetData.row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
+            idle();
+            PagamentoActivity pagamento = BudgetData.next(patio, PagamentoActivity.class);
+            pagamento.etValorRecebido.setText("100");
+            pagamento.btSaida.performClick();
+            idle();
+        }
+        assertTrue(relatorioDoDiaDo(menu, "Dono").contains("Comiss\u00e3o para: Dono\nValor: R$ 20,00"));
+
+        definirComissao(usuarios, R.id.rb_comissao_percentual, "5");
+        assertTrue(relatorioDoDiaDo(menu, "Dono").contains("Comiss\u00e3o para: Dono\nValor: R$ 10,00"));
+    }
+
+    /** Relatórios opened from the administration menu: today's daily report of one employee. */
+    private static String relatorioDoDiaDo(ConfiguracoesActivity menu, String funcionario) {
+        menu.reportsButton.performClick();
+        RelatorioActivity tela = BudgetData.next(menu, RelatorioActivity.class);
+        Calendar hoje = Calendar.getInstance();
+        escolher(tela.btnDataDiario, hoje.get(Calendar.YEAR), hoje.get(Calendar.MONTH), hoje.get(Calendar.DAY_OF_MONTH));
+        selecionar(tela.spinnerFuncionariosDiario, tela.opcoesFuncionario.indexOf(funcionario));
+        gerar(tela.btnGerarDiario);
+        return mensagem();
+    }
+
+    /** "Definir comissão" for the user chosen on the users' screen: its form filled and saved. */
+    private static void definirComissao(GerenciarFuncionariosActivity usuarios, int tipo, String valor) {
+        usuarios.botaoDefinirComissao.performClick();
+        AlertDialog formulario = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) formulario.findViewById(tipo)).setChecked(true);
+        ((EditText) formulario.findViewById(R.id.et_valor_comissao)).setText(valor);
+        formulario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
