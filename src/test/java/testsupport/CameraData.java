@@ -10,31 +10,22 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 /**
- * Photos and PDF sharing: a camera app on the device that writes its picture where the
- * capture intent says, FileProvider roots that follow each test's folders, and the JPEG quality
- * read back from the bytes.
+ * Photos: a camera app on the device that writes its picture where the capture intent says, and
+ * the JPEG quality read back from the bytes.
  */
 public final class CameraData {
 
     private CameraData() {
-    }
-
-    /** FileProvider keeps the folders it resolved for the life of the process; each test has its own. */
-    public static void freshFileProvider() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** A camera app that answers ACTION_IMAGE_CAPTURE, with the camera permission granted. */
@@ -67,7 +58,7 @@ public final class CameraData {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
         exif.saveAttributes();
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 
     /**

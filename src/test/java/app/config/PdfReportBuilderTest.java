@@ -8,16 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import app.carro.dto.ProdutoImprimir;
 import app.model.DirectSale;
@@ -29,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.DataFolder;
+
 @RunWith(RobolectricTestRunner.class)
 public class PdfReportBuilderTest {
 
@@ -36,11 +34,7 @@ public class PdfReportBuilderTest {
     public void plainHeader() throws Exception {
         AppSettings.logoMode = "Imprimir nome";
         AppSettings.establishmentName = "Oficina Centro";
-        // FileProvider keeps the storage roots it read first, and Robolectric gives every test
-        // its own storage folder: forget them so this test's file can be shared.
-        Field raizes = FileProvider.class.getDeclaredField("sCache");
-        raizes.setAccessible(true);
-        ((Map<?, ?>) raizes.get(null)).clear();
+        DataFolder.forgetStorageRoots();
     }
 
     @Test

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -19,11 +15,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,40 +31,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+
+import testsupport.DataFolder;
+import testsupport.PrinterPairing;
 
 /** The printer is a paired Bluetooth device; what the app sends lands in its socket's stream. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrinterTest {
 
-    private static final String ENDERECO = "00:11:22:33:44:55";
-
-    private final ByteArrayOutputStream impresso = new ByteArrayOutputStream();
+    private ByteArrayOutputStream impresso;
     private Activity tela;
 
     @Before
     public void pairedPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        BluetoothDevice impressora = ShadowBluetoothDevice.newInstance(ENDERECO);
-        shadowOf(adaptador).setBondedDevices(Collections.singleton(impressora));
-        BluetoothSocket socket = impressora.createRfcommSocketToServiceRecord(FileExport.SPP_UUID);
-        shadowOf(socket).setOutputStream(new PipedOutputStream() {
-            @Override
-            public void write(int b) {
-                impresso.write(b);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) {
-                impresso.write(b, off, len);
-            }
-        });
-        FileExport.socket = null;
+        DataFolder.fresh();
+        impresso = PrinterPairing.pair(true);
         AppSettings.logoMode = "Imprimir nome";
         AppSettings.establishmentName = "Oficina Centro";
         AppSettings.showClientName = true;
@@ -80,7 +55,7 @@ public class ReceiptPrinterTest {
 
     @Test
     public void entryTicketGoesToTheSavedPrinterWithItsQrCode() throws Exception {
-        new SessaoPreferences(tela).editor.putString(FileExport.CHAVE_ENDERECO_IMPRESSORA, ENDERECO).commit();
+        new SessaoPreferences(tela).editor.putString(FileExport.CHAVE_ENDERECO_IMPRESSORA, PrinterPairing.ADDRESS).commit();
 
         imprimirTicketDeEntrada();
 
@@ -106,8 +81,7 @@ public class ReceiptPrinterTest {
 
     @Test
     public void dailyReportTextGoesToThePrinterWhenAsked() throws Exception {
-        new SessaoPreferences(tela).editor.putString(FileExport.CHAVE_ENDERECO_IMPRESSORA, ENDERECO).commit();
-        System.setProperty("app.data", Files.createTempDirectory("impressao").toString());
+        new SessaoPreferences(tela).editor.putString(FileExport.CHAVE_ENDERECO_IMPRESSORA, PrinterPairing.ADDRESS).commit();
         DatabasePaths.establishmentId = "Centro-12";
         AppSettings.printerEnabled = true;
         AppSettings.showServiceEmployee = false;

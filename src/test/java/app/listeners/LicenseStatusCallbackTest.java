@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.MainScreenData.abrirPrincipal;
-import static testsupport.MainScreenData.idle;
-import static testsupport.MainScreenData.oficina;
+import static testsupport.Screens.idle;
+import static testsupport.Workshop.mainScreen;
+import static testsupport.Workshop.node;
+import static testsupport.Workshop.read;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 import com.mellatra.minhaoficinadigital.activity.AssinaturaActivity;
@@ -47,7 +45,7 @@ public class LicenseStatusCallbackTest {
 
     @Test
     public void aNewWorkshopsTrialShowsTheDaysLeftAndKeepsTheModulesOpen() {
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("15 dia(s)", tela.tvQtdDiasTeste.getText().toString());
         assertEquals("Falta(m) 15 dia(s) para encerrar o seu período de avaliação", ShadowToast.getTextOfLatestToast());
@@ -62,7 +60,7 @@ public class LicenseStatusCallbackTest {
     public void anExpiredTrialClosesTheModulesButNotTheAdministration() {
         licenca("Em período de avaliação", new Date(System.currentTimeMillis() - DIA));
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("Assine a licença", tela.tvQtdDiasTeste.getText().toString());
         assertEquals("O período de avaliação expirou. Clique em: Assinar licença.", ShadowToast.getTextOfLatestToast());
@@ -78,7 +76,7 @@ public class LicenseStatusCallbackTest {
     public void theLastDayOfTheTrialIsTold() {
         licenca("Em período de avaliação", new Date(System.currentTimeMillis() + DIA + DIA / 2));
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("1 dia(s)", tela.tvQtdDiasTeste.getText().toString());
         assertEquals("Falta 1 dia para encerrar o seu período de avaliação. Clique em: Assinar/Renovar licença.", ShadowToast.getTextOfLatestToast());
@@ -89,7 +87,7 @@ public class LicenseStatusCallbackTest {
     public void moreThanTwentyDaysLeftShowsNothing() {
         licenca("Em período de avaliação", new Date(System.currentTimeMillis() + 30 * DIA));
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals(View.INVISIBLE, tela.btAssinarLicenca.getVisibility());
         assertFalse(tela.tvQtdDiasTeste.getText().toString().contains("dia"));
@@ -99,16 +97,16 @@ public class LicenseStatusCallbackTest {
     @Test
     public void anUnsubscribedOrExpiredSubscriptionClosesTheModules() {
         licenca("Assine a licença", new Date(System.currentTimeMillis() + 30 * DIA));
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
         assertAll(false, tela, modulos(tela));
         assertEquals("Clique em Assinar licença para voltar a utilizar o aplicativo.", ShadowToast.getTextOfLatestToast());
 
-        oficina("licenca/statusAssinatura").setValue("Assinatura pendente");
+        node("licenca/statusAssinatura").setValue("Assinatura pendente");
         idle();
         assertAll(true, tela, modulos(tela));
         assertEquals("Mais informações", tela.btAssinarLicenca.getText().toString());
 
-        oficina("licenca/statusAssinatura").setValue("Assinatura expirada");
+        node("licenca/statusAssinatura").setValue("Assinatura expirada");
         idle();
         assertAll(false, tela, modulos(tela));
         assertEquals("Assinar licença", tela.btAssinarLicenca.getText().toString());
@@ -118,7 +116,7 @@ public class LicenseStatusCallbackTest {
     public void aBlockedSubscriptionAlsoClosesTheAdministrationAndShowsTheContactDialog() {
         licenca("Assinatura bloqueada", new Date(System.currentTimeMillis() + 30 * DIA));
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertAll(false, tela, modulos(tela));
         assertAll(false, tela, tela.ivConfiguracao, tela.ivConfiguracao2, tela.ivConfiguracao3);
@@ -138,9 +136,9 @@ public class LicenseStatusCallbackTest {
         Date expira = new Date(System.currentTimeMillis() + 2 * DIA);
         licenca("Processando assinatura", expira);
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
-        License salva = lida();
+        License salva = read(node("licenca"), License.class);
         assertEquals("Assinatura efetivada", salva.getStatusAssinatura());
         assertEquals(DateUtils.addDays(expira, 1095).getTime(), salva.getDataExpiracao().getTime());
         assertEquals(View.INVISIBLE, tela.btAssinarLicenca.getVisibility());
@@ -151,17 +149,17 @@ public class LicenseStatusCallbackTest {
     public void extraDaysExtendTheStoredExpiryOrCountFromNow() {
         Date expira = new Date(System.currentTimeMillis() - 2 * DIA + DIA / 2);
         licenca("Mais 3 dias", expira);
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
-        License salva = lida();
+        License salva = read(node("licenca"), License.class);
         assertEquals("Em período de avaliação", salva.getStatusAssinatura());
         assertEquals(DateUtils.addDays(expira, 3).getTime(), salva.getDataExpiracao().getTime());
         // The saved trial is read again: 1 day left.
         assertEquals("1 dia(s)", tela.tvQtdDiasTeste.getText().toString());
 
-        oficina("licenca/statusAssinatura").setValue("Adicionar 10 dias");
+        node("licenca/statusAssinatura").setValue("Adicionar 10 dias");
         idle();
-        assertEquals("Em período de avaliação", lida().getStatusAssinatura());
+        assertEquals("Em período de avaliação", read(node("licenca"), License.class).getStatusAssinatura());
         assertEquals("9 dia(s)", tela.tvQtdDiasTeste.getText().toString());
     }
 
@@ -171,23 +169,7 @@ public class LicenseStatusCallbackTest {
         licenca.setDataExpiracao(expira);
         licenca.setValorMensal(28);
         licenca.setValorAnual(280);
-        oficina("licenca").setValue(licenca);
-    }
-
-    private static License lida() {
-        License[] lida = new License[1];
-        oficina("licenca").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                lida[0] = snapshot.getValue(License.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return lida[0];
+        node("licenca").setValue(licenca);
     }
 
     private static ImageView[] modulos(ActivityPrincipal tela) {

@@ -3,8 +3,7 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.MainScreenData.abrirPrincipal;
-import static testsupport.MainScreenData.idle;
+import static testsupport.Workshop.mainScreen;
 
 import android.content.Intent;
 
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.model.UserAccount;
 import app.repository.UsuarioRepositorio;
+import testsupport.AccountData;
 import testsupport.MainScreenData;
 
 /** Administration: the menu item and the settings icons ask for an administrator's login. */
@@ -32,7 +32,7 @@ public class ActivityPrincipalAdministracaoTest {
     @Before
     public void novaOficina() throws Exception {
         MainScreenData.novaOficina();
-        tela = abrirPrincipal().get();
+        tela = mainScreen().get();
     }
 
     @Test
@@ -83,10 +83,7 @@ public class ActivityPrincipalAdministracaoTest {
 
     private static LoginActivity logar(Intent intent, String email, String senha) {
         LoginActivity entrada = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        entrada.emailField.setText(email);
-        entrada.senhaField.setText(senha);
-        entrada.loginButton.performClick();
-        idle();
+        AccountData.entrar(entrada, email, senha);
         return entrada;
     }
 

@@ -1,14 +1,14 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.MainScreenData.abrirPrincipal;
 import static testsupport.MainScreenData.carro;
 import static testsupport.MainScreenData.comoFuncionario;
 import static testsupport.MainScreenData.grava;
 import static testsupport.MainScreenData.hoje;
-import static testsupport.MainScreenData.idle;
-import static testsupport.MainScreenData.noPatio;
-import static testsupport.MainScreenData.oficina;
+import static testsupport.PatioData.enter;
+import static testsupport.Screens.idle;
+import static testsupport.Workshop.mainScreen;
+import static testsupport.Workshop.node;
 
 import android.app.Dialog;
 import android.view.View;
@@ -24,6 +24,8 @@ import com.mellatra.minhaoficinadigital.R;
 import app.config.DatabasePaths;
 import testsupport.MainScreenData;
 import testsupport.PatioData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** Today's cash on the main screen: exits and direct sales by payment form, expenses, total. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +48,9 @@ public class ActivityPrincipalCaixaTest {
         grava("vendas/" + hoje() + "/v3", "formaPagamento", "PIX", "valorRecebido", 7);
         grava("vendas/" + hoje() + "/v4", "formaPagamento", "Crédito", "valorRecebido", 8);
         grava("despesas/" + hoje() + "/d1", "descricao", "Luz", "valor", 25);
-        noPatio(carro("PEQ1A11", "Pequeno", 50));
+        enter(carro("PEQ1A11", "Pequeno", 50));
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("140,00", tela.tvValorDinheiro.getText().toString());
         assertEquals("95,00", tela.tvValorCartao.getText().toString());
@@ -60,18 +62,18 @@ public class ActivityPrincipalCaixaTest {
     @Test
     public void theOpenMainScreensDayTotalFollowsEachExitSaleExpenseAndPatioChange() throws Exception {
         PatioData.workshop();
-        PatioData.service("Alinhamento", 80.0, 20.0);
-        PatioData.product("Filtro", 30.0, 10.0, 5);
-        PatioData.setting("habilitarPDF", false);
+        Workshop.service("Alinhamento", 80.0, 20.0);
+        Workshop.product("Filtro", 30.0, 10.0, 5);
+        Workshop.setting("habilitarPDF", false);
         PatioData.enter(PatioData.walkIn("AAA1A11", "1", "Ana", "", "Alinhamento", 80.0, PatioData.daysFromNow(0, 0, 1)));
         PatioData.enter(PatioData.walkIn("BBB2B22", "2", "Bruno", "", "Alinhamento", 80.0, PatioData.daysFromNow(0, 0, 2)));
-        ActivityPrincipal tela = PatioData.startMain();
+        ActivityPrincipal tela = Workshop.mainScreen().get();
         mesmoTotalQueUmaTelaNova(tela, "160,00");
 
         for (int forma : new int[] {R.id.rb_em_especie_saida, R.id.rb_pix_saida}) {
             PatioActivity patio = PatioData.openPatio(tela);
-            PatioData.row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
-            PagamentoActivity pagamento = PatioData.start(PagamentoActivity.class, PatioData.started(patio));
+            Screens.row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
+            PagamentoActivity pagamento = Screens.next(patio, PagamentoActivity.class);
             pagamento.findViewById(forma).performClick();
             pagamento.etValorRecebido.setText("80");
             pagamento.btSaida.performClick();
@@ -80,7 +82,7 @@ public class ActivityPrincipalCaixaTest {
         }
 
         tela.ivVendas.performClick();
-        VendaActivity venda = PatioData.start(VendaActivity.class, PatioData.started(tela));
+        VendaActivity venda = Screens.next(tela, VendaActivity.class);
         venda.quantidadeEditText.setText("1");
         venda.adicionarButton.performClick();
         idle();
@@ -89,7 +91,7 @@ public class ActivityPrincipalCaixaTest {
         mesmoTotalQueUmaTelaNova(tela, "190,00");
 
         tela.ivAcessarDespesas.performClick();
-        DespesasActivity despesas = PatioData.start(DespesasActivity.class, PatioData.started(tela));
+        DespesasActivity despesas = Screens.next(tela, DespesasActivity.class);
         despesas.campoDescricao.setText("Luz");
         despesas.campoValor.setText("10");
         despesas.salvarButton.performClick();
@@ -102,7 +104,7 @@ public class ActivityPrincipalCaixaTest {
 
     /** "Caixa de hoje" on the screen kept open, as a newly opened main screen shows it. */
     private static void mesmoTotalQueUmaTelaNova(ActivityPrincipal tela, String total) {
-        assertEquals(total, PatioData.startMain().tvValorDiario.getText().toString());
+        assertEquals(total, Workshop.mainScreen().get().tvValorDiario.getText().toString());
         assertEquals(total, tela.tvValorDiario.getText().toString());
     }
 
@@ -110,11 +112,11 @@ public class ActivityPrincipalCaixaTest {
     public void anEmployeeSeesTheCashOnlyWhenTheSettingAllowsIt() throws Exception {
         MainScreenData.novaOficina();
         comoFuncionario("entrada e saida");
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
         assertEquals(View.INVISIBLE, tela.tvValorDiario.getVisibility());
         assertEquals(View.INVISIBLE, tela.ivVisibilidadeCaixa.getVisibility());
 
-        oficina("configuracoes/funcionarioComumVerCaixa").setValue(true);
+        node("configuracoes/funcionarioComumVerCaixa").setValue(true);
         idle();
 
         assertEquals(View.VISIBLE, tela.tvValorDiario.getVisibility());
@@ -124,7 +126,7 @@ public class ActivityPrincipalCaixaTest {
     @Test
     public void theEyeIconHidesAndShowsTheValues() throws Exception {
         MainScreenData.novaOficina();
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
         assertEquals(View.VISIBLE, tela.tvValorDinheiro.getVisibility());
 
         tela.ivVisibilidadeCaixa.performClick();
@@ -139,7 +141,7 @@ public class ActivityPrincipalCaixaTest {
     @Test
     public void theInfoIconExplainsTheNonCashFigure() throws Exception {
         MainScreenData.novaOficina();
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         tela.ivInfoFormasPagamento.performClick();
         idle();

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.MainScreenData.abrirPrincipal;
-import static testsupport.MainScreenData.idle;
+import static testsupport.Screens.idle;
+import static testsupport.Workshop.mainScreen;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,14 +32,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.config.FileExport;
-import app.config.SessaoPreferences;
 import testsupport.MainScreenData;
+import testsupport.PrinterPairing;
 
 /** The printer status line and, with a printer configured, Bluetooth and the connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPrincipalImpressoraTest {
-
-    private static final String ENDERECO = "00:11:22:33:44:55";
 
     private Application app;
     private BluetoothAdapter adaptador;
@@ -53,7 +51,7 @@ public class ActivityPrincipalImpressoraTest {
 
     @Test
     public void withoutAPrinterTheStatusSaysSo() {
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("Impressora Bluetooth não configurada", tela.tvAlertaConfiguracao.getText().toString());
         assertNull(shadowOf(tela).getLastRequestedPermission());
@@ -64,7 +62,7 @@ public class ActivityPrincipalImpressoraTest {
         impressoraConfigurada();
         shadowOf(adaptador).setEnabled(false);
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("Bluetooth desligado", tela.tvAlertaConfiguracao.getText().toString());
         String[] pedidas = shadowOf(tela).getLastRequestedPermission().requestedPermissions;
@@ -82,7 +80,7 @@ public class ActivityPrincipalImpressoraTest {
         impressoraConfigurada();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(adaptador).setEnabled(false);
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
         Intent pedido = shadowOf(tela).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, pedido.getAction());
 
@@ -102,7 +100,7 @@ public class ActivityPrincipalImpressoraTest {
         impressoraConfigurada();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(adaptador).setEnabled(false);
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
 
@@ -115,12 +113,12 @@ public class ActivityPrincipalImpressoraTest {
         impressoraConfigurada();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(adaptador).setEnabled(true);
-        BluetoothDevice impressora = ShadowBluetoothDevice.newInstance(ENDERECO);
+        BluetoothDevice impressora = ShadowBluetoothDevice.newInstance(PrinterPairing.ADDRESS);
         // A socket that cannot connect: the printer does not answer.
         impressora.createRfcommSocketToServiceRecord(FileExport.SPP_UUID).close();
 
         Set<Thread> antes = Thread.getAllStackTraces().keySet();
-        ActivityController<ActivityPrincipal> controle = abrirPrincipal();
+        ActivityController<ActivityPrincipal> controle = mainScreen();
         esperarConexao(antes);
         controle.pause().resume();
 
@@ -129,11 +127,8 @@ public class ActivityPrincipalImpressoraTest {
 
     /** The printer screen's choice: a paired device kept as the printer. */
     private void impressoraConfigurada() {
-        SessaoPreferences preferencias = new SessaoPreferences(app);
-        preferencias.editor.putString(FileExport.CHAVE_ENDERECO_IMPRESSORA, ENDERECO);
-        preferencias.editor.putBoolean("IMPRESSORA_CONFIGURADA", true);
-        preferencias.editor.commit();
-        shadowOf(adaptador).setBondedDevices(new HashSet<>(Collections.singletonList(ShadowBluetoothDevice.newInstance(ENDERECO))));
+        PrinterPairing.save();
+        shadowOf(adaptador).setBondedDevices(new HashSet<>(Collections.singletonList(ShadowBluetoothDevice.newInstance(PrinterPairing.ADDRESS))));
     }
 
     /** FileExport connects on a thread of its own: waits for the ones started since antes. */

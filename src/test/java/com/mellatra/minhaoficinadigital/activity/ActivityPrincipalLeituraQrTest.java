@@ -3,10 +3,10 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.MainScreenData.abrirPrincipal;
 import static testsupport.MainScreenData.carro;
-import static testsupport.MainScreenData.idle;
-import static testsupport.MainScreenData.noPatio;
+import static testsupport.PatioData.enter;
+import static testsupport.Screens.idle;
+import static testsupport.Workshop.mainScreen;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,8 +36,8 @@ public class ActivityPrincipalLeituraQrTest {
         CarRecord carro = carro("ABC1D23", "Pequeno", 120);
         carro.setId("7");
         carro.setValorEmProdutos(30);
-        noPatio(carro);
-        tela = abrirPrincipal().get();
+        enter(carro);
+        tela = mainScreen().get();
     }
 
     @Test

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.MainScreenData.abrirPrincipal;
 import static testsupport.MainScreenData.comoFuncionario;
 import static testsupport.MainScreenData.grava;
-import static testsupport.MainScreenData.idle;
-import static testsupport.MainScreenData.oficina;
+import static testsupport.Screens.idle;
+import static testsupport.Workshop.mainScreen;
+import static testsupport.Workshop.node;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-
 import testsupport.MainScreenData;
 
 /** The modules open from the main screen's icons and menu under the role rules. */
@@ -37,7 +36,7 @@ public class ActivityPrincipalNavegacaoTest {
 
     @Test
     public void eachIconOpensItsModule() {
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertFalse(assertOpens(tela, tela.ivEntrada, CadastroActivity.class).getBooleanExtra("agendarCliente", true));
         assertTrue(assertOpens(tela, tela.ivAgendarCliente, CadastroActivity.class).getBooleanExtra("agendarCliente", false));
@@ -61,7 +60,7 @@ public class ActivityPrincipalNavegacaoTest {
     @Test
     public void anEmployeeOnlyForExitsCannotRegisterAnEntry() {
         comoFuncionario("apenas saida");
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         tela.ivEntrada.performClick();
         assertNull(shadowOf(tela).getNextStartedActivity());
@@ -73,7 +72,7 @@ public class ActivityPrincipalNavegacaoTest {
     @Test
     public void anEmployeeOnlyForEntriesCannotRegisterAnExit() {
         comoFuncionario("apenas entrada");
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         tela.ivSaida.performClick();
         assertNull(shadowOf(tela).getNextStartedActivity());
@@ -85,7 +84,7 @@ public class ActivityPrincipalNavegacaoTest {
     @Test
     public void anEmployeeDoesNotReachExpensesThroughTheirLabel() {
         comoFuncionario("entrada e saida");
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         tela.tvDescricaoDespesas.performClick();
 
@@ -94,7 +93,7 @@ public class ActivityPrincipalNavegacaoTest {
 
     @Test
     public void salesAndConvenioIconsFollowTheirRecords() {
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
         assertEquals(View.INVISIBLE, tela.ivVendas.getVisibility());
         assertEquals(View.INVISIBLE, tela.ivConvenio.getVisibility());
         assertEquals(View.VISIBLE, tela.ivConfiguracao2.getVisibility());
@@ -111,7 +110,7 @@ public class ActivityPrincipalNavegacaoTest {
         assertEquals(View.VISIBLE, tela.ivConfiguracao.getVisibility());
         assertEquals(View.INVISIBLE, tela.ivConfiguracao2.getVisibility());
 
-        oficina("produtos").setValue(null);
+        node("produtos").setValue(null);
         idle();
         assertEquals(View.INVISIBLE, tela.ivVendas.getVisibility());
         assertEquals(View.VISIBLE, tela.ivConfiguracao3.getVisibility());
@@ -120,21 +119,21 @@ public class ActivityPrincipalNavegacaoTest {
     @Test
     public void thePendingPaymentsIconShowsWhenEnabledAndThereArePending() {
         grava("pagamentoPendente/p1", "placa", "ABC1D23");
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
         assertEquals(View.INVISIBLE, tela.ivPagamentosEmAberto.getVisibility());
 
-        oficina("configuracoes/habilitarPagamentoPosterior").setValue(true);
+        node("configuracoes/habilitarPagamentoPosterior").setValue(true);
         idle();
         assertEquals(View.VISIBLE, tela.ivPagamentosEmAberto.getVisibility());
 
-        oficina("pagamentoPendente").setValue(null);
+        node("pagamentoPendente").setValue(null);
         idle();
         assertEquals(View.INVISIBLE, tela.ivPagamentosEmAberto.getVisibility());
     }
 
     @Test
     public void logoutSignsOutAndReturnsToTheLogin() {
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         tela.onOptionsItemSelected(new RoboMenuItem(com.mellatra.minhaoficinadigital.R.id.item_sair));
 

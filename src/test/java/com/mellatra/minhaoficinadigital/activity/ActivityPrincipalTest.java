@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.MainScreenData.abrirPrincipal;
 import static testsupport.MainScreenData.carro;
-import static testsupport.MainScreenData.idle;
-import static testsupport.MainScreenData.noPatio;
-import static testsupport.MainScreenData.oficina;
+import static testsupport.PatioData.enter;
+import static testsupport.Workshop.mainScreen;
+import static testsupport.Workshop.node;
+import static testsupport.Workshop.read;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,6 +31,7 @@ import app.model.CarRecord;
 import app.model.ScheduledService;
 import app.settings.AppSettings;
 import testsupport.MainScreenData;
+import testsupport.Workshop;
 
 /** The main screen from a new workshop: what it loads at start, the pátio summary and the badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class ActivityPrincipalTest {
 
     @Test
     public void startLoadsTheWorkshopsSettingsLicencePromotionAndUser() {
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("Oficina Centro", tela.toolbar.getTitle());
         assertEquals("Oficina Centro", AppSettings.establishmentName);
@@ -61,7 +62,7 @@ public class ActivityPrincipalTest {
         FirebaseAuth.getInstance().signOut();
 
         // Finished in onCreate, the activity goes no further on a device.
-        ActivityPrincipal tela = Robolectric.buildActivity(ActivityPrincipal.class, MainScreenData.abertura).create().get();
+        ActivityPrincipal tela = Robolectric.buildActivity(ActivityPrincipal.class, Workshop.mainScreenIntent).create().get();
 
         Intent login = shadowOf(tela).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -71,9 +72,9 @@ public class ActivityPrincipalTest {
 
     @Test
     public void aUserWithoutARecordIsSentToCreateAWorkshop() {
-        MainScreenData.usuario().setValue(null);
+        Workshop.user().setValue(null);
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals(CriarEstacionamentoActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tela.isFinishing());
@@ -81,9 +82,9 @@ public class ActivityPrincipalTest {
 
     @Test
     public void aDisabledUserIsSignedOut() {
-        MainScreenData.usuario().child("habilitado").setValue(false);
+        Workshop.user().child("habilitado").setValue(false);
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals(LoginActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -92,49 +93,49 @@ public class ActivityPrincipalTest {
 
     @Test
     public void sequentialNumberingReadsTheCounter() {
-        oficina("configuracoes/habilitarNumeracaoSequencial").setValue(true);
-        oficina("contador/numero").setValue(41);
+        node("configuracoes/habilitarNumeracaoSequencial").setValue(true);
+        node("contador/numero").setValue(41);
 
-        abrirPrincipal();
+        mainScreen();
 
         assertEquals(41, AppState.timestamp);
     }
 
     @Test
     public void aLogoInStorageIsFoundAndMarkedInTheSettings() {
-        FirebaseStorage.getInstance().getReference().child("imagens/" + MainScreenData.chave + "/logotipo").putBytes(new byte[]{1, 2, 3});
-        oficina("configuracoes/temLogotipo").setValue(null);
+        FirebaseStorage.getInstance().getReference().child("imagens/" + Workshop.key + "/logotipo").putBytes(new byte[]{1, 2, 3});
+        node("configuracoes/temLogotipo").setValue(null);
 
-        abrirPrincipal();
+        mainScreen();
 
         assertEquals("SIM", AppSettings.flagLogotipo);
-        assertEquals("SIM", valor("configuracoes/temLogotipo"));
+        assertEquals("SIM", read(node("configuracoes/temLogotipo"), String.class));
     }
 
     @Test
     public void withoutALogoInStorageTheSettingsSayNone() {
-        oficina("configuracoes/temLogotipo").setValue(null);
+        node("configuracoes/temLogotipo").setValue(null);
 
-        abrirPrincipal();
+        mainScreen();
 
-        assertEquals("NAO", valor("configuracoes/temLogotipo"));
+        assertEquals("NAO", read(node("configuracoes/temLogotipo"), String.class));
     }
 
     @Test
     public void patioSummaryCountsParkedCarsBySizeAndTheAmountToReceive() {
-        noPatio(carro("MOT1A11", "Moto", 50));
-        noPatio(carro("PEQ1A11", "Pequeno", 100));
-        noPatio(carro("PEQ2A22", "Pequeno", 100));
-        noPatio(carro("INT1A11", "Intermediario", 0));
-        noPatio(carro("GRA1A11", "Grande", 0));
+        enter(carro("MOT1A11", "Moto", 50));
+        enter(carro("PEQ1A11", "Pequeno", 100));
+        enter(carro("PEQ2A22", "Pequeno", 100));
+        enter(carro("INT1A11", "Intermediario", 0));
+        enter(carro("GRA1A11", "Grande", 0));
         CarRecord pickup = carro("PIC1A11", "Pickup", 70);
         pickup.setValorEmProdutos(30);
-        noPatio(pickup);
+        enter(pickup);
         CarRecord agendado = carro("AGE1A11", "Grande", 500);
         agendado.setNoEstacionamento(0);
-        noPatio(agendado);
+        enter(agendado);
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("1", tela.tvQtdMoto.getText().toString());
         assertEquals("2", tela.tvQtdCarroPequeno.getText().toString());
@@ -148,42 +149,42 @@ public class ActivityPrincipalTest {
 
     @Test
     public void anIncompletePatioRecordIsRemovedAndTheRestStillCounted() {
-        noPatio(carro("MOT1A11", "Moto", 50));
+        enter(carro("MOT1A11", "Moto", 50));
         CarRecord semTamanho = carro("XXX1A11", null, 0);
-        noPatio(semTamanho);
+        enter(semTamanho);
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
-        assertNull(valor("patio/XXX1A11"));
+        assertNull(read(node("patio/XXX1A11"), String.class));
         assertEquals("1", tela.tvNumeroEstacionados.getText().toString());
     }
 
     @Test
     public void badgesCountTodaysScheduledCarsLateServicesTheEmployeesCarsAndNearRevisions() {
-        oficina("configuracoes/informarFuncionario").setValue(true);
-        oficina("configuracoes/habilitarPrevisaoEntrega").setValue(true);
-        oficina("configuracoes/inicioFimServico").setValue(true);
+        node("configuracoes/informarFuncionario").setValue(true);
+        node("configuracoes/habilitarPrevisaoEntrega").setValue(true);
+        node("configuracoes/inicioFimServico").setValue(true);
         CarRecord agendado = carro("AGE1A11", "Pequeno", 0);
         agendado.setAgendado(true);
         agendado.setNoEstacionamento(0);
-        noPatio(agendado);
+        enter(agendado);
         CarRecord atrasado = carro("ATR1A11", "Pequeno", 0);
         atrasado.setPrevisaoEntrega(DateUtils.formatar("yyyyMMddHHmmss", new Date(System.currentTimeMillis() - 3600000L)));
         atrasado.setIdFuncionarioServico(MainScreenData.EMAIL);
-        noPatio(atrasado);
+        enter(atrasado);
         CarRecord noPrazo = carro("PRA1A11", "Pequeno", 0);
         noPrazo.setPrevisaoEntrega(DateUtils.formatar("yyyyMMddHHmmss", new Date(System.currentTimeMillis() + 5 * 3600000L)));
         noPrazo.setIdFuncionarioServico(MainScreenData.EMAIL);
-        noPatio(noPrazo);
+        enter(noPrazo);
         // Past its estimate but with the service finished: not late.
         CarRecord concluido = carro("CON1A11", "Pequeno", 0);
         concluido.setPrevisaoEntrega(atrasado.getPrevisaoEntrega());
         concluido.setFimServico("10:00");
-        noPatio(concluido);
+        enter(concluido);
         revisao("r1", 3);
         revisao("r2", 30);
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals("1", tela.tvNumeroVeiculosAgendados.getText().toString());
         assertEquals(View.VISIBLE, tela.tvNumeroVeiculosAgendados.getVisibility());
@@ -198,7 +199,7 @@ public class ActivityPrincipalTest {
     public void withNothingToCountTheBadgesAreHidden() {
         revisao("r1", 30);
 
-        ActivityPrincipal tela = abrirPrincipal().get();
+        ActivityPrincipal tela = mainScreen().get();
 
         assertEquals(View.INVISIBLE, tela.tvNumeroVeiculosAgendados.getVisibility());
         assertEquals(View.INVISIBLE, tela.tvNumeroVeiculoPatioFuncionario.getVisibility());
@@ -209,22 +210,6 @@ public class ActivityPrincipalTest {
     private static void revisao(String chave, int dias) {
         ScheduledService revisao = new ScheduledService();
         revisao.setDataRevisao(DateUtils.addDaysFromNow(dias));
-        oficina("revisaoProgramada/" + chave).setValue(revisao);
-    }
-
-    private static String valor(String caminho) {
-        String[] lido = new String[1];
-        oficina(caminho).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-            @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                lido[0] = snapshot.exists() ? snapshot.getValue(String.class) : null;
-            }
-
-            @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
-            }
-        });
-        idle();
-        return lido[0];
+        node("revisaoProgramada/" + chave).setValue(revisao);
     }
 }

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.AccountData.abrir;
-import static testsupport.AccountData.idle;
-import static testsupport.AccountData.proxima;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
 
 import android.content.Intent;
 
@@ -14,8 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
 import testsupport.AccountData;
+import testsupport.DataFolder;
+import testsupport.Workshop;
 
 /** LoginActivity with controleLogin 2 signs the user in, then AlterarSenhaActivity changes the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,19 +32,16 @@ public class AlterarSenhaActivityTest {
 
     @Test
     public void usuarioAutenticadoTrocaASenha() throws Exception {
-        AccountData.novaPasta();
-        AccountData.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
-        LoginActivity login = abrir(LoginActivity.class, new Intent().putExtra("controleLogin", 2).putExtra("nomeUsuario", "Ana"));
-        login.emailField.setText("ana@mail.example");
-        login.senhaField.setText("errada123");
-        login.loginButton.performClick();
-        idle();
+        DataFolder.fresh();
+        Workshop.stored("Ana", "ana@mail.example", "segredo123", "Oficina Central");
+        LoginActivity login = start(LoginActivity.class, new Intent().putExtra("controleLogin", 2).putExtra("nomeUsuario", "Ana"));
+        AccountData.entrar(login, "ana@mail.example", "errada123");
         assertEquals("Nome de usuário/senha incorreto(s)", ShadowToast.getTextOfLatestToast());
-        assertNull(proxima(login));
+        assertNull(started(login));
         login.senhaField.setText("segredo123");
         login.loginButton.performClick();
         idle();
-        AlterarSenhaActivity tela = abrir(AlterarSenhaActivity.class, proxima(login));
+        AlterarSenhaActivity tela = next(login, AlterarSenhaActivity.class);
 
         alterar(tela, "curta12", "curta12");
         assertEquals("Mínimo de 8 caracteres", ShadowToast.getTextOfLatestToast());

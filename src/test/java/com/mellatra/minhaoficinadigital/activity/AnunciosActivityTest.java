@@ -11,28 +11,26 @@ import com.mellatra.minhaoficinadigital.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.config.DatabasePaths;
 import app.model.Advertisement;
-import app.settings.AppSettings;
-import testsupport.WorkshopData;
+import testsupport.AdminData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** The workshop's ads (anuncios), listed, added and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AnunciosActivityTest {
 
     private AnunciosActivity openAnuncios() throws Exception {
-        WorkshopData.newWorkshop();
-        ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return WorkshopData.open(admin, admin.findViewById(R.id.bt_anuncios), AnunciosActivity.class);
+        Workshop.signedUpMainScreen();
+        return AdminData.fromAdminMenu(R.id.bt_anuncios, AnunciosActivity.class);
     }
 
     private static void removeRow(AnunciosActivity tela, int position) {
-        View row = tela.anunciosList.getAdapter().getView(position, null, tela.anunciosList);
+        View row = Screens.row(tela.anunciosList, position);
         row.findViewById(R.id.bt_excluir_anuncio).performClick();
-        WorkshopData.pressYes(WorkshopData.dialog());
+        Screens.pressYes(Screens.dialog());
     }
 
     @Test
@@ -42,20 +40,20 @@ public class AnunciosActivityTest {
         tela.textoEditText.setText("10% de desconto em filtros");
         tela.validadeEditText.setText("31-12-2030");
         tela.salvarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
-        JSONObject dias = WorkshopData.workshop().getJSONObject("anuncios");
+        JSONObject dias = Workshop.saved().getJSONObject("anuncios");
         JSONObject anuncio = dias.getJSONObject(dias.keys().next());
         anuncio = anuncio.getJSONObject(anuncio.keys().next());
         assertEquals("Auto Peças", anuncio.getString("empresa"));
         assertEquals("31-12-2030", anuncio.getString("dataValidade"));
-        View row = tela.anunciosList.getAdapter().getView(0, null, tela.anunciosList);
+        View row = Screens.row(tela.anunciosList, 0);
         assertEquals("Auto Peças", ((TextView) row.findViewById(R.id.tv_empresa)).getText().toString());
         assertEquals("Expira: 31-12-2030", ((TextView) row.findViewById(R.id.tv_data_validade)).getText().toString());
 
         removeRow(tela, 0);
 
-        assertNull(WorkshopData.workshop().optJSONObject("anuncios"));
+        assertNull(Workshop.saved().optJSONObject("anuncios"));
         assertEquals(0, tela.anunciosList.getAdapter().getCount());
     }
 
@@ -69,13 +67,12 @@ public class AnunciosActivityTest {
         anuncio.setTexto("Pneus");
         anuncio.setDataCriacao("05-12-2026");
         anuncio.setDataValidade("31-12-2026");
-        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("anuncios").child("05-12-2026")
-                .child("051226101010").setValue(anuncio);
-        WorkshopData.idle();
+        Workshop.node("anuncios", "05-12-2026", "051226101010").setValue(anuncio);
+        Screens.idle();
         assertEquals(1, tela.anunciosList.getAdapter().getCount());
 
         removeRow(tela, 0);
 
-        assertNull(WorkshopData.workshop().optJSONObject("anuncios"));
+        assertNull(Workshop.saved().optJSONObject("anuncios"));
     }
 }

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.AdminData.idle;
-import static testsupport.AdminData.next;
-import static testsupport.AdminData.node;
-import static testsupport.AdminData.open;
-import static testsupport.AdminData.read;
 import static testsupport.AdminData.setLicence;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.started;
+import static testsupport.Workshop.node;
+import static testsupport.Workshop.read;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.License;
-import testsupport.AdminData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /**
  * The subscription screen over the stored licence. No store runs here, so no purchase is ever
@@ -37,12 +38,12 @@ public class AssinaturaActivityTest {
 
     private static AssinaturaActivity fromMainScreen(ActivityPrincipal principal) {
         principal.btAssinarLicenca.performClick();
-        return open(next(principal), AssinaturaActivity.class);
+        return next(principal, AssinaturaActivity.class);
     }
 
     @Test
     public void theTrialShowsItsValuesAndAnUnfinishedSubscriptionLeavesTheLicenceAsItWas() throws Exception {
-        AssinaturaActivity tela = fromMainScreen(AdminData.workshop());
+        AssinaturaActivity tela = fromMainScreen(Workshop.signedUpMainScreen());
         License antes = read(node("licenca"), License.class);
         long dias = (antes.getDataExpiracao().getTime() - System.currentTimeMillis()) / 86_400_000L;
 
@@ -63,24 +64,23 @@ public class AssinaturaActivityTest {
         assertEquals("", depois.getOrderId());
 
         tela.actTermosServicoA2.performClick();
-        Intent termos = next(tela);
+        Intent termos = started(tela);
         assertEquals(Intent.ACTION_VIEW, termos.getAction());
         assertEquals("play.google.com", termos.getData().getHost());
 
         tela.contatoText.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent whatsapp = next(tela);
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
+        Intent whatsapp = started(tela);
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + AdminData.LOGIN));
+        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + Workshop.EMAIL));
 
         tela.saibaMaisText.performClick();
-        open(next(tela), SaibaMaisLicencaActivity.class);
+        next(tela, SaibaMaisLicencaActivity.class);
     }
 
     @Test
     public void expiredConfirmedAndPendingLicencesSetTheScreenTheirWay() throws Exception {
-        AssinaturaActivity tela = fromMainScreen(AdminData.workshop());
+        AssinaturaActivity tela = fromMainScreen(Workshop.signedUpMainScreen());
 
         setLicence("Assinatura expirada", -3);
         assertEquals("Assinatura expirada", tela.statusText.getText().toString());
@@ -104,11 +104,11 @@ public class AssinaturaActivityTest {
 
     @Test
     public void aBlockedLicenceKeepsTheSubscriptionScreenAndTheAdministrationShut() throws Exception {
-        ActivityPrincipal principal = AdminData.workshop();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
         setLicence("Assinatura bloqueada", 30);
 
         principal.btAssinarLicenca.performClick();
-        assertNull(next(principal));
+        assertNull(started(principal));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(principal.ivConfiguracao.isEnabled());
         assertEquals("Assine a licença", principal.tvQtdDiasTeste.getText().toString());
@@ -116,7 +116,7 @@ public class AssinaturaActivityTest {
 
     @Test
     public void aStoreErrorIsReportedAndACancelledPurchaseIsNot() throws Exception {
-        AssinaturaActivity tela = fromMainScreen(AdminData.workshop());
+        AssinaturaActivity tela = fromMainScreen(Workshop.signedUpMainScreen());
         int avisos = ShadowToast.shownToastCount();
 
         tela.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null);

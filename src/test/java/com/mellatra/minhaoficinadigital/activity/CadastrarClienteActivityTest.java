@@ -2,24 +2,24 @@ package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static testsupport.BudgetData.idle;
-import static testsupport.BudgetData.next;
-import static testsupport.BudgetData.node;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Workshop.saved;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
 import testsupport.BudgetData;
+import testsupport.Workshop;
 
 @RunWith(RobolectricTestRunner.class)
 public class CadastrarClienteActivityTest {
 
     @Test
     public void aNewClientIsSavedUnderItsNormalisedPlate() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
         principal.ivClientes.performClick();
         ClientesActivity clientes = next(principal, ClientesActivity.class);
         clientes.btSalvarCliente.performClick();
@@ -35,7 +35,7 @@ public class CadastrarClienteActivityTest {
         cadastro.btSalvar.performClick();
         idle();
 
-        JSONObject carro = node(BudgetData.establishment(), "carros", "ABC 1D23");
+        JSONObject carro = saved("carros", "ABC 1D23");
         assertEquals("Ana", carro.getString("nomeCliente"));
         assertEquals("(11) 98765-4321", carro.getString("celularCliente"));
         assertEquals("123.456.789-00", carro.getString("cpfCnpj"));
@@ -48,10 +48,10 @@ public class CadastrarClienteActivityTest {
 
     @Test
     public void editingAClientKeepsItsVisitsAndClosesTheForm() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
-        JSONObject antes = node(BudgetData.establishment(), "carros", "ABC 1D23");
+        JSONObject antes = saved("carros", "ABC 1D23");
         principal.ivClientes.performClick();
         ClientesActivity clientes = next(principal, ClientesActivity.class);
         clientes.lvListaClientes.performItemClick(null, 0, 0);
@@ -61,7 +61,7 @@ public class CadastrarClienteActivityTest {
         edicao.btSalvar.performClick();
         idle();
 
-        JSONObject carro = node(BudgetData.establishment(), "carros", "ABC 1D23");
+        JSONObject carro = saved("carros", "ABC 1D23");
         assertEquals("(11) 91111-2222", carro.getString("celularCliente"));
         assertEquals(1, carro.getInt("totalAcessos"));
         assertEquals("Alinhamento", carro.getString("servicos"));

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.AdminData.idle;
-import static testsupport.AdminData.read;
+import static testsupport.Screens.idle;
+import static testsupport.Workshop.read;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.format.PromotionConfig;
 import app.model.UserAccount;
-import testsupport.AdminData;
+import testsupport.Workshop;
 
 /** CadastrarUsuarioActivity in its employee mode (no "navegacao"): the rules of a new user. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class CadastrarFuncionarioTest {
 
     @Test
     public void aShortOrUnconfirmedPasswordAnEmptyNameOrAnIncompletePhoneRegisterNobody() throws Exception {
-        AdminData.workshop();
+        Workshop.signedUpMainScreen();
         int avisos = ShadowToast.shownToastCount();
         CadastrarUsuarioActivity curta = tela("Zeca", "zeca@oficina.example", "curta", "curta");
         curta.botaoCadastrar.performClick();
@@ -62,7 +62,7 @@ public class CadastrarFuncionarioTest {
 
     @Test
     public void withoutTheAdministratorChoiceAPhoneUserIsAnEmployeeOfTheWorkshop() throws Exception {
-        AdminData.workshop();
+        Workshop.signedUpMainScreen();
         CadastrarUsuarioActivity telefone = tela("Zeca", "", "senha1234", "senha1234");
         telefone.checkNaoTemEmail.performClick();
         telefone.campoCelular.setText("11988887777");
@@ -72,20 +72,20 @@ public class CadastrarFuncionarioTest {
         assertEquals("Usuário cadastrado com sucesso", ShadowToast.getTextOfLatestToast());
         UserAccount zeca = read(usuario("11988887777@contas.example"), UserAccount.class);
         assertEquals("funcionario", zeca.getNivelAcesso());
-        assertEquals(AdminData.OFICINA, zeca.getNomeEstacionamento());
+        assertEquals(Workshop.NAME, zeca.getNomeEstacionamento());
         assertTrue(zeca.isHabilitado());
         assertFalse(zeca.isProprietario());
     }
 
     @Test
     public void aLoginAlreadyInUseIsRefusedAndTheScreenStays() throws Exception {
-        AdminData.workshop();
-        CadastrarUsuarioActivity repetido = tela("Outro", AdminData.LOGIN, "senha1234", "senha1234");
+        Workshop.signedUpMainScreen();
+        CadastrarUsuarioActivity repetido = tela("Outro", Workshop.EMAIL, "senha1234", "senha1234");
         repetido.botaoCadastrar.performClick();
         idle();
 
         assertEquals("E-mail já cadastrado", ShadowToast.getTextOfLatestToast());
         assertFalse(repetido.isFinishing());
-        assertTrue(read(usuario(AdminData.LOGIN), UserAccount.class).isProprietario());
+        assertTrue(read(usuario(Workshop.EMAIL), UserAccount.class).isProprietario());
     }
 }

@@ -3,9 +3,9 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static testsupport.AccountData.abrir;
-import static testsupport.AccountData.idle;
-import static testsupport.AccountData.proxima;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
 
 import android.content.Intent;
 
@@ -13,15 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
 import testsupport.AccountData;
+import testsupport.DataFolder;
 
 /** The owner's sign-up (navegacao 3): what it refuses before and after asking for the account. */
 @RunWith(RobolectricTestRunner.class)
 public class CadastrarUsuarioActivityTest {
 
     private static CadastrarUsuarioActivity cadastroDoDono(String nome, String senha, String confirmacao, String telefone) {
-        CadastrarUsuarioActivity cadastro = abrir(CadastrarUsuarioActivity.class, new Intent().putExtra("navegacao", 3));
+        CadastrarUsuarioActivity cadastro = start(CadastrarUsuarioActivity.class, new Intent().putExtra("navegacao", 3));
         cadastro.campoNome.setText(nome);
         cadastro.campoEmail.setText("ana@mail.example");
         cadastro.campoSenha.setText(senha);
@@ -35,7 +35,7 @@ public class CadastrarUsuarioActivityTest {
 
     @Test
     public void senhaCurtaOuDiferenteNomeVazioETelefoneIncompletoNaoCriamConta() throws Exception {
-        AccountData.novaPasta();
+        DataFolder.fresh();
 
         CadastrarUsuarioActivity cadastro = cadastroDoDono("Ana", "curta12", "curta12", "11912341234");
         assertEquals("Mínimo de 8 caracteres", cadastro.tvErroSenha.getText().toString());
@@ -53,18 +53,18 @@ public class CadastrarUsuarioActivityTest {
         assertEquals("Verifique o número de celular informado", ShadowToast.getTextOfLatestToast());
 
         assertNull(AccountData.contaGuardada("ana@mail.example"));
-        assertNull(proxima(cadastro));
+        assertNull(started(cadastro));
     }
 
     @Test
     public void emailJaCadastradoAvisaEFicaNaTela() throws Exception {
-        AccountData.novaPasta();
+        DataFolder.fresh();
         AccountData.conta("Ana", "ana@mail.example", "outraSenha1");
 
         CadastrarUsuarioActivity cadastro = cadastroDoDono("Ana Dono", "segredo123", "segredo123", "11912341234");
 
         assertEquals("E-mail já cadastrado", ShadowToast.getTextOfLatestToast());
-        assertNull(proxima(cadastro));
+        assertNull(started(cadastro));
         assertFalse(cadastro.isFinishing());
         assertEquals(0, AccountData.outbox().length());
     }

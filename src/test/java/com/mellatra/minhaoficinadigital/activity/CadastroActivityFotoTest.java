@@ -25,9 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-
 import testsupport.CameraData;
 import testsupport.EntryData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /**
  * The entry screen: the vehicle and damage photos (camera, upright
@@ -40,13 +41,12 @@ public class CadastroActivityFotoTest {
 
     @Before
     public void oficina() throws Exception {
-        abrir = EntryData.novaOficina();
-        CameraData.freshFileProvider();
+        abrir = Workshop.signUp();
         CameraData.cameraApp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarPDF", false);
-        EntryData.config("habilitarFotoEntrada", true);
-        EntryData.config("habilitarTirarFotoAvarias", true);
+        Workshop.setting("habilitarPDF", false);
+        Workshop.setting("habilitarFotoEntrada", true);
+        Workshop.setting("habilitarTirarFotoAvarias", true);
     }
 
     @Test
@@ -76,8 +76,8 @@ public class CadastroActivityFotoTest {
 
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
-        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1234");
+        Screens.idle();
+        Map<?, ?> carro = (Map<?, ?>) Workshop.read("patio/ABC 1234");
         assertEquals(true, carro.get("fotoEntrada"));
         assertArrayEquals(foto, Files.readAllBytes(guardada("patio/" + carro.get("id") + "-ABC 1234").toPath()));
     }
@@ -100,8 +100,8 @@ public class CadastroActivityFotoTest {
 
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
-        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1D23");
+        Screens.idle();
+        Map<?, ?> carro = (Map<?, ?>) Workshop.read("patio/ABC 1D23");
         assertEquals("1;", carro.get("fotosAvarias"));
         assertArrayEquals(foto, Files.readAllBytes(guardada("patio/avarias/" + carro.get("id") + "-ABC 1D231").toPath()));
     }
@@ -156,12 +156,12 @@ public class CadastroActivityFotoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cortar).getResultCode());
         Intent resultado = shadowOf(cortar).getResultIntent();
         shadowOf(tela).receiveResult(corte.intent, Activity.RESULT_OK, resultado);
-        EntryData.idle();
+        Screens.idle();
         return resultado.getByteArrayExtra("fotoCortada");
     }
 
     /** A file in the workshop's storage. */
     private static File guardada(String caminho) {
-        return new File(System.getProperty("app.data"), "storage/oficinas/" + EntryData.oficina + "/" + caminho);
+        return new File(System.getProperty("app.data"), "storage/oficinas/" + Workshop.key + "/" + caminho);
     }
 }

@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 import testsupport.EntryData;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** Vehicle entry: the main screen's entry and schedule icons. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +37,15 @@ public class CadastroActivityTest {
 
     @Test
     public void walkInEntryGoesToThePatioTakesThePrismaAndTheNumberAndSendsTheReceipt() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarPrisma", true);
-        EntryData.config("habilitarNumeracaoSequencial", true);
-        EntryData.config("habilitarPDF", false);
+        Workshop.setting("habilitarPrisma", true);
+        Workshop.setting("habilitarNumeracaoSequencial", true);
+        Workshop.setting("habilitarPDF", false);
         EntryData.prisma("7");
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         assertEquals("00001", tela.numeroControleText.getText().toString());
-        assertEquals(2L, EntryData.valor("contador/numero"));
+        assertEquals(2L, Workshop.read("contador/numero"));
 
         EntryData.placa(tela, "abc1d23");
         tela.nomeLayout.getEditText().setText("Joao");
@@ -52,9 +53,9 @@ public class CadastroActivityTest {
         EntryData.servicos(tela, 1);
         tela.prismaSpinner.setSelection(1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
+        Screens.idle();
 
-        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1D23");
+        Map<?, ?> carro = (Map<?, ?>) Workshop.read("patio/ABC 1D23");
         assertEquals("00001", carro.get("id"));
         assertEquals("Lavagem", carro.get("servicos"));
         assertEquals(50L, carro.get("valorEmServicos"));
@@ -64,8 +65,8 @@ public class CadastroActivityTest {
         assertEquals(1L, carro.get("noEstacionamento"));
         assertEquals(false, carro.get("agendado"));
         assertEquals(1L, carro.get("totalAcessos"));
-        assertEquals(false, EntryData.valor("prismas/7/disponivel"));
-        assertEquals(2L, EntryData.valor("contador/numero"));
+        assertEquals(false, Workshop.read("prismas/7/disponivel"));
+        assertEquals(2L, Workshop.read("contador/numero"));
         Intent whatsapp = shadowOf(tela).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertTrue(whatsapp.getDataString().contains("phone=5511987654321"));
@@ -74,22 +75,22 @@ public class CadastroActivityTest {
 
     @Test
     public void withAPrinterTheTicketDialogPrintsTheEntryTicketOrSkipsIt() throws Exception {
-        ByteArrayOutputStream impresso = EntryData.impressora();
-        Intent abrir = EntryData.novaOficina();
+        ByteArrayOutputStream impresso = PrinterPairing.pairAndSave(true);
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarPDF", false);
+        Workshop.setting("habilitarPDF", false);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         EntryData.placa(tela, "ABC1234");
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
+        Screens.idle();
 
-        AlertDialog ticket = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ticket = Screens.dialog();
         assertEquals("Imprimir ticket de entrada?",
-                ((TextView) ticket.findViewById(android.R.id.message)).getText().toString());
+                Screens.message(ticket));
         assertFalse(tela.isFinishing());
         ticket.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EntryData.idle();
+        Screens.idle();
         String texto = new String(impresso.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(texto, texto.contains("Placa: ABC 1234"));
         assertTrue(texto, texto.contains("Servico(s): Lavagem."));
@@ -100,17 +101,16 @@ public class CadastroActivityTest {
         EntryData.placa(tela, "XYZ9876");
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        EntryData.idle();
+        Screens.idle();
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, impresso.size());
         assertTrue(tela.isFinishing());
-        assertEquals("XYZ 9876", ((Map<?, ?>) EntryData.valor("patio/XYZ 9876")).get("placa"));
+        assertEquals("XYZ 9876", ((Map<?, ?>) Workshop.read("patio/XYZ 9876")).get("placa"));
     }
 
     @Test
     public void withPdfOnTheReceiptOpensAsAPdfWithTheWhatsAppMessage() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         EntryData.placa(tela, "ABC1234");
@@ -118,7 +118,7 @@ public class CadastroActivityTest {
         tela.celularLayout.getEditText().setText("11987654321");
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
+        Screens.idle();
 
         Intent pdf = shadowOf(tela).getNextStartedActivity();
         assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
@@ -130,10 +130,10 @@ public class CadastroActivityTest {
 
     @Test
     public void aKnownPlateFillsTheClientTellsThePromotionAndWarnsOfAnOpenPayment() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarPDF", false);
-        EntryData.config("habilitarPagamentoPosterior", true);
+        Workshop.setting("habilitarPDF", false);
+        Workshop.setting("habilitarPagamentoPosterior", true);
         Map<String, Object> carro = new LinkedHashMap<>();
         carro.put("placa", "ABC 1D23");
         carro.put("tamanho", "Grande");
@@ -142,16 +142,16 @@ public class CadastroActivityTest {
         carro.put("cpfCnpj", "12345678900");
         carro.put("numeroAcessos", 7);
         carro.put("totalAcessos", 12);
-        EntryData.no("carros/ABC 1D23").setValue(carro);
+        Workshop.node("carros/ABC 1D23").setValue(carro);
         Map<String, Object> promocao = new LinkedHashMap<>();
         promocao.put("ativo", true);
         promocao.put("numeroAcessos", 10);
         promocao.put("servicoPromocao", "Lavagem");
         promocao.put("servicoBrinde", "Polimento");
-        EntryData.no("promocao").setValue(promocao);
+        Workshop.node("promocao").setValue(promocao);
         Map<String, Object> pendente = new LinkedHashMap<>();
         pendente.put("placa", "ABC 1D23");
-        EntryData.no("pagamentoPendente/p1").setValue(pendente);
+        Workshop.node("pagamentoPendente/p1").setValue(pendente);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         assertEquals("ABC 1D23", tela.placaInput.getAdapter().getItem(0));
 
@@ -168,8 +168,8 @@ public class CadastroActivityTest {
 
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
-        Map<?, ?> entrada = (Map<?, ?>) EntryData.valor("patio/ABC 1D23");
+        Screens.idle();
+        Map<?, ?> entrada = (Map<?, ?>) Workshop.read("patio/ABC 1D23");
         assertEquals("Maria", entrada.get("nomeCliente"));
         assertEquals(8L, entrada.get("numeroAcessos"));
         assertEquals(13L, entrada.get("totalAcessos"));
@@ -177,22 +177,22 @@ public class CadastroActivityTest {
 
     @Test
     public void aReturningPayLaterWalkInWithNoStoredSizeEntersAsPequenoKeepingItsCounters() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarPDF", false);
+        Workshop.setting("habilitarPDF", false);
         // What the payment screen's "Pagar depois" leaves for a client never registered.
-        EntryData.no("carros/ABC 1D23/totalAcessos").setValue(3);
-        EntryData.no("carros/ABC 1D23/numeroAcessos").setValue(2);
-        EntryData.no("carros/ABC 1D23/noEstacionamento").setValue(0);
+        Workshop.node("carros/ABC 1D23/totalAcessos").setValue(3);
+        Workshop.node("carros/ABC 1D23/numeroAcessos").setValue(2);
+        Workshop.node("carros/ABC 1D23/noEstacionamento").setValue(0);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
 
         EntryData.placa(tela, "ABC1D23");
         assertTrue(tela.pequenoRadio.isChecked());
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
+        Screens.idle();
 
-        Map<?, ?> entrada = (Map<?, ?>) EntryData.valor("patio/ABC 1D23");
+        Map<?, ?> entrada = (Map<?, ?>) Workshop.read("patio/ABC 1D23");
         assertEquals("Pequeno", entrada.get("tamanho"));
         assertEquals(50L, entrada.get("valorEmServicos"));
         assertEquals(2L, entrada.get("numeroAcessos"));
@@ -201,30 +201,30 @@ public class CadastroActivityTest {
 
     @Test
     public void aPlateAlreadyInThePatioIsRefusedAndItsRecordKept() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarPDF", false);
+        Workshop.setting("habilitarPDF", false);
         CadastroActivity primeira = EntryData.entrada(abrir, false).get();
         EntryData.placa(primeira, "ABC1234");
         EntryData.servicos(primeira, 1);
         primeira.botaoEntrar.performClick();
-        EntryData.idle();
-        Object noPatio = EntryData.valor("patio/ABC 1234");
+        Screens.idle();
+        Object noPatio = Workshop.read("patio/ABC 1234");
 
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         EntryData.placa(tela, "abc-1234");
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
+        Screens.idle();
 
         assertEquals("Este veículo já está no pátio.\nVerifique a placa informada.", ShadowToast.getTextOfLatestToast());
-        assertEquals(noPatio, EntryData.valor("patio/ABC 1234"));
+        assertEquals(noPatio, Workshop.read("patio/ABC 1234"));
         assertFalse(tela.isFinishing());
     }
 
     @Test
     public void anEntryNeedsAValidPlateAServiceAndWhenGivenAFullPhone() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
 
@@ -241,32 +241,32 @@ public class CadastroActivityTest {
         tela.celularLayout.getEditText().setText("1198765");
         tela.botaoEntrar.performClick();
         assertEquals("Verifique os dados do cliente", ShadowToast.getTextOfLatestToast());
-        EntryData.idle();
-        assertNull(EntryData.valor("patio"));
+        Screens.idle();
+        assertNull(Workshop.read("patio"));
         assertFalse(tela.isFinishing());
     }
 
     @Test
     public void theFieldsThatTheSettingsSwitchOnGoToTheRecord() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarAnoFabricacaoModelo", true);
-        EntryData.config("informarFuncionario", true);
-        EntryData.config("cobrarQuilometragem", true);
-        EntryData.config("valorQuilometragem", 2.0);
-        EntryData.config("cobrarPorHoraTrabalhada", true);
-        EntryData.config("valorHoraTrabalhada", 50.0);
-        EntryData.config("habilitarPDF", false);
+        Workshop.setting("habilitarAnoFabricacaoModelo", true);
+        Workshop.setting("informarFuncionario", true);
+        Workshop.setting("cobrarQuilometragem", true);
+        Workshop.setting("valorQuilometragem", 2.0);
+        Workshop.setting("cobrarPorHoraTrabalhada", true);
+        Workshop.setting("valorHoraTrabalhada", 50.0);
+        Workshop.setting("habilitarPDF", false);
         Map<String, Object> convenio = new LinkedHashMap<>();
         convenio.put("nome", "Seguradora X");
         convenio.put("nomeContato", "Ana");
         convenio.put("telefoneContato", "11955554444");
-        EntryData.no("convenios/seguradorax").setValue(convenio);
+        Workshop.node("convenios/seguradorax").setValue(convenio);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         EntryData.placa(tela, "XYZ9876");
         EntryData.servicos(tela, 1);
         tela.cobrancaSpinner.setSelection(1);
-        EntryData.idle();
+        Screens.idle();
         assertEquals("Ana", tela.nomeLayout.getEditText().getText().toString());
         tela.funcionariosSpinner.setSelection(1);
         tela.kmInput.setText("10");
@@ -279,11 +279,11 @@ public class CadastroActivityTest {
         tela.quilometragemInput.setText("120000");
         tela.defeitoInput.setText("Barulho");
         tela.observacoesInput.setText("Sem chave reserva");
-        EntryData.idle();
+        Screens.idle();
         tela.botaoEntrar.performClick();
-        EntryData.idle();
+        Screens.idle();
 
-        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/XYZ 9876");
+        Map<?, ?> carro = (Map<?, ?>) Workshop.read("patio/XYZ 9876");
         assertEquals("Seguradora X", carro.get("convenio"));
         assertEquals("Ana", carro.get("nomeCliente"));
         assertEquals("11955554444", carro.get("celularCliente"));
@@ -303,30 +303,30 @@ public class CadastroActivityTest {
 
     @Test
     public void anAbandonedEntryGivesBackItsNumberAndItsReservedProducts() throws Exception {
-        Intent abrir = EntryData.novaOficina();
-        EntryData.config("habilitarNumeracaoSequencial", true);
+        Intent abrir = Workshop.signUp();
+        Workshop.setting("habilitarNumeracaoSequencial", true);
         EntryData.produto("Oleo", 1, 30, 5, "789");
         ActivityController<CadastroActivity> controle = EntryData.entrada(abrir, false);
         CadastroActivity tela = controle.get();
-        assertEquals(2L, EntryData.valor("contador/numero"));
-        SelecionarProdutosActivity produtos = SelecionarProdutosActivityTest.abrirProdutos(tela);
-        SelecionarProdutosActivityTest.adicionar(produtos, 0);
-        SelecionarProdutosActivityTest.confirmar(tela, produtos);
-        assertEquals(4L, EntryData.valor("produtos/oleo/quantidade"));
+        assertEquals(2L, Workshop.read("contador/numero"));
+        SelecionarProdutosActivity produtos = EntryData.abrirProdutos(tela);
+        EntryData.adicionarProduto(produtos, 0);
+        EntryData.confirmarProdutos(tela, produtos);
+        assertEquals(4L, Workshop.read("produtos/oleo/quantidade"));
 
         controle.pause().stop().destroy();
-        EntryData.idle();
+        Screens.idle();
 
-        assertEquals(1L, EntryData.valor("contador/numero"));
-        assertEquals(5L, EntryData.valor("produtos/oleo/quantidade"));
+        assertEquals(1L, Workshop.read("contador/numero"));
+        assertEquals(5L, Workshop.read("produtos/oleo/quantidade"));
     }
 
     @Test
     public void scheduledVehicleIsSavedAsAgendadoOutOfThePatioWithItsReceiptAndNoTicket() throws Exception {
-        ByteArrayOutputStream impresso = EntryData.impressora();
-        Intent abrir = EntryData.novaOficina();
+        ByteArrayOutputStream impresso = PrinterPairing.pairAndSave(true);
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarPDF", false);
+        Workshop.setting("habilitarPDF", false);
         CadastroActivity tela = EntryData.entrada(abrir, true).get();
         assertEquals("Agendar", tela.botaoEntrar.getText().toString());
         EntryData.placa(tela, "ABC1234");
@@ -337,7 +337,7 @@ public class CadastroActivityTest {
         DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
         data.updateDate(2030, 4, 7);
         data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EntryData.idle();
+        Screens.idle();
         tela.horarioButton.performClick();
         TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
         hora.updateTime(14, 30);
@@ -345,9 +345,9 @@ public class CadastroActivityTest {
         assertEquals("07/05/2030", tela.dataAgendamentoText.getText().toString());
         assertEquals("14:30:00", tela.horaAgendamentoText.getText().toString());
         tela.botaoEntrar.performClick();
-        EntryData.idle();
+        Screens.idle();
 
-        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1234");
+        Map<?, ?> carro = (Map<?, ?>) Workshop.read("patio/ABC 1234");
         assertEquals(true, carro.get("agendado"));
         assertEquals(0L, carro.get("noEstacionamento"));
         assertEquals("07/05/2030", carro.get("diaEntrada"));
@@ -362,7 +362,7 @@ public class CadastroActivityTest {
 
     @Test
     public void aScheduleWithoutDateAndTimeIsRefused() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
         CadastroActivity tela = EntryData.entrada(abrir, true).get();
         EntryData.placa(tela, "ABC1234");
@@ -370,8 +370,8 @@ public class CadastroActivityTest {
         tela.botaoEntrar.performClick();
 
         assertEquals("Informe data e hora para agendar o serviço", ShadowToast.getTextOfLatestToast());
-        EntryData.idle();
-        assertNull(EntryData.valor("patio"));
+        Screens.idle();
+        assertNull(Workshop.read("patio"));
         assertFalse(tela.isFinishing());
     }
 }

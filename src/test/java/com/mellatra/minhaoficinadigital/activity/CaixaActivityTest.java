@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.google.firebase.database.FirebaseDatabase;
 import com.mellatra.minhaoficinadigital.R;
 
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,12 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.DataFolder;
+
 @RunWith(RobolectricTestRunner.class)
 public class CaixaActivityTest {
 
     @Before
     public void newWorkshop() throws Exception {
-        System.setProperty("app.data", Files.createTempDirectory("caixa").toString());
+        DataFolder.fresh();
         DatabasePaths.establishmentId = "Centro-12";
     }
 

@@ -4,34 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.BudgetData.idle;
-import static testsupport.BudgetData.next;
-import static testsupport.BudgetData.node;
-import static testsupport.BudgetData.row;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.row;
+import static testsupport.Workshop.saved;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.Menu;
 
 import com.mellatra.minhaoficinadigital.R;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 import app.model.CarRecord;
-import app.settings.AppSettings;
 import jxl.Sheet;
 import jxl.Workbook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 import testsupport.BudgetData;
+import testsupport.DataFolder;
+import testsupport.Workshop;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientesActivityTest {
@@ -42,12 +39,12 @@ public class ClientesActivityTest {
 
     @Test
     public void clientsComeInNameOrderAreFoundByPlatePrefixAndOpenForEditingAndHistory() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.enterAndPay(principal, "XYZ9A88", "Zeca", "11911112222");
         BudgetData.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
         // A client record that lost its plate.
-        AppSettings.getDatabase().child(BudgetData.establishment()).child("carros").child("ABC 0000").child("nomeCliente").setValue("Sem placa");
+        Workshop.node().child("carros").child("ABC 0000").child("nomeCliente").setValue("Sem placa");
         idle();
 
         principal.ivClientes.performClick();
@@ -55,7 +52,7 @@ public class ClientesActivityTest {
         assertEquals(2, clientes.lvListaClientes.getCount());
         assertEquals("Ana", nome(clientes, 0));
         assertEquals("Zeca", nome(clientes, 1));
-        assertNull(node(BudgetData.establishment(), "carros", "ABC 0000"));
+        assertNull(saved("carros", "ABC 0000"));
 
         clientes.cbPesquisarPlaca.performClick();
         clientes.etPlacaCliente.setText("XYZ");
@@ -76,8 +73,8 @@ public class ClientesActivityTest {
 
     @Test
     public void theAdministratorExportsTheClientsAsASpreadsheetAndMessagesThem() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
         principal.ivClientes.performClick();
         ClientesActivity clientes = next(principal, ClientesActivity.class);
@@ -88,10 +85,7 @@ public class ClientesActivityTest {
         idle();
         Intent compartilhar = shadowOf(clientes).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, compartilhar.getAction());
-        File planilha;
-        try (Stream<java.nio.file.Path> arquivos = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
-            planilha = arquivos.filter(p -> p.toString().endsWith(".xls")).findFirst().get().toFile();
-        }
+        File planilha = DataFolder.exportedFiles().stream().filter(p -> p.getName().endsWith(".xls")).findFirst().get();
         Sheet folha = Workbook.getWorkbook(planilha).getSheet(0);
         assertEquals(10, folha.getColumns());
         assertEquals("NOME DO CLIENTE", folha.getCell(0, 0).getContents());

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.AdminData.adminMenu;
-import static testsupport.AdminData.idle;
-import static testsupport.AdminData.next;
-import static testsupport.AdminData.open;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -27,6 +27,8 @@ import java.util.Map;
 
 import app.model.Product;
 import testsupport.AdminData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** The administration menu, reached through the administrator's login on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,7 @@ public class ConfiguracoesActivityTest {
 
     @Test
     public void eachButtonOpensItsScreenContactOffersWhatsAppAndSairSignsOut() throws Exception {
-        ConfiguracoesActivity menu = adminMenu(AdminData.workshop());
+        ConfiguracoesActivity menu = adminMenu(Workshop.signedUpMainScreen());
         Map<Button, Class<?>> telas = new LinkedHashMap<>();
         telas.put(menu.priceListButton, ServicosActivity.class);
         telas.put(menu.productsButton, ProdutosActivity.class);
@@ -51,7 +53,7 @@ public class ConfiguracoesActivityTest {
         telas.put(menu.agreementsButton, ConvenioActivity.class);
         for (Map.Entry<Button, Class<?>> tela : telas.entrySet()) {
             tela.getKey().performClick();
-            Intent intent = next(menu);
+            Intent intent = started(menu);
             assertEquals(tela.getKey().getText().toString(), tela.getValue().getName(), intent.getComponent().getClassName());
             // The screen starts.
             Robolectric.buildActivity(tela.getValue().asSubclass(android.app.Activity.class), intent).setup();
@@ -60,22 +62,22 @@ public class ConfiguracoesActivityTest {
 
         // No products sold: the service history opens at once.
         menu.historyButton.performClick();
-        Intent historico = next(menu);
+        Intent historico = started(menu);
         assertEquals("servicos", historico.getStringExtra("servicosOuVendas"));
-        open(historico, HistoricoActivity.class);
+        start(HistoricoActivity.class, historico);
 
         menu.contactButton.performClick();
-        AlertDialog contato = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog contato = Screens.dialog();
         contato.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        Intent whatsapp = next(menu);
+        Intent whatsapp = started(menu);
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + AdminData.LOGIN));
+        assertTrue(whatsapp.getData().getQueryParameter("text").contains("*Login:* " + Workshop.EMAIL));
         assertEquals("Preparando WhatsApp para envio da mensagem...", ShadowToast.getTextOfLatestToast());
 
         menu.logoutButton.performClick();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        Intent login = next(menu);
+        Intent login = started(menu);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(0, login.getIntExtra("controleLogin", -1));
         assertTrue(menu.isFinishing());
@@ -83,40 +85,39 @@ public class ConfiguracoesActivityTest {
 
     @Test
     public void historyAsksServicesOrSalesOnceProductsAreSold() throws Exception {
-        ActivityPrincipal principal = AdminData.workshop();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
         Product produto = new Product();
         produto.setNome("Óleo");
         produto.setPosicao(1);
-        AdminData.node("produtos", "oleo").setValue(produto);
+        Workshop.node("produtos", "oleo").setValue(produto);
         idle();
         ConfiguracoesActivity menu = adminMenu(principal);
 
         menu.historyButton.performClick();
-        AlertDialog pergunta = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNull(next(menu));
+        AlertDialog pergunta = Screens.dialog();
+        assertNull(started(menu));
         pergunta.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("vendas", next(menu).getStringExtra("servicosOuVendas"));
+        assertEquals("vendas", started(menu).getStringExtra("servicosOuVendas"));
 
         menu.historyButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("servicos", next(menu).getStringExtra("servicosOuVendas"));
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("servicos", started(menu).getStringExtra("servicosOuVendas"));
     }
 
     @Test
     public void anOrdinaryEmployeeIsRefusedTheAdministration() throws Exception {
-        AdminData.workshop();
+        Workshop.signedUpMainScreen();
         AdminData.employee("Zeca", "11988887777", "senha1234", false);
 
         ActivityPrincipal doFuncionario = AdminData.signIn("11988887777", "senha1234");
         doFuncionario.ivConfiguracao.performClick();
-        LoginActivity login = open(next(doFuncionario), LoginActivity.class);
+        LoginActivity login = next(doFuncionario, LoginActivity.class);
         login.senhaField.setText("senha1234");
         login.loginButton.performClick();
         idle();
 
         assertEquals("Usuário sem permissão de Administrador", ShadowToast.getTextOfLatestToast());
-        assertNull(next(login));
+        assertNull(started(login));
     }
 }

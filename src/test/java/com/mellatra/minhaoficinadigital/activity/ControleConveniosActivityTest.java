@@ -28,7 +28,11 @@ import java.util.List;
 import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
-import testsupport.WorkshopData;
+import testsupport.ConvenioData;
+import testsupport.DataFolder;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /**
  * The convênio control screen (main screen's convênio icon) with cars
@@ -43,25 +47,25 @@ public class ControleConveniosActivityTest {
     /** Frota Sul owes for two cars (100 less 10 discount, and 50); Frota Norte for one (70). */
     private ControleConveniosActivity openWithPendingCars(boolean printer) throws Exception {
         if (printer) {
-            WorkshopData.pairPrinter();
+            PrinterPairing.pairAndSave(false);
         }
-        principal = WorkshopData.newWorkshop();
+        principal = Workshop.signedUpMainScreen();
         if (printer) {
-            WorkshopData.printerOn(principal);
+            PrinterPairing.switchOn(principal);
         }
-        WorkshopData.registerConvenio("Frota Sul", "Ana", "11912345678");
-        WorkshopData.registerConvenio("Frota Norte", "Bia", "11912345679");
-        WorkshopData.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0);
-        WorkshopData.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
-        WorkshopData.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
-        return WorkshopData.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
+        ConvenioData.registerConvenio("Frota Sul", "Ana", "11912345678");
+        ConvenioData.registerConvenio("Frota Norte", "Bia", "11912345679");
+        ConvenioData.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0);
+        ConvenioData.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
+        ConvenioData.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
+        return Screens.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
     }
 
     private static void choose(ControleConveniosActivity tela, String prefixo) {
         tela.etProcurarConvenio.setText(prefixo);
-        WorkshopData.idle();
+        Screens.idle();
         shadowOf((android.widget.ListView) tela.findViewById(com.mellatra.minhaoficinadigital.R.id.lv_cobranca_convenios)).performItemClick(0);
-        WorkshopData.idle();
+        Screens.idle();
     }
 
     @Test
@@ -85,23 +89,23 @@ public class ControleConveniosActivityTest {
         choose(tela, "Frota S");
 
         tela.btRelatorio.performClick();
-        WorkshopData.idle();
-        assertEquals("Salvar o relatório em arquivos XLS e PDF?", WorkshopData.message(WorkshopData.dialog()));
-        WorkshopData.pressYes(WorkshopData.dialog());
+        Screens.idle();
+        assertEquals("Salvar o relatório em arquivos XLS e PDF?", Screens.message(Screens.dialog()));
+        Screens.pressYes(Screens.dialog());
 
-        AlertDialog relatorio = WorkshopData.dialog();
-        String texto = WorkshopData.message(relatorio);
+        AlertDialog relatorio = Screens.dialog();
+        String texto = Screens.message(relatorio);
         assertTrue(texto, texto.contains("\nPlaca:   ABC1D23"));
         assertTrue(texto, texto.contains("\nDesconto: RS -10,00\nValor cob: RS 90,00"));
         assertTrue(texto, texto.contains("\nQtd de carros: 2\nTotal: RS 140,00"));
         assertFalse(texto, texto.contains("JKL4M56"));
 
-        WorkshopData.printed.reset();
-        WorkshopData.pressYes(relatorio);
-        assertTrue(WorkshopData.printedText().contains(">> Convenio Frota Sul <<"));
-        assertTrue(WorkshopData.printedText().contains("Total: RS 140,00"));
+        PrinterPairing.printed.reset();
+        Screens.pressYes(relatorio);
+        assertTrue(PrinterPairing.printedText().contains(">> Convenio Frota Sul <<"));
+        assertTrue(PrinterPairing.printedText().contains("Total: RS 140,00"));
 
-        File xls = only(WorkshopData.writtenFiles(), ".xls");
+        File xls = only(DataFolder.exportedFiles(), ".xls");
         Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
         assertEquals("ABC1D23", sheet.getCell(0, 2).getContents());
         assertEquals("XYZ9K88", sheet.getCell(0, 3).getContents());
@@ -109,7 +113,7 @@ public class ControleConveniosActivityTest {
         assertEquals("140,00", sheet.getCell(1, total.getRow()).getContents());
         assertEquals("2", sheet.getCell(1, sheet.findCell("Qtd de carros").getRow()).getContents());
 
-        File pdf = only(WorkshopData.writtenFiles(), "Relatório - Frota Sul.pdf");
+        File pdf = only(DataFolder.exportedFiles(), "Relatório - Frota Sul.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
         Intent share = shadowOf(tela).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -122,13 +126,13 @@ public class ControleConveniosActivityTest {
         choose(tela, "Frota N");
 
         tela.btRelatorio.performClick();
-        WorkshopData.idle();
-        WorkshopData.press(WorkshopData.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        Screens.idle();
+        Screens.press(Screens.dialog(), DialogInterface.BUTTON_NEGATIVE);
 
-        String texto = WorkshopData.message(WorkshopData.dialog());
+        String texto = Screens.message(Screens.dialog());
         assertTrue(texto, texto.contains("\nPlaca:   JKL4M56"));
         assertTrue(texto, texto.contains("\nQtd de carros: 1\nTotal: RS 70,00"));
-        for (File file : WorkshopData.writtenFiles()) {
+        for (File file : DataFolder.exportedFiles()) {
             assertFalse(file.getPath(), file.getName().endsWith(".xls") || file.getPath().contains("Relatórios PDF"));
         }
     }
@@ -136,18 +140,18 @@ public class ControleConveniosActivityTest {
     @Test
     public void payingAllPendingCarsFilesHistoryAndCashClearsTheChargesAndPrintsTwoCopies() throws Exception {
         ControleConveniosActivity tela = openWithPendingCars(true);
-        WorkshopData.setting("segundaViaReciboSaida", true);
+        Workshop.setting("segundaViaReciboSaida", true);
         choose(tela, "Frota S");
 
         tela.btEfetuarPagamento.performClick();
-        WorkshopData.idle();
-        assertEquals("Salvar o relatório em um arquivo ao efetuar o pagamento?", WorkshopData.message(WorkshopData.dialog()));
-        WorkshopData.press(WorkshopData.dialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("Confirma a realização do pagamento?", WorkshopData.message(WorkshopData.dialog()));
-        WorkshopData.printed.reset();
-        WorkshopData.pressYes(WorkshopData.dialog());
+        Screens.idle();
+        assertEquals("Salvar o relatório em um arquivo ao efetuar o pagamento?", Screens.message(Screens.dialog()));
+        Screens.press(Screens.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Confirma a realização do pagamento?", Screens.message(Screens.dialog()));
+        PrinterPairing.printed.reset();
+        Screens.pressYes(Screens.dialog());
 
-        JSONObject oficina = WorkshopData.workshop();
+        JSONObject oficina = Workshop.saved();
         JSONObject cobrancas = oficina.getJSONObject("cobrancaConvenios");
         assertFalse(cobrancas.has("Frota Sul"));
         assertTrue(cobrancas.has("Frota Norte"));
@@ -178,24 +182,24 @@ public class ControleConveniosActivityTest {
         assertEquals(90.0, dia.getJSONObject("1-ABC1D23").getDouble("valorRecebido"), 0.0);
 
         assertEquals("Nome convênio", tela.tvNomeConvenio.getText().toString());
-        assertTrue(WorkshopData.printedText().contains("- Comprovante de pagamento -"));
-        assertTrue(WorkshopData.printedText().contains("R$ 140,00"));
-        only(WorkshopData.writtenFiles(), "Frota Sul - Comprovante.pdf");
+        assertTrue(PrinterPairing.printedText().contains("- Comprovante de pagamento -"));
+        assertTrue(PrinterPairing.printedText().contains("R$ 140,00"));
+        only(DataFolder.exportedFiles(), "Frota Sul - Comprovante.pdf");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(tela).getNextStartedActivity().getAction());
 
-        AlertDialog segundaVia = WorkshopData.dialogSaying("Deseja imprimir a 2ª do comprovante de pagamento?");
+        AlertDialog segundaVia = Screens.dialogSaying("Deseja imprimir a 2ª do comprovante de pagamento?");
         assertNotNull(segundaVia);
-        WorkshopData.printed.reset();
-        WorkshopData.pressYes(segundaVia);
-        assertTrue(WorkshopData.printedText().contains("Convenio:              Frota Sul"));
-        assertTrue(WorkshopData.printedText().contains("R$ 140,00"));
+        PrinterPairing.printed.reset();
+        Screens.pressYes(segundaVia);
+        assertTrue(PrinterPairing.printedText().contains("Convenio:              Frota Sul"));
+        assertTrue(PrinterPairing.printedText().contains("R$ 140,00"));
     }
 
     @Test
     public void aConvenioWithNothingPendingHasNoReportAndNoPayment() throws Exception {
-        principal = WorkshopData.newWorkshop();
-        WorkshopData.registerConvenio("Frota Sul", "Ana", "11912345678");
-        ControleConveniosActivity tela = WorkshopData.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
+        principal = Workshop.signedUpMainScreen();
+        ConvenioData.registerConvenio("Frota Sul", "Ana", "11912345678");
+        ControleConveniosActivity tela = Screens.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
         choose(tela, "");
         assertEquals("R$ 0,00", tela.tvValor.getText().toString());
 
@@ -203,7 +207,7 @@ public class ControleConveniosActivityTest {
         assertEquals("Não há dados para gerar relatório", ShadowToast.getTextOfLatestToast());
         tela.btEfetuarPagamento.performClick();
         assertEquals("Não há veículos pendentes para pagamento", ShadowToast.getTextOfLatestToast());
-        assertNull(WorkshopData.workshop().optJSONObject("historicoCarros"));
+        assertNull(Workshop.saved().optJSONObject("historicoCarros"));
     }
 
     @Test
@@ -215,9 +219,9 @@ public class ControleConveniosActivityTest {
         shadowOf(tela).clearNextStartedActivities();
 
         menu.performIdentifierAction(200, 0);
-        WorkshopData.idle();
+        Screens.idle();
 
-        File xls = only(WorkshopData.writtenFiles(), ".xls");
+        File xls = only(DataFolder.exportedFiles(), ".xls");
         assertTrue(xls.getName(), xls.getName().startsWith("Convênios - Pagamentos em aberto - "
                 + new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
         Workbook livro = Workbook.getWorkbook(xls);

@@ -10,20 +10,19 @@ import com.mellatra.minhaoficinadigital.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import testsupport.WorkshopData;
+import testsupport.AdminData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** Convênios registered and edited from Administração -> Convênios. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvenioActivityTest {
 
     private ConvenioActivity openConvenios() throws Exception {
-        WorkshopData.newWorkshop();
-        ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return WorkshopData.open(admin, admin.findViewById(R.id.bt_convenios), ConvenioActivity.class);
+        Workshop.signedUpMainScreen();
+        return AdminData.fromAdminMenu(R.id.bt_convenios, ConvenioActivity.class);
     }
 
     @Test
@@ -33,9 +32,9 @@ public class ConvenioActivityTest {
         tela.contactNameInput.setText("Ana");
         tela.phoneInput.setText("11912345678");
         tela.saveButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
-        JSONObject convenio = WorkshopData.workshop().getJSONObject("convenios").getJSONObject("Auto Peças  > SP");
+        JSONObject convenio = Workshop.saved().getJSONObject("convenios").getJSONObject("Auto Peças  > SP");
         assertEquals("Auto Peças  > SP", convenio.getString("nome"));
         assertEquals("Ana", convenio.getString("nomeContato"));
         assertEquals("(11) 91234-5678", convenio.getString("telefoneContato"));
@@ -46,10 +45,10 @@ public class ConvenioActivityTest {
         assertFalse(tela.nameInput.isEnabled());
         tela.contactNameInput.setText("Bia");
         tela.saveButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("Convênio atualizado com sucesso", ShadowToast.getTextOfLatestToast());
-        JSONObject convenios = WorkshopData.workshop().getJSONObject("convenios");
+        JSONObject convenios = Workshop.saved().getJSONObject("convenios");
         assertEquals(1, convenios.length());
         assertEquals("Bia", convenios.getJSONObject("Auto Peças  > SP").getString("nomeContato"));
         assertEquals("Cadastrar", tela.saveButton.getText().toString());
@@ -62,10 +61,10 @@ public class ConvenioActivityTest {
         tela.contactNameInput.setText("Ana");
         tela.phoneInput.setText("1191234");
         tela.saveButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("Informe o nome do convênio, o nome do contato e o telefone.", ShadowToast.getTextOfLatestToast());
-        assertNull(WorkshopData.workshop().optJSONObject("convenios"));
+        assertNull(Workshop.saved().optJSONObject("convenios"));
         assertEquals("Frota Sul", tela.nameInput.getText().toString());
     }
 }

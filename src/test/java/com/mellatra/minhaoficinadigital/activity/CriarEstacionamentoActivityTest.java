@@ -3,9 +3,9 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.AccountData.abrir;
-import static testsupport.AccountData.idle;
-import static testsupport.AccountData.proxima;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
 
 import android.content.Intent;
 
@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.format.PromotionConfig;
 import testsupport.AccountData;
+import testsupport.DataFolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class CriarEstacionamentoActivityTest {
@@ -26,10 +27,10 @@ public class CriarEstacionamentoActivityTest {
     /** The screen as the main screen opens it for a signed-in user who has no record yet. */
     private static CriarEstacionamentoActivity abertaPelaTelaPrincipal() {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("ana@mail.example", "segredo123");
-        ActivityPrincipal principal = abrir(ActivityPrincipal.class, null);
-        Intent intent = proxima(principal);
+        ActivityPrincipal principal = start(ActivityPrincipal.class, null);
+        Intent intent = started(principal);
         assertEquals(CriarEstacionamentoActivity.class.getName(), intent.getComponent().getClassName());
-        return abrir(CriarEstacionamentoActivity.class, intent);
+        return start(CriarEstacionamentoActivity.class, intent);
     }
 
     private static void criar(CriarEstacionamentoActivity tela, String oficina, String endereco, String cidade, String telefone) {
@@ -43,7 +44,7 @@ public class CriarEstacionamentoActivityTest {
 
     @Test
     public void usuarioSemRegistroVemDaTelaPrincipalECriaAOficina() throws Exception {
-        AccountData.novaPasta();
+        DataFolder.fresh();
         AccountData.conta("Ana Dona", "ana@mail.example", "segredo123");
         CriarEstacionamentoActivity tela = abertaPelaTelaPrincipal();
         assertEquals("Ana Dona", tela.ownerNameInput.getText().toString());
@@ -51,20 +52,20 @@ public class CriarEstacionamentoActivityTest {
 
         criar(tela, "Oficina Sul", "Rua B, 2", "Santos", "13991234567");
 
-        Intent intent = proxima(tela);
+        Intent intent = started(tela);
         assertEquals(ActivityPrincipal.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("primeiroAcesso", false));
-        JSONObject dono = AccountData.banco().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
+        JSONObject dono = DataFolder.database().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
         assertTrue(dono.getBoolean("proprietario"));
         assertEquals("administrador", dono.getString("nivelAcesso"));
         assertEquals("(13) 99123-4567", dono.getString("telefone"));
         assertEquals("Oficina Sul", dono.getString("nomeEstacionamento"));
-        assertTrue(AccountData.banco().has("Oficina Sul-" + dono.getInt("idEstacionamento")));
+        assertTrue(DataFolder.database().has("Oficina Sul-" + dono.getInt("idEstacionamento")));
     }
 
     @Test
     public void camposFaltandoEmOrdemENomeDaOficinaSemCaracteresProibidosNaChave() throws Exception {
-        AccountData.novaPasta();
+        DataFolder.fresh();
         AccountData.conta("Ana Dona", "ana@mail.example", "segredo123");
         CriarEstacionamentoActivity tela = abertaPelaTelaPrincipal();
 
@@ -76,12 +77,12 @@ public class CriarEstacionamentoActivityTest {
         assertEquals("Informe a cidade da oficina", ShadowToast.getTextOfLatestToast());
         criar(tela, "Oficina", "Rua B, 2", "Santos", "1399123456");
         assertEquals("Informe o número de celular do proprietário", ShadowToast.getTextOfLatestToast());
-        assertNull(proxima(tela));
+        assertNull(started(tela));
 
         criar(tela, "Auto.Center/Sul#1 ", "Rua B, 2", "Santos", "13991234567");
 
-        JSONObject dono = AccountData.banco().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
+        JSONObject dono = DataFolder.database().getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
         assertEquals("Auto Center-Sul 1", dono.getString("nomeEstacionamento"));
-        assertTrue(AccountData.banco().has("Auto Center-Sul 1-" + dono.getInt("idEstacionamento")));
+        assertTrue(DataFolder.database().has("Auto Center-Sul 1-" + dono.getInt("idEstacionamento")));
     }
 }

@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import testsupport.WorkshopData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** The day's expenses with their cash entries, and the main screen's total. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,19 +23,19 @@ public class DespesasActivityTest {
 
     @Test
     public void recordsTheDaysExpenseWithItsCashEntryAndRemovesBoth() throws Exception {
-        ActivityPrincipal principal = WorkshopData.newWorkshop();
-        DespesasActivity tela = WorkshopData.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        DespesasActivity tela = Screens.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
         Date hoje = new Date();
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(hoje), tela.campoData.getText().toString());
         tela.campoDescricao.setText("Aluguel");
         tela.campoValor.setText("35,5");
         tela.salvarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
-        JSONObject dia = WorkshopData.workshop().getJSONObject("despesas").getJSONObject(new SimpleDateFormat("dd-MM-yyyy").format(hoje));
+        JSONObject dia = Workshop.saved().getJSONObject("despesas").getJSONObject(new SimpleDateFormat("dd-MM-yyyy").format(hoje));
         String id = dia.keys().next();
         assertEquals(35.5, dia.getJSONObject(id).getDouble("valor"), 0.0);
-        JSONObject caixa = WorkshopData.workshop().getJSONObject("caixa").getJSONObject(new SimpleDateFormat("yyyy").format(hoje))
+        JSONObject caixa = Workshop.saved().getJSONObject("caixa").getJSONObject(new SimpleDateFormat("yyyy").format(hoje))
                 .getJSONObject(new SimpleDateFormat("MM").format(hoje)).getJSONObject(id);
         assertEquals("Despesa", caixa.getString("tipo"));
         assertEquals(35.5, caixa.getDouble("valorDespesa"), 0.0);
@@ -43,35 +43,35 @@ public class DespesasActivityTest {
         assertEquals("35.50", principal.tvValorDespesas.getText().toString());
 
         tela.removerButton.performClick();
-        WorkshopData.pressYes(WorkshopData.dialog());
+        Screens.pressYes(Screens.dialog());
 
-        assertNull(WorkshopData.workshop().optJSONObject("despesas"));
-        assertNull(WorkshopData.workshop().optJSONObject("caixa"));
+        assertNull(Workshop.saved().optJSONObject("despesas"));
+        assertNull(Workshop.saved().optJSONObject("caixa"));
         assertEquals("Total: R$ 0,00", tela.totalText.getText().toString());
         assertEquals("0.00", principal.tvValorDespesas.getText().toString());
     }
 
     @Test
     public void anExpenseOfAnotherDayIsFiledUnderThatDayAndMonth() throws Exception {
-        ActivityPrincipal principal = WorkshopData.newWorkshop();
-        DespesasActivity tela = WorkshopData.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        DespesasActivity tela = Screens.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
         tela.campoData.performClick();
         DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
         calendario.updateDate(2025, 0, 5);
         calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WorkshopData.idle();
+        Screens.idle();
         assertEquals("05/01/2025", tela.campoData.getText().toString());
 
         tela.campoDescricao.setText("Água");
         tela.campoValor.setText("7");
         tela.salvarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
-        JSONObject despesas = WorkshopData.workshop().getJSONObject("despesas");
+        JSONObject despesas = Workshop.saved().getJSONObject("despesas");
         assertEquals(1, despesas.length());
         String id = tela.despesas.get(0).getId() + "";
         assertEquals(7.0, despesas.getJSONObject("05-01-2025").getJSONObject(id).getDouble("valor"), 0.0);
-        assertEquals(7.0, WorkshopData.workshop().getJSONObject("caixa").getJSONObject("2025").getJSONObject("01")
+        assertEquals(7.0, Workshop.saved().getJSONObject("caixa").getJSONObject("2025").getJSONObject("01")
                 .getJSONObject(id).getDouble("valorDespesa"), 0.0);
         assertEquals("Total: R$ 7,00", tela.totalText.getText().toString());
         assertEquals("0.00", principal.tvValorDespesas.getText().toString());

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.AdminData.adminMenu;
-import static testsupport.AdminData.idle;
-import static testsupport.AdminData.next;
-import static testsupport.AdminData.open;
-import static testsupport.AdminData.read;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.open;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
+import static testsupport.Workshop.read;
 
 import android.content.Intent;
 
@@ -33,6 +35,8 @@ import app.format.PromotionConfig;
 import app.model.UserAccount;
 import model.UsuarioRemovido;
 import testsupport.AdminData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** Employees: the workshop's users listed, one added on CadastrarUsuarioActivity, one removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +47,9 @@ public class GerenciarFuncionariosActivityTest {
     }
 
     private static GerenciarFuncionariosActivity fromMenu() throws Exception {
-        ConfiguracoesActivity menu = adminMenu(AdminData.workshop());
+        ConfiguracoesActivity menu = adminMenu(Workshop.signedUpMainScreen());
         menu.usersButton.performClick();
-        return open(next(menu), GerenciarFuncionariosActivity.class);
+        return next(menu, GerenciarFuncionariosActivity.class);
     }
 
     @Test
@@ -54,9 +58,9 @@ public class GerenciarFuncionariosActivityTest {
         assertEquals(Arrays.asList("Escolha o funcionário", "Dono (meu usuário)"), tela.listaNomesFuncionarios);
 
         tela.botaoAdicionar.performClick();
-        Intent novo = next(tela);
+        Intent novo = started(tela);
         assertFalse(novo.hasExtra("navegacao"));
-        CadastrarUsuarioActivity cadastro = open(novo, CadastrarUsuarioActivity.class);
+        CadastrarUsuarioActivity cadastro = start(CadastrarUsuarioActivity.class, novo);
         cadastro.campoNome.setText("Zeca");
         cadastro.campoEmail.setText("Zeca@Oficina.example ");
         cadastro.campoSenha.setText("senha1234");
@@ -79,13 +83,12 @@ public class GerenciarFuncionariosActivityTest {
         idle();
         assertEquals("zeca@oficina.example", tela.campoLogin.getText().toString());
         tela.botaoRemover.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("O funcionário Zeca não tem mais acesso ao sistema", ShadowToast.getTextOfLatestToast());
         assertFalse(read(usuario("zeca@oficina.example"), UserAccount.class).isHabilitado());
         UsuarioRemovido removido = read(FirebaseDatabase.getInstance().getReference().child("usuariosRemovidos").child("zeca-oficina-example"), UsuarioRemovido.class);
         assertEquals("zeca@oficina.example", removido.getLogin());
-        assertEquals(AdminData.OFICINA, removido.getNomeEstacionamento());
+        assertEquals(Workshop.NAME, removido.getNomeEstacionamento());
         assertEquals(Arrays.asList("Escolha o funcionário", "Dono (meu usuário)"), tela.listaNomesFuncionarios);
     }
 
@@ -95,14 +98,14 @@ public class GerenciarFuncionariosActivityTest {
         UserAccount outraOficina = new UserAccount();
         outraOficina.setNome("De outra");
         outraOficina.setLogin("outra@oficina.example");
-        outraOficina.setNomeEstacionamento(AdminData.OFICINA);
+        outraOficina.setNomeEstacionamento(Workshop.NAME);
         outraOficina.setIdEstacionamento(DatabasePaths.idEstacionamento + 1);
         outraOficina.setHabilitado(true);
         usuario(outraOficina.getLogin()).setValue(outraOficina);
         UserAccount desligado = new UserAccount();
         desligado.setNome("Desligado");
         desligado.setLogin("desligado@oficina.example");
-        desligado.setNomeEstacionamento(AdminData.OFICINA);
+        desligado.setNomeEstacionamento(Workshop.NAME);
         desligado.setIdEstacionamento(DatabasePaths.idEstacionamento);
         desligado.setHabilitado(false);
         usuario(desligado.getLogin()).setValue(desligado);
@@ -121,14 +124,11 @@ public class GerenciarFuncionariosActivityTest {
         tela.spFuncionarios.setSelection(tela.listaNomesFuncionarios.indexOf("Zeca"));
         idle();
 
-        tela.botaoAlterarSenha.performClick();
-        LoginActivity login = open(next(tela), LoginActivity.class);
+        LoginActivity login = open(tela, tela.botaoAlterarSenha, LoginActivity.class);
         assertEquals("Login do usuário Zeca", login.emailField.getHint().toString());
         login.emailField.setText("11955554444");
         login.senhaField.setText("senha1234");
-        login.loginButton.performClick();
-        idle();
-        AlterarSenhaActivity alterar = open(next(login), AlterarSenhaActivity.class);
+        AlterarSenhaActivity alterar = open(login, login.loginButton, AlterarSenhaActivity.class);
         alterar.novaSenhaField.setText("novaSenha9");
         alterar.confirmarSenhaField.setText("novaSenha9");
         alterar.alterarButton.performClick();

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.BudgetData.idle;
-import static testsupport.BudgetData.next;
-import static testsupport.BudgetData.node;
-import static testsupport.BudgetData.row;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.row;
+import static testsupport.Workshop.saved;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,16 +31,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.carro.dto.CarroDTO;
-import app.settings.AppSettings;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
+import testsupport.AdminData;
 import testsupport.BudgetData;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoActivityTest {
@@ -50,22 +51,21 @@ public class HistoricoActivityTest {
 
     /** Answers the removal dialog with the code it shows, or with a wrong one. */
     private static void confirmarExclusao(boolean codigoCerto) {
-        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        String mensagem = ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+        AlertDialog dialogo = Screens.dialog();
+        String mensagem = Screens.message(dialogo);
         Matcher codigo = Pattern.compile("informe o número (\\d{3})").matcher(mensagem);
         assertTrue(mensagem, codigo.find());
-        BudgetData.field(dialogo.getWindow().getDecorView()).setText(codigoCerto ? codigo.group(1) : "x" + codigo.group(1));
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.field(dialogo).setText(codigoCerto ? codigo.group(1) : "x" + codigo.group(1));
+        Screens.pressYes(dialogo);
     }
 
     @Test
     public void aDaysServiceIsSharedSentReprintedRepaidAndDeletedWithItsCode() throws Exception {
-        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ByteArrayOutputStream impresso = PrinterPairing.pairAndSave(true);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.enterAndPay(principal, "ABC1D23", "Maria", "11987654321");
-        ConfiguracoesActivity config = BudgetData.settings(principal);
+        ConfiguracoesActivity config = AdminData.adminMenu(principal);
         config.historyButton.performClick();
         HistoricoActivity historico = next(config, HistoricoActivity.class);
         historico.searchButton.performClick();
@@ -84,31 +84,31 @@ public class HistoricoActivityTest {
         assertTrue(whatsApp.getDataString(), whatsApp.getDataString().startsWith("https://api.whatsapp.com/send?phone=5511987654321&text="));
 
         linha.findViewById(R.id.iv_editar_forma_pagamento).performClick();
-        AlertDialog forma = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog forma = Screens.dialog();
         ((Spinner) forma.findViewById(R.id.sp_forma_pagamento)).setSelection(4);
         forma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        JSONObject dia = node(BudgetData.establishment(), HISTORICO, HOJE);
+        JSONObject dia = saved(HISTORICO, HOJE);
         assertEquals("PIX", dia.getJSONObject(dia.keys().next()).getString("formaPagamento"));
-        JSONObject visitas = node(BudgetData.establishment(), "historicoCarros", "ABC 1D23");
+        JSONObject visitas = saved("historicoCarros", "ABC 1D23");
         assertEquals("PIX", visitas.getJSONObject(visitas.keys().next()).getString("formaPagamento"));
 
         linha.findViewById(R.id.iv_remover_veiculo).performClick();
         confirmarExclusao(false);
         assertEquals("Código incorreto", ShadowToast.getTextOfLatestToast());
-        assertNotNull(node(BudgetData.establishment(), HISTORICO));
+        assertNotNull(saved(HISTORICO));
         linha.findViewById(R.id.iv_remover_veiculo).performClick();
         confirmarExclusao(true);
-        assertNull(node(BudgetData.establishment(), HISTORICO));
-        assertNull(node(BudgetData.establishment(), "historicoCarros"));
-        assertNull(node(BudgetData.establishment(), "caixa"));
+        assertNull(saved(HISTORICO));
+        assertNull(saved("historicoCarros"));
+        assertNull(saved("caixa"));
         assertEquals(0, historico.listView.getAdapter().getCount());
     }
 
     @Test
     public void aDaysSaleIsListedAndDeletedWithItsCode() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.product("Óleo", 30, 18, 10);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.product("Óleo", 30, 18, 10);
         principal.ivVendas.performClick();
         VendaActivity venda = next(principal, VendaActivity.class);
         venda.quantidadeEditText.setText("2");
@@ -116,10 +116,9 @@ public class HistoricoActivityTest {
         idle();
         venda.finalizarButton.performClick();
         idle();
-        ConfiguracoesActivity config = BudgetData.settings(principal);
+        ConfiguracoesActivity config = AdminData.adminMenu(principal);
         config.historyButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
         HistoricoActivity historico = next(config, HistoricoActivity.class);
         historico.searchButton.performClick();
         idle();
@@ -130,8 +129,8 @@ public class HistoricoActivityTest {
         confirmarExclusao(true);
 
         assertEquals("Venda removida", ShadowToast.getTextOfLatestToast());
-        assertNull(node(BudgetData.establishment(), "vendas"));
-        assertNull(node(BudgetData.establishment(), "caixa"));
+        assertNull(saved("vendas"));
+        assertNull(saved("caixa"));
         assertEquals(0, historico.listView.getAdapter().getCount());
     }
 
@@ -157,12 +156,12 @@ public class HistoricoActivityTest {
 
     @Test
     public void daysUpTo2023AreReadFromThePlainHistoryNodeAndLaterOnesFromTheirYearsNode() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        DatabaseReference oficina = AppSettings.getDatabase().child(BudgetData.establishment());
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        DatabaseReference oficina = Workshop.node();
         visita(oficina.child("historico"), "15-08-2023", "AAA 1111");
         visita(oficina.child("historico2023"), "15-08-2023", "ZZZ 9999");
         visita(oficina.child("historico2025"), "10-01-2025", "BBB 2222");
-        ConfiguracoesActivity config = BudgetData.settings(principal);
+        ConfiguracoesActivity config = AdminData.adminMenu(principal);
         config.historyButton.performClick();
         HistoricoActivity historico = next(config, HistoricoActivity.class);
 

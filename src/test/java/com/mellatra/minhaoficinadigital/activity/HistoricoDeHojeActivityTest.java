@@ -1,8 +1,8 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.BudgetData.next;
-import static testsupport.BudgetData.row;
+import static testsupport.Screens.next;
+import static testsupport.Screens.row;
 
 import android.widget.TextView;
 
@@ -11,16 +11,16 @@ import com.mellatra.minhaoficinadigital.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 import testsupport.BudgetData;
+import testsupport.Workshop;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoDeHojeActivityTest {
 
     @Test
     public void theMainScreensEntryTotalOpensTodaysPaidServices() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
 
         principal.tvTotalAcessos.performClick();

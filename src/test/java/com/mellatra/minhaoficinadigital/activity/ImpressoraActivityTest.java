@@ -27,6 +27,9 @@ import app.config.FileExport;
 import app.config.ReceiptPrinter;
 import app.config.SessaoPreferences;
 import testsupport.PatioData;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** The printer screen, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,7 @@ public class ImpressoraActivityTest {
         PatioData.workshop();
         BluetoothDevice impressora = pareado("00:11:22:33:44:55", "MPT-II");
         parear(true, impressora, pareado("00:11:22:33:44:66", "Fone"));
-        ImpressoraActivity tela = abrir(PatioData.startMain());
+        ImpressoraActivity tela = abrir(Workshop.mainScreen().get());
         assertEquals("Nenhuma impressora configurada", tela.impressoraText.getText().toString());
         assertEquals(2, tela.listaDispositivos.getCount());
 
@@ -50,40 +53,40 @@ public class ImpressoraActivityTest {
         assertEquals("Impressora configurada: MPT-II", ShadowToast.getTextOfLatestToast());
 
         tela.ondeComprarText.performClick();
-        Intent comprar = PatioData.started(tela);
+        Intent comprar = Screens.started(tela);
         assertEquals(ComprarImpressoraActivity.class.getName(), comprar.getComponent().getClassName());
-        assertEquals("Onde comprar", PatioData.start(ComprarImpressoraActivity.class, comprar).getSupportActionBar().getTitle());
+        assertEquals("Onde comprar", Screens.start(ComprarImpressoraActivity.class, comprar).getSupportActionBar().getTitle());
     }
 
     @Test
     public void thePrintModeChosenHeadsTheReceiptsAndIsKeptForTheNextStart() {
         PatioData.workshop();
-        PatioData.setting("temLogotipo", "NAO");
-        PatioData.printer();
-        ActivityPrincipal principal = PatioData.startMain();
-        PatioData.connectPrinter(principal);
+        Workshop.setting("temLogotipo", "NAO");
+        PrinterPairing.pairAndSave(false);
+        ActivityPrincipal principal = Workshop.mainScreen().get();
+        PrinterPairing.connect(principal);
         ImpressoraActivity tela = abrir(principal);
         assertTrue(tela.radioNome.isChecked());
 
         tela.radioLogotipo.performClick();
-        assertEquals("Imprimir logotipo", PatioData.read("configuracoes/imprimirMarca"));
+        assertEquals("Imprimir logotipo", Workshop.read("configuracoes/imprimirMarca"));
         ReceiptPrinter.printText("Relatorio\n");
-        assertTrue(PatioData.printedText().contains("Relatorio"));
-        assertFalse(PatioData.printedText().contains(">> Oficina <<"));
+        assertTrue(PrinterPairing.printedText().contains("Relatorio"));
+        assertFalse(PrinterPairing.printedText().contains(">> Oficina <<"));
 
         tela.radioNomeLogotipo.performClick();
-        assertEquals("Imprimir nome e logotipo", PatioData.read("configuracoes/imprimirMarca"));
+        assertEquals("Imprimir nome e logotipo", Workshop.read("configuracoes/imprimirMarca"));
         ReceiptPrinter.printText("Relatorio\n");
-        assertTrue(PatioData.printedText().contains(">> Oficina <<"));
+        assertTrue(PrinterPairing.printedText().contains(">> Oficina <<"));
 
-        assertTrue(abrir(PatioData.startMain()).radioNomeLogotipo.isChecked());
+        assertTrue(abrir(Workshop.mainScreen().get()).radioNomeLogotipo.isChecked());
     }
 
     @Test
     public void withBluetoothOffOrNothingPairedTheUserIsToldWhatToDo() {
         PatioData.workshop();
         parear(false, pareado("00:11:22:33:44:55", "MPT-II"));
-        ActivityPrincipal principal = PatioData.startMain();
+        ActivityPrincipal principal = Workshop.mainScreen().get();
         ImpressoraActivity tela = abrir(principal);
         assertEquals("Ative o Bluetooth e pareie a impressora", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tela.listaDispositivos.getCount());
@@ -112,6 +115,6 @@ public class ImpressoraActivityTest {
     /** The main screen's menu item "Impressora" and the screen that it opens. */
     private static ImpressoraActivity abrir(ActivityPrincipal principal) {
         principal.onOptionsItemSelected(new RoboMenuItem(R.id.item_impressora));
-        return PatioData.start(ImpressoraActivity.class, PatioData.started(principal));
+        return Screens.next(principal, ImpressoraActivity.class);
     }
 }

@@ -1,11 +1,10 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
-import static testsupport.AdminData.next;
-import static testsupport.AdminData.node;
-import static testsupport.AdminData.open;
-import static testsupport.AdminData.read;
 import static testsupport.AdminData.setLicence;
+import static testsupport.Screens.open;
+import static testsupport.Workshop.node;
+import static testsupport.Workshop.read;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 
 import app.model.License;
-import testsupport.AdminData;
+import testsupport.Workshop;
 
 /** The licence screen, opened from the subscription screen: the stored licence's expiry date. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,12 +21,10 @@ public class LicencaActivityTest {
 
     @Test
     public void opensFromTheSubscriptionScreenWithTheStoredExpiryDateAndFollowsItsChanges() throws Exception {
-        ActivityPrincipal principal = AdminData.workshop();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
         SimpleDateFormat data = new SimpleDateFormat("dd/MM/yyyy");
-        principal.btAssinarLicenca.performClick();
-        AssinaturaActivity assinatura = open(next(principal), AssinaturaActivity.class);
-        assinatura.licencaText.performClick();
-        LicencaActivity tela = open(next(assinatura), LicencaActivity.class);
+        AssinaturaActivity assinatura = open(principal, principal.btAssinarLicenca, AssinaturaActivity.class);
+        LicencaActivity tela = open(assinatura, assinatura.licencaText, LicencaActivity.class);
         License avaliacao = read(node("licenca"), License.class);
         assertEquals(data.format(avaliacao.getDataExpiracao()), tela.textoExpiracao.getText().toString());
 

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static testsupport.AccountData.abrir;
-import static testsupport.AccountData.idle;
-import static testsupport.AccountData.proxima;
+import static testsupport.AccountData.entrar;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,25 +25,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.config.SessaoPreferences;
 import testsupport.AccountData;
+import testsupport.DataFolder;
+import testsupport.Workshop;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     private static LoginActivity telaDeLogin() {
-        return abrir(LoginActivity.class, new Intent().putExtra("controleLogin", 0));
-    }
-
-    private static void entrar(LoginActivity login, String email, String senha) {
-        login.emailField.setText(email);
-        login.senhaField.setText(senha);
-        login.loginButton.performClick();
-        idle();
+        return start(LoginActivity.class, new Intent().putExtra("controleLogin", 0));
     }
 
     @Test
     public void camposVaziosSenhaErradaEEmailDesconhecidoNaoEntram() throws Exception {
-        AccountData.novaPasta();
-        AccountData.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
+        DataFolder.fresh();
+        Workshop.stored("Ana", "ana@mail.example", "segredo123", "Oficina Central");
         LoginActivity login = telaDeLogin();
 
         entrar(login, "", "segredo123");
@@ -55,12 +51,12 @@ public class LoginActivityTest {
         ShadowToast.reset();
         entrar(login, "ninguem@mail.example", "segredo123");
         assertEquals("Nome de usuário/senha incorreto(s)", ShadowToast.getTextOfLatestToast());
-        assertNull(proxima(login));
+        assertNull(started(login));
     }
 
     @Test
     public void emailNaoVerificadoERecusadoComAvisoENovoEmailDeVerificacao() throws Exception {
-        AccountData.novaPasta();
+        DataFolder.fresh();
         AccountData.conta("Bia", "bia@mail.example", "segredo123");
         LoginActivity login = telaDeLogin();
         login.ficarConectadoCheck.setChecked(true);
@@ -73,14 +69,14 @@ public class LoginActivityTest {
         JSONArray enviados = AccountData.outbox();
         assertEquals(1, enviados.length());
         assertEquals("verifyEmail", enviados.getJSONObject(0).getString("type"));
-        assertNull(proxima(login));
+        assertNull(started(login));
         assertFalse(login.sessaoPreferences.preferencias.getBoolean(SessaoPreferences.CHAVE_FICAR_CONECTADO, false));
     }
 
     @Test
     public void telefoneSemEmailEntraComoOCadastroOGravou() throws Exception {
-        AccountData.novaPasta();
-        CadastrarUsuarioActivity cadastro = abrir(CadastrarUsuarioActivity.class, null);
+        DataFolder.fresh();
+        CadastrarUsuarioActivity cadastro = start(CadastrarUsuarioActivity.class, null);
         cadastro.campoNome.setText("Caio");
         cadastro.checkNaoTemEmail.performClick();
         cadastro.campoCelular.setText("11987654321");
@@ -94,13 +90,13 @@ public class LoginActivityTest {
         entrar(login, "11987654321", "segredo123");
 
         // No e-mail to verify for a phone login; without "ficar conectado" no session is kept.
-        assertEquals(ActivityPrincipal.class.getName(), proxima(login).getComponent().getClassName());
+        assertEquals(ActivityPrincipal.class.getName(), started(login).getComponent().getClassName());
         assertFalse(login.sessaoPreferences.preferencias.getBoolean(SessaoPreferences.CHAVE_FICAR_CONECTADO, false));
     }
 
     @Test
     public void esqueceuASenhaEnviaOEmailDeRedefinicao() throws Exception {
-        AccountData.novaPasta();
+        DataFolder.fresh();
         AccountData.conta("Ana", "ana@mail.example", "segredo123");
         LoginActivity login = telaDeLogin();
         login.esqueceuSenhaLink.performClick();

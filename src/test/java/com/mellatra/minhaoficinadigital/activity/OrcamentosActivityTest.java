@@ -5,17 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.BudgetData.idle;
-import static testsupport.BudgetData.next;
-import static testsupport.BudgetData.node;
-import static testsupport.BudgetData.row;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.row;
+import static testsupport.Workshop.saved;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -28,29 +27,29 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.model.Budget;
-import app.settings.AppSettings;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
 import testsupport.BudgetData;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrcamentosActivityTest {
 
     @Test
     public void newBudgetIsSavedValidNineDaysPrintedAndOpenedAsPdfForWhatsApp() throws Exception {
-        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
-        BudgetData.product("Filtro", 30, 18, 10);
+        ByteArrayOutputStream impresso = PrinterPairing.pairAndSave(true);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
+        Workshop.product("Filtro", 30, 18, 10);
 
         CadastroActivity form = BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
 
-        JSONObject orcamentos = node(BudgetData.establishment(), "orcamentos");
+        JSONObject orcamentos = saved("orcamentos");
         String chave = orcamentos.keys().next();
         JSONObject orcamento = orcamentos.getJSONObject(chave);
         assertEquals(orcamento.getString("id") + "-ABC 1D23", chave);
@@ -76,10 +75,10 @@ public class OrcamentosActivityTest {
 
     @Test
     public void fromTheListABudgetIsPrintedSentAsPdfOrWhatsAppAndDeletedAfterConfirmation() throws Exception {
-        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
-        BudgetData.product("Filtro", 30, 18, 10);
+        ByteArrayOutputStream impresso = PrinterPairing.pairAndSave(true);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
+        Workshop.product("Filtro", 30, 18, 10);
         BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
         impresso.reset();
         principal.ivOrcamentos.performClick();
@@ -101,18 +100,17 @@ public class OrcamentosActivityTest {
 
         linha.findViewById(R.id.bt_excluir_orcamento).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertNull(node(BudgetData.establishment(), "orcamentos"));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(saved("orcamentos"));
         assertEquals(0, lista.orcamentosList.getAdapter().getCount());
     }
 
     @Test
     public void editingABudgetRewritesItUnderItsKey() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.budget(principal, "ABC1D23", "Maria", "");
-        String chave = node(BudgetData.establishment(), "orcamentos").keys().next();
+        String chave = saved("orcamentos").keys().next();
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
 
@@ -123,15 +121,15 @@ public class OrcamentosActivityTest {
         form.botaoEntrar.performClick();
         idle();
 
-        JSONObject orcamentos = node(BudgetData.establishment(), "orcamentos");
+        JSONObject orcamentos = saved("orcamentos");
         assertEquals(1, orcamentos.length());
         assertEquals("Maria Souza", orcamentos.getJSONObject(chave).getString("nomeCliente"));
     }
 
     @Test
     public void approvingABudgetRegistersTheCarAndDeletesTheBudgetWhenAsked() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321");
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
@@ -142,18 +140,17 @@ public class OrcamentosActivityTest {
         assertEquals("Maria", form.nomeLayout.getEditText().getText().toString());
         form.botaoEntrar.performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals("Aguardando mecânico", node(BudgetData.establishment(), "patio", "ABC 1D23").getString("status"));
-        assertNull(node(BudgetData.establishment(), "orcamentos"));
+        assertEquals("Aguardando mecânico", saved("patio", "ABC 1D23").getString("status"));
+        assertNull(saved("orcamentos"));
         assertTrue(form.isFinishing());
     }
 
     @Test
     public void schedulingABudgetOpensTheEntryFormInScheduleMode() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321");
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
@@ -168,19 +165,19 @@ public class OrcamentosActivityTest {
 
     @Test
     public void aBudgetWithoutPlateIsSavedUnderTheCodesPlaceholderPlate() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
 
         BudgetData.budget(principal, "", "Maria", "");
 
-        String chave = node(BudgetData.establishment(), "orcamentos").keys().next();
+        String chave = saved("orcamentos").keys().next();
         assertTrue(chave, chave.endsWith("-AAA 0000"));
     }
 
     @Test
     public void answeringNoToTheDeleteQuestionKeepsTheApprovedBudget() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.budget(principal, "ABC1D23", "Maria", "");
         principal.ivOrcamentos.performClick();
         OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
@@ -189,11 +186,10 @@ public class OrcamentosActivityTest {
         form.botaoEntrar.performClick();
         idle();
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
 
-        assertNotNull(node(BudgetData.establishment(), "orcamentos"));
-        assertNotNull(node(BudgetData.establishment(), "patio", "ABC 1D23"));
+        assertNotNull(saved("orcamentos"));
+        assertNotNull(saved("patio", "ABC 1D23"));
         assertTrue(form.isFinishing());
     }
 
@@ -209,7 +205,7 @@ public class OrcamentosActivityTest {
         b.setDataOrcamento(new Date());
         b.setDataOrdenacao(dataOrdenacao);
         b.setValidoAte("01/01/2030");
-        AppSettings.getDatabase().child(BudgetData.establishment()).child("orcamentos").child(id + "-" + placa).setValue(b);
+        Workshop.node().child("orcamentos").child(id + "-" + placa).setValue(b);
     }
 
     private static String placa(OrcamentosActivity lista, int posicao) {
@@ -218,7 +214,7 @@ public class OrcamentosActivityTest {
 
     @Test
     public void theListShowsTheNewestBudgetFirstAndSearchesByPlateClientOrNumber() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
         orcamento("10001", "XYZ 9A88", "Bruno", "20250301080000");
         orcamento("20002", "ABC 1D23", "Ana", "20250310080000");
         orcamento("30003", "ABD 2E34", "Beatriz", "20250305080000");

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.AdminData.adminMenu;
-import static testsupport.AdminData.idle;
-import static testsupport.AdminData.next;
-import static testsupport.AdminData.node;
-import static testsupport.AdminData.open;
-import static testsupport.AdminData.read;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Workshop.node;
+import static testsupport.Workshop.read;
 
 import android.view.View;
 import android.widget.Switch;
@@ -30,6 +29,8 @@ import app.model.CarRecord;
 import app.model.Settings2;
 import app.settings.AppSettings;
 import testsupport.AdminData;
+import testsupport.DataFolder;
+import testsupport.Workshop;
 
 /** Other settings: each control writes its own key, which the main screen's loader reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class OutrasConfiguracoesActivityTest {
     private static OutrasConfiguracoesActivity fromMenu(ActivityPrincipal principal, String senha) {
         ConfiguracoesActivity menu = adminMenu(principal, senha);
         menu.otherSettingsButton.performClick();
-        return open(next(menu), OutrasConfiguracoesActivity.class);
+        return next(menu, OutrasConfiguracoesActivity.class);
     }
 
     /** Each plain switch, the key it writes, and the main screen's setting that the key feeds. */
@@ -89,9 +90,9 @@ public class OutrasConfiguracoesActivityTest {
 
     @Test
     public void eachControlWritesItsKeyAndTheMainScreenAndTheScreenReadItBack() throws Exception {
-        ActivityPrincipal principal = AdminData.workshop();
-        OutrasConfiguracoesActivity tela = fromMenu(principal, AdminData.SENHA);
-        assertEquals(AdminData.OFICINA, tela.nameInput.getText().toString());
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        OutrasConfiguracoesActivity tela = fromMenu(principal, Workshop.PASSWORD);
+        assertEquals(Workshop.NAME, tela.nameInput.getText().toString());
         assertEquals("Rua A, 1", tela.addressInput.getText().toString());
         assertTrue(tela.pixPhoneRadio.isChecked());
 
@@ -164,7 +165,7 @@ public class OutrasConfiguracoesActivityTest {
 
     @Test
     public void prismsAndSequentialNumberingChangeOnlyWithAnEmptyPatio() throws Exception {
-        ActivityPrincipal principal = AdminData.workshop();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
         CarRecord carro = new CarRecord();
         carro.setId("1");
         carro.setPlaca("ABC1D23");
@@ -173,7 +174,7 @@ public class OutrasConfiguracoesActivityTest {
         carro.setNoEstacionamento(1);
         node("patio", "ABC1D23").setValue(carro);
         idle();
-        OutrasConfiguracoesActivity tela = fromMenu(principal, AdminData.SENHA);
+        OutrasConfiguracoesActivity tela = fromMenu(principal, Workshop.PASSWORD);
 
         tela.prismCountInput.setText("3");
         tela.prismSwitch.performClick();
@@ -216,7 +217,7 @@ public class OutrasConfiguracoesActivityTest {
 
     @Test
     public void switchesThatNeedAValueOrAnotherOptionRefuseWithoutIt() throws Exception {
-        OutrasConfiguracoesActivity tela = fromMenu(AdminData.workshop(), AdminData.SENHA);
+        OutrasConfiguracoesActivity tela = fromMenu(Workshop.signedUpMainScreen(), Workshop.PASSWORD);
 
         tela.cnpjSwitch.performClick();
         assertFalse(tela.cnpjSwitch.isChecked());
@@ -237,14 +238,14 @@ public class OutrasConfiguracoesActivityTest {
         Settings2 salvas = read(node("configuracoes"), Settings2.class);
         assertFalse(salvas.isAdicionarCNPJ());
         assertFalse(salvas.isAdicionarTelefone());
-        assertEquals(AdminData.OFICINA, salvas.getNomeFantasia());
+        assertEquals(Workshop.NAME, salvas.getNomeFantasia());
         assertFalse(salvas.isImprimirFotoCarroTicket());
     }
 
     @Test
     public void theDeleteSwitchIsForTheOwnerAdministratorOnly() throws Exception {
-        ActivityPrincipal principal = AdminData.workshop();
-        OutrasConfiguracoesActivity doDono = fromMenu(principal, AdminData.SENHA);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        OutrasConfiguracoesActivity doDono = fromMenu(principal, Workshop.PASSWORD);
         assertTrue(doDono.adminDeleteSwitch.isEnabled());
         assertEquals(View.VISIBLE, doDono.adminDeleteGroup.getVisibility());
         doDono.adminDeleteSwitch.performClick();
@@ -264,7 +265,7 @@ public class OutrasConfiguracoesActivityTest {
 
     @Test
     public void withNoStoredSettingsTheScreenCloses() throws Exception {
-        AdminData.freshData();
+        DataFolder.fresh();
         // The workshop key that the main screen's loader stores, naming a workshop with no data.
         RuntimeEnvironment.getApplication().getSharedPreferences("preferencias.properties", 0).edit()
                 .putString("Identificador estabelecimento", "Oficina-12345678").commit();

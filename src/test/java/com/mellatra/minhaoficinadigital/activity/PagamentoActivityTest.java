@@ -7,22 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.PatioData.daysFromNow;
-import static testsupport.PatioData.dialog;
 import static testsupport.PatioData.enter;
-import static testsupport.PatioData.idle;
-import static testsupport.PatioData.press;
-import static testsupport.PatioData.read;
-import static testsupport.PatioData.row;
-import static testsupport.PatioData.start;
-import static testsupport.PatioData.started;
 import static testsupport.PatioData.walkIn;
+import static testsupport.Screens.dialog;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.press;
+import static testsupport.Screens.row;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
+import static testsupport.Workshop.read;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -40,6 +40,9 @@ import java.util.Map;
 import app.format.DateUtils;
 import app.model.CarRecord;
 import testsupport.PatioData;
+import testsupport.PrinterPairing;
+import testsupport.Workshop;
+import testsupport.Screens;
 
 /** The payment screen, its arithmetic, payment forms and the exit's writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,29 +65,29 @@ public class PagamentoActivityTest {
     private void patio(String[] settingsOn, CarRecord... cars) {
         PatioData.workshop();
         for (String setting : settingsOn) {
-            PatioData.setting(setting, true);
+            Workshop.setting(setting, true);
         }
         open(cars);
     }
 
     /** The workshop's catalogue and printer, the cars in its pátio, its pátio screen opened from the main screen. */
     private void open(CarRecord... cars) {
-        PatioData.service("Troca de óleo", 120.0, 50.0);
-        PatioData.service("Alinhamento", 80.0, 20.0);
-        PatioData.product("Filtro", 15.0, 8.0, 10);
-        PatioData.printer();
+        Workshop.service("Troca de óleo", 120.0, 50.0);
+        Workshop.service("Alinhamento", 80.0, 20.0);
+        Workshop.product("Filtro", 15.0, 8.0, 10);
+        PrinterPairing.pairAndSave(false);
         for (CarRecord car : cars) {
             enter(car);
         }
-        main = PatioData.startMain();
-        PatioData.connectPrinter(main);
+        main = Workshop.mainScreen().get();
+        PrinterPairing.connect(main);
         patio = PatioData.openPatio(main);
     }
 
     /** The payment screen of the car in the given row, opened by the row's exit button. */
     private PagamentoActivity pay(int position) {
         row(patio.carList, position).findViewById(R.id.bt_carro_saida).performClick();
-        return start(PagamentoActivity.class, started(patio));
+        return next(patio, PagamentoActivity.class);
     }
 
     private PagamentoActivity pay(CarRecord car, String... settingsOn) {
@@ -105,14 +108,14 @@ public class PagamentoActivityTest {
         car.setFotoEntrada(true);
         car.setFotosAvarias("1;");
         patio(new String[] {"habilitarPrisma"}, car);
-        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("prismas/7/disponivel").setValue(false);
+        Workshop.node("prismas/7/disponivel").setValue(false);
         File entryPhoto = PatioData.photo("1-AAA1A11");
         File damagePhoto = PatioData.photo("avarias/1-AAA1A111");
         shadowOf(patio.carList).performItemClick(0);
-        SaidaActivity saida = start(SaidaActivity.class, started(patio));
+        SaidaActivity saida = next(patio, SaidaActivity.class);
         PatioData.clockTicks(saida);
         saida.botaoPagamento.performClick();
-        PagamentoActivity payment = start(PagamentoActivity.class, started(saida));
+        PagamentoActivity payment = next(saida, PagamentoActivity.class);
 
         assertEquals("R$ 120,00", payment.tvTotalCalculado.getText().toString());
         payment.findViewById(R.id.rb_cartao_debito_saida).performClick();
@@ -136,7 +139,7 @@ public class PagamentoActivityTest {
         Map<?, ?> cash = (Map<?, ?>) read("caixa/" + MONTH + "/AAA1A11-1");
         assertEquals(120L, cash.get("valorRenda"));
         assertEquals(50L, cash.get("valorDespesa"));
-        assertTrue(PatioData.printedText().contains("Comprovante de pagamento"));
+        assertTrue(PrinterPairing.printedText().contains("Comprovante de pagamento"));
         Intent pdf = started(payment);
         assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(new String(Files.readAllBytes(new File(pdf.getStringExtra("file")).toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -201,7 +204,7 @@ public class PagamentoActivityTest {
         assertEquals(200L, exit.get("valorRecebido"));
         assertEquals(10L, exit.get("desconto"));
         assertEquals(200L, read("caixa/" + MONTH + "/AAA1A11-1/valorRenda"));
-        assertTrue(PatioData.printedText().contains("Filtro"));
+        assertTrue(PrinterPairing.printedText().contains("Filtro"));
     }
 
     @Test
@@ -245,8 +248,8 @@ public class PagamentoActivityTest {
     @Test
     public void anEmployeeAllowedOnlyEntriesCannotRegisterTheExit() {
         PatioData.workshop();
-        PatioData.user("nivelAcesso", "funcionario");
-        PatioData.user("restricaoNaEmpresa", "apenas entrada");
+        Workshop.user().child("nivelAcesso").setValue("funcionario");
+        Workshop.user().child("restricaoNaEmpresa").setValue("apenas entrada");
         PagamentoActivity payment = payWithinWorkshop(ana());
 
         payment.btSaida.performClick();
@@ -263,8 +266,8 @@ public class PagamentoActivityTest {
         PatioData.workshop();
         app.model.Agreement convenio = new app.model.Agreement();
         convenio.setNome("Frota Sul");
-        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("convenios/Frota Sul").setValue(convenio);
-        PatioData.setting("habilitarPagamentoPosterior", true);
+        Workshop.node("convenios/Frota Sul").setValue(convenio);
+        Workshop.setting("habilitarPagamentoPosterior", true);
         PagamentoActivity payment = payWithinWorkshop(car);
 
         assertEquals("Frota Sul", payment.tvTroco.getText().toString());
@@ -275,7 +278,7 @@ public class PagamentoActivityTest {
         assertEquals("Frota Sul", read("cobrancaConvenios/Frota Sul/1-AAA1A11/convenio"));
         assertNull(read("patio/AAA1A11"));
         assertNull(read("caixa"));
-        assertTrue(PatioData.printedText().contains("Comprovante de servico"));
+        assertTrue(PrinterPairing.printedText().contains("Comprovante de servico"));
     }
 
     @Test
@@ -296,15 +299,15 @@ public class PagamentoActivityTest {
         assertEquals(0L, read("carros/AAA1A11/noEstacionamento"));
         assertEquals(Boolean.TRUE, read("prismas/3/disponivel"));
         assertNull(read("caixa"));
-        assertTrue(PatioData.printedText().contains("Pagamento em aberto"));
+        assertTrue(PrinterPairing.printedText().contains("Pagamento em aberto"));
         assertTrue(started(payment).getStringExtra("mensagem").startsWith("*-> Pagamento em aberto <-*"));
     }
 
     @Test
     public void thePixMenuShowsTheKeyAsQrCodeAndSendsItByWhatsApp() {
         PatioData.workshop();
-        PatioData.setting("qrCodePagamento", "00020126330014BR.GOV.BCB.PIX0111119999988885204000053039865802BR");
-        PatioData.setting("chavePIX", "11999998888");
+        Workshop.setting("qrCodePagamento", "00020126330014BR.GOV.BCB.PIX0111119999988885204000053039865802BR");
+        Workshop.setting("chavePIX", "11999998888");
         PagamentoActivity payment = payWithinWorkshop(ana());
 
         org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(payment);
@@ -324,7 +327,7 @@ public class PagamentoActivityTest {
     @Test
     public void withoutPdfTheReceiptGoesByWhatsApp() {
         PatioData.workshop();
-        PatioData.setting("habilitarPDF", false);
+        Workshop.setting("habilitarPDF", false);
         PagamentoActivity payment = payWithinWorkshop(ana());
 
         payment.etValorRecebido.setText("120");
@@ -345,10 +348,10 @@ public class PagamentoActivityTest {
         idle();
         assertFalse(payment.isFinishing());
         assertEquals("Deseja imprimir a 2ª do recibo de saída?",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+                Screens.message(dialog()));
         press(DialogInterface.BUTTON_POSITIVE);
 
-        String printed = PatioData.printedText();
+        String printed = PrinterPairing.printedText();
         assertTrue(printed.indexOf("Comprovante de pagamento") != printed.lastIndexOf("Comprovante de pagamento"));
         assertTrue(payment.isFinishing());
     }
@@ -361,17 +364,17 @@ public class PagamentoActivityTest {
         payment.btSaida.performClick();
         idle();
         assertEquals("Imprimir espaço para assinatura do cliente?",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+                Screens.message(dialog()));
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertTrue(PatioData.printedText().contains("____________________________"));
+        assertTrue(PrinterPairing.printedText().contains("____________________________"));
         assertTrue(payment.isFinishing());
     }
 
     @Test
     public void pricesAreReadFromTheCatalogueWhenItIsNotLoaded() {
         PatioData.workshop();
-        PatioData.setting("habilitarPDF", false);
+        Workshop.setting("habilitarPDF", false);
         CarRecord car = ana();
         car.setProdutosSelecionados("Filtro(2)");
         car.setValorEmProdutos(30.0);

@@ -23,9 +23,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import testsupport.WorkshopData;
-import testsupport.PatioData;
+import testsupport.ConvenioData;
+import testsupport.DataFolder;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /**
  * The convênio's pending cars paid one by one (convênio control -> Pagamento por
@@ -41,27 +43,27 @@ public class PagamentoConvenioPorCarroActivityTest {
      */
     private PagamentoConvenioPorCarroActivity openFrotaSul(boolean printer) throws Exception {
         if (printer) {
-            WorkshopData.pairPrinter();
+            PrinterPairing.pairAndSave(false);
         }
-        ActivityPrincipal principal = WorkshopData.newWorkshop();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
         if (printer) {
-            WorkshopData.printerOn(principal);
+            PrinterPairing.switchOn(principal);
         }
-        WorkshopData.registerConvenio("Frota Sul", "Ana", "11912345678");
-        WorkshopData.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0, "Carlos", "11988887777");
-        WorkshopData.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
-        WorkshopData.registerConvenio("Frota Norte", "Bia", "11912345679");
-        WorkshopData.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
-        ControleConveniosActivity controle = WorkshopData.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
+        ConvenioData.registerConvenio("Frota Sul", "Ana", "11912345678");
+        ConvenioData.exitUnderConvenio("Frota Sul", "1", "ABC1D23", "Lavagem<<100.0>>", 100.0, 10.0, "Carlos", "11988887777");
+        ConvenioData.exitUnderConvenio("Frota Sul", "2", "XYZ9K88", "Polimento<<50.0>>", 50.0, 0.0);
+        ConvenioData.registerConvenio("Frota Norte", "Bia", "11912345679");
+        ConvenioData.exitUnderConvenio("Frota Norte", "3", "JKL4M56", "Lavagem<<70.0>>", 70.0, 0.0);
+        ControleConveniosActivity controle = Screens.open(principal, principal.ivConvenio, ControleConveniosActivity.class);
         controle.etProcurarConvenio.setText("Frota S");
-        WorkshopData.idle();
+        Screens.idle();
         shadowOf((ListView) controle.findViewById(R.id.lv_cobranca_convenios)).performItemClick(0);
-        WorkshopData.idle();
-        return WorkshopData.open(controle, controle.btPagamentoPorCarro, PagamentoConvenioPorCarroActivity.class);
+        Screens.idle();
+        return Screens.open(controle, controle.btPagamentoPorCarro, PagamentoConvenioPorCarroActivity.class);
     }
 
     private static View row(PagamentoConvenioPorCarroActivity tela, int position) {
-        return tela.carrosList.getAdapter().getView(position, null, tela.carrosList);
+        return Screens.row(tela.carrosList, position);
     }
 
     private static String text(View row, int id) {
@@ -69,7 +71,7 @@ public class PagamentoConvenioPorCarroActivityTest {
     }
 
     private static JSONObject pending() throws Exception {
-        return WorkshopData.workshop().getJSONObject("cobrancaConvenios").getJSONObject("Frota Sul");
+        return Workshop.saved().getJSONObject("cobrancaConvenios").getJSONObject("Frota Sul");
     }
 
     @Test
@@ -82,20 +84,20 @@ public class PagamentoConvenioPorCarroActivityTest {
         assertEquals("R$ 90,00", text(abc, R.id.tv_valor_convenio_pagamento));
 
         abc.findViewById(R.id.bt_pagamento_convenio_por_carro).performClick();
-        WorkshopData.idle();
-        assertEquals("Registrar o pagamento do veículo de placa ABC1D23?", WorkshopData.message(WorkshopData.dialog()));
-        WorkshopData.pressYes(WorkshopData.dialog());
+        Screens.idle();
+        assertEquals("Registrar o pagamento do veículo de placa ABC1D23?", Screens.message(Screens.dialog()));
+        Screens.pressYes(Screens.dialog());
         assertTrue(tela.isFinishing());
-        PagamentoActivity pagamento = WorkshopData.next(tela, PagamentoActivity.class);
+        PagamentoActivity pagamento = Screens.next(tela, PagamentoActivity.class);
         assertTrue(pagamento.getIntent().getBooleanExtra("carroConvenioParaPagamento", false));
         assertEquals("R$ 90,00", pagamento.tvTotalCalculado.getText().toString());
         pagamento.etValorRecebido.setText("90");
         pagamento.btSaida.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals(1, pending().length());
         assertTrue(pending().has("2-XYZ9K88"));
-        JSONObject oficina = WorkshopData.workshop();
+        JSONObject oficina = Workshop.saved();
         JSONObject historico = oficina.getJSONObject("historicoCarros").getJSONObject("ABC1D23");
         JSONObject pago = historico.getJSONObject(historico.keys().next());
         assertEquals("Dinheiro", pago.getString("formaPagamento"));
@@ -112,20 +114,20 @@ public class PagamentoConvenioPorCarroActivityTest {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(true);
         View abc = row(tela, 0);
         row(tela, 1);
-        for (File file : WorkshopData.writtenFiles()) {
+        for (File file : DataFolder.exportedFiles()) {
             assertTrue(file.delete());
         }
         shadowOf(tela).clearNextStartedActivities();
-        WorkshopData.printed.reset();
+        PrinterPairing.printed.reset();
 
         abc.findViewById(R.id.iv_imprimir_segunda_via).performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
-        String impresso = WorkshopData.printedText();
+        String impresso = PrinterPairing.printedText();
         assertTrue(impresso, impresso.contains("Placa:                  ABC1D23"));
         assertTrue(impresso, impresso.contains("Desconto:    R$ -10,00\nValor final: R$ 90,00"));
         assertFalse(impresso, impresso.contains("XYZ9K88"));
-        File pdf = WorkshopData.writtenFiles().get(0);
+        File pdf = DataFolder.exportedFiles().get(0);
         assertTrue(pdf.getName(), pdf.getName().equals("Carlos - 1 - Comprovante.pdf"));
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
         Uri whatsapp = shadowOf(tela).getNextStartedActivity().getData();
@@ -139,35 +141,35 @@ public class PagamentoConvenioPorCarroActivityTest {
     @Test
     public void withTheSignatureSettingTheReceiptAsksForTheSignatureLineAndOffersASecondCopy() throws Exception {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(true);
-        WorkshopData.setting("habilitarAssinaturaCliente", true);
-        WorkshopData.setting("segundaViaReciboSaida", true);
-        WorkshopData.printed.reset();
+        Workshop.setting("habilitarAssinaturaCliente", true);
+        Workshop.setting("segundaViaReciboSaida", true);
+        PrinterPairing.printed.reset();
 
         row(tela, 1).findViewById(R.id.iv_imprimir_segunda_via).performClick();
-        WorkshopData.idle();
-        assertEquals("", WorkshopData.printedText());
-        WorkshopData.pressYes(WorkshopData.dialogSaying("Imprimir espaço para assinatura do cliente?"));
-        assertTrue(WorkshopData.printedText().contains("Placa:                  XYZ9K88"));
-        assertTrue(WorkshopData.printedText().contains("Assinatura do cliente"));
+        Screens.idle();
+        assertEquals("", PrinterPairing.printedText());
+        Screens.pressYes(Screens.dialogSaying("Imprimir espaço para assinatura do cliente?"));
+        assertTrue(PrinterPairing.printedText().contains("Placa:                  XYZ9K88"));
+        assertTrue(PrinterPairing.printedText().contains("Assinatura do cliente"));
 
-        WorkshopData.printed.reset();
-        WorkshopData.pressYes(WorkshopData.dialogSaying("Deseja imprimir a 2ª do recibo de saída?"));
+        PrinterPairing.printed.reset();
+        Screens.pressYes(Screens.dialogSaying("Deseja imprimir a 2ª do recibo de saída?"));
         assertEquals("Imprimindo 2ª via...", ShadowToast.getTextOfLatestToast());
-        assertTrue(WorkshopData.printedText().contains("Placa:                  XYZ9K88"));
-        assertTrue(WorkshopData.printedText().contains("Assinatura do cliente"));
+        assertTrue(PrinterPairing.printedText().contains("Placa:                  XYZ9K88"));
+        assertTrue(PrinterPairing.printedText().contains("Assinatura do cliente"));
     }
 
     @Test
     public void withoutPrinterOrPdfOnlyTheClientsCarOffersTheReceiptAndItGoesByWhatsApp() throws Exception {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(false);
-        WorkshopData.setting("habilitarPDF", false);
+        Workshop.setting("habilitarPDF", false);
         assertEquals(View.INVISIBLE, row(tela, 1).findViewById(R.id.iv_imprimir_segunda_via).getVisibility());
         View abc = row(tela, 0).findViewById(R.id.iv_imprimir_segunda_via);
         assertEquals(View.VISIBLE, abc.getVisibility());
         shadowOf(tela).clearNextStartedActivities();
 
         abc.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("Preparando WhatsApp para envio da mensagem...", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast("Impressora não configurada"));
@@ -179,22 +181,22 @@ public class PagamentoConvenioPorCarroActivityTest {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(false);
 
         row(tela, 0).findViewById(R.id.iv_remover_veiculo).performClick();
-        WorkshopData.idle();
+        Screens.idle();
         String codigo = codeShown("ABC1D23");
-        PatioData.field(WorkshopData.dialog()).setText(codigo + "0");
-        WorkshopData.pressYes(WorkshopData.dialog());
+        Screens.field(Screens.dialog()).setText(codigo + "0");
+        Screens.pressYes(Screens.dialog());
         assertEquals("Número incorreto", ShadowToast.getTextOfLatestToast());
         assertEquals(2, pending().length());
 
         row(tela, 0).findViewById(R.id.iv_remover_veiculo).performClick();
-        WorkshopData.idle();
-        PatioData.field(WorkshopData.dialog()).setText(codeShown("ABC1D23"));
-        WorkshopData.pressYes(WorkshopData.dialog());
+        Screens.idle();
+        Screens.field(Screens.dialog()).setText(codeShown("ABC1D23"));
+        Screens.pressYes(Screens.dialog());
         assertEquals("Veículo removido", ShadowToast.getTextOfLatestToast());
         assertFalse(pending().has("1-ABC1D23"));
         assertEquals(1, tela.carrosList.getAdapter().getCount());
         assertEquals("XYZ9K88", text(row(tela, 0), R.id.tv_placa_convenio_pagamento));
-        assertNull(WorkshopData.workshop().optJSONObject("historicoCarros"));
+        assertNull(Workshop.saved().optJSONObject("historicoCarros"));
     }
 
     @Test
@@ -202,14 +204,14 @@ public class PagamentoConvenioPorCarroActivityTest {
         PagamentoConvenioPorCarroActivity tela = openFrotaSul(false);
         assertEquals(View.VISIBLE, row(tela, 0).findViewById(R.id.iv_remover_veiculo).getVisibility());
 
-        WorkshopData.setting("administradorProprietarioPodeExcluir", false);
+        Workshop.setting("administradorProprietarioPodeExcluir", false);
 
         assertEquals(View.INVISIBLE, row(tela, 0).findViewById(R.id.iv_remover_veiculo).getVisibility());
     }
 
     /** The number the removal dialog asks for, checked against the car it names. */
     private static String codeShown(String placa) {
-        String message = WorkshopData.message(WorkshopData.dialog());
+        String message = Screens.message(Screens.dialog());
         assertTrue(message, message.startsWith("Confirma a exclusão do veículo de placa " + placa + "?"));
         return message.replaceAll("(?s).*informe o número (\\d{3}) .*", "$1");
     }

@@ -6,16 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.PatioData.daysFromNow;
-import static testsupport.PatioData.dialog;
 import static testsupport.PatioData.enter;
-import static testsupport.PatioData.field;
-import static testsupport.PatioData.idle;
-import static testsupport.PatioData.press;
-import static testsupport.PatioData.read;
-import static testsupport.PatioData.row;
-import static testsupport.PatioData.start;
-import static testsupport.PatioData.started;
 import static testsupport.PatioData.walkIn;
+import static testsupport.Screens.dialog;
+import static testsupport.Screens.field;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.press;
+import static testsupport.Screens.row;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
+import static testsupport.Workshop.read;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,9 @@ import app.format.DateUtils;
 import jxl.Sheet;
 import jxl.Workbook;
 import testsupport.PatioData;
+import testsupport.PrinterPairing;
+import testsupport.Workshop;
+import testsupport.Screens;
 
 /** The open payments that "Pagar depois" leaves, paying them, reminders, removal and export. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,23 +55,23 @@ public class PagamentosEmAbertoActivityTest {
     /** Ana (with a phone) and Bruno (without) left through "Pagar depois"; the open payments screen from the main screen. */
     private PagamentosEmAbertoActivity openPayments() {
         PatioData.workshop();
-        PatioData.setting("habilitarPagamentoPosterior", true);
-        PatioData.service("Troca de óleo", 120.0, 50.0);
-        PatioData.service("Alinhamento", 80.0, 20.0);
-        PatioData.printer();
+        Workshop.setting("habilitarPagamentoPosterior", true);
+        Workshop.service("Troca de óleo", 120.0, 50.0);
+        Workshop.service("Alinhamento", 80.0, 20.0);
+        PrinterPairing.pairAndSave(false);
         enter(walkIn("AAA1A11", "1", "Ana", "11999998888", "Troca de óleo", 120.0, daysFromNow(0, 0, 1)));
         enter(walkIn("BBB2B22", "2", "Bruno", "", "Alinhamento", 80.0, daysFromNow(0, 0, 2)));
-        main = PatioData.startMain();
-        PatioData.connectPrinter(main);
+        main = Workshop.mainScreen().get();
+        PrinterPairing.connect(main);
         for (int i = 0; i < 2; i++) {
             PatioActivity patio = PatioData.openPatio(main);
             row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
-            start(PagamentoActivity.class, started(patio)).btPagarDepois.performClick();
+            next(patio, PagamentoActivity.class).btPagarDepois.performClick();
             idle();
         }
         assertEquals(View.VISIBLE, main.ivPagamentosEmAberto.getVisibility());
         main.ivPagamentosEmAberto.performClick();
-        return start(PagamentosEmAbertoActivity.class, started(main));
+        return next(main, PagamentosEmAbertoActivity.class);
     }
 
     @Test
@@ -131,7 +135,7 @@ public class PagamentosEmAbertoActivityTest {
     }
 
     private static String codeShown() {
-        String message = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        String message = Screens.message(dialog());
         return message.replaceAll("(?s).*informe o número (\\d{3}) .*", "$1");
     }
 

@@ -5,17 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.PatioData.daysFromNow;
-import static testsupport.PatioData.dialog;
 import static testsupport.PatioData.enter;
-import static testsupport.PatioData.field;
-import static testsupport.PatioData.find;
-import static testsupport.PatioData.idle;
 import static testsupport.PatioData.plates;
-import static testsupport.PatioData.press;
-import static testsupport.PatioData.read;
-import static testsupport.PatioData.row;
-import static testsupport.PatioData.started;
 import static testsupport.PatioData.walkIn;
+import static testsupport.Screens.dialog;
+import static testsupport.Screens.field;
+import static testsupport.Screens.find;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.press;
+import static testsupport.Screens.row;
+import static testsupport.Screens.started;
+import static testsupport.Workshop.read;
 
 import android.app.ActivityClient;
 import android.app.IActivityClientController;
@@ -42,6 +42,9 @@ import app.carro.dto.CarroDTO;
 import app.format.DateUtils;
 import app.model.CarRecord;
 import testsupport.PatioData;
+import testsupport.PrinterPairing;
+import testsupport.Workshop;
+import testsupport.Screens;
 
 /** The pátio list, its pages, search, and the administrator's cancellation. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +64,9 @@ public class PatioActivityTest {
     private void cars(String... settingsOn) {
         PatioData.workshop();
         for (String setting : settingsOn) {
-            PatioData.setting(setting, true);
+            Workshop.setting(setting, true);
         }
-        PatioData.printer();
+        PrinterPairing.pairAndSave(false);
         CarRecord ana = walkIn("AAA1A11", "1", "Ana", "11999998888", "Troca de óleo", 120.0, today);
         ana.setModelo("Uno");
         enter(ana);
@@ -75,8 +78,8 @@ public class PatioActivityTest {
     }
 
     private static PatioActivity open() {
-        ActivityPrincipal main = PatioData.startMain();
-        PatioData.connectPrinter(main);
+        ActivityPrincipal main = Workshop.mainScreen().get();
+        PrinterPairing.connect(main);
         return PatioData.openPatio(main);
     }
 
@@ -123,7 +126,7 @@ public class PatioActivityTest {
     @Test
     public void theForecastSortPutsTheNextDeliveryFirstAndFlagsTheOneDueSoon() {
         PatioData.workshop();
-        PatioData.setting("habilitarPrevisaoEntrega", true);
+        Workshop.setting("habilitarPrevisaoEntrega", true);
         enter(forecast(walkIn("AAA1A11", "1", "Ana", "", "Lavagem", 30.0, today), 180));
         enter(forecast(walkIn("BBB2B22", "2", "Bruno", "", "Lavagem", 30.0, today), 20));
         PatioActivity patio = open();
@@ -214,7 +217,7 @@ public class PatioActivityTest {
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         idle();
-        assertEquals("Deseja cancelar a entrada deste carro?", ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Deseja cancelar a entrada deste carro?", Screens.message(dialog()));
         press(DialogInterface.BUTTON_POSITIVE);
         field(dialog()).setText("25,50");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -233,7 +236,7 @@ public class PatioActivityTest {
         assertEquals("00:00:00", exit.get("permanencia"));
         String month = DateUtils.format("yyyy/MM", new Date());
         assertEquals(25.5, read("caixa/" + month + "/AAA1A11-1/valorRenda"));
-        String printed = PatioData.printedText();
+        String printed = PrinterPairing.printedText();
         assertTrue(printed, printed.contains("- Comprovante de cancelamento -"));
         assertTrue(printed, printed.contains("Placa:       AAA1A11"));
         assertTrue(printed, printed.contains("Valor registrado: R$ 25,50"));
@@ -253,13 +256,13 @@ public class PatioActivityTest {
         assertNull(read("caixa"));
         String day = DateUtils.format("dd-MM-yyyy", new Date());
         assertFalse(((Map<?, ?>) read(app.config.DatabasePaths.historyNode + "/" + day + "/1-AAA1A11")).containsKey("formaPagamento"));
-        assertEquals("", PatioData.printedText());
+        assertEquals("", PrinterPairing.printedText());
     }
 
     @Test
     public void onlyAnAdministratorSeesTheCancelButton() {
         cars();
-        PatioData.user("nivelAcesso", "funcionario");
+        Workshop.user().child("nivelAcesso").setValue("funcionario");
         PatioActivity patio = open();
 
         assertEquals(View.INVISIBLE, row(patio.carList, 0).findViewById(R.id.bt_excluir_carro_lista_patio).getVisibility());
@@ -267,7 +270,7 @@ public class PatioActivityTest {
 
     private static CarRecord withPrisma(CarRecord car, String prisma) {
         car.setPrisma(prisma);
-        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("prismas").child(prisma).child("disponivel").setValue(false);
+        Workshop.node("prismas", prisma, "disponivel").setValue(false);
         return car;
     }
 }

@@ -22,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import testsupport.CameraData;
 import testsupport.EntryData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** The PDF of an entry receipt is shown, sent with its WhatsApp text and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +67,7 @@ public class PdfViewerActivityTest {
 
     /** The entry screen's receipt of a walk-in car whose client has a mobile phone: the PDF screen it opens. */
     private static Intent reciboDeEntrada() throws Exception {
-        Intent abrir = EntryData.novaOficina();
-        CameraData.freshFileProvider();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
         CadastroActivity entrada = EntryData.entrada(abrir, false).get();
         EntryData.placa(entrada, "ABC1234");
@@ -76,7 +75,7 @@ public class PdfViewerActivityTest {
         entrada.celularLayout.getEditText().setText("11987654321");
         EntryData.servicos(entrada, 1);
         entrada.botaoEntrar.performClick();
-        EntryData.idle();
+        Screens.idle();
         return shadowOf(entrada).getNextStartedActivity();
     }
 }

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.AccountData.abrir;
-import static testsupport.AccountData.idle;
-import static testsupport.AccountData.proxima;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
 
 import android.content.Intent;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.format.PromotionConfig;
 import testsupport.AccountData;
+import testsupport.DataFolder;
 
 /**
  * The whole way of a new owner from an empty data folder: start, sign up, verify the e-mail,
@@ -30,15 +32,15 @@ public class PrimeiroUsoTest {
 
     @Test
     public void novoDonoCadastraAOficinaSaiEntraEReabreConectado() throws Exception {
-        AccountData.novaPasta();
+        DataFolder.fresh();
 
-        Intent intent = proxima(abrir(SplashScreenActivity.class, null));
+        Intent intent = started(start(SplashScreenActivity.class, null));
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getIntExtra("controleLogin", -1));
-        LoginActivity login = abrir(LoginActivity.class, intent);
+        LoginActivity login = start(LoginActivity.class, intent);
         login.findViewById(R.id.tv_novo_estacionamento).performClick();
 
-        CadastrarUsuarioActivity cadastro = abrir(CadastrarUsuarioActivity.class, proxima(login));
+        CadastrarUsuarioActivity cadastro = next(login, CadastrarUsuarioActivity.class);
         cadastro.campoNome.setText("Ana Dono");
         cadastro.campoEmail.setText("Ana@Mail.example ");
         cadastro.campoSenha.setText("segredo123");
@@ -49,25 +51,25 @@ public class PrimeiroUsoTest {
         assertEquals("Ana Dono", AccountData.contaGuardada("ana@mail.example").getString("displayName"));
         assertEquals("verifyEmail", AccountData.outbox().getJSONObject(0).getString("type"));
 
-        VerificarEmailUsuarioActivity verificar = abrir(VerificarEmailUsuarioActivity.class, proxima(cadastro));
+        VerificarEmailUsuarioActivity verificar = next(cadastro, VerificarEmailUsuarioActivity.class);
         verificar.continuarButton.performClick();
         idle();
-        assertNull(proxima(verificar));
+        assertNull(started(verificar));
         AccountData.verificarEmail("ana@mail.example");
         verificar.continuarButton.performClick();
         idle();
 
-        CriarEstacionamentoActivity criar = abrir(CriarEstacionamentoActivity.class, proxima(verificar));
+        CriarEstacionamentoActivity criar = next(verificar, CriarEstacionamentoActivity.class);
         assertEquals("(11) 91234-1234", criar.phoneInput.getText().toString());
         criar.workshopNameInput.setText("Oficina Central");
         criar.cityInput.setText("Campinas");
         criar.addressInput.setText("Rua A, 1");
         criar.createButton.performClick();
         idle();
-        intent = proxima(criar);
+        intent = started(criar);
         assertTrue(intent.getBooleanExtra("primeiroAcesso", false));
 
-        JSONObject banco = AccountData.banco();
+        JSONObject banco = DataFolder.database();
         JSONObject dono = banco.getJSONObject("usuarios").getJSONObject(PromotionConfig.formatarChave("ana@mail.example"));
         assertEquals("administrador", dono.getString("nivelAcesso"));
         String chave = "Oficina Central-" + dono.getInt("idEstacionamento");
@@ -78,24 +80,21 @@ public class PrimeiroUsoTest {
         assertEquals(10, oficina.getJSONObject("promocao").getInt("numeroAcessos"));
         assertEquals("Em período de avaliação", oficina.getJSONObject("licenca").getString("statusAssinatura"));
 
-        ActivityPrincipal principal = abrir(ActivityPrincipal.class, intent);
+        ActivityPrincipal principal = start(ActivityPrincipal.class, intent);
         assertEquals("Ana Dono", principal.tvNomeUsuarioLogado.getText().toString());
-        assertTrue(AccountData.banco().getJSONObject(chave).getJSONObject("servicosOficina").has("avaliação"));
+        assertTrue(DataFolder.database().getJSONObject(chave).getJSONObject("servicosOficina").has("avaliação"));
         shadowOf(principal).clickMenuItem(R.id.item_sair);
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
-        login = abrir(LoginActivity.class, proxima(principal));
-        login.emailField.setText("ana@mail.example");
-        login.senhaField.setText("segredo123");
+        login = next(principal, LoginActivity.class);
         login.ficarConectadoCheck.setChecked(true);
-        login.loginButton.performClick();
-        idle();
-        assertEquals(ActivityPrincipal.class.getName(), proxima(login).getComponent().getClassName());
+        AccountData.entrar(login, "ana@mail.example", "segredo123");
+        assertEquals(ActivityPrincipal.class.getName(), started(login).getComponent().getClassName());
 
         // A new process starts signed out; the saved session signs in again.
         FirebaseAuth.getInstance().signOut();
-        intent = proxima(abrir(SplashScreenActivity.class, null));
+        intent = started(start(SplashScreenActivity.class, null));
         assertEquals(ActivityPrincipal.class.getName(), intent.getComponent().getClassName());
         assertEquals("ana@mail.example", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,23 +28,26 @@ import java.nio.file.Files;
 import app.config.DatabasePaths;
 import jxl.Sheet;
 import jxl.Workbook;
-import testsupport.WorkshopData;
+import testsupport.AdminData;
+import testsupport.CameraData;
+import testsupport.DataFolder;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** Products with their stock, barcode and photo, and the stock report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProdutosActivityTest {
 
     private ProdutosActivity openProdutos() throws Exception {
-        WorkshopData.newWorkshop();
-        ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return WorkshopData.open(admin, admin.findViewById(R.id.bt_produtos), ProdutosActivity.class);
+        Workshop.signedUpMainScreen();
+        return AdminData.fromAdminMenu(R.id.bt_produtos, ProdutosActivity.class);
     }
 
     @Test
     public void addsAProductWithScannedBarcodeAndPhotoThenEditsItsStock() throws Exception {
         ProdutosActivity lista = openProdutos();
         shadowOf(lista).clickMenuItem(1);
-        CadastrarProdutoActivity form = WorkshopData.next(lista, CadastrarProdutoActivity.class);
+        CadastrarProdutoActivity form = Screens.next(lista, CadastrarProdutoActivity.class);
         form.nomeProdutoEditText.setText("Filtro (ar) 1.5");
         form.descricaoProdutoEditText.setText("Filtro de ar");
         form.posicaoProdutoEditText.setText("1");
@@ -66,13 +64,7 @@ public class ProdutosActivityTest {
         assertEquals("7891234567895", form.codigoBarraEditText.getText().toString());
 
         // The camera writes its picture to the file asked for, then the crop screen returns it
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        CameraData.cameraApp();
         form.tirarFotoButton.performClick();
         ShadowActivity.IntentForResult foto = shadowOf(form).getNextStartedActivityForResult();
         Bitmap imagem = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
@@ -87,10 +79,10 @@ public class ProdutosActivityTest {
         shadowOf(form).receiveResult(corte.intent, shadowOf(cortar).getResultCode(), shadowOf(cortar).getResultIntent());
 
         form.cadastrarProdutoButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("Produto cadastrado", ShadowToast.getTextOfLatestToast());
-        JSONObject produto = WorkshopData.workshop().getJSONObject("produtos").getJSONObject("filtro-ar-15");
+        JSONObject produto = Workshop.saved().getJSONObject("produtos").getJSONObject("filtro-ar-15");
         assertEquals("Filtro -ar- 1 5", produto.getString("nome"));
         assertEquals("7891234567895", produto.getString("codigoDeBarra"));
         assertEquals(3, produto.getInt("quantidade"));
@@ -102,14 +94,14 @@ public class ProdutosActivityTest {
         assertEquals("Filtro -ar- 1 5 - Qtd: 3 - R$ 45,50", lista.produtosList.getAdapter().getItem(0));
 
         shadowOf(lista.produtosList).performItemClick(0);
-        CadastrarProdutoActivity edicao = WorkshopData.next(lista, CadastrarProdutoActivity.class);
+        CadastrarProdutoActivity edicao = Screens.next(lista, CadastrarProdutoActivity.class);
         assertFalse(edicao.nomeProdutoEditText.isEnabled());
         edicao.quantidadeProdutoEditText.setText("5");
         edicao.cadastrarProdutoButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("Produto atualizado", ShadowToast.getTextOfLatestToast());
-        produto = WorkshopData.workshop().getJSONObject("produtos").getJSONObject("filtro-ar-15");
+        produto = Workshop.saved().getJSONObject("produtos").getJSONObject("filtro-ar-15");
         assertEquals(5, produto.getInt("quantidade"));
         assertTrue(produto.getBoolean("foto"));
         assertEquals("Filtro -ar- 1 5 - Qtd: 5 - R$ 45,50", lista.produtosList.getAdapter().getItem(0));
@@ -118,26 +110,26 @@ public class ProdutosActivityTest {
     @Test
     public void stockReportCountsEveryProductButOnlyTheUnitsInStock() throws Exception {
         ProdutosActivity lista = openProdutos();
-        WorkshopData.registerProduct("Oleo", "40", "25", "4");
-        WorkshopData.registerProduct("Filtro", "30", "10", "2");
+        Workshop.registerProduct("Oleo", "40", "25", "4");
+        Workshop.registerProduct("Filtro", "30", "10", "2");
         // The filters sell out
         VendaActivity venda = Robolectric.buildActivity(VendaActivity.class).setup().get();
-        WorkshopData.idle();
+        Screens.idle();
         venda.produtoSpinner.setSelection(venda.nomesProdutos.indexOf("Filtro"));
         venda.quantidadeEditText.setText("2");
         venda.adicionarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
         venda.finalizarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         shadowOf(lista).clickMenuItem(2);
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals(2, lista.quantidadeItens);
         assertEquals(4, lista.quantidadeTotalItens);
         assertEquals(100.0, lista.valorTotalEstoque, 0.0);
         File xls = null;
-        for (File file : WorkshopData.writtenFiles()) {
+        for (File file : DataFolder.exportedFiles()) {
             if (file.getName().startsWith("Estoque - ")) {
                 xls = file;
             }
@@ -153,11 +145,11 @@ public class ProdutosActivityTest {
     @Test
     public void refusesAPlusSignInTheNameAndAZeroQuantity() throws Exception {
         openProdutos();
-        WorkshopData.registerProduct("Oleo+Filtro", "40", "25", "4");
+        Workshop.registerProduct("Oleo+Filtro", "40", "25", "4");
         assertEquals("Não é possível cadastrar produtos com o sinal '+' no nome", ShadowToast.getTextOfLatestToast());
-        WorkshopData.registerProduct("Oleo", "40", "25", "0");
+        Workshop.registerProduct("Oleo", "40", "25", "0");
         assertEquals("Informe nome, descrição, posição, valor, quantidade e o número para alerta da quantidade do produto",
                 ShadowToast.getTextOfLatestToast());
-        assertNull(WorkshopData.workshop().optJSONObject("produtos"));
+        assertNull(Workshop.saved().optJSONObject("produtos"));
     }
 }

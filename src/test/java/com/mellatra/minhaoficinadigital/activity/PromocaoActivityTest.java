@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.format.PromotionConfig;
-import testsupport.WorkshopData;
+import testsupport.AdminData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** The workshop's promotion, saved to promocao and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,15 +26,14 @@ public class PromocaoActivityTest {
 
     /** The promotion screen of a workshop that offers Avaliação (its first service) and Lavagem. */
     private PromocaoActivity openPromocao() throws Exception {
-        WorkshopData.newWorkshop();
+        Workshop.signedUpMainScreen();
         CadastrarServicoActivity servico = Robolectric.buildActivity(CadastrarServicoActivity.class).setup().get();
         servico.nomeEditText.setText("Lavagem");
         servico.posicaoEditText.setText("2");
         servico.valorPequenoEditText.setText("40");
         servico.salvarButton.performClick();
-        WorkshopData.idle();
-        ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return WorkshopData.open(admin, admin.findViewById(R.id.bt_promocao), PromocaoActivity.class);
+        Screens.idle();
+        return AdminData.fromAdminMenu(R.id.bt_promocao, PromocaoActivity.class);
     }
 
     private static void fill(PromocaoActivity tela, String inicio, String fim) {
@@ -50,10 +51,10 @@ public class PromocaoActivityTest {
         PromocaoActivity tela = openPromocao();
         fill(tela, "01/01/2026", "31/12/2026");
         tela.botaoSalvar.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("Promoção salva", ShadowToast.getTextOfLatestToast());
-        JSONObject promocao = WorkshopData.workshop().getJSONObject("promocao");
+        JSONObject promocao = Workshop.saved().getJSONObject("promocao");
         assertEquals("Lavagem", promocao.getString("servicoPromocao"));
         assertEquals("Avaliação", promocao.getString("servicoBrinde"));
         assertEquals(5, promocao.getInt("numeroAcessos"));
@@ -66,7 +67,7 @@ public class PromocaoActivityTest {
         assertTrue(PromotionConfig.ativa);
 
         PromocaoActivity outra = Robolectric.buildActivity(PromocaoActivity.class).setup().get();
-        WorkshopData.idle();
+        Screens.idle();
         assertEquals("Fidelidade", outra.campoTitulo.getText().toString());
         assertEquals("31/12/2026", outra.campoDataFim.getText().toString());
         assertEquals("Lavagem", outra.spinnerServico.getSelectedItem());
@@ -80,10 +81,10 @@ public class PromocaoActivityTest {
         PromocaoActivity tela = openPromocao();
         fill(tela, "31/12/2026", "01/01/2026");
         tela.botaoSalvar.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("A data final é anterior à inicial", ShadowToast.getTextOfLatestToast());
-        assertFalse(WorkshopData.workshop().getJSONObject("promocao").has("titulo"));
+        assertFalse(Workshop.saved().getJSONObject("promocao").has("titulo"));
         assertTrue(tela.botaoSalvar.isEnabled());
     }
 }

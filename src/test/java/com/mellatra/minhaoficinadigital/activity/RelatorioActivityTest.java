@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -20,14 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.mellatra.minhaoficinadigital.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -53,10 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import testsupport.BudgetData;
-import testsupport.WorkshopData;
 import testsupport.AdminData;
+import testsupport.BudgetData;
+import testsupport.DataFolder;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelatorioActivityTest {
@@ -65,7 +65,7 @@ public class RelatorioActivityTest {
 
     @Before
     public void newWorkshop() throws Exception {
-        System.setProperty("app.data", Files.createTempDirectory("relatorio").toString());
+        DataFolder.fresh();
         DatabasePaths.nomeEstacionamento = "Centro";
         DatabasePaths.idEstacionamento = 12;
         DatabasePaths.establishmentId = "Centro-12";
@@ -73,11 +73,6 @@ public class RelatorioActivityTest {
         AppSettings.showServiceEmployee = false;
         AppSettings.printerEnabled = false;
         AppState.agreementsEnabled = false;
-        // FileProvider keeps the storage roots it read first, and Robolectric gives every test
-        // its own storage folder: forget them so the sheets of this test can be shared.
-        Field raizes = FileProvider.class.getDeclaredField("sCache");
-        raizes.setAccessible(true);
-        ((Map<?, ?>) raizes.get(null)).clear();
         put("servicosOficina/s1", "nome", "Lavagem", "posicao", 1);
         put("servicosOficina/s2", "nome", "Polimento", "posicao", 2);
         put("patio/p1", "placa", "XYZ9A99", "noEstacionamento", 1);
@@ -251,12 +246,12 @@ public class RelatorioActivityTest {
 
     @Test
     public void theDaysSaleAndExpensesEnteredOnTheirScreensReachBothReportsTheirSheetsAndThePrinter() throws Exception {
-        WorkshopData.pairPrinter();
-        ActivityPrincipal principal = WorkshopData.newWorkshop();
-        WorkshopData.printerOn(principal);
-        WorkshopData.registerProduct("Oleo 5w30", "40", "25", "10");
-        WorkshopData.registerProduct("Filtro", "30", "12", "2");
-        VendaActivity venda = WorkshopData.open(principal, principal.ivVendas, VendaActivity.class);
+        PrinterPairing.pairAndSave(false);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        PrinterPairing.switchOn(principal);
+        Workshop.registerProduct("Oleo 5w30", "40", "25", "10");
+        Workshop.registerProduct("Filtro", "30", "12", "2");
+        VendaActivity venda = Screens.open(principal, principal.ivVendas, VendaActivity.class);
         for (String[] item : new String[][] {{"Oleo 5w30", "2"}, {"Filtro", "1"}}) {
             venda.produtoSpinner.setSelection(venda.nomesProdutos.indexOf(item[0]));
             venda.quantidadeEditText.setText(item[1]);
@@ -265,7 +260,7 @@ public class RelatorioActivityTest {
         }
         venda.finalizarButton.performClick();
         idle();
-        DespesasActivity despesas = WorkshopData.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
+        DespesasActivity despesas = Screens.open(principal, principal.ivAcessarDespesas, DespesasActivity.class);
         for (String[] despesa : new String[][] {{"Aluguel", "50"}, {"Luz", "20"}}) {
             despesas.campoDescricao.setText(despesa[0]);
             despesas.campoValor.setText(despesa[1]);
@@ -274,18 +269,18 @@ public class RelatorioActivityTest {
             // Expense ids are per second.
             Thread.sleep(1100);
         }
-        ConfiguracoesActivity menu = AdminData.adminMenu(principal, "segredo1");
-        RelatorioActivity tela = WorkshopData.open(menu, menu.reportsButton, RelatorioActivity.class);
+        ConfiguracoesActivity menu = AdminData.adminMenu(principal);
+        RelatorioActivity tela = Screens.open(menu, menu.reportsButton, RelatorioActivity.class);
         Calendar hoje = Calendar.getInstance();
         int ano = hoje.get(Calendar.YEAR), mes = hoje.get(Calendar.MONTH), dia = hoje.get(Calendar.DAY_OF_MONTH);
 
         escolher(tela.btnDataDiario, ano, mes, dia);
         tela.switchPlanilhaDiario.performClick();
         tela.switchImprimirDiario.performClick();
-        WorkshopData.printed.reset();
+        PrinterPairing.printed.reset();
         gerar(tela.btnGerarDiario);
 
-        for (String texto : new String[] {mensagem(), WorkshopData.printedText().replace("RS ", "R$ ")}) {
+        for (String texto : new String[] {mensagem(), PrinterPairing.printedText().replace("RS ", "R$ ")}) {
             assertTrue(texto, texto.contains(">> Oleo 5w30\nQuantidade: 2\n>> Filtro\nQuantidade: 1"));
             assertTrue(texto, texto.contains(" > Luz\n > R$ 20,00") && texto.contains("Total despesas: R$ 70,00"));
             assertTrue(texto, texto.contains("Total: R$ 40,00\nLucro: R$ -22,00"));
@@ -304,10 +299,10 @@ public class RelatorioActivityTest {
         escolher(tela.btnDataFinal, ano, mes, dia);
         tela.switchPlanilhaPeriodo.performClick();
         tela.switchImprimirSemanal.performClick();
-        WorkshopData.printed.reset();
+        PrinterPairing.printed.reset();
         gerar(tela.btnGerarSemanal);
 
-        for (String texto : new String[] {mensagem(), WorkshopData.printedText()}) {
+        for (String texto : new String[] {mensagem(), PrinterPairing.printedText()}) {
             assertTrue(texto, texto.contains("Quantidade <\n>> Oleo 5w30\nQuantidade: 2\n>> Filtro\nQuantidade: 1"));
             assertTrue(texto, texto.contains("Descricao: Luz\nValor: R$ 20,00") && texto.contains("Total despesas: R$ 70,00"));
             assertTrue(texto, texto.contains("Lucro liquido *******\nTotal: R$ -22,00"));
@@ -320,30 +315,25 @@ public class RelatorioActivityTest {
 
     @Test
     public void theCommissionSetOnTheUsersScreenIsPaidOnTheEmployeesPaidCars() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 100, 30);
-        ConfiguracoesActivity menu = BudgetData.settings(principal);
-        menu.otherSettingsButton.performClick();
-        BudgetData.next(menu, OutrasConfiguracoesActivity.class).informEmployeeSwitch.performClick();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 100, 30);
+        ConfiguracoesActivity menu = AdminData.adminMenu(principal);
+        Screens.open(menu, menu.otherSettingsButton, OutrasConfiguracoesActivity.class).informEmployeeSwitch.performClick();
         idle();
-        menu.usersButton.performClick();
-        GerenciarFuncionariosActivity usuarios = BudgetData.next(menu, GerenciarFuncionariosActivity.class);
+        GerenciarFuncionariosActivity usuarios = Screens.open(menu, menu.usersButton, GerenciarFuncionariosActivity.class);
         usuarios.spFuncionarios.setSelection(1);
         idle();
         definirComissao(usuarios, R.id.rb_comissao_valor_fixo, "10");
         for (String placa : new String[] {"ABC1D23", "DEF4G56"}) {
-            principal.ivEntrada.performClick();
-            CadastroActivity entrada = BudgetData.next(principal, CadastroActivity.class);
+            CadastroActivity entrada = Screens.open(principal, principal.ivEntrada, CadastroActivity.class);
             entrada.placaInput.setText(placa);
             BudgetData.chooseServices(entrada, "Alinhamento");
             entrada.funcionariosSpinner.setSelection(1);
             entrada.botaoEntrar.performClick();
             idle();
-            principal.ivPatio.performClick();
-            PatioActivity patio = BudgetData.next(principal, PatioActivity.class);
-            BudgetData.row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();
-            idle();
-            PagamentoActivity pagamento = BudgetData.next(patio, PagamentoActivity.class);
+            PatioActivity patio = Screens.open(principal, principal.ivPatio, PatioActivity.class);
+            View saida = Screens.row(patio.carList, 0).findViewById(R.id.bt_carro_saida);
+            PagamentoActivity pagamento = Screens.open(patio, saida, PagamentoActivity.class);
             pagamento.etValorRecebido.setText("100");
             pagamento.btSaida.performClick();
             idle();
@@ -356,8 +346,7 @@ public class RelatorioActivityTest {
 
     /** Relatórios opened from the administration menu: today's daily report of one employee. */
     private static String relatorioDoDiaDo(ConfiguracoesActivity menu, String funcionario) {
-        menu.reportsButton.performClick();
-        RelatorioActivity tela = BudgetData.next(menu, RelatorioActivity.class);
+        RelatorioActivity tela = Screens.open(menu, menu.reportsButton, RelatorioActivity.class);
         Calendar hoje = Calendar.getInstance();
         escolher(tela.btnDataDiario, hoje.get(Calendar.YEAR), hoje.get(Calendar.MONTH), hoje.get(Calendar.DAY_OF_MONTH));
         selecionar(tela.spinnerFuncionariosDiario, tela.opcoesFuncionario.indexOf(funcionario));

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.BudgetData.idle;
-import static testsupport.BudgetData.next;
-import static testsupport.BudgetData.node;
-import static testsupport.BudgetData.row;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.row;
+import static testsupport.Workshop.saved;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.mellatra.minhaoficinadigital.R;
 
@@ -28,10 +27,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 import testsupport.BudgetData;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevisaoProgramadaActivityTest {
@@ -44,13 +44,13 @@ public class RevisaoProgramadaActivityTest {
 
     @Test
     public void newRevisionIsSavedDueAfterItsPeriodPrintedAndSentAsReminder() throws Exception {
-        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ByteArrayOutputStream impresso = PrinterPairing.pairAndSave(true);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
 
         CadastroActivity form = BudgetData.revision(principal, "ABC1D23", "Maria", "11987654321", 5);
 
-        JSONObject revisoes = node(BudgetData.establishment(), "revisaoProgramada");
+        JSONObject revisoes = saved("revisaoProgramada");
         String chave = revisoes.keys().next();
         JSONObject revisao = revisoes.getJSONObject(chave);
         assertEquals(revisao.getString("id") + "-ABC 1D23", chave);
@@ -68,8 +68,8 @@ public class RevisaoProgramadaActivityTest {
 
     @Test
     public void aRevisionNeedsAPhoneAndAPeriod() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         CadastroActivity form = BudgetData.revisionForm(principal, "ABC1D23", "Maria", "1198765");
 
         form.botaoEntrar.performClick();
@@ -83,14 +83,14 @@ public class RevisaoProgramadaActivityTest {
         form.botaoEntrar.performClick();
         idle();
         assertEquals("Informe uma placa válida", ShadowToast.getTextOfLatestToast());
-        assertNull(node(BudgetData.establishment(), "revisaoProgramada"));
+        assertNull(saved("revisaoProgramada"));
     }
 
     @Test
     public void fromTheListARevisionIsPrintedSentRenewedAndDeleted() throws Exception {
-        ByteArrayOutputStream impresso = BudgetData.pairedPrinter();
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ByteArrayOutputStream impresso = PrinterPairing.pairAndSave(true);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.revision(principal, "ABC1D23", "Maria", "11987654321", 2);
         impresso.reset();
         principal.ivRevisaoProgramada.performClick();
@@ -110,23 +110,21 @@ public class RevisaoProgramadaActivityTest {
         assertTrue(whatsApp.getDataString(), whatsApp.getDataString().startsWith("https://api.whatsapp.com/send?phone=5511987654321&text="));
 
         linha.findViewById(R.id.bt_renovar_revisao_programada).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        JSONObject revisao = node(BudgetData.establishment(), "revisaoProgramada");
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        JSONObject revisao = saved("revisaoProgramada");
         revisao = revisao.getJSONObject(revisao.keys().next());
         assertEquals(daquiA(60), revisao.getString("dataAgendada"));
         assertEquals(daquiA(30), revisao.getString("dataDoAgendamento"));
 
         row(lista.lv_revisoes_programadas, 0).findViewById(R.id.bt_excluir_revisao_programada).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertNull(node(BudgetData.establishment(), "revisaoProgramada"));
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(saved("revisaoProgramada"));
     }
 
     @Test
     public void approvingARevisionRegistersTheCarAndDeletesTheRevisionWhenAsked() throws Exception {
-        ActivityPrincipal principal = BudgetData.newWorkshop();
-        BudgetData.service("Alinhamento", 80, 20);
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
         BudgetData.revision(principal, "ABC1D23", "Maria", "11987654321", 2);
         principal.ivRevisaoProgramada.performClick();
         RevisaoProgramadaActivity lista = next(principal, RevisaoProgramadaActivity.class);
@@ -136,11 +134,10 @@ public class RevisaoProgramadaActivityTest {
         assertEquals("Alinhamento", form.selectedServicesText.getText().toString());
         form.botaoEntrar.performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals("Maria", node(BudgetData.establishment(), "patio", "ABC 1D23").getString("nomeCliente"));
-        assertNull(node(BudgetData.establishment(), "revisaoProgramada"));
+        assertEquals("Maria", saved("patio", "ABC 1D23").getString("nomeCliente"));
+        assertNull(saved("revisaoProgramada"));
         assertTrue(form.isFinishing());
     }
 }

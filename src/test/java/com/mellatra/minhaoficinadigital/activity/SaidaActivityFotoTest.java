@@ -3,7 +3,7 @@ package com.mellatra.minhaoficinadigital.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static testsupport.PatioData.daysFromNow;
-import static testsupport.PatioData.idle;
+import static testsupport.Screens.idle;
 
 import android.widget.TextView;
 
@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.model.CarRecord;
 import testsupport.PatioData;
+import testsupport.Screens;
 
 /** A photo saved at the entry opens large from the exit screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class SaidaActivityFotoTest {
 
     /** The dialog shown last is titled so and holds the large image view that the photo loads into. */
     private static void assertShowsLarge(SaidaActivity saida, String titulo) {
-        AlertDialog dialogo = PatioData.dialog();
+        AlertDialog dialogo = Screens.dialog();
         assertEquals(titulo, ((TextView) dialogo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertSame(saida.ivDetalheAvaria, dialogo.findViewById(R.id.iv));
     }

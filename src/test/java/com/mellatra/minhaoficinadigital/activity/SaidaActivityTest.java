@@ -6,19 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.PatioData.daysFromNow;
 import static testsupport.PatioData.enter;
-import static testsupport.PatioData.idle;
-import static testsupport.PatioData.press;
-import static testsupport.PatioData.read;
-import static testsupport.PatioData.start;
-import static testsupport.PatioData.started;
 import static testsupport.PatioData.walkIn;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.press;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
+import static testsupport.Workshop.read;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,14 +34,16 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Date;
 
 import app.carro.dto.CarroDTO;
 import app.format.DateUtils;
 import app.model.CarRecord;
+import testsupport.CameraData;
 import testsupport.PatioData;
+import testsupport.PrinterPairing;
+import testsupport.Workshop;
 
 /** The exit screen's data, its edits, photos, receipts and messages to the client. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,17 +57,17 @@ public class SaidaActivityTest {
     static SaidaActivity exit(CarRecord car, Object... settings) {
         PatioData.workshop();
         for (int i = 0; i < settings.length; i += 2) {
-            PatioData.setting((String) settings[i], settings[i + 1]);
+            Workshop.setting((String) settings[i], settings[i + 1]);
         }
-        PatioData.service("Troca de óleo", 120.0, 50.0);
-        PatioData.product("Filtro", 15.0, 8.0, 10);
-        PatioData.printer();
+        Workshop.service("Troca de óleo", 120.0, 50.0);
+        Workshop.product("Filtro", 15.0, 8.0, 10);
+        PrinterPairing.pairAndSave(false);
         enter(car);
-        ActivityPrincipal main = PatioData.startMain();
-        PatioData.connectPrinter(main);
+        ActivityPrincipal main = Workshop.mainScreen().get();
+        PrinterPairing.connect(main);
         PatioActivity patio = PatioData.openPatio(main);
         shadowOf(patio.carList).performItemClick(0);
-        return start(SaidaActivity.class, started(patio));
+        return next(patio, SaidaActivity.class);
     }
 
     @Test
@@ -231,16 +232,16 @@ public class SaidaActivityTest {
     }
 
     private SaidaActivity exitWithPrismas() {
-        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("prismas/3").setValue(slot("3", true));
-        app.settings.AppSettings.getDatabase().child(PatioData.WORKSHOP).child("prismas/4").setValue(slot("4", false));
-        PatioData.setting("habilitarPrisma", true);
-        PatioData.service("Troca de óleo", 120.0, 50.0);
-        PatioData.printer();
+        Workshop.node("prismas/3").setValue(slot("3", true));
+        Workshop.node("prismas/4").setValue(slot("4", false));
+        Workshop.setting("habilitarPrisma", true);
+        Workshop.service("Troca de óleo", 120.0, 50.0);
+        PrinterPairing.pairAndSave(false);
         enter(ana());
-        ActivityPrincipal main = PatioData.startMain();
+        ActivityPrincipal main = Workshop.mainScreen().get();
         PatioActivity patio = PatioData.openPatio(main);
         shadowOf(patio.carList).performItemClick(0);
-        return start(SaidaActivity.class, started(patio));
+        return next(patio, SaidaActivity.class);
     }
 
     private static app.model.ParkingSlot slot(String numero, boolean disponivel) {
@@ -277,18 +278,10 @@ public class SaidaActivityTest {
 
     /** The camera app answers the button's capture with a picture; returns the crop screen's intent. */
     private static Intent takePhoto(SaidaActivity saida, View button) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        CameraData.cameraApp();
         button.performClick();
         Intent capture = last(saida, intent -> MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
-        try (FileOutputStream out = new FileOutputStream(saida.caminhoFoto)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(saida).receiveResult(capture, Activity.RESULT_OK, null);
+        CameraData.answerCamera(saida, capture, saida.caminhoFoto, 400, 300, ExifInterface.ORIENTATION_NORMAL);
         return startedOf(saida, CortarImagemActivity.class);
     }
 
@@ -323,7 +316,7 @@ public class SaidaActivityTest {
 
         saida.botaoSegundaViaRecibo.performClick();
         idle();
-        assertTrue(PatioData.printedText().contains("AAA1A11"));
+        assertTrue(PrinterPairing.printedText().contains("AAA1A11"));
 
         saida.botaoCompartilharPdf.performClick();
         Intent pdf = startedOf(saida, PdfViewerActivity.class);
@@ -368,7 +361,7 @@ public class SaidaActivityTest {
         assertEquals(DateUtils.format("dd/MM/yyyy", new Date()), read("patio/DDD4D44/diaEntrada"));
         assertTrue(ShadowToast.showedToast("Veículo no pátio!"));
         assertEquals(View.VISIBLE, saida.botaoPagamento.getVisibility());
-        assertTrue(PatioData.printedText().contains("DDD4D44"));
+        assertTrue(PrinterPairing.printedText().contains("DDD4D44"));
     }
 
     @Test

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.AccountData.abrir;
-import static testsupport.AccountData.idle;
-import static testsupport.AccountData.proxima;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
 
 import android.content.Intent;
 
@@ -20,21 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import app.config.AppState;
 import app.config.SessaoPreferences;
 import testsupport.AccountData;
+import testsupport.DataFolder;
+import testsupport.Workshop;
 
 /** Log out from the main menu and from Configurações, after a log-in with "ficar conectado". */
 @RunWith(RobolectricTestRunner.class)
 public class SairTest {
 
     private static ActivityPrincipal entrarConectado() throws Exception {
-        AccountData.novaPasta();
-        AccountData.donoComOficina("Ana", "ana@mail.example", "segredo123", "Oficina Central");
-        LoginActivity login = abrir(LoginActivity.class, new Intent().putExtra("controleLogin", 0));
-        login.emailField.setText("ana@mail.example");
-        login.senhaField.setText("segredo123");
+        DataFolder.fresh();
+        Workshop.stored("Ana", "ana@mail.example", "segredo123", "Oficina Central");
+        LoginActivity login = start(LoginActivity.class, new Intent().putExtra("controleLogin", 0));
         login.ficarConectadoCheck.setChecked(true);
-        login.loginButton.performClick();
-        idle();
-        return abrir(ActivityPrincipal.class, proxima(login));
+        AccountData.entrar(login, "ana@mail.example", "segredo123");
+        return next(login, ActivityPrincipal.class);
     }
 
     private static void assertVoltouAoLogin(Intent intent) {
@@ -50,12 +50,12 @@ public class SairTest {
         shadowOf(principal).clickMenuItem(R.id.item_sair);
         idle();
 
-        assertVoltouAoLogin(proxima(principal));
+        assertVoltouAoLogin(started(principal));
         assertFalse(principal.sessaoPreferences.preferencias.getBoolean(SessaoPreferences.CHAVE_FICAR_CONECTADO, true));
         assertNull(AppState.ordersList);
         assertNull(AppState.serviceList);
         // The next start has no session to restore.
-        Intent intent = proxima(abrir(SplashScreenActivity.class, null));
+        Intent intent = started(start(SplashScreenActivity.class, null));
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
     }
 
@@ -64,16 +64,16 @@ public class SairTest {
         ActivityPrincipal principal = entrarConectado();
         shadowOf(principal).clickMenuItem(R.id.item_administracao);
         idle();
-        LoginActivity login = abrir(LoginActivity.class, proxima(principal));
+        LoginActivity login = next(principal, LoginActivity.class);
         assertEquals("ana@mail.example", login.emailField.getText().toString());
         login.senhaField.setText("segredo123");
         login.loginButton.performClick();
         idle();
-        ConfiguracoesActivity configuracoes = abrir(ConfiguracoesActivity.class, proxima(login));
+        ConfiguracoesActivity configuracoes = next(login, ConfiguracoesActivity.class);
 
         configuracoes.logoutButton.performClick();
         idle();
 
-        assertVoltouAoLogin(proxima(configuracoes));
+        assertVoltouAoLogin(started(configuracoes));
     }
 }

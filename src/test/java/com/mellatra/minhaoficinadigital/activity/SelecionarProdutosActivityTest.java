@@ -14,8 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
 import testsupport.EntryData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** Product selection, opened from the entry screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +24,9 @@ public class SelecionarProdutosActivityTest {
 
     @Test
     public void productsAddedReserveStockAndReturnWithTheirTotalToTheEntry() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.config("habilitarPDF", false);
+        Workshop.setting("habilitarPDF", false);
         EntryData.produto("Oleo", 1, 30, 5, "789");
         EntryData.produto("Filtro", 2, 20, 3, "456");
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
@@ -36,8 +37,8 @@ public class SelecionarProdutosActivityTest {
 
         assertEquals("Oleo(2), Filtro(1)", produtos.tv_produtos_selecionados.getText().toString());
         assertEquals("80,00", produtos.tv_valor.getText().toString());
-        assertEquals(3L, EntryData.valor("produtos/oleo/quantidade"));
-        assertEquals(2L, EntryData.valor("produtos/filtro/quantidade"));
+        assertEquals(3L, Workshop.read("produtos/oleo/quantidade"));
+        assertEquals(2L, Workshop.read("produtos/filtro/quantidade"));
         confirmar(tela, produtos);
         assertEquals("Oleo(2), Filtro(1)", tela.produtosText.getText().toString());
         assertEquals("80,00", tela.valorProdutosText.getText().toString());
@@ -45,17 +46,17 @@ public class SelecionarProdutosActivityTest {
         EntryData.placa(tela, "ABC1234");
         EntryData.servicos(tela, 1);
         tela.botaoEntrar.performClick();
-        EntryData.idle();
-        Map<?, ?> carro = (Map<?, ?>) EntryData.valor("patio/ABC 1234");
+        Screens.idle();
+        Map<?, ?> carro = (Map<?, ?>) Workshop.read("patio/ABC 1234");
         assertEquals("Oleo(2), Filtro(1)", carro.get("produtosSelecionados"));
         assertEquals(80L, carro.get("valorEmProdutos"));
         assertEquals(40L, carro.get("custoEmProdutos"));
-        assertEquals(3L, EntryData.valor("produtos/oleo/quantidade"));
+        assertEquals(3L, Workshop.read("produtos/oleo/quantidade"));
     }
 
     @Test
     public void cancelAndClearGiveTheReservedStockBack() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.produto("Oleo", 1, 30, 5, "789");
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         SelecionarProdutosActivity produtos = abrirProdutos(tela);
@@ -64,22 +65,22 @@ public class SelecionarProdutosActivityTest {
 
         produtos = abrirProdutos(tela);
         adicionar(produtos, 0);
-        assertEquals(3L, EntryData.valor("produtos/oleo/quantidade"));
+        assertEquals(3L, Workshop.read("produtos/oleo/quantidade"));
         produtos.bt_cancelar.performClick();
-        EntryData.idle();
-        assertEquals(4L, EntryData.valor("produtos/oleo/quantidade"));
+        Screens.idle();
+        assertEquals(4L, Workshop.read("produtos/oleo/quantidade"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(produtos).getResultCode());
 
         produtos = abrirProdutos(tela);
         produtos.bt_limpar.performClick();
-        EntryData.idle();
-        assertEquals(5L, EntryData.valor("produtos/oleo/quantidade"));
+        Screens.idle();
+        assertEquals(5L, Workshop.read("produtos/oleo/quantidade"));
         assertEquals("", produtos.tv_produtos_selecionados.getText().toString());
     }
 
     @Test
     public void aScannedBarcodeFindsItsProduct() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.produto("Oleo", 1, 30, 5, "789");
         EntryData.produto("Filtro", 2, 20, 3, "456");
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
@@ -89,7 +90,7 @@ public class SelecionarProdutosActivityTest {
         assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
 
         shadowOf(produtos).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "456"));
-        EntryData.idle();
+        Screens.idle();
 
         assertEquals("Filtro", produtos.et_busca_produto.getText().toString());
         assertEquals(1, produtos.lv_produtos.getCount());
@@ -101,7 +102,7 @@ public class SelecionarProdutosActivityTest {
         tela.findViewById(R.id.ib_selecionar_produtos).performClick();
         Intent intent = shadowOf(tela).peekNextStartedActivityForResult().intent;
         SelecionarProdutosActivity produtos = Robolectric.buildActivity(SelecionarProdutosActivity.class, intent).setup().get();
-        EntryData.idle();
+        Screens.idle();
         shadowOf(produtos.lv_produtos).populateItems();
         return produtos;
     }
@@ -109,7 +110,7 @@ public class SelecionarProdutosActivityTest {
     /** The add icon of the product at this list position. */
     static void adicionar(SelecionarProdutosActivity produtos, int posicao) {
         produtos.lv_produtos.getChildAt(posicao).findViewById(R.id.iv_adicionar_produto).performClick();
-        EntryData.idle();
+        Screens.idle();
     }
 
     static void confirmar(CadastroActivity tela, SelecionarProdutosActivity produtos) {

@@ -19,11 +19,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.Service;
 import testsupport.EntryData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** Service selection, opened from the entry screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class SelecionarServicosActivityTest {
 
     @Test
     public void servicesListedByPositionAddTheirPriceForTheSizeAndReturnToTheEntry() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Troca de oleo", 2, 50, 80, false);
         EntryData.servico("Alinhamento", 3, 40, 60, false);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
@@ -60,17 +61,17 @@ public class SelecionarServicosActivityTest {
 
     @Test
     public void aVariablePriceServiceAsksItsValue() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Polimento", 2, 0, 0, true);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         SelecionarServicosActivity selecao = EntryData.abrirServicos(tela);
         selecao.servicosLV.performItemClick(null, 1, 1);
-        EntryData.idle();
+        Screens.idle();
 
-        AlertDialog valor = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog valor = Screens.dialog();
         campo(valor.getWindow().getDecorView()).setText("120,50");
         valor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EntryData.idle();
+        Screens.idle();
 
         assertEquals("Polimento<<120.5>>", selecao.servicosSelecionadosTV.getText().toString());
         assertEquals("120,50", selecao.valorTotalTV.getText().toString());
@@ -80,7 +81,7 @@ public class SelecionarServicosActivityTest {
 
     @Test
     public void aServiceIsAddedOnceAndALongPressTakesItAndItsPriceOff() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
         EntryData.servico("Polimento", 3, 40, 60, false);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
@@ -99,7 +100,7 @@ public class SelecionarServicosActivityTest {
 
     @Test
     public void thePromotionRewardIsFreeOnceTheClientHasEnoughVisits() throws Exception {
-        Intent abrir = EntryData.novaOficina();
+        Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
         EntryData.servico("Polimento", 3, 40, 60, false);
         Map<String, Object> promocao = new LinkedHashMap<>();
@@ -107,12 +108,12 @@ public class SelecionarServicosActivityTest {
         promocao.put("numeroAcessos", 10);
         promocao.put("servicoPromocao", "Lavagem");
         promocao.put("servicoBrinde", "Polimento");
-        EntryData.no("promocao").setValue(promocao);
+        Workshop.node("promocao").setValue(promocao);
         Map<String, Object> carro = new LinkedHashMap<>();
         carro.put("placa", "ABC 1234");
         carro.put("tamanho", "Pequeno");
         carro.put("numeroAcessos", 10);
-        EntryData.no("carros/ABC 1234").setValue(carro);
+        Workshop.node("carros/ABC 1234").setValue(carro);
         CadastroActivity tela = EntryData.entrada(abrir, false).get();
         EntryData.placa(tela, "ABC1234");
         assertTrue(ShadowToast.showedToast("O serviço Polimento será gratuito quando selecionado"));

@@ -21,23 +21,24 @@ import java.util.List;
 
 import app.config.AppState;
 import app.model.Service;
-import testsupport.WorkshopData;
+import testsupport.AdminData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** The services of servicosOficina, listed by posicao, added and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicosActivityTest {
 
     private ServicosActivity openServicos() throws Exception {
-        WorkshopData.newWorkshop();
-        ConfiguracoesActivity admin = Robolectric.buildActivity(ConfiguracoesActivity.class).setup().get();
-        return WorkshopData.open(admin, admin.findViewById(R.id.bt_precos_lava_jato), ServicosActivity.class);
+        Workshop.signedUpMainScreen();
+        return AdminData.fromAdminMenu(R.id.bt_precos_lava_jato, ServicosActivity.class);
     }
 
     @Test
     public void addsAndEditsServicesKeptInPositionOrderForTheEntryScreen() throws Exception {
         ServicosActivity lista = openServicos();
         shadowOf(lista).clickMenuItem(1);
-        CadastrarServicoActivity novo = WorkshopData.next(lista, CadastrarServicoActivity.class);
+        CadastrarServicoActivity novo = Screens.next(lista, CadastrarServicoActivity.class);
         novo.nomeEditText.setText("Troca de Oleo");
         novo.descricaoEditText.setText("Oleo 5w30");
         novo.posicaoEditText.setText("0");
@@ -45,26 +46,26 @@ public class ServicosActivityTest {
         novo.valorGrandeEditText.setText("120,5");
         novo.custoPequenoEditText.setText("30");
         novo.salvarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("Serviço cadastrado", ShadowToast.getTextOfLatestToast());
-        JSONObject troca = WorkshopData.workshop().getJSONObject("servicosOficina").getJSONObject("trocadeoleo");
+        JSONObject troca = Workshop.saved().getJSONObject("servicosOficina").getJSONObject("trocadeoleo");
         assertEquals(120.5, troca.getDouble("valorCarroGrande"), 0.0);
         assertEquals(30.0, troca.getDouble("custoCarroPequeno"), 0.0);
         assertEquals("0 - Troca de Oleo (R$ 80,00)", lista.servicosList.getAdapter().getItem(0));
         assertEquals("1 - Avaliação (R$ 0,00)", lista.servicosList.getAdapter().getItem(1));
 
         shadowOf(lista.servicosList).performItemClick(0);
-        CadastrarServicoActivity edicao = WorkshopData.next(lista, CadastrarServicoActivity.class);
+        CadastrarServicoActivity edicao = Screens.next(lista, CadastrarServicoActivity.class);
         assertEquals("Troca de Oleo", edicao.nomeEditText.getText().toString());
         assertFalse(edicao.nomeEditText.isEnabled());
         edicao.posicaoEditText.setText("3");
         edicao.valorPequenoEditText.setText("85");
         edicao.salvarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertTrue(edicao.isFinishing());
-        assertEquals(2, WorkshopData.workshop().getJSONObject("servicosOficina").length());
+        assertEquals(2, Workshop.saved().getJSONObject("servicosOficina").length());
         assertEquals("1 - Avaliação (R$ 0,00)", lista.servicosList.getAdapter().getItem(0));
         assertEquals("3 - Troca de Oleo (R$ 85,00)", lista.servicosList.getAdapter().getItem(1));
 
@@ -73,7 +74,7 @@ public class ServicosActivityTest {
         escolha.putExtra("tamanho", "Pequeno");
         escolha.putExtra("servicosSelecionados", "");
         SelecionarServicosActivity entrada = Robolectric.buildActivity(SelecionarServicosActivity.class, escolha).setup().get();
-        WorkshopData.idle();
+        Screens.idle();
         assertEquals(List.of("Avaliação", "Troca de Oleo"), nomes(entrada.listaServicos));
         assertEquals(85.0, AppState.productList.get(1).getValorCarroPequeno(), 0.0);
     }
@@ -82,7 +83,7 @@ public class ServicosActivityTest {
     public void refusesANameThatCannotBeAKeyAndAMissingPosition() throws Exception {
         ServicosActivity lista = openServicos();
         shadowOf(lista).clickMenuItem(1);
-        CadastrarServicoActivity novo = WorkshopData.next(lista, CadastrarServicoActivity.class);
+        CadastrarServicoActivity novo = Screens.next(lista, CadastrarServicoActivity.class);
         novo.nomeEditText.setText("Troca/Oleo");
         novo.posicaoEditText.setText("2");
         novo.salvarButton.performClick();
@@ -91,9 +92,9 @@ public class ServicosActivityTest {
         novo.nomeEditText.setText("Troca de Oleo");
         novo.posicaoEditText.setText("");
         novo.salvarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
         assertEquals("Informe o nome e a posição do serviço", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, WorkshopData.workshop().getJSONObject("servicosOficina").length());
+        assertEquals(1, Workshop.saved().getJSONObject("servicosOficina").length());
     }
 
     private static List<String> nomes(List<Service> servicos) {

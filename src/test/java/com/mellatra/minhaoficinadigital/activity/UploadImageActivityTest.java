@@ -7,11 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AdminData.adminMenu;
-import static testsupport.AdminData.idle;
-import static testsupport.AdminData.next;
-import static testsupport.AdminData.node;
-import static testsupport.AdminData.open;
-import static testsupport.AdminData.read;
+import static testsupport.Screens.idle;
+import static testsupport.Screens.next;
+import static testsupport.Screens.start;
+import static testsupport.Screens.started;
+import static testsupport.Workshop.node;
+import static testsupport.Workshop.read;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,7 +35,8 @@ import java.io.FileOutputStream;
 
 import app.config.DatabasePaths;
 import app.settings.AppSettings;
-import testsupport.AdminData;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** The workshop's logo: chosen, cropped, uploaded to storage, shown on the main screen, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +50,12 @@ public class UploadImageActivityTest {
     private static UploadImageActivity chosenAndCropped(ActivityPrincipal principal) throws Exception {
         ConfiguracoesActivity menu = adminMenu(principal);
         menu.otherSettingsButton.performClick();
-        OutrasConfiguracoesActivity outras = open(next(menu), OutrasConfiguracoesActivity.class);
+        OutrasConfiguracoesActivity outras = next(menu, OutrasConfiguracoesActivity.class);
         outras.logoButton.performClick();
-        UploadImageActivity tela = open(next(outras), UploadImageActivity.class);
+        UploadImageActivity tela = next(outras, UploadImageActivity.class);
 
         tela.botaoEscolher.performClick();
-        Intent galeria = next(tela);
+        Intent galeria = started(tela);
         assertEquals(Intent.ACTION_CHOOSER, galeria.getAction());
         File imagem = new File(System.getProperty("app.data"), "galeria.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -61,8 +63,8 @@ public class UploadImageActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(tela).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imagem)));
-        Intent corte = next(tela);
-        CortarImagemActivity cortar = open(corte, CortarImagemActivity.class);
+        Intent corte = started(tela);
+        CortarImagemActivity cortar = start(CortarImagemActivity.class, corte);
         cortar.statusCropImage(null);
         shadowOf(tela).receiveResult(corte, shadowOf(cortar).getResultCode(), shadowOf(cortar).getResultIntent());
         return tela;
@@ -70,7 +72,7 @@ public class UploadImageActivityTest {
 
     @Test
     public void aCroppedImageIsUploadedMarkedAndShownOnTheMainScreenThenRemoved() throws Exception {
-        ActivityPrincipal principal = AdminData.workshop();
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
         UploadImageActivity tela = chosenAndCropped(principal);
 
         tela.botaoEnviar.performClick();
@@ -85,8 +87,7 @@ public class UploadImageActivityTest {
         assertSame(tela.logotipo, ((BitmapDrawable) principal.ivCaixaLogo.getDrawable()).getBitmap());
 
         tela.botaoRemover.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Logotipo removido", ShadowToast.getTextOfLatestToast());
         assertFalse(storedLogo().exists());
         assertEquals("NAO", read(node("configuracoes", "temLogotipo"), String.class));
@@ -95,7 +96,7 @@ public class UploadImageActivityTest {
 
     @Test
     public void aFailedUploadSaysSoAndLeavesTheWorkshopWithoutLogo() throws Exception {
-        UploadImageActivity tela = chosenAndCropped(AdminData.workshop());
+        UploadImageActivity tela = chosenAndCropped(Workshop.signedUpMainScreen());
         // Storage cannot write the object: its place is taken by a folder.
         assertTrue(storedLogo().mkdirs());
 

@@ -15,8 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import testsupport.WorkshopData;
+import testsupport.DataFolder;
+import testsupport.PrinterPairing;
+import testsupport.Screens;
+import testsupport.Workshop;
 
 /** Direct sales of products without a car, from the main screen's sales icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,38 +28,38 @@ public class VendaActivityTest {
 
     private VendaActivity openVenda(boolean printer) throws Exception {
         if (printer) {
-            WorkshopData.pairPrinter();
+            PrinterPairing.pairAndSave(false);
         }
-        principal = WorkshopData.newWorkshop();
+        principal = Workshop.signedUpMainScreen();
         if (printer) {
-            WorkshopData.printerOn(principal);
+            PrinterPairing.switchOn(principal);
         }
-        WorkshopData.registerProduct("Oleo 5w30", "40", "25", "10");
-        WorkshopData.registerProduct("Filtro", "30", "12", "2");
-        return WorkshopData.open(principal, principal.ivVendas, VendaActivity.class);
+        Workshop.registerProduct("Oleo 5w30", "40", "25", "10");
+        Workshop.registerProduct("Filtro", "30", "12", "2");
+        return Screens.open(principal, principal.ivVendas, VendaActivity.class);
     }
 
     private static void add(VendaActivity tela, String produto, String quantidade) {
         tela.produtoSpinner.setSelection(tela.nomesProdutos.indexOf(produto));
         tela.quantidadeEditText.setText(quantidade);
         tela.adicionarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
     }
 
     @Test
     public void sellsProductsWritingSaleCashAndStockAndPrintsTwoCopies() throws Exception {
         VendaActivity tela = openVenda(true);
-        WorkshopData.setting("segundaViaReciboSaida", true);
+        Workshop.setting("segundaViaReciboSaida", true);
         add(tela, "Oleo 5w30", "2");
         add(tela, "Filtro", "1");
         assertEquals("Total: R$ 110,00", tela.totalText.getText().toString());
         tela.clienteEditText.setText("Maria");
-        WorkshopData.printed.reset();
+        PrinterPairing.printed.reset();
         tela.finalizarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         Date hoje = new Date();
-        JSONObject oficina = WorkshopData.workshop();
+        JSONObject oficina = Workshop.saved();
         JSONObject dia = oficina.getJSONObject("vendas").getJSONObject(new SimpleDateFormat("dd-MM-yyyy").format(hoje));
         String chave = dia.keys().next();
         JSONObject venda = dia.getJSONObject(chave);
@@ -72,20 +74,20 @@ public class VendaActivityTest {
         assertEquals(8, oficina.getJSONObject("produtos").getJSONObject("oleo5w30").getInt("quantidade"));
         assertEquals(1, oficina.getJSONObject("produtos").getJSONObject("filtro").getInt("quantidade"));
 
-        String recibo = WorkshopData.printedText();
+        String recibo = PrinterPairing.printedText();
         assertTrue(recibo, recibo.contains("Cliente:                    Maria"));
         assertTrue(recibo, recibo.contains("Total                  R$ 110,00"));
         boolean pdf = false;
-        for (File file : WorkshopData.writtenFiles()) {
+        for (File file : DataFolder.exportedFiles()) {
             pdf |= file.getName().equals("Venda - Maria - " + chave + ".pdf");
         }
         assertTrue(pdf);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(tela).getNextStartedActivity().getAction());
 
-        assertEquals("Deseja imprimir a 2ª via do comprovante de venda?", WorkshopData.message(WorkshopData.dialog()));
-        WorkshopData.printed.reset();
-        WorkshopData.pressYes(WorkshopData.dialog());
-        assertEquals(recibo, WorkshopData.printedText());
+        assertEquals("Deseja imprimir a 2ª via do comprovante de venda?", Screens.message(Screens.dialog()));
+        PrinterPairing.printed.reset();
+        Screens.pressYes(Screens.dialog());
+        assertEquals(recibo, PrinterPairing.printedText());
         assertTrue(tela.isFinishing());
         assertEquals("110,00", principal.tvValorDinheiro.getText().toString());
     }
@@ -107,7 +109,7 @@ public class VendaActivityTest {
         add(tela, "Filtro", "1");
         tela.formaPagamentoSpinner.setSelection(3);
         tela.finalizarButton.performClick();
-        WorkshopData.idle();
+        Screens.idle();
 
         assertEquals("0,00", principal.tvValorDinheiro.getText().toString());
         assertEquals("30,00", principal.tvValorCartao.getText().toString());
