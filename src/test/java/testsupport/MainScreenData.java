@@ -19,8 +19,8 @@ public final class MainScreenData {
     private MainScreenData() {
     }
 
-    /** Signs the owner up and creates the workshop "Oficina Centro" as a user does on a new install. */
-    public static void novaOficina() {
+    /** Ana signs up and creates the workshop "Oficina Centro" on the new-workshop screen, as on a new install. */
+    public static void oficinaCentro() {
         Workshop.signUp("Ana Dona", EMAIL, "segredo1", "Oficina Centro");
     }
 

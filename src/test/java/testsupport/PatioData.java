@@ -31,17 +31,17 @@ public final class PatioData {
     }
 
     /**
-     * A new data folder holding a new workshop (the app's defaults) and its owner, signed in; the
-     * process-wide state starts as in a new process.
+     * A new data folder holding the workshop "Oficina" as the new-workshop screen stores it, and
+     * its usual owner signed in; the process-wide state starts as in a new process.
      */
-    public static void workshop() {
+    public static void storedWorkshop() {
         DataFolder.fresh();
         try {
-            Workshop.stored("Dono", "dono@oficina.example", "segredo1", "Oficina");
+            Workshop.stored(Workshop.OWNER, Workshop.EMAIL, Workshop.PASSWORD, "Oficina");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("dono@oficina.example", "segredo1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(Workshop.EMAIL, Workshop.PASSWORD);
     }
 
     /** A photo of the workshop's pátio in storage (path below oficinas/<workshop>/patio), as the entry screen uploads it. */

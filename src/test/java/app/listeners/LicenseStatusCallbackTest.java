@@ -40,7 +40,7 @@ public class LicenseStatusCallbackTest {
 
     @Before
     public void novaOficina() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
     }
 
     @Test

@@ -31,7 +31,7 @@ public class ActivityPrincipalAdministracaoTest {
 
     @Before
     public void novaOficina() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
         tela = mainScreen().get();
     }
 

@@ -33,7 +33,7 @@ public class ActivityPrincipalCaixaTest {
 
     @Test
     public void todaysCashSumsExitsAndSalesByFormMinusExpenses() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
         String saidas = DatabasePaths.historyNode + "/" + hoje() + "/";
         grava(saidas + "s1", "formaPagamento", "Dinheiro", "valorRecebido", 100, "permanencia", "01:00:00");
         grava(saidas + "s2", "formaPagamento", "Cartão", "valorRecebido", 40, "permanencia", "02:00:00");
@@ -61,7 +61,7 @@ public class ActivityPrincipalCaixaTest {
 
     @Test
     public void theOpenMainScreensDayTotalFollowsEachExitSaleExpenseAndPatioChange() throws Exception {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         Workshop.service("Alinhamento", 80.0, 20.0);
         Workshop.product("Filtro", 30.0, 10.0, 5);
         Workshop.setting("habilitarPDF", false);
@@ -110,7 +110,7 @@ public class ActivityPrincipalCaixaTest {
 
     @Test
     public void anEmployeeSeesTheCashOnlyWhenTheSettingAllowsIt() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
         comoFuncionario("entrada e saida");
         ActivityPrincipal tela = mainScreen().get();
         assertEquals(View.INVISIBLE, tela.tvValorDiario.getVisibility());
@@ -125,7 +125,7 @@ public class ActivityPrincipalCaixaTest {
 
     @Test
     public void theEyeIconHidesAndShowsTheValues() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
         ActivityPrincipal tela = mainScreen().get();
         assertEquals(View.VISIBLE, tela.tvValorDinheiro.getVisibility());
 
@@ -140,7 +140,7 @@ public class ActivityPrincipalCaixaTest {
 
     @Test
     public void theInfoIconExplainsTheNonCashFigure() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
         ActivityPrincipal tela = mainScreen().get();
 
         tela.ivInfoFormasPagamento.performClick();

@@ -44,7 +44,7 @@ public class ActivityPrincipalImpressoraTest {
 
     @Before
     public void novaOficina() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
         app = RuntimeEnvironment.getApplication();
         adaptador = BluetoothAdapter.getDefaultAdapter();
     }

@@ -32,7 +32,7 @@ public class ActivityPrincipalLeituraQrTest {
 
     @Before
     public void novaOficina() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
         CarRecord carro = carro("ABC1D23", "Pequeno", 120);
         carro.setId("7");
         carro.setValorEmProdutos(30);

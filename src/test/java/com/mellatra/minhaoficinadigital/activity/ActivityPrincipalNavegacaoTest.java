@@ -31,7 +31,7 @@ public class ActivityPrincipalNavegacaoTest {
 
     @Before
     public void novaOficina() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ActivityPrincipalTest {
 
     @Before
     public void novaOficina() throws Exception {
-        MainScreenData.novaOficina();
+        MainScreenData.oficinaCentro();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ImpressoraActivityTest {
 
     @Test
     public void listsThePairedDevicesAndKeepsTheOneChosenAsThePrinter() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         BluetoothDevice impressora = pareado("00:11:22:33:44:55", "MPT-II");
         parear(true, impressora, pareado("00:11:22:33:44:66", "Fone"));
         ImpressoraActivity tela = abrir(Workshop.mainScreen().get());
@@ -60,7 +60,7 @@ public class ImpressoraActivityTest {
 
     @Test
     public void thePrintModeChosenHeadsTheReceiptsAndIsKeptForTheNextStart() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         Workshop.setting("temLogotipo", "NAO");
         PrinterPairing.pairAndSave(false);
         ActivityPrincipal principal = Workshop.mainScreen().get();
@@ -84,7 +84,7 @@ public class ImpressoraActivityTest {
 
     @Test
     public void withBluetoothOffOrNothingPairedTheUserIsToldWhatToDo() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         parear(false, pareado("00:11:22:33:44:55", "MPT-II"));
         ActivityPrincipal principal = Workshop.mainScreen().get();
         ImpressoraActivity tela = abrir(principal);

@@ -63,7 +63,7 @@ public class PagamentoActivityTest {
 
     /** A new workshop with the settings given on, the cars in its pátio, its pátio screen open. */
     private void patio(String[] settingsOn, CarRecord... cars) {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         for (String setting : settingsOn) {
             Workshop.setting(setting, true);
         }
@@ -247,7 +247,7 @@ public class PagamentoActivityTest {
 
     @Test
     public void anEmployeeAllowedOnlyEntriesCannotRegisterTheExit() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         Workshop.user().child("nivelAcesso").setValue("funcionario");
         Workshop.user().child("restricaoNaEmpresa").setValue("apenas entrada");
         PagamentoActivity payment = payWithinWorkshop(ana());
@@ -263,7 +263,7 @@ public class PagamentoActivityTest {
     public void aConvenioCarLeavesUnpaidAndIsChargedToItsConvenio() {
         CarRecord car = ana();
         car.setConvenio("Frota Sul");
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         app.model.Agreement convenio = new app.model.Agreement();
         convenio.setNome("Frota Sul");
         Workshop.node("convenios/Frota Sul").setValue(convenio);
@@ -305,7 +305,7 @@ public class PagamentoActivityTest {
 
     @Test
     public void thePixMenuShowsTheKeyAsQrCodeAndSendsItByWhatsApp() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         Workshop.setting("qrCodePagamento", "00020126330014BR.GOV.BCB.PIX0111119999988885204000053039865802BR");
         Workshop.setting("chavePIX", "11999998888");
         PagamentoActivity payment = payWithinWorkshop(ana());
@@ -326,7 +326,7 @@ public class PagamentoActivityTest {
 
     @Test
     public void withoutPdfTheReceiptGoesByWhatsApp() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         Workshop.setting("habilitarPDF", false);
         PagamentoActivity payment = payWithinWorkshop(ana());
 
@@ -373,7 +373,7 @@ public class PagamentoActivityTest {
 
     @Test
     public void pricesAreReadFromTheCatalogueWhenItIsNotLoaded() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         Workshop.setting("habilitarPDF", false);
         CarRecord car = ana();
         car.setProdutosSelecionados("Filtro(2)");

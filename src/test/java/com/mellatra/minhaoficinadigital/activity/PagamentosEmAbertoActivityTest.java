@@ -54,7 +54,7 @@ public class PagamentosEmAbertoActivityTest {
 
     /** Ana (with a phone) and Bruno (without) left through "Pagar depois"; the open payments screen from the main screen. */
     private PagamentosEmAbertoActivity openPayments() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         Workshop.setting("habilitarPagamentoPosterior", true);
         Workshop.service("Troca de óleo", 120.0, 50.0);
         Workshop.service("Alinhamento", 80.0, 20.0);

@@ -62,7 +62,7 @@ public class PatioActivityTest {
 
     /** Three cars in the pátio (one since yesterday) and one scheduled for tomorrow; settings switched on. */
     private void cars(String... settingsOn) {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         for (String setting : settingsOn) {
             Workshop.setting(setting, true);
         }
@@ -125,7 +125,7 @@ public class PatioActivityTest {
 
     @Test
     public void theForecastSortPutsTheNextDeliveryFirstAndFlagsTheOneDueSoon() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         Workshop.setting("habilitarPrevisaoEntrega", true);
         enter(forecast(walkIn("AAA1A11", "1", "Ana", "", "Lavagem", 30.0, today), 180));
         enter(forecast(walkIn("BBB2B22", "2", "Bruno", "", "Lavagem", 30.0, today), 20));

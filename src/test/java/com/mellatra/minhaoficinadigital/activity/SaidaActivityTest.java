@@ -55,7 +55,7 @@ public class SaidaActivityTest {
 
     /** The exit screen of the car, opened by a tap on the pátio list, with the settings given on. */
     static SaidaActivity exit(CarRecord car, Object... settings) {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         for (int i = 0; i < settings.length; i += 2) {
             Workshop.setting((String) settings[i], settings[i + 1]);
         }
@@ -214,7 +214,7 @@ public class SaidaActivityTest {
 
     @Test
     public void colourAndPrismaAreChosenOnTheExitScreen() {
-        PatioData.workshop();
+        PatioData.storedWorkshop();
         SaidaActivity saida = exitWithPrismas();
 
         assertEquals(2, saida.spPrisma.getCount());
