@@ -58,7 +58,7 @@ public final class BudgetData {
     }
 
     /** The entry form that the screen opened, filled with plate, client and the service Alinhamento. */
-    private static CadastroActivity filledForm(android.app.Activity from, String placa, String nome, String celular) {
+    public static CadastroActivity filledForm(android.app.Activity from, String placa, String nome, String celular) {
         CadastroActivity form = next(from, CadastroActivity.class);
         form.placaInput.setText(placa);
         form.nomeLayout.getEditText().setText(nome);
@@ -103,6 +103,11 @@ public final class BudgetData {
         principal.ivEntrada.performClick();
         filledForm(principal, placa, nome, celular).botaoEntrar.performClick();
         idle();
+        return payFirstInPatio(principal);
+    }
+
+    /** The pátio opened from the main screen, its first car's exit and its cash payment. */
+    public static PagamentoActivity payFirstInPatio(ActivityPrincipal principal) {
         principal.ivPatio.performClick();
         PatioActivity patio = next(principal, PatioActivity.class);
         row(patio.carList, 0).findViewById(R.id.bt_carro_saida).performClick();

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -325,18 +324,12 @@ public class RelatorioActivityTest {
         idle();
         definirComissao(usuarios, R.id.rb_comissao_valor_fixo, "10");
         for (String placa : new String[] {"ABC1D23", "DEF4G56"}) {
-            CadastroActivity entrada = Screens.open(principal, principal.ivEntrada, CadastroActivity.class);
-            entrada.placaInput.setText(placa);
-            BudgetData.chooseServices(entrada, "Alinhamento");
+            principal.ivEntrada.performClick();
+            CadastroActivity entrada = BudgetData.filledForm(principal, placa, "Ana", "");
             entrada.funcionariosSpinner.setSelection(1);
             entrada.botaoEntrar.performClick();
             idle();
-            PatioActivity patio = Screens.open(principal, principal.ivPatio, PatioActivity.class);
-            View saida = Screens.row(patio.carList, 0).findViewById(R.id.bt_carro_saida);
-            PagamentoActivity pagamento = Screens.open(patio, saida, PagamentoActivity.class);
-            pagamento.etValorRecebido.setText("100");
-            pagamento.btSaida.performClick();
-            idle();
+            BudgetData.payFirstInPatio(principal);
         }
         assertTrue(relatorioDoDiaDo(menu, "Dono").contains("Comiss\u00e3o para: Dono\nValor: R$ 20,00"));
 
