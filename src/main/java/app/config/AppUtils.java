@@ -77,7 +77,7 @@ public final class AppUtils {
                             .append("-")
                             .append(phone.substring(7, 11));
                     phone = st.toString();
-                } else { //FIXO
+                } else if (phone.length() == 10) { //FIXO
                     StringBuilder st = new StringBuilder("(");
                     st.append(phone.substring(0, 2))
                             .append(") ")
