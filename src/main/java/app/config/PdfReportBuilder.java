@@ -507,7 +507,7 @@ public final class PdfReportBuilder {
                 topoExtra += 130;
                 emptyLines = 2;
             }
-        } else if (height > 200 && height <= 250) {
+        } else if (height > 200) {
             divisorAltura = 5;
             if (portrait) {
                 topoExtra += 120;
@@ -584,7 +584,7 @@ public final class PdfReportBuilder {
             } else {
                 topoExtra = 130;
             }
-        } else if (height > 200 && height <= 250) {
+        } else if (height > 200) {
             divisorAltura = 5;
             if (portrait) {
                 topoExtra = 120;
@@ -626,7 +626,8 @@ public final class PdfReportBuilder {
         float larguraImagem = imagemLogotipo.getScaledWidth();           // Largura ajustada da imagem
         // Horizontal position centres the logo in the page span: with g - e = 595 and G = 195, the
         // offset is (595 - 195) / 2 = 200.
-        float centralizacaoX = (rect.getRight() - rect.getLeft() - larguraImagem) / 2f;
+        Rectangle pagina = portrait ? rect : rect.rotate();
+        float centralizacaoX = (pagina.getRight() - pagina.getLeft() - larguraImagem) / 2f;
         imagemLogotipo.setAbsolutePosition(centralizacaoX, finalY);
         // Agora adiciona ao documento
         document.add(imagemLogotipo);
@@ -872,11 +873,20 @@ public final class PdfReportBuilder {
             }
             addDarkSeparator();
             // The toast is off because the share chooser opens right after. Any exception above is
-            // only printed, and then neither close nor share happens.
+            // printed, the document is closed and its file removed, and no share happens.
             closeDocument(false);
             sharePdf();
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
+            if (document != null && document.isOpen()) {
+                try {
+                    document.close();
+                } catch (RuntimeException ignored) {
+                }
+            }
+            if (filePath != null) {
+                new File(filePath).delete();
+            }
         }
     }
 
