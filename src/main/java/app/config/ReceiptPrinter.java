@@ -1078,9 +1078,10 @@ public final class ReceiptPrinter {
                             // "Nome:" is 5 characters, plus 27 makes 32.
                             missingBlanks = (27 - carroDTO.getNomeCliente().length());
 
-                            if (missingBlanks < 0)
+                            if (missingBlanks < 0) {
                                 writeText("Nome: " + carroDTO.getNomeCliente());
-                            else {
+                                printNewLine();
+                            } else {
                                 writeText("Nome:" + spaces(missingBlanks) + carroDTO.getNomeCliente());
                                 printNewLine();
                             }
@@ -1218,19 +1219,21 @@ public final class ReceiptPrinter {
 
                         for (ProdutoImprimir prod : productList) {
                             if (prod.getNome().length() >= 22) {
-                                printLine(removeAccents(prod.getNome().substring(0, 22)), 1, 0);
+                                String space;
 
                                 if (prod.getTotal().length() == 5) {
-                                    writeText("     " + prod.getTotal());
+                                    space = "     ";
                                 } else if (prod.getTotal().length() == 6) {
-                                    writeText("    " + prod.getTotal());
+                                    space = "    ";
                                 } else if (prod.getTotal().length() == 7) {
-                                    writeText("   " + prod.getTotal());
+                                    space = "   ";
                                 } else if (prod.getTotal().length() == 8) {
-                                    writeText("  " + prod.getTotal());
+                                    space = "  ";
                                 } else {
-                                    writeText(" " + prod.getTotal());
+                                    space = " ";
                                 }
+
+                                printLine(removeAccents(prod.getNome().substring(0, 22)) + space + prod.getTotal(), 1, 0);
                             } else {
                                 int totalLength2 = 32;
                                 int spaceCount2 = (totalLength2 - prod.getNome().length() - prod.getTotal().length());
