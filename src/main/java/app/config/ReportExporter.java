@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider;
 import com.mellatra.minhaoficinadigital.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -89,17 +88,16 @@ public final class ReportExporter {
      */
     public final void createSheet(String sheetName, int sheetIndex) {
         writer.createSheet(sheetName, sheetIndex);
-        // Loads by the requested index, not by the position the sheet was inserted at.
-        loadSheet(sheetIndex);
+        // Loads by the position the sheet was inserted at, with the requested index clamped.
+        loadSheet(Math.max(0, Math.min(sheetIndex, writer.getNumberOfSheets() - 1)));
     }
 
     public final void openWorkbook() {
         try {
             // Opening the stream creates or truncates the report file. On failure writer keeps its
             // previous value.
-            FileOutputStream fos = new FileOutputStream(outputFile);
             WorkbookSettings format = new WorkbookSettings();
-            writer = Workbook.createWorkbook(fos, format);
+            writer = Workbook.createWorkbook(outputFile, format);
         } catch (IOException e) { e.printStackTrace(); }
     }
 
