@@ -195,6 +195,7 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
             activity.tvSifraoDespesas.setVisibility(0);
             activity.ivBarraResumoCaixa.setVisibility(0);
             activity.tvTotalCaixa.setVisibility(0);
+            activity.ivAtualizarCaixa.setVisibility(0);
             activity.ivAcessarDespesas.setVisibility(0);
             activity.ivVisibilidadeCaixa.setVisibility(0);
             activity.ivBrancoTransparente.setVisibility(0);
