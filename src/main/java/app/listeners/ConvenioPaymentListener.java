@@ -10,7 +10,9 @@ import com.mellatra.minhaoficinadigital.activity.ControleConveniosActivity;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import app.settings.AppSettings;
 import app.carro.dto.CarroDTO;
@@ -44,6 +46,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
         if (activity.tvNomeConvenio.getText().toString().equals("Nome convênio")) {
             Toast.makeText(activity, "Selecione o convênio", Toast.LENGTH_SHORT).show();
         } else {
+            PdfReportBuilder pdfBuilder = null;
             try {
                 // This toast is shown before any work is done, so it appears even if a later step
                 // throws.
@@ -73,7 +76,6 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 final String currentDate = DateUtils.format("dd-MM-yyyy", nowDate);
                 final String currentTime = DateUtils.format("HH:mm:ss", nowDate);
                 
-                PdfReportBuilder pdfBuilder = null;
                 // pdfBuilder stays null when gerarPdf is off. Every later use is guarded by the
                 // same flag, so the flag must not change during this call.
                 if (AppSettings.gerarPdf) {
@@ -93,6 +95,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 DatabaseReference caixaRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("caixa");
                 double valorTotalPagamento = 0.0d;
                 int qtdVeiculos = 0;
+                Set<String> chavesOrdenacao = new HashSet<>();
                 
                 Iterator iterator = activity.registros.iterator();
                 while (true) {
@@ -161,6 +164,9 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                     
                     // "yyyyMMddHHmmss" sorts as text in time order, and it becomes the history key
                     // under the plate.
+                    while (!chavesOrdenacao.add(next.getPlaca() + DateUtils.format("yyyyMMddHHmmss", dataSaidaFormatada))) {
+                        dataSaidaFormatada = new Date(dataSaidaFormatada.getTime() + 1000L);
+                    }
                     next.setDataOrdenacao(DateUtils.format("yyyyMMddHHmmss", dataSaidaFormatada));
                     next.setDataSaida(DateUtils.format("dd/MM/yyyy - HH:mm:ss", dataSaidaFormatada));
                     // The stored received value is rebuilt from services plus products minus
@@ -174,8 +180,8 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                     CarRecord carroDB = activity.converterParaDto(next);
                     activity.carroRepository.saveRecord(carroDB);
 
-                    // Path is historicoCarros/placa/dataOrdenacao. Two payments for one plate
-                    // within the same second share a key.
+                    // Path is historicoCarros/placa/dataOrdenacao. Within this batch one plate's
+                    // records are kept a second apart above, so each gets its own key.
                     historicoCarrosRef.child(carroDB.getPlaca()).child(carroDB.getDataOrdenacao()).setValue(carroDB);
                     
 
@@ -243,6 +249,13 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 // Failures are only logged. Fields reset earlier stay reset, and records already
                 // saved stay saved.
                 e.printStackTrace();
+            } finally {
+                if (pdfBuilder != null && pdfBuilder.document.isOpen()) {
+                    try {
+                        pdfBuilder.document.close();
+                    } catch (RuntimeException ignored) {
+                    }
+                }
             }
         }
     }
