@@ -10,6 +10,8 @@ import app.config.ReportExporter;
 import app.format.DateUtils;
 import app.settings.AppSettings;
 
+import android.widget.Toast;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,6 +44,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
      */
     @Override
     public final void onDataChange(DataSnapshot snapshot) {
+        PdfReportBuilder pdf = null;
         try {
             // These resets must come before the loop, which appends to the list and builder and
             // adds to the count and total.
@@ -53,7 +56,7 @@ public final class ConvenioReportCallback implements ValueEventListener {
             // The same hora and data strings go into the text header, the spreadsheet title and
             // its first row.
             String hora =  DateUtils.format("HH-mm-ss", agora);
-            String data = DateUtils.format("dd-MM-YY", agora);
+            String data = DateUtils.format("dd-MM-yy", agora);
 
             ControleConveniosActivity.getRelatorioBuilder(activity).append("\n>> Convenio ").append(ReceiptPrinter.removeAccents(ControleConveniosActivity.getConvenioSelecionado(activity).getNome())).append(" <<")
                     .append("\n** Data: ").append(data).append(" - ").append(hora).append(" **");
@@ -131,7 +134,6 @@ public final class ConvenioReportCallback implements ValueEventListener {
             }
 
             // Monta o PdfBuilder apenas se o usuário pediu PDF
-            PdfReportBuilder pdf = null;
             // The same three-part condition guards every pdf call, because pdf is null whenever
             // any part is false.
             if (!silent && AppSettings.gerarPdf && withReport) {
@@ -383,8 +385,17 @@ public final class ConvenioReportCallback implements ValueEventListener {
 
         } catch (DocumentException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Erro ao gerar o relatório", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Erro ao gerar o relatório", Toast.LENGTH_LONG).show();
+        } finally {
+            if (pdf != null && pdf.document.isOpen()) {
+                try {
+                    pdf.document.close();
+                } catch (RuntimeException ignored) {
+                }
+            }
         }
     }
 
