@@ -79,5 +79,6 @@ public final class CreateWorkshopListener implements ValueEventListener {
 
     @Override
     public final void onCancelled(DatabaseError databaseError) {
+        Toast.makeText(this.activity, "Erro ao verificar o nome da oficina. Tente novamente", 1).show();
     }
 }
