@@ -54,6 +54,7 @@ public final class PrincipalLoadCallback implements ValueEventListener {
             intent.putExtra("controleLogin", 0);
             principal.startActivity(intent);
             principal.finish();
+            return;
         }
         DatabasePaths.nomeEstacionamento = principal.gerenciadorDados.getNomeEstacionamento();
         DatabasePaths.idEstacionamento = principal.gerenciadorDados.getIdEstacionamento();
