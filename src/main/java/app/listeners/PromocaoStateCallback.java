@@ -29,9 +29,13 @@ public final class PromocaoStateCallback implements ValueEventListener {
             activity.campoDataFim.setEnabled(false);
             activity.avisoPromocaoExistente.setVisibility(View.VISIBLE);
         } else {
-            // Only save and the warning are restored here. The text and date fields keep whatever
-            // enabled state they had, and INVISIBLE still reserves the warning's space.
+            // Save, the text and date fields and the warning are restored here,
+            // and INVISIBLE still reserves the warning's space.
+            activity.campoTitulo.setEnabled(true);
             activity.botaoSalvar.setEnabled(true);
+            activity.campoDescricao.setEnabled(true);
+            activity.campoDataInicio.setEnabled(true);
+            activity.campoDataFim.setEnabled(true);
             activity.avisoPromocaoExistente.setVisibility(View.INVISIBLE);
         }
     }
