@@ -27,7 +27,13 @@ public final class QuantityTextWatcher implements TextWatcher {
         if (!FieldValidator.isEmpty(activity.horasTrabalhadasInput) && !FieldValidator.contains(activity.horasTrabalhadasInput, ".")) {
             // parseInt rejects text that is not an integer, such as "1,5" or anything above
             // 2147483647, with NumberFormatException.
-            int quantidade = Integer.parseInt(activity.horasTrabalhadasInput.getText().toString().trim());
+            int quantidade;
+            try {
+                quantidade = Integer.parseInt(activity.horasTrabalhadasInput.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                activity.valorHorasText.setText("R$ 0,00");
+                return;
+            }
             TextView view = activity.valorHorasText;
             StringBuilder builder = new StringBuilder("R$ ");
             double valor = quantidade;
