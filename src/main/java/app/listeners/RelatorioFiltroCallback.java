@@ -25,8 +25,11 @@ public final class RelatorioFiltroCallback implements ValueEventListener
         for (DataSnapshot postSnapshot : snapshot.getChildren()) {
             for (DataSnapshot post : postSnapshot.getChildren()) {
                 CarroDTO com = post.getValue(CarroDTO.class);
+                if (com == null || com.getDataSaida() == null || com.getDataSaida().length() < 10) {
+                    continue;
+                }
                 // Matches when the first 10 characters of dataSaida, with '/' turned into '-',
-                // appear anywhere in lista's string form; a shorter dataSaida throws.
+                // appear anywhere in lista's string form; a missing or shorter dataSaida is skipped.
                 if (lista.toString().contains(com.getDataSaida().substring(0, 10).replace("/", "-"))) {
                     activity.carrosConvenio.add(com);
                 }
