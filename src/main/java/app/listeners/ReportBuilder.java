@@ -4,6 +4,8 @@ import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import java.io.IOException;
 
+import android.widget.Toast;
+
 import app.config.AppState;
 import app.config.FileExport;
 import app.config.ReceiptPrinter;
@@ -228,8 +230,10 @@ public final class ReportBuilder implements ValueEventListener {
             activity.planilha.writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
             RelatorioActivity.nextLinhaAtual(activity);
 
-            // Unlike the text report, PIX is listed here only among the optional methods, and only
-            // when its total is positive.
+            activity.planilha.writeStyledCell(0, activity.linhaAtual, "PIX");
+            activity.planilha.writeCell(1, activity.linhaAtual, String.format(activity.localeBrasil, "%.2f", activity.totalPix));
+            RelatorioActivity.nextLinhaAtual(activity);
+
             if (AppSettings.formasPagamentoExtrasAtivo) {
                 if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Em espécie + Crédito");
@@ -241,12 +245,6 @@ public final class ReportBuilder implements ValueEventListener {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Transferência");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
                             String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
-                }
-                if (RelatorioActivity.getTotalPix(activity) > 0) {
-                    RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), 
-                            String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
                     RelatorioActivity.nextLinhaAtual(activity);
                 }
                 if (RelatorioActivity.getTotalBoleto(activity) > 0) {
@@ -370,20 +368,24 @@ public final class ReportBuilder implements ValueEventListener {
         RelatorioActivity.mostrarRelatorioDialog(activity, activity.relatorioTexto.toString());
 
         // Export runs after the dialog is shown. The switch is cleared only when export succeeds,
-        // so after an IOException it stays checked and only the stack trace is printed.
+        // so after an IOException it stays checked and the user is told the print failed.
         if (activity.switchImprimirSemanal.isChecked()) {
             try {
                 FileExport.export(activity.relatorioTexto.toString());
                 RelatorioActivity.getSwitchImprimirSemanal(activity).setChecked(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Não foi possível imprimir o relatório", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     /**
-     * Nothing happens here: no text is appended and progressDialog is not dismissed.
+     * No text is appended; progressDialog is dismissed and the user is told the query failed.
      */
     @Override
-    public final void onCancelled(DatabaseError databaseError) {}
+    public final void onCancelled(DatabaseError databaseError) {
+        activity.progressDialog.dismiss();
+        Toast.makeText(activity, "Erro ao carregar os dados do relatório", Toast.LENGTH_LONG).show();
+    }
 }
