@@ -30,6 +30,10 @@ public final class ReportFilterListener implements ValueEventListener {
 
             CarroDTO carroDTO = children.getValue(CarroDTO.class);
 
+            if (carroDTO.getDataSaida() == null || carroDTO.getDataSaida().length() < 10) {
+                continue;
+            }
+
             // Keeps the first 10 characters and turns every "/" into "-" so the text can match the
             // list's entries.
             String dataSaida =
