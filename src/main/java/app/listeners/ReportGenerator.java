@@ -19,6 +19,7 @@ import app.format.ToStringHelper;
 import app.settings.AppSettings;
 import app.sheet.CellWriter;
 
+import android.widget.Toast;
 import java.io.IOException;
 import java.util.Date;
 
@@ -38,11 +39,13 @@ public final class ReportGenerator implements ValueEventListener {
     }
 
     /**
-     * Nothing happens on cancellation: no dialog, no reset of switches or selections, and the
-     * activity keeps whatever state it had.
+     * On cancellation the progress dialog is closed and the user is told: no reset of switches or
+     * selections, and the activity keeps whatever state it had.
      */
     @Override
     public final void onCancelled(DatabaseError databaseError) {
+        RelatorioActivity.getProgressDialog(this.activity).dismiss();
+        Toast.makeText(this.activity, "Erro ao carregar os dados do relatório", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -201,6 +204,17 @@ public final class ReportGenerator implements ValueEventListener {
                 // NullPointerException, which ends the whole report before the dialog is shown.
                 String horaSaida = carroDTO.getDataSaida().substring(13);
                 String dataSaida = carroDTO.getDataSaida().substring(0, 10);
+                // Products, scheduled vehicles and discounts are counted in both modes.
+                if (carroDTO.getProdutosSelecionados() != null && !carroDTO.getProdutosSelecionados().isEmpty()) {
+                    RelatorioActivity.agruparContagens(this.activity, carroDTO.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
+                }
+                if (carroDTO.isAgendado()) {
+                    carros_agendados++;
+                }
+                if (AppSettings.mostrarDesconto && carroDTO.getDesconto() > 0.0d) {
+                    qtd_descontos++;
+                    totalDescontos += carroDTO.getDesconto();
+                }
                 // Simplified mode drops only the per-vehicle blocks from both texts. Payment
                 // totals, counts, costs, spreadsheet rows, commissions and service counts below
                 // still run for every matching record.
@@ -221,10 +235,6 @@ public final class ReportGenerator implements ValueEventListener {
                         sb.append("\nProdutos: ");
                         sb.append(carroDTO.getProdutosSelecionados());
                         textoDetalhado.append(sb.toString());
-                        // itensRelatorio is filled only here, inside the detailed branch. The
-                        // products section near the end appears only when this list has entries,
-                        // so in simplified mode it never appears.
-                        RelatorioActivity.agruparContagens(this.activity, carroDTO.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
                     }
                     if (AppSettings.kmPercorridosAtivo && carroDTO.getKmPercorridos() > 0.0d) {
                         StringBuilder sb2 = new StringBuilder();
@@ -251,11 +261,7 @@ public final class ReportGenerator implements ValueEventListener {
                             textoDetalhado.append(carroDTO.getFimServico());
                         }
                     }
-                    // Scheduled vehicles are counted only inside the detailed branch. With the
-                    // simplified check on, carros_agendados stays 0 and both summaries and the
-                    // spreadsheet leave the scheduled line out.
                     if (carroDTO.isAgendado()) {
-                        carros_agendados++;
                         textoDetalhado.append("\nAgendado: Sim");
                     }
                     textoDetalhado.append("\nServiços: ");
@@ -265,17 +271,12 @@ public final class ReportGenerator implements ValueEventListener {
                     // follows that locale. The padding rule for the print text depends only on
                     // digit count, so it still holds with either separator.
                     textoDetalhado.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorTotal())));
-                    // The discount count and total grow only here. They need descontoAtivo, a
-                    // positive discount and the detailed branch, so in any other case the
-                    // summaries report no discounts.
                     if (AppSettings.mostrarDesconto && carroDTO.getDesconto() > 0.0d) {
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append("\nValor desconto: R$ ");
                         sb4.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getDesconto())));
                         textoDetalhado.append(sb4.toString());
                         textoDetalhado.append("\nValor recebido: R$ " + String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(carroDTO.getValorRecebido())));
-                        qtd_descontos++;
-                        totalDescontos += carroDTO.getDesconto();
                     } else {
                         StringBuilder sb5 = new StringBuilder();
                         sb5.append("\nValor recebido: R$ ");
@@ -927,8 +928,8 @@ public final class ReportGenerator implements ValueEventListener {
                 EscritorCelulaFormatada.escreverFormatado(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getTotalAcumuladoCusto(this.activity)}, new StringBuilder("R$ "), RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
             }
         }
-        // The products section depends on itensRelatorio, which is filled only in detailed
-        // mode. When it does appear, product cost is printed even if it is 0.00.
+        // The products section depends on itensRelatorio, which is filled in both modes. When it
+        // does appear, product cost is printed even if it is 0.00.
         if (RelatorioActivity.getHistoricoEntradas(this.activity).size() > 0) {
             textoDetalhado.append("\n\n=============================");
             textoTabela.append("\n\n================================");
@@ -1253,8 +1254,6 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).insertRow("Resumo", RelatorioActivity.getContadorTabelas(this.activity));
             RelatorioActivity.getPlanilha(this.activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Resumo");
             RelatorioActivity.nextLinhaAtual(this.activity);
-            // The scheduled-vehicle line depends on the count made only in detailed mode, so in
-            // simplified mode it never appears here.
             if (carros_agendados > 0) {
                 RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Qtd veículos agendados");
                 CellWriter.writeNumber("", carros_agendados, RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
@@ -1283,6 +1282,10 @@ public final class ReportGenerator implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito (R$)");
             RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalCredito)));
             RelatorioActivity.nextLinhaAtual(this.activity);
+            // PIX is always listed in the spreadsheet, as in both text summaries.
+            RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX (R$)");
+            RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(Totalpix)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             if (AppSettings.formasPagamentoExtrasAtivo) {
                 if (totalEspecieCredito > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito (R$)");
@@ -1292,13 +1295,6 @@ public final class ReportGenerator implements ValueEventListener {
                 if (totalTransferencia > 0.0d) {
                     RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Transferência (R$)");
                     RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(totalTransferencia)));
-                    RelatorioActivity.nextLinhaAtual(this.activity);
-                }
-                // In the spreadsheet PIX is listed only inside the extra-methods block and only
-                // when positive, while both text summaries always list PIX.
-                if (Totalpix > 0.0d) {
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX (R$)");
-                    RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", Double.valueOf(Totalpix)));
                     RelatorioActivity.nextLinhaAtual(this.activity);
                 }
                 if (totalBoleto > 0.0d) {
@@ -1462,8 +1458,8 @@ public final class ReportGenerator implements ValueEventListener {
         RelatorioActivity.limparConvenioSelecionado(this.activity);
         RelatorioActivity.limparFuncionarioSelecionado(this.activity);
         // Printing sends the header text and the print-table text. The detailed text is never
-        // printed. If either call throws IOException, the trace is logged and the switch stays on,
-        // because it is cleared only after both calls succeed.
+        // printed. If either call throws IOException, the trace is logged, the user is told and the
+        // switch stays on, because it is cleared only after both calls succeed.
         if (RelatorioActivity.getSwitchImprimirDiario(this.activity).isChecked()) {
             try {
                 FileExport.printHeader(textoSemAcento.toString());
@@ -1471,6 +1467,7 @@ public final class ReportGenerator implements ValueEventListener {
                 RelatorioActivity.getSwitchImprimirDiario(this.activity).setChecked(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this.activity, "Não foi possível imprimir o relatório", Toast.LENGTH_LONG).show();
             }
         }
         // The service counts live on the activity and are zeroed only here, after every section
