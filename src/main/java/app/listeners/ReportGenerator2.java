@@ -18,6 +18,7 @@ import app.settings.AppSettings;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Iterator;
+import android.widget.Toast;
 import app.sheet.CellWriter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -32,10 +33,12 @@ public final class ReportGenerator2 implements ValueEventListener {
    public final RelatorioActivity activity;
 
    /**
-    * Cancellation is ignored: no report is built and nothing on the activity is changed here.
+    * On cancellation no report is built: the progress dialog is closed and the error is shown.
     */
    @Override
    public final void onCancelled(DatabaseError error) {
+      RelatorioActivity.getProgressDialog(this.activity).dismiss();
+      Toast.makeText(this.activity, "Erro ao carregar os dados do relatório", Toast.LENGTH_LONG).show();
    }
 
    @Override
@@ -184,6 +187,20 @@ public final class ReportGenerator2 implements ValueEventListener {
          // The simplified box suppresses all per-vehicle text, but the payment totals, size
          // counts, costs, sheet rows, commission and service counts after this block are still
          // computed.
+         // Products, scheduled vehicles and discounts are counted in both modes.
+         if (carro.getProdutosSelecionados() != null && !carro.getProdutosSelecionados().isEmpty()) {
+            RelatorioActivity.agruparContagens(this.activity, carro.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
+         }
+
+         if (carro.isAgendado()) {
+            ++qtdAgendado;
+         }
+
+         if (AppSettings.mostrarDesconto && carro.getDesconto() > 0.0D) {
+            ++qtdDescontoConcedido;
+            totalDescontoDouble += carro.getDesconto();
+         }
+
          if (!RelatorioActivity.getCheckSimplificado(this.activity).isChecked()) {
             detalhesRelatorioDiario.append("\n----------------------");
             detalhesRelatorioDiario.append("\nPlaca: ").append(carro.getPlaca());
@@ -191,10 +208,9 @@ public final class ReportGenerator2 implements ValueEventListener {
             StringBuilderUtils.appendAll(detalhesRelatorioDiario, "\nHora Entrada: ", diaEntrada, "\nHora Saída: ", diaSaida);
             detalhesRelatorioDiario.append("\nPermanência: ").append(carro.getPermanencia());
             if (carro.getProdutosSelecionados() != null && !carro.getProdutosSelecionados().isEmpty()) {
-               // Products are grouped into getHistoricoEntradas only in detailed mode. The product
-               // section near the end lists whatever that list holds, and it is not cleared in
-               // this method.
-               RelatorioActivity.agruparContagens(this.activity, carro.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(this.activity));
+               // Products are grouped into getHistoricoEntradas before this block, in both modes. The
+               // product section near the end lists whatever that list holds, and it is not cleared
+               // in this method.
                detalhesRelatorioDiario.append("\nProdutos: " + carro.getProdutosSelecionados());
             }
 
@@ -216,10 +232,9 @@ public final class ReportGenerator2 implements ValueEventListener {
                }
             }
 
-            // qtdAgendado is only incremented inside the non-simplified block, so in simplified
-            // mode the scheduled-vehicle lines and the sheet row never appear.
+            // qtdAgendado is incremented before this block, in both modes; only this text line is
+            // limited to detailed mode.
             if (carro.isAgendado()) {
-               ++qtdAgendado;
                detalhesRelatorioDiario.append("\nAgendado: Sim");
             }
 
@@ -231,11 +246,8 @@ public final class ReportGenerator2 implements ValueEventListener {
                detalhesRelatorioDiario.append("\nValor desconto: R$ ");
                FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{carro.getDesconto()}, detalhesRelatorioDiario, "\nValor recebido: R$ ");
                detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
-               // The discount count and total are updated only here: detailed mode with the
-               // discount setting on and a positive discount. In any other case the discount
-               // summary stays at zero.
-               ++qtdDescontoConcedido;
-               totalDescontoDouble += carro.getDesconto();
+               // The discount count and total are updated before this block, in both modes, with
+               // the discount setting on and a positive discount.
             } else {
                detalhesRelatorioDiario.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", carro.getValorRecebido()));
             }
@@ -933,9 +945,8 @@ public final class ReportGenerator2 implements ValueEventListener {
       detalhesRelatorioDiario.append("\n=============================");
       detalhesRelatorioDiario.append("\nTicket médio: R$ ");
       // The ticket is the total above divided by qtdVeiculoSaido, e.g. 270.00 / 3 = 90.00. With no
-      // counted vehicles this is 0.0 / 0.0, which is NaN in double arithmetic, and "%.2f" prints
-      // it as NaN rather than throwing.
-      detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido));
+      // counted vehicles the ticket is shown as 0.00.
+      detalhesRelatorioDiario.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", qtdVeiculoSaido > 0 ? (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido : 0.0D));
       detalhesRelatorioDiario.append("\nQtd total de veículos: ").append(qtdVeiculoSaido);
       detalhesRelatorioDiario.append("\n=============================");
       detalhesRelatorioDiario.append("\nComissão para: ").append(RelatorioActivity.getComissaoSelecionada(this.activity).getNome());
@@ -972,6 +983,9 @@ public final class ReportGenerator2 implements ValueEventListener {
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito (R$)");
          RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalCreditoInt));
          RelatorioActivity.nextLinhaAtual(this.activity);
+         RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX (R$)");
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPixInt));
+         RelatorioActivity.nextLinhaAtual(this.activity);
          if (AppSettings.formasPagamentoExtrasAtivo) {
             if (totalEspecieCreditoInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Em espécie + Crédito (R$)");
@@ -982,14 +996,6 @@ public final class ReportGenerator2 implements ValueEventListener {
             if (totalTransferenciaInt > 0.0D) {
                RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Transferência (R$)");
                RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalTransferenciaInt));
-               RelatorioActivity.nextLinhaAtual(this.activity);
-            }
-
-            // In the sheet, PIX is listed among the optional forms, so it appears only when that
-            // setting is on and the total is positive. The text report always prints the PIX line.
-            if (totalPixInt > 0.0D) {
-               RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX (R$)");
-               RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", totalPixInt));
                RelatorioActivity.nextLinhaAtual(this.activity);
             }
 
@@ -1041,7 +1047,7 @@ public final class ReportGenerator2 implements ValueEventListener {
          CellWriter.writeNumber("", qtdVeiculoSaido, RelatorioActivity.getPlanilha(this.activity), 1, RelatorioActivity.getLinhaAtual(this.activity));
          RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket médio");
-         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido));
+         RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", qtdVeiculoSaido > 0 ? (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido : 0.0D));
          RelatorioActivity.nextLinhaAtual(this.activity);
          RelatorioActivity.getPlanilha(this.activity).writeCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total (R$)");
          RelatorioActivity.getPlanilha(this.activity).writeCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))));
@@ -1138,7 +1144,7 @@ public final class ReportGenerator2 implements ValueEventListener {
       }
 
       detalhesRelatorioResumido.append("\n=============================").append("\nTicket medio: RS ");
-      detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido))
+      detalhesRelatorioResumido.append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", qtdVeiculoSaido > 0 ? (RelatorioActivity.getTotalAcumuladoCusto(this.activity) + (RelatorioActivity.getTotalCustoProdutos(this.activity) + RelatorioActivity.getSomaParcial(this.activity))) / (double) qtdVeiculoSaido : 0.0D))
             .append("\nQtd total de veiculos: ").append(qtdVeiculoSaido).append("\n=============================")
             .append("\nComissao para: ").append(ReceiptPrinter.removeAccents(RelatorioActivity.getComissaoSelecionada(this.activity).getNome())).append("\nValor: RS ")
             .append(String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getComissaoSelecionada(this.activity).getComissao())).append("\n=============================")
@@ -1153,8 +1159,8 @@ public final class ReportGenerator2 implements ValueEventListener {
       RelatorioActivity.getSpinnerConveniosDiario(this.activity).setSelection(0);
       RelatorioActivity.limparConvenioSelecionado(this.activity);
       RelatorioActivity.limparFuncionarioSelecionado(this.activity);
-      // The save box is unchecked only after both writes succeed. On IOException it stays checked
-      // and the trace is printed.
+      // The save box is unchecked only after both writes succeed. On IOException it stays checked,
+      // the trace is printed and the user is told.
       if (RelatorioActivity.getSwitchImprimirDiario(this.activity).isChecked()) {
          try {
             FileExport.writeHeader(cabecalhoRelatorio.toString());
@@ -1162,6 +1168,7 @@ public final class ReportGenerator2 implements ValueEventListener {
             RelatorioActivity.getSwitchImprimirDiario(this.activity).setChecked(false);
          } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this.activity, "Não foi possível imprimir o relatório", Toast.LENGTH_LONG).show();
          }
       }
 
