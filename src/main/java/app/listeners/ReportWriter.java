@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.widget.Toast;
 import app.carro.dto.CarroDTO;
 import app.config.EmployeeCommission;
 import app.config.FileExport;
@@ -340,7 +341,7 @@ public final class ReportWriter implements ValueEventListener {
          resumo.append("\nTicket medio: R$ ");
          // Average ticket is received sum over matched records. Example: 1000.00 over 8 records
          // gives 125.00.
-         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)}, resumo, "\nTotal acessos: ");
+         FormatAppender.appendFormatted(RelatorioActivity.getLocale(this.activity), "%.2f", new Object[]{RelatorioActivity.getContadorLinhasA(this.activity) > 0 ? RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity) : 0.0}, resumo, "\nTotal acessos: ");
          resumo.append(RelatorioActivity.getContadorLinhasA(this.activity));
          resumo.append("\n=======================");
          resumo.append("\nTotal: R$ ");
@@ -375,6 +376,9 @@ public final class ReportWriter implements ValueEventListener {
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Cartão de crédito");
             RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalCartao(this.activity)));
             RelatorioActivity.nextLinhaAtual(this.activity);
+            RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX");
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
+            RelatorioActivity.nextLinhaAtual(this.activity);
             // Here the row advances only after a written row, so skipped methods leave no gaps.
             if (AppSettings.formasPagamentoExtrasAtivo) {
                if (RelatorioActivity.getTotalEspecieCredito(this.activity) > 0.0) {
@@ -386,12 +390,6 @@ public final class ReportWriter implements ValueEventListener {
                if (RelatorioActivity.getTotalTransferencia(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Transferência");
                   RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalTransferencia(this.activity)));
-                  RelatorioActivity.nextLinhaAtual(this.activity);
-               }
-
-               if (RelatorioActivity.getTotalPix(this.activity) > 0.0) {
-                  RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "PIX");
-                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalPix(this.activity)));
                   RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
@@ -419,6 +417,12 @@ public final class ReportWriter implements ValueEventListener {
                   RelatorioActivity.nextLinhaAtual(this.activity);
                }
 
+               if (RelatorioActivity.getTotalTicketLog(this.activity) > 0.0) {
+                  RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket Log");
+                  RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalTicketLog(this.activity)));
+                  RelatorioActivity.nextLinhaAtual(this.activity);
+               }
+
                if (RelatorioActivity.getTotalOutras(this.activity) > 0.0) {
                   RelatorioActivity.getPlanilha(this.activity).setCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Outras opções pgmto");
                   RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getTotalOutras(this.activity)));
@@ -442,7 +446,7 @@ public final class ReportWriter implements ValueEventListener {
 
             RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Ticket médio");
-            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity)));
+            RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), String.format(RelatorioActivity.getLocale(this.activity), "%.2f", RelatorioActivity.getContadorLinhasA(this.activity) > 0 ? RelatorioActivity.getSomaDescontos(this.activity) / (double)RelatorioActivity.getContadorLinhasA(this.activity) : 0.0));
             RelatorioActivity.nextLinhaAtual(this.activity);
             RelatorioActivity.getPlanilha(this.activity).setHeaderCell(0, RelatorioActivity.getLinhaAtual(this.activity), "Total acessos");
             RelatorioActivity.getPlanilha(this.activity).setCell(1, RelatorioActivity.getLinhaAtual(this.activity), (new StringBuilder()).append("").append(RelatorioActivity.getContadorLinhasA(this.activity)).toString());
@@ -492,11 +496,12 @@ public final class ReportWriter implements ValueEventListener {
          if (RelatorioActivity.getSwitchImprimirSemanal(this.activity).isChecked()) {
             try {
                // The print switch is cleared only when the export succeeds. On IOException it
-               // stays checked and the stack trace is printed.
+               // stays checked, the stack trace is printed and the user is told.
                FileExport.exportText(this.activity.relatorioTexto.toString());
                RelatorioActivity.getSwitchImprimirSemanal(this.activity).setChecked(false);
             } catch (IOException e) {
                e.printStackTrace();
+               Toast.makeText(this.activity, "Não foi possível imprimir o relatório", Toast.LENGTH_LONG).show();
             }
          }
 
@@ -512,6 +517,8 @@ public final class ReportWriter implements ValueEventListener {
 
    @Override
    public void onCancelled(DatabaseError error) {
+      RelatorioActivity.getProgressDialog(this.activity).dismiss();
+      Toast.makeText(this.activity, "Erro ao carregar os dados do relatório", Toast.LENGTH_LONG).show();
    }
 
    /**
