@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.widget.Toast;
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import app.carro.dto.CarroDTO;
@@ -212,7 +213,6 @@ public final class ReportWriter2 implements ValueEventListener {
         int contGrande = 0;
         int contPickup = 0;
         int countVeiculos = 0;
-        // The discount and scheduled counters are filled only in detailed mode.
         int countDesconto = 0;
         int countAgenda = 0;
         double valorMotos = 0;
@@ -241,10 +241,33 @@ public final class ReportWriter2 implements ValueEventListener {
             String horaSaida = carroDados.getDataSaida().substring(13);
             String dataSD = carroDados.getDataSaida().substring(0, 10);
 
+            // Adiciona o convênio, se houver
+            RelatorioActivity.setFiltroAtual(activity, carroDados.getConvenio());
+
+            // A null agreement becomes an empty string. This lets the isEmpty calls below, in
+            // both texts, run without a null check.
+            if (RelatorioActivity.getFiltroAtual(activity) == null) {
+                RelatorioActivity.setFiltroAtual(activity, "");
+            }
+
+            // Products, scheduled vehicles and discounts are counted in both modes.
+            if (AppState.usarProdutos && carroDados.getProdutosSelecionados() != null && !carroDados.getProdutosSelecionados().isEmpty()) {
+                RelatorioActivity.agruparContagens(activity, carroDados.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(activity));
+            }
+
+            if (carroDados.isAgendado()) {
+                countAgenda += 1;
+            }
+
+            if (AppSettings.mostrarDesconto && carroDados.getDesconto() > 0) {
+                countDesconto += 1;
+                somaDesconto += carroDados.getDesconto();
+            }
+
             // Everything in this block runs only when the simplified report is off. That includes
-            // both per-vehicle texts, the product tally, the agreement totals, the scheduled
-            // counter and the discount count and sum. Vehicle counts, payment totals, commissions,
-            // service counts and the spreadsheet rows further down are built in either mode.
+            // both per-vehicle texts and the agreement totals. Vehicle counts, payment totals,
+            // commissions, service counts and the spreadsheet rows further down are built in
+            // either mode.
             if (!RelatorioActivity.getCheckSimplificado(activity).isChecked()) {
                 e1String.append("\n----------------------");
                 e1String.append("\nPlaca: ").append(carroDados.getPlaca());
@@ -255,13 +278,11 @@ public final class ReportWriter2 implements ValueEventListener {
 
                 // Recupera os produtos, se tiver
                 if (AppState.usarProdutos && carroDados.getProdutosSelecionados() != null && !carroDados.getProdutosSelecionados().isEmpty()) {
-                    // Products are tallied into itensRelatorio only here, in detailed mode with
-                    // products enabled. The products section later lists that tally. Cancelled
-                    // vehicles are included, since no cancellation test is made at this point.
+                    // Products are tallied before this block, in both modes. The products section
+                    // later lists that tally. Cancelled vehicles are included, since no
+                    // cancellation test is made at that point.
                     e1String.append("\nProdutos: ").append(carroDados.getProdutosSelecionados());
                     System.out.println("CARRO: " + carroDados.getPlaca());
-
-                    RelatorioActivity.agruparContagens(activity, carroDados.getProdutosSelecionados(), RelatorioActivity.getHistoricoEntradas(activity));
                 }
 
                 if (AppSettings.kmPercorridosAtivo && carroDados.getKmPercorridos() > 0) {
@@ -283,9 +304,8 @@ public final class ReportWriter2 implements ValueEventListener {
 
                 // Verifica se o serviço foi agendado e conta o total de serviços agendadas
                 if (carroDados.isAgendado()) {
-                    // The scheduled count is kept only in detailed mode. The summary shows it only
-                    // when it is above 0.
-                    countAgenda += 1;
+                    // The scheduled count is kept before this block, in both modes. The summary
+                    // shows it only when it is above 0.
                     e1String.append("\nAgendado: Sim");
                 }
 
@@ -297,17 +317,10 @@ public final class ReportWriter2 implements ValueEventListener {
 
                 // Verifica só se o usuário optou por mostrar os desconto no relatório
                 if (AppSettings.mostrarDesconto && carroDados.getDesconto() > 0) {
-                    // Discounts are counted and summed only when the option is on and the discount
-                    // is positive. Otherwise only the received amount is printed.
+                    // Discounts are counted and summed before this block when the option is on and
+                    // the discount is positive. Otherwise only the received amount is printed.
                     e1String.append("\nValor desconto: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getDesconto()));
                     e1String.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
-
-                    // Conta o número de descontos que o estabelecimento deu
-                    countDesconto += 1;
-
-                    // Soma o total em descontos concedidos
-                    somaDesconto += carroDados.getDesconto();
-
                 } else {
                     // Caso não tenha descontos o valor recebido é igual ao cobrado
                     e1String.append("\nValor recebido: R$ ").append(String.format(RelatorioActivity.getLocale(activity), "%.2f", carroDados.getValorRecebido()));
@@ -348,20 +361,11 @@ public final class ReportWriter2 implements ValueEventListener {
                     }
                 }
 
-                // Adiciona o convênio, se houver
-                RelatorioActivity.setFiltroAtual(activity, carroDados.getConvenio());
-
-                // A null agreement becomes an empty string. This lets the isEmpty calls here, and
-                // in the print text below, run without a null check.
-                if (RelatorioActivity.getFiltroAtual(activity) == null) {
-                    RelatorioActivity.setFiltroAtual(activity, "");
-                }
-
                 // The agreement line and its totals need agreements enabled and a non-empty name.
                 if (AppState.agreementsEnabled && !RelatorioActivity.getFiltroAtual(activity).isEmpty()) {
                     e1String.append("\nConvênio: ").append(RelatorioActivity.getFiltroAtual(activity));
 
-                    if (RelatorioActivity.getLancamentos(activity).toString().contains(RelatorioActivity.getFiltroAtual(activity))) {
+                    if (hasAgreement(RelatorioActivity.getFiltroAtual(activity))) {
                         // Procura o índice do convênio com o mesmo nome
                         int selectIndex = 0;
                         // The loop stops at the first entry whose name equals the agreement
@@ -535,8 +539,7 @@ public final class ReportWriter2 implements ValueEventListener {
 
             // Adiciona o convênio, se houver
             if (AppState.agreementsEnabled && !RelatorioActivity.getFiltroAtual(activity).isEmpty()) {
-                // This relies on filtroAtual, set in the detailed block above for this same
-                // vehicle.
+                // This relies on filtroAtual, set above for this same vehicle.
                 printString.append("\nConvenio: ");
                 printString.append(ReceiptPrinter.removeAccents(RelatorioActivity.getFiltroAtual(activity)));
             }
@@ -850,7 +853,7 @@ public final class ReportWriter2 implements ValueEventListener {
                 }
 
                 if (AppState.agreementsEnabled) {
-                    RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), RelatorioActivity.getFiltroAtual(activity));
+                    RelatorioActivity.getPlanilha(activity).writeCell(RelatorioActivity.getColunaAtual(activity), RelatorioActivity.getLinhaAtual(activity), carroDados.getConvenio());
                     RelatorioActivity.nextColunaAtual(activity);
                 }
             }
@@ -1892,11 +1895,11 @@ public final class ReportWriter2 implements ValueEventListener {
         // Taking out direct sales and adding back vehicle product and service cost leaves category
         // revenue less expenses, commissions and totalAcumulado. That is divided by the counted
         // vehicles. With the numbers above and 4 vehicles, (400 - 100 + 40 + 20) / 4 = 90.00.
-        e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
+        e1String.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", countVeiculos > 0 ? (RelatorioActivity.getSomaParcial(activity) - somaVendas +
                 // soma o custo dos produtos
                 RelatorioActivity.getTotalCustoProdutos(activity) +
                 // soma o custo dos serviços
-                RelatorioActivity.getTotalAcumuladoCusto(activity)) / countVeiculos));
+                RelatorioActivity.getTotalAcumuladoCusto(activity)) / countVeiculos : 0.0));
         e1String.append("\nQtd total de veículos: ").append(countVeiculos);
         e1String.append("\n=============================");
         e1String.append("\n\n\n\n");
@@ -1945,6 +1948,9 @@ public final class ReportWriter2 implements ValueEventListener {
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Cartão de crédito (R$)");
             RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
             RelatorioActivity.nextLinhaAtual(activity);
+            RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX (R$)");
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+            RelatorioActivity.nextLinhaAtual(activity);
 
             if (AppSettings.formasPagamentoExtrasAtivo) {
                 if (RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
@@ -1956,15 +1962,6 @@ public final class ReportWriter2 implements ValueEventListener {
                 if (RelatorioActivity.getTotalTransferencia(activity) > 0) {
                     RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Transferência (R$)");
                     RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
-                    RelatorioActivity.nextLinhaAtual(activity);
-                }
-
-                // In the sheet, PIX is grouped with the optional totals. It appears only with
-                // mixed payments enabled and a positive total, while the text summary always shows
-                // it.
-                if (RelatorioActivity.getTotalPix(activity) > 0) {
-                    RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX (R$)");
-                    RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
                     RelatorioActivity.nextLinhaAtual(activity);
                 }
 
@@ -2032,11 +2029,11 @@ public final class ReportWriter2 implements ValueEventListener {
 
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket Médio (R$)");
             // This is the same average ticket as the text summary, over the same vehicle count.
-            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
+            RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", countVeiculos > 0 ? (RelatorioActivity.getSomaParcial(activity) - somaVendas +
                     // soma o custo dos produtos
                     RelatorioActivity.getTotalCustoProdutos(activity) +
                     // soma o custo dos serviços
-                    RelatorioActivity.getTotalAcumuladoCusto(activity)) / countVeiculos));
+                    RelatorioActivity.getTotalAcumuladoCusto(activity)) / countVeiculos : 0.0));
             RelatorioActivity.nextLinhaAtual(activity);
             RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Total de veículos");
             CellWriter.writeCount("", countVeiculos,
@@ -2133,11 +2130,11 @@ public final class ReportWriter2 implements ValueEventListener {
 
         printString.append("\n=============================");
         printString.append("\nTicket medio: RS ");
-        printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", (RelatorioActivity.getSomaParcial(activity) - somaVendas +
+        printString.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", countVeiculos > 0 ? (RelatorioActivity.getSomaParcial(activity) - somaVendas +
                 // soma o custo dos produtos
                 RelatorioActivity.getTotalCustoProdutos(activity) +
                 // soma o custo dos serviços
-                RelatorioActivity.getTotalAcumuladoCusto(activity)) / countVeiculos));
+                RelatorioActivity.getTotalAcumuladoCusto(activity)) / countVeiculos : 0.0));
         printString.append("\nQtd total de veiculos: ").append(countVeiculos);
         printString.append("\n=============================");
         printString.append("\n\n\n\n");
@@ -2157,10 +2154,11 @@ public final class ReportWriter2 implements ValueEventListener {
                 FileExport.writeDetails(fileString.toString());
                 FileExport.writeSummary(printString.toString());
                 // The switch is turned off only after both writes succeed. On an IOException it
-                // stays on and the stack trace is printed.
+                // stays on and the user is told.
                 RelatorioActivity.getSwitchImprimirDiario(activity).setChecked(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "Não foi possível imprimir o relatório", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -2174,10 +2172,21 @@ public final class ReportWriter2 implements ValueEventListener {
     }
 
     /**
-     * A database error is ignored. No report is built, and nothing in this class dismisses the
-     * progress dialog.
+     * On a database error no report is built. The progress dialog is dismissed and a message is
+     * shown.
      */
     @Override
     public final void onCancelled(DatabaseError dataError) {
+        RelatorioActivity.getProgressDialog(activity).dismiss();
+        Toast.makeText(activity, "Erro ao carregar os dados do relatório", Toast.LENGTH_LONG).show();
+    }
+
+    private boolean hasAgreement(String name) {
+        for (AgreementTotal total : RelatorioActivity.getLancamentos(activity)) {
+            if (total.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
