@@ -2,6 +2,7 @@ package app.listeners;
 
 import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
+import android.widget.Toast;
 import app.carro.dto.CarroDTO;
 import app.settings.AppSettings;
 import app.config.EmployeeCommission;
@@ -304,8 +305,7 @@ public final class SalesReport implements ValueEventListener {
 			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{RelatorioActivity.getTotalDinheiro(activity)}, relatorioTexto, "\nDebito:            R$ ");
 			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{RelatorioActivity.getTotalDebito(activity)}, relatorioTexto, "\nCartao de credito: R$ ");
 			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[]{RelatorioActivity.getTotalCartao(activity)}, relatorioTexto, "\nPIX:               R$ ");
-			// PIX is always printed in the text. In the sheet it is written only when extra
-			// payments are on and its total is positive.
+			// PIX is always printed, in the text and in the sheet.
 			relatorioTexto.append(String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
 
 			if(AppSettings.formasPagamentoExtrasAtivo) {
@@ -355,7 +355,7 @@ public final class SalesReport implements ValueEventListener {
 			relatorioTexto.append("\nTicket medio: R$ ");
 			// The average ticket divides the gross sum by the count of accepted entries. For
 			// example, 900.00 over 12 entries prints 75.00.
-			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[] { RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity)}, relatorioTexto, "\nTotal acessos: ");
+			FormatAppender.formatAppend(RelatorioActivity.getLocale(activity), "%.2f", new Object[] { RelatorioActivity.getContadorLinhasA(activity) > 0 ? RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity) : 0.0}, relatorioTexto, "\nTotal acessos: ");
 			relatorioTexto.append(RelatorioActivity.getContadorLinhasA(activity));
 			relatorioTexto.append("\n=======================");
 			relatorioTexto.append("\nTotal: R$ ");
@@ -391,6 +391,9 @@ public final class SalesReport implements ValueEventListener {
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Cartão de crédito");
 				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalCartao(activity)));
 				RelatorioActivity.nextLinhaAtual(activity);
+				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX");
+				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
+				RelatorioActivity.nextLinhaAtual(activity);
 
 				if(AppSettings.formasPagamentoExtrasAtivo) {
 					if(RelatorioActivity.getTotalEspecieCredito(activity) > 0) {
@@ -402,12 +405,6 @@ public final class SalesReport implements ValueEventListener {
 					if(RelatorioActivity.getTotalTransferencia(activity) > 0) {
 						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "Transferência");
 						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalTransferencia(activity)));
-						RelatorioActivity.nextLinhaAtual(activity);
-					}
-
-					if(RelatorioActivity.getTotalPix(activity) > 0) {
-						RelatorioActivity.getPlanilha(activity).writeCell(0, RelatorioActivity.getLinhaAtual(activity), "PIX");
-						RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getTotalPix(activity)));
 						RelatorioActivity.nextLinhaAtual(activity);
 					}
 
@@ -464,7 +461,7 @@ public final class SalesReport implements ValueEventListener {
 
 				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Ticket médio");
-				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity)));
+				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), String.format(RelatorioActivity.getLocale(activity), "%.2f", RelatorioActivity.getContadorLinhasA(activity) > 0 ? RelatorioActivity.getSomaDescontos(activity) / RelatorioActivity.getContadorLinhasA(activity) : 0.0));
 				RelatorioActivity.nextLinhaAtual(activity);
 				RelatorioActivity.getPlanilha(activity).writeStyledCell(0, RelatorioActivity.getLinhaAtual(activity), "Total acessos");
 				RelatorioActivity.getPlanilha(activity).writeCell(1, RelatorioActivity.getLinhaAtual(activity), "" + RelatorioActivity.getContadorLinhasA(activity));
@@ -513,11 +510,12 @@ public final class SalesReport implements ValueEventListener {
 				try {
 					FileExport.exportarTexto(relatorioTexto.toString());
 					// The switch is cleared only when export succeeds. On IOException the trace is
-					// printed and the switch stays checked.
+					// printed, the user is told and the switch stays checked.
 					RelatorioActivity.getSwitchImprimirSemanal(activity).setChecked(false);
 				} catch (
 						IOException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "Não foi possível imprimir o relatório", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -530,11 +528,13 @@ public final class SalesReport implements ValueEventListener {
 	}
 
 	/**
-	 * A cancelled read adds nothing and never reaches the closing block.
+	 * A cancelled read adds nothing and never reaches the closing block: the progress dialog is
+	 * closed and the user is told.
 	 */
 	@Override
 	public final void onCancelled(DatabaseError error) {
-		
+		RelatorioActivity.getProgressDialog(activity).dismiss();
+		Toast.makeText(activity, "Erro ao carregar os dados do relatório", Toast.LENGTH_LONG).show();
 	}
 	
 	/**
