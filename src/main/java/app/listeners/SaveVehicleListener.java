@@ -95,7 +95,11 @@ public final class SaveVehicleListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-
+        Toast.makeText(
+                activity,
+                "Não foi possível verificar a placa.\n" + databaseError.getMessage(),
+                Toast.LENGTH_LONG
+        ).show();
     }
 
 }
