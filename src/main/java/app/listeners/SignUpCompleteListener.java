@@ -31,14 +31,16 @@ public final class SignUpCompleteListener implements OnCompleteListener<AuthResu
 
         if (task.isSuccessful()) {
 
-            // The inner handler never inspects its own task, so the message and navigation below
-            // happen whatever result it carries.
+            // The message below depends on the inner task's result; navigation happens either way,
+            // since the account already exists.
             this.auth.getCurrentUser().sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public final void onComplete(Task<Void> task) {
                     Toast.makeText(
                             activity,
-                            "Usu\u00e1rio cadastrado com sucesso.\nE-mail de confirma\u00e7\u00e3o enviado.",
+                            task.isSuccessful()
+                                    ? "Usu\u00e1rio cadastrado com sucesso.\nE-mail de confirma\u00e7\u00e3o enviado."
+                                    : "Usu\u00e1rio cadastrado com sucesso.\nN\u00e3o foi poss\u00edvel enviar o e-mail de confirma\u00e7\u00e3o.",
                             Toast.LENGTH_LONG
                     ).show();
 
