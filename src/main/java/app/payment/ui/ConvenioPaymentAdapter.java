@@ -640,9 +640,17 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 }
 
             } catch (DocumentException | IOException e) {
-                // Either exception is only printed. Everything after the failing call is skipped,
-                // including the "PDF gerado" toast and the WhatsApp send.
+                // The PDF is closed and the user is told. Everything after the failing call is
+                // skipped, including the "PDF gerado" toast and the WhatsApp send.
                 e.printStackTrace();
+                if (AppSettings.gerarPdf && pdfReceipt != null) {
+                    try {
+                        pdfReceipt.closeDocument(false);
+                    } catch (Exception closeError) {
+                        closeError.printStackTrace();
+                    }
+                }
+                Toast.makeText(activity, "Problema ao gerar comprovante", Toast.LENGTH_SHORT).show();
             }
 
         }
