@@ -86,15 +86,15 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         String servicosNomes = budget.getServicos();
         final ArrayList<ServiceItem> servicos = new ArrayList<>();
         // Entries are expected to be separated by ", ". For "Lavagem, Polimento", "Lavagem" is
-        // taken and "Lavagem, " is removed, leaving "Polimento" for the else branch. replace
-        // removes every occurrence of "nome, ", so a name repeated before the last entry yields a
-        // single item. An empty string yields an empty list.
+        // taken and "Lavagem, " is removed, leaving "Polimento" for the else branch. Only the
+        // leading name is removed, so a repeated name yields one item per occurrence. An empty
+        // string yields an empty list.
         while (!servicosNomes.equals("")) {
             if (servicosNomes.contains(",")) {
                 String nome = servicosNomes.substring(0, servicosNomes.indexOf(","));
                 ServiceItem servico = new ServiceItem(nome);
                 servicos.add(servico);
-                servicosNomes = servicosNomes.replace(nome + ", ", "");
+                servicosNomes = servicosNomes.substring(nome.length());
                 if (servicosNomes.startsWith(", ")) {
                     servicosNomes = servicosNomes.replaceFirst(", ", "");
                 }
@@ -105,6 +105,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
             }
         }
         adapter.servicosList = servicos;
+        adapter.produtosList = null;
 
         // The list is created if null so the emptiness test below cannot throw. An empty list
         // sends the lookup to the "servicosOficina" path instead of pricing here.
@@ -356,6 +357,9 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                                 + ", presente neste orçamento, não está cadastrado.", Toast.LENGTH_LONG).show();
                         Toast.makeText(activity, "Cadastre esse serviço entre os serviços oferecidos " +
                                 "no estabelecimento.", Toast.LENGTH_LONG).show();
+                        if (AppSettings.gerarPdf || gerarPdf) {
+                            pdfOrcamento.closeDocument(false);
+                        }
                         return;
                     }
                     content.append("\n").append(servico.getNome()).append("  --  ")
@@ -411,6 +415,9 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                                     Toast.LENGTH_LONG).show();
                             Toast.makeText(activity, "Cadastre esse produto entre os produtos à venda na oficina.",
                                     Toast.LENGTH_LONG).show();
+                            if (AppSettings.gerarPdf || gerarPdf) {
+                                pdfOrcamento.closeDocument(false);
+                            }
                             return;
                         }
                         content.append("\n").append(produto.getNome()).append("  --  ")
@@ -555,6 +562,14 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
             }
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
+            if (AppSettings.gerarPdf || gerarPdf) {
+                try {
+                    pdfOrcamento.closeDocument(false);
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            Toast.makeText(activity, "Problema ao gerar o orçamento", Toast.LENGTH_SHORT).show();
         }
     }
 
