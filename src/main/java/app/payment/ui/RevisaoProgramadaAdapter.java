@@ -110,8 +110,8 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
             if (servicosStr.contains(",")) {
                 String nomeServico = servicosStr.substring(0, servicosStr.indexOf(","));
                 listaServicos.add(new ServiceItem(nomeServico));
-                // replace removes every occurrence of "name, ", not only the first one.
-                servicosStr = servicosStr.replace(nomeServico + ", ", "");
+                // This cuts by position. The ", " is kept and then dropped on the next line.
+                servicosStr = servicosStr.substring(servicosStr.indexOf(","));
                 if (servicosStr.startsWith(", ")) servicosStr = servicosStr.replaceFirst(", ", "");
             } else {
                 listaServicos.add(new ServiceItem(servicosStr));
@@ -119,6 +119,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
             }
         }
         adapter.servicos = listaServicos;
+        adapter.produtos = null;
 
         if (AppState.productList == null) {
             AppState.productList = new ArrayList<>();
@@ -351,6 +352,9 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                     } else if (item.getValor() == null && !item.getNome().contains("<<")) {
                         Toast.makeText(activity, "O serviço " + item.getNome() + ", presente nesta revisão programada, não está cadastrado.", Toast.LENGTH_LONG).show();
                         Toast.makeText(activity, "Cadastre esse serviço entre os serviços oferecidos no estabelecimento.", Toast.LENGTH_LONG).show();
+                        if (AppSettings.gerarPdf || pdf) {
+                            pdfGenerator.closeDocument(false);
+                        }
                         return;
                     }
                     mensagem.append("\n" + item.getNome() + "  --  " + item.getValor());
@@ -386,6 +390,9 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                         if (pItem.getTotal() == null) {
                             Toast.makeText(activity, "O produto " + pItem.getNome() + ", presente nesta revisão programada, não está cadastrado.", Toast.LENGTH_LONG).show();
                             Toast.makeText(activity, "Cadastre esse produto entre os produtos à venda na oficina.", Toast.LENGTH_LONG).show();
+                            if (AppSettings.gerarPdf || pdf) {
+                                pdfGenerator.closeDocument(false);
+                            }
                             return;
                         }
                         mensagem.append("\n" + pItem.getNome() + "  --  " + "(" + pItem.getQuantidade() + " * " + pItem.getValor() + ")" + "  --  " + pItem.getTotal());
@@ -409,7 +416,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                         mensagem.append("\n==========================");
                         mensagem.append("\nKm percorridos: " + revisao.getKmPercorridos());
                         mensagem.append("\nValor km percorridos:  --  " + String.format(localeBr, "%.2f", revisao.getValorKmPercorridos()));
-                        if (AppSettings.gerarPdf) {
+                        if (AppSettings.gerarPdf || pdf) {
                             pdfGenerator.addDarkSeparator();
                             pdfGenerator.addLabeledLine("Quilômetros percorridos", pdfGenerator.headerFont, revisao.getKmPercorridos() + "", pdfGenerator.valueFont);
                             pdfGenerator.addLabeledLine("Valor quilômetros percorridos", pdfGenerator.labelFont, "R$ " + String.format(localeBr, "%.2f", revisao.getValorKmPercorridos()), pdfGenerator.valueFont);
@@ -421,7 +428,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
                         mensagem.append("\n==========================");
                         mensagem.append("\nHoras trabalhadas: " + revisao.getHorasTrabalhadas());
                         mensagem.append("\nValor hs trabalhadas:  --  " + String.format(localeBr, "%.2f", revisao.getValorHorasTrabalhadas()));
-                        if (AppSettings.gerarPdf) {
+                        if (AppSettings.gerarPdf || pdf) {
                             pdfGenerator.addDarkSeparator();
                             pdfGenerator.addLabeledLine("Horas trabalhadas", pdfGenerator.headerFont, revisao.getHorasTrabalhadas() + "", pdfGenerator.valueFont);
                             pdfGenerator.addLabeledLine("Valor horas trabalhadas", pdfGenerator.labelFont, "R$ " + String.format(localeBr, "%.2f", revisao.getValorHorasTrabalhadas()), pdfGenerator.valueFont);
@@ -479,6 +486,14 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
             }
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
+            if (AppSettings.gerarPdf || pdf) {
+                try {
+                    pdfGenerator.closeDocument(false);
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            Toast.makeText(activity, "Problema ao gerar a revisão programada", Toast.LENGTH_SHORT).show();
         }
     }
 
