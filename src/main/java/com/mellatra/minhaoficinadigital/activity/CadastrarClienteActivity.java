@@ -307,6 +307,9 @@ public class CadastrarClienteActivity extends AppCompatActivity {
                         carro.setValorEmServicos(carroEmEdicao.getValorEmServicos());
                         carro.setServicos(carroEmEdicao.getServicos());
                         carro.setHoraEntrada(DateUtils.parseDate(carroEmEdicao.getDataEntrada()));
+                        if (!placa.equals(carroEmEdicao.getPlaca())) {
+                            carroRepository.databaseReference.child("carros").child(carroEmEdicao.getPlaca()).removeValue();
+                        }
                     }
 
                     if (AppSettings.showModel) {
@@ -375,6 +378,7 @@ public class CadastrarClienteActivity extends AppCompatActivity {
                 etCpfCnpj.setText("");
                 // This turns the screen back into registration mode for the next save.
                 btSalvar.setText("Cadastrar");
+                tamanho = "Pequeno";
                 rbPequeno.setChecked(true);
                 rbIntermediario.setChecked(false);
                 rbGrande.setChecked(false);
