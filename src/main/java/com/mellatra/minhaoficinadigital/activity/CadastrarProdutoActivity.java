@@ -303,9 +303,9 @@ public class CadastrarProdutoActivity extends AppCompatActivity {
 
                     if(produto!=null) {
 
-                        // When editing, any bitmap set in this session is uploaded under the kept
+                        // When editing, any photo cropped in this session is uploaded under the kept
                         // id, at the same path as the stored photo.
-                        if (fotoProduto != null) {
+                        if (fotoProduto != null && bytes != null) {
                                 //Caminho que as fotos da edição ficarão armazenadas
                                  uploadProductPhoto(produto2.getId (), bytes);
                                 //Marca o produto indicando que contém uma imagem
