@@ -41,6 +41,8 @@ public class CadastrarServicoActivity extends AppCompatActivity {
     /** The service being edited, null for a new one. */
     public Service servico;
     public boolean voltarParaTelaCadastro;
+    /** Key found free for a new service, while that service is being saved. */
+    private String chaveLivre;
 
     /** The record key of a service name. */
     public static String chave(String nome) {
@@ -152,6 +154,27 @@ public class CadastrarServicoActivity extends AppCompatActivity {
             novo.setCustoPickup(numero(custoPickupEditText));
         } catch (NumberFormatException e) {
             Toast.makeText(this, "Posição, valores e custos devem ser números", Toast.LENGTH_LONG).show();
+            return;
+        }
+        final String chaveNova = chave(nome);
+        if (servico == null && !chaveNova.equals(chaveLivre)) {
+            servicosRef.child(chaveNova).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.exists()) {
+                        Toast.makeText(CadastrarServicoActivity.this, "Já existe um serviço com esse nome", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    chaveLivre = chaveNova;
+                    salvar();
+                    chaveLivre = null;
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                    Toast.makeText(CadastrarServicoActivity.this, "Não foi possível verificar o nome do serviço", Toast.LENGTH_LONG).show();
+                }
+            });
             return;
         }
         novo.setId(servico != null && servico.getId() != null ? servico.getId() : AppUtils.generateFileId());
