@@ -65,10 +65,10 @@ public class ClientesActivity extends AppCompatActivity {
     public CarRecord clienteSelecionado;
     public FirebaseHelper configs;
     /**
-     * Built when the instance is created, from whatever DatabasePaths.establishmentId holds then.
-     * onCreate rebuilds it when that root was missing.
+     * Built in onCreate from DatabasePaths.establishmentId, after that root is loaded if it was
+     * missing.
      */
-    public DatabaseReference firebaseRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("carros");
+    public DatabaseReference firebaseRef;
     public ValueEventListener valueEventListenerCarro;
 
     /**
@@ -103,8 +103,8 @@ public class ClientesActivity extends AppCompatActivity {
         // so queries use the loaded root node.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(this.getApplicationContext());
-            this.firebaseRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("carros");
         }
+        this.firebaseRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("carros");
         this.listaClientes = new ArrayList();
         this.listaClient = new ArrayList();
         this.configs = new FirebaseHelper();
@@ -156,6 +156,7 @@ public class ClientesActivity extends AppCompatActivity {
                 // watchers fire once with the selected values. The full name-ordered listener is
                 // then attached, and the boxes are cleared so later edits stop filtering.
                 if (ClientesActivity.this.cbPesquisarNome.isChecked() || ClientesActivity.this.cbPesquisarPlaca.isChecked()) {
+                    ClientesActivity.this.firebaseRef.removeEventListener(ClientesActivity.this.valueEventListenerCarro);
                     ClientesActivity.this.firebaseRef.orderByChild("nomeCliente").addValueEventListener(ClientesActivity.this.valueEventListenerCarro);
                     ClientesActivity.this.cbPesquisarNome.setChecked(false);
                     ClientesActivity.this.cbPesquisarPlaca.setChecked(false);
@@ -200,6 +201,7 @@ public class ClientesActivity extends AppCompatActivity {
                     ClientesActivity.this.etPlacaCliente.setText("");
                 } else {
                     ClientesActivity.this.etCPF.setText("");
+                    ClientesActivity.this.firebaseRef.removeEventListener(ClientesActivity.this.valueEventListenerCarro);
                     ClientesActivity.this.firebaseRef.orderByChild("nomeCliente").addValueEventListener(ClientesActivity.this.valueEventListenerCarro);
                 }
 
@@ -215,6 +217,7 @@ public class ClientesActivity extends AppCompatActivity {
                     ClientesActivity.this.etCPF.setText("");
                 } else {
                     ClientesActivity.this.etPlacaCliente.setText("");
+                    ClientesActivity.this.firebaseRef.removeEventListener(ClientesActivity.this.valueEventListenerCarro);
                     ClientesActivity.this.firebaseRef.orderByChild("nomeCliente").addValueEventListener(ClientesActivity.this.valueEventListenerCarro);
                 }
 
@@ -244,6 +247,7 @@ public class ClientesActivity extends AppCompatActivity {
 
                         ClientesActivity.this.adapterListaClientes.notifyDataSetChanged();
                     } else {
+                        ClientesActivity.this.firebaseRef.removeEventListener(ClientesActivity.this.valueEventListenerCarro);
                         ClientesActivity.this.firebaseRef.orderByChild("nomeCliente").addValueEventListener(ClientesActivity.this.valueEventListenerCarro);
                     }
                 }
@@ -264,6 +268,7 @@ public class ClientesActivity extends AppCompatActivity {
                 if (ClientesActivity.this.cbPesquisarPlaca.isChecked()) {
                     String placa = ClientesActivity.this.etPlacaCliente.getText().toString();
                     // Busca por prefixo da placa
+                    ClientesActivity.this.firebaseRef.removeEventListener(ClientesActivity.this.valueEventListenerCarro);
                     ClientesActivity.this.firebaseRef.orderByChild("placa").startAt(placa).endAt(placa + "\uf8ff").addValueEventListener(ClientesActivity.this.valueEventListenerCarro);
                 }
 
