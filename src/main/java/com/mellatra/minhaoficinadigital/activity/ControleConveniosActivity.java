@@ -61,6 +61,7 @@ import app.config.ReportExporter;
 import app.config.ReceiptPrinter;
 import app.config.PermissionUtils;
 import app.config.AppState;
+import app.config.AppUtils;
 import app.config.FileExport;
 
 import app.data.DataManager;
@@ -101,15 +102,11 @@ public class ControleConveniosActivity extends AppCompatActivity {
 	private ConvenioAdapter listAdapter;
 
 	/**
-	 * These references are built at instantiation, so the root reference must already be available
-	 * before the activity is created.
+	 * These references are built in onCreate, after the establishment id is loaded if it was
+	 * missing.
 	 */
-	private DatabaseReference conveniosQuery = AppSettings.getDatabase()
-			.child(DatabasePaths.establishmentId)
-			.child("convenios");
-	private DatabaseReference cobrancaConveniosQuery = AppSettings.getDatabase()
-			.child(DatabasePaths.establishmentId)
-			.child("cobrancaConvenios");
+	private DatabaseReference conveniosQuery;
+	private DatabaseReference cobrancaConveniosQuery;
 	private DatabaseReference cobrancaQuery;
 	private DatabaseReference selectedCobrancaQuery;
 
@@ -191,6 +188,16 @@ public class ControleConveniosActivity extends AppCompatActivity {
 			PermissionUtils.checkPermissions(permissoesArmazenamento, this);
 		}
 
+		if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
+			AppUtils.loadEstablishmentId(getApplicationContext());
+		}
+		conveniosQuery = AppSettings.getDatabase()
+				.child(DatabasePaths.establishmentId)
+				.child("convenios");
+		cobrancaConveniosQuery = AppSettings.getDatabase()
+				.child(DatabasePaths.establishmentId)
+				.child("cobrancaConvenios");
+
 		dataManager = new DataManager();
 
 		convenios = new ArrayList<>();
@@ -241,6 +248,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 				selectedCobrancaQuery.addValueEventListener(totalCallback);
 
 				rbEmEspecie.setChecked(true);
+				formaPagamento = "Dinheiro";
 
 				tvNomeConvenio.setText(convenioSelecionado.getNome());
 				tvNomeContato.setText(convenioSelecionado.getNomeContato());
@@ -408,6 +416,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 				String str = etProcurarConvenio.getText().toString();
 
 				// Prefix search: names starting with the typed text
+				conveniosQuery.removeEventListener(conveniosListener);
 				conveniosQuery
 						.orderByChild("nome")
 						.startAt(str)
@@ -435,11 +444,10 @@ public class ControleConveniosActivity extends AppCompatActivity {
 		switch (item.getItemId()) {
 			case 200:
 				if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
-					if (!PermissionUtils.checkPermissions(permissoesArmazenamento, this)) {
-						permissaoConcedida = false;
-					}
+					permissaoConcedida = PermissionUtils.checkPermissions(permissoesArmazenamento, this);
 				}
 				if(permissaoConcedida) {
+					if(convenioQueryListener != null) cobrancaConveniosQuery.removeEventListener(convenioQueryListener);
 					convenioQueryListener = new ConvenioReportListener(ControleConveniosActivity.this);
 					// This report covers all convênios, ordered by their "convenio" child. The
 					// listener is kept in a field so onStop can detach it.
@@ -731,6 +739,7 @@ public class ControleConveniosActivity extends AppCompatActivity {
 		// This is paired with the removal in onStop, so the list updates only while the activity
 		// is visible.
 		conveniosQuery.addValueEventListener(conveniosListener);
+		if(totalCallback != null) selectedCobrancaQuery.addValueEventListener(totalCallback);
 	}
 
 	@Override
