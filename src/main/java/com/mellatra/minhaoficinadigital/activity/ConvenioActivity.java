@@ -44,10 +44,9 @@ public class ConvenioActivity extends AppCompatActivity {
     public ListView listView;
 
     /**
-     * Built when the object is constructed, from whatever establishment id is loaded at that
-     * moment. onCreate rebuilds it if the id was still empty.
+     * Built in onCreate from the establishment id, after that id is loaded if it was missing.
      */
-    public DatabaseReference dbReference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios");
+    public DatabaseReference dbReference;
     public ValueEventListener dataListener;
     public ConvenioDao convenioDao;
 
@@ -80,8 +79,8 @@ public class ConvenioActivity extends AppCompatActivity {
         // reference.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            dbReference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios");
         }
+        dbReference = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios");
 
         // Inicializar o DAO
         convenioDao = new ConvenioDao();
@@ -165,7 +164,7 @@ public class ConvenioActivity extends AppCompatActivity {
 
                             // In edit mode the name field is disabled and holds the stored name.
                             // The same key is therefore written again.
-                            selectedConvenio.setNome(nameInput.getText().toString().trim());
+                            selectedConvenio.setNome(nameInput.getText().toString());
                             selectedConvenio.setNomeContato(contactNameInput.getText().toString().trim());
                             selectedConvenio.setTelefoneContato(phoneInput.getText().toString());
 
