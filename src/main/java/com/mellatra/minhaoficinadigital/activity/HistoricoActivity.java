@@ -108,7 +108,7 @@ public class HistoricoActivity extends AppCompatActivity {
                         historyQuery.removeEventListener(historyListener);
                     }
 
-                    if (serviceType.equals("servicos")) {
+                    if (serviceType == null || serviceType.equals("servicos")) {
                         // Services live under the year-dependent history node, while sales below
                         // use a fixed "vendas" node. Both are keyed by the dd-MM-yyyy text.
                         historyQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child(historyKey).child(selectedDate);
@@ -206,6 +206,14 @@ public class HistoricoActivity extends AppCompatActivity {
             adapter = new SaleDeleteDialog( this, servicesList, HistoricoActivity.this );
         }
         listView.setAdapter(adapter);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if( historyQuery != null ){
+            historyQuery.addValueEventListener(historyListener);
+        }
     }
 
     @Override
