@@ -46,10 +46,9 @@ public class HistoricoClienteActivity extends AppCompatActivity {
     public ClientHistoryAdapter historyAdapter;
 
     /**
-     * This is built before onCreate runs, when rootKey may not be loaded yet. onCreate rebuilds it
-     * once rootKey is initialized.
+     * This is built in onCreate, once rootKey is initialized.
      */
-    public DatabaseReference historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
+    public DatabaseReference historyQuery;
     public Query orderedHistoryQuery;
 
     public ValueEventListener historyListener;
@@ -79,8 +78,8 @@ public class HistoricoClienteActivity extends AppCompatActivity {
 
         if ( DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty() ){
             AppUtils.loadEstablishmentId( getApplicationContext() );
-            historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
         }
+        historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( "historicoCarros" );
 
         plateText.setText(vehicle.getPlaca());
         accessCountText.setText("Acessos: " + vehicle.getTotalAcessos());
@@ -194,8 +193,15 @@ public class HistoricoClienteActivity extends AppCompatActivity {
         // The snapshot's children arrive ascending by dataOrdenacao, and that order is kept in the
         // list.
         orderedHistoryQuery = historyQuery.child(vehicle.getPlaca()).orderByChild("dataOrdenacao");
-        orderedHistoryQuery.addValueEventListener(historyListener);
 
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if ( orderedHistoryQuery != null ) {
+            orderedHistoryQuery.addValueEventListener(historyListener);
+        }
     }
 
     @Override
