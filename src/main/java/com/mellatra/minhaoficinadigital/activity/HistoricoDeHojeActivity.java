@@ -35,11 +35,8 @@ public class HistoricoDeHojeActivity extends AppCompatActivity {
     public VehicleHistoryAdapter adapter;
     public ArrayList<CarroDTO> historyList;
 
-    /**
-     * This is built before onCreate runs and may use an unloaded rootKey. It is replaced below by
-     * today's child node in every case.
-     */
-    public DatabaseReference historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode );
+    /** Today's child node of the history, built in onCreate once the rootKey is loaded. */
+    public DatabaseReference historyQuery;
     public ValueEventListener historyListener;
 
     @Override
@@ -56,7 +53,6 @@ public class HistoricoDeHojeActivity extends AppCompatActivity {
 
         if ( DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty() ){
             AppUtils.loadEstablishmentId( getApplicationContext() );
-            historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode );
         }
 
         historyList = new ArrayList<>();
@@ -86,6 +82,11 @@ public class HistoricoDeHojeActivity extends AppCompatActivity {
         // The key is today's date in dd-MM-yyyy form, ten characters, the same shape as the keys
         // in HistoricoActivity.
         historyQuery = AppSettings.getDatabase().child( DatabasePaths.establishmentId ).child( DatabasePaths.historyNode ).child( sDate );
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
         historyQuery.addValueEventListener(historyListener);
     }
 
