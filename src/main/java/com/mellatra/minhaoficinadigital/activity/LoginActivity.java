@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                     String converterEmail = PromotionConfig.formatarChave(credenciais.getEmail());
                     usuariosRef = AppSettings.getDatabase().child("usuarios").child(converterEmail);
 
-                    usuariosRef.addValueEventListener(new ValueEventListener() {
+                    usuariosRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
 
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-
+                            Toast.makeText(LoginActivity.this, "Não foi possível verificar o usuário", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else if (modoLogin == 0) {
