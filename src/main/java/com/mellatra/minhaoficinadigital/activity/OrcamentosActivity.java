@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -44,7 +45,7 @@ public class OrcamentosActivity extends AppCompatActivity {
     public OrcamentoAdapter orcamentosAdapter;
     public ArrayList<Budget> orcamentos;
 
-    public DatabaseReference orcamentosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("orcamentos");
+    public DatabaseReference orcamentosRef;
     public ValueEventListener orcamentosListener;
 
     @Override
@@ -70,13 +71,13 @@ public class OrcamentosActivity extends AppCompatActivity {
 
         String codPromotor = DatabasePaths.establishmentId;
 
-        // Se o id Estabelecimento estiver vazio, tenta recuperar novamente o id Estabelecimento e refaz as referências
+        // Se o id Estabelecimento estiver vazio, tenta recuperar novamente o id Estabelecimento antes de criar as referências
         if (codPromotor == null || codPromotor.isEmpty()) {
 
             AppUtils.loadEstablishmentId(getApplicationContext());
-            orcamentosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("orcamentos");
 
         }
+        orcamentosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("orcamentos");
 
         // Cria a lista que será ligada ao adapter
         orcamentos = new ArrayList<>();
@@ -108,7 +109,7 @@ public class OrcamentosActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                Toast.makeText(OrcamentosActivity.this, "Erro ao carregar orçamentos", Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -154,16 +155,19 @@ public class OrcamentosActivity extends AppCompatActivity {
                 if (buscarPorClienteRadio.isChecked()) {
 
                     // Filtra a pesquisa por nome do cliente (busca por prefixo)
+                    orcamentosRef.removeEventListener(orcamentosListener);
                     orcamentosRef.orderByChild("nomeCliente").startAt(pesquisa).endAt(pesquisa + "\uf8ff").addValueEventListener(orcamentosListener);
 
                 } else if (buscarPorCodigoRadio.isChecked()) {
 
                     // Filtra a pesquisa por código do orçamento
+                    orcamentosRef.removeEventListener(orcamentosListener);
                     orcamentosRef.orderByChild("id").startAt(pesquisa).endAt(pesquisa + "\uf8ff").addValueEventListener(orcamentosListener);
 
                 } else if (buscarPorPlacaRadio.isChecked()) {
 
                     // Filtra a pesquisa por placa
+                    orcamentosRef.removeEventListener(orcamentosListener);
                     orcamentosRef.orderByChild("placa").startAt(pesquisa).endAt(pesquisa + "\uf8ff").addValueEventListener(orcamentosListener);
 
                 }
