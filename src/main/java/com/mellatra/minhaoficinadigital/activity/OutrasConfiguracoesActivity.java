@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.rtoshiro.util.format.SimpleMaskFormatter;
 import com.github.rtoshiro.util.format.text.MaskTextWatcher;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.mellatra.minhaoficinadigital.R;
 
 import java.util.Locale;
@@ -71,6 +72,8 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
     public AlertDialog.Builder alert;
 
     public SettingsStore settingsStore;
+
+    private ValueEventListener settingsListener;
 
     /**
      * Builds an info dialog with a single OK button and keeps the builder in activity.alert,
@@ -188,7 +191,7 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
         addressButton.setVisibility(View.INVISIBLE);
 
         settingsStore = new SettingsStore();
-        ((DatabaseReference) settingsStore.reference).addValueEventListener(new SettingsLoadListener(this));
+        settingsListener = ((DatabaseReference) settingsStore.reference).addValueEventListener(new SettingsLoadListener(this));
 
         // The logo is shown only if a bitmap is already cached. This runs only in onCreate, so a
         // logo set through UploadImageActivity shows up here only when the activity is created
@@ -656,11 +659,14 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
 
                     try {
 
-                        valor = Double.parseDouble(kilometerRateInput.getText().toString().trim());
+                        valor = Double.parseDouble(kilometerRateInput.getText().toString().trim().replace(",", "."));
 
                     } catch (Exception e) {
 
-                        // an invalid value is stored as 0
+                        // an invalid value is refused and the switch is turned back off
+                        chargeMileageSwitch.setChecked(false);
+                        Toast.makeText(OutrasConfiguracoesActivity.this, "Informe um valor válido", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     ((DatabaseReference) settingsStore.reference).child("cobrarQuilometragem").setValue(Boolean.TRUE);
@@ -691,11 +697,14 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
 
                     try {
 
-                        valor = Double.parseDouble(hourRateInput.getText().toString().trim());
+                        valor = Double.parseDouble(hourRateInput.getText().toString().trim().replace(",", "."));
 
                     } catch (Exception e) {
 
-                        // an invalid value is stored as 0
+                        // an invalid value is refused and the switch is turned back off
+                        chargeHourSwitch.setChecked(false);
+                        Toast.makeText(OutrasConfiguracoesActivity.this, "Informe um valor válido", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     ((DatabaseReference) settingsStore.reference).child("cobrarPorHoraTrabalhada").setValue(Boolean.TRUE);
@@ -1022,7 +1031,7 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
                         // negating it turns it back off. setChecked does not fire this click
                         // listener again, so nothing is written.
                         phoneSwitch.setChecked(!phoneSwitch.isChecked());
-                        phoneTypeGroup.setVisibility(View.VISIBLE);
+                        phoneTypeGroup.setVisibility(View.INVISIBLE);
                         Toast.makeText(OutrasConfiguracoesActivity.this, "Informe um telefone/celular válido", Toast.LENGTH_SHORT).show();
                     }
 
@@ -1286,6 +1295,17 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        if (settingsListener != null) {
+
+            ((DatabaseReference) settingsStore.reference).removeEventListener(settingsListener);
+        }
     }
 
 }
