@@ -1026,9 +1026,10 @@ public class PagamentoActivity extends AppCompatActivity {
 
                         if (valorRecebido > 0) {
 
-                            // With desconto at 0 here, this is received minus services and
-                            // products. Change never shows below zero.
-                            double troco = valorRecebido + desconto - carro.getValorEmServicos() - carro.getValorEmProdutos();
+                            // With desconto at 0 here, this is received minus services,
+                            // products, km and hours. Change never shows below zero.
+                            double troco = valorRecebido + desconto - carro.getValorEmServicos() - carro.getValorEmProdutos()
+                                    - carro.getValorKmPercorridos() - carro.getValorHorasTrabalhadas();
 
                             if (troco < 0.0) {
 
@@ -1050,6 +1051,8 @@ public class PagamentoActivity extends AppCompatActivity {
                     if (desconto > carro.getValorTotal()) {
 
                         Toast.makeText(PagamentoActivity.this, "O desconto não pode ser maior do que o valor cobrado", Toast.LENGTH_LONG).show();
+
+                        desconto = carro.getDesconto();
                     }
                     else {
 
@@ -1503,9 +1506,9 @@ public class PagamentoActivity extends AppCompatActivity {
                     pdfBuilder.addHeader(true);
                 }
 
-                // The phone number is sent with "55" prepended. An empty phone makes cliente
-                // exactly "55", and that case passes an empty phone to the PDF viewer.
-                String cliente = "55" + carro.getCelularCliente();
+                // The phone number is sent with "55" prepended. An empty or missing phone makes
+                // cliente exactly "55", and that case passes an empty phone to the PDF viewer.
+                String cliente = "55" + (carro.getCelularCliente() == null ? "" : carro.getCelularCliente());
 
                 StringBuilder msg = new StringBuilder();
 
@@ -1743,10 +1746,10 @@ public class PagamentoActivity extends AppCompatActivity {
                 for (ServiceItem serv : serviceItems) {
 
                     // Serviço avulso: o valor vem embutido no nome como "<<valor>>"
-                    if (serv.getValor() == null) {
+                    if (serv.getValor() == null && serv.getNome().contains("<<")) {
 
-                        // This branch only runs when no catalog price was found for the item. The
-                        // price is taken from the "<<...>>" marker in the name. For
+                        // This branch only runs when no catalog price was found for the item and
+                        // its name carries a marker. The price is taken from the "<<...>>" marker in the name. For
                         // "Alinhamento<<80.0>>" the text after "<<" is "80.0>>", the value becomes
                         // "80,00" (pt-BR), and the name becomes "Alinhamento".
                         String valor = serv.getNome().substring(serv.getNome().indexOf("<<"));
@@ -1757,6 +1760,11 @@ public class PagamentoActivity extends AppCompatActivity {
                         // The regex only removes markers of the form <<digits.digits>>, such as
                         // <<80.0>>. Only the first "<<" in the name is used for the price.
                         serv.setNome(serv.getNome().replaceAll("<<[0-9]+[.][0-9]+>>", ""));
+                    }
+                    else if (serv.getValor() == null) {
+
+                        // Not in the catalog and no marker: the item is listed without a price.
+                        serv.setValor("");
                     }
 
                     msg.append("\n> ").append(serv.getNome()).append(" - R$ ").append(serv.getValor());
