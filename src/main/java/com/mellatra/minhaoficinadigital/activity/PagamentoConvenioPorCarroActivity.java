@@ -37,7 +37,7 @@ public class PagamentoConvenioPorCarroActivity extends AppCompatActivity {
 
     public String formaPagamento = "Dinheiro", nomeConvenio;
 
-    public DatabaseReference cobrancasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
+    public DatabaseReference cobrancasRef;
     public ValueEventListener cobrancasListener;
 
     @Override
@@ -59,13 +59,14 @@ public class PagamentoConvenioPorCarroActivity extends AppCompatActivity {
 
         String codPromotor = DatabasePaths.establishmentId;
 
-        // Se o id Estabelecimento estiver vazio, tenta recuperar novamente o id Estabelecimento e refaz as referências
+        // Se o id Estabelecimento estiver vazio, tenta recuperar novamente o id Estabelecimento antes de criar as referências
         if (codPromotor == null || codPromotor.isEmpty()) {
 
             AppUtils.loadEstablishmentId(getApplicationContext());
-            cobrancasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
 
         }
+
+        cobrancasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
 
         nomeConvenio = getIntent().getStringExtra("nomeConvenio");
         formaPagamento = getIntent().getStringExtra("formaPagamento");
@@ -109,8 +110,15 @@ public class PagamentoConvenioPorCarroActivity extends AppCompatActivity {
         // Define o adapter criado para a ListView
         carrosList.setAdapter(carrosAdapter);
 
-        // Adiciona o listener para a referência do convênio
         cobrancasRef = cobrancasRef.child(nomeConvenio);
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Adiciona o listener para a referência do convênio
         cobrancasRef.orderByChild("dataOrdenacao").addValueEventListener(cobrancasListener);
 
     }
