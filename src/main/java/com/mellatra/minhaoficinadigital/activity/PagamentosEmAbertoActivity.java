@@ -45,11 +45,8 @@ import java.util.Locale;
 public class PagamentosEmAbertoActivity extends AppCompatActivity {
 
 
-    /**
-     * Built when the activity object is created, so it uses whatever establishmentPath held at
-     * that moment; onCreate rebuilds it if that path was still empty.
-     */
-    public DatabaseReference query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente");
+    /** Built in onCreate, once the establishment key is loaded. */
+    public DatabaseReference query;
     public ValueEventListener resultListener;
     public Locale locale = new Locale("pt", "BR");
     public ArrayList<CarroDTO> records;
@@ -92,14 +89,12 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
         }
 
 
-        //caso a chave do estabelecimento esteja vazia, o aplicativo carrega a chave e refaz a referencia
+        //caso a chave do estabelecimento esteja vazia, o aplicativo carrega a chave antes de criar a referencia
 
         if(DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()){
             AppUtils.loadEstablishmentId(getApplicationContext());
-            // Must come after loadEstablishmentId. The field initializer already ran with the
-            // empty path, so without this rebuild the query would point at the wrong node.
-            query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente");
         }
+        query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("pagamentoPendente");
 
 
         records = new ArrayList<CarroDTO>();
@@ -208,6 +203,7 @@ public class PagamentosEmAbertoActivity extends AppCompatActivity {
                 String queryPlaca = plateSearchField.getText().toString();
 
                 // busca por prefixo da placa
+                query.removeEventListener(resultListener);
                 query.orderByChild("placa").startAt(queryPlaca).endAt(queryPlaca+"\uf8ff").addValueEventListener(resultListener);
 
             }
