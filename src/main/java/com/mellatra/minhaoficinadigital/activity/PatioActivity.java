@@ -65,7 +65,7 @@ public class PatioActivity extends AppCompatActivity {
     public ImageView nextDayButton;
     public int dayIndex = 0;
     public int initialDayIndex = 0;
-    public DatabaseReference query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");;
+    public DatabaseReference query;
     public ArrayList<String> days = new ArrayList<>();
     public ArrayList<String> sortOptions;
     public ValueEventListener queryListener;
@@ -78,10 +78,6 @@ public class PatioActivity extends AppCompatActivity {
             finish(); // fecha a activity
         }
     };
-
-    public PatioActivity() {
-        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -119,13 +115,11 @@ public class PatioActivity extends AppCompatActivity {
         }
         sortSpinner.setAdapter(sortAdapter);
 
-        // When the establishment id is not loaded yet, it is loaded here and query is rebuilt. The
-        // field initializer already ran with the earlier id.
+        // When the establishment id is not loaded yet, it is loaded here before query is built.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
-            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
         }
+        query = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
 
         // AppState.endDate is filled here. Both the date label and the day matching in the
         // listener read it.
@@ -168,6 +162,11 @@ public class PatioActivity extends AppCompatActivity {
                     }
                     dayIndex = 0;
                     initialDayIndex = 0;
+                    dateLabel.setText(todayStr);
+                    if (dateLabel.getVisibility() == View.VISIBLE) {
+                        previousDayButton.setVisibility(View.VISIBLE);
+                        nextDayButton.setVisibility(View.VISIBLE);
+                    }
                     if (days.size() != 1) {
                         // Puts dayIndex on today's date. initialDayIndex keeps that same position,
                         // and the date branch compares against it to tell "today" from other days.
@@ -436,6 +435,7 @@ public class PatioActivity extends AppCompatActivity {
     }
 
     public final void filterByText(String searchInputStr) {
+        query.removeEventListener(queryListener);
         if(plateOption.isChecked()) {
             query.orderByChild("placa").startAt(searchInputStr).endAt(searchInputStr + "\uf8ff").addValueEventListener(queryListener);
         } else {
@@ -448,11 +448,11 @@ public class PatioActivity extends AppCompatActivity {
                 isNumber = false;
             }
 
-            if (!isNumber) {
+            if (!isNumber && FieldValidator.textEquals(searchInput, "")) {
                 query.orderByChild("placa").addValueEventListener(queryListener);
             }
 
-            // Any non-empty text also runs an id prefix query, whether or not it parsed as a
+            // Any non-empty text runs an id prefix query, whether or not it parsed as a
             // number.
             if (!FieldValidator.textEquals(searchInput, "")) {
                 query.orderByChild("id").startAt(searchInputStr).endAt(searchInputStr + "\uf8ff").addValueEventListener(queryListener);
@@ -461,6 +461,7 @@ public class PatioActivity extends AppCompatActivity {
     }
 
     public final void updateSortFilter() {
+        query.removeEventListener(queryListener);
         // Date order restores the arrows and the date label only after another sort has hidden
         // them. Otherwise the final branch just requeries by dataOrdenacao.
         if(sortSpinner.getSelectedItem().toString().equals("Data/Hora de entrada") && dateSortHidden) {
