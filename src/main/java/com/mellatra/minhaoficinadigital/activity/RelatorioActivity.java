@@ -115,6 +115,7 @@ public class RelatorioActivity extends AppCompatActivity {
 
     public RelatorioEmployeesCallback listenerEstacionamento;
     public ValueEventListener listenerConvenios;
+    private Query consultaConvenios;
     public StringBuilder relatorioTexto;
     public double somaParcial;
     public double valorAuxiliar;
@@ -181,23 +182,12 @@ public class RelatorioActivity extends AppCompatActivity {
     public String[] permissoes;
 
     /**
-     * The references are built from DatabasePaths.establishmentId as it stands when this object
-     * is created, and onCreate rebuilds them if that id turns out null or empty. The daily
+     * The references are built in onCreate, once DatabasePaths.establishmentId is loaded. The daily
      * history, period history and sync references share the establishment root, and the history
      * key and the day are appended on every use. permissoes holds only the storage write
      * permission, which is requested on API 23 to 32.
      */
     public RelatorioActivity() {
-        DatabaseReference estabelecimentoRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
-        historicoDiarioRef = estabelecimentoRef;
-        historicoPeriodoRef = estabelecimentoRef;
-        sincronizacaoRef = estabelecimentoRef;
-        vendasSyncRef = estabelecimentoRef.child("vendas");
-        despesasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("despesas");
-        patioRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
-        vendasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas");
-        usuariosRef = AppSettings.getDatabase().child("usuarios");
-        cobrancaConveniosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
         localeBrasil = new Locale("pt", "BR");
         linhaAtual = 0;
         colunaAtual = 0;
@@ -286,7 +276,6 @@ public class RelatorioActivity extends AppCompatActivity {
                             && login.equals(((EmployeeCommission) activity.comissoes.get(indice)).login)) {
                         return indice;
                     }
-                    break;
                 }
                 indice++;
             } while (indice != activity.comissoes.size());
@@ -977,7 +966,9 @@ public class RelatorioActivity extends AppCompatActivity {
                 dia = 1;
             }
             // The final month of the final year stops at the chosen end day.
-            int ultimoDia = mes == mesFinal && ano == anoFinal ? diaFinal : 31;
+            Calendar calendarioMes = Calendar.getInstance();
+            calendarioMes.set(ano, mes - 1, 1);
+            int ultimoDia = mes == mesFinal && ano == anoFinal ? diaFinal : calendarioMes.getActualMaximum(Calendar.DAY_OF_MONTH);
             for (; dia <= ultimoDia; dia++) {
                 listaDatas.add((dia < 10 ? "0" + dia : "" + dia) + "-"
                         + (mes < 10 ? "0" + mes : "" + mes) + "-" + ano);
@@ -1063,24 +1054,23 @@ public class RelatorioActivity extends AppCompatActivity {
         toolbar.setTitle("Relat\u00f3rios");
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_left);
         setSupportActionBar(toolbar);
-        // With an empty or null establishment id, the session is loaded again and every reference
-        // is rebuilt. Otherwise they would all stay built on the empty id taken in the
-        // constructor. The list of references here must match the constructor's.
+        // With an empty or null establishment id, the session is loaded again before every
+        // reference is built.
         String idEstacionamento = DatabasePaths.establishmentId;
         if (idEstacionamento == null || idEstacionamento.isEmpty()) {
-            // sessão perdida: recarrega os dados e refaz as referências
+            // sessão perdida: recarrega os dados
             AppUtils.loadEstablishmentId(getApplicationContext());
-            DatabaseReference estabelecimentoRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
-            historicoDiarioRef = estabelecimentoRef;
-            historicoPeriodoRef = estabelecimentoRef;
-            sincronizacaoRef = estabelecimentoRef;
-            vendasSyncRef = estabelecimentoRef.child("vendas");
-            despesasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("despesas");
-            patioRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
-            vendasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas");
-            usuariosRef = AppSettings.getDatabase().child("usuarios");
-            cobrancaConveniosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
         }
+        DatabaseReference estabelecimentoRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId);
+        historicoDiarioRef = estabelecimentoRef;
+        historicoPeriodoRef = estabelecimentoRef;
+        sincronizacaoRef = estabelecimentoRef;
+        vendasSyncRef = estabelecimentoRef.child("vendas");
+        despesasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("despesas");
+        patioRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
+        vendasRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas");
+        usuariosRef = AppSettings.getDatabase().child("usuarios");
+        cobrancaConveniosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("cobrancaConvenios");
         int versaoSdk = Build.VERSION.SDK_INT;
         // Runtime permission requests start at API 23, and from API 33 WRITE_EXTERNAL_STORAGE no
         // longer grants anything. For that reason it is asked for only on 23 to 32, the same range
@@ -1242,7 +1232,9 @@ public class RelatorioActivity extends AppCompatActivity {
                     }
                 } else if (!RelatorioActivity.this.ultimaDataSincronizada.equals(dataSelecionada)) {
                     RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(dataSelecionada).keepSynced(true);
+                    RelatorioActivity.this.atualizarChaveHistorico(Integer.parseInt(RelatorioActivity.this.ultimaDataSincronizada.substring(RelatorioActivity.this.ultimaDataSincronizada.length() - 4)));
                     RelatorioActivity.this.sincronizacaoRef.child(RelatorioActivity.this.chaveHistorico).child(RelatorioActivity.this.ultimaDataSincronizada).keepSynced(false);
+                    RelatorioActivity.this.atualizarChaveHistorico(ano);
 
                     if (AppState.usarProdutos) {
                         RelatorioActivity.this.vendasSyncRef.child(dataSelecionada).keepSynced(true);
@@ -1396,8 +1388,11 @@ public class RelatorioActivity extends AppCompatActivity {
                         // listener through this field.
                         if (AppState.agreementsEnabled && activity.switchPlanilhaDiario.isChecked()) {
                             activity.carrosConvenio = new ArrayList<>();
+                            if (activity.listenerConvenios != null) {
+                                activity.consultaConvenios.removeEventListener(activity.listenerConvenios);
+                            }
                             activity.listenerConvenios = new RelatorioLoadCallback(activity);
-                            activity.cobrancaConveniosRef.orderByChild("convenio").addValueEventListener(activity.listenerConvenios);
+                            (activity.consultaConvenios = activity.cobrancaConveniosRef.orderByChild("convenio")).addValueEventListener(activity.listenerConvenios);
                         }
                         activity.despesasRef.child(dataSelecionada).addListenerForSingleValueEvent(new RelatorioItemsCallback(activity));
                         activity.patioRef.addListenerForSingleValueEvent(new ParkedPlatesListener(activity));
@@ -1438,8 +1433,11 @@ public class RelatorioActivity extends AppCompatActivity {
                         // whole convenio ordering.
                         if (activity.switchPlanilhaDiario.isChecked()) {
                             activity.carrosConvenio = new ArrayList<>();
+                            if (activity.listenerConvenios != null) {
+                                activity.consultaConvenios.removeEventListener(activity.listenerConvenios);
+                            }
                             activity.listenerConvenios = new RelatorioLoadCallback2(activity);
-                            activity.cobrancaConveniosRef.child(activity.convenioSelecionado).addValueEventListener(activity.listenerConvenios);
+                            (activity.consultaConvenios = activity.cobrancaConveniosRef.child(activity.convenioSelecionado)).addValueEventListener(activity.listenerConvenios);
                         }
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
                         activity.historicoDiarioRef.child(activity.chaveHistorico).child(dataSelecionada).orderByChild("dataEntrada").addListenerForSingleValueEvent(new ReportGenerator(activity));
@@ -1536,8 +1534,11 @@ public class RelatorioActivity extends AppCompatActivity {
                                 activity.progressDialog.setMessage("Processando...");
                                 if (AppState.agreementsEnabled && activity.switchPlanilhaPeriodo.isChecked()) {
                                     activity.carrosConvenio = new ArrayList<>();
+                                    if (activity.listenerConvenios != null) {
+                                        activity.consultaConvenios.removeEventListener(activity.listenerConvenios);
+                                    }
                                     activity.listenerConvenios = new RelatorioFiltroCallback(activity, listaDatas);
-                                    activity.cobrancaConveniosRef.orderByChild("convenio").addValueEventListener(activity.listenerConvenios);
+                                    (activity.consultaConvenios = activity.cobrancaConveniosRef.orderByChild("convenio")).addValueEventListener(activity.listenerConvenios);
                                 }
                                 // Dashes are used instead of colons, since this time also goes
                                 // into the workbook name.
@@ -1668,8 +1669,11 @@ public class RelatorioActivity extends AppCompatActivity {
                                 activity.progressDialog.setMessage("Processando...");
                                 if (AppState.agreementsEnabled && activity.switchPlanilhaPeriodo.isChecked()) {
                                     activity.carrosConvenio = new ArrayList<>();
+                                    if (activity.listenerConvenios != null) {
+                                        activity.consultaConvenios.removeEventListener(activity.listenerConvenios);
+                                    }
                                     activity.listenerConvenios = new ReportFilterListener(activity, listaDatas);
-                                    activity.cobrancaConveniosRef.child(activity.convenioPeriodo).addValueEventListener(activity.listenerConvenios);
+                                    (activity.consultaConvenios = activity.cobrancaConveniosRef.child(activity.convenioPeriodo)).addValueEventListener(activity.listenerConvenios);
                                 }
                                 StringBuilder texto = activity.relatorioTexto;
                                 texto.append("\n*******************************").append("\n**** Relatorio por periodo ****")
@@ -1971,7 +1975,7 @@ public class RelatorioActivity extends AppCompatActivity {
         }
         ValueEventListener listenerConvenio = listenerConvenios;
         if (listenerConvenio != null) {
-            cobrancaConveniosRef.removeEventListener(listenerConvenio);
+            consultaConvenios.removeEventListener(listenerConvenio);
         }
         // Ending the menu sync here as well means a later onDestroy finds the flag cleared and
         // makes no second call.
