@@ -45,10 +45,9 @@ public class RevisaoProgramadaActivity extends AppCompatActivity {
 
     public RevisaoProgramadaAdapter     adapter;
     /**
-     * This initializer runs when the activity is constructed, before establishmentId may have been
-     * loaded; onCreate rebuilds the reference if the id is still null or empty.
+     * Built in onCreate, after establishmentId has been loaded if it was still null or empty.
      */
-    public DatabaseReference            firebase = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
+    public DatabaseReference            firebase;
     public ArrayList<ScheduledService>  revisoes;
     public ValueEventListener           valueEventListenerRevisoes;
 
@@ -75,8 +74,8 @@ public class RevisaoProgramadaActivity extends AppCompatActivity {
 
         if(DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()){
             AppUtils.loadEstablishmentId(getApplicationContext());
-            firebase    = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
         }
+        firebase    = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
 
         // Configura o ListView
         revisoes = new ArrayList<>();
@@ -164,6 +163,7 @@ public class RevisaoProgramadaActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String termoPlaca = et_pesquisar.getText().toString();
+                firebase.removeEventListener(valueEventListenerRevisoes);
 
                 if(rb_pesquisar_cliente.isChecked())
                     firebase.orderByChild("nomeCliente").startAt(termoPlaca)
