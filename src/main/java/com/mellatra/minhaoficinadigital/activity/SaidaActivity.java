@@ -404,6 +404,7 @@ public class SaidaActivity extends AppCompatActivity
             // Closes the scheduling section and re-enables confirmation, which the reschedule
             // button had disabled.
             activity.layoutPrincipal.removeView(activity.layoutAgendamento);
+            activity.layoutAgendamento = null;
             activity.botaoConfirmarEntrada.setEnabled(true);
             activity.tvDataEntrada.setText(activity.tvDataAgendamento.getText().toString());
             activity.tvHoraEntrada.setText(activity.tvHoraAgendamento.getText().toString());
@@ -1596,7 +1597,8 @@ public class SaidaActivity extends AppCompatActivity
                 tvDescricaoDataSaida.setVisibility(View.INVISIBLE);
                 tvDescricaoHoraSaida.setVisibility(View.INVISIBLE);
 
-                // The scheduling section is inflated once; later taps reuse it. Confirmation stays
+                // The scheduling section is inflated when absent; later taps reuse it until a
+                // successful reschedule removes it. Confirmation stays
                 // disabled until salvarReagendamento succeeds.
                 if (layoutAgendamento == null)
                 {
@@ -3132,7 +3134,7 @@ public class SaidaActivity extends AppCompatActivity
             }
 
             //Fechar documento e exibir o PDF
-            if (compartilhar && AppSettings.gerarPdf)
+            if (AppSettings.gerarPdf)
             {
                 //Fechar documento
                 pdfDocumento.closeDocument(true);
