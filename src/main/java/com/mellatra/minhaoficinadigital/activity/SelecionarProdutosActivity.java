@@ -67,7 +67,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
 
     public ArrayAdapter                             adapter;
     public  ValueEventListener                      valueEventListenerProdutos;
-    public  DatabaseReference                       firebase        = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
+    public  DatabaseReference                       firebase;
     public  ArrayList<Product>                      produtos        = new ArrayList<>();
     public  ProductRepository                       invertLogic;
 
@@ -85,10 +85,6 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
      * confirm handler converts the comma back before parsing.
      */
     public Locale                                   locale          = new Locale("pt", "BR");
-
-    public SelecionarProdutosActivity() {
-        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -115,13 +111,11 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
         toolbar.setTitle("Selecione o(s) produto(s)");
         setSupportActionBar(toolbar);
 
-        // The field initializer may have used an id that was not yet loaded, so the reference is
-        // rebuilt after loading it.
+        // The id may not be loaded yet, so it is loaded before the reference is built.
         if(DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            firebase = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
-            AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
         }
+        firebase = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
 
         // Users in the "funcionario" role cannot clear the whole selection.
         if(AppState.tipoUsuario.equals("funcionario"))
@@ -244,7 +238,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
                             String produtoSelecionado = produtosSelecionadosOriginal.substring(
                                     0, produtosSelecionadosOriginal.indexOf(")") + 1);
 
-                            produtosSelecionadosOriginal = produtosSelecionadosOriginal.replace(produtoSelecionado, "");
+                            produtosSelecionadosOriginal = produtosSelecionadosOriginal.substring(produtoSelecionado.length());
 
                             if (produtosSelecionadosOriginal.indexOf(",") == 0)
                                 produtosSelecionadosOriginal = produtosSelecionadosOriginal.replace(", ", "");
@@ -398,7 +392,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
         super.onStop();
 
         // Remove a consulta ao Firebase
-        firebase.orderByChild("posicao").removeEventListener(valueEventListenerProdutos);
+        firebase.removeEventListener(valueEventListenerProdutos);
     }
 
     @Override
@@ -433,7 +427,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
         String produtoSelecionado = listaProdutosSelecionados.substring(
                 0, listaProdutosSelecionados.indexOf(")") + 1);
 
-        listaProdutosSelecionados = listaProdutosSelecionados.replace(produtoSelecionado, "");
+        listaProdutosSelecionados = listaProdutosSelecionados.substring(produtoSelecionado.length());
 
          if (listaProdutosSelecionados.indexOf(",") == 0)
         listaProdutosSelecionados = listaProdutosSelecionados.replace(", ", "");
