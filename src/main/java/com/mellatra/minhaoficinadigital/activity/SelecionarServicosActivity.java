@@ -37,6 +37,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import app.listeners.InstallationsComponentHolder;
 import app.listeners.NoOpDialogListener;
@@ -85,14 +86,6 @@ public class SelecionarServicosActivity extends AppCompatActivity {
     public Locale br = new Locale("pt", "BR");
     public int numeroAcessosPromocao;
     public boolean servicoEmPromocao, funcionarioPodeEditar;
-
-    /**
-     * The query is built from whatever establishmentId holds at construction. onCreate rebuilds it
-     * if that id was still empty then.
-     */
-    public SelecionarServicosActivity() {
-        servicosQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -154,13 +147,12 @@ public class SelecionarServicosActivity extends AppCompatActivity {
             valorTotalTV.setText(String.format(br, "%.2f", valorPickup - valorPickupDesconto));
         }
 
-        // Reload the establishment id before anything attaches a listener, so the query does not
-        // point under an empty child key.
+        // Reload the establishment id before the query is built, so it does not point under an
+        // empty child key.
         if (DatabasePaths.establishmentId == null || DatabasePaths.establishmentId.isEmpty()) {
             AppUtils.loadEstablishmentId(getApplicationContext());
-            servicosQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
         }
-        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
+        servicosQuery = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
 
         listaServicos = new ArrayList<>();
         // Each snapshot rebuilds the list from scratch and applies the current search text as a
@@ -233,8 +225,7 @@ public class SelecionarServicosActivity extends AppCompatActivity {
             }
         });
 
-        // Only prices, costs and the text are zeroed. Discount fields and servicoEmPromocao keep
-        // their values.
+        // Prices, costs, discount fields, servicoEmPromocao and the text are all reset.
         limparServicos.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -250,6 +241,12 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                 custoGrande = 0.0;
                 custoMoto = 0.0;
                 custoPickup = 0.0;
+                valorPequenoDesconto = 0.0;
+                valorIntermediarioDesconto = 0.0;
+                valorGrandeDesconto = 0.0;
+                valorMotoDesconto = 0.0;
+                valorPickupDesconto = 0.0;
+                servicoEmPromocao = false;
 
                 valorTotalTV.setText("");
                 servicosSelecionadosTV.setText(servicosSelecionadosT);
@@ -395,7 +392,7 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                             // The removed service is the promotion one and the discount was
                             // applied, so the discount (equal to its price) is taken back off the
                             // totals. For example, valorPequeno 80 with discount 30 becomes 50.
-                            // Costs are not touched in this branch.
+                            // The service's own costs are subtracted as well.
                             if (numeroAcessosPromocao >= PromotionConfig.minAccesses &&
                                     servicoSelecionado.getNome().equals(PromotionConfig.PROMOTION_REWARD)) {
 
@@ -412,6 +409,12 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                                     valorGrande -= valorGrandeDesconto;
                                     valorMoto -= valorMotoDesconto;
                                     valorPickup -= valorPickupDesconto;
+
+                                    custoPequeno -= servicoSelecionado.getCustoCarroPequeno();
+                                    custoIntermediario -= servicoSelecionado.getCustoCarroIntermediario();
+                                    custoGrande -= servicoSelecionado.getCustoCarroGrande();
+                                    custoMoto -= servicoSelecionado.getCustoMoto();
+                                    custoPickup -= servicoSelecionado.getCustoPickup();
                                 }
 
                                 servicoEmPromocao = false;
@@ -504,7 +507,7 @@ public class SelecionarServicosActivity extends AppCompatActivity {
 
                         // The pattern requires digits, a dot, then digits. A value stored without
                         // a decimal part is not removed from the text here.
-                        servicosSelecionadosT = servicosSelecionadosT.replaceFirst(servicoSelecionado.getNome() + "<<[0-9]+[.][0-9]+>>", "");
+                        servicosSelecionadosT = servicosSelecionadosT.replaceFirst(Pattern.quote(servicoSelecionado.getNome()) + "<<[0-9]+[.][0-9]+>>", "");
                         stringVvs = stringVvs.replace("<<", "");
                         String sV = stringVvs.substring(0, stringVvs.indexOf(">>"));
 
@@ -704,9 +707,8 @@ public class SelecionarServicosActivity extends AppCompatActivity {
                     listaNomesServicos.add(namea);
                 }
 
-                // replace removes every occurrence of the entry, not just the first. An identical
-                // entry later in the text is consumed in the same pass.
-                string = string.replace(namea, "");
+                // Only the leading entry is dropped. Later entries are kept exactly as they are.
+                string = string.substring(namea.length());
 
                 if (string.startsWith(","))  string = string.replaceFirst(", ", "");
             } else {
@@ -746,6 +748,6 @@ public class SelecionarServicosActivity extends AppCompatActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        servicosQuery.orderByChild("posicao").removeEventListener(servicosListener);
+        servicosQuery.removeEventListener(servicosListener);
     }
 }
