@@ -208,6 +208,23 @@ public class PagamentoActivityTest {
     }
 
     @Test
+    public void aLongProductNamePrintsWithItsTotalOnOneLine() {
+        PatioData.storedWorkshop();
+        Workshop.product("Pastilha de freio dianteira", 60.0, 30.0, 10);
+        CarRecord car = ana();
+        car.setProdutosSelecionados("Pastilha de freio dianteira(1)");
+        car.setValorEmProdutos(60.0);
+        PagamentoActivity payment = payWithinWorkshop(car);
+
+        payment.etValorRecebido.setText("180");
+        payment.btSaida.performClick();
+        idle();
+
+        String printed = PrinterPairing.printedText();
+        assertTrue(printed, printed.contains("Pastilha de freio dian     60,00\n"));
+    }
+
+    @Test
     public void aDiscountAboveTheTotalIsRefused() {
         PagamentoActivity payment = pay(ana(), "habilitarDesconto");
 
