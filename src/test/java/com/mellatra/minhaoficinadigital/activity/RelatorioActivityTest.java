@@ -110,6 +110,23 @@ public class RelatorioActivityTest {
     }
 
     @Test
+    public void aDayWithoutVehiclesShowsAZeroAverageTicket() throws Exception {
+        put("despesas/" + DIA + "/d1", "descricao", "Aluguel", "valor", 50.0, "id", 240305090000L);
+        put("vendas/" + DIA + "/v1", "produtos", "Cera(2)", "valorRecebido", 40.0, "formaPagamento", "D\u00e9bito",
+                "custoTotal", 10.0, "ordenacaoDataNumero", 1L);
+        RelatorioActivity tela = abrir();
+
+        escolher(tela.btnDataDiario, 2024, 2, 5);
+        tela.switchPlanilhaDiario.performClick();
+        gerar(tela.btnGerarDiario);
+
+        String texto = mensagem();
+        assertTrue(texto, texto.contains("Ticket m\u00e9dio servi\u00e7os: R$ 0,00\nQtd total de ve\u00edculos: 0"));
+        Sheet resumo = Workbook.getWorkbook(unicaPlanilha()).getSheet("Resumo");
+        assertEquals("0,00", resumo.getCell(1, resumo.findCell("Ticket M\u00e9dio (R$)").getRow()).getContents());
+    }
+
+    @Test
     public void dailySheetsTotalTheOpenConvenioChargesPerConvenio() throws Exception {
         convenioFrotaSul();
         carro("historico2024/" + DIA + "/c1", "ABC1D23", "Pequeno", "Lavagem", 100, "Dinheiro", 20, "02:00:00");
