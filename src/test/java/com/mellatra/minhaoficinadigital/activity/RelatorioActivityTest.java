@@ -127,6 +127,23 @@ public class RelatorioActivityTest {
     }
 
     @Test
+    public void dailyReportTotalsAConvenioWhoseNameStartsAnother() {
+        convenioFrotaSul();
+        carro("historico2024/" + DIA + "/c1", "ABC1D23", "Pequeno", "Lavagem", 100, "Dinheiro", 20, "02:00:00");
+        put("historico2024/" + DIA + "/c1/convenio", "Frota Sul");
+        carro("historico2024/" + DIA + "/c2", "DEF4G56", "Grande", "Polimento", 60, "PIX", 10, "01:00:00");
+        put("historico2024/" + DIA + "/c2/convenio", "Frota");
+        RelatorioActivity tela = abrir();
+
+        escolher(tela.btnDataDiario, 2024, 2, 5);
+        gerar(tela.btnGerarDiario);
+
+        String texto = mensagem();
+        assertTrue(texto, texto.contains("\n> Frota Sul\nQtd ve\u00edculo(s): 1\nTotal: R$ 100,00"));
+        assertTrue(texto, texto.contains("\n> Frota\nQtd ve\u00edculo(s): 1\nTotal: R$ 60,00"));
+    }
+
+    @Test
     public void dailySheetsTotalTheOpenConvenioChargesPerConvenio() throws Exception {
         convenioFrotaSul();
         carro("historico2024/" + DIA + "/c1", "ABC1D23", "Pequeno", "Lavagem", 100, "Dinheiro", 20, "02:00:00");
