@@ -70,6 +70,7 @@ public class RelatorioActivityTest {
         DatabasePaths.establishmentId = "Centro-12";
         AppSettings.establishmentName = "Oficina Centro";
         AppSettings.showServiceEmployee = false;
+        AppSettings.mostrarDesconto = false;
         AppSettings.printerEnabled = false;
         AppState.agreementsEnabled = false;
         put("servicosOficina/s1", "nome", "Lavagem", "posicao", 1);
@@ -124,6 +125,23 @@ public class RelatorioActivityTest {
         assertTrue(texto, texto.contains("Ticket m\u00e9dio servi\u00e7os: R$ 0,00\nQtd total de ve\u00edculos: 0"));
         Sheet resumo = Workbook.getWorkbook(unicaPlanilha()).getSheet("Resumo");
         assertEquals("0,00", resumo.getCell(1, resumo.findCell("Ticket M\u00e9dio (R$)").getRow()).getContents());
+    }
+
+    @Test
+    public void aSimplifiedDailyReportStillTotalsTheDiscounts() throws Exception {
+        AppSettings.mostrarDesconto = true;
+        carro("historico2024/" + DIA + "/c1", "ABC1D23", "Pequeno", "Lavagem", 100, "Dinheiro", 20, "02:00:00");
+        put("historico2024/" + DIA + "/c1/desconto", 20.0);
+        RelatorioActivity tela = abrir();
+
+        escolher(tela.btnDataDiario, 2024, 2, 5);
+        tela.checkSimplificado.performClick();
+        tela.switchPlanilhaDiario.performClick();
+        gerar(tela.btnGerarDiario);
+
+        assertTrue(mensagem(), mensagem().contains("Quantidade descontos: 1\nTotal em descontos: R$ 20,00"));
+        Sheet resumo = Workbook.getWorkbook(unicaPlanilha()).getSheet("Resumo");
+        assertEquals("20,00", resumo.getCell(1, resumo.findCell("Total em descontos (R$)").getRow()).getContents());
     }
 
     @Test
