@@ -1,6 +1,7 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static testsupport.Workshop.saved;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,6 +105,28 @@ public class OrcamentosActivityTest {
         Screens.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(saved("orcamentos"));
         assertEquals(0, lista.orcamentosList.getAdapter().getCount());
+    }
+
+    @Test
+    public void aBudgetWithoutProductsSentAfterOneWithProductsListsNoProducts() throws Exception {
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
+        Workshop.product("Filtro", 30, 18, 10);
+        BudgetData.budget(principal, "ABC1D23", "Maria", "11987654321", "Filtro");
+        BudgetData.budget(principal, "XYZ9A88", "Bruno", "11912345678");
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+        int maria = placa(lista, 0).equals("ABC 1D23") ? 0 : 1;
+
+        row(lista.orcamentosList, maria).findViewById(R.id.bt_imprimir_orcamento).performClick();
+        idle();
+        shadowOf(lista).clearNextStartedActivities();
+        row(lista.orcamentosList, 1 - maria).findViewById(R.id.bt_imprimir_orcamento).performClick();
+        idle();
+
+        String texto = Uri.parse(shadowOf(lista).getNextStartedActivity().getDataString()).getQueryParameter("text");
+        assertTrue(texto, texto.contains("Bruno"));
+        assertFalse(texto, texto.contains("Filtro"));
     }
 
     @Test
