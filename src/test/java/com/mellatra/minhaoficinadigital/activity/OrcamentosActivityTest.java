@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import com.google.firebase.database.DatabaseReference;
 import com.mellatra.minhaoficinadigital.R;
 
 import java.io.ByteArrayOutputStream;
@@ -127,6 +128,28 @@ public class OrcamentosActivityTest {
         String texto = Uri.parse(shadowOf(lista).getNextStartedActivity().getDataString()).getQueryParameter("text");
         assertTrue(texto, texto.contains("Bruno"));
         assertFalse(texto, texto.contains("Filtro"));
+    }
+
+    @Test
+    public void aServiceWhoseNameEndsALaterServiceNameIsSentWithEachService() throws Exception {
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
+        Workshop.service("Cambagem e Alinhamento", 120, 30);
+        Workshop.service("Lavagem", 40, 10);
+        orcamento("10001", "ABC 1D23", "Maria", "20250301080000");
+        DatabaseReference orcamento = Workshop.node().child("orcamentos").child("10001-ABC 1D23");
+        orcamento.child("servicos").setValue("Alinhamento, Cambagem e Alinhamento, Lavagem");
+        orcamento.child("celularCliente").setValue("11987654321");
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+
+        row(lista.orcamentosList, 0).findViewById(R.id.bt_imprimir_orcamento).performClick();
+        idle();
+
+        String texto = Uri.parse(shadowOf(lista).getNextStartedActivity().getDataString()).getQueryParameter("text");
+        assertTrue(texto, texto.contains("\nAlinhamento  --  80,00"));
+        assertTrue(texto, texto.contains("\nCambagem e Alinhamento  --  120,00"));
+        assertTrue(texto, texto.contains("\nLavagem  --  40,00"));
     }
 
     @Test
