@@ -247,6 +247,19 @@ public class CadastroActivityTest {
     }
 
     @Test
+    public void hoursTooLargeToCountShowNoChargeAndTheFormStaysOpen() throws Exception {
+        Intent abrir = Workshop.signUp();
+        Workshop.setting("cobrarPorHoraTrabalhada", true);
+        Workshop.setting("valorHoraTrabalhada", 50.0);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+
+        tela.horasTrabalhadasInput.setText("3333333333");
+
+        assertEquals("R$ 0,00", tela.valorHorasText.getText().toString());
+        assertFalse(tela.isFinishing());
+    }
+
+    @Test
     public void theFieldsThatTheSettingsSwitchOnGoToTheRecord() throws Exception {
         Intent abrir = Workshop.signUp();
         EntryData.servico("Lavagem", 2, 50, 80, false);
