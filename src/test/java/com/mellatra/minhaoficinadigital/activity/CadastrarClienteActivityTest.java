@@ -1,6 +1,7 @@
 package com.mellatra.minhaoficinadigital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Screens.idle;
 import static testsupport.Screens.next;
@@ -68,5 +69,24 @@ public class CadastrarClienteActivityTest {
         assertEquals(antes.getJSONObject("horaEntrada").getLong("time"), carro.getJSONObject("horaEntrada").getLong("time"));
         assertEquals("Cliente atualizado", ShadowToast.getTextOfLatestToast());
         assertTrue(edicao.isFinishing());
+    }
+
+    @Test
+    public void correctingAClientsPlateMovesTheRecordToTheNewPlate() throws Exception {
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
+        BudgetData.enterAndPay(principal, "ABC1D23", "Ana", "11987654321");
+        principal.ivClientes.performClick();
+        ClientesActivity clientes = next(principal, ClientesActivity.class);
+        clientes.lvListaClientes.performItemClick(null, 0, 0);
+        clientes.btSalvarCliente.performClick();
+        CadastrarClienteActivity edicao = next(clientes, CadastrarClienteActivity.class);
+        edicao.etPlaca.setText("ABC1D24");
+        edicao.btSalvar.performClick();
+        idle();
+
+        assertFalse(saved("carros").has("ABC 1D23"));
+        assertEquals(1, saved("carros", "ABC 1D24").getInt("totalAcessos"));
+        assertEquals(1, clientes.lvListaClientes.getCount());
     }
 }
