@@ -97,6 +97,21 @@ public class ServicosActivityTest {
         assertEquals(1, Workshop.saved().getJSONObject("servicosOficina").length());
     }
 
+    @Test
+    public void aNewServiceNamedLikeAStoredOneLeavesTheStoredOneAsItIs() throws Exception {
+        ServicosActivity lista = openServicos();
+        shadowOf(lista).clickMenuItem(1);
+        CadastrarServicoActivity novo = Screens.next(lista, CadastrarServicoActivity.class);
+        novo.nomeEditText.setText("avaliação");
+        novo.posicaoEditText.setText("5");
+        novo.valorPequenoEditText.setText("40");
+        novo.salvarButton.performClick();
+        Screens.idle();
+
+        assertEquals("Já existe um serviço com esse nome", ShadowToast.getTextOfLatestToast());
+        assertEquals("1 - Avaliação (R$ 0,00)", lista.servicosList.getAdapter().getItem(0));
+    }
+
     private static List<String> nomes(List<Service> servicos) {
         List<String> nomes = new ArrayList<>();
         for (Service servico : servicos) {
