@@ -84,6 +84,17 @@ public class ControleConveniosActivityTest {
     }
 
     @Test
+    public void choosingAnotherConvenioPaysPerCarInCashAsItsCheckedOptionShows() throws Exception {
+        ControleConveniosActivity tela = openWithPendingCars(false);
+        choose(tela, "Frota N");
+        tela.findViewById(com.mellatra.minhaoficinadigital.R.id.rb_pix_convenio).performClick();
+        choose(tela, "Frota S");
+
+        tela.btPagamentoPorCarro.performClick();
+        assertEquals("Dinheiro", shadowOf(tela).getNextStartedActivity().getStringExtra("formaPagamento"));
+    }
+
+    @Test
     public void pendingReportIsShownPrintedAndSavedAsXlsAndSharedPdf() throws Exception {
         ControleConveniosActivity tela = openWithPendingCars(true);
         choose(tela, "Frota S");
