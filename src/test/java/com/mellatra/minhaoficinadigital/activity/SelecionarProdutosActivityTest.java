@@ -79,6 +79,25 @@ public class SelecionarProdutosActivityTest {
     }
 
     @Test
+    public void cancelGivesBackAProductWhoseNameEndsWithAnotherOne() throws Exception {
+        Intent abrir = Workshop.signUp();
+        EntryData.produto("Oleo", 1, 30, 5, "789");
+        EntryData.produto("Filtro Oleo", 2, 20, 3, "456");
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        SelecionarProdutosActivity produtos = abrirProdutos(tela);
+        adicionar(produtos, 0);
+        adicionar(produtos, 1);
+        assertEquals("Oleo(1), Filtro Oleo(1)", produtos.tv_produtos_selecionados.getText().toString());
+
+        produtos.bt_cancelar.performClick();
+        Screens.idle();
+
+        assertEquals(5L, Workshop.read("produtos/oleo/quantidade"));
+        assertEquals(3L, Workshop.read("produtos/filtrooleo/quantidade"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(produtos).getResultCode());
+    }
+
+    @Test
     public void aScannedBarcodeFindsItsProduct() throws Exception {
         Intent abrir = Workshop.signUp();
         EntryData.produto("Oleo", 1, 30, 5, "789");
