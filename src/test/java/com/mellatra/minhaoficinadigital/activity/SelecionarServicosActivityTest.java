@@ -125,6 +125,38 @@ public class SelecionarServicosActivityTest {
         assertEquals(50.0, tela.valorServicos, 0.0);
     }
 
+    @Test
+    public void clearingAlsoDropsThePromotionDiscountFromTheNextTotal() throws Exception {
+        Intent abrir = Workshop.signUp();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.servico("Polimento", 3, 40, 60, false);
+        Map<String, Object> promocao = new LinkedHashMap<>();
+        promocao.put("ativo", true);
+        promocao.put("numeroAcessos", 10);
+        promocao.put("servicoPromocao", "Lavagem");
+        promocao.put("servicoBrinde", "Polimento");
+        Workshop.node("promocao").setValue(promocao);
+        Map<String, Object> carro = new LinkedHashMap<>();
+        carro.put("placa", "ABC 1234");
+        carro.put("tamanho", "Pequeno");
+        carro.put("numeroAcessos", 10);
+        Workshop.node("carros/ABC 1234").setValue(carro);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "ABC1234");
+        SelecionarServicosActivity selecao = EntryData.abrirServicos(tela);
+        selecao.servicosLV.performItemClick(null, 2, 2);
+        Screens.idle();
+        assertEquals("0,00", selecao.valorTotalTV.getText().toString());
+
+        selecao.limparServicos.performClick();
+        selecao.servicosLV.performItemClick(null, 1, 1);
+        Screens.idle();
+
+        assertEquals("50,00", selecao.valorTotalTV.getText().toString());
+        EntryData.confirmarServicos(tela, selecao);
+        assertEquals(50.0, tela.valorServicos, 0.0);
+    }
+
     private static EditText campo(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
