@@ -437,6 +437,16 @@ public class RelatorioActivityTest {
     }
 
     @Test
+    public void periodDaysStopAtTheLastDayOfEachMonth() {
+        RelatorioActivity tela = abrir();
+
+        ArrayList<String> dias = tela.listarDatasPeriodo("27-02-2024", "02-05-2024");
+        assertEquals(List.of("27-02-2024", "28-02-2024", "29-02-2024", "01-03-2024"), dias.subList(0, 4));
+        assertTrue(dias.contains("31-03-2024") && !dias.contains("31-04-2024"));
+        assertEquals(66, dias.size());
+    }
+
+    @Test
     public void theEndDateMayNotComeBeforeTheStart() {
         RelatorioActivity tela = abrir();
 
