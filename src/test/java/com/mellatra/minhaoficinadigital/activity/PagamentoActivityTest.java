@@ -235,6 +235,33 @@ public class PagamentoActivityTest {
     }
 
     @Test
+    public void aRefusedDiscountDoesNotLowerTheAmountDue() {
+        PagamentoActivity payment = pay(ana(), "habilitarDesconto");
+
+        payment.etValorDesconto.setText("130");
+        payment.etValorRecebido.setText("10");
+        payment.btSaida.performClick();
+        idle();
+
+        assertEquals("Valor recebido precisa ser maior ou igual ao valor cobrado", ShadowToast.getTextOfLatestToast());
+        assertNotNull(read("patio/AAA1A11"));
+        assertNull(read("caixa"));
+    }
+
+    @Test
+    public void aServiceNoLongerInTheCatalogueIsListedWithoutPriceAndTheCarLeaves() {
+        PagamentoActivity payment = pay(walkIn("AAA1A11", "1", "Ana", "11999998888", "Lavagem", 120.0, daysFromNow(0, 0, 1)));
+
+        payment.etValorRecebido.setText("120");
+        payment.btSaida.performClick();
+        idle();
+
+        assertNull(read("patio/AAA1A11"));
+        assertTrue(started(payment).getStringExtra("mensagem").contains("> Lavagem - R$ \n"));
+        assertTrue(payment.isFinishing());
+    }
+
+    @Test
     public void lessThanTheAmountDueIsRefused() {
         PagamentoActivity payment = pay(ana());
 
