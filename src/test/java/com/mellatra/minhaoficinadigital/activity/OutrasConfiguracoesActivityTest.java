@@ -164,6 +164,24 @@ public class OutrasConfiguracoesActivityTest {
     }
 
     @Test
+    public void ratesTypedWithADecimalCommaAreStored() throws Exception {
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        OutrasConfiguracoesActivity tela = fromMenu(principal, Workshop.PASSWORD);
+
+        tela.kilometerRateInput.setText("2,50");
+        tela.chargeMileageSwitch.performClick();
+        tela.hourRateInput.setText("45,50");
+        tela.chargeHourSwitch.performClick();
+        idle();
+
+        Settings2 salvas = read(node("configuracoes"), Settings2.class);
+        assertEquals(2.5, salvas.getValorQuilometragem(), 0.0);
+        assertEquals(45.5, salvas.getValorHoraTrabalhada(), 0.0);
+        assertEquals(2.5, AppSettings.valorKm, 0.0);
+        assertEquals("2,50", tela.kilometerRateInput.getText().toString());
+    }
+
+    @Test
     public void prismsAndSequentialNumberingChangeOnlyWithAnEmptyPatio() throws Exception {
         ActivityPrincipal principal = Workshop.signedUpMainScreen();
         CarRecord carro = new CarRecord();
