@@ -134,6 +134,9 @@ public class ProdutosActivity extends AppCompatActivity {
                 return true;
             case 2:
                 gerarRelatorio = true;
+                if (statusRelatorio != null) {
+                    estadoRelatorio.removeEventListener(statusRelatorio);
+                }
                 estadoRelatorio = new ProductRepository().reference.orderByChild("posicao");
                 statusRelatorio = new RelatorioEstoqueCallback(this);
                 estadoRelatorio.addValueEventListener(statusRelatorio);
