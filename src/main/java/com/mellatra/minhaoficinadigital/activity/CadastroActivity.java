@@ -1862,8 +1862,16 @@ public class CadastroActivity extends AppCompatActivity {
             }
         } catch (DocumentException | IOException e) {
             // On failure the method stops where it is, so no message is sent and no viewer is
-            // opened. The user sees no notice.
+            // opened. The document is closed and the user is told.
             e.printStackTrace();
+            if (AppSettings.gerarPdf && pdfBuilder != null) {
+                try {
+                    pdfBuilder.closeDocument(false);
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            Toast.makeText(CadastroActivity.this, "Problema ao gerar o orçamento", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2094,9 +2102,17 @@ public class CadastroActivity extends AppCompatActivity {
                 }
             }
         } catch (DocumentException | IOException e) {
-            // PDF and I/O failures are only printed. No toast is shown, and neither the viewer nor
-            // WhatsApp is opened.
+            // On PDF and I/O failures the document is closed and a toast is shown. Neither the
+            // viewer nor WhatsApp is opened.
             e.printStackTrace();
+            if (AppSettings.gerarPdf && pdfBuilder != null) {
+                try {
+                    pdfBuilder.closeDocument(false);
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            Toast.makeText(this, "Problema ao gerar a revisão programada", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -3342,9 +3358,17 @@ public class CadastroActivity extends AppCompatActivity {
         }
 
         }catch (DocumentException | IOException error) {
-            // Only DocumentException and IOException are caught; the trace is printed and okEnvio keeps the
-            // value it had.
+            // Only DocumentException and IOException are caught; the trace is printed, the
+            // document is closed, the user is told and okEnvio keeps the value it had.
             error.printStackTrace();
+            if (gerarPdf && pdfBuilder != null) {
+                try {
+                    pdfBuilder.closeDocument(false);
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            Toast.makeText(CadastroActivity.this, "Problema ao gerar o comprovante", Toast.LENGTH_SHORT).show();
         }
 
         return okEnvio;
@@ -3491,7 +3515,7 @@ public class CadastroActivity extends AppCompatActivity {
 
                 result.add(new ServiceItem(servico));
 
-                servicos = servicos.replace(servico, "");
+                servicos = servicos.substring(servico.length());
                 if (servicos.startsWith(", ")) {
                     servicos = servicos.replaceFirst(", ", "");
                 }
@@ -5468,7 +5492,7 @@ public class CadastroActivity extends AppCompatActivity {
                     // For "Oleo(2), Filtro(1)" this takes "Oleo(2)". The remainder is then ",
                     // Filtro(1)", and the next line strips the leading ", ".
                     String produtoAtual = listaProdutos.substring(0, listaProdutos.indexOf(")") + 1);
-                    listaProdutos = listaProdutos.replace(produtoAtual, "");
+                    listaProdutos = listaProdutos.substring(produtoAtual.length());
                     if (listaProdutos.indexOf(",") == 0 ) listaProdutos = listaProdutos.replace(", ", "");
                     // The quantity is the text between "(" and ")". "Oleo(2)" gives 2, and
                     // parseInt throws if it is not an integer.
