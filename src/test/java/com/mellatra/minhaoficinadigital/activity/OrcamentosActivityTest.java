@@ -153,6 +153,32 @@ public class OrcamentosActivityTest {
     }
 
     @Test
+    public void aBudgetWhoseServiceNameEndsALaterServiceNameIsSavedWithBothServicesPriced() throws Exception {
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        Workshop.service("Alinhamento", 80, 20);
+        Workshop.service("Cambagem e Alinhamento", 120, 30);
+        principal.ivOrcamentos.performClick();
+        OrcamentosActivity lista = next(principal, OrcamentosActivity.class);
+        lista.fazerOrcamentoButton.performClick();
+        CadastroActivity form = next(lista, CadastroActivity.class);
+        form.placaInput.setText("ABC1D23");
+        form.nomeLayout.getEditText().setText("Maria");
+        form.celularLayout.getEditText().setText("11987654321");
+        BudgetData.chooseServices(form, "Alinhamento", "Cambagem e Alinhamento");
+
+        form.botaoEntrar.performClick();
+        idle();
+
+        JSONObject orcamentos = saved("orcamentos");
+        JSONObject orcamento = orcamentos.getJSONObject(orcamentos.keys().next());
+        assertEquals("Alinhamento, Cambagem e Alinhamento", orcamento.getString("servicos"));
+        assertEquals(200, orcamento.getDouble("valorEmServicos"), 0);
+        String texto = shadowOf(form).getNextStartedActivity().getStringExtra("mensagem");
+        assertTrue(texto, texto.contains("\nAlinhamento  --  80,00"));
+        assertTrue(texto, texto.contains("\nCambagem e Alinhamento  --  120,00"));
+    }
+
+    @Test
     public void editingABudgetRewritesItUnderItsKey() throws Exception {
         ActivityPrincipal principal = Workshop.signedUpMainScreen();
         Workshop.service("Alinhamento", 80, 20);
