@@ -1168,15 +1168,18 @@ public final class ReceiptPrinter {
                     writeText("\n================================");
                     writeText("\nServico(s)             Valor(R$)");
 
-                    // Every item with a null value must carry a "<<digits.digits>>" marker in its
-                    // name. The price is read from it and the item is updated in place, as in
-                    // printBudget.
+                    // An item with a null value and a "<<digits.digits>>" marker in its name has
+                    // its price read from the marker, and the item is updated in place, as in
+                    // printBudget. A null value without a marker (a service no longer in the
+                    // catalogue) is listed without a price.
                     for (ServiceItem service : services) {
-                        if (service.getValor() == null) {
+                        if (service.getValor() == null && service.getNome().contains("<<")) {
                             String price = service.getNome().substring(service.getNome().indexOf("<<")).replace("<<", "");
 
                             service.setValor(String.format(locale, "%.2f", Double.parseDouble(price.substring(0, price.indexOf(">>")))));
                             service.setNome(service.getNome().replaceAll("<<[0-9]+[.][0-9]+>>", ""));
+                        } else if (service.getValor() == null) {
+                            service.setValor("");
                         }
 
                         if (service.getNome().length() >= 22) {
