@@ -262,6 +262,23 @@ public class PagamentoActivityTest {
     }
 
     @Test
+    public void aServiceNoLongerInTheCatalogueIsPrintedWithoutPriceOnTheReceipt() {
+        PatioData.storedWorkshop();
+        Workshop.setting("habilitarPDF", false);
+        PagamentoActivity payment = payWithinWorkshop(walkIn("AAA1A11", "1", "Ana", "", "Lavagem", 120.0, daysFromNow(0, 0, 1)));
+
+        payment.etValorRecebido.setText("120");
+        payment.btSaida.performClick();
+        idle();
+
+        String printed = PrinterPairing.printedText();
+        assertTrue(printed, printed.contains("Comprovante de pagamento"));
+        assertTrue(printed, printed.contains("\nLavagem                         \n"));
+        assertNull(read("patio/AAA1A11"));
+        assertTrue(payment.isFinishing());
+    }
+
+    @Test
     public void lessThanTheAmountDueIsRefused() {
         PagamentoActivity payment = pay(ana());
 
