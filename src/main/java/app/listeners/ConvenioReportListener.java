@@ -68,10 +68,11 @@ public final class ConvenioReportListener implements ValueEventListener {
                 String horaEntrada = DateUtils.format("HH:mm:ss", entrada);
                 String diaEntrada = DateUtils.format("dd/MM/yyyy", entrada);
                 // Reads dataSaida by position: the date is the first ten characters and the time
-                // runs from index 13, as in "dd/MM/yyyy - HH:mm:ss". A shorter string makes
-                // substring throw.
-                String horaSaida = carro.getDataSaida().substring(13);
-                String diaSaida = carro.getDataSaida().substring(0, 10);
+                // runs from index 13, as in "dd/MM/yyyy - HH:mm:ss". A missing or shorter
+                // dataSaida leaves both exit cells blank; the charge is still listed and totalled.
+                boolean semSaida = carro.getDataSaida() == null || carro.getDataSaida().length() < 13;
+                String horaSaida = semSaida ? "" : carro.getDataSaida().substring(13);
+                String diaSaida = semSaida ? "" : carro.getDataSaida().substring(0, 10);
                 exporter.writeCell(0, linha, carro.getPlaca());
                 exporter.writeCell(1, linha, carro.getServicos());
                 // Produtos takes column 2 only when AppState.usarProdutos is set, and every
