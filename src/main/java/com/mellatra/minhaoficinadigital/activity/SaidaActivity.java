@@ -2407,8 +2407,8 @@ public class SaidaActivity extends AppCompatActivity
     /**
      * Builds the receipt message and, when AppSettings.gerarPdf is on, a PDF with the matching
      * content. Returns true only when a WhatsApp send was started and reported success. PDF-only
-     * runs and compartilhar runs return false. IO errors are logged and the value recorded so far
-     * is returned.
+     * runs and compartilhar runs return false. On an IO error the PDF is closed, the user is told,
+     * and the value recorded so far is returned.
      */
     public final boolean enviarRecibo(boolean compartilhar)
     {
@@ -3160,6 +3160,17 @@ public class SaidaActivity extends AppCompatActivity
         } catch (DocumentException | IOException ex)
         {
             ex.printStackTrace();
+            if (AppSettings.gerarPdf && pdfDocumento != null)
+            {
+                try
+                {
+                    pdfDocumento.closeDocument(false);
+                } catch (Exception closeError)
+                {
+                    closeError.printStackTrace();
+                }
+            }
+            Toast.makeText(this, "Problema ao gerar o comprovante", Toast.LENGTH_SHORT).show();
             return podeEnviarWhatsApp;
         }
     }
