@@ -1971,6 +1971,18 @@ public class PagamentoActivity extends AppCompatActivity {
         catch (DocumentException | IOException e) {
 
             e.printStackTrace();
+
+            if (AppSettings.gerarPdf && pdfBuilder != null) {
+
+                try {
+                    pdfBuilder.closeDocument(false);
+                }
+                catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+
+            Toast.makeText(PagamentoActivity.this, "Problema ao gerar o comprovante", Toast.LENGTH_SHORT).show();
         }
     }
 }
