@@ -53,9 +53,9 @@ public final class DataFolder {
         DatabasePaths.establishmentId = "";
         DatabasePaths.nomeEstacionamento = null;
         DatabasePaths.idEstacionamento = 0;
-        AppState.productList = null;
-        AppState.serviceList = null;
-        AppState.ordersList = null;
+        AppState.listaServicos = null;
+        AppState.listaProdutos = null;
+        AppState.listaConvenios = null;
         AppState.listaUsuarios.clear();
         AppState.loginsUsuarios.clear();
         AppState.endDate = null;
@@ -63,7 +63,7 @@ public final class DataFolder {
         AppState.agreementsEnabled = false;
         AppState.usarProdutos = false;
         AppState.hasVehiclesInYard = false;
-        AppState.timestamp = 0;
+        AppState.numeroAtual = 0;
         AppState.totalValue = 0;
         AppSettings.logo = null;
         AppSettings.flagLogotipo = null;

@@ -16,12 +16,12 @@ public final class AppState {
     public static String currentName = "", previousName = "", searchName = "", filterName = "";
     public static boolean active, enabled, pending, visible;
     public static Date endDate;
-    public static ArrayList<Agreement> ordersList;
-    public static ArrayList<Service> productList;
-    public static ArrayList<Product> serviceList;
-    public static ArrayList<String> pendingNames = new ArrayList<String>();
-    public static ArrayList<String> selectedNames = new ArrayList<String>();
-    public static long timestamp;
+    public static ArrayList<Agreement> listaConvenios;
+    public static ArrayList<Service> listaServicos;
+    public static ArrayList<Product> listaProdutos;
+    public static ArrayList<String> nomesFuncionarios = new ArrayList<String>();
+    public static ArrayList<String> idsFuncionarios = new ArrayList<String>();
+    public static long numeroAtual;
     public static double totalValue;
     public static String tipoUsuario = "", nomeUsuario = "", loginUsuario = "", permissaoFuncionario = "", idUsuarioLogado = "";
     public static boolean proprietario, agreementsEnabled, usarProdutos, hasVehiclesInYard;

@@ -11,9 +11,9 @@ import app.model.UserAccount;
 /**
  * The main screen's users listener (ActivityPrincipal.configuracoesListener, attached by
  * PrincipalLoadCallback to the workshop's "usuarios" records). Loads the enabled users into
- * AppState: the accounts (listaUsuarios), the names for the staff spinners (pendingNames, with the
+ * AppState: the accounts (listaUsuarios), the names for the staff spinners (nomesFuncionarios, with the
  * "Selecionar funcionário" placeholder at 0) and, in the same order without the placeholder, their
- * ids (selectedNames) and logins (loginsUsuarios). An employee's id is the login that the service
+ * ids (idsFuncionarios) and logins (loginsUsuarios). An employee's id is the login that the service
  * records keep (idFuncionarioServico); the signed-in user's becomes AppState.idUsuarioLogado.
  */
 public final class ConfiguracoesListener implements ValueEventListener {
@@ -21,18 +21,18 @@ public final class ConfiguracoesListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         AppState.listaUsuarios.clear();
-        AppState.pendingNames.clear();
-        AppState.selectedNames.clear();
+        AppState.nomesFuncionarios.clear();
+        AppState.idsFuncionarios.clear();
         AppState.loginsUsuarios.clear();
-        AppState.pendingNames.add("Selecionar funcionário");
+        AppState.nomesFuncionarios.add("Selecionar funcionário");
         for (DataSnapshot item : dataSnapshot.getChildren()) {
             UserAccount usuario = item.getValue(UserAccount.class);
             if (usuario == null || !usuario.isHabilitado() || usuario.getIdEstacionamento() != DatabasePaths.idEstacionamento) {
                 continue;
             }
             AppState.listaUsuarios.add(usuario);
-            AppState.pendingNames.add(usuario.getNome());
-            AppState.selectedNames.add(usuario.getLogin());
+            AppState.nomesFuncionarios.add(usuario.getNome());
+            AppState.idsFuncionarios.add(usuario.getLogin());
             AppState.loginsUsuarios.add(usuario.getLogin());
             if (usuario.getLogin() != null && usuario.getLogin().equals(AppState.loginUsuario)) {
                 AppState.idUsuarioLogado = usuario.getLogin();

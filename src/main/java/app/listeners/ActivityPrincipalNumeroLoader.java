@@ -26,6 +26,6 @@ public final class ActivityPrincipalNumeroLoader implements ValueEventListener {
     public final void onDataChange(DataSnapshot snapshot) {
         // Every change replaces the previously stored data.
         activity.dadosPatio = snapshot.getValue(Counter.class);
-        AppState.timestamp = activity.dadosPatio.getNumero();
+        AppState.numeroAtual = activity.dadosPatio.getNumero();
     }
 }

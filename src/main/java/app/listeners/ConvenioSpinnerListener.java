@@ -27,9 +27,9 @@ public final class ConvenioSpinnerListener implements AdapterView.OnItemSelected
         }
         // The first spinner entry is the placeholder, so list indices are shifted by one
         if (!valorSelecionado.equals("Selecionar convênio") && !activity.active) {
-            // ordersList must follow the spinner order: position 3 reads ordersList index 2.
-            activity.nomeLayout.getEditText().setText(AppState.ordersList.get(position - 1).getNomeContato());
-            activity.celularLayout.getEditText().setText(AppState.ordersList.get(position - 1).getTelefoneContato());
+            // listaConvenios must follow the spinner order: position 3 reads listaConvenios index 2.
+            activity.nomeLayout.getEditText().setText(AppState.listaConvenios.get(position - 1).getNomeContato());
+            activity.celularLayout.getEditText().setText(AppState.listaConvenios.get(position - 1).getTelefoneContato());
         }
     }
 

@@ -102,16 +102,16 @@ public final class PrincipalLoadCallback implements ValueEventListener {
         AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("licenca").addValueEventListener(new LicenseStatusCallback(principal));
         // The list is created before the listener is attached, so a later load skips this block
         // and attaches no second listener.
-        if (AppState.productList == null) {
-            AppState.productList = new ArrayList<>();
+        if (AppState.listaServicos == null) {
+            AppState.listaServicos = new ArrayList<>();
             AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina").orderByChild("posicao").addValueEventListener(principal.servicosListener);
         }
-        if (AppState.serviceList == null) {
-            AppState.serviceList = new ArrayList<>();
+        if (AppState.listaProdutos == null) {
+            AppState.listaProdutos = new ArrayList<>();
             AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos").orderByChild("posicao").addValueEventListener(principal.produtosListener);
         }
-        if (AppState.ordersList == null) {
-            AppState.ordersList = new ArrayList<>();
+        if (AppState.listaConvenios == null) {
+            AppState.listaConvenios = new ArrayList<>();
         }
         (principal.refConvenios = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("convenios")).addValueEventListener(principal.conveniosListener);
         // Promotion data is requested only while dadosPromocao is still unset.

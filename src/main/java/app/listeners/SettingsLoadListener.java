@@ -142,9 +142,9 @@ public final class SettingsLoadListener implements ValueEventListener {
         activity.sequentialNumberingSwitch
                 .setChecked(settings.isHabilitarNumeracaoSequencial());
 
-        // Filled from AppState.timestamp, not from the loaded settings.
+        // Filled from AppState.numeroAtual, not from the loaded settings.
         activity.initialSequenceInput
-                .setText(String.valueOf(AppState.timestamp));
+                .setText(String.valueOf(AppState.numeroAtual));
 
         activity.qrCodeInput.setText(settings.getQrCodePagamento());
 

@@ -77,7 +77,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
 
     /**
      * Splits the budget's service names into ServiceItems and prices each by vehicle size. Then it
-     * either loads products or prints and sends directly. When AppState.productList is empty, this
+     * either loads products or prints and sends directly. When AppState.listaServicos is empty, this
      * method ends without printing or sending; ServicosLoadListener is given the adapter, the
      * budget and the flag. gerarPdf true leads to the PDF viewer, false to WhatsApp.
      */
@@ -109,14 +109,14 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
 
         // The list is created if null so the emptiness test below cannot throw. An empty list
         // sends the lookup to the "servicosOficina" path instead of pricing here.
-        if (AppState.productList == null) {
-            AppState.productList = new ArrayList<>();
+        if (AppState.listaServicos == null) {
+            AppState.listaServicos = new ArrayList<>();
         }
-        if (AppState.productList != null && AppState.productList.isEmpty()) {
+        if (AppState.listaServicos != null && AppState.listaServicos.isEmpty()) {
             adapter.servicosLoadListener = new ServicosLoadListener(adapter, budget, gerarPdf);
             AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina").addListenerForSingleValueEvent(adapter.servicosLoadListener);
         } else {
-            for (Service s : AppState.productList) {
+            for (Service s : AppState.listaServicos) {
                 for (final ServiceItem servico : adapter.servicosList) {
                     if (servico.getNome().equals(s.getNome())) {
                         // Only these five size strings select a price column. Any other size
@@ -159,7 +159,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
     }
 
     /**
-     * Parses the budget's products and prices them from AppState.serviceList, or from the
+     * Parses the budget's products and prices them from AppState.listaProdutos, or from the
      * "produtos" path when that list is empty, then prints and sends. Nothing happens when the
      * budget has no products.
      */
@@ -195,7 +195,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 }
             }
             produtosList = produtos;
-            if (AppState.serviceList.isEmpty()) {
+            if (AppState.listaProdutos.isEmpty()) {
                 produtosLoadListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -231,7 +231,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
                 };
                 AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos").addListenerForSingleValueEvent(produtosLoadListener);
             } else {
-                for (Product product : AppState.serviceList) {
+                for (Product product : AppState.listaProdutos) {
                     for (ProdutoImprimir produto : produtosList) {
                         if (produto.getNome().equals(product.getNome())) {
                             produto.setValor(String.format(locale, "%.2f", product.getValor()));

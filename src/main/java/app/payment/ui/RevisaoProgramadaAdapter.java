@@ -121,17 +121,17 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
         adapter.servicos = listaServicos;
         adapter.produtos = null;
 
-        if (AppState.productList == null) {
-            AppState.productList = new ArrayList<>();
+        if (AppState.listaServicos == null) {
+            AppState.listaServicos = new ArrayList<>();
         }
         // With an empty cache the services are fetched first. Printing and sending then continue
         // from ServicosListener, which carries the imprimir and pdf flags, instead of from this
         // method.
-        if (AppState.productList.isEmpty()) {
+        if (AppState.listaServicos.isEmpty()) {
             adapter.listenerServicos = new ServicosListener(adapter, service, imprimir, pdf);
             AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina").addListenerForSingleValueEvent(adapter.listenerServicos);
         } else {
-            for (Service servico : AppState.productList) {
+            for (Service servico : AppState.listaServicos) {
                 for (ServiceItem servicoImpressao : adapter.servicos) {
                     if (servicoImpressao.getNome().equals(servico.getNome())) {
                         // The vehicle size picks the price column. Any size outside these five
@@ -211,9 +211,9 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
         // Replaces the product list from any earlier revision before prices are filled.
         produtos = listaProdutos;
 
-        // Here AppState.serviceList holds Product items. It must be non-null, because only
-        // productList is created on demand.
-        if (AppState.serviceList.isEmpty()) {
+        // AppState.listaProdutos must be non-null here, because only AppState.listaServicos is
+        // created on demand.
+        if (AppState.listaProdutos.isEmpty()) {
             listenerProdutos = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -244,7 +244,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
             AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos").addListenerForSingleValueEvent(listenerProdutos);
         } else {
             // Same matching as the callback, but on the cached list, and it runs synchronously.
-            for (Product produto : AppState.serviceList) {
+            for (Product produto : AppState.listaProdutos) {
                 for (ProdutoImprimir p : produtos) {
                     if (p.getNome().equals(produto.getNome())) {
                         p.setValor(String.format(localeBr, "%.2f", produto.getValor()));

@@ -282,21 +282,21 @@ public class ActivityPrincipal extends AppCompatActivity {
                 sessaoPreferences.salvarSessao("", "", false);
 
                 // Se o usuário deslogar da empresa, a lista de convênios será limpa;
-                AppState.ordersList = null;
-                AppState.serviceList = null;
+                AppState.listaConvenios = null;
+                AppState.listaProdutos = null;
 
                 // Lists that exist are emptied in place and missing ones are created, so later
                 // code can add names without a null check.
-                if (AppState.pendingNames != null) {
-                    AppState.pendingNames.clear();
+                if (AppState.nomesFuncionarios != null) {
+                    AppState.nomesFuncionarios.clear();
                 } else {
-                    AppState.pendingNames = new ArrayList<>();
+                    AppState.nomesFuncionarios = new ArrayList<>();
                 }
 
-                if (AppState.selectedNames != null) {
-                    AppState.selectedNames.clear();
+                if (AppState.idsFuncionarios != null) {
+                    AppState.idsFuncionarios.clear();
                 } else {
-                    AppState.selectedNames = new ArrayList<>();
+                    AppState.idsFuncionarios = new ArrayList<>();
                 }
 
 
@@ -1015,14 +1015,14 @@ public class ActivityPrincipal extends AppCompatActivity {
             public void onDataChange(DataSnapshot ds) {
                 // The list is rebuilt from the full snapshot each time. temConvenios follows its
                 // size and decides which shortcuts are visible.
-                AppState.ordersList.clear();
+                AppState.listaConvenios.clear();
                 for (DataSnapshot json : ds.getChildren()) {
 
                     Agreement convenio = json.getValue(Agreement.class);
-                    AppState.ordersList.add(convenio);
+                    AppState.listaConvenios.add(convenio);
                 }
 
-                if (AppState.ordersList.size() > 0) {
+                if (AppState.listaConvenios.size() > 0) {
                     AppState.agreementsEnabled = true;
                 } else {
                     AppState.agreementsEnabled = false;
@@ -1040,11 +1040,11 @@ public class ActivityPrincipal extends AppCompatActivity {
         servicosListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot ds) {
-                AppState.productList.clear();
+                AppState.listaServicos.clear();
                 for (DataSnapshot json : ds.getChildren()) {
 
                     Service incluirProdutoTela = json.getValue(Service.class);
-                    AppState.productList.add(incluirProdutoTela);
+                    AppState.listaServicos.add(incluirProdutoTela);
                 }
             }
 
@@ -1058,14 +1058,14 @@ public class ActivityPrincipal extends AppCompatActivity {
             public void onDataChange(DataSnapshot ds) {
                 // Rebuilt from the full snapshot. temProdutos follows the size and drives the
                 // vendas shortcut.
-                AppState.serviceList.clear();
+                AppState.listaProdutos.clear();
                 for (DataSnapshot json : ds.getChildren()) {
 
                     Product incluirServicoTela = json.getValue(Product.class);
-                    AppState.serviceList.add(incluirServicoTela);
+                    AppState.listaProdutos.add(incluirServicoTela);
                 }
 
-                if (AppState.serviceList.size() > 0) {
+                if (AppState.listaProdutos.size() > 0) {
                     AppState.usarProdutos = true;
                 } else {
                     AppState.usarProdutos = false;

@@ -648,7 +648,7 @@ public class CadastroActivity extends AppCompatActivity {
 
 		// When the cache is empty, prices come from servicosOficina through the callback, and none
 		// of the code below runs here.
-		if (AppState.productList.isEmpty()) {
+		if (AppState.listaServicos.isEmpty()) {
 			cadastroActivity.servicesRef =
 					AppSettings.getDatabase()
 							.child(DatabasePaths.establishmentId).child("servicosOficina");
@@ -656,7 +656,7 @@ public class CadastroActivity extends AppCompatActivity {
 			cadastroActivity.servicesRef.addListenerForSingleValueEvent(cadastroActivity.recognizerOne);
 		} else {
 
-			for (Service service : AppState.productList) {
+			for (Service service : AppState.listaServicos) {
 				for (ServiceItem item : cadastroActivity.serviceItems) {
 					if (item.getNome().equals(service.getNome())) {
 						// Prices are formatted with the pt-BR locale, so 50.0 becomes "50,00". If
@@ -725,14 +725,14 @@ public class CadastroActivity extends AppCompatActivity {
 		// printing and sending use ordemAtual.
 		cadastroActivity.serviceItems = cadastroActivity.parseProdutos(agendado.getServicos());
 
-		if (AppState.productList.isEmpty()) {
+		if (AppState.listaServicos.isEmpty()) {
 			cadastroActivity.servicesRef =
 					AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
 			cadastroActivity.recognizerOne = new CadastroServicosCallback(cadastroActivity, agendado);
 			cadastroActivity.servicesRef.addListenerForSingleValueEvent(cadastroActivity.recognizerOne);
 		} else {
 
-			for (Service service : AppState.productList) {
+			for (Service service : AppState.listaServicos) {
 				for (ServiceItem item : cadastroActivity.serviceItems) {
 					if (item.getNome().equals(service.getNome())) {
 						if (agendado.getTamanho().equals("Pequeno")) {
@@ -1185,7 +1185,7 @@ public class CadastroActivity extends AppCompatActivity {
         productItems = parseServicos(clienteDto.getProdutosSelecionados());
 
         // Sem produtos em memória, os preços atuais vêm do banco
-        if (AppState.serviceList.isEmpty()) {
+        if (AppState.listaProdutos.isEmpty()) {
             produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
             produtosListener = new ValueEventListener() {
                 @Override
@@ -1223,7 +1223,7 @@ public class CadastroActivity extends AppCompatActivity {
             produtosRef.addListenerForSingleValueEvent(produtosListener);
         } else {
             // Uses the products already in memory, so no database read is made.
-            for (Product product : AppState.serviceList) {
+            for (Product product : AppState.listaProdutos) {
                 for (ProdutoImprimir item : productItems) {
                     if (item.getNome().equals(product.getNome())) {
                         item.setValor(String.format(locale, "%.2f", product.getValor()));
@@ -1245,7 +1245,7 @@ public class CadastroActivity extends AppCompatActivity {
 
         productItems = parseServicos(budget.getProdutos());
 
-        if (AppState.serviceList.isEmpty()) {
+        if (AppState.listaProdutos.isEmpty()) {
             produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
             produtosListener = new ValueEventListener() {
                 @Override
@@ -1285,7 +1285,7 @@ public class CadastroActivity extends AppCompatActivity {
             produtosRef.addListenerForSingleValueEvent(produtosListener);
         } else {
 
-            for (Product product : AppState.serviceList) {
+            for (Product product : AppState.listaProdutos) {
                 for (ProdutoImprimir item : productItems) {
                     if (item.getNome().equals(product.getNome())) {
                         item.setValor(String.format(locale, "%.2f", product.getValor()));
@@ -1310,7 +1310,7 @@ public class CadastroActivity extends AppCompatActivity {
 
         productItems = parseServicos(ordem.getProdutos());
 
-        if (AppState.serviceList.isEmpty()) {
+        if (AppState.listaProdutos.isEmpty()) {
             produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
             produtosListener = new ValueEventListener() {
                 @Override
@@ -1349,7 +1349,7 @@ public class CadastroActivity extends AppCompatActivity {
             produtosRef.addListenerForSingleValueEvent(produtosListener);
         } else {
 
-            for (Product product : AppState.serviceList) {
+            for (Product product : AppState.listaProdutos) {
                 for (ProdutoImprimir item : productItems) {
                     if (item.getNome().equals(product.getNome())) {
                         item.setValor(String.format(locale, "%.2f", product.getValor()));
@@ -1368,13 +1368,13 @@ public class CadastroActivity extends AppCompatActivity {
     /**
      * Rebuilds serviceItems from the client's services and fills in each item's price and
      * description by exact name match. The field locale must be set first because it decides the
-     * decimal separator. If the cached AppState.productList is empty, the catalogue is read from
+     * decimal separator. If the cached AppState.listaServicos is empty, the catalogue is read from
      * the workshop's servicosOficina node. Otherwise the cached list is used.
      */
     public final void loadServicePrices() {
         serviceItems = parseProdutos(clienteDto.getServicos());
 
-        if (AppState.productList.isEmpty()) {
+        if (AppState.listaServicos.isEmpty()) {
             servicesRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId)
                     .child("servicosOficina");
 
@@ -1423,7 +1423,7 @@ public class CadastroActivity extends AppCompatActivity {
         } else {
             // Same matching rules as the database path, but here the work finishes before the
             // method returns.
-            for (Service service : AppState.productList) {
+            for (Service service : AppState.listaServicos) {
                 for (ServiceItem serviceItem : serviceItems) {
                     if (serviceItem.getNome().equals(service.getNome())) {
                         if (clienteDto.getTamanho().equals("Pequeno")) {
@@ -4309,7 +4309,7 @@ public class CadastroActivity extends AppCompatActivity {
 
         // The product section and its text views exist only when the shared product list is
         // non-empty. Otherwise produtosText and valorProdutosText stay null.
-        if (AppState.serviceList != null && AppState.serviceList.size() > 0) {
+        if (AppState.listaProdutos != null && AppState.listaProdutos.size() > 0) {
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_selecionar_produtos, null);
@@ -4496,7 +4496,7 @@ public class CadastroActivity extends AppCompatActivity {
             observacoesInput = (EditText) findViewById(R.id.et_observacoes);
         }
 
-        if (AppState.ordersList != null && AppState.ordersList.size() > 0 && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false) {
+        if (AppState.listaConvenios != null && AppState.listaConvenios.size() > 0 && orcamentoOuRevisao == false && editarOrcamento == false && revisaoProgramada == false) {
             getApplicationContext();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.spinner_opcoes_convenio, null);
@@ -4507,11 +4507,11 @@ public class CadastroActivity extends AppCompatActivity {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, convenioNomes);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // Index 0 is the "Selecionar convênio" placeholder, and index i+1 holds
-            // AppState.ordersList entry i. On submit, the placeholder is saved as an empty
+            // AppState.listaConvenios entry i. On submit, the placeholder is saved as an empty
             // agreement.
             convenioNomes.add("Selecionar convênio");
-            for (int i = 0; i < AppState.ordersList.size(); i++) {
-                convenioNomes.add(AppState.ordersList.get(i).getNome());
+            for (int i = 0; i < AppState.listaConvenios.size(); i++) {
+                convenioNomes.add(AppState.listaConvenios.get(i).getNome());
             }
             cobrancaSpinner.setAdapter(adapter);
             cobrancaSpinner.setOnItemSelectedListener(new ConvenioSpinnerListener(this));
@@ -4524,9 +4524,9 @@ public class CadastroActivity extends AppCompatActivity {
             View v = inflater.inflate(R.layout.layout_selecionar_funcionario, null);
             containerLayout.addView(v, containerLayout.getChildCount() - 1);
             funcionariosSpinner = (Spinner) findViewById(R.id.sp_funcionarios);
-            // The staff spinner is backed by AppState.pendingNames. Its first entry is expected to
+            // The staff spinner is backed by AppState.nomesFuncionarios. Its first entry is expected to
             // be the "Selecionar funcionário" placeholder that the submit handler turns into "".
-            funcionariosAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AppState.pendingNames);
+            funcionariosAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AppState.nomesFuncionarios);
             funcionariosAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             funcionariosSpinner.setAdapter(funcionariosAdapter);
             funcionariosAdapter.notifyDataSetChanged();
@@ -5122,10 +5122,10 @@ public class CadastroActivity extends AppCompatActivity {
                             }
                             // Position 0 of the staff spinner is the "Selecionar funcionário"
                             // placeholder, so spinner position n maps to index n-1 of
-                            // AppState.selectedNames. That list must stay in the same order as
-                            // AppState.pendingNames, which backs the adapter.
+                            // AppState.idsFuncionarios. That list must stay in the same order as
+                            // AppState.nomesFuncionarios, which backs the adapter.
                             if (getFuncionariosSpinner(CadastroActivity.this).getSelectedItemPosition() != 0) {
-                                getRegistroEntrada(CadastroActivity.this).setIdFuncionarioServico(AppState.selectedNames.get(getFuncionariosSpinner(CadastroActivity.this).getSelectedItemPosition() - 1));
+                                getRegistroEntrada(CadastroActivity.this).setIdFuncionarioServico(AppState.idsFuncionarios.get(getFuncionariosSpinner(CadastroActivity.this).getSelectedItemPosition() - 1));
                             } else {
                                 getRegistroEntrada(CadastroActivity.this).setIdFuncionarioServico("");
                             }
@@ -5279,7 +5279,7 @@ public class CadastroActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // With no services registered, the user is offered the admin screen instead. The
                 // dialog cannot be cancelled, so one of the two buttons must be pressed.
-                if (AppState.productList == null || AppState.productList.isEmpty()) {
+                if (AppState.listaServicos == null || AppState.listaServicos.isEmpty()) {
                     dialogBuilder = new AlertDialog.Builder(CadastroActivity.this);
                     dialogBuilder.setTitle("Cadastrar serviços");
                     dialogBuilder.setMessage("Para cadastrar os serviços oferecidos por sua oficina (exemplo: troca de óleo, alinhamento, entre outros), acesse 'Admin' -> 'Serviços e preços'.\n\nDeseja acessar essa opção para cadastrar os serviços?");
@@ -5499,10 +5499,10 @@ public class CadastroActivity extends AppCompatActivity {
                     int quantidadeProduto = Integer.parseInt(produtoAtual.substring(produtoAtual.indexOf("(") + 1, produtoAtual.indexOf(")")));
                     String nomeProduto = produtoAtual.substring(0, produtoAtual.indexOf("("));
                     // Precondition: every product name in the list must be present in
-                    // AppState.serviceList. If it is not, get(i) runs past the end and throws.
+                    // AppState.listaProdutos. If it is not, get(i) runs past the end and throws.
                     int i = 0;
-                    while (!AppState.serviceList.get(i).getNome().equals(nomeProduto)) i++;
-                    Product produto = AppState.serviceList.get(i);
+                    while (!AppState.listaProdutos.get(i).getNome().equals(nomeProduto)) i++;
+                    Product produto = AppState.listaProdutos.get(i);
                     // The key is the lowercase name with spaces removed, so "Filtro de Ar" becomes
                     // "filtrodear".
                     String keyProduto = produto.getNome().toLowerCase().replaceAll(" ", "");
@@ -5525,16 +5525,16 @@ public class CadastroActivity extends AppCompatActivity {
             // Stepping back and comparing tells whether the shown number is still the latest one
             // taken. For example, after showing 00042 the counter is 43; here it drops to 42 and
             // matches.
-            AppState.timestamp--;
+            AppState.numeroAtual--;
             // parseLong reads "00042" as 42, so the zero padding does not matter. It throws if the
             // field holds anything other than digits.
-            if (Long.parseLong(numeroControleText.getText().toString()) == AppState.timestamp){
+            if (Long.parseLong(numeroControleText.getText().toString()) == AppState.numeroAtual){
                 // When it matches, the lowered value is sent to contador/numero so the same number
                 // is handed out next time.
-                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(AppState.timestamp);
+                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(AppState.numeroAtual);
             } else {
                 // On a mismatch the local counter is restored and nothing is sent.
-                AppState.timestamp++;
+                AppState.numeroAtual++;
             }
         }
     }
@@ -5623,11 +5623,11 @@ public class CadastroActivity extends AppCompatActivity {
                 }
             } else {
                 // Reserva o próximo número do contador compartilhado
-                numeroControleText.setText(String.format(locale, "%05d", AppState.timestamp));
+                numeroControleText.setText(String.format(locale, "%05d", AppState.numeroAtual));
                 // Every resume in this mode takes a new number. onPause gives it back only while
                 // it is still the last one taken.
-                AppState.timestamp++;
-                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(AppState.timestamp);
+                AppState.numeroAtual++;
+                AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(AppState.numeroAtual);
             }
         }
     }

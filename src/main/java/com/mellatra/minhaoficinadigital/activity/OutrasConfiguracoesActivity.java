@@ -1073,9 +1073,9 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
                         long valor = Long.parseLong(initialSequenceInput.getText().toString());
 
                         ((DatabaseReference) settingsStore.reference).child("habilitarNumeracaoSequencial").setValue(Boolean.TRUE);
-                        // The start value goes both to AppState.timestamp and under
+                        // The start value goes both to AppState.numeroAtual and under
                         // "contador"/"numero". Both hold the same number right after enabling.
-                        AppState.timestamp = valor;
+                        AppState.numeroAtual = valor;
                         AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("contador").child("numero").setValue(valor);
                     }
 

@@ -525,7 +525,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
         // Prices come from ServiceCache when it is filled. Otherwise they are filled by
         // PagamentoPricesCallback, which is detached in onStop.
-        if (AppState.productList.isEmpty()) {
+        if (AppState.listaServicos.isEmpty()) {
 
             servicosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("servicosOficina");
 
@@ -535,7 +535,7 @@ public class PagamentoActivity extends AppCompatActivity {
         }
         else {
 
-            for (Service servicoAPP : AppState.productList) {
+            for (Service servicoAPP : AppState.listaServicos) {
 
                 for (ServiceItem serv : this.serviceItems) {
 
@@ -632,9 +632,9 @@ public class PagamentoActivity extends AppCompatActivity {
 
             this.produtos = listaProdutos;
 
-            // The product catalog is read from AppState.serviceList. When it is empty,
+            // The product catalog is read from AppState.listaProdutos. When it is empty,
             // PagamentoTotalsCallback fills the prices instead.
-            if (AppState.serviceList != null && AppState.serviceList.isEmpty()) {
+            if (AppState.listaProdutos != null && AppState.listaProdutos.isEmpty()) {
 
                 produtosRef = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("produtos");
 
@@ -644,7 +644,7 @@ public class PagamentoActivity extends AppCompatActivity {
             }
             else {
 
-                for (Product produto : AppState.serviceList) {
+                for (Product produto : AppState.listaProdutos) {
 
                     for (ProdutoImprimir prod : this.produtos) {
 

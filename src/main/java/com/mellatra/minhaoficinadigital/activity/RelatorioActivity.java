@@ -1022,8 +1022,8 @@ public class RelatorioActivity extends AppCompatActivity {
 
     public final String buscarLogin(String nome) {
         int indice;
-        for (indice = 0; !AppState.pendingNames.get(indice).equals(nome); indice++) {}
-        if (indice < AppState.pendingNames.size()) {
+        for (indice = 0; !AppState.nomesFuncionarios.get(indice).equals(nome); indice++) {}
+        if (indice < AppState.nomesFuncionarios.size()) {
             ArrayList<String> logins = AppState.loginsUsuarios;
             indice--;
             return logins.get(indice);
@@ -1112,8 +1112,8 @@ public class RelatorioActivity extends AppCompatActivity {
             ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, opcoesConvenio);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             opcoesConvenio.add("Relat\u00f3rio por conv\u00eanio");
-            for (int i = 0; i < AppState.ordersList.size(); i++) {
-                opcoesConvenio.add(AppState.ordersList.get(i).getNome());
+            for (int i = 0; i < AppState.listaConvenios.size(); i++) {
+                opcoesConvenio.add(AppState.listaConvenios.get(i).getNome());
             }
             spinnerConveniosDiario.setAdapter(arrayAdapter);
             spinnerConveniosSemanal.setAdapter(arrayAdapter);

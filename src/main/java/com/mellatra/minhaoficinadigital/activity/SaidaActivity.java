@@ -609,7 +609,7 @@ public class SaidaActivity extends AppCompatActivity
         }
 
         //Exibir produtos selecionados, se houver produtos cadastrados
-        ArrayList<Product> produtos = AppState.serviceList;
+        ArrayList<Product> produtos = AppState.listaProdutos;
 
         // The products section is added only when the product catalog has entries. Otherwise
         // tvProdutosSelecionados and the related fields stay null.
@@ -1174,7 +1174,7 @@ public class SaidaActivity extends AppCompatActivity
             int spinnerPosition = 0;
 
             //Preenche o spinner com os membros da equipe
-            adaptadorListaFuncionarios = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, AppState.pendingNames);
+            adaptadorListaFuncionarios = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, AppState.nomesFuncionarios);
 
             //Especificar o layout para usar quando a lista das opções aparecer
             adaptadorListaFuncionarios.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1192,18 +1192,18 @@ public class SaidaActivity extends AppCompatActivity
                 // 0. The first equal name wins.
                 int i = 0;
 
-                if (AppState.pendingNames.size() != 0)
+                if (AppState.nomesFuncionarios.size() != 0)
                 {
                     do
                     {
-                        if (idFuncionario.equals(AppState.pendingNames.get(i)))
+                        if (idFuncionario.equals(AppState.nomesFuncionarios.get(i)))
                         {
                             spinnerPosition = i;
                             break;
                         }
 
                         i++;
-                    } while (i != AppState.pendingNames.size());
+                    } while (i != AppState.nomesFuncionarios.size());
 
                 } else
                 {
@@ -1237,7 +1237,7 @@ public class SaidaActivity extends AppCompatActivity
                         // The ids list has no placeholder, so it is offset by one against the
                         // names list. The name at position p pairs with the id at index p - 1; for
                         // example, position 3 uses id index 2.
-                        carro.setIdFuncionarioServico(AppState.selectedNames.get(parent.getSelectedItemPosition() - 1));
+                        carro.setIdFuncionarioServico(AppState.idsFuncionarios.get(parent.getSelectedItemPosition() - 1));
                     } else
                     {
                         carro.setIdFuncionarioServico("");

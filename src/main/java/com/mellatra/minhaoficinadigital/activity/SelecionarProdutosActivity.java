@@ -246,12 +246,12 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
                             int quantidadeSelecionada = Integer.parseInt(produtoSelecionado.substring(produtoSelecionado.indexOf("(") + 1, produtoSelecionado.indexOf(")")));
                             String nomeProduto = produtoSelecionado.substring(0, produtoSelecionado.indexOf("("));
 
-                            // This assumes the name is present in AppState.serviceList; otherwise
+                            // This assumes the name is present in AppState.listaProdutos; otherwise
                             // get() runs past the end and throws IndexOutOfBoundsException.
                             int iterar = 0;
-                            while (!AppState.serviceList.get(iterar).getNome().equals(nomeProduto)) iterar++;
+                            while (!AppState.listaProdutos.get(iterar).getNome().equals(nomeProduto)) iterar++;
 
-                            Product produtoFirebase = AppState.serviceList.get(iterar);
+                            Product produtoFirebase = AppState.listaProdutos.get(iterar);
 
                             // Retira novamente do estoque a quantidade da seleção original
                             String chaveProduto = produtoFirebase.getNome().toLowerCase().replaceAll(" ", "");
@@ -417,7 +417,7 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
 
     /**
      * Parses a "Nome(qtd), Nome(qtd)" list and passes each product with its quantity to
-     * invertLogic.restoreQuantity. Each name must exist in AppState.serviceList and each quantity
+     * invertLogic.restoreQuantity. Each name must exist in AppState.listaProdutos and each quantity
      * must be an integer, or parseInt/get throw.
      */
     public void applySelection(String listaProdutosSelecionados) {
@@ -436,9 +436,9 @@ public class SelecionarProdutosActivity extends AppCompatActivity {
         String nomeProduto = produtoSelecionado.substring(0, produtoSelecionado.indexOf("("));
 
         int iterar = 0;
-        while (!AppState.serviceList.get(iterar).getNome().equals(nomeProduto)) iterar++;
+        while (!AppState.listaProdutos.get(iterar).getNome().equals(nomeProduto)) iterar++;
 
-        Product produtoFirebase = AppState.serviceList.get(iterar);
+        Product produtoFirebase = AppState.listaProdutos.get(iterar);
         invertLogic.restoreQuantity(produtoFirebase, quantidadeSelecionada);
     }
     }

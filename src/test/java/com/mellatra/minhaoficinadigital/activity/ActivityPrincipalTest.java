@@ -54,7 +54,7 @@ public class ActivityPrincipalTest {
         assertEquals("Serviço", PromotionConfig.PROMOTION_REWARD);
         assertEquals("Ana Dona", tela.tvNomeUsuarioLogado.getText().toString());
         // The first access creates the evaluation service, which the services list then holds.
-        assertEquals("Avaliação", AppState.productList.get(0).getNome());
+        assertEquals("Avaliação", AppState.listaServicos.get(0).getNome());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class ActivityPrincipalTest {
 
         mainScreen();
 
-        assertEquals(41, AppState.timestamp);
+        assertEquals(41, AppState.numeroAtual);
     }
 
     @Test

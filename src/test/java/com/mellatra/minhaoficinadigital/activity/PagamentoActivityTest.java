@@ -440,8 +440,8 @@ public class PagamentoActivityTest {
         car.setProdutosSelecionados("Filtro(2)");
         car.setValorEmProdutos(30.0);
         open(car);
-        app.config.AppState.productList.clear();
-        app.config.AppState.serviceList.clear();
+        app.config.AppState.listaServicos.clear();
+        app.config.AppState.listaProdutos.clear();
         PagamentoActivity payment = pay(0);
         idle();
 

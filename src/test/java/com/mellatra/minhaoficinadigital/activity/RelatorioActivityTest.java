@@ -501,7 +501,7 @@ public class RelatorioActivityTest {
         AppState.agreementsEnabled = true;
         Agreement frota = new Agreement();
         frota.setNome("Frota Sul");
-        AppState.ordersList = new ArrayList<>(Collections.singletonList(frota));
+        AppState.listaConvenios = new ArrayList<>(Collections.singletonList(frota));
     }
 
     /** Ana (10 % of her services) and Bruno (5,00 a vehicle), as the start-up loads them. */
@@ -515,7 +515,7 @@ public class RelatorioActivityTest {
                 "habilitado", false);
         put("/usuarios/u4", "nome", "Davi", "login", "davi", "nomeEstacionamento", "Centro", "idEstacionamento", 13,
                 "habilitado", true);
-        AppState.pendingNames = new ArrayList<>(Arrays.asList("Selecionar funcion\u00e1rio", "Ana", "Bruno"));
+        AppState.nomesFuncionarios = new ArrayList<>(Arrays.asList("Selecionar funcion\u00e1rio", "Ana", "Bruno"));
         AppState.loginsUsuarios = new ArrayList<>(Arrays.asList("ana", "bruno"));
     }
 

@@ -52,8 +52,8 @@ public class SairTest {
 
         assertVoltouAoLogin(started(principal));
         assertFalse(principal.sessaoPreferences.preferencias.getBoolean(SessaoPreferences.CHAVE_FICAR_CONECTADO, true));
-        assertNull(AppState.ordersList);
-        assertNull(AppState.serviceList);
+        assertNull(AppState.listaConvenios);
+        assertNull(AppState.listaProdutos);
         // The next start has no session to restore.
         Intent intent = started(start(SplashScreenActivity.class, null));
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());

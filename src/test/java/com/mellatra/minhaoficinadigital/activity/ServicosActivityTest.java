@@ -76,7 +76,7 @@ public class ServicosActivityTest {
         SelecionarServicosActivity entrada = Robolectric.buildActivity(SelecionarServicosActivity.class, escolha).setup().get();
         Screens.idle();
         assertEquals(List.of("Avaliação", "Troca de Oleo"), nomes(entrada.listaServicos));
-        assertEquals(85.0, AppState.productList.get(1).getValorCarroPequeno(), 0.0);
+        assertEquals(85.0, AppState.listaServicos.get(1).getValorCarroPequeno(), 0.0);
     }
 
     @Test
