@@ -9,7 +9,7 @@ import app.model.Budget;
 import app.model.CarRecord;
 import app.model.DirectSale;
 import app.model.ScheduledService;
-import app.model.Settings2;
+import app.model.Settings;
 import app.settings.AppSettings;
 import app.sheet.CellWriter;
 import app.util.CurrencyFormatter;
@@ -762,8 +762,8 @@ public final class PdfReportBuilder {
             addParagraph(AppSettings.headerText, alinhamento, smallFont);
         }
         if (telefone) {
-            // Any phoneType other than Settings2.TIPO_TELEFONE is labelled "WhatsApp:".
-            if (AppSettings.customFieldName.equals(Settings2.TIPO_TELEFONE)) {
+            // Any phoneType other than Settings.TIPO_TELEFONE is labelled "WhatsApp:".
+            if (AppSettings.customFieldName.equals(Settings.TIPO_TELEFONE)) {
                 addParagraph(new StringBuilder("Telefone: ").append(AppSettings.customFieldValue).toString(), alinhamento, smallFont);
             } else {
                 addParagraph(new StringBuilder("WhatsApp: ").append(AppSettings.customFieldValue).toString(), alinhamento, smallFont);

@@ -16,7 +16,7 @@ import com.mellatra.minhaoficinadigital.R;
 import com.mellatra.minhaoficinadigital.activity.ActivityPrincipal;
 
 import app.config.DatabasePaths;
-import app.model.Settings2;
+import app.model.Settings;
 import app.settings.AppSettings;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -40,7 +40,7 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
 
     @Override
     public final void onDataChange(DataSnapshot snapshot) {
-        Settings2 settings2 = snapshot.getValue(Settings2.class);
+        Settings settings2 = snapshot.getValue(Settings.class);
         // All assignments run before the screen code below, which reads nomeFantasia,
         // funcionarioComumVerCaixa, habilitarPagamentoPosterior and habilitarNumeracaoSequencial.
         AppSettings.trocoAutomatico = settings2.isReceberValorMenor();

@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.mellatra.minhaoficinadigital.activity.OutrasConfiguracoesActivity;
 
 import app.config.AppState;
-import app.model.Settings2;
+import app.model.Settings;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Fills every control on the settings screen from one stored Settings2 each time a snapshot
+ * Fills every control on the settings screen from one stored Settings each time a snapshot
  * arrives.
  */
 public final class SettingsLoadListener implements ValueEventListener {
@@ -26,7 +26,7 @@ public final class SettingsLoadListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
 
-        Settings2 settings = dataSnapshot.getValue(Settings2.class);
+        Settings settings = dataSnapshot.getValue(Settings.class);
 
         // With no stored settings there is nothing to edit, so the screen closes. The return keeps
         // the setters below from running on null.
@@ -266,15 +266,15 @@ public final class SettingsLoadListener implements ValueEventListener {
 
             String tipoTelefone = settings.getTipoTelefone();
 
-            // A missing type counts as Settings2.TIPO_TELEFONE. Any other stored value selects the
+            // A missing type counts as Settings.TIPO_TELEFONE. Any other stored value selects the
             // WhatsApp radio.
             if (tipoTelefone == null) {
 
-                tipoTelefone = Settings2.TIPO_TELEFONE;
+                tipoTelefone = Settings.TIPO_TELEFONE;
 
             }
 
-            if (tipoTelefone.equals(Settings2.TIPO_TELEFONE)) {
+            if (tipoTelefone.equals(Settings.TIPO_TELEFONE)) {
 
                 activity.phoneTypeRadio.setChecked(true);
 

@@ -10,7 +10,7 @@ import java.util.Date;
 public final class Establishment {
     private Counter contador;
     private Address endereco;
-    private Settings2 configuracoes;
+    private Settings configuracoes;
     private Promotion promocao;
     private License licenca;
 
@@ -19,7 +19,7 @@ public final class Establishment {
         // The cast turns 1.0 into 1, so the counter starts at 1.
         contador.setNumero((long) 1.0);
 
-        configuracoes = new Settings2();
+        configuracoes = new Settings();
         configuracoes.setReceberValorMenor(false);
         configuracoes.setNomeFantasia(nomeFantasia);
         configuracoes.setImprimirEndereco(false);
@@ -35,7 +35,7 @@ public final class Establishment {
         configuracoes.setQrCodePagamento("");
         configuracoes.setChavePIX("");
         configuracoes.setTipoChavePIX("Telefone");
-        configuracoes.setTipoTelefone(Settings2.TIPO_TELEFONE);
+        configuracoes.setTipoTelefone(Settings.TIPO_TELEFONE);
         configuracoes.setImprimirMarca("Imprimir nome");
         configuracoes.setModeloCorVeiculo(true);
         configuracoes.setInicioFimServico(false);
@@ -100,7 +100,7 @@ public final class Establishment {
     }
 
     //----------GETTERS BEGIN----------\\
-    public Settings2 getConfiguracoes() {
+    public Settings getConfiguracoes() {
         return configuracoes;
     }
 
@@ -122,7 +122,7 @@ public final class Establishment {
     //----------GETTERS END----------\\
 
     //----------SETTERS BEGIN----------\\
-    public void setConfiguracoes(Settings2 configuracoes) {
+    public void setConfiguracoes(Settings configuracoes) {
         this.configuracoes = configuracoes;
     }
 

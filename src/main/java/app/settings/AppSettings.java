@@ -8,12 +8,12 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import app.model.Settings2;
+import app.model.Settings;
 
 /**
  * The workshop's settings as the whole app reads them, plus the Firebase entry points.
  *
- * <p>The flags and texts carry the names of {@link Settings2} and are copied from the workshop's
+ * <p>The flags and texts carry the names of {@link Settings} and are copied from the workshop's
  * "configuracoes" node by ActivityPrincipalConfigLoader each time that node changes. Until then
  * every flag is off, and the few texts the loader gives a default start with that default.
  */
@@ -48,13 +48,13 @@ public final class AppSettings {
     public static String cnpj;
     public static boolean showCustomField;
     public static String customFieldValue;
-    /** Settings2.TIPO_TELEFONE or Settings2.TIPO_TELEFONE_WHATSAPP: the label put before the phone. */
+    /** Settings.TIPO_TELEFONE or Settings.TIPO_TELEFONE_WHATSAPP: the label put before the phone. */
     public static String customFieldName;
 
     // --- Brand and logo -------------------------------------------------------------------------
 
-    /** Settings2.IMPRIMIR_NOME, IMPRIMIR_LOGOTIPO or IMPRIMIR_NOME_LOGOTIPO. */
-    public static String logoMode = Settings2.IMPRIMIR_NOME;
+    /** Settings.IMPRIMIR_NOME, IMPRIMIR_LOGOTIPO or IMPRIMIR_NOME_LOGOTIPO. */
+    public static String logoMode = Settings.IMPRIMIR_NOME;
     /** "SIM" once a logo was uploaded, "NAO" when it could not be loaded, null when never set. */
     public static String flagLogotipo;
     /** The logo image loaded from storage, null until it is loaded. */

@@ -27,7 +27,7 @@ import java.util.Set;
 import app.config.DatabasePaths;
 import app.config.FileExport;
 import app.config.SessaoPreferences;
-import app.model.Settings2;
+import app.model.Settings;
 import app.settings.AppSettings;
 
 /**
@@ -74,20 +74,20 @@ public class ImpressoraActivity extends AppCompatActivity {
         listaDispositivos.setOnItemClickListener((parent, view, position, id) -> salvarImpressora(dispositivos.get(position)));
         listarDispositivos();
 
-        if (Settings2.IMPRIMIR_LOGOTIPO.equals(AppSettings.logoMode)) {
+        if (Settings.IMPRIMIR_LOGOTIPO.equals(AppSettings.logoMode)) {
             radioLogotipo.setChecked(true);
-        } else if (Settings2.IMPRIMIR_NOME_LOGOTIPO.equals(AppSettings.logoMode)) {
+        } else if (Settings.IMPRIMIR_NOME_LOGOTIPO.equals(AppSettings.logoMode)) {
             radioNomeLogotipo.setChecked(true);
         } else {
             radioNome.setChecked(true);
         }
         grupoMarca.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rb_imprimir_logotipo) {
-                salvarMarca(Settings2.IMPRIMIR_LOGOTIPO);
+                salvarMarca(Settings.IMPRIMIR_LOGOTIPO);
             } else if (checkedId == R.id.rb_imprimir_nome_logotipo) {
-                salvarMarca(Settings2.IMPRIMIR_NOME_LOGOTIPO);
+                salvarMarca(Settings.IMPRIMIR_NOME_LOGOTIPO);
             } else {
-                salvarMarca(Settings2.IMPRIMIR_NOME);
+                salvarMarca(Settings.IMPRIMIR_NOME);
             }
         });
 

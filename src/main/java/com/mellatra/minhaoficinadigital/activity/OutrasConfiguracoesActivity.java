@@ -33,7 +33,7 @@ import app.listeners.DismissDialogClickListener;
 import app.listeners.SettingsLoadListener;
 
 import app.model.ParkingSlot;
-import app.model.Settings2;
+import app.model.Settings;
 
 import app.config.AppState;
 import app.config.AppUtils;
@@ -1158,10 +1158,10 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Only the radio that ends up checked sends a value. tipoTelefone always gets one
-                // of the two Settings2 constants.
+                // of the two Settings constants.
                 if (phoneTypeRadio.isChecked()) {
 
-                    ((DatabaseReference) settingsStore.reference).child("tipoTelefone").setValue(Settings2.TIPO_TELEFONE);
+                    ((DatabaseReference) settingsStore.reference).child("tipoTelefone").setValue(Settings.TIPO_TELEFONE);
 
                 }
             }
@@ -1174,7 +1174,7 @@ public class OutrasConfiguracoesActivity extends AppCompatActivity {
 
                 if (whatsappTypeRadio.isChecked()) {
 
-                    ((DatabaseReference) settingsStore.reference).child("tipoTelefone").setValue(Settings2.TIPO_TELEFONE_WHATSAPP);
+                    ((DatabaseReference) settingsStore.reference).child("tipoTelefone").setValue(Settings.TIPO_TELEFONE_WHATSAPP);
 
                 }
             }

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.model.CarRecord;
-import app.model.Settings2;
+import app.model.Settings;
 import app.settings.AppSettings;
 import testsupport.AdminData;
 import testsupport.DataFolder;
@@ -136,7 +136,7 @@ public class OutrasConfiguracoesActivityTest {
         tela.commonAdminCanDeleteRadio.performClick();
         idle();
 
-        Settings2 salvas = read(node("configuracoes"), Settings2.class);
+        Settings salvas = read(node("configuracoes"), Settings.class);
         OutrasConfiguracoesActivity reaberta = Robolectric.buildActivity(OutrasConfiguracoesActivity.class).setup().get();
         idle();
         assertEquals("Auto Center", principal.toolbar.getTitle().toString());
@@ -145,7 +145,7 @@ public class OutrasConfiguracoesActivityTest {
         assertEquals("12.345.678/0001-90", AppSettings.cnpj);
         assertTrue(AppSettings.showCustomField);
         assertEquals("(19) 3333-4444", AppSettings.customFieldValue);
-        assertEquals(Settings2.TIPO_TELEFONE_WHATSAPP, AppSettings.customFieldName);
+        assertEquals(Settings.TIPO_TELEFONE_WHATSAPP, AppSettings.customFieldName);
         assertEquals("Obrigado!", AppSettings.rodape);
         assertEquals("Volte sempre", AppSettings.msgDoisReciboEntrada);
         assertEquals("000201PIX", AppSettings.chavePix);
@@ -174,7 +174,7 @@ public class OutrasConfiguracoesActivityTest {
         tela.chargeHourSwitch.performClick();
         idle();
 
-        Settings2 salvas = read(node("configuracoes"), Settings2.class);
+        Settings salvas = read(node("configuracoes"), Settings.class);
         assertEquals(2.5, salvas.getValorQuilometragem(), 0.0);
         assertEquals(45.5, salvas.getValorHoraTrabalhada(), 0.0);
         assertEquals(2.5, AppSettings.valorKm, 0.0);
@@ -253,7 +253,7 @@ public class OutrasConfiguracoesActivityTest {
         idle();
         assertFalse(tela.printCarPhotoTicketSwitch.isChecked());
 
-        Settings2 salvas = read(node("configuracoes"), Settings2.class);
+        Settings salvas = read(node("configuracoes"), Settings.class);
         assertFalse(salvas.isAdicionarCNPJ());
         assertFalse(salvas.isAdicionarTelefone());
         assertEquals(Workshop.NAME, salvas.getNomeFantasia());

@@ -4,7 +4,7 @@ package app.model;
  * Plain mutable settings holder. Every field has a getter and a setter, no setter checks or
  * normalizes its argument, and the class keeps no field in step with another.
  */
-public final class Settings2 {
+public final class Settings {
 
     /**
      * These are the three print-choice labels. Nothing here compares imprimirMarca against them,
@@ -108,7 +108,7 @@ public final class Settings2 {
      * This leaves every field at its default. No constructor takes values, so all state arrives
      * through the setters.
      */
-    public Settings2() {
+    public Settings() {
     }
 
     /**
