@@ -39,14 +39,14 @@ import app.listeners.RelatorioEmployeesCallback;
 import app.listeners.RelatorioFiltroCallback;
 import app.listeners.RelatorioItemsCallback;
 import app.listeners.RelatorioLoadCallback;
-import app.listeners.RelatorioLoadCallback2;
+import app.listeners.RelatorioConvenioLoadCallback;
 import app.listeners.RelatorioTotalsListener;
 import app.listeners.ReportBuilder;
 import app.listeners.ReportFilterListener;
 import app.listeners.ReportGenerator;
-import app.listeners.ReportGenerator2;
+import app.listeners.EmployeeDailyReportGenerator;
 import app.listeners.ReportWriter;
-import app.listeners.ReportWriter2;
+import app.listeners.DailyReportWriter;
 import app.listeners.SalesReport;
 import app.listeners.SalesReportListener;
 import app.listeners.ServicesReportListener;
@@ -1400,7 +1400,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         // The key comes from the year in the last four characters of the date
                         // text: "05-03-2024" gives historico2024.
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
-                        activity.historicoDiarioRef.child(activity.chaveHistorico).child(dataSelecionada).orderByChild("dataEntrada").addListenerForSingleValueEvent(new ReportWriter2(activity));
+                        activity.historicoDiarioRef.child(activity.chaveHistorico).child(dataSelecionada).orderByChild("dataEntrada").addListenerForSingleValueEvent(new DailyReportWriter(activity));
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
                         // Releases the day that the date picker held with h(true).
                         activity.sincronizacaoRef.child(activity.chaveHistorico).child(dataSelecionada).keepSynced(false);
@@ -1436,7 +1436,7 @@ public class RelatorioActivity extends AppCompatActivity {
                             if (activity.listenerConvenios != null) {
                                 activity.consultaConvenios.removeEventListener(activity.listenerConvenios);
                             }
-                            activity.listenerConvenios = new RelatorioLoadCallback2(activity);
+                            activity.listenerConvenios = new RelatorioConvenioLoadCallback(activity);
                             (activity.consultaConvenios = activity.cobrancaConveniosRef.child(activity.convenioSelecionado)).addValueEventListener(activity.listenerConvenios);
                         }
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
@@ -1465,7 +1465,7 @@ public class RelatorioActivity extends AppCompatActivity {
                             activity.preencherComissaoSelecionada(activity.funcionarioSelecionado, login);
                         }
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
-                        activity.historicoDiarioRef.child(activity.chaveHistorico).child(dataSelecionada).orderByChild("dataEntrada").addListenerForSingleValueEvent(new ReportGenerator2(activity));
+                        activity.historicoDiarioRef.child(activity.chaveHistorico).child(dataSelecionada).orderByChild("dataEntrada").addListenerForSingleValueEvent(new EmployeeDailyReportGenerator(activity));
                         activity.atualizarChaveHistorico(Integer.parseInt(dataSelecionada.substring(dataSelecionada.length() - 4)));
                         activity.sincronizacaoRef.child(activity.chaveHistorico).child(dataSelecionada).keepSynced(false);
                     }

@@ -29,7 +29,7 @@ import com.google.firebase.database.ValueEventListener;
  * produces on-screen text and, depending on the switches, a spreadsheet and a summary file.
  * Running state such as row, column, sheet index and cost totals lives on the activity.
  */
-public final class ReportGenerator2 implements ValueEventListener {
+public final class EmployeeDailyReportGenerator implements ValueEventListener {
    public final RelatorioActivity activity;
 
    /**
@@ -1183,7 +1183,7 @@ public final class ReportGenerator2 implements ValueEventListener {
    /**
     * The activity supplies all state and widgets read during onDataChange.
     */
-   public ReportGenerator2(RelatorioActivity activity) {
+   public EmployeeDailyReportGenerator(RelatorioActivity activity) {
       this.activity = activity;
    }
 }

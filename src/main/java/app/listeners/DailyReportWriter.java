@@ -31,12 +31,12 @@ import java.util.Date;
  * on-screen text, an accent-free text for a file, and optionally a spreadsheet with several
  * tables. All counters, totals and view state are read and written through RelatorioActivity.
  */
-public final class ReportWriter2 implements ValueEventListener {
+public final class DailyReportWriter implements ValueEventListener {
 
     public final RelatorioActivity activity;
 
 
-    public ReportWriter2(RelatorioActivity activity) {
+    public DailyReportWriter(RelatorioActivity activity) {
         this.activity = activity;
     }
 

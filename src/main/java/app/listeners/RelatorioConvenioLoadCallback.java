@@ -7,11 +7,11 @@ import com.mellatra.minhaoficinadigital.activity.RelatorioActivity;
 
 import app.carro.dto.CarroDTO;
 
-public final class RelatorioLoadCallback2 implements ValueEventListener
+public final class RelatorioConvenioLoadCallback implements ValueEventListener
 {
     public final RelatorioActivity activity;
 
-    public RelatorioLoadCallback2(RelatorioActivity activity)
+    public RelatorioConvenioLoadCallback(RelatorioActivity activity)
     {
         this.activity = activity;
     }
