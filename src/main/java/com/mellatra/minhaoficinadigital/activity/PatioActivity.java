@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import p9.CarListAdapter;
+import app.payment.ui.CarListAdapter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 

@@ -1,4 +1,4 @@
-package p9;
+package app.payment.ui;
 
 import app.format.DateUtils;
 import app.format.PromotionConfig;
@@ -736,7 +736,7 @@ public final class CarListAdapter extends ArrayAdapter<CarRecord> {
                 adapter.dialogBuilder.setMessage("Deseja imprimir o comprovante de cancelamento?");
                 adapter.dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
-                adapter.dialogBuilder.setPositiveButton("Sim", new Expense(adapter, carroRegistro));
+                adapter.dialogBuilder.setPositiveButton("Sim", new CancelReceiptPrintListener(adapter, carroRegistro));
 
                 adapter.dialogBuilder.setNegativeButton("Não", new EmptyClickListener());
 

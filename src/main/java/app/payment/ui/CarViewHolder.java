@@ -1,4 +1,4 @@
-package p9;
+package app.payment.ui;
 
 import android.widget.Button;
 import android.widget.ImageView;

@@ -1,4 +1,4 @@
-package p9;
+package app.payment.ui;
 
 import android.content.DialogInterface;
 import android.text.InputType;
