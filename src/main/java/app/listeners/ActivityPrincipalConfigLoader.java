@@ -3,6 +3,7 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -156,50 +157,50 @@ public final class ActivityPrincipalConfigLoader implements ValueEventListener {
         // Unless the user is an administrador, or ordinary staff may see the cash, the summary
         // widgets get 4 (View.INVISIBLE). They are hidden but keep their layout space.
         if (!activity.gerenciadorDados.getNivelAcesso().equals("administrador") && !AppSettings.funcionarioComumVerCaixa) {
-            activity.tvSimboloSifrao.setVisibility(4);
-            activity.tvValorDiario.setVisibility(4);
-            activity.tvValorDinheiro.setVisibility(4);
-            activity.tvValorCartao.setVisibility(4);
-            activity.tvValorAReceber.setVisibility(4);
-            activity.tvValorDespesas.setVisibility(4);
-            activity.tvDescricaoDinheiro.setVisibility(4);
-            activity.tvDescricaoCartao.setVisibility(4);
-            activity.tvDescricaoValorAReceber.setVisibility(4);
-            activity.tvDescricaoDespesas.setVisibility(4);
-            activity.tvSifraoDinheiro.setVisibility(4);
-            activity.tvSifraoCartao.setVisibility(4);
-            activity.tvSifraoValorAReceber.setVisibility(4);
-            activity.tvSifraoDespesas.setVisibility(4);
-            activity.ivBarraResumoCaixa.setVisibility(4);
-            activity.tvTotalCaixa.setVisibility(4);
-            activity.ivAtualizarCaixa.setVisibility(4);
-            activity.ivAcessarDespesas.setVisibility(4);
-            activity.ivVisibilidadeCaixa.setVisibility(4);
-            activity.ivInfoFormasPagamento.setVisibility(4);
-            activity.ivBrancoTransparente.setVisibility(4);
+            activity.tvSimboloSifrao.setVisibility(View.INVISIBLE);
+            activity.tvValorDiario.setVisibility(View.INVISIBLE);
+            activity.tvValorDinheiro.setVisibility(View.INVISIBLE);
+            activity.tvValorCartao.setVisibility(View.INVISIBLE);
+            activity.tvValorAReceber.setVisibility(View.INVISIBLE);
+            activity.tvValorDespesas.setVisibility(View.INVISIBLE);
+            activity.tvDescricaoDinheiro.setVisibility(View.INVISIBLE);
+            activity.tvDescricaoCartao.setVisibility(View.INVISIBLE);
+            activity.tvDescricaoValorAReceber.setVisibility(View.INVISIBLE);
+            activity.tvDescricaoDespesas.setVisibility(View.INVISIBLE);
+            activity.tvSifraoDinheiro.setVisibility(View.INVISIBLE);
+            activity.tvSifraoCartao.setVisibility(View.INVISIBLE);
+            activity.tvSifraoValorAReceber.setVisibility(View.INVISIBLE);
+            activity.tvSifraoDespesas.setVisibility(View.INVISIBLE);
+            activity.ivBarraResumoCaixa.setVisibility(View.INVISIBLE);
+            activity.tvTotalCaixa.setVisibility(View.INVISIBLE);
+            activity.ivAtualizarCaixa.setVisibility(View.INVISIBLE);
+            activity.ivAcessarDespesas.setVisibility(View.INVISIBLE);
+            activity.ivVisibilidadeCaixa.setVisibility(View.INVISIBLE);
+            activity.ivInfoFormasPagamento.setVisibility(View.INVISIBLE);
+            activity.ivBrancoTransparente.setVisibility(View.INVISIBLE);
         } else {
             // 0 is View.VISIBLE.
-            activity.tvSimboloSifrao.setVisibility(0);
-            activity.tvValorDiario.setVisibility(0);
-            activity.tvValorDinheiro.setVisibility(0);
-            activity.tvValorCartao.setVisibility(0);
-            activity.tvValorAReceber.setVisibility(0);
-            activity.tvValorDespesas.setVisibility(0);
-            activity.tvDescricaoDinheiro.setVisibility(0);
-            activity.tvDescricaoCartao.setVisibility(0);
-            activity.tvDescricaoValorAReceber.setVisibility(0);
-            activity.tvDescricaoDespesas.setVisibility(0);
-            activity.tvSifraoDinheiro.setVisibility(0);
-            activity.tvSifraoCartao.setVisibility(0);
-            activity.tvSifraoValorAReceber.setVisibility(0);
-            activity.tvSifraoDespesas.setVisibility(0);
-            activity.ivBarraResumoCaixa.setVisibility(0);
-            activity.tvTotalCaixa.setVisibility(0);
-            activity.ivAtualizarCaixa.setVisibility(0);
-            activity.ivAcessarDespesas.setVisibility(0);
-            activity.ivVisibilidadeCaixa.setVisibility(0);
-            activity.ivBrancoTransparente.setVisibility(0);
-            activity.ivInfoFormasPagamento.setVisibility(0);
+            activity.tvSimboloSifrao.setVisibility(View.VISIBLE);
+            activity.tvValorDiario.setVisibility(View.VISIBLE);
+            activity.tvValorDinheiro.setVisibility(View.VISIBLE);
+            activity.tvValorCartao.setVisibility(View.VISIBLE);
+            activity.tvValorAReceber.setVisibility(View.VISIBLE);
+            activity.tvValorDespesas.setVisibility(View.VISIBLE);
+            activity.tvDescricaoDinheiro.setVisibility(View.VISIBLE);
+            activity.tvDescricaoCartao.setVisibility(View.VISIBLE);
+            activity.tvDescricaoValorAReceber.setVisibility(View.VISIBLE);
+            activity.tvDescricaoDespesas.setVisibility(View.VISIBLE);
+            activity.tvSifraoDinheiro.setVisibility(View.VISIBLE);
+            activity.tvSifraoCartao.setVisibility(View.VISIBLE);
+            activity.tvSifraoValorAReceber.setVisibility(View.VISIBLE);
+            activity.tvSifraoDespesas.setVisibility(View.VISIBLE);
+            activity.ivBarraResumoCaixa.setVisibility(View.VISIBLE);
+            activity.tvTotalCaixa.setVisibility(View.VISIBLE);
+            activity.ivAtualizarCaixa.setVisibility(View.VISIBLE);
+            activity.ivAcessarDespesas.setVisibility(View.VISIBLE);
+            activity.ivVisibilidadeCaixa.setVisibility(View.VISIBLE);
+            activity.ivBrancoTransparente.setVisibility(View.VISIBLE);
+            activity.ivInfoFormasPagamento.setVisibility(View.VISIBLE);
         }
         // Pending payments are observed only when deferred payment is enabled.
         if (AppSettings.habilitarPagamentoPosterior) {

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -35,45 +36,45 @@ public final class AssinaturaStatusCallback implements ValueEventListener {
             // Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE, which hides a view but keeps
             // its space. Text alignment 3 is TEXT_ALIGNMENT_TEXT_END and 4 is
             // TEXT_ALIGNMENT_CENTER.
-            this.activity.layoutBotoes.setVisibility(0);
+            this.activity.layoutBotoes.setVisibility(View.VISIBLE);
             this.activity.botaoAssinar.setText("Assine agora!");
-            this.activity.textoDetalhe1.setVisibility(0);
-            this.activity.textoDetalhe2.setVisibility(0);
-            this.activity.textoDetalhe3.setVisibility(0);
-            this.activity.valorText.setVisibility(0);
-            this.activity.btOperacao01.setVisibility(0);
+            this.activity.textoDetalhe1.setVisibility(View.VISIBLE);
+            this.activity.textoDetalhe2.setVisibility(View.VISIBLE);
+            this.activity.textoDetalhe3.setVisibility(View.VISIBLE);
+            this.activity.valorText.setVisibility(View.VISIBLE);
+            this.activity.btOperacao01.setVisibility(View.VISIBLE);
             this.activity.btOperacao01.setEnabled(true);
-            this.activity.btOperacao02.setVisibility(0);
+            this.activity.btOperacao02.setVisibility(View.VISIBLE);
             this.activity.btOperacao02.setEnabled(true);
             this.activity.actTermosServicoA2.setTextAlignment(3);
         } else if (this.activity.licenca.getStatusAssinatura().equals("Assinatura confirmada")) {
             this.activity.statusText.setText("Assinatura confirmada");
             this.activity.mensagemText.setText("");
-            this.activity.layoutBotoes.setVisibility(0);
+            this.activity.layoutBotoes.setVisibility(View.VISIBLE);
             // This overwrites the empty text set on the line above.
             this.activity.mensagemText.setText("* Para evitar algum problema com o pagamento da mensalidade, lembre-se que \u00e9 importante manter o cart\u00e3o de cr\u00e9dito cadastrado como Forma de pagamento na Play Store.");
             this.activity.botaoAssinar.setText("Obrigado!");
-            this.activity.textoDetalhe1.setVisibility(4);
-            this.activity.textoDetalhe2.setVisibility(4);
-            this.activity.textoDetalhe3.setVisibility(4);
-            this.activity.valorText.setVisibility(4);
-            this.activity.btOperacao01.setVisibility(4);
+            this.activity.textoDetalhe1.setVisibility(View.INVISIBLE);
+            this.activity.textoDetalhe2.setVisibility(View.INVISIBLE);
+            this.activity.textoDetalhe3.setVisibility(View.INVISIBLE);
+            this.activity.valorText.setVisibility(View.INVISIBLE);
+            this.activity.btOperacao01.setVisibility(View.INVISIBLE);
             this.activity.btOperacao01.setEnabled(false);
-            this.activity.btOperacao02.setVisibility(4);
+            this.activity.btOperacao02.setVisibility(View.INVISIBLE);
             this.activity.btOperacao02.setEnabled(false);
             this.activity.actTermosServicoA2.setTextAlignment(4);
         } else if (this.activity.licenca.getStatusAssinatura().equals("Processando assinatura")) {
             this.activity.statusText.setText("Processando assinatura");
             this.activity.mensagemText.setText("");
-            this.activity.layoutBotoes.setVisibility(0);
+            this.activity.layoutBotoes.setVisibility(View.VISIBLE);
             this.activity.botaoAssinar.setText("Obrigado!");
-            this.activity.textoDetalhe1.setVisibility(4);
-            this.activity.textoDetalhe2.setVisibility(4);
-            this.activity.textoDetalhe3.setVisibility(4);
-            this.activity.valorText.setVisibility(4);
-            this.activity.btOperacao01.setVisibility(4);
+            this.activity.textoDetalhe1.setVisibility(View.INVISIBLE);
+            this.activity.textoDetalhe2.setVisibility(View.INVISIBLE);
+            this.activity.textoDetalhe3.setVisibility(View.INVISIBLE);
+            this.activity.valorText.setVisibility(View.INVISIBLE);
+            this.activity.btOperacao01.setVisibility(View.INVISIBLE);
             this.activity.btOperacao01.setEnabled(false);
-            this.activity.btOperacao02.setVisibility(4);
+            this.activity.btOperacao02.setVisibility(View.INVISIBLE);
             this.activity.btOperacao02.setEnabled(false);
             this.activity.actTermosServicoA2.setTextAlignment(4);
         } else if (this.activity.licenca.getStatusAssinatura().equals("Assinatura efetivada")) {
@@ -82,57 +83,57 @@ public final class AssinaturaStatusCallback implements ValueEventListener {
             // The leading newlines push the note down inside the centred message.
             this.activity.mensagemText.setText("\n\n\n\n\n* Caso tenha optado pela assinatura via Play Store, lembre-se de manter um cart\u00e3o de cr\u00e9dito cadastrado como Forma de Pagamento.");
             this.activity.mensagemText.setTextAlignment(4);
-            this.activity.layoutBotoes.setVisibility(0);
+            this.activity.layoutBotoes.setVisibility(View.VISIBLE);
             this.activity.botaoAssinar.setText("Obrigado!");
-            this.activity.textoDetalhe1.setVisibility(4);
-            this.activity.textoDetalhe2.setVisibility(4);
-            this.activity.textoDetalhe3.setVisibility(4);
-            this.activity.valorText.setVisibility(4);
-            this.activity.btOperacao01.setVisibility(4);
+            this.activity.textoDetalhe1.setVisibility(View.INVISIBLE);
+            this.activity.textoDetalhe2.setVisibility(View.INVISIBLE);
+            this.activity.textoDetalhe3.setVisibility(View.INVISIBLE);
+            this.activity.valorText.setVisibility(View.INVISIBLE);
+            this.activity.btOperacao01.setVisibility(View.INVISIBLE);
             this.activity.btOperacao01.setEnabled(false);
-            this.activity.btOperacao02.setVisibility(4);
+            this.activity.btOperacao02.setVisibility(View.INVISIBLE);
             this.activity.btOperacao02.setEnabled(false);
             this.activity.actTermosServicoA2.setTextAlignment(4);
         } else if (this.activity.licenca.getStatusAssinatura().equals("Assinatura expirada")) {
             this.activity.statusText.setText("Assinatura expirada");
             this.activity.mensagemText.setText("");
-            this.activity.layoutBotoes.setVisibility(0);
+            this.activity.layoutBotoes.setVisibility(View.VISIBLE);
             this.activity.botaoAssinar.setText("Assine agora!");
-            this.activity.textoDetalhe1.setVisibility(0);
-            this.activity.textoDetalhe2.setVisibility(0);
-            this.activity.textoDetalhe3.setVisibility(0);
-            this.activity.valorText.setVisibility(0);
-            this.activity.btOperacao01.setVisibility(0);
+            this.activity.textoDetalhe1.setVisibility(View.VISIBLE);
+            this.activity.textoDetalhe2.setVisibility(View.VISIBLE);
+            this.activity.textoDetalhe3.setVisibility(View.VISIBLE);
+            this.activity.valorText.setVisibility(View.VISIBLE);
+            this.activity.btOperacao01.setVisibility(View.VISIBLE);
             this.activity.btOperacao01.setEnabled(true);
-            this.activity.btOperacao02.setVisibility(0);
+            this.activity.btOperacao02.setVisibility(View.VISIBLE);
             this.activity.btOperacao02.setEnabled(true);
             this.activity.actTermosServicoA2.setTextAlignment(3);
         } else if (this.activity.licenca.getStatusAssinatura().equals("Assine a licen\u00e7a")) {
             this.activity.statusText.setText("Sem assinatura");
             this.activity.mensagemText.setText("");
-            this.activity.layoutBotoes.setVisibility(0);
+            this.activity.layoutBotoes.setVisibility(View.VISIBLE);
             this.activity.botaoAssinar.setText("Assine agora!");
-            this.activity.textoDetalhe1.setVisibility(0);
-            this.activity.textoDetalhe2.setVisibility(0);
-            this.activity.textoDetalhe3.setVisibility(0);
-            this.activity.valorText.setVisibility(0);
-            this.activity.btOperacao01.setVisibility(0);
+            this.activity.textoDetalhe1.setVisibility(View.VISIBLE);
+            this.activity.textoDetalhe2.setVisibility(View.VISIBLE);
+            this.activity.textoDetalhe3.setVisibility(View.VISIBLE);
+            this.activity.valorText.setVisibility(View.VISIBLE);
+            this.activity.btOperacao01.setVisibility(View.VISIBLE);
             this.activity.btOperacao01.setEnabled(true);
-            this.activity.btOperacao02.setVisibility(0);
+            this.activity.btOperacao02.setVisibility(View.VISIBLE);
             this.activity.btOperacao02.setEnabled(true);
             this.activity.actTermosServicoA2.setTextAlignment(3);
         } else if (this.activity.licenca.getStatusAssinatura().equals("Assinatura pendente") || this.activity.licenca.getStatusAssinatura().equals("Assinatura pendente2")) {
             this.activity.statusText.setText("Assinatura pendente");
-            this.activity.layoutBotoes.setVisibility(4);
+            this.activity.layoutBotoes.setVisibility(View.INVISIBLE);
             this.activity.mensagemText.setText("O pagamento da mensalidade est\u00e1 em atraso.\n\nCaso tenha efetuado a assinatura diretamente via app, verifique os dados do cart\u00e3o cadastrado na Play Store. Caso tenha efetuado a assinatura via e-mail ou WhatsApp, entre em contato com nosso atendimento.\n\nPor causa dessa pend\u00eancia, sua assinatura pode ser cancelada a qualquer momento.\n\nWhatsApp: (00) 90000-0000\nE-mail: contato@suporte.example");
             this.activity.botaoAssinar.setText("Aten\u00e7\u00e3o!");
-            this.activity.textoDetalhe1.setVisibility(4);
-            this.activity.textoDetalhe2.setVisibility(4);
-            this.activity.textoDetalhe3.setVisibility(4);
-            this.activity.valorText.setVisibility(4);
-            this.activity.btOperacao01.setVisibility(4);
+            this.activity.textoDetalhe1.setVisibility(View.INVISIBLE);
+            this.activity.textoDetalhe2.setVisibility(View.INVISIBLE);
+            this.activity.textoDetalhe3.setVisibility(View.INVISIBLE);
+            this.activity.valorText.setVisibility(View.INVISIBLE);
+            this.activity.btOperacao01.setVisibility(View.INVISIBLE);
             this.activity.btOperacao01.setEnabled(false);
-            this.activity.btOperacao02.setVisibility(4);
+            this.activity.btOperacao02.setVisibility(View.INVISIBLE);
             this.activity.btOperacao02.setEnabled(false);
             this.activity.actTermosServicoA2.setTextAlignment(4);
         }

@@ -30,7 +30,7 @@ public final class CadastroPrintDialogListener implements DialogInterface.OnClic
                     FileExport.criarPasta();
                 }
                 if (cadastroActivity.imprimirReciboSwitch.isChecked()) {
-                    Toast.makeText(cadastroActivity, "Imprimindo ticket...", 0).show();
+                    Toast.makeText(cadastroActivity, "Imprimindo ticket...", Toast.LENGTH_SHORT).show();
                     ReceiptPrinter.printEntryTicket(
                             cadastroActivity.clienteDto,
                             cadastroActivity.fotoAvariaBitmap,

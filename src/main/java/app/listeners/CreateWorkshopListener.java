@@ -74,11 +74,11 @@ public final class CreateWorkshopListener implements ValueEventListener {
             AppSettings.getDatabase().child(activity3.savedText).setValue(estabelecimento).addOnCompleteListener(new OficinaCadastroCallback(activity3));
             return;
         }
-        Toast.makeText(this.activity, "Oficina já existe. Informe outro nome", 1).show();
+        Toast.makeText(this.activity, "Oficina já existe. Informe outro nome", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onCancelled(DatabaseError databaseError) {
-        Toast.makeText(this.activity, "Erro ao verificar o nome da oficina. Tente novamente", 1).show();
+        Toast.makeText(this.activity, "Erro ao verificar o nome da oficina. Tente novamente", Toast.LENGTH_LONG).show();
     }
 }

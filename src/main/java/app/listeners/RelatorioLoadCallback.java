@@ -22,7 +22,7 @@ public final class RelatorioLoadCallback implements ValueEventListener {
         for (DataSnapshot dataSnapshot2 : dataSnapshot.getChildren()) {
             for (DataSnapshot dataSnapshot3 : dataSnapshot2.getChildren()) {
                 // carrosConvenio is not cleared here, so repeated callbacks append duplicates.
-                this.activity.carrosConvenio.add((CarroDTO) dataSnapshot3.getValue(CarroDTO.class));
+                this.activity.carrosConvenio.add(dataSnapshot3.getValue(CarroDTO.class));
             }
         }
     }

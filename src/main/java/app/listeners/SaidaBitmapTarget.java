@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -23,7 +24,7 @@ public final class SaidaBitmapTarget extends CustomTarget<Bitmap>
         // View.INVISIBLE) once a photo exists.
         activity.fotoSaida = bitmap;
         activity.ivFotoCarro.setImageBitmap(bitmap);
-        activity.botaoTirarFoto.setVisibility(4);
+        activity.botaoTirarFoto.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.Toast;
 
 import com.mellatra.minhaoficinadigital.activity.SaidaActivity;
@@ -29,12 +30,12 @@ public final class SaidaEntradaConfirmListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        activity.tvDuracaoPermanencia.setVisibility(0);
-        activity.tvDescricaoPermanencia.setVisibility(0);
-        activity.botaoConfirmarEntrada.setVisibility(4);
-        activity.botaoCancelarEntrada.setVisibility(4);
-        activity.botaoReagendarEntrada.setVisibility(4);
-        activity.botaoPagamento.setVisibility(0);
+        activity.tvDuracaoPermanencia.setVisibility(View.VISIBLE);
+        activity.tvDescricaoPermanencia.setVisibility(View.VISIBLE);
+        activity.botaoConfirmarEntrada.setVisibility(View.INVISIBLE);
+        activity.botaoCancelarEntrada.setVisibility(View.INVISIBLE);
+        activity.botaoReagendarEntrada.setVisibility(View.INVISIBLE);
+        activity.botaoPagamento.setVisibility(View.VISIBLE);
         activity.botaoAvisarCliente.setText("Enviar mensagem: Fim do serviço");
         activity.carro.setNoEstacionamento(1);
         // One Date serves as both entry and exit time. The local car record keeps it as
@@ -57,26 +58,26 @@ public final class SaidaEntradaConfirmListener implements DialogInterface.OnClic
         carroRepository.referencia.child("patio").child(placa).child("diaEntrada").setValue(DateUtils.format("dd/MM/yyyy", dataEntrada));
         activity.tvDescricaoDataEntrada.setText("Data entrada");
         activity.tvDescricaoHoraEntrada.setText("Hora entrada");
-        activity.tvDescricaoDataSaida.setVisibility(0);
-        activity.tvDescricaoHoraSaida.setVisibility(0);
-        activity.tvHoraSaida.setVisibility(0);
-        activity.tvDataSaida.setVisibility(0);
+        activity.tvDescricaoDataSaida.setVisibility(View.VISIBLE);
+        activity.tvDescricaoHoraSaida.setVisibility(View.VISIBLE);
+        activity.tvHoraSaida.setVisibility(View.VISIBLE);
+        activity.tvDataSaida.setVisibility(View.VISIBLE);
         SaidaActivity saidaActivity2 = activity;
         saidaActivity2.tvHoraEntrada.setText(DateUtils.format("HH:mm:ss", saidaActivity2.dataEntrada));
         SaidaActivity saidaActivity3 = activity;
         saidaActivity3.tvDataEntrada.setText(DateUtils.format("dd/MM/yyyy", saidaActivity3.dataEntrada));
-        Toast.makeText(activity, "Veículo no pátio!", 0).show();
+        Toast.makeText(activity, "Veículo no pátio!", Toast.LENGTH_SHORT).show();
         // The service start and end buttons appear only when that feature is enabled.
         if (AppSettings.exibirTempoServico) {
-            activity.botaoHoraInicioServico.setVisibility(0);
-            activity.botaoHoraFimServico.setVisibility(0);
+            activity.botaoHoraInicioServico.setVisibility(View.VISIBLE);
+            activity.botaoHoraFimServico.setVisibility(View.VISIBLE);
         }
         if (AppSettings.printerEnabled) {
             try {
                 if (!FileExport.verificarPasta()) {
                     FileExport.criarPasta();
                 }
-                Toast.makeText(activity, "Imprimindo ticket...", 0).show();
+                Toast.makeText(activity, "Imprimindo ticket...", Toast.LENGTH_SHORT).show();
                 activity.carro.getModelo();
                 activity.carro.getConvenio();
                 // The photo is read from the image view, which must hold a BitmapDrawable, then

@@ -35,11 +35,11 @@ public final class SaidaPrismaSelectedListener implements AdapterView.OnItemSele
                         referenciaOficina.child("patio").child(carro.getPlaca()).child("prisma").setValue(carro.getPrisma());
                         // Swaps the spinner for the fixed slot number and hides the open-slot
                         // indicators (4 is View.INVISIBLE).
-                        activity.spPrisma.setVisibility(4);
+                        activity.spPrisma.setVisibility(View.INVISIBLE);
                         activity.ivPrisma.setVisibility(View.VISIBLE);
                         activity.tvNumeroPrisma.setVisibility(View.VISIBLE);
-                        activity.ivPrismaEmAberto.setVisibility(4);
-                        activity.tvNumeroPrismaEmAberto.setVisibility(4);
+                        activity.ivPrismaEmAberto.setVisibility(View.INVISIBLE);
+                        activity.tvNumeroPrismaEmAberto.setVisibility(View.INVISIBLE);
                         activity.tvNumeroPrisma.setText(activity.carro.getPrisma());
                 }
         }

@@ -45,7 +45,7 @@ public final class SaidaSalvarClienteListener implements View.OnClickListener
                 if (activity.carro.getCelularCliente() != null && !activity.carro.getCelularCliente().isEmpty()) {
                         activity.botaoLigacao.setVisibility(View.VISIBLE);
                 } else {
-                        activity.botaoLigacao.setVisibility(4);
+                        activity.botaoLigacao.setVisibility(View.INVISIBLE);
                 }
 
                 // Name and phone are written under both patio and carros, keyed by plate.

@@ -24,7 +24,7 @@ public final class StatusSpinnerListener implements AdapterView.OnItemSelectedLi
             // compare against the new value.
             repository.referencia.child("patio").child(placa).child("status").setValue(newStatus);
             this.activity.carro.setStatus(newStatus);
-            Toast.makeText(this.activity, "Status atualizado", 1).show();
+            Toast.makeText(this.activity, "Status atualizado", Toast.LENGTH_LONG).show();
         }
     }
 

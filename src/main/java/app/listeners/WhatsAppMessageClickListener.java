@@ -22,8 +22,8 @@ public final class WhatsAppMessageClickListener implements View.OnClickListener 
         SaidaActivity activity;
         // A null or empty number stops here, with two toasts telling the user where to add it.
         if (this.activity.carro.getCelularCliente() == null || this.activity.carro.getCelularCliente().isEmpty()) {
-            Toast.makeText(this.activity, "É preciso informar o número de celular cliente", 0).show();
-            Toast.makeText(this.activity, "Para isso, no menu superior à direita, clique em 'Atualizar dados do cliente'", 0).show();
+            Toast.makeText(this.activity, "É preciso informar o número de celular cliente", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, "Para isso, no menu superior à direita, clique em 'Atualizar dados do cliente'", Toast.LENGTH_SHORT).show();
             return;
         }
         activity = this.activity;
@@ -131,9 +131,9 @@ public final class WhatsAppMessageClickListener implements View.OnClickListener 
         String mensagemCompleta = messageBody.toString();
         // Which toast is shown depends only on the boolean that send returns.
         if (WhatsAppSender.send(destinatario, mensagemCompleta, activity)) {
-            Toast.makeText(activity, "Preparando WhatsApp para envio da mensagem...", 0).show();
+            Toast.makeText(activity, "Preparando WhatsApp para envio da mensagem...", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, "Problema ao enviar mensagem", 0).show();
+            Toast.makeText(activity, "Problema ao enviar mensagem", Toast.LENGTH_SHORT).show();
         }
     }
 

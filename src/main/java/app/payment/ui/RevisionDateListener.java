@@ -48,6 +48,6 @@ public final class RevisionDateListener implements DialogInterface.OnClickListen
         ((DatabaseReference) databaseRefs.reference).child(chave).child("dataAgendada").setValue(DateUtils.formatDate("dd/MM/yyyy", novaData));
         ((DatabaseReference) databaseRefs.reference).child(chave).child("dataOrdenacao").setValue(DateUtils.formatDate("yyyyMMddHHmmss", novaData));
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.owner.activity, "Data da revisão programada atualizada", 0).show();
+        Toast.makeText(this.owner.activity, "Data da revisão programada atualizada", Toast.LENGTH_SHORT).show();
     }
 }

@@ -102,10 +102,10 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
      */
     public final void updateRowState(app.model.Product prod, ProductViewHolder holder) {
         if (prod.getQuantidade() == 0) {
-            holder.stockWarning.setVisibility(0);
-            holder.addButton.setVisibility(4);
-            holder.removeButton.setVisibility(4);
-            holder.quantityView.setVisibility(4);
+            holder.stockWarning.setVisibility(View.VISIBLE);
+            holder.addButton.setVisibility(View.INVISIBLE);
+            holder.removeButton.setVisibility(View.INVISIBLE);
+            holder.quantityView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -341,7 +341,7 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
                             prod = "" + quantity;
                             viewHolder.quantityView.setText(prod);
                         }
-                        Toast.makeText(SelectableProductAdapter.this.activity, "Produto removido", 0).show();
+                        Toast.makeText(SelectableProductAdapter.this.activity, "Produto removido", Toast.LENGTH_SHORT).show();
                         // Returns the removed unit to stock, using the same key rule as the add
                         // path.
                         if (!SelectableProductAdapter.this.skipStock) {
@@ -354,7 +354,7 @@ public final class SelectableProductAdapter extends ArrayAdapter<app.model.Produ
                     } else {
                         // The product is not in the cart, so the cart, the totals and the stock
                         // are left unchanged.
-                        Toast.makeText(SelectableProductAdapter.this.activity, "Produto não selecionado", 0).show();
+                        Toast.makeText(SelectableProductAdapter.this.activity, "Produto não selecionado", Toast.LENGTH_SHORT).show();
                     }
                     SelectableProductAdapter.this.updateRowState(SelectableProductAdapter.this.clickedProduct, holder);
                 }

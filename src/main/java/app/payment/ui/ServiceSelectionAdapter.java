@@ -76,34 +76,34 @@ public final class ServiceSelectionAdapter extends ArrayAdapter<app.model.Servic
         // promoService exactly. Because the row is freshly inflated, the icon is otherwise left at
         // the layout's default.
         if (PromotionConfig.ativa && PromotionConfig.tipoServico.equals(this.currentService.getNome())) {
-            holder.promoIconView.setVisibility(0);
+            holder.promoIconView.setVisibility(View.VISIBLE);
         }
         // A variable-price service hides all five prices and their icons and shows an explanation
         // instead. INVISIBLE keeps the layout space, so rows stay aligned.
         if (holder.isVariable) {
-            holder.motoValueView.setVisibility(4);
-            holder.pequenoValueView.setVisibility(4);
-            holder.intermediarioValueView.setVisibility(4);
-            holder.grandeValueView.setVisibility(4);
-            holder.pickupValueView.setVisibility(4);
-            holder.motoIconView.setVisibility(4);
-            holder.pequenoIconView.setVisibility(4);
-            holder.intermediarioIconView.setVisibility(4);
-            holder.grandeIconView.setVisibility(4);
-            holder.pickupIconView.setVisibility(4);
+            holder.motoValueView.setVisibility(View.INVISIBLE);
+            holder.pequenoValueView.setVisibility(View.INVISIBLE);
+            holder.intermediarioValueView.setVisibility(View.INVISIBLE);
+            holder.grandeValueView.setVisibility(View.INVISIBLE);
+            holder.pickupValueView.setVisibility(View.INVISIBLE);
+            holder.motoIconView.setVisibility(View.INVISIBLE);
+            holder.pequenoIconView.setVisibility(View.INVISIBLE);
+            holder.intermediarioIconView.setVisibility(View.INVISIBLE);
+            holder.grandeIconView.setVisibility(View.INVISIBLE);
+            holder.pickupIconView.setVisibility(View.INVISIBLE);
             holder.variableExplanationView.setText("Valor definido na entrada, após avaliação do veículo");
         } else {
             // A fixed-price service shows every price and icon and clears the explanation text.
-            holder.motoValueView.setVisibility(0);
-            holder.pequenoValueView.setVisibility(0);
-            holder.intermediarioValueView.setVisibility(0);
-            holder.grandeValueView.setVisibility(0);
-            holder.pickupValueView.setVisibility(0);
-            holder.motoIconView.setVisibility(0);
-            holder.pequenoIconView.setVisibility(0);
-            holder.intermediarioIconView.setVisibility(0);
-            holder.grandeIconView.setVisibility(0);
-            holder.pickupIconView.setVisibility(0);
+            holder.motoValueView.setVisibility(View.VISIBLE);
+            holder.pequenoValueView.setVisibility(View.VISIBLE);
+            holder.intermediarioValueView.setVisibility(View.VISIBLE);
+            holder.grandeValueView.setVisibility(View.VISIBLE);
+            holder.pickupValueView.setVisibility(View.VISIBLE);
+            holder.motoIconView.setVisibility(View.VISIBLE);
+            holder.pequenoIconView.setVisibility(View.VISIBLE);
+            holder.intermediarioIconView.setVisibility(View.VISIBLE);
+            holder.grandeIconView.setVisibility(View.VISIBLE);
+            holder.pickupIconView.setVisibility(View.VISIBLE);
             holder.variableExplanationView.setText("");
         }
         holder.promoIconView.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public final class ServiceSelectionAdapter extends ArrayAdapter<app.model.Servic
             public final void onClick(View v) {
                 // Builds the message "A cada {interval} {service}, o cliente ganha 1 {reward}."
                 // from the promotion settings. The duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(ServiceSelectionAdapter.this.activity, "A cada " + PromotionConfig.minAccesses + " " + PromotionConfig.tipoServico + ", o cliente ganha 1 " + PromotionConfig.PROMOTION_REWARD + ".", 1).show();
+                Toast.makeText(ServiceSelectionAdapter.this.activity, "A cada " + PromotionConfig.minAccesses + " " + PromotionConfig.tipoServico + ", o cliente ganha 1 " + PromotionConfig.PROMOTION_REWARD + ".", Toast.LENGTH_LONG).show();
             }
         });
         rowView.setTag(holder);

@@ -1088,8 +1088,8 @@ public class RelatorioActivity extends AppCompatActivity {
         // share one adapter backed by opcoesFuncionario, so they always offer the same names.
         // usuarios is created only in this branch.
         if (AppSettings.showServiceEmployee) {
-            spinnerFuncionariosDiario.setVisibility(0);
-            spinnerFuncionariosSemanal.setVisibility(0);
+            spinnerFuncionariosDiario.setVisibility(View.VISIBLE);
+            spinnerFuncionariosSemanal.setVisibility(View.VISIBLE);
             opcoesFuncionario = new ArrayList<>();
             usuarios = new ArrayList<>();
             adapterFuncionarios = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, opcoesFuncionario);
@@ -1100,14 +1100,14 @@ public class RelatorioActivity extends AppCompatActivity {
             listenerEstacionamento = new RelatorioEmployeesCallback(this);
             usuariosRef.orderByChild("nomeEstacionamento").equalTo(DatabasePaths.nomeEstacionamento).addListenerForSingleValueEvent(listenerEstacionamento);
         } else {
-            spinnerFuncionariosDiario.setVisibility(4);
-            spinnerFuncionariosSemanal.setVisibility(4);
+            spinnerFuncionariosDiario.setVisibility(View.INVISIBLE);
+            spinnerFuncionariosSemanal.setVisibility(View.INVISIBLE);
         }
         // The first convênio option is the placeholder "Relatório por convênio", which the spinner
         // listeners read as no filter. Both convênio spinners share this adapter and list.
         if (AppState.agreementsEnabled) {
-            spinnerConveniosDiario.setVisibility(0);
-            spinnerConveniosSemanal.setVisibility(0);
+            spinnerConveniosDiario.setVisibility(View.VISIBLE);
+            spinnerConveniosSemanal.setVisibility(View.VISIBLE);
             opcoesConvenio = new ArrayList<>();
             ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, opcoesConvenio);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1118,8 +1118,8 @@ public class RelatorioActivity extends AppCompatActivity {
             spinnerConveniosDiario.setAdapter(arrayAdapter);
             spinnerConveniosSemanal.setAdapter(arrayAdapter);
         } else {
-            spinnerConveniosDiario.setVisibility(4);
-            spinnerConveniosSemanal.setVisibility(4);
+            spinnerConveniosDiario.setVisibility(View.INVISIBLE);
+            spinnerConveniosSemanal.setVisibility(View.INVISIBLE);
         }
         listaResultados = new ArrayList<>();
         listaAuxiliar = new ArrayList<>();
@@ -1195,7 +1195,7 @@ public class RelatorioActivity extends AppCompatActivity {
                 // "Data inicial" as the button text means no start date has been picked yet, and
                 // the end date picker stays closed until one is.
                 if (RelatorioActivity.this.btnDataInicial.getText().toString().equals("Data inicial")) {
-                    Toast.makeText(RelatorioActivity.this, "Selecione primeiro a data inicial", 0).show();
+                    Toast.makeText(RelatorioActivity.this, "Selecione primeiro a data inicial", Toast.LENGTH_SHORT).show();
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     int year = calendar.get(Calendar.YEAR);
@@ -1242,7 +1242,7 @@ public class RelatorioActivity extends AppCompatActivity {
                     }
                 }
 
-                Toast.makeText(RelatorioActivity.this, "Sincronizando dados...", 0).show();
+                Toast.makeText(RelatorioActivity.this, "Sincronizando dados...", Toast.LENGTH_SHORT).show();
                 RelatorioActivity.this.ultimaDataSincronizada = dataSelecionada;
             }
         };
@@ -1280,7 +1280,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         return;
                     }
 
-                    Toast.makeText(RelatorioActivity.this, "Sincronizando dados...", 1).show();
+                    Toast.makeText(RelatorioActivity.this, "Sincronizando dados...", Toast.LENGTH_LONG).show();
 
                     // The new day list is compared with the old one as text, and an unchanged
                     // period makes no calls. Otherwise every previously held day gets h(false) and
@@ -1470,7 +1470,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         activity.sincronizacaoRef.child(activity.chaveHistorico).child(dataSelecionada).keepSynced(false);
                     }
                 } else {
-                    Toast.makeText(RelatorioActivity.this, "Informe a data", 0).show();
+                    Toast.makeText(RelatorioActivity.this, "Informe a data", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1513,7 +1513,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         // The start date can be changed after an end date was accepted, so the
                         // order is checked again here.
                         if (!activity.validarPeriodo(dataInicial, dataFinal)) {
-                            Toast.makeText(activity, "A data final precisa ser maior que a data inicial", 0).show();
+                            Toast.makeText(activity, "A data final precisa ser maior que a data inicial", Toast.LENGTH_SHORT).show();
                         } else {
                             ArrayList<String> listaDatas = activity.listarDatasPeriodo(dataInicial, dataFinal);
                             // A null list, meaning a span over four months, ends the click without
@@ -1648,7 +1648,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         activity.totalCustoProdutos = 0.0;
                         activity.totalAcumuladoCusto = 0.0;
                         if (!activity.validarPeriodo(dataInicial, dataFinal)) {
-                            Toast.makeText(activity, "A data final precisa ser maior que a data inicial", 0).show();
+                            Toast.makeText(activity, "A data final precisa ser maior que a data inicial", Toast.LENGTH_SHORT).show();
                         } else {
                             ArrayList<String> listaDatas = activity.listarDatasPeriodo(dataInicial, dataFinal);
                             if (listaDatas != null) {
@@ -1742,7 +1742,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         activity.totalCustoProdutos = 0.0;
                         activity.totalAcumuladoCusto = 0.0;
                         if (!activity.validarPeriodo(dataInicial, dataFinal)) {
-                            Toast.makeText(activity, "A data final precisa ser maior que a data inicial", 0).show();
+                            Toast.makeText(activity, "A data final precisa ser maior que a data inicial", Toast.LENGTH_SHORT).show();
                         } else {
                             ArrayList<String> listaDatas = activity.listarDatasPeriodo(dataInicial, dataFinal);
                             if (listaDatas != null) {
@@ -1805,7 +1805,7 @@ public class RelatorioActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(RelatorioActivity.this, "Informe as datas inicial e final", 0).show();
+                    Toast.makeText(RelatorioActivity.this, "Informe as datas inicial e final", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1956,7 +1956,7 @@ public class RelatorioActivity extends AppCompatActivity {
             sincronizando = true;
             despesasRef.keepSynced(true);
         }
-        Toast.makeText(this, "Sincronizando dados...", 1).show();
+        Toast.makeText(this, "Sincronizando dados...", Toast.LENGTH_LONG).show();
         return true;
     }
 
