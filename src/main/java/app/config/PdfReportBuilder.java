@@ -830,6 +830,20 @@ public final class PdfReportBuilder {
     }
 
     /**
+     * Closes the document after a failed write, if it was opened and is still open. openpdf
+     * throws when a document with no pages is closed; that is only printed.
+     */
+    public final void closeAfterError() {
+        if (document != null && document.isOpen()) {
+            try {
+                document.close();
+            } catch (RuntimeException closeError) {
+                closeError.printStackTrace();
+            }
+        }
+    }
+
+    /**
      * The call order matters: file name, then output file, then header and body, then
      * closeDocument, then sharePdf, which reads the filePath set by openOutputFile.
      */
@@ -878,12 +892,7 @@ public final class PdfReportBuilder {
             sharePdf();
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
-            if (document != null && document.isOpen()) {
-                try {
-                    document.close();
-                } catch (RuntimeException ignored) {
-                }
-            }
+            closeAfterError();
             if (filePath != null) {
                 new File(filePath).delete();
             }

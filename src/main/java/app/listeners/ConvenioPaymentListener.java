@@ -250,11 +250,8 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 // saved stay saved.
                 e.printStackTrace();
             } finally {
-                if (pdfBuilder != null && pdfBuilder.document.isOpen()) {
-                    try {
-                        pdfBuilder.document.close();
-                    } catch (RuntimeException ignored) {
-                    }
+                if (pdfBuilder != null) {
+                    pdfBuilder.closeAfterError();
                 }
             }
         }

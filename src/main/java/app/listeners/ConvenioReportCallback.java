@@ -390,11 +390,8 @@ public final class ConvenioReportCallback implements ValueEventListener {
             e.printStackTrace();
             Toast.makeText(activity, "Erro ao gerar o relatório", Toast.LENGTH_LONG).show();
         } finally {
-            if (pdf != null && pdf.document.isOpen()) {
-                try {
-                    pdf.document.close();
-                } catch (RuntimeException ignored) {
-                }
+            if (pdf != null) {
+                pdf.closeAfterError();
             }
         }
     }

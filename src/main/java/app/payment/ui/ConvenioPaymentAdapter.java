@@ -644,11 +644,7 @@ public final class ConvenioPaymentAdapter extends ArrayAdapter<CarroDTO> {
                 // skipped, including the "PDF gerado" toast and the WhatsApp send.
                 e.printStackTrace();
                 if (AppSettings.gerarPdf && pdfReceipt != null) {
-                    try {
-                        pdfReceipt.closeDocument(false);
-                    } catch (Exception closeError) {
-                        closeError.printStackTrace();
-                    }
+                    pdfReceipt.closeAfterError();
                 }
                 Toast.makeText(activity, "Problema ao gerar comprovante", Toast.LENGTH_SHORT).show();
             }

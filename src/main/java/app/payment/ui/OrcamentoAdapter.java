@@ -563,11 +563,7 @@ public final class OrcamentoAdapter extends ArrayAdapter<Budget> {
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
             if (AppSettings.gerarPdf || gerarPdf) {
-                try {
-                    pdfOrcamento.closeDocument(false);
-                } catch (Exception closeError) {
-                    closeError.printStackTrace();
-                }
+                pdfOrcamento.closeAfterError();
             }
             Toast.makeText(activity, "Problema ao gerar o orçamento", Toast.LENGTH_SHORT).show();
         }

@@ -487,11 +487,7 @@ public final class RevisaoProgramadaAdapter extends ArrayAdapter<ScheduledServic
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
             if (AppSettings.gerarPdf || pdf) {
-                try {
-                    pdfGenerator.closeDocument(false);
-                } catch (Exception closeError) {
-                    closeError.printStackTrace();
-                }
+                pdfGenerator.closeAfterError();
             }
             Toast.makeText(activity, "Problema ao gerar a revisão programada", Toast.LENGTH_SHORT).show();
         }

@@ -361,11 +361,7 @@ public final class VehicleHistoryAdapter extends ArrayAdapter<CarroDTO> {
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
             if (AppSettings.gerarPdf && pdf != null) {
-                try {
-                    pdf.closeDocument(false);
-                } catch (Exception closeError) {
-                    closeError.printStackTrace();
-                }
+                pdf.closeAfterError();
             }
             Toast.makeText(activity, "Problema ao gerar o comprovante", Toast.LENGTH_SHORT).show();
         }

@@ -1865,11 +1865,7 @@ public class CadastroActivity extends AppCompatActivity {
             // opened. The document is closed and the user is told.
             e.printStackTrace();
             if (AppSettings.gerarPdf && pdfBuilder != null) {
-                try {
-                    pdfBuilder.closeDocument(false);
-                } catch (Exception closeError) {
-                    closeError.printStackTrace();
-                }
+                pdfBuilder.closeAfterError();
             }
             Toast.makeText(CadastroActivity.this, "Problema ao gerar o orçamento", Toast.LENGTH_SHORT).show();
         }
@@ -2106,11 +2102,7 @@ public class CadastroActivity extends AppCompatActivity {
             // viewer nor WhatsApp is opened.
             e.printStackTrace();
             if (AppSettings.gerarPdf && pdfBuilder != null) {
-                try {
-                    pdfBuilder.closeDocument(false);
-                } catch (Exception closeError) {
-                    closeError.printStackTrace();
-                }
+                pdfBuilder.closeAfterError();
             }
             Toast.makeText(this, "Problema ao gerar a revisão programada", Toast.LENGTH_SHORT).show();
         }
@@ -3362,11 +3354,7 @@ public class CadastroActivity extends AppCompatActivity {
             // document is closed, the user is told and okEnvio keeps the value it had.
             error.printStackTrace();
             if (gerarPdf && pdfBuilder != null) {
-                try {
-                    pdfBuilder.closeDocument(false);
-                } catch (Exception closeError) {
-                    closeError.printStackTrace();
-                }
+                pdfBuilder.closeAfterError();
             }
             Toast.makeText(CadastroActivity.this, "Problema ao gerar o comprovante", Toast.LENGTH_SHORT).show();
         }

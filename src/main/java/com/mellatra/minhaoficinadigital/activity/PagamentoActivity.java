@@ -1974,12 +1974,7 @@ public class PagamentoActivity extends AppCompatActivity {
 
             if (AppSettings.gerarPdf && pdfBuilder != null) {
 
-                try {
-                    pdfBuilder.closeDocument(false);
-                }
-                catch (Exception closeError) {
-                    closeError.printStackTrace();
-                }
+                pdfBuilder.closeAfterError();
             }
 
             Toast.makeText(PagamentoActivity.this, "Problema ao gerar o comprovante", Toast.LENGTH_SHORT).show();

@@ -3162,13 +3162,7 @@ public class SaidaActivity extends AppCompatActivity
             ex.printStackTrace();
             if (AppSettings.gerarPdf && pdfDocumento != null)
             {
-                try
-                {
-                    pdfDocumento.closeDocument(false);
-                } catch (Exception closeError)
-                {
-                    closeError.printStackTrace();
-                }
+                pdfDocumento.closeAfterError();
             }
             Toast.makeText(this, "Problema ao gerar o comprovante", Toast.LENGTH_SHORT).show();
             return podeEnviarWhatsApp;
