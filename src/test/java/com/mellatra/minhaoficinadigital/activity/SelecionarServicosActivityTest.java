@@ -100,22 +100,7 @@ public class SelecionarServicosActivityTest {
 
     @Test
     public void thePromotionRewardIsFreeOnceTheClientHasEnoughVisits() throws Exception {
-        Intent abrir = Workshop.signUp();
-        EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.servico("Polimento", 3, 40, 60, false);
-        Map<String, Object> promocao = new LinkedHashMap<>();
-        promocao.put("ativo", true);
-        promocao.put("numeroAcessos", 10);
-        promocao.put("servicoPromocao", "Lavagem");
-        promocao.put("servicoBrinde", "Polimento");
-        Workshop.node("promocao").setValue(promocao);
-        Map<String, Object> carro = new LinkedHashMap<>();
-        carro.put("placa", "ABC 1234");
-        carro.put("tamanho", "Pequeno");
-        carro.put("numeroAcessos", 10);
-        Workshop.node("carros/ABC 1234").setValue(carro);
-        CadastroActivity tela = EntryData.entrada(abrir, false).get();
-        EntryData.placa(tela, "ABC1234");
+        CadastroActivity tela = entradaDeClienteComPromocao();
         assertTrue(ShadowToast.showedToast("O serviço Polimento será gratuito quando selecionado"));
 
         SelecionarServicosActivity selecao = EntryData.servicos(tela, 1, 2);
@@ -127,22 +112,7 @@ public class SelecionarServicosActivityTest {
 
     @Test
     public void clearingAlsoDropsThePromotionDiscountFromTheNextTotal() throws Exception {
-        Intent abrir = Workshop.signUp();
-        EntryData.servico("Lavagem", 2, 50, 80, false);
-        EntryData.servico("Polimento", 3, 40, 60, false);
-        Map<String, Object> promocao = new LinkedHashMap<>();
-        promocao.put("ativo", true);
-        promocao.put("numeroAcessos", 10);
-        promocao.put("servicoPromocao", "Lavagem");
-        promocao.put("servicoBrinde", "Polimento");
-        Workshop.node("promocao").setValue(promocao);
-        Map<String, Object> carro = new LinkedHashMap<>();
-        carro.put("placa", "ABC 1234");
-        carro.put("tamanho", "Pequeno");
-        carro.put("numeroAcessos", 10);
-        Workshop.node("carros/ABC 1234").setValue(carro);
-        CadastroActivity tela = EntryData.entrada(abrir, false).get();
-        EntryData.placa(tela, "ABC1234");
+        CadastroActivity tela = entradaDeClienteComPromocao();
         SelecionarServicosActivity selecao = EntryData.abrirServicos(tela);
         selecao.servicosLV.performItemClick(null, 2, 2);
         Screens.idle();
@@ -170,5 +140,26 @@ public class SelecionarServicosActivityTest {
             }
         }
         return null;
+    }
+
+    /** The entry form of a client with 10 visits, where Lavagem earns a free Polimento at 10. */
+    private static CadastroActivity entradaDeClienteComPromocao() throws Exception {
+        Intent abrir = Workshop.signUp();
+        EntryData.servico("Lavagem", 2, 50, 80, false);
+        EntryData.servico("Polimento", 3, 40, 60, false);
+        Map<String, Object> promocao = new LinkedHashMap<>();
+        promocao.put("ativo", true);
+        promocao.put("numeroAcessos", 10);
+        promocao.put("servicoPromocao", "Lavagem");
+        promocao.put("servicoBrinde", "Polimento");
+        Workshop.node("promocao").setValue(promocao);
+        Map<String, Object> carro = new LinkedHashMap<>();
+        carro.put("placa", "ABC 1234");
+        carro.put("tamanho", "Pequeno");
+        carro.put("numeroAcessos", 10);
+        Workshop.node("carros/ABC 1234").setValue(carro);
+        CadastroActivity tela = EntryData.entrada(abrir, false).get();
+        EntryData.placa(tela, "ABC1234");
+        return tela;
     }
 }
