@@ -15,6 +15,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -109,6 +110,24 @@ public final class DataFolder {
             }
         }
         return node;
+    }
+
+    /**
+     * Shared storage that takes nothing more in one of the app's folders there ("Relatórios",
+     * "Comprovantes", ...): the folder and its files go, and a plain file stands in its place.
+     */
+    public static void blockExportFolder(String name) throws IOException {
+        Path folder = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_DOWNLOADS + "/Minha Oficina Digital/" + name).toPath();
+        if (Files.exists(folder)) {
+            try (Stream<Path> paths = Files.walk(folder)) {
+                for (Path path : paths.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+                    Files.delete(path);
+                }
+            }
+        }
+        Files.createDirectories(folder.getParent());
+        Files.createFile(folder);
     }
 
     /** The files the app exported under its folder in the device's shared storage. */

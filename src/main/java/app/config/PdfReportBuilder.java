@@ -887,11 +887,13 @@ public final class PdfReportBuilder {
             }
             addDarkSeparator();
             // The toast is off because the share chooser opens right after. Any exception above is
-            // printed, the document is closed and its file removed, and no share happens.
+            // printed, the document is closed and its file removed, the user is told, and no share
+            // happens.
             closeDocument(false);
             sharePdf();
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Problema ao gerar o comprovante", Toast.LENGTH_SHORT).show();
             closeAfterError();
             if (filePath != null) {
                 new File(filePath).delete();
@@ -948,8 +950,8 @@ public final class PdfReportBuilder {
         }
         try {
             document = new Document();
-            // When the stream cannot be opened, the error is only printed and the method returns
-            // normally, with the fonts below not assigned.
+            // When the stream cannot be opened, a DocumentException goes to the caller, whose
+            // error path closes what was opened and tells the user.
             PdfWriter.getInstance(document, new FileOutputStream(filePath));
             if (portrait) {
                 document.setPageSize(PageSize.A4);
@@ -982,7 +984,7 @@ public final class PdfReportBuilder {
             totalBoldFont = new Font(2, 14, 1, black);
             footerFont = new Font(2, 12, 0, black);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new DocumentException(e);
         }
     }
 

@@ -76,17 +76,25 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                 final String currentDate = DateUtils.format("dd-MM-yyyy", nowDate);
                 final String currentTime = DateUtils.format("HH:mm:ss", nowDate);
                 
-                // pdfBuilder stays null when gerarPdf is off. Every later use is guarded by the
-                // same flag, so the flag must not change during this call.
+                // pdfBuilder stays null when gerarPdf is off, or when the receipt can't be
+                // written: every later use is guarded by it. A receipt that fails doesn't stop
+                // the payment; the user is told and the batch is settled without it.
                 if (AppSettings.gerarPdf) {
                     pdfBuilder = new PdfReportBuilder(activity);
-                    pdfBuilder.buildFileName("Pagamento", "", ReceiptPrinter.removeAccents(nomeConvenioSelecionado), "Comprovante");
-                    pdfBuilder.openOutputFile("Comprovantes", false);
-                    pdfBuilder.addHeader(false);
-                    pdfBuilder.addEmptyLine();
-                    pdfBuilder.addParagraph("Comprovante de pagamento - " + nomeConvenioSelecionado, 1, pdfBuilder.headerFont);
-                    pdfBuilder.addEmptyLine();
-                    pdfBuilder.initTable();
+                    try {
+                        pdfBuilder.buildFileName("Pagamento", "", ReceiptPrinter.removeAccents(nomeConvenioSelecionado), "Comprovante");
+                        pdfBuilder.openOutputFile("Comprovantes", false);
+                        pdfBuilder.addHeader(false);
+                        pdfBuilder.addEmptyLine();
+                        pdfBuilder.addParagraph("Comprovante de pagamento - " + nomeConvenioSelecionado, 1, pdfBuilder.headerFont);
+                        pdfBuilder.addEmptyLine();
+                        pdfBuilder.initTable();
+                    } catch (DocumentException | IOException e) {
+                        e.printStackTrace();
+                        pdfBuilder.closeAfterError();
+                        pdfBuilder = null;
+                        Toast.makeText(activity, "Problema ao gerar comprovante", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 
                 activity.carroRepository = new CarroRepository();
@@ -124,7 +132,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
   
                     // The PDF row shows the exit date as stored before this iteration rewrites it.
                     // Its value column is valorTotal minus desconto.
-                    if (AppSettings.gerarPdf) {
+                    if (pdfBuilder != null) {
                         final Date dataEntradaFormatada = DateUtils.parse(next.getDataEntrada());
                         final String produtosSelecionados = next.getProdutosSelecionados();
                         if (produtosSelecionados == null) {
@@ -191,22 +199,27 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                     caixaRef.child(itemCaixa.getAno()).child(itemCaixa.getMes()).child(itemCaixa.getId()).setValue(itemCaixa);
                 }
                 
-                if (AppSettings.gerarPdf) {
-                    pdfBuilder.addWhiteSpacer();
-                    // The table is added to the document only after every row is in, so it appears
-                    // above the totals.
-                    pdfBuilder.document.add(pdfBuilder.table);
-                    pdfBuilder.addEmptyLine();
-                    pdfBuilder.addLabeledLine("Quantidade de veículos atendidos", pdfBuilder.labelFont, "" + qtdVeiculos, pdfBuilder.valueFont);
-                    pdfBuilder.addEmptyLine();
-                    pdfBuilder.addLabeledLine("Total", pdfBuilder.labelFont, "R$ " + String.format(activity.localePtBr, "%.2f", valorTotalPagamento), pdfBuilder.valueFont);
-                    pdfBuilder.addEmptyLine();
-                    pdfBuilder.addParagraph(currentDate + " - " + currentTime, 1, pdfBuilder.footerFont);
-                    pdfBuilder.addParagraph("Obrigado!",1, pdfBuilder.footerFont);
-                    pdfBuilder.closeDocument(false);
-                
-                    // Sharing happens after closeDocument, so the shared file is complete.
-                    pdfBuilder.sharePdf();
+                if (pdfBuilder != null) {
+                    try {
+                        pdfBuilder.addWhiteSpacer();
+                        // The table is added to the document only after every row is in, so it appears
+                        // above the totals.
+                        pdfBuilder.document.add(pdfBuilder.table);
+                        pdfBuilder.addEmptyLine();
+                        pdfBuilder.addLabeledLine("Quantidade de veículos atendidos", pdfBuilder.labelFont, "" + qtdVeiculos, pdfBuilder.valueFont);
+                        pdfBuilder.addEmptyLine();
+                        pdfBuilder.addLabeledLine("Total", pdfBuilder.labelFont, "R$ " + String.format(activity.localePtBr, "%.2f", valorTotalPagamento), pdfBuilder.valueFont);
+                        pdfBuilder.addEmptyLine();
+                        pdfBuilder.addParagraph(currentDate + " - " + currentTime, 1, pdfBuilder.footerFont);
+                        pdfBuilder.addParagraph("Obrigado!",1, pdfBuilder.footerFont);
+                        pdfBuilder.closeDocument(false);
+
+                        // Sharing happens after closeDocument, so the shared file is complete.
+                        pdfBuilder.sharePdf();
+                    } catch (DocumentException e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, "Problema ao gerar comprovante", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 
                 ControleConveniosActivity.getDataManager(activity).b.child(activity.convenioSelecionado.getNome()).setValue(null);
@@ -245,7 +258,7 @@ public final class ConvenioPaymentListener implements DialogInterface.OnClickLis
                     ControleConveniosActivity.getConveniosQuery(activity).addValueEventListener(ControleConveniosActivity.getConveniosListener(activity));
                 }
                 
-            } catch (DocumentException | IOException e) {
+            } catch (DocumentException e) {
                 // Failures are only logged. Fields reset earlier stay reset, and records already
                 // saved stay saved.
                 e.printStackTrace();

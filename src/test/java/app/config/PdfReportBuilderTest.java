@@ -1,6 +1,7 @@
 package app.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.DataFolder;
 
@@ -71,5 +73,19 @@ public class PdfReportBuilderTest {
         assertEquals("application/pdf", envio.getType());
         Uri conteudo = envio.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mellatra.minhaoficinadigital.fileprovider", conteudo.getAuthority());
+    }
+
+    @Test
+    public void aSaleReceiptThatCantBeSavedIsReportedAndNotShared() throws Exception {
+        DataFolder.blockExportFolder("Vendas");
+        Activity tela = Robolectric.buildActivity(Activity.class).setup().get();
+        DirectSale venda = new DirectSale();
+        venda.setNomeCliente("Jo\u00e3o da Silva");
+        venda.setValorTotal(150.0);
+
+        new PdfReportBuilder(tela).generateSaleReport(venda, null);
+
+        assertEquals("Problema ao gerar o comprovante", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tela).getNextStartedActivity());
     }
 }

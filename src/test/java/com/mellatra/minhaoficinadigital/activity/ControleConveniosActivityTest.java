@@ -207,6 +207,24 @@ public class ControleConveniosActivityTest {
     }
 
     @Test
+    public void aReceiptThatCantBeSavedIsReportedAndThePaymentStillSettlesTheCharges() throws Exception {
+        ControleConveniosActivity tela = openWithPendingCars(false);
+        DataFolder.blockExportFolder("Comprovantes");
+        choose(tela, "Frota S");
+
+        tela.btEfetuarPagamento.performClick();
+        Screens.idle();
+        Screens.press(Screens.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        Screens.pressYes(Screens.dialog());
+
+        assertTrue(ShadowToast.showedToast("Problema ao gerar comprovante"));
+        JSONObject oficina = Workshop.saved();
+        assertFalse(oficina.getJSONObject("cobrancaConvenios").has("Frota Sul"));
+        assertTrue(oficina.getJSONObject("historicoCarros").has("ABC1D23"));
+        assertTrue(oficina.getJSONObject("historicoCarros").has("XYZ9K88"));
+    }
+
+    @Test
     public void aConvenioWithNothingPendingHasNoReportAndNoPayment() throws Exception {
         principal = Workshop.signedUpMainScreen();
         ConvenioData.registerConvenio("Frota Sul", "Ana", "11912345678");
