@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 
 import com.mellatra.minhaoficinadigital.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -32,7 +33,7 @@ import jxl.write.biff.RowsExceededException;
 
 /**
  * Builds one .xls report. Call order: constructor, openWorkbook, createSheet, then the label and
- * column methods, then writeAndClose. writer stays null until openWorkbook succeeds.
+ * column methods, then writeAndClose. writer stays null until openWorkbook has run.
  */
 public final class ReportExporter {
     public Activity activity;
@@ -64,22 +65,19 @@ public final class ReportExporter {
                     "Minha Oficina Digital" + File.separator + "Relatórios";
         }
         File outDir = new File(dirPath);
-        boolean isCreated = true;
-        if (!outDir.exists()) { isCreated = outDir.mkdirs(); }
-        // If the folder cannot be created, outputFile, workbook and workbookHelper stay null and
-        // every later call fails.
-        if (isCreated) {
+        // If the folder cannot be created, the file can't be opened either: openWorkbook tells
+        // the user.
+        if (!outDir.exists()) { outDir.mkdirs(); }
 
-            this.outputFile = new File(fullFilePath);
-            this.filePath = outputFile.getAbsolutePath();
-            this.workbook = new WritableFont(WritableFont.ARIAL, 12);
-            // Font weight 700 (bold); refused once the font is locked
-            try {
-                workbook.setBoldStyle(WritableFont.BOLD);
-            }
-            catch (WriteException e) { e.printStackTrace(); }
-            workbookHelper = new WritableCellFormat(workbook);
+        this.outputFile = new File(fullFilePath);
+        this.filePath = outputFile.getAbsolutePath();
+        this.workbook = new WritableFont(WritableFont.ARIAL, 12);
+        // Font weight 700 (bold); refused once the font is locked
+        try {
+            workbook.setBoldStyle(WritableFont.BOLD);
         }
+        catch (WriteException e) { e.printStackTrace(); }
+        workbookHelper = new WritableCellFormat(workbook);
     }
 
     /**
@@ -94,10 +92,18 @@ public final class ReportExporter {
 
     public final void openWorkbook() {
         try {
-            // Opening the stream creates or truncates the report file. On failure writer keeps its
-            // previous value.
+            // Opening the stream creates or truncates the report file. When it can't be opened,
+            // the user is told and the workbook is built in memory, so the report's other steps
+            // still run; with outputFile null, nothing is then saved or shared.
             WorkbookSettings format = new WorkbookSettings();
-            writer = Workbook.createWorkbook(outputFile, format);
+            try {
+                writer = Workbook.createWorkbook(outputFile, format);
+            } catch (IOException e) {
+                e.printStackTrace();
+                Toast.makeText(activity, "Não foi possível criar a planilha", Toast.LENGTH_LONG).show();
+                outputFile = null;
+                writer = Workbook.createWorkbook(new ByteArrayOutputStream(), format);
+            }
         } catch (IOException e) { e.printStackTrace(); }
     }
 
@@ -127,6 +133,9 @@ public final class ReportExporter {
     }
 
     public final void shareFile() {
+        if (outputFile == null) {
+            return;
+        }
         // The authority must match the FileProvider declared for this package, package name plus
         // ".fileprovider", or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(
@@ -161,6 +170,9 @@ public final class ReportExporter {
     }
 
     private void showFolderToast() {
+        if (outputFile == null) {
+            return;
+        }
         // The path shown stops at the app folder and leaves out the Relatórios subfolder.
         String path = "/" + "Minha Oficina Digital";
         if (AppUtils.isScopedStorage()) {

@@ -26,6 +26,7 @@ import jxl.Workbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import testsupport.BudgetData;
 import testsupport.DataFolder;
 import testsupport.Workshop;
@@ -102,5 +103,19 @@ public class ClientesActivityTest {
         mensagem.lvClientes.performItemClick(null, 0, 0);
         Intent whatsApp = shadowOf(mensagem).getNextStartedActivity();
         assertEquals("https://api.whatsapp.com/send?phone=5511987654321&text=Promo%C3%A7%C3%A3o+de+alinhamento", whatsApp.getDataString());
+    }
+
+    @Test
+    public void aSpreadsheetThatCantBeSavedIsReportedAndNotShared() throws Exception {
+        ActivityPrincipal principal = Workshop.signedUpMainScreen();
+        DataFolder.blockExportFolder("Relatórios");
+        principal.ivClientes.performClick();
+        ClientesActivity clientes = next(principal, ClientesActivity.class);
+
+        clientes.toolbar.getMenu().performIdentifierAction(R.id.item_gerar_planilha_clientes, 0);
+        idle();
+
+        assertEquals("Não foi possível criar a planilha", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(clientes).getNextStartedActivity());
     }
 }
