@@ -1378,8 +1378,6 @@ public final class DailyReportWriter implements ValueEventListener {
                 valoresAReceberConvenioAt = valoresAReceberConvenioAt + item.getValorTotal() - item.getDesconto();
                 valoresAReceberConvenioTotal = valoresAReceberConvenioTotal + item.getValorTotal() - item.getDesconto();
 
-                RelatorioActivity.addTotalCustoProdutos(activity, item.getCustoEmProdutos());
-
                 //Informa o horario que o veiculo entrou
                 Date dataEntrada = DateUtils.parseDate(item.getDataEntrada());
                 String horaEntrada = DateUtils.formatDate("HH:mm:ss", dataEntrada);

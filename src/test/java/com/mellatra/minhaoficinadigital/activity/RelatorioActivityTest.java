@@ -168,6 +168,7 @@ public class RelatorioActivityTest {
         carro("cobrancaConvenios/Frota Sul/x1", "JKL1M23", "Pequeno", "Lavagem", 120, "Dinheiro", 0, "01:00:00");
         put("cobrancaConvenios/Frota Sul/x1/convenio", "Frota Sul");
         put("cobrancaConvenios/Frota Sul/x1/desconto", 20.0);
+        put("cobrancaConvenios/Frota Sul/x1/custoEmProdutos", 30.0);
         carro("cobrancaConvenios/Taxi Norte/x2", "MNO4P56", "Grande", "Polimento", 60, "PIX", 0, "01:00:00");
         put("cobrancaConvenios/Taxi Norte/x2/convenio", "Taxi Norte");
         RelatorioActivity tela = abrir();
@@ -176,6 +177,8 @@ public class RelatorioActivityTest {
         tela.switchPlanilhaDiario.performClick();
         gerar(tela.btnGerarDiario);
 
+        // The open charges' costs stay out of the day's profit, as without the sheets.
+        assertTrue(mensagem(), mensagem().contains("Total: R$ 100,00\nLucro: R$ 80,00"));
         Sheet convenios = Workbook.getWorkbook(unicaPlanilha()).getSheet("Conv\u00eanios em aberto");
         assertEquals("100,00", convenios.getCell(1, convenios.findCell("Total: R$ ").getRow()).getContents());
         assertEquals("160,00", convenios.getCell(1, convenios.findCell("Total a receber: R$ ").getRow()).getContents());
