@@ -158,6 +158,8 @@ public class ActivityPrincipal extends AppCompatActivity {
     public DatabaseReference refVendas;
     public DatabaseReference refPagamentoPendente;
     public DatabaseReference refRevisaoProgramada;
+    public DatabaseReference refPatio;
+    public DatabaseReference refPagamentosDia;
     public       ConfiguracoesListener              configuracoesListener;
     public       ValueEventListener               conveniosListener;
     public       ValueEventListener produtosListener;
@@ -165,6 +167,8 @@ public class ActivityPrincipal extends AppCompatActivity {
     public ValueEventListener vendasListener;
     public ValueEventListener pagamentoPendenteListener;
     public       RevisionCountCallback              revisaoProgramadaListener;
+    public ValueEventListener patioListener;
+    public PaymentTotalsCallback pagamentosDiaListener;
     public       ActivityPrincipalNumeroLoader             registroAtual;
     public SessaoPreferences sessaoPreferences;
     /**
@@ -354,9 +358,9 @@ public class ActivityPrincipal extends AppCompatActivity {
                 if (result.conteudo != null) {
                     // Expects the QR text as "numero/placa". For example, "12/ABC1D23" gives
                     // numero "12" and placa "ABC1D23". Text without "/" makes placa the whole
-                    // string, and the numero substring then throws.
+                    // string and numero empty, which no car in the pátio has.
                     placa = result.conteudo.substring(result.conteudo.indexOf("/") + 1, result.conteudo.length());
-                    numero = result.conteudo.substring(0, result.conteudo.indexOf("/"));
+                    numero = result.conteudo.substring(0, Math.max(0, result.conteudo.indexOf("/")));
 
                     if (placa != null) {
 
@@ -1107,7 +1111,14 @@ public class ActivityPrincipal extends AppCompatActivity {
 
     public final void atualizarResumoPatio() {
 
-        AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio").addValueEventListener(new ValueEventListener() {
+        // One pátio listener at a time: the one an earlier call added (an earlier resume, or the
+        // user's record loading) is removed first, and onStop removes it. The listeners that each
+        // update adds below replace theirs the same way.
+        if (patioListener != null) {
+            refPatio.removeEventListener(patioListener);
+        }
+        refPatio = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("patio");
+        refPatio.addValueEventListener(patioListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot children) {
 
@@ -1293,6 +1304,9 @@ public class ActivityPrincipal extends AppCompatActivity {
 
                     // Sales are keyed by day as dd-MM-yyyy, so only today's node feeds the sales
                     // totals.
+                    if (refVendas != null) {
+                        refVendas.removeEventListener(vendasListener);
+                    }
                     refVendas = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("vendas").child(dataVenda);
                     refVendas.addValueEventListener(vendasListener);
 
@@ -1305,12 +1319,19 @@ public class ActivityPrincipal extends AppCompatActivity {
 
 
                     // Exit payments use the same dd-MM-yyyy day key under noPagamentos.
-                    AppSettings.getDatabase().child(DatabasePaths.establishmentId).child(DatabasePaths.historyNode).child(registroDataCaixa).addValueEventListener(new PaymentTotalsCallback(ActivityPrincipal.this));
+                    if (pagamentosDiaListener != null) {
+                        refPagamentosDia.removeEventListener(pagamentosDiaListener);
+                    }
+                    refPagamentosDia = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child(DatabasePaths.historyNode).child(registroDataCaixa);
+                    refPagamentosDia.addValueEventListener(pagamentosDiaListener = new PaymentTotalsCallback(ActivityPrincipal.this));
 
                     /*
                      * RELATÓRIO PARA TODAS AS REVISÕES PROGRAMADAS
                      */
 
+                    if (revisaoProgramadaListener != null) {
+                        refRevisaoProgramada.removeEventListener(revisaoProgramadaListener);
+                    }
                     refRevisaoProgramada = AppSettings.getDatabase().child(DatabasePaths.establishmentId).child("revisaoProgramada");
                     revisaoProgramadaListener = new RevisionCountCallback(ActivityPrincipal.this);
 
@@ -1430,6 +1451,13 @@ public class ActivityPrincipal extends AppCompatActivity {
         // check covers both.
         if (revisaoProgramadaListener != null) {
             refRevisaoProgramada.removeEventListener(revisaoProgramadaListener);
+        }
+        // onResume adds both again.
+        if (patioListener != null) {
+            refPatio.removeEventListener(patioListener);
+        }
+        if (pagamentosDiaListener != null) {
+            refPagamentosDia.removeEventListener(pagamentosDiaListener);
         }
     }
 

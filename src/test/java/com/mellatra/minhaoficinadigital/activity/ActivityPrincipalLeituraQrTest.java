@@ -67,6 +67,12 @@ public class ActivityPrincipalLeituraQrTest {
     }
 
     @Test
+    public void aCodeWithTheBarePlateIsReported() {
+        assertNull(ler("ABC1D23"));
+        assertEquals("Este carro não está na oficina", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aClosedScanIsReported() {
         tela.ivSaida.performClick();
         Intent scan = shadowOf(tela).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
@@ -21,16 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
+import java.util.List;
 
 import app.config.AppState;
+import app.config.DatabasePaths;
 import app.format.DateUtils;
 import app.format.PromotionConfig;
 import app.model.CarRecord;
 import app.model.ScheduledService;
 import app.settings.AppSettings;
 import testsupport.MainScreenData;
+import testsupport.Screens;
 import testsupport.Workshop;
 
 /** The main screen from a new workshop: what it loads at start, the pátio summary and the badges. */
@@ -55,6 +61,38 @@ public class ActivityPrincipalTest {
         assertEquals("Ana Dona", tela.tvNomeUsuarioLogado.getText().toString());
         // The first access creates the evaluation service, which the services list then holds.
         assertEquals("Avaliação", AppState.listaServicos.get(0).getNome());
+    }
+
+    @Test
+    public void comingBackToTheMainScreenKeepsOneListenerOnEachNodeItWatchesAndLeavingReleasesThem() {
+        ActivityController<ActivityPrincipal> tela = mainScreen();
+        String hoje = DateUtils.format("dd-MM-yyyy", new Date());
+        String[] nos = {"patio", DatabasePaths.historyNode + "/" + hoje, "vendas/" + hoje, "revisaoProgramada"};
+
+        for (int i = 0; i < 3; i++) {
+            tela.pause().stop().restart().start().resume();
+            Screens.idle();
+        }
+        for (String no : nos) {
+            assertEquals(no, 1, ouvintes(no));
+        }
+
+        tela.pause().stop();
+        for (String no : nos) {
+            assertEquals(no, 0, ouvintes(no));
+        }
+    }
+
+    /** How many listeners the database keeps on that node of the workshop. */
+    private static int ouvintes(String no) {
+        String caminho = DatabasePaths.establishmentId + "/" + no;
+        int quantos = 0;
+        for (Object registro : (List<?>) ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "registrations")) {
+            if (caminho.equals(ReflectionHelpers.getField(ReflectionHelpers.getField(registro, "query"), "path"))) {
+                quantos++;
+            }
+        }
+        return quantos;
     }
 
     @Test
