@@ -1087,6 +1087,11 @@ public class ActivityPrincipal extends AppCompatActivity {
     }//Fim onCreate
 
     public final void observarPagamentosPendentes() {
+        // As with the pátio, the listener of an earlier call (a resume after a pause, or a
+        // settings change) goes before a new one comes.
+        if (pagamentoPendenteListener != null) {
+            refPagamentoPendente.removeEventListener(pagamentoPendenteListener);
+        }
         pagamentoPendenteListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

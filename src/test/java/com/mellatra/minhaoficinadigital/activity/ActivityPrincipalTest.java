@@ -65,11 +65,13 @@ public class ActivityPrincipalTest {
 
     @Test
     public void comingBackToTheMainScreenKeepsOneListenerOnEachNodeItWatchesAndLeavingReleasesThem() {
+        Workshop.setting("habilitarPagamentoPosterior", true);
         ActivityController<ActivityPrincipal> tela = mainScreen();
         String hoje = DateUtils.format("dd-MM-yyyy", new Date());
-        String[] nos = {"patio", DatabasePaths.historyNode + "/" + hoje, "vendas/" + hoje, "revisaoProgramada"};
+        String[] nos = {"patio", DatabasePaths.historyNode + "/" + hoje, "vendas/" + hoje, "revisaoProgramada", "pagamentoPendente"};
 
         for (int i = 0; i < 3; i++) {
+            tela.pause().resume();
             tela.pause().stop().restart().start().resume();
             Screens.idle();
         }
